@@ -1,0 +1,5 @@
+package co.weldebex.fantasia;
+
+@SuppressWarnings("serial")
+class NoFileException extends Exception {
+}

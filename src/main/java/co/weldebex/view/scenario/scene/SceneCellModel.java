@@ -1,0 +1,81 @@
+package co.weldebex.view.scenario.scene;
+
+import co.weldebex.constant.FileType;
+
+import javafx.beans.property.SimpleStringProperty;
+import javafx.beans.property.StringProperty;
+import javafx.beans.value.WritableObjectValue;
+
+import utility.node.tree.ResourceCellModel;
+
+public class SceneCellModel extends ResourceCellModel {
+
+	private StringProperty sceneName;
+	private FileType fileType;
+	private String fileName;
+	private String tags;
+
+	public SceneCellModel() {
+		sceneName = new SimpleStringProperty();
+		fileType = FileType.DIRECTORY;
+		fileName = "root";
+
+		sceneName.set("root");
+	}
+
+
+	public SceneCellModel(FileType fileType, String fileName, String sceneName) {
+		super();
+		this.sceneName = new SimpleStringProperty();
+		this.fileType = fileType;
+		this.fileName = fileName;
+		this.sceneName.set(sceneName);
+	}
+
+
+	public WritableObjectValue<String> sceneNameProperty() {
+		return sceneName;
+	}
+
+
+
+	public FileType getFileType() {
+		return fileType;
+	}
+
+	@Override
+	public String getID() {
+		return fileName;
+	}
+
+
+	@Override
+	public String toString() {
+		return sceneName.get();
+	}
+
+
+	public String getFileName() {
+		return fileName;
+	}
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
+	}
+
+
+	public String getName() {
+		return sceneName.get();
+	}
+
+	public String getTags() {
+		return tags;
+	}
+	public void setTags(String tags) {
+		this.tags = tags;
+	}
+
+
+	public StringProperty getSceneName() {
+		return sceneName;
+	}
+}

@@ -1,0 +1,203 @@
+package co.weldebex.view.series.battle.dao;
+
+import co.weldebex.constant.FileType;
+import co.weldebex.dao.TagsDAO;
+import co.weldebex.dao.TagsModel;
+import co.weldebex.view.series.battle.BattleCellModel;
+
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javafx.scene.control.TreeItem;
+
+import utility.Utility;
+import utility.node.tree.FilterableTreeItem;
+
+public class BattleTreeDAO {
+	static final Charset utf8 = Charset.forName("UTF-8");
+	private Path treeFilePath;
+	private String seriesName;
+	private TagsModel model;
+
+	public BattleTreeDAO(String seriesName) throws Exception {
+		this.seriesName = seriesName;
+		this.treeFilePath = Utility.getPath(Utility.getSeriesPath(seriesName),
+				"battle", "battle.tree");
+
+		if (!Files.exists(this.treeFilePath)) {
+			throw new Exception(this.treeFilePath.toString() + ":パスが存在しません");
+		}
+	}
+
+	public FilterableTreeItem<BattleCellModel> loadData() throws Exception {
+		BattleCellModel cellModel = new BattleCellModel();
+		FilterableTreeItem<BattleCellModel> root = new FilterableTreeItem<BattleCellModel>(
+				cellModel);
+
+		List<String> lines = Files.readAllLines(treeFilePath, utf8);
+		HashMap<String, FilterableTreeItem<BattleCellModel>> dirs = new HashMap<String, FilterableTreeItem<BattleCellModel>>();
+		HashMap<String, ArrayList<MyCellModel>> tmpList = new HashMap<String, ArrayList<MyCellModel>>();
+
+		for (String line : lines) {
+			String[] items = line.split(",", -1);
+			String UUID = items[0];
+			String name = items[1];
+			String parentUUID = items[2];
+			String fileType = items[3];
+
+			MyCellModel newModel = new MyCellModel(UUID, name, parentUUID,
+					fileType);
+			if ("D".equals(fileType)) {
+				BattleCellModel model = new BattleCellModel(
+						FileType.DIRECTORY, UUID, name);
+				FilterableTreeItem<BattleCellModel> item = new FilterableTreeItem<BattleCellModel>(
+						model);
+				dirs.put(UUID, item);
+			}
+
+			ArrayList<MyCellModel> list = null;
+			if (tmpList.containsKey(parentUUID)) {
+				list = tmpList.get(parentUUID);
+				list.add(newModel);
+			} else {
+				list = new ArrayList<MyCellModel>();
+				list.add(newModel);
+			}
+			tmpList.put(parentUUID, list);
+		}
+
+		for (Map.Entry<String, ArrayList<MyCellModel>> entry : tmpList.entrySet()) {
+			FilterableTreeItem<BattleCellModel> item = null;
+
+			if ("root".equals(entry.getKey())) {
+				for (MyCellModel cellItem : entry.getValue()) {
+					FilterableTreeItem<BattleCellModel> tm = null;
+					if ("F".equals(cellItem.fileType)) {
+						BattleCellModel selishModel = new BattleCellModel(
+								FileType.FILE, cellItem.UUID, cellItem.name);
+						selishModel.setTags(initTags(cellItem.UUID));
+						tm = new FilterableTreeItem<BattleCellModel>(
+								selishModel);
+					} else {
+						tm = dirs.get(cellItem.UUID);
+					}
+					root.getInternalChildren().add(tm);
+				}
+			} else {
+				if (dirs.containsKey(entry.getKey())) {
+					item = dirs.get(entry.getKey());
+					for (MyCellModel cellItem : entry.getValue()) {
+						FilterableTreeItem<BattleCellModel> tm = null;
+						if ("F".equals(cellItem.fileType)) {
+							BattleCellModel selishModel = new BattleCellModel(
+									FileType.FILE, cellItem.UUID, cellItem.name);
+							selishModel.setTags(initTags(cellItem.UUID));
+							tm = new FilterableTreeItem<BattleCellModel>(
+									selishModel);
+						} else {
+							tm = dirs.get(cellItem.UUID);
+						}
+						item.getInternalChildren().add(tm);
+					}
+				}
+			}
+		}
+
+		return root;
+	}
+
+	private String initTags(String id) {
+		String ret = "";
+
+		try {
+			if (model == null) {
+				model = new TagsDAO(seriesName).loadData();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (model.getTags().containsKey(id)) {
+			ret = model.getTags().get(id);
+		}
+
+		return ret;
+	}
+
+	public void saveData(FilterableTreeItem<BattleCellModel> root)
+			throws Exception {
+		ArrayList<String> list = new ArrayList<String>();
+
+		for (TreeItem<BattleCellModel> child : root.getChildren()) {
+			BattleCellModel selishCell = child.getValue();
+			String line = null;
+			if (selishCell.getFileType() == FileType.DIRECTORY) {
+				line = selishCell.getID() + "," + selishCell.toString()
+						+ ",root" + ",D";
+			} else {
+				line = selishCell.getID() + "," + selishCell.toString()
+						+ ",root" + ",F";
+			}
+			list.add(line);
+
+			for (TreeItem<BattleCellModel> dirTree : child.getChildren()) {
+				setSaveData(list, selishCell.getID(), dirTree);
+			}
+		}
+
+		Path backupPath = Paths.get(treeFilePath.toString() + ".temp");
+		try {
+			Files.move(treeFilePath, backupPath, StandardCopyOption.ATOMIC_MOVE);
+			Files.write(treeFilePath, list, utf8, StandardOpenOption.CREATE);
+		} catch (Exception e) {
+			Files.move(backupPath, treeFilePath, StandardCopyOption.ATOMIC_MOVE);
+			e.printStackTrace();
+		}
+		Files.deleteIfExists(backupPath);
+	}
+
+	private void setSaveData(ArrayList<String> list, String parentUUID,
+			TreeItem<BattleCellModel> item) {
+		BattleCellModel selishCell = item.getValue();
+
+		String line = null;
+		if (selishCell.getFileType() == FileType.DIRECTORY) {
+			line = selishCell.getID() + "," + selishCell.toString() + ","
+					+ parentUUID + ",D";
+		} else {
+			line = selishCell.getID() + "," + selishCell.toString() + ","
+					+ parentUUID + ",F";
+		}
+		list.add(line);
+
+		for (TreeItem<BattleCellModel> dirTree : item.getChildren()) {
+			setSaveData(list, selishCell.getID(), dirTree);
+		}
+	}
+
+	public void init() {
+
+	}
+
+	private class MyCellModel {
+		public String UUID;
+		public String name;
+		public String parentUUID;
+		public String fileType;
+
+		public MyCellModel(String UUID, String name, String parentUUID,
+				String fileType) {
+			this.UUID = UUID;
+			this.name = name;
+			this.parentUUID = parentUUID;
+			this.fileType = fileType;
+		}
+	}
+}

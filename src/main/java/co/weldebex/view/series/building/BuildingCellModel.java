@@ -1,0 +1,68 @@
+package co.weldebex.view.series.building;
+
+import co.weldebex.constant.FileType;
+
+import javafx.beans.property.SimpleStringProperty;
+import javafx.beans.property.StringProperty;
+import javafx.beans.value.WritableObjectValue;
+
+import utility.node.tree.ResourceCellModel;
+
+public class BuildingCellModel extends ResourceCellModel {
+	private StringProperty sceneName;
+	private FileType fileType;
+	private String fileName;
+	private String tags;
+
+	public BuildingCellModel() {
+		this.sceneName = new SimpleStringProperty();
+		this.fileType = FileType.DIRECTORY;
+		this.fileName = "root";
+		this.sceneName.set("root");
+	}
+
+	public BuildingCellModel(FileType fileType, String fileName, String sceneName) {
+		this.sceneName = new SimpleStringProperty();
+		this.fileType = fileType;
+		this.fileName = fileName;
+		this.sceneName.set(sceneName);
+	}
+
+	public WritableObjectValue<String> sceneNameProperty() {
+		return sceneName;
+	}
+
+	public FileType getFileType() {
+		return this.fileType;
+	}
+
+	@Override
+	public String getID() {
+		return this.fileName;
+	}
+
+	@Override
+	public String toString() {
+		return sceneName.get();
+	}
+
+	public String getFileName() {
+		return fileName;
+	}
+
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
+	}
+
+	public String getName() {
+		return sceneName.get();
+	}
+
+	public String getTags() {
+		return tags;
+	}
+
+	public void setTags(String tags) {
+		this.tags = tags;
+	}
+}

@@ -1,0 +1,207 @@
+package co.weldebex.view.series.character.dao;
+
+import co.weldebex.constant.FileType;
+import co.weldebex.dao.TagsDAO;
+import co.weldebex.dao.TagsModel;
+import co.weldebex.view.series.character.CharacterCellModel;
+
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javafx.scene.control.TreeItem;
+
+import utility.Utility;
+import utility.node.tree.FilterableTreeItem;
+
+public class CharacterTreeDAO {
+
+	static final Charset utf8 = Charset.forName("UTF-8");
+
+	private Path treeFilePath;
+	private String seriesName;
+	private TagsModel model;
+
+	public CharacterTreeDAO(String seriesName) throws Exception {
+		this.seriesName = seriesName;
+		this.treeFilePath = Utility.getPath(Utility.getSeriesPath(seriesName), "character", "character.tree");
+
+		if(!Files.exists(this.treeFilePath)) {
+			throw new Exception(this.treeFilePath.toString() + ":パスが存在しません");
+		}
+
+	}
+
+	public FilterableTreeItem<CharacterCellModel> loadData() throws Exception {
+		CharacterCellModel nodeModel = new CharacterCellModel();
+		FilterableTreeItem<CharacterCellModel> nodeRoot = new FilterableTreeItem<>(nodeModel);
+
+		List<String> sceneLines = Files.readAllLines(treeFilePath,utf8);
+
+		HashMap<String, FilterableTreeItem<CharacterCellModel>> dicDir = new HashMap<>();
+		HashMap<String, ArrayList<MyCellModel>> dicFile = new HashMap<>();
+
+		for(String row : sceneLines) {
+
+			String[] item = row.split(",",-1);
+
+			String UUID = item[0];
+			String name = item[1];
+			String parentUUID = item[2];
+			String fileType = item[3];
+
+			MyCellModel cellModel = new MyCellModel(UUID, name, parentUUID, fileType);
+			if("D".equals(fileType)) {
+				CharacterCellModel temp = new CharacterCellModel(FileType.DIRECTORY, UUID, name);
+				FilterableTreeItem<CharacterCellModel> itemDir = new FilterableTreeItem<>(temp);
+				dicDir.put(UUID, itemDir);
+
+
+			}
+
+			ArrayList<MyCellModel> list = null;
+			if(dicFile.containsKey(parentUUID)) {
+				list = dicFile.get(parentUUID);
+				list.add(cellModel);
+			} else {
+				list = new ArrayList<MyCellModel>();
+				list.add(cellModel);
+			}
+			dicFile.put(parentUUID, list);
+		}
+
+		for(Map.Entry<String, ArrayList<MyCellModel>> boxTemp : dicFile.entrySet()) {
+
+			FilterableTreeItem<CharacterCellModel> newDir = null;
+
+			if("root".equals(boxTemp.getKey())) {
+
+				for(MyCellModel m : boxTemp.getValue()) {
+					FilterableTreeItem<CharacterCellModel> itemTemp = null;
+					if("F".equals(m.fileType)) {
+						CharacterCellModel temp = new CharacterCellModel(FileType.FILE, m.UUID , m.name);
+
+						temp.setTags(initTags(m.UUID));
+
+						itemTemp = new FilterableTreeItem<>(temp);
+					} else {
+						itemTemp = dicDir.get(m.UUID);
+					}
+					nodeRoot.getInternalChildren().add(itemTemp);
+				}
+
+			} else {
+
+				if(dicDir.containsKey(boxTemp.getKey())) {
+					 newDir = dicDir.get(boxTemp.getKey());
+
+					for(MyCellModel m : boxTemp.getValue()) {
+						FilterableTreeItem<CharacterCellModel> itemTemp = null;
+						if("F".equals(m.fileType)) {
+							CharacterCellModel temp = new CharacterCellModel(FileType.FILE, m.UUID, m.name);
+
+							temp.setTags(initTags(m.UUID));
+
+							itemTemp = new FilterableTreeItem<>(temp);
+						} else {
+							itemTemp = dicDir.get(m.UUID);
+						}
+						newDir.getInternalChildren().add(itemTemp);
+					}
+				}
+			}
+		}
+
+		return nodeRoot;
+
+	}
+
+	private String initTags(String UUID) {
+		String rtn = "";
+
+		if (model == null) {
+			try {
+				model = new TagsDAO(seriesName).loadData();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+
+		}
+		if (model.getTags().containsKey(UUID)) {
+			rtn = model.getTags().get(UUID);
+		}
+		return rtn;
+	}
+
+	public void saveData(FilterableTreeItem<CharacterCellModel> root) throws Exception {
+		ArrayList<String> list = new ArrayList<>();
+		String line;
+
+		for (TreeItem<CharacterCellModel> itemDir : root.getChildren()) {
+
+			CharacterCellModel temp = itemDir.getValue();
+
+			if (temp.getFileType() == FileType.DIRECTORY) {
+				line = temp.getID() + "," + temp.toString() + "," + "root" + "," + "D";
+			} else {
+				line = temp.getID() + "," + temp.toString() + "," + "root" + "," + "F";
+			}
+			list.add(line);
+
+			for (TreeItem<CharacterCellModel> itemFile : itemDir.getChildren()) {
+				setSaveData(list, temp.getID(), itemFile);
+			}
+		}
+
+		Path temp = Paths.get(treeFilePath.toString() + ".temp");
+		try {
+			Files.move(treeFilePath, temp, StandardCopyOption.ATOMIC_MOVE);
+			Files.write(treeFilePath, list, utf8, StandardOpenOption.CREATE);
+		} catch (Exception ex) {
+			Files.move(temp, treeFilePath, StandardCopyOption.ATOMIC_MOVE);
+			ex.printStackTrace();
+		}
+		Files.deleteIfExists(temp);
+	}
+
+	private void setSaveData(ArrayList<String> list, String parentUUID, TreeItem<CharacterCellModel> file) {
+		String line;
+		CharacterCellModel temp = file.getValue();
+
+		if (temp.getFileType() == FileType.DIRECTORY) {
+			line = temp.getID() + "," + temp.toString() + "," + parentUUID + "," + "D";
+		} else {
+			line = temp.getID() + "," + temp.toString() + "," + parentUUID + "," + "F";
+		}
+		list.add(line);
+		for (TreeItem<CharacterCellModel> itemfile : file.getChildren()) {
+			setSaveData(list, temp.getID(), itemfile);
+		}
+	}
+
+	public void init() {
+
+	}
+
+	private class MyCellModel {
+		public String UUID;
+		public String name;
+		public String parentUUID;
+		public String fileType;
+
+		public MyCellModel(String UUID, String name, String parentUUID, String fileType) {
+			this.UUID = UUID;
+			this.name = name;
+			this.parentUUID = parentUUID;
+			this.fileType = fileType;
+
+		}
+	}
+}

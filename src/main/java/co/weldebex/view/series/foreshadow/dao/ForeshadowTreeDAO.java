@@ -1,0 +1,203 @@
+package co.weldebex.view.series.foreshadow.dao;
+
+import co.weldebex.constant.FileType;
+import co.weldebex.dao.TagsDAO;
+import co.weldebex.dao.TagsModel;
+import co.weldebex.view.series.foreshadow.ForeshadowCellModel;
+
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javafx.scene.control.TreeItem;
+
+import utility.Utility;
+import utility.node.tree.FilterableTreeItem;
+
+/**
+ * <div class="ja">
+ * 伏線のツリー構造を保持するファイルの入出力を管理します。
+ * <p>
+ * foreshadowファイル(foreshadow.tree)は以下のカラム構造を持ちます。
+ * UUID(文字列),項目名,親ノードのUUID,D/F(フォルダの場合D/ファイルの場合F)
+ * </p>
+ *
+ * </div>
+ *
+ * <div class="en">
+ * Management class that reads and writes the foreshadow tree. <br/>
+ * Specification of format of foreshadow file(foreshadow.tree) <br/>
+ * The file format is consisted following comma separated column structure. <br/>
+ * UUID,item name,parent UUID,file type(directory: D / file: F) <br/>
+ *
+ * </div>
+ */
+public class ForeshadowTreeDAO {
+	static final Charset utf8 = Charset.forName("UTF-8");
+	private Path treeFilePath;
+	private String seriesName;
+	private TagsModel model;
+
+	public ForeshadowTreeDAO(String seriesName) throws Exception {
+		this.seriesName = seriesName;
+		treeFilePath = Utility.getPath(Utility.getSeriesPath(seriesName), "foreshadow", "foreshadow.tree");
+		if (!Files.exists(treeFilePath)) {
+			throw new Exception(treeFilePath.toString() + ":パスが存在しません");
+		}
+	}
+
+	public void init() {
+	}
+
+	public FilterableTreeItem<ForeshadowCellModel> loadData() throws Exception {
+		FilterableTreeItem<ForeshadowCellModel> root = new FilterableTreeItem<>(new ForeshadowCellModel());
+
+		//行ごとに読み取り、リストに一旦分割して読み取る
+		List<String> list = Files.readAllLines(treeFilePath, utf8);
+
+		//親をとりあえず作成
+		Map<String, FilterableTreeItem<ForeshadowCellModel>> dirMap = new HashMap<>();
+
+		Map<String, ArrayList<MyCellModel>> targetMap = new HashMap<>();
+
+		for (String tmpLine : list) {
+			String[] array = tmpLine.split(",", -1);
+			String UUID = array[0];
+			String fileName = array[1];
+			String parentUUID = array[2];
+			String type = array[3];
+
+			MyCellModel cellModel = new MyCellModel(UUID, fileName, parentUUID, type);
+			if ("D".equals(type)) {
+				ForeshadowCellModel model = new ForeshadowCellModel(FileType.DIRECTORY, UUID, fileName);
+
+				FilterableTreeItem<ForeshadowCellModel> parentItem = new FilterableTreeItem<>(model);
+				dirMap.put(UUID, parentItem);
+			}
+			ArrayList<MyCellModel> tempTargetList = null;
+			if (targetMap.containsKey(parentUUID)) {
+				tempTargetList = targetMap.get(parentUUID);
+				tempTargetList.add(cellModel);
+			} else {
+				tempTargetList = new ArrayList<>();
+				tempTargetList.add(cellModel);
+			}
+			targetMap.put(parentUUID, tempTargetList);
+		}
+
+		for (Map.Entry<String, ArrayList<MyCellModel>> entry : targetMap.entrySet()) {
+			FilterableTreeItem<ForeshadowCellModel> parentItem = null;
+			if ("root".equals(entry.getKey())) {
+				for (MyCellModel item : entry.getValue()) {
+					FilterableTreeItem<ForeshadowCellModel> target = null;
+					if ("F".equals(item.fileType)) {
+						//ファイルの場合のみ、ここで登録
+						ForeshadowCellModel model = new ForeshadowCellModel(FileType.FILE, item.UUID, item.name);
+						model.setTags(initTags(item.UUID));
+						target = new FilterableTreeItem<>(model);
+					} else {
+						target = dirMap.get(item.UUID);
+					}
+					root.getInternalChildren().add(target);
+				}
+			} else if (dirMap.containsKey(entry.getKey())) {
+				parentItem = dirMap.get(entry.getKey());
+
+				//フォルダに、子を登録
+				for (MyCellModel item : entry.getValue()) {
+					FilterableTreeItem<ForeshadowCellModel> target = null;
+					if ("F".equals(item.fileType)) {
+						//ファイルの場合のみ、ここで登録
+						ForeshadowCellModel model = new ForeshadowCellModel(FileType.FILE, item.UUID, item.name);
+						model.setTags(initTags(item.UUID));
+						target = new FilterableTreeItem<>(model);
+					} else {
+						target = dirMap.get(item.UUID);
+					}
+					parentItem.getInternalChildren().add(target);
+				}
+			}
+		}
+		return root;
+	}
+
+	private String initTags(String UUID) {
+		String tag = "";
+		if (model == null) {
+			try {
+				model = new TagsDAO(seriesName).loadData();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		if (model.getTags().containsKey(UUID)) {
+			tag = model.getTags().get(UUID);
+		}
+		return tag;
+	}
+
+	public void saveData(FilterableTreeItem<ForeshadowCellModel> root) throws Exception {
+		ArrayList<String> list = new ArrayList<>();
+
+		for (TreeItem<ForeshadowCellModel> childrenOfRoot : root.getChildren()) {
+			ForeshadowCellModel model = childrenOfRoot.getValue();
+			String line = null;
+			if (model.getFileType() == FileType.DIRECTORY) {
+				line = model.getID() + "," + model.toString() + ",root,D";
+			} else {
+				line = model.getID() + "," + model.toString() + ",root,F";
+			}
+			list.add(line);
+
+			for (TreeItem<ForeshadowCellModel> item : childrenOfRoot.getChildren()) {
+				setSaveData(list, model.getID(), item);
+			}
+		}
+
+		//ファイルを一旦リネーム
+		Path tmpPath = Paths.get(treeFilePath.toString() + ".temp");
+		try {
+			Files.move(treeFilePath, tmpPath, StandardCopyOption.ATOMIC_MOVE);
+			Files.write(treeFilePath, list, utf8, StandardOpenOption.CREATE);
+		} catch (Exception e) {
+			Files.move(tmpPath, treeFilePath, StandardCopyOption.ATOMIC_MOVE);
+			e.printStackTrace();
+		}
+		Files.deleteIfExists(tmpPath);
+	}
+
+	private void setSaveData(ArrayList<String> list, String parentID, TreeItem<ForeshadowCellModel> item) {
+		ForeshadowCellModel model = item.getValue();
+		String line = null;
+		if (model.getFileType() == FileType.DIRECTORY) {
+			line = model.getID() + "," + model.toString() + "," + parentID + ",D";
+		} else {
+			line = model.getID() + "," + model.toString() + "," + parentID + ",F";
+		}
+		list.add(line);
+		for (TreeItem<ForeshadowCellModel> childItem : item.getChildren()) {
+			setSaveData(list, model.getID(), childItem);
+		}
+	}
+
+	private class MyCellModel {
+		public MyCellModel(String UUID, String fileName, String parentUUID, String type) {
+			this.UUID = UUID;
+			this.name = fileName;
+			this.parentUUID = parentUUID;
+			this.fileType = type;
+		}
+
+		public String UUID;
+		public String name;
+		public String parentUUID;
+		public String fileType;
+	}
+}

@@ -1,0 +1,200 @@
+package co.weldebex.view.series.happening.dao;
+
+import co.weldebex.constant.FileType;
+import co.weldebex.dao.TagsDAO;
+import co.weldebex.dao.TagsModel;
+import co.weldebex.view.series.happening.HappeningCellModel;
+
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javafx.scene.control.TreeItem;
+
+import utility.Utility;
+import utility.node.tree.FilterableTreeItem;
+
+public class HappeningTreeDAO {
+
+	static final Charset utf8 = Charset.forName("UTF-8");
+
+	private Path treeFilePath;
+
+	private String seriesName;
+
+	private TagsModel model;
+
+	public HappeningTreeDAO(String seriesName) throws Exception {
+		this.seriesName = seriesName;
+		treeFilePath = Utility.getPath(Utility.getSeriesPath(seriesName), "happening", "happening.tree");
+		if (!Files.exists(treeFilePath)) {
+			throw new Exception(treeFilePath.toString() + ":パスが存在しません");
+		}
+	}
+
+	public FilterableTreeItem<HappeningCellModel> loadData() throws Exception {
+
+		// 初期化
+		HappeningCellModel model = new HappeningCellModel();
+		FilterableTreeItem<HappeningCellModel> root = new FilterableTreeItem<HappeningCellModel>(model);
+
+		List<String> data = Files.readAllLines(treeFilePath, utf8);
+		Map<String, FilterableTreeItem<HappeningCellModel>> folderTreeItemMap = new HashMap<String, FilterableTreeItem<HappeningCellModel>>();
+		Map<String, ArrayList<MyCellModel>> treeItemMap = new HashMap<String, ArrayList<MyCellModel>>();
+
+		// ディレクトリとファイルを分離
+		for (String entry : data) {
+			String[] items = entry.split(",", -1);
+			String UUID = items[0];
+			String name = items[1];
+			String parentUUID = items[2];
+			String fileType = items[3];
+
+			MyCellModel cellModel = new MyCellModel(UUID, name, parentUUID, fileType);
+			if ("D".equals(fileType)) {
+				HappeningCellModel childCellModel = new HappeningCellModel(FileType.DIRECTORY, UUID, name);
+				FilterableTreeItem<HappeningCellModel> subplotTreeItem = new FilterableTreeItem<HappeningCellModel>(
+						childCellModel);
+				folderTreeItemMap.put(UUID, subplotTreeItem);
+
+			}
+			ArrayList<MyCellModel> cellModelList = null;
+			if (treeItemMap.containsKey(parentUUID)) {
+				// 存在する場合
+				cellModelList = treeItemMap.get(parentUUID);
+				cellModelList.add(cellModel);
+			} else {
+				// 存在しない場合
+				cellModelList = new ArrayList<MyCellModel>();
+				cellModelList.add(cellModel);
+			}
+			treeItemMap.put(parentUUID, cellModelList);
+
+		}
+
+		for (Map.Entry<String, ArrayList<MyCellModel>> entry : treeItemMap.entrySet()) {
+			FilterableTreeItem<HappeningCellModel> parentTreeItem = null;
+			if ("root".equals(entry.getKey())) {
+				for (MyCellModel childCellModel : entry.getValue()) {
+					FilterableTreeItem<HappeningCellModel> item = null;
+					if ("F".equals(childCellModel.fileType)) {
+						HappeningCellModel cellModel = new HappeningCellModel(FileType.FILE, childCellModel.UUID,
+								childCellModel.name);
+						cellModel.setTags(initTags(childCellModel.UUID));
+						item = new FilterableTreeItem<HappeningCellModel>(cellModel);
+					} else {
+						item = folderTreeItemMap.get(childCellModel.UUID);
+					}
+					root.getInternalChildren().add(item);
+				}
+			} else {
+				// ディレクトリ
+				if (folderTreeItemMap.containsKey(entry.getKey())) {
+					parentTreeItem = folderTreeItemMap.get(entry.getKey());
+					for (MyCellModel childCellModel : entry.getValue()) {
+						FilterableTreeItem<HappeningCellModel> item = null;
+						if ("F".equals(childCellModel.fileType)) {
+							HappeningCellModel cellModel = new HappeningCellModel(FileType.FILE, childCellModel.UUID,
+									childCellModel.name);
+							cellModel.setTags(initTags(childCellModel.UUID));
+							item = new FilterableTreeItem<HappeningCellModel>(cellModel);
+						} else {
+							item = folderTreeItemMap.get(childCellModel.UUID);
+						}
+						parentTreeItem.getInternalChildren().add(item);
+					}
+				}
+
+			}
+
+		}
+
+		return root;
+	}
+
+	private String initTags(String id) {
+		String rtnTag = "";
+		if (model == null) {
+			try {
+				model = new TagsDAO(seriesName).loadData();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		if (model != null && model.getTags().containsKey(id)) {
+			rtnTag = model.getTags().get(id);
+		}
+		return rtnTag;
+	}
+
+	public void init() {
+
+	}
+
+	public void saveData(FilterableTreeItem<HappeningCellModel> root) throws Exception {
+		ArrayList<String> data = new ArrayList<String>();
+
+		// 各ディレクトリ、ファイルの構成情報を収集
+		for (TreeItem<HappeningCellModel> itemLevel1 : root.getChildren()) {
+			String temp;
+			HappeningCellModel model1 = itemLevel1.getValue();
+			if (model1.getFileType() == FileType.DIRECTORY) {
+				temp = model1.getID() + "," + model1.toString() + "," + "root" + "," + "D";
+			} else {
+				temp = model1.getID() + "," + model1.toString() + "," + "root" + "," + "F";
+			}
+			data.add(temp);
+
+			for (TreeItem<HappeningCellModel> itemLevel2 : itemLevel1.getChildren()) {
+				setSaveData(data, model1.getID(), itemLevel2);
+			}
+		}
+
+		// 保存
+		Path backup = Paths.get(treeFilePath.toString() + ".temp");
+		try {
+			Files.move(treeFilePath, backup, StandardCopyOption.ATOMIC_MOVE);
+			Files.write(treeFilePath, data, utf8, StandardOpenOption.CREATE);
+		} catch (Exception e) {
+			Files.move(backup, treeFilePath, StandardCopyOption.ATOMIC_MOVE);
+			e.printStackTrace();
+		}
+		Files.deleteIfExists(backup);
+	}
+
+	private void setSaveData(ArrayList<String> data, String currentID, TreeItem<HappeningCellModel> item) {
+		String temp;
+		HappeningCellModel model = item.getValue();
+		if (model.getFileType() == FileType.DIRECTORY) {
+			temp = model.getID() + "," + model.toString() + "," + currentID + "," + "D";
+		} else {
+			temp = model.getID() + "," + model.toString() + "," + currentID + "," + "F";
+		}
+		data.add(temp);
+
+		for (TreeItem<HappeningCellModel> itemLevel2 : item.getChildren()) {
+			setSaveData(data, model.getID(), itemLevel2);
+		}
+	}
+
+	private class MyCellModel {
+		public String UUID;
+		public String name;
+		public String parentUUID;
+		public String fileType;
+
+		public MyCellModel(String UUID, String name, String parentUUID, String fileType) {
+			this.UUID = UUID;
+			this.name = name;
+			this.parentUUID = parentUUID;
+			this.fileType = fileType;
+		}
+	}
+}

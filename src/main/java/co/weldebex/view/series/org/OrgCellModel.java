@@ -1,0 +1,71 @@
+package co.weldebex.view.series.org;
+
+import co.weldebex.constant.FileType;
+
+import javafx.beans.property.SimpleStringProperty;
+import javafx.beans.property.StringProperty;
+import javafx.beans.value.WritableObjectValue;
+
+import utility.node.tree.ResourceCellModel;
+
+public class OrgCellModel extends ResourceCellModel{
+
+	private StringProperty sceneName = new SimpleStringProperty();
+	private FileType fileType;
+	private String fileName;
+	private String tags;
+
+
+	public OrgCellModel(){
+		this.fileType = FileType.DIRECTORY;
+		this.fileName = "root";
+		this.sceneName.set("root");
+	}
+
+	public OrgCellModel(FileType fileType,String fileName,String sceneName) {
+		this.fileType = fileType;
+		this.fileName = fileName;
+		this.sceneName.set(sceneName);
+	}
+
+
+	public WritableObjectValue<String> sceneNameProperty() {
+		return sceneName;
+	}
+
+
+	public FileType getFileType() {
+		return fileType;
+	}
+
+	@Override
+	public String getID() {
+		return this.fileName;
+	}
+
+	@Override
+	public String toString() {
+		return this.sceneName.get();
+	}
+
+	public String getFileName() {
+		return fileName;
+	}
+
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
+	}
+
+	public String getName() {
+		return this.sceneName.get();
+	}
+
+	public String getTags() {
+		return tags;
+	}
+
+	public void setTags(String tags) {
+		this.tags = tags;
+	}
+
+}

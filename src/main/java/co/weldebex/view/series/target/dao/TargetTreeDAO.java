@@ -1,0 +1,203 @@
+package co.weldebex.view.series.target.dao;
+
+import co.weldebex.constant.FileType;
+import co.weldebex.dao.TagsDAO;
+import co.weldebex.dao.TagsModel;
+import co.weldebex.view.series.target.TargetCellModel;
+
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javafx.scene.control.TreeItem;
+
+import utility.Utility;
+import utility.node.tree.FilterableTreeItem;
+
+public class TargetTreeDAO {
+	final static Charset utf8 = Charset.forName("UTF-8");
+	private Path treeFilePath;
+	private String seriesName;
+	private TagsModel model;
+
+	public TargetTreeDAO(String seriesName) throws Exception {
+		this.seriesName = seriesName;
+		this.treeFilePath = Utility.getPath(Utility.getSeriesPath(seriesName),"target", "target.tree");
+		if(! Files.exists(treeFilePath)) {
+			throw new Exception(treeFilePath.toString() + ":パスが存在しません");
+		}
+	}
+
+	public void init() {
+
+	}
+	public FilterableTreeItem<TargetCellModel> loadData() throws Exception {
+
+		TargetCellModel model = new TargetCellModel();
+		FilterableTreeItem<TargetCellModel> tree = new FilterableTreeItem<TargetCellModel>(model);
+		List<String> lines = Files.readAllLines(this.treeFilePath, utf8);
+
+		Map<String,FilterableTreeItem<TargetCellModel>> caches = new HashMap<String,FilterableTreeItem<TargetCellModel>>();
+		Map<String,ArrayList<MyCellModel>> maps = new HashMap<String,ArrayList<MyCellModel>>();
+
+		for(String line : lines) {
+			String[] r = line.split(",", -1);
+			String UUID = r[0];
+			String name = r[1];
+			String parentUUID = r[2];
+			String type = r[3];
+
+			MyCellModel my = new MyCellModel(UUID, name, parentUUID, type);
+
+			FilterableTreeItem<TargetCellModel> item = null;
+			if("D".equals(type)) {
+				TargetCellModel cell = new TargetCellModel(FileType.DIRECTORY, UUID, name);
+				item = new FilterableTreeItem<TargetCellModel>(cell);
+				caches.put(UUID, item);
+			}
+			ArrayList<MyCellModel> cellModels = null;
+			if(maps.containsKey(parentUUID)) {
+				cellModels = maps.get(parentUUID);
+				cellModels.add(my);
+			} else {
+				cellModels = new ArrayList<MyCellModel>();
+				cellModels.add(my);
+			}
+
+			maps.put(parentUUID, cellModels);
+
+		}
+
+		for(Map.Entry<String, ArrayList<MyCellModel>> entry: maps.entrySet()) {
+			FilterableTreeItem<TargetCellModel> dir = null;
+			if("root".equals(entry.getKey())) {
+
+				for(MyCellModel my: entry.getValue()) {
+					FilterableTreeItem<TargetCellModel> jsonTreeItem = null;
+
+					if("F".equals(my.fileType)) {
+						TargetCellModel cellModel = new TargetCellModel(FileType.FILE, my.UUID, my.name);
+						String tags = this.initTags(my.UUID);
+						cellModel.setTags(tags);
+						jsonTreeItem = new FilterableTreeItem<TargetCellModel>(cellModel);
+					} else {
+						jsonTreeItem = caches.get(my.UUID);
+					}
+					tree.getInternalChildren().add(jsonTreeItem);
+
+				}
+
+				continue;
+			} else if(caches.containsKey(entry.getKey())) {
+				dir = caches.get(entry.getKey());
+
+				for(MyCellModel cellModel: entry.getValue()) {
+					FilterableTreeItem<TargetCellModel> jsonTreeItem = null;
+					if("F".equals(cellModel.fileType)) {
+						TargetCellModel model2 = new TargetCellModel(FileType.FILE, cellModel.UUID, cellModel.name);
+						String tags = this.initTags(cellModel.UUID);
+						model2.setTags(tags);
+						jsonTreeItem = new FilterableTreeItem<TargetCellModel>(model2);
+					} else {
+						jsonTreeItem = caches.get(cellModel.UUID);
+					}
+					dir.getInternalChildren().add(jsonTreeItem);
+				}
+			}
+		}
+
+		return tree;
+	}
+
+	private String initTags(String UUID) {
+		String result = "";
+
+		if(this.model == null) {
+			try {
+				this.model = new TagsDAO(this.seriesName).loadData();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		if(this.model != null && this.model.getTags().containsKey(UUID)) {
+			result = this.model.getTags().get(UUID);
+		}
+
+		return result;
+	}
+
+	private class MyCellModel {
+		public String UUID;
+		public String name;
+		public String parentUUID;
+		public String fileType;
+
+		public MyCellModel(String UUID, String name, String parentUUID, String fileType) {
+			this.UUID = UUID;
+			this.name = name;
+			this.parentUUID = parentUUID;
+			this.fileType = fileType;
+		}
+	}
+	public void saveData(FilterableTreeItem<TargetCellModel> item) throws Exception {
+		ArrayList<String> lines = new ArrayList<String>();
+
+		for(TreeItem<TargetCellModel> item2: item.getChildren()) {
+
+			String line = null;
+			TargetCellModel model = item2.getValue();
+			if(model.getFileType() == FileType.DIRECTORY) {
+				line = model.getID() + "," + model.toString() + ",root,D";
+			} else {
+				line = model.getID() + "," + model.toString() + ",root,F";
+			}
+
+			lines.add(line);
+			for(TreeItem<TargetCellModel> item3: item2.getChildren()) {
+				this.setSaveData(lines,model.getID(), item3);
+			}
+		}
+
+		Path temp = Paths.get(this.treeFilePath.toString() + ".temp");
+		try {
+			Files.move(
+					this.treeFilePath,
+					temp,
+					StandardCopyOption.ATOMIC_MOVE);
+
+			Files.write(this.treeFilePath,
+					lines,
+					utf8,StandardOpenOption.CREATE);
+		} catch (Exception e) {
+			Files.move(
+					temp,
+					this.treeFilePath,
+					StandardCopyOption.ATOMIC_MOVE);
+			e.printStackTrace();
+		}
+		Files.deleteIfExists(temp);
+	}
+
+	private void setSaveData(ArrayList<String> lines,String UUID,TreeItem<TargetCellModel> item) {
+
+		String line = null;
+		TargetCellModel model = item.getValue();
+		if(model.getFileType() == FileType.DIRECTORY) {
+			line = model.getID() + "," + model.toString() + "," + UUID + ",D";
+		} else {
+			line = model.getID() + "," + model.toString() + "," + UUID + ",F";
+		}
+		lines.add(line);
+		for(TreeItem<TargetCellModel> item3: item.getChildren()) {
+			this.setSaveData(lines,model.getID(), item3);
+		}
+	}
+}

@@ -1,0 +1,273 @@
+package co.weldebex.view.series.theme.dao;
+
+import co.weldebex.constant.FileType;
+import co.weldebex.dao.TagsDAO;
+import co.weldebex.dao.TagsModel;
+import co.weldebex.view.series.theme.ThemeCellModel;
+
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javafx.scene.control.TreeItem;
+
+import utility.Utility;
+import utility.node.tree.FilterableTreeItem;
+
+/**
+ *テーマツリーのデータ取得や保存を行う
+ *
+ */
+public class ThemeTreeDAO {
+	static final Charset utf8 = Charset.forName("UTF-8");
+
+	/**データの入ってるファイルのpath*/
+	private Path treeFilePath;
+
+	private String seriesName;
+
+	private TagsModel model;
+	/**
+	 *theme.treeファイルのパスを設定する
+	 *@param seriesName
+	 */
+	public ThemeTreeDAO(String seriesName) throws Exception{
+		this.seriesName = seriesName;
+
+		treeFilePath = Utility.getPath(Utility.getSeriesPath(seriesName),"theme","theme.tree");
+
+		if(!Files.exists(treeFilePath)){
+			throw new Exception(treeFilePath.toString() + ":パスが存在しません");
+		}
+
+	}
+
+	/**
+	 *データ取得
+	 */
+	public FilterableTreeItem<ThemeCellModel> loadData() throws Exception{
+
+		ThemeCellModel rootModel = new ThemeCellModel();
+		FilterableTreeItem<ThemeCellModel> root = new FilterableTreeItem<ThemeCellModel>(rootModel);
+		FilterableTreeItem<ThemeCellModel> parent = null;
+
+		//階層情報用
+		List<String> lines = Files.readAllLines(treeFilePath,utf8);
+		Map<String, FilterableTreeItem<ThemeCellModel>> dirMap = new HashMap<>();
+		Map<String, ArrayList<MyCellModel>> fileMap = new HashMap<>();
+
+		String[] columns;
+
+		String UUID;
+		String name;
+		String parentUUID;
+		String fileType;
+
+		for(String line:lines){
+			columns = line.split(",", -1);
+
+			UUID = columns[0];
+			name = columns[1];
+			parentUUID = columns[2];
+			fileType = columns[3];
+			MyCellModel model = new MyCellModel(UUID, name, parentUUID, fileType);
+
+			//ディレクトリはUUIDをキーにマップに登録
+			if("D".equals(fileType)){
+				ThemeCellModel celldata = new ThemeCellModel(FileType.DIRECTORY, UUID, name);
+				dirMap.put(UUID, new FilterableTreeItem<ThemeCellModel>(celldata));
+			}
+
+			parent = null;
+			ArrayList<MyCellModel> children;
+			if(fileMap.containsKey(parentUUID)){
+				children = (ArrayList<MyCellModel>) fileMap.get(parentUUID);
+				children.add(model);
+			}else{
+				children = new ArrayList<MyCellModel>();
+				children.add(model);
+			}
+
+			fileMap.put(parentUUID, children);
+
+		}
+
+		FilterableTreeItem<ThemeCellModel> item = null;
+		for(Map.Entry<String, ArrayList<MyCellModel>> list : fileMap.entrySet()){
+			parent = null;
+
+			if("root".equals(list.getKey())){
+				for(MyCellModel model : list.getValue()){
+					item = null;
+					if("F".equals(model.fileType)){
+						ThemeCellModel celldata = new ThemeCellModel(FileType.FILE, model.UUID, model.name);
+						celldata.setTags(initTags(model.UUID));
+						item = new FilterableTreeItem<ThemeCellModel>(celldata);
+					}else{
+						item = dirMap.get(model.UUID);
+					}
+
+					root.getInternalChildren().add(item);
+				}
+			}else{
+				if(dirMap.containsKey(list.getKey())){
+					parent = dirMap.get(list.getKey());
+					for(MyCellModel model : list.getValue()){
+						item = null;
+						if("F".equals(model.fileType)){
+							ThemeCellModel celldata = new ThemeCellModel(FileType.FILE, model.UUID, model.name);
+							celldata.setTags(initTags(model.UUID));
+							item = new FilterableTreeItem<ThemeCellModel>(celldata);
+
+						}else{
+							item = dirMap.get(model.UUID);
+						}
+
+						parent.getInternalChildren().add(item);
+					}
+				}
+			}
+		}
+
+		return root;
+	}
+
+	/**
+	 *タグ設定
+	 *@return
+	 */
+	private String initTags(String tagsName){
+
+		String tag = "";
+
+		if(model == null){
+			try {
+				model = new TagsDAO(seriesName).loadData();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		if(model != null && model.getTags().containsKey(tagsName)){
+			tag = model.getTags().get(tagsName);
+		}
+
+		return tag;
+
+	}
+
+	/**
+	 *データ保存
+	 *@throws Exception
+	 */
+	public void saveData(FilterableTreeItem<ThemeCellModel> rootItem) throws Exception{
+		ArrayList<String> lines = new ArrayList<String>();
+
+		String line;
+		for(TreeItem<ThemeCellModel> item:rootItem.getChildren()){
+
+			ThemeCellModel celldata = item.getValue();
+
+			//テキスト成形
+			line = "";
+			//ディレクトリorファイルで成形を変える
+			if(celldata.getFileType() == FileType.DIRECTORY){
+				line = celldata.getID() + "," + celldata.toString() +",root,D";
+			}else{
+				line = celldata.getID() + "," + celldata.toString() +",root,F";
+			}
+			lines.add(line);
+
+			if(!item.getChildren().isEmpty()){
+				//再帰的に格納
+				for(TreeItem<ThemeCellModel> rec : item.getChildren()){
+					setSaveData(lines,celldata.getID(),rec);
+				}
+			}
+		}
+
+		Path tmpPath = Paths.get(treeFilePath.toString() + ".temp");
+		try{
+			Files.move(treeFilePath,tmpPath , StandardCopyOption.ATOMIC_MOVE);
+			Files.write(treeFilePath, lines, utf8,StandardOpenOption.CREATE);
+		}catch(Exception e){
+			Files.move(tmpPath, treeFilePath,StandardCopyOption.ATOMIC_MOVE);
+			e.printStackTrace();
+		}
+		Files.deleteIfExists(tmpPath);
+
+	}
+
+	/**
+	 *データ保存
+	 */
+	private void setSaveData(ArrayList<String> lines,String UUID,TreeItem<ThemeCellModel> rootItem){
+
+		//データ成形
+		String line = "";
+
+		ThemeCellModel celldata = rootItem.getValue();
+
+		//ディレクトリorファイルで成形を変える
+		if(celldata.getFileType() == FileType.DIRECTORY){
+			line = celldata.getID()+"," +celldata.toString()+"," + UUID +",D";
+		}else{
+			line = celldata.getID()+"," + celldata.toString() +"," + UUID +",F";
+		}
+
+		lines.add(line);
+
+		if(!rootItem.getChildren().isEmpty()){
+
+			for(TreeItem<ThemeCellModel> rec:rootItem.getChildren()){
+				setSaveData(lines,celldata.getID(),rec);
+			}
+		}
+
+	}
+
+
+	/**
+	 *ツリー情報格納用内部クラス
+	 *<p>UUID,name,parentUUID,fileType
+	 *
+	 */
+	private class MyCellModel{
+
+		/**UUID*/
+		public String UUID;
+		/**名前*/
+		public String name;
+		/**親ＵＵＩＤ*/
+		public String parentUUID;
+		/**ファイルタイプ*/
+		public String fileType;
+
+		public MyCellModel(String UUID, String name, String parentUUID, String fileType) {
+			this.UUID = UUID;
+			this.name = name;
+			this.parentUUID = parentUUID;
+			this.fileType = fileType;
+		}
+	}
+
+	/**
+	 *初期化（未実装）
+	 */
+	public void init(){
+
+
+
+
+	}
+
+}

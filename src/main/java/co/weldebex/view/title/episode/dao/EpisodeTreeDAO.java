@@ -1,0 +1,188 @@
+package co.weldebex.view.title.episode.dao;
+
+import co.weldebex.constant.FileType;
+import co.weldebex.dao.TagsDAO;
+import co.weldebex.dao.TagsModel;
+import co.weldebex.view.title.episode.EpisodeCellModel;
+
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javafx.scene.control.TreeItem;
+
+import utility.Utility;
+import utility.node.tree.FilterableTreeItem;
+
+public class EpisodeTreeDAO {
+	static final Charset utf8 = Charset.forName("UTF-8");
+
+	private Path treeFilePath;
+
+	private String seriesName;
+	private String titleName;
+	private TagsModel model;
+
+	public EpisodeTreeDAO(final String seriesName, final String titleName) throws Exception {
+		this.seriesName = seriesName;
+		this.titleName = titleName;
+		this.treeFilePath = Utility.getPath(Utility.getTitlePath(seriesName, titleName), "episode", "episode.tree");
+		if(Files.exists(treeFilePath) == false) {
+			throw new Exception(treeFilePath.toString() + ":パスが存在しません");
+		}
+	}
+
+	public FilterableTreeItem<EpisodeCellModel> loadData() throws Exception {
+		// ルート情報を生成
+		EpisodeCellModel root = new EpisodeCellModel();
+		FilterableTreeItem<EpisodeCellModel> rootItem = new FilterableTreeItem<EpisodeCellModel>(root);
+
+		// ツリー情報をファイルから読み込み
+		List<String> list = Files.readAllLines(treeFilePath, utf8);
+		HashMap<String, FilterableTreeItem<EpisodeCellModel>> dirList = new HashMap<>();
+		HashMap<String, ArrayList<MyCellModel>> parentList = new HashMap<>();
+		// ツリー情報を解析
+		for (String string : list) {
+			String[] data = string.split(",", -1);
+			String dataID = data[0];
+			String dataName = data[1];
+			String parentID = data[2];
+			String dataType = data[3];
+			MyCellModel myModel = new MyCellModel(dataID, dataName, parentID, dataType);
+
+			if("D".equals(dataType)) {
+				EpisodeCellModel model = new EpisodeCellModel(FileType.DIRECTORY, dataID, dataName);
+				FilterableTreeItem<EpisodeCellModel> item = new FilterableTreeItem<EpisodeCellModel>(model);
+				dirList.put(dataID, item);
+			}
+
+			// 親子関係を記憶
+			ArrayList<MyCellModel> itemList = null;
+			if(parentList.containsKey(parentID)) {
+				itemList = parentList.get(parentID);
+				itemList.add(myModel);
+			} else {
+				itemList = new ArrayList<MyCellModel>();
+				itemList.add(myModel);
+			}
+			parentList.put(parentID, itemList);
+		}
+
+		// ツリー構造を構築
+		for (Map.Entry<String, ArrayList<MyCellModel>> entry : parentList.entrySet()) {
+			FilterableTreeItem<EpisodeCellModel> item = null;
+			if("root".equals(entry.getKey())) {
+				for (MyCellModel cellModel : entry.getValue()) {
+					FilterableTreeItem<EpisodeCellModel> childItem = null;
+					if("F".equals(cellModel.fileType)) {
+						EpisodeCellModel cell = new EpisodeCellModel(FileType.FILE, cellModel.UUID, cellModel.name);
+						cell.setTags(initTags(cellModel.UUID));
+						childItem = new FilterableTreeItem<EpisodeCellModel>(cell);
+					} else {
+						childItem = dirList.get(cellModel.UUID);
+					}
+					rootItem.getInternalChildren().add(childItem);
+				}
+				continue;
+			}
+			if(dirList.containsKey(entry.getKey())) {
+				item = dirList.get(entry.getKey());
+				for (MyCellModel cellModel : entry.getValue()) {
+					FilterableTreeItem<EpisodeCellModel> childItem = null;
+					if("F".equals(cellModel.fileType)) {
+						EpisodeCellModel cell = new EpisodeCellModel(FileType.FILE, cellModel.UUID, cellModel.name);
+						cell.setTags(initTags(cellModel.UUID));
+						childItem = new FilterableTreeItem<EpisodeCellModel>(cell);
+					} else {
+						childItem = dirList.get(cellModel.UUID);
+					}
+					item.getInternalChildren().add(childItem);
+				}
+			}
+		}
+		return rootItem;
+	}
+
+	private String initTags(final String uuid) {
+		// モデルの初期化
+		String s = "";
+		if(model == null) {
+			try {
+				TagsDAO dao = new TagsDAO(seriesName, titleName);
+				this.model = dao.loadData();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		if(this.model.getTags().containsKey(uuid)) {
+			s = this.model.getTags().get(uuid);
+		}
+
+		return s;
+	}
+
+	public void saveData(FilterableTreeItem<EpisodeCellModel> rootItem) throws Exception {
+		ArrayList <String> list = new ArrayList<>();
+		for (TreeItem<EpisodeCellModel> item : rootItem.getChildren()) {
+			EpisodeCellModel model = item.getValue();
+			String value;
+			if(model.getFileType() == FileType.DIRECTORY) {
+				value = model.getID() + "," + model.toString() + ",root,D";
+			} else {
+				value = model.getID() + "," + model.toString() + ",root,F";
+			}
+			list.add(value);
+			for (TreeItem<EpisodeCellModel> childItem : item.getChildren()) {
+				setSaveData(list, model.getID(), childItem);
+			}
+		}
+		Path backFilePath = Paths.get(treeFilePath.toString() + ".temp");
+		try {
+			Files.move(treeFilePath, backFilePath, StandardCopyOption.ATOMIC_MOVE);
+			Files.write(treeFilePath, list, utf8, StandardOpenOption.CREATE);
+		} catch (Exception e) {
+			Files.move(backFilePath, treeFilePath, StandardCopyOption.ATOMIC_MOVE);
+			e.printStackTrace();
+		}
+		Files.deleteIfExists(backFilePath);
+	}
+
+	private void setSaveData(ArrayList<String> list, String parentID, TreeItem<EpisodeCellModel> rootItem) {
+		EpisodeCellModel model = rootItem.getValue();
+		String value;
+		if(model.getFileType() == FileType.DIRECTORY) {
+			value = model.getID() + "," + model.toString() + "," + parentID + ",D";
+		} else {
+			value = model.getID() + "," + model.toString() + "," + parentID + ",F";
+		}
+		list.add(value);
+		for (TreeItem<EpisodeCellModel> childItem : rootItem.getChildren()) {
+			setSaveData(list, model.getID(), childItem);
+		}
+	}
+
+	public void init() {
+		// empty method.
+	}
+
+	private class MyCellModel {
+		public String UUID;
+		public String name;
+		public String parentUUID;
+		public String fileType;
+
+		public MyCellModel(String datuUuid, String dataName, String parentUuid, String fileType) {
+			this.UUID = datuUuid;
+			this.name = dataName;
+			this.parentUUID = parentUuid;
+			this.fileType = fileType;
+		}
+	}
+}

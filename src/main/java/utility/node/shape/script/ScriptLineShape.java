@@ -1,0 +1,20 @@
+package utility.node.shape.script;
+
+import javafx.scene.Group;
+
+public class ScriptLineShape extends Group implements IScriptShape {
+
+    @Override
+    public String getId() {
+        return null;
+    }
+
+    @Override
+    public void cancelSelect() {
+    }
+
+    @Override
+    public void deleteShape() {
+    }
+
+}
