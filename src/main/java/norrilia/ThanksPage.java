@@ -4,7 +4,6 @@ import javafx.scene.Parent;
 import javafx.scene.control.Label;
 import javafx.scene.layout.Priority;
 import javafx.scene.layout.StackPane;
-import javafx.scene.layout.StackPaneBuilder;
 import javafx.scene.layout.VBox;
 
 class ThanksPage extends WizardPage {
@@ -14,9 +13,7 @@ class ThanksPage extends WizardPage {
 
 	@Override
 	Parent getContent() {
-		StackPane sp = StackPaneBuilder.create()
-				.children(new Label("Thanks!"))
-				.build();
+		StackPane sp = new StackPane(new Label("Thanks!"));
 		VBox.setVgrow(sp, Priority.ALWAYS);
 		return sp;
 	}

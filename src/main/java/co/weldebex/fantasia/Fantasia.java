@@ -110,8 +110,8 @@ public class Fantasia extends Application {
 
 	private void createWorkspace(Stage stage) {
 		final String userHome = System.getProperty("user.home");
-		final String dirPath = userHome + "\\TaleEditor";
-		final Path propPath = Paths.get(dirPath + "\\user.prop");
+		final String dirPath = userHome + File.separator + "TaleEditor";
+		final Path propPath = Paths.get(dirPath + File.separator + "user.prop");
 		final File file = new File(propPath.toString());
 		try {
 			if (!file.exists()) {

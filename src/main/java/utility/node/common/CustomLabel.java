@@ -4,6 +4,7 @@ import com.sun.javafx.tk.FontMetrics;
 import com.sun.javafx.tk.Toolkit;
 
 import javafx.scene.control.Label;
+import javafx.scene.text.Text;
 
 public class CustomLabel extends Label{
 
@@ -16,13 +17,13 @@ public class CustomLabel extends Label{
 
 	public void setLabelNodeCenter(double anCenterX, double anY){
 
-		setLayoutX(anCenterX - fontMetrics.computeStringWidth(getText()) / 2.0);
+		setLayoutX(anCenterX - computeStringWidth(getText()) / 2.0);
         setLayoutY( anY );
 	}
 
 	public void setCenterLayout(double anCenterX, double anCenterY){
 
-		setLayoutX(anCenterX - fontMetrics.computeStringWidth(getText()) / 2.0);
+		setLayoutX(anCenterX - computeStringWidth(getText()) / 2.0);
         setLayoutY(anCenterY - fontMetrics.getAscent() / 2.0);
 	}
 
@@ -34,7 +35,13 @@ public class CustomLabel extends Label{
 
 	public void setRightLayout(double anX, double anY){
 
-		setLayoutX( anX - fontMetrics.computeStringWidth(getText()));
+		setLayoutX( anX - computeStringWidth(getText()));
         setLayoutY( anY );
+	}
+
+	private double computeStringWidth(String text){
+		Text measure = new Text(text);
+		measure.setFont(getFont());
+		return measure.getLayoutBounds().getWidth();
 	}
 }

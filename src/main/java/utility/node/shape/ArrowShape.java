@@ -4,6 +4,7 @@ import java.awt.Point;
 import java.util.ArrayList;
 
 import javafx.scene.Group;
+import utility.math.Vector2D;
 import javafx.scene.paint.Color;
 import javafx.scene.paint.Paint;
 import javafx.scene.shape.ClosePath;

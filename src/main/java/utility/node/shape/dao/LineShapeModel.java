@@ -63,7 +63,7 @@ public class LineShapeModel implements Cloneable {
         return x1;
     }
 
-    public void setX1(Double x1) {
+    public void setX1(double x1) {
         this.x1 = x1;
     }
 
@@ -71,7 +71,7 @@ public class LineShapeModel implements Cloneable {
         return y1;
     }
 
-    public void setY1(Double y1) {
+    public void setY1(double y1) {
         this.y1 = y1;
     }
 
@@ -79,7 +79,7 @@ public class LineShapeModel implements Cloneable {
         return x2;
     }
 
-    public void setX2(Double x2) {
+    public void setX2(double x2) {
         this.x2 = x2;
     }
 
@@ -87,7 +87,7 @@ public class LineShapeModel implements Cloneable {
         return y2;
     }
 
-    public void setY2(Double y2) {
+    public void setY2(double y2) {
         this.y2 = y2;
     }
 

@@ -5,11 +5,6 @@ import javafx.scene.Group;
 public class ScriptLineShape extends Group implements IScriptShape {
 
     @Override
-    public String getId() {
-        return null;
-    }
-
-    @Override
     public void cancelSelect() {
     }
 

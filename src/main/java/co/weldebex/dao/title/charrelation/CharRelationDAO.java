@@ -118,7 +118,7 @@ public class CharRelationDAO implements DAO<CharRelationModel> {
 	public CharRelationModel loadData() {
 
 		// キャッシュがあれば読み込まない
-		CharRelationModel fileModel = ResourceManager.getInstance().getFileModel(this.filePath.toString());
+		CharRelationModel fileModel = (CharRelationModel) ResourceManager.getInstance().getFileModel(this.filePath.toString());
 		if (fileModel != null) {
 			return fileModel;
 		}

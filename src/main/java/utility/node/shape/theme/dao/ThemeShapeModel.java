@@ -68,7 +68,7 @@ public class ThemeShapeModel implements Cloneable{
     return posX;
   }
 
-  public void setPosX(Double posX) {
+  public void setPosX(double posX) {
     this.posX = posX;
   }
 
@@ -76,7 +76,7 @@ public class ThemeShapeModel implements Cloneable{
     return posY;
   }
 
-  public void setPosY(Double posY) {
+  public void setPosY(double posY) {
     this.posY = posY;
   }
 
@@ -84,7 +84,7 @@ public class ThemeShapeModel implements Cloneable{
     return width;
   }
 
-  public void setWidth(Double width) {
+  public void setWidth(double width) {
     this.width = width;
   }
 
@@ -92,7 +92,7 @@ public class ThemeShapeModel implements Cloneable{
     return hight;
   }
 
-  public void setHight(Double hight) {
+  public void setHight(double hight) {
     this.hight = hight;
   }
 

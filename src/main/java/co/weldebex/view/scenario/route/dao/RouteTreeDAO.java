@@ -108,8 +108,8 @@ public class RouteTreeDAO {
 	private String initTags(final String fileId) {
 		String tags = "";
 		if (model == null) {
-			final TagsDAO dao = new TagsDAO(this.seriesName, titleName, scenarioName);
 			try {
+				final TagsDAO dao = new TagsDAO(this.seriesName, titleName, scenarioName);
 				model = dao.loadData();
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -31,7 +31,7 @@ public class NoteTreeDAO{
 
 	public NoteTreeDAO(String seriesName) throws Exception {
 		this.seriesName = seriesName;
-		String noteFilePath = Utility.getSeriesPath(seriesName);
+		String noteFilePath = Utility.getSeriesPath(seriesName).toString();
 		treeFilePath = Utility.getPath(noteFilePath, "note", "note.tree");
 
 		if(!Files.exists(treeFilePath)){

@@ -32,7 +32,7 @@ public class TitleCharacterTreeDAO {
 		this.seriesName = seriesName;
 		this.titleName = titleName;
 
-		String titlePath = Utility.getTitlePath(seriesName, titleName);
+		String titlePath = Utility.getTitlePath(seriesName, titleName).toString();
 		this.treeFilePath = Utility.getPath(titlePath, "titlechara", "titlechara.tree");
 
 		if (!Files.exists(this.treeFilePath)) {
