@@ -29,6 +29,7 @@ import javafx.scene.layout.Priority;
 import javafx.scene.paint.Color;
 import javafx.scene.shape.Rectangle;
 import javafx.scene.text.Font;
+import javafx.scene.text.Text;
 
 import utility.node.editor.EditorPage;
 import utility.node.editor.IWindow;
@@ -787,7 +788,7 @@ public class CharacterPersonalPage extends EditorPage {
 
     // Centers the label horizontally on centerX; y is the top edge.
     private void setLabelNodeCenter(Label labelNode, double centerX, double y) {
-        labelNode.setLayoutX(centerX - fm.computeStringWidth(labelNode.getText()) / 2);
+        labelNode.setLayoutX(centerX - new Text(labelNode.getText()).getLayoutBounds().getWidth() / 2);
         labelNode.setLayoutY(y);
     }
 

@@ -32,6 +32,7 @@ import javafx.scene.layout.Priority;
 import javafx.scene.paint.Color;
 import javafx.scene.shape.Rectangle;
 import javafx.scene.text.Font;
+import javafx.scene.text.Text;
 
 import utility.node.editor.EditorPage;
 import utility.node.editor.IWindow;
@@ -845,7 +846,7 @@ public class CharacterPersonalPage2 extends EditorPage {
 
 	// Places the label so that its text is horizontally centered on x.
 	private void setLabelNodeCenter(Label label, double x, double y) {
-		label.setLayoutX(x - fm.computeStringWidth(label.getText()) / 2);
+		label.setLayoutX(x - new Text(label.getText()).getLayoutBounds().getWidth() / 2);
 		label.setLayoutY(y);
 	}
 
