@@ -1,0 +1,85 @@
+package co.weldebex.view.series.target;
+
+import static co.weldebex.FxTestSupport.answer;
+import static co.weldebex.FxTestSupport.fireLater;
+import static co.weldebex.FxTestSupport.onFx;
+import static co.weldebex.FxTestSupport.runFx;
+import static co.weldebex.FxTestSupport.waitDialog;
+import static co.weldebex.FxTestSupport.workspace;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import co.weldebex.FxTestSupport;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import javafx.scene.Node;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.TreeItem;
+import javafx.scene.control.TreeView;
+import javafx.scene.image.ImageView;
+import javafx.stage.Stage;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class TargetPaneTest {
+
+	@BeforeAll
+	static void fx() {
+		FxTestSupport.startFx();
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void addRenameAndDeleteChangeTheTreeFileAndItemFiles() throws Exception {
+		Path dir = workspace("Saga").resolve("Saga").resolve("target");
+		TargetPane pane = onFx(() -> {
+			TargetPane p = new TargetPane("Saga");
+			Stage stage = new Stage();
+			stage.setScene(new Scene(p, 900, 700));
+			stage.show();
+			return p;
+		});
+		TreeView<TargetCellModel> tree = onFx(() -> (TreeView<TargetCellModel>) pane.lookup(".tree-view"));
+
+		fireLater(button(pane, "page_add"));
+		answer(waitDialog("新しいターゲットを作成します"), "Goal");
+		fireLater(button(pane, "folder_add"));
+		answer(waitDialog("新しいフォルダを作成します"), "Box");
+		List<String> lines = Files.readAllLines(dir.resolve("target.tree"));
+		assertEquals(2, lines.size());
+		assertTrue(lines.get(0).matches("[^,]+\\.tge,Goal,root,F"), lines.get(0));
+		assertTrue(lines.get(1).matches("[^,]+,Box,root,D"), lines.get(1));
+		Path item = dir.resolve(lines.get(0).split(",")[0]);
+		assertTrue(Files.exists(item));
+
+		TargetCell cell = onFx(() -> pane.lookupAll(".tree-cell").stream().map(c -> (TargetCell) c)
+				.filter(c -> c.getItem() != null && "Box".equals(c.getItem().getName())).findFirst().get());
+		fireLater(cell.getContextMenu().getItems().get(0));
+		answer(waitDialog("フォルダ名を変更します"), "Crate");
+		assertTrue(Files.readAllLines(dir.resolve("target.tree")).get(1).endsWith(",Crate,root,D"));
+
+		runFx(() -> {
+			TreeItem<TargetCellModel> goal = tree.getRoot().getChildren().get(0);
+			tree.getSelectionModel().select(goal);
+		});
+		fireLater(button(pane, "script/delete"));
+		answer(waitDialog("本当に削除してよろしいですか"), null);
+		assertFalse(Files.exists(item));
+		lines = Files.readAllLines(dir.resolve("target.tree"));
+		assertEquals(1, lines.size());
+		assertTrue(lines.get(0).endsWith(",Crate,root,D"));
+	}
+
+	private static Node button(TargetPane pane, String image) throws Exception {
+		return onFx(() -> pane.lookupAll(".button").stream()
+				.filter(b -> ((Button) b).getGraphic() instanceof ImageView
+						&& ((ImageView) ((Button) b).getGraphic()).getImage().getUrl().contains(image))
+				.findFirst().get());
+	}
+}
