@@ -7,19 +7,28 @@ import co.weldebex.view.home.CreateSeries;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import javafx.application.Platform;
+import javafx.event.EventType;
+import javafx.geometry.Point2D;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBar;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.MenuItem;
+import javafx.scene.control.Tab;
+import javafx.scene.control.TabPane;
+import javafx.scene.image.ImageView;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import javafx.scene.control.TextField;
+import javafx.scene.control.TextInputControl;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 import javafx.stage.WindowEvent;
@@ -155,5 +164,48 @@ public final class FxTestSupport {
 	/** Drops the file's model from ResourceManager's cache, so that the next load reads the disk. */
 	public static void forget(Path file) {
 		ResourceManager.getInstance().setFileModel(file.toString(), null);
+	}
+
+	/** Selects the editor's page (tab) as a user does and returns its content, laid out for lookups. */
+	public static Node page(IWindow editor, String name) throws Exception {
+		return onFx(() -> {
+			TabPane tabs = (TabPane) editor.getStage().getScene().getRoot().lookup(".tab-pane");
+			Tab tab = tabs.getTabs().stream().filter(t -> name.equals(t.getId())).findFirst().get();
+			tabs.getSelectionModel().select(tab);
+			editor.getStage().getScene().getRoot().applyCss();
+			editor.getStage().getScene().getRoot().layout();
+			return tab.getContent();
+		});
+	}
+
+	/** The first button under the node whose icon file name contains the text (e.g. "page_add"). */
+	public static Button imageButton(Node root, String image) throws Exception {
+		return onFx(() -> root.lookupAll(".button").stream().map(b -> (Button) b)
+				.filter(b -> b.getGraphic() instanceof ImageView && ((ImageView) b.getGraphic()).getImage().getUrl().contains(image))
+				.findFirst().get());
+	}
+
+	/** Adds an entry to the list on the editor's page (its plus button) and names it in the page's first text field (notes, attachments, dramas ...). */
+	public static void addEntry(IWindow editor, String pageName, String name) throws Exception {
+		Node list = page(editor, pageName);
+		runFx(imageButton(list, "plus")::fire);
+		runFx(() -> ((TextField) list.lookup(".text-field")).setText(name));
+	}
+
+	/** Types the text into the index-th control matching the selector (".text-field", ".text-area") under the node, in scene order. */
+	public static void type(Node root, String selector, int index, String text) throws Exception {
+		runFx(() -> ((TextInputControl) root.lookupAll(selector).toArray()[index]).setText(text));
+	}
+
+	/** Presses, releases and clicks the mouse on the node at the point given in the node's coordinates (canvases that draw where they are clicked). */
+	public static void clickAt(Node node, double x, double y) throws Exception {
+		runFx(() -> {
+			Point2D scene = node.localToScene(x, y);
+			Point2D screen = node.localToScreen(x, y);
+			for (EventType<MouseEvent> type : List.of(MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED)) {
+				node.fireEvent(new MouseEvent(type, scene.getX(), scene.getY(), screen.getX(), screen.getY(), MouseButton.PRIMARY, 1,
+						false, false, false, false, type == MouseEvent.MOUSE_PRESSED, false, false, true, false, false, null));
+			}
+		});
 	}
 }

@@ -209,7 +209,8 @@ public class SeriesButtonPane extends TitledPane {
         ContextMenu contextMenuOrg = new ContextMenu();
         MenuItem itemNation = new MenuItem("　国 家　");
         MenuItem itemOrg= new MenuItem("　組 織　");
-        contextMenuOrg.getItems().addAll(itemNation, itemOrg);
+        MenuItem itemBattle = new MenuItem("　戦 争　");
+        contextMenuOrg.getItems().addAll(itemNation, itemOrg, itemBattle);
 
         orgButton.setOnMouseClicked(new EventHandler<MouseEvent>() {
             @Override
@@ -227,6 +228,11 @@ public class SeriesButtonPane extends TitledPane {
 
         itemOrg.setOnAction(event -> {
             Node node = CreatePaneManage.createPane(new CreatePaneArg(ResourceType.ORG, seriesName));
+            ResourceManager.getInstance().changeCenterContent(node);
+        });
+
+        itemBattle.setOnAction(event -> {
+            Node node = CreatePaneManage.createPane(new CreatePaneArg(ResourceType.BATTLE, seriesName));
             ResourceManager.getInstance().changeCenterContent(node);
         });
 

@@ -58,6 +58,9 @@ public class NoteOverViewPage extends EditorPage {
 
 	@Override
 	public void setDirtyListener() {
+		title_field.textProperty().addListener((observable, oldValue, newValue) -> {
+			fireDirty();
+		});
 		summaryTextArea.textProperty().addListener((observable, oldValue, newValue) -> {
 			fireDirty();
 		});
