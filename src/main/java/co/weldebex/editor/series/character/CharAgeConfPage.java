@@ -10,6 +10,7 @@ import co.weldebex.editor.series.character.pane.CharAbilityPane;
 import co.weldebex.editor.series.character.pane.CharFacesPane;
 import co.weldebex.editor.series.character.pane.CharLifePane;
 import co.weldebex.editor.series.character.pane.CharOverPane;
+import co.weldebex.editor.series.character.pane.CharRelationPane;
 
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
@@ -57,6 +58,8 @@ public class CharAgeConfPage extends EditorPage
     private CharFacesPane charFacesPane;
     // 特技
     private CharAbilityPane charAbilityPane;
+    // 関係図
+    private CharRelationPane charRelationPane;
 
     public CharAgeConfPage(IWindow dirtyListener) {
         super(dirtyListener);
@@ -139,6 +142,17 @@ public class CharAgeConfPage extends EditorPage
             abilityTab.setClosable(false);
             tabPane.getTabs().add(abilityTab);
         }
+        // 関係図
+        {
+            Tab relationTab = new Tab("関係図");
+            charRelationPane = new CharRelationPane(dirtyListener);
+            VBox relationBox = new VBox(5);
+            relationBox.getChildren().addAll(charRelationPane, charRelationPane.getFamilyDataPane(),
+                    charRelationPane.getCharDataPane(), charRelationPane.getLineDataPane());
+            relationTab.setContent(relationBox);
+            relationTab.setClosable(false);
+            tabPane.getTabs().add(relationTab);
+        }
 
         setListNodeModel(null);
 
@@ -209,6 +223,7 @@ public class CharAgeConfPage extends EditorPage
             currentModel.setCharLifeModel(charLifeModel);
             currentModel.setCharFacesModel(charFacesModel);
             currentModel.setCharAbilityModel(charAbilityModel);
+            currentModel.setCharRelationModel(charRelationPane.getModel());
 
             return currentModel;
         } else {
@@ -268,6 +283,8 @@ public class CharAgeConfPage extends EditorPage
             charFacesPane.setEditable(false);
             // 特技
             charAbilityPane.setEditable(false);
+            // 関係図
+            charRelationPane.setEditable(false);
 
             // 現在のモデル
             this.currentModel = null;
@@ -291,6 +308,8 @@ public class CharAgeConfPage extends EditorPage
             charFacesPane.setEditable(true);
             // 特技
             charAbilityPane.setEditable(true);
+            // 関係図
+            charRelationPane.setEditable(true);
 
             // 現在のモデル
             this.currentModel = currentModel;
@@ -311,6 +330,8 @@ public class CharAgeConfPage extends EditorPage
             charFacesPane.load(currentModel.getCharFacesModel());
             // 特技
             charAbilityPane.load(currentModel.getCharAbilityModel());
+            // 関係図
+            charRelationPane.load(currentModel.getCharRelationModel());
         }
     }
 }

@@ -28,7 +28,7 @@ public class TagViewDAO {
 
 	public TagViewDAO() throws Exception {
 		String workspace = ResourceManager.getInstance().getWorkspaceDir();
-		kwdFilePath = Utility.getPath(workspace, "customKWD\\tag.kwd");
+		kwdFilePath = Utility.getPath(workspace, "customKWD", "tag.kwd");
 		// ディレクトリの作成
 		if (!Files.exists(Utility.getPath(workspace,
 				"customKWD"))) {

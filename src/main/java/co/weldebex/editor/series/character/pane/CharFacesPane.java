@@ -373,6 +373,11 @@ public class CharFacesPane extends HBox{
 		model.setUuid("charFacesModel");
 		model.getStandPictItemList().clear();
 		
+		// 編集中の立ち絵名を反映
+		if (currentModel != null) {
+			currentModel.setPictureName(nameField.getText());
+		}
+		
 		LinkedHashMap<String, StandPictListModel> map = new LinkedHashMap<>();
 		for(StandPictListModel item : indexItems) {
 			map.put(item.getUuid(), item);

@@ -1,0 +1,187 @@
+package co.weldebex.editor.series.character;
+
+import static co.weldebex.FxTestSupport.addEntry;
+import static co.weldebex.FxTestSupport.answer;
+import static co.weldebex.FxTestSupport.clickAt;
+import static co.weldebex.FxTestSupport.closeLater;
+import static co.weldebex.FxTestSupport.fireLater;
+import static co.weldebex.FxTestSupport.forget;
+import static co.weldebex.FxTestSupport.imageButton;
+import static co.weldebex.FxTestSupport.mainWindow;
+import static co.weldebex.FxTestSupport.onFx;
+import static co.weldebex.FxTestSupport.openEditor;
+import static co.weldebex.FxTestSupport.page;
+import static co.weldebex.FxTestSupport.runFx;
+import static co.weldebex.FxTestSupport.type;
+import static co.weldebex.FxTestSupport.waitDialog;
+import static co.weldebex.FxTestSupport.waitWindow;
+import static co.weldebex.FxTestSupport.workspace;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import co.weldebex.FxTestSupport;
+import co.weldebex.dao.series.character.CharAgeModel;
+import co.weldebex.dao.series.character.CharRelationModel;
+import co.weldebex.dao.series.character.CharacterDAO;
+import co.weldebex.dao.series.character.CharacterModel;
+import co.weldebex.fantasia.ResourceManager;
+import co.weldebex.view.series.ability.AbilityPane;
+import co.weldebex.view.series.character.CharacterPane;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import javafx.scene.Group;
+import javafx.scene.Node;
+import javafx.scene.control.ScrollPane;
+import javafx.scene.control.Slider;
+import javafx.scene.control.TabPane;
+import javafx.scene.control.ToggleButton;
+import javafx.scene.control.TreeView;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.Pane;
+import javafx.stage.Popup;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import utility.node.datapane.org.FamilyDataPane;
+import utility.node.editor.EditorArgs;
+import utility.node.editor.IWindow;
+import utility.node.shape.character.CharShape;
+import utility.node.shape.character.dao.CharShapeModel;
+import utility.node.shape.dao.LineShapeModel;
+import utility.node.shape.org.FamilyShape;
+
+class CharacterEditorTest {
+
+	@BeforeAll
+	static void fx() {
+		FxTestSupport.startFx();
+	}
+
+	@Test
+	void savedCharacterReopensWithItsValues() throws Exception {
+		Path dir = workspace("Saga").resolve("Saga/character");
+		mainWindow();
+		String file = add(new CharacterPane("Saga"), "Hero", dir.resolve("character.tree"));
+
+		IWindow editor = openEditor(new EditorArgs(CharacterEditor.ID, "Saga", file));
+		Node overview = page(editor, "概要");
+		type(overview, ".text-field", 1, "Heroic");
+		type(overview, ".text-area", 0, "A farm boy");
+		type(page(editor, "内面"), ".text-area", 0, "Brave");
+		Node greed = page(editor, "性格");
+		runFx(() -> ((Slider) greed.lookup(".slider")).setValue(4));
+		type(greed, ".text-area", 0, "Gold");
+		addEntry(editor, "年表", "First battle");
+		addEntry(editor, "ノート", "Backstory");
+		assertTrue(onFx(editor::doSave));
+		closeLater(editor);
+		assertFalse(onFx(editor.getStage()::isShowing));
+
+		forget(dir.resolve(file));
+		CharacterModel saved = new CharacterDAO("Saga", file).loadData();
+		assertEquals("Hero", saved.getTextName());
+		assertEquals("Heroic", saved.getSerifName());
+		assertEquals("A farm boy", saved.getDescription());
+		assertEquals("Brave", saved.getAttitude_01());
+		assertEquals(4.0, saved.getAcquisitionSlider());
+		assertEquals("Gold", saved.getAcquisitionTextArea());
+		assertEquals("First battle", saved.getCharChronologyList().values().iterator().next().getHappeningName());
+		assertEquals("Backstory", saved.getNoteModelItemList().values().iterator().next().getNoteName());
+	}
+
+	@Test
+	void lifeStageKeepsItsFaceAbilityAndRelations() throws Exception {
+		Path dir = workspace("Saga").resolve("Saga");
+		mainWindow();
+		String ability = add(new AbilityPane("Saga"), "Fireball", dir.resolve("ability/ability.tree"));
+		CharacterPane characters = onFx(() -> new CharacterPane("Saga"));
+		String friend = add(characters, "Friend", dir.resolve("character/character.tree"));
+		String hero = add(characters, "Hero", dir.resolve("character/character.tree"));
+
+		IWindow editor = openEditor(new EditorArgs(CharacterEditor.ID, "Saga", hero));
+		addEntry(editor, "ライフステージ", "Youth");
+		Node stage = page(editor, "ライフステージ");
+
+		Node faces = inner(stage, "外見");
+		clickAt(imageButton(faces, "plus"), 3, 3);
+		type(faces, ".text-field", 0, "Smile");
+
+		Node abilities = inner(stage, "特技");
+		clickAt(imageButton(abilities, "plus"), 3, 3);
+		pick();
+
+		Node relations = inner(stage, "関係図");
+		Pane canvas = onFx(() -> (Pane) ((ScrollPane) relations.lookup(".scroll-pane")).getContent());
+		toggle(relations, "キャラ");
+		clickAt(canvas, 100, 100);
+		clickAt(imageButton(relations, "search"), 3, 3);
+		pick();
+		toggle(relations, "カテゴリ");
+		clickAt(canvas, 500, 100);
+		type(onFx(() -> relations.lookupAll(".titled-pane").stream().filter(p -> p instanceof FamilyDataPane).findFirst().get()),
+				".text-field", 0, "Clan");
+		toggle(relations, "直線");
+		CharShape from = onFx(() -> (CharShape) ((Group) canvas.getChildren().get(1)).getChildren().get(0));
+		FamilyShape to = onFx(() -> (FamilyShape) ((Group) canvas.getChildren().get(0)).getChildren().get(0));
+		clickAt(canvas, from.getLayoutX() + from.getWidth() / 2, from.getLayoutY() + from.getHight() / 2);
+		clickAt(canvas, to.getLayoutX() + to.getWidth() / 2, to.getLayoutY() + to.getHight() / 2);
+		assertTrue(onFx(editor::doSave));
+		closeLater(editor);
+		assertFalse(onFx(editor.getStage()::isShowing));
+
+		forget(dir.resolve("character").resolve(hero));
+		CharAgeModel youth = new CharacterDAO("Saga", hero).loadData().getCharAgeList().values().iterator().next();
+		assertEquals("Youth", youth.getStageName());
+		assertEquals("Smile", youth.getCharFacesModel().getStandPictItemList().values().iterator().next().getPictureName());
+		assertEquals(ability, youth.getCharAbilityModel().getAbilityItemList().values().iterator().next().getAbilityFileName());
+		CharRelationModel relation = youth.getCharRelationModel();
+		CharShapeModel person = relation.getCharItemList().values().iterator().next();
+		assertEquals(friend, person.getCharFileName());
+		assertEquals("Clan", relation.getFamilyItemList().values().iterator().next().getNoteName());
+		LineShapeModel line = relation.getLineItemList().values().iterator().next();
+		assertEquals(List.of(person.getUuid(), relation.getFamilyItemList().keySet().iterator().next()),
+				List.of(line.getSourceShapeID(), line.getTargetShapeID()));
+	}
+
+	/** Adds an item with the list pane's add button, as a user does, and returns its file name. */
+	private static String add(Pane pane, String name, Path tree) throws Exception {
+		runFx(() -> ResourceManager.getInstance().changeCenterContent(pane));
+		fireLater(imageButton(pane, "page_add"));
+		answer(waitDialog(""), name);
+		List<String> lines = Files.readAllLines(tree);
+		return lines.get(lines.size() - 1).split(",")[0];
+	}
+
+	/** Selects the tab of the life stage's inner tab pane and returns its content. */
+	private static Node inner(Node stage, String name) throws Exception {
+		return onFx(() -> {
+			TabPane tabs = (TabPane) stage.lookup(".tab-pane");
+			tabs.getSelectionModel().select(tabs.getTabs().stream().filter(t -> name.equals(t.getText())).findFirst().get());
+			stage.getScene().getRoot().applyCss();
+			stage.getScene().getRoot().layout();
+			return tabs.getSelectionModel().getSelectedItem().getContent();
+		});
+	}
+
+	private static void toggle(Node root, String text) throws Exception {
+		runFx(() -> root.lookupAll(".toggle-button").stream().map(b -> (ToggleButton) b)
+				.filter(b -> text.equals(b.getText())).findFirst().get().fire());
+	}
+
+	/** Double-clicks the first item of the popup list that the search/add button opened. */
+	private static void pick() throws Exception {
+		Popup popup = (Popup) waitWindow(w -> w instanceof Popup);
+		runFx(() -> {
+			TreeView<?> tree = (TreeView<?>) popup.getContent().get(0);
+			tree.getSelectionModel().select(0);
+			tree.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 2,
+					false, false, false, false, false, false, false, true, false, false, null));
+		});
+	}
+}
