@@ -29,6 +29,8 @@ import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TextInputControl;
+import javafx.scene.control.TreeView;
+import javafx.stage.Popup;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 import javafx.stage.WindowEvent;
@@ -207,5 +209,35 @@ public final class FxTestSupport {
 						false, false, false, false, type == MouseEvent.MOUSE_PRESSED, false, false, true, false, false, null));
 			}
 		});
+	}
+
+	/** Clicks a link field's search button and double-clicks the row of the tree in the popup it opens, as a user picks the linked item. */
+	public static void pickLink(Node searchButton, int row) throws Exception {
+		clickAt(searchButton, 5, 5);
+		Popup popup = (Popup) waitWindow(w -> w instanceof Popup);
+		TreeView<?> tree = (TreeView<?>) onFx(() -> popup.getContent().get(0));
+		runFx(() -> {
+			tree.getSelectionModel().select(row);
+			tree.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 2,
+					false, false, false, false, false, false, false, true, false, false, null));
+		});
+	}
+
+	/** Clicks like clickAt, but later, so that the dialog the click opens (e.g. the licence message) can be answered from the test thread. */
+	public static void clickLater(Node node, double x, double y) {
+		Platform.runLater(() -> {
+			Point2D scene = node.localToScene(x, y);
+			Point2D screen = node.localToScreen(x, y);
+			for (EventType<MouseEvent> type : List.of(MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED)) {
+				node.fireEvent(new MouseEvent(type, scene.getX(), scene.getY(), screen.getX(), screen.getY(), MouseButton.PRIMARY, 1,
+						false, false, false, false, type == MouseEvent.MOUSE_PRESSED, false, false, true, false, false, null));
+			}
+		});
+	}
+
+	/** Presses the toggle button with the text under the node (a canvas tool such as 都市, ノート, カテゴリ). */
+	public static void tool(Node root, String text) throws Exception {
+		runFx(() -> root.lookupAll(".toggle-button").stream().map(b -> (javafx.scene.control.ToggleButton) b)
+				.filter(b -> text.equals(b.getText())).findFirst().get().fire());
 	}
 }

@@ -99,6 +99,16 @@ public class ScenarioButtonPane extends TitledPane {
 			ResourceManager.getInstance().changeCenterContent(node);
     	});
 
+		// マップ＆セリフ
+		Button buttonMap = new Button();
+		buttonMap.setGraphic(new ImageView(new Image(getClass().getResource("/assets/image/button/layers_map.png").toString())));
+		buttonMap.setStyle(style);
+		new TooltipBehavior().install(buttonMap, new Tooltip("シナリオのマップ＆セリフ"));
+		buttonMap.setOnAction((ActionEvent event) -> {
+			Node node = CreatePaneManage.createPane(new CreatePaneArg(ResourceType.MAPSERIF, seriesName, titleName, scenarioName));
+			ResourceManager.getInstance().changeCenterContent(node);
+    	});
+
 		// 原稿
 		Button buttonManuscript = new Button();
 		Image imageManuscript = new Image(getClass().getResource("/assets/image/button/editbook2.png").toString());
@@ -133,6 +143,7 @@ public class ScenarioButtonPane extends TitledPane {
 				buttonScenario,
 				buttonScenarioBranch,
 				buttonScene,
+				buttonMap,
 				buttonManuscript,
 				buttonComplete
 				);

@@ -4,8 +4,8 @@ import co.weldebex.constant.FileType;
 import co.weldebex.dao.scenario.completion.CompletionDAO;
 import co.weldebex.dao.scenario.completion.CompletionModel;
 import co.weldebex.fantasia.ResourceManager;
-import co.weldebex.view.scenario.script.ScriptCellModel;
-import co.weldebex.view.scenario.script.dao.ScriptTreeDAO;
+import co.weldebex.view.scenario.completion.CompletionCellModel;
+import co.weldebex.view.scenario.completion.dao.CompletionTreeDAO;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -107,8 +107,8 @@ public class CompletionEditor extends EditorWindow {
 		try {
 			// 各ページからデータを回収
 			scriptOverViewPage.save();
-			scriptPage.save();
 			scriptNonPage.save();
+			scriptPage.save();
 
 			if (completionModel.getEditType().equals("最終更新日：")) {
 				// 完成稿の保存処理
@@ -132,13 +132,13 @@ public class CompletionEditor extends EditorWindow {
 				new CompletionDAO(seriesName, titleName, scenarioName, fileName).saveData(completionModel);
 
 				// スクリプトのツリーの取得
-				ScriptTreeDAO scriptTreeDAO = new ScriptTreeDAO(seriesName, titleName, scenarioName);
-				FilterableTreeItem<ScriptCellModel> rootItem = scriptTreeDAO.loadData();
+				CompletionTreeDAO scriptTreeDAO = new CompletionTreeDAO(seriesName, titleName, scenarioName);
+				FilterableTreeItem<CompletionCellModel> rootItem = scriptTreeDAO.loadData();
 
 				// ノードの生成
-				ScriptCellModel cellModel = new ScriptCellModel(FileType.FILE, fileName, completionModel.getTextName());
+				CompletionCellModel cellModel = new CompletionCellModel(FileType.FILE, fileName, completionModel.getTextName());
 
-				FilterableTreeItem<ScriptCellModel> newItem = new FilterableTreeItem<ScriptCellModel>(cellModel);
+				FilterableTreeItem<CompletionCellModel> newItem = new FilterableTreeItem<CompletionCellModel>(cellModel);
 
 				rootItem.getInternalChildren().add(0, newItem);
 

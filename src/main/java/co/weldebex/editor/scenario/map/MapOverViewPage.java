@@ -89,6 +89,9 @@ public class MapOverViewPage extends EditorPage {
 	 */
 	@Override
 	public void setDirtyListener() {
+		this.title_field.textProperty().addListener((observable, oldValue, newValue) -> {
+			fireDirty();
+		});
 		this.summaryTextArea.textProperty().addListener((observable, oldValue, newValue) -> {
 			fireDirty();
 		});

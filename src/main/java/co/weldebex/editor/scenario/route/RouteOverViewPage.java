@@ -157,6 +157,7 @@ public class RouteOverViewPage extends EditorPage {
 
     @Override
     public void setDirtyListener() {
+        title_field.textProperty().addListener((v, oldValue, newValue) -> fireDirty());
         plotTypeComboBox.getSelectionModel().selectedItemProperty().addListener((v, oldValue, newValue) -> fireDirty());
         summaryTextArea.textProperty().addListener((v, oldValue, newValue) -> fireDirty());
         tags_field.textProperty().addListener((v, oldValue, newValue) -> fireDirty());

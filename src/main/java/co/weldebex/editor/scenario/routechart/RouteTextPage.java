@@ -342,9 +342,11 @@ public class RouteTextPage extends EditorPage {
 							SceneDAO sceneDAO = new SceneDAO(this.dirtyListener.getSeriesName(), this.dirtyListener.getTitleName(), this.dirtyListener.getScenarioName(), sceneBox.getSceneFileName());
 							SceneModel scenModel = sceneDAO.loadData().clone();
 							SceneScriptModel scenScript = scenModel.getScriptItemList().get(scenModel.getCurrentScript());
-							scenScript.setSceneText(sceneBox.getMainTextArea().getText());
-							scenModel.getScriptItemList().put(scenScript.getUuid(), scenScript);
-							sceneDAO.saveData(scenModel);
+							if(scenScript != null){
+								scenScript.setSceneText(sceneBox.getMainTextArea().getText());
+								scenModel.getScriptItemList().put(scenScript.getUuid(), scenScript);
+								sceneDAO.saveData(scenModel);
+							}
 						}
 					}else if(sceneNode instanceof SceneTextBox){
 						SceneTextBox sceneTextBox = (SceneTextBox) sceneNode;

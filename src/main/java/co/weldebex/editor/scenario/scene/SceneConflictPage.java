@@ -414,8 +414,8 @@ public class SceneConflictPage extends EditorPage {
                 ConflictModel confModel = new ConflictModel();
                 if (mydomain.charCombo.getValue() != null) {
                     confModel.setCharFileName(((Person) mydomain.charCombo.getValue()).getCharFileName());
-                    confModel.setConfText(mydomain.getTextArea().getText());
                 }
+                confModel.setConfText(mydomain.getTextArea().getText());
                 sceneConfModel.getConflicts().add(confModel);
             }
             sceneModel.getSceneConflicts().add(sceneConfModel);

@@ -95,7 +95,7 @@ public class SceneForeshadowPage extends EditorPage implements IListNodeObserver
 		foreshadowLinkNode.addObserver(arg -> {
 			String name = foreshadowLinkNode.getFileName();
 			ForeshadowDAO foreshadowDAO = new ForeshadowDAO(dirtyListener.getSeriesName(), name);
-			ForeshadowModel foreshadowModel = foreshadowDAO.loadData();
+			ForeshadowModel foreshadowModel = (name != null) ? foreshadowDAO.loadData() : null;
 			if(foreshadowModel != null) {
 				if(currentModel.getForeshadowFileName() != null && currentModel.getForeshadowFileName().length() > 0) {
 					ForeshadowSaveCommand command = new ForeshadowSaveCommand();

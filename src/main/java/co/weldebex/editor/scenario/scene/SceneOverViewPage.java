@@ -165,12 +165,17 @@ public class SceneOverViewPage extends EditorPage {
 
 	@Override
 	public void setDirtyListener() {
+		title_field.textProperty().addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
+			fireDirty();
+		});
 		summaryTextArea.textProperty().addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
 			fireDirty();
 		});
 		tags_field.textProperty().addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
 			fireDirty();
 		});
+		startTimeBox.setDirtyListener();
+		endTimeBox.setDirtyListener();
 		htmlEditor.setDirtyListener();
 	}
 
