@@ -110,6 +110,20 @@ public class TitleButtonPane extends TitledPane {
       ResourceManager.getInstance().changeCenterContent(centerContent);
     });
 
+    // フラグ一覧
+    final Button flagBtn = new Button();
+    Image flagIcon = new Image(this.getClass().getResource("/assets/image/button/if.png").toString());
+    flagBtn.setGraphic(new ImageView(flagIcon));
+    flagBtn.setStyle("-fx-padding: 3 3 3 3;");
+    new TooltipBehavior().install(flagBtn, new Tooltip("作品の中で使うフラグ"));
+    flagBtn.setOnAction(event -> {
+      Node centerContent = CreatePaneManage.createPane(new CreatePaneArg(
+          ResourceType.FLAG,
+          seriesName,
+          titleName));
+      ResourceManager.getInstance().changeCenterContent(centerContent);
+    });
+
     // シナリオ一覧
     final Button scenarioBtn = new Button();
     Image scenarioIcon = new Image(this.getClass().getResource("/assets/image/button/compbook.png").toString());
@@ -130,6 +144,7 @@ public class TitleButtonPane extends TitledPane {
         seriesChara,
         plotEditBtn,
         episodeBtn,
+        flagBtn,
         scenarioBtn);
     this.setContent(vBox);
   }
