@@ -1,5 +1,7 @@
 package utility;
 
+import co.weldebex.dao.series.attach.AttachDAO;
+import co.weldebex.dao.series.attach.AttachModel;
 import co.weldebex.fantasia.ResourceManager;
 
 import java.io.File;
@@ -40,6 +42,14 @@ public class Maintenance {
 
 				for (String file : Arrays.asList(dir.list())) {
 					attachFiles.add(file);
+				}
+
+				// 添付リストに載っていないファイルを削除
+				AttachModel attachModel = new AttachDAO(seriesName).loadData();
+				for (String file : attachFiles) {
+					if (!file.equals("manage.atch") && !attachModel.getAttachFileList().containsKey(file)) {
+						new File(dir, file).delete();
+					}
 				}
 			}
 		}

@@ -2,13 +2,14 @@ package co.weldebex.fantasia;
 
 import java.util.Optional;
 
-import javafx.application.Platform;
 import javafx.scene.control.Alert;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
 import javafx.stage.Modality;
+import javafx.stage.Window;
+import javafx.stage.WindowEvent;
 
 import utility.Maintenance;
 
@@ -21,7 +22,8 @@ public class FantasiaMenu {
 		Menu fileMenu = new Menu("ファイル");
 		MenuItem exitMenuItem = new MenuItem("終了");
 		exitMenuItem.setOnAction((event) -> {
-			Platform.exit();
+			Window window = menuBar.getScene().getWindow();
+			window.fireEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSE_REQUEST));
 		});
 		fileMenu.getItems().add(exitMenuItem);
 

@@ -267,6 +267,7 @@ public class ResourceManager {
 			for (Map.Entry<String, IWindow> editor : editorMap.entrySet()) {
 				editor.getValue().close();
 			}
+			editorMap.clear();
 		}
 	}
 

@@ -77,6 +77,7 @@ public class ViewPane extends VBox implements IViewPane{
 		button.setPrefHeight(50);
 		button.setOnAction(ev -> {
 			ResourceManager.getInstance().closeEditors();
+			refresh();
 			ev.consume();
 		});
 		footHBox.getChildren().addAll(button);
