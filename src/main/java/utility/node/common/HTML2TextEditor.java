@@ -41,6 +41,10 @@ public class HTML2TextEditor {
 	private String lastHtml = "";
 	/** ロード中フラグ */
 	private boolean loading;
+	/** HTMLEditorの読込処理 */
+	private Worker<Void> worker;
+	/** 読込完了後の内容取得待ち */
+	private boolean capturing;
 	/** Tabキー押下時の通知先 */
 	private List<Runnable> observers = new ArrayList<>();
 
@@ -65,10 +69,14 @@ public class HTML2TextEditor {
 		textArea.addEventFilter(KeyEvent.KEY_PRESSED, tabHandler);
 
 		// 読込完了後の内容を変更判定の基準にする
-		Worker<Void> worker = ((WebView) htmlEditor.lookup(".web-view")).getEngine().getLoadWorker();
+		worker = ((WebView) htmlEditor.lookup(".web-view")).getEngine().getLoadWorker();
 		worker.workDoneProperty().addListener((o, ov, nv) -> {
 			if (nv.doubleValue() == worker.getTotalWork()) {
-				Platform.runLater(() -> lastHtml = htmlEditor.getHtmlText());
+				capturing = true;
+				Platform.runLater(() -> {
+					lastHtml = htmlEditor.getHtmlText();
+					capturing = false;
+				});
 			}
 		});
 
@@ -116,7 +124,8 @@ public class HTML2TextEditor {
 	 */
 	public String getText() {
 		if (flag.equals("TEXT")) return textArea.getText();
-		updateHtml();
+		// 読込中はロードした内容のまま
+		if (!isHtmlLoading()) updateHtml();
 		return html;
 	}
 
@@ -144,7 +153,8 @@ public class HTML2TextEditor {
 	 */
 	public void setDirtyListener() {
 		EventHandler<Event> htmlHandler = event -> Platform.runLater(() -> {
-			if (updateHtml()) dirtyListener.fireDirty();
+			// 読込による変化は編集ではない
+			if (!isHtmlLoading() && updateHtml()) dirtyListener.fireDirty();
 		});
 		htmlEditor.addEventFilter(KeyEvent.KEY_RELEASED, htmlHandler);
 		htmlEditor.addEventFilter(InputMethodEvent.INPUT_METHOD_TEXT_CHANGED, htmlHandler);
@@ -165,6 +175,14 @@ public class HTML2TextEditor {
 			setMode(nv);
 			dirtyListener.fireDirty();
 		});
+	}
+
+	/**
+	 * HTMLEditorが内容を読込中か
+	 * @return 読込中または読込後の内容取得前ならtrue
+	 */
+	private boolean isHtmlLoading() {
+		return worker.isRunning() || capturing;
 	}
 
 	/**

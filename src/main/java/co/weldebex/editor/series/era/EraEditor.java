@@ -127,6 +127,7 @@ public class EraEditor extends EditorWindow {
         try {
             final EraDAO eraDAO = new EraDAO(seriesName, fileName);
             eraDAO.saveData(eraModel);
+            ResourceManager.getInstance().setEra(seriesName, eraModel);
 
             final TagsDAO tagsDAO = new TagsDAO(seriesName);
             final TagsModel tagsModel = tagsDAO.loadData();
