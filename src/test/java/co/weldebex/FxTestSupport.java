@@ -182,6 +182,8 @@ public final class FxTestSupport {
 
 	/** The first button under the node whose icon file name contains the text (e.g. "page_add"). */
 	public static Button imageButton(Node root, String image) throws Exception {
+		// skins (and so the content of titled panes) exist only once CSS has been applied
+		runFx(root::applyCss);
 		return onFx(() -> root.lookupAll(".button").stream().map(b -> (Button) b)
 				.filter(b -> b.getGraphic() instanceof ImageView && ((ImageView) b.getGraphic()).getImage().getUrl().contains(image))
 				.findFirst().get());
