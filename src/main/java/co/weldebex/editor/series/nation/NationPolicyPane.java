@@ -136,6 +136,7 @@ public class NationPolicyPane extends TitledPane {
                 alert.showAndWait();
                 return;
             }
+            save();
             NationPolicyModel model = new NationPolicyModel();
             model.setUuid(Utility.getUUID(5));
             model.setPolicyName("施策");
@@ -244,6 +245,7 @@ public class NationPolicyPane extends TitledPane {
     }
 
     public LinkedHashMap<String, NationPolicyModel> getModel() {
+        save();
         policyListModel.clear();
         for (NationPolicyModel model : indexItems) {
             policyListModel.put(model.getUuid(), model);
