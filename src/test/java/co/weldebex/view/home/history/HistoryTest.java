@@ -4,24 +4,27 @@ import static co.weldebex.FxTestSupport.onFx;
 import static co.weldebex.FxTestSupport.runFx;
 import static co.weldebex.FxTestSupport.waitWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import co.weldebex.FxTestSupport;
 import co.weldebex.dao.fantasia.FantasiaDAO;
 import co.weldebex.dao.fantasia.FantasiaEditorModel;
-import co.weldebex.dao.fantasia.FantasiaModel;
 import co.weldebex.fantasia.Fantasia;
 import co.weldebex.fantasia.ResourceManager;
 import co.weldebex.fantasia.wizard.WorkspaceWizard;
+import com.sun.javafx.application.PlatformImpl;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import javafx.application.Platform;
 import javafx.scene.control.Button;
 import javafx.scene.control.ListView;
+import javafx.scene.control.MenuBar;
 import javafx.scene.control.TextField;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
@@ -45,23 +48,40 @@ class HistoryTest {
 	@Test
 	void openedEditorsAreRememberedAcrossARestartAndReopenFromTheHistory() throws Exception {
 		Path workspace = FxTestSupport.workspace("S1", "S2");
-		runFx(() -> ResourceManager.getInstance().clearEditorHistory());
+		runFx(() -> {
+			// 前のテストが開いたままのエディタは閉じておく
+			ResourceManager.getInstance().closeEditors();
+			ResourceManager.getInstance().clearEditorHistory();
+		});
 		Stage first = start(workspace);
 		runFx(() -> {
 			ResourceManager.getInstance().createEditor(new EditorArgs(CONCEPT, "S1", null));
 			ResourceManager.getInstance().createEditor(new EditorArgs(CONCEPT, "S2", null));
 		});
 
-		// 終了時の処理と同じくuser.propへ書き出す
+		// メニューの終了（メインウィンドウのクローズ要求）でuser.propへ書き出される
+		// Platform.exitを記録し、再起動のためにツールキットは止めない
+		AtomicBoolean exited = new AtomicBoolean();
+		PlatformImpl.FinishListener keepToolkit = new PlatformImpl.FinishListener() {
+			@Override
+			public void idle(boolean implicitExit) {
+			}
+
+			@Override
+			public void exitCalled() {
+				exited.set(true);
+			}
+		};
+		PlatformImpl.addListener(keepToolkit);
+		try {
+			runFx(() -> ((MenuBar) ((BorderPane) first.getScene().getRoot()).getTop()).getMenus().get(0).getItems().get(0).fire());
+		} finally {
+			PlatformImpl.removeListener(keepToolkit);
+		}
+		assertTrue(exited.get());
+		assertFalse(onFx(first::isShowing));
+		runFx(() -> ResourceManager.getInstance().clearEditorHistory());
 		FantasiaDAO dao = new FantasiaDAO(Paths.get(System.getProperty("user.home"), "TaleEditor", "user.prop").toString());
-		FantasiaModel model = dao.loadData();
-		model.setHistoryEditorList(onFx(() -> ResourceManager.getInstance().getHistoryEditory()));
-		dao.saveData(model);
-		runFx(() -> {
-			ResourceManager.getInstance().closeEditors();
-			ResourceManager.getInstance().clearEditorHistory();
-			first.hide();
-		});
 		assertEquals(List.of("S1", "S2"), dao.loadData().getHistoryEditorList().stream()
 				.map(FantasiaEditorModel::getSeriesName).collect(Collectors.toList()));
 
