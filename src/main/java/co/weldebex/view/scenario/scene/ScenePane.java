@@ -233,14 +233,16 @@ public class ScenePane extends AnchorPane implements IViewPane {
 			if(e.getButton().equals(MouseButton.PRIMARY) && e.getClickCount() >= 2
 					&& treeView.getSelectionModel().getSelectedItem() != null) {
 				SceneCellModel cellData = treeView.getSelectionModel().getSelectedItem().getValue();
-				// シーンエディタオーダー
-				EditorArgs args = new EditorArgs("co.weldebex.editor.scenario.scene.SceneEditor",
-							seriesName,
-							titleName,
-							scenarioName,
-							cellData.getFileName());
+				if(cellData.getFileType() == FileType.FILE){
+					// シーンエディタオーダー
+					EditorArgs args = new EditorArgs("co.weldebex.editor.scenario.scene.SceneEditor",
+								seriesName,
+								titleName,
+								scenarioName,
+								cellData.getFileName());
 
-				ResourceManager.getInstance().createEditor(args);
+					ResourceManager.getInstance().createEditor(args);
+				}
 			}
 			e.consume();
 		});

@@ -571,6 +571,7 @@ public class AreaPane extends AnchorPane implements IViewPane {
 	 * ファイルを削除します。
 	 */
 	public void deleteFile() {
+		FilterableTreeItem<AreaCellModel> items = (FilterableTreeItem<AreaCellModel>) treeView.getSelectionModel().getSelectedItem();
 		// 自分を削除
 		TreeItem<AreaCellModel> selectItem = treeView.getSelectionModel().getSelectedItem();
 		AreaCellModel value = selectItem.getValue();
@@ -608,7 +609,6 @@ public class AreaPane extends AnchorPane implements IViewPane {
 			}
 		} else {
 			scenarioPath = Utility.getSeriesPath(seriesName);
-			FilterableTreeItem<AreaCellModel> items = (FilterableTreeItem<AreaCellModel>) treeView.getSelectionModel().getSelectedItem();
 			try {
 				for (TreeItem<AreaCellModel> item : items.getInternalChildren()) {
 					deletTreeItem(item);

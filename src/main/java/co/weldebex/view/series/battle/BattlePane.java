@@ -477,6 +477,7 @@ public class BattlePane extends AnchorPane implements IViewPane {
     }
 
     public void deleteFile() {
+        FilterableTreeItem<BattleCellModel> deleteTree = (FilterableTreeItem<BattleCellModel>) treeView.getSelectionModel().getSelectedItem();
         BattleCellModel cellModel = treeView.getSelectionModel().getSelectedItem().getValue();
         ((FilterableTreeItem<BattleCellModel>) treeView.getSelectionModel().getSelectedItem().getParent()).deleteItem(cellModel.getID());
         if (cellModel.getFileType() == FileType.FILE) {
@@ -507,7 +508,6 @@ public class BattlePane extends AnchorPane implements IViewPane {
             }
         } else {
             scenarioPath = Utility.getSeriesPath(seriesName);
-            FilterableTreeItem<BattleCellModel> deleteTree = (FilterableTreeItem<BattleCellModel>) treeView.getSelectionModel().getSelectedItem();
             try {
                 for(TreeItem<BattleCellModel> deleteItem : deleteTree.getInternalChildren()) {
                     deletTreeItem(deleteItem);

@@ -556,6 +556,7 @@ public class BuildingPane extends AnchorPane implements IViewPane {
      * 建築物削除処理
      */
     public void deleteFile() {
+        FilterableTreeItem<BuildingCellModel> current = (FilterableTreeItem<BuildingCellModel>)this.treeView.getSelectionModel().getSelectedItem();
         BuildingCellModel cellModel = this.treeView.getSelectionModel().getSelectedItem().getValue();
         FilterableTreeItem<BuildingCellModel> parent = (FilterableTreeItem<BuildingCellModel>)this.treeView.getSelectionModel().getSelectedItem().getParent();
         parent.deleteItem(cellModel.getID());
@@ -589,7 +590,6 @@ public class BuildingPane extends AnchorPane implements IViewPane {
 	        }
         } else {
         	scenarioPath = Utility.getSeriesPath(this.seriesName);
-        	FilterableTreeItem<BuildingCellModel> current = (FilterableTreeItem<BuildingCellModel>)this.treeView.getSelectionModel().getSelectedItem();
         	try {
                 for (TreeItem<BuildingCellModel> item : current.getInternalChildren()) {
                 	deletTreeItem(item);

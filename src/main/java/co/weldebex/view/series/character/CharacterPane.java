@@ -498,6 +498,8 @@ public class CharacterPane extends AnchorPane implements IViewPane {
 	 * ファイルを削除します
 	 */
 	public void deleteFile() {
+		FilterableTreeItem<CharacterCellModel> actionModel2 = (FilterableTreeItem<CharacterCellModel>) treeView
+				.getSelectionModel().getSelectedItem();
 		// 要素指定
 		TreeItem<CharacterCellModel> actionModel = treeView.getSelectionModel().getSelectedItem();
 		CharacterCellModel model = actionModel.getValue();
@@ -535,8 +537,6 @@ public class CharacterPane extends AnchorPane implements IViewPane {
 				}
 			}
 		} else {
-			FilterableTreeItem<CharacterCellModel> actionModel2 = (FilterableTreeItem<CharacterCellModel>) treeView
-					.getSelectionModel().getSelectedItem();
 			try {
 				for (TreeItem<CharacterCellModel> model2 : actionModel2.getInternalChildren()) {
 					deletTreeItem(model2);

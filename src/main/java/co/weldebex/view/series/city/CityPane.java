@@ -540,6 +540,7 @@ public class CityPane extends AnchorPane implements IViewPane {
 	 * ファイルを削除します。
 	 */
 	public void deleteFile() {
+		FilterableTreeItem<CityCellModel> dirItem = (FilterableTreeItem<CityCellModel>)treeView.getSelectionModel().getSelectedItem();
 		CityCellModel model = treeView.getSelectionModel().getSelectedItem().getValue();
 		FilterableTreeItem<CityCellModel> parent = (FilterableTreeItem<CityCellModel>)treeView.getSelectionModel().getSelectedItem().getParent();
 		parent.deleteItem(model.getID());
@@ -572,7 +573,6 @@ public class CityPane extends AnchorPane implements IViewPane {
 			}
 		} else {
 			scenarioPath = Utility.getSeriesPath(seriesName);
-			FilterableTreeItem<CityCellModel> dirItem = (FilterableTreeItem<CityCellModel>)treeView.getSelectionModel().getSelectedItem();
 			try {
 				for(TreeItem<CityCellModel> tmp : dirItem.getInternalChildren()){
 					deletTreeItem(tmp);

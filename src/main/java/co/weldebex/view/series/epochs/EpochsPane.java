@@ -604,6 +604,8 @@ public class EpochsPane extends AnchorPane implements IViewPane {
      * ファイル削除
      */
     public void deleteFile() {
+        FilterableTreeItem<EpochsCellModel> dirModel = (FilterableTreeItem<EpochsCellModel>) treeView
+                .getSelectionModel().getSelectedItem();
         // 選択中の項目
         EpochsCellModel cellModel = treeView.getSelectionModel().getSelectedItem().getValue();
 
@@ -640,8 +642,6 @@ public class EpochsPane extends AnchorPane implements IViewPane {
                 }
             }
         } else {
-            FilterableTreeItem<EpochsCellModel> dirModel = (FilterableTreeItem<EpochsCellModel>) treeView
-                    .getSelectionModel().getSelectedItem();
             scenarioPath = Utility.getSeriesPath(seriesName);
 
             try {

@@ -499,6 +499,7 @@ public class EraPane extends AnchorPane implements IViewPane
 	}
 
 	public void deleteFile() {
+		FilterableTreeItem selectedItem = (FilterableTreeItem)this.treeView.getSelectionModel().getSelectedItem();
 		EraCellModel model = (EraCellModel)((TreeItem)this.treeView.getSelectionModel().getSelectedItem()).getValue();
 
 		((FilterableTreeItem)((TreeItem)this.treeView.getSelectionModel().getSelectedItem()).getParent()).deleteItem(model.getID());
@@ -533,7 +534,6 @@ public class EraPane extends AnchorPane implements IViewPane
 			}
 		} else {
 			this.scenarioPath = Utility.getSeriesPath(this.seriesName);
-			FilterableTreeItem selectedItem = (FilterableTreeItem)this.treeView.getSelectionModel().getSelectedItem();
 			try
 			{
 				for (Iterator localIterator = selectedItem.getInternalChildren().iterator(); localIterator.hasNext(); ) { Object item = localIterator.next();

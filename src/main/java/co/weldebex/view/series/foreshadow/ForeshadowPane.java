@@ -570,6 +570,7 @@ public class ForeshadowPane extends AnchorPane implements IViewPane {
 	 * ファイル関連を削除
 	 */
 	public void deleteFile() {
+		FilterableTreeItem<ForeshadowCellModel> delItem = (FilterableTreeItem<ForeshadowCellModel>) treeView.getSelectionModel().getSelectedItem();
 		ForeshadowCellModel cell = treeView.getSelectionModel().getSelectedItem().getValue();
 		// まずツリーから消す。その後実際のファイルを削除してセーブ
 		FilterableTreeItem<ForeshadowCellModel> item = (FilterableTreeItem<ForeshadowCellModel>) treeView.getSelectionModel().getSelectedItem().getParent();
@@ -605,7 +606,6 @@ public class ForeshadowPane extends AnchorPane implements IViewPane {
 				}
 			}
 		} else {
-			FilterableTreeItem<ForeshadowCellModel> delItem = (FilterableTreeItem<ForeshadowCellModel>) treeView.getSelectionModel().getSelectedItem();
 			try {
 				scenarioPath = Utility.getSeriesPath(seriesName);
 				// まず子孫のファイルを削除

@@ -619,6 +619,9 @@ public class GadgetryPane extends AnchorPane implements IViewPane {
      */
     @SuppressWarnings("unchecked")
     public void deleteFile() {
+        FilterableTreeItem<GadgetryCellModel> selItem
+        = (FilterableTreeItem<GadgetryCellModel>) treeView
+        .getSelectionModel().getSelectedItem();
         // 選択されたモデルを取得します。
         GadgetryCellModel model = treeView.getSelectionModel().getSelectedItem().getValue();
         // ツリービューから該当IDを削除します。
@@ -657,9 +660,6 @@ public class GadgetryPane extends AnchorPane implements IViewPane {
                 }
             }
         } else {
-            FilterableTreeItem<GadgetryCellModel> selItem
-            = (FilterableTreeItem<GadgetryCellModel>) treeView
-            .getSelectionModel().getSelectedItem();
 
             try {
                 for(TreeItem<GadgetryCellModel> obj : selItem.getInternalChildren()) {

@@ -592,6 +592,9 @@ public class HappeningPane extends AnchorPane implements IViewPane {
 	 * クリックしたファイルを削除する
 	 */
 	public void deleteFile() {
+		FilterableTreeItem<HappeningCellModel> selectedItem
+		= (FilterableTreeItem<HappeningCellModel>) 
+		treeView.getSelectionModel().getSelectedItem();
 
 		HappeningCellModel cell = treeView.getSelectionModel().getSelectedItem().getValue();
 		FilterableTreeItem<HappeningCellModel> target =  (FilterableTreeItem<HappeningCellModel>)treeView.getSelectionModel().getSelectedItem().getParent();
@@ -632,9 +635,6 @@ public class HappeningPane extends AnchorPane implements IViewPane {
 			}
 		}else { // ディレクトリの場合
 			scenarioPath = Utility.getSeriesPath(seriesName);
-			FilterableTreeItem<HappeningCellModel> selectedItem
-			= (FilterableTreeItem<HappeningCellModel>) 
-			treeView.getSelectionModel().getSelectedItem();
 			try {
 				for(TreeItem item :selectedItem.getInternalChildren()) {			
 					deletTreeItem(item);

@@ -578,6 +578,8 @@ public class HolidayPane extends AnchorPane implements IViewPane {
 	 * 選択ツリーのデータを削除する
 	 */
 	public void deleteFile(){
+		FilterableTreeItem<HolidayCellModel> dirItem = (FilterableTreeItem<HolidayCellModel>)
+				this.treeView.getSelectionModel().getSelectedItem();
 		HolidayCellModel cellModel = this.treeView.getSelectionModel().getSelectedItem().getValue() ;
 
 		// TreeViewから削除
@@ -619,8 +621,6 @@ public class HolidayPane extends AnchorPane implements IViewPane {
 				}
 			}
 		}else{ // ディレクトリの場合
-			FilterableTreeItem<HolidayCellModel> dirItem = (FilterableTreeItem<HolidayCellModel>)
-					this.treeView.getSelectionModel().getSelectedItem();
 
 			try{
 				this.scenarioPath  = Utility.getSeriesPath(seriesName);

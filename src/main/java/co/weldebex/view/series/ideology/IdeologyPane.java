@@ -615,6 +615,7 @@ public class IdeologyPane extends AnchorPane implements IViewPane {
 	 * ファイルを削除する
 	 */
 	public void deleteFile() {
+		FilterableTreeItem<IdeologyCellModel> folder = (FilterableTreeItem<IdeologyCellModel>) treeView.getSelectionModel().getSelectedItem();
 
 		IdeologyCellModel ideologyCellModel = treeView.getSelectionModel().getSelectedItem().getValue();
 
@@ -665,7 +666,6 @@ public class IdeologyPane extends AnchorPane implements IViewPane {
 
 		} else {
 			// フォルダ
-			FilterableTreeItem<IdeologyCellModel> folder = (FilterableTreeItem<IdeologyCellModel>) treeView.getSelectionModel().getSelectedItem();
 			scenarioPath = Utility.getSeriesPath(seriesName);
 
 			try {

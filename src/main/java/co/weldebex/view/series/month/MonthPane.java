@@ -626,6 +626,7 @@ public class MonthPane extends AnchorPane  implements IViewPane {
 	 * 選択ファイル（フォルダ）をツリーから削除し、ファイルも削除.
 	 */
 	public void deleteFile() {
+		FilterableTreeItem<MonthCellModel> dirItem = (FilterableTreeItem<MonthCellModel>) treeView.getSelectionModel().getSelectedItem();
 
 		MonthCellModel delModel =  ((TreeItem<MonthCellModel>)treeView.getSelectionModel().getSelectedItem()).getValue();
 		((FilterableTreeItem<MonthCellModel>) ((TreeItem<MonthCellModel>)treeView.getSelectionModel().getSelectedItem()).getParent()).deleteItem(delModel.getID());
@@ -671,7 +672,6 @@ public class MonthPane extends AnchorPane  implements IViewPane {
 		} else {
 			// フォルダの場合
 			
-			FilterableTreeItem<MonthCellModel> dirItem = (FilterableTreeItem<MonthCellModel>) treeView.getSelectionModel().getSelectedItem();
 			
 			try {
 				for (TreeItem<MonthCellModel> item : dirItem.getInternalChildren()){

@@ -538,6 +538,7 @@ public class NationPane extends AnchorPane implements IViewPane {
 	 * 選択状態の項目を削除します.
 	 */
 	public void deleteFile() {
+		var selectedItem = (FilterableTreeItem<NationCellModel>) treeView.getSelectionModel().getSelectedItem();
 		final var cellModel = treeView.getSelectionModel().getSelectedItem().getValue();
 		var parent = (FilterableTreeItem<NationCellModel>) treeView.getSelectionModel().getSelectedItem().getParent();
 		parent.deleteItem(cellModel.getID());
@@ -569,7 +570,6 @@ public class NationPane extends AnchorPane implements IViewPane {
 				}
 			}
 		}else {	// includes dir
-			var selectedItem = (FilterableTreeItem<NationCellModel>) treeView.getSelectionModel().getSelectedItem();
 			this.scenarioPath = Utility.getSeriesPath(seriesName);
 			// 削除処理.
 			try {

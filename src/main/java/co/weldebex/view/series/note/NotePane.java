@@ -587,6 +587,7 @@ public class NotePane extends AnchorPane implements IViewPane{
 	 * ツリービューから選択されているノードのファイルを削除する。
 	 */
 	public void deleteFile() {
+		FilterableTreeItem<NoteCellModel> item = (FilterableTreeItem<NoteCellModel>) this.treeView.getSelectionModel().getSelectedItem();
 
 		TreeItem<NoteCellModel> seleItem = this.treeView.getSelectionModel().getSelectedItem();
 		NoteCellModel model = seleItem.getValue();
@@ -627,7 +628,6 @@ public class NotePane extends AnchorPane implements IViewPane{
 			}
 		}else {
 
-			FilterableTreeItem<NoteCellModel> item = (FilterableTreeItem<NoteCellModel>) this.treeView.getSelectionModel().getSelectedItem();
 			try{
 				Iterator<TreeItem<NoteCellModel>> ite = item.getInternalChildren().iterator();
 				while(ite.hasNext()) {

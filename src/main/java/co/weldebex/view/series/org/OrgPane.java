@@ -644,6 +644,9 @@ public class OrgPane extends AnchorPane implements IViewPane {
 	 * 選択されたファイルの削除を行う
 	 */
 	public void deleteFile() {
+		FilterableTreeItem<OrgCellModel> treeModel =
+			(FilterableTreeItem<OrgCellModel>)this.treeView.getSelectionModel().
+				getSelectedItem();
 		OrgCellModel model = this.treeView.getSelectionModel().getSelectedItem().getValue();
 
 		// 選択された要素をツリーモデルから削除する
@@ -687,9 +690,6 @@ public class OrgPane extends AnchorPane implements IViewPane {
 		} else {
 			// 組織フォルダパスを取得
 			this.scenarioPath = Utility.getSeriesPath(this.seriesName);
-			FilterableTreeItem<OrgCellModel> treeModel =
-				(FilterableTreeItem<OrgCellModel>)this.treeView.getSelectionModel().
-					getSelectedItem();
 
 			try {
 				for (TreeItem<OrgCellModel> item : treeModel.getInternalChildren()) {

@@ -573,6 +573,7 @@ public class PlacePane extends AnchorPane implements IViewPane {
 // 選択したアイテムを削除する
 //<-------------------------------------------------------------------->
     public void deleteFile() {
+        FilterableTreeItem<PlaceCellModel> currentItem = (FilterableTreeItem<PlaceCellModel>)treeView.getSelectionModel().getSelectedItem();
         TreeItem<PlaceCellModel> selection = treeView.getSelectionModel().getSelectedItem();
         PlaceCellModel cellModel = selection.getValue();
         ((FilterableTreeItem<PlaceCellModel>)selection.getParent()).deleteItem(cellModel.getID());
@@ -610,7 +611,6 @@ public class PlacePane extends AnchorPane implements IViewPane {
             }
         }
         else {
-            FilterableTreeItem<PlaceCellModel> currentItem = (FilterableTreeItem<PlaceCellModel>)treeView.getSelectionModel().getSelectedItem();
             try {
                 // 内部の全アイテムを削除
                 for( TreeItem item : currentItem.getInternalChildren()) {

@@ -610,6 +610,7 @@ public class SeriesplotPane extends AnchorPane implements IViewPane {
      * 選択されたファイルを削除します。
      */
     public void deleteFile() {
+        FilterableTreeItem<SeriesplotCellModel> treeItem = (FilterableTreeItem<SeriesplotCellModel>) treeView.getSelectionModel().getSelectedItem();
         SeriesplotCellModel model = (SeriesplotCellModel) treeView.getSelectionModel().getSelectedItem().getValue();
         
         FilterableTreeItem<SeriesplotCellModel> parent = (FilterableTreeItem<SeriesplotCellModel>) treeView.getSelectionModel().getSelectedItem().getParent();
@@ -649,7 +650,6 @@ public class SeriesplotPane extends AnchorPane implements IViewPane {
             }
         }else {
             // ディレクトリの場合、配下のファイルを全削除
-            FilterableTreeItem<SeriesplotCellModel> treeItem = (FilterableTreeItem<SeriesplotCellModel>) treeView.getSelectionModel().getSelectedItem();
 
             try {
                 for(TreeItem<SeriesplotCellModel> item : treeItem.getInternalChildren()) {

@@ -549,6 +549,7 @@ public class ProductionPane extends AnchorPane implements IViewPane {
 	 * ファイルの削除
 	 */
 	public void deleteFile() {
+		FilterableTreeItem<ProductionCellModel> parentItem = (FilterableTreeItem<ProductionCellModel>) treeView.getSelectionModel().getSelectedItem();
 		TreeItem<ProductionCellModel> item = treeView.getSelectionModel().getSelectedItem();
 		ProductionCellModel model = item.getValue();
 
@@ -591,7 +592,6 @@ public class ProductionPane extends AnchorPane implements IViewPane {
 			}
 		}
 		else {
-			FilterableTreeItem<ProductionCellModel> parentItem = (FilterableTreeItem<ProductionCellModel>) treeView.getSelectionModel().getSelectedItem();
 
 			try {
 				for (TreeItem<ProductionCellModel> childItem : parentItem.getInternalChildren()) {

@@ -572,6 +572,7 @@ public class TargetPane extends AnchorPane implements IViewPane {
 	 * 選択中のターゲットまたはフォルダを削除
 	 */
 	public void deleteFile() {
+		FilterableTreeItem<TargetCellModel> treeItem = (FilterableTreeItem<TargetCellModel>) treeView.getSelectionModel().getSelectedItem();
 	
 		TargetCellModel selectedModel = treeView.getSelectionModel().getSelectedItem().getValue();
 		((FilterableTreeItem<TargetCellModel>)treeView.getSelectionModel().getSelectedItem().getParent()).deleteItem(selectedModel.getID());
@@ -603,7 +604,6 @@ public class TargetPane extends AnchorPane implements IViewPane {
 			}
 		} else {
 			scenarioPath = Utility.getSeriesPath(seriesName);
-			FilterableTreeItem<TargetCellModel> treeItem = (FilterableTreeItem<TargetCellModel>) treeView.getSelectionModel().getSelectedItem();
 			try {
 				for(TreeItem<TargetCellModel> item : treeItem.getInternalChildren()) {
 					deletTreeItem(item);

@@ -587,6 +587,7 @@ public class ThemePane extends AnchorPane implements IViewPane {
 	 * 行の削除を実行。
 	 */
 	public void deleteFile() {
+		FilterableTreeItem<ThemeCellModel> selItem = (FilterableTreeItem<ThemeCellModel>) treeView.getSelectionModel().getSelectedItem();
 		TreeItem<ThemeCellModel> select = (TreeItem<ThemeCellModel>) treeView.getSelectionModel().getSelectedItem();
 		
 		ThemeCellModel selectModel = select.getValue();
@@ -627,7 +628,6 @@ public class ThemePane extends AnchorPane implements IViewPane {
 				}
 			}
 		} else {
-			FilterableTreeItem<ThemeCellModel> selItem = (FilterableTreeItem<ThemeCellModel>) treeView.getSelectionModel().getSelectedItem();
 			try {
 				for (TreeItem<ThemeCellModel> ptItem : selItem.getInternalChildren()) {
 					// ファイルの削除

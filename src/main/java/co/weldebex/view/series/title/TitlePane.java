@@ -576,6 +576,7 @@ public class TitlePane extends AnchorPane implements IViewPane{
 	 * 選択中のアイテムを削除する
 	 */
 	public void deleteFile(){
+		FilterableTreeItem<TitleCellModel> selectItem = (FilterableTreeItem<TitleCellModel>)this.treeView.getSelectionModel().getSelectedItem();
 
 		TitleCellModel model = this.treeView.getSelectionModel().getSelectedItem().getValue();
 		((FilterableTreeItem<TitleCellModel>)this.treeView.getSelectionModel().getSelectedItem().getParent()).deleteItem(model.getID());
@@ -615,7 +616,6 @@ public class TitlePane extends AnchorPane implements IViewPane{
 
 		}else{
 
-			FilterableTreeItem<TitleCellModel> selectItem = (FilterableTreeItem<TitleCellModel>)this.treeView.getSelectionModel().getSelectedItem();
 
 
 			try {

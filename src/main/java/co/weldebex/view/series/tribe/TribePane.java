@@ -699,6 +699,7 @@ public class TribePane extends AnchorPane implements IViewPane
 	/** 選択中の要素を削除する */
 	public void deleteFile()
 	{
+		FilterableTreeItem<TribeCellModel> item = (FilterableTreeItem<TribeCellModel>)treeView.getSelectionModel().getSelectedItem();
 		// 要素を削除する
 		TribeCellModel value = treeView.getSelectionModel().getSelectedItem().getValue();
 		((FilterableTreeItem<TribeCellModel>)treeView.getSelectionModel().getSelectedItem().getParent()).deleteItem(value.getID());
@@ -755,7 +756,6 @@ public class TribePane extends AnchorPane implements IViewPane
 		else
 		{
 			scenarioPath = Utility.getSeriesPath(seriesName);
-			FilterableTreeItem<TribeCellModel> item = (FilterableTreeItem<TribeCellModel>)treeView.getSelectionModel().getSelectedItem();
 			try
 			{
 				// アイテムに含まれる全ファイルを削除する

@@ -642,6 +642,7 @@ public class WeekPane extends AnchorPane implements IViewPane {
 	 * ファイル削除
 	 */
 	public void deleteFile() {
+		FilterableTreeItem<WeekCellModel> deleteItem = (FilterableTreeItem<WeekCellModel>)treeView.getSelectionModel().getSelectedItem();
 		WeekCellModel model = treeView.getSelectionModel().getSelectedItem().getValue();
 		// 選択項目の親要素（必ず  FilterableTreeItem になっている）
 		FilterableTreeItem<WeekCellModel> parent = (FilterableTreeItem<WeekCellModel>)treeView.getSelectionModel().getSelectedItem().getParent();
@@ -688,7 +689,6 @@ public class WeekPane extends AnchorPane implements IViewPane {
 
 			// 削除対象のファイルがあるディレクトリ
 			scenarioPath = Utility.getSeriesPath(seriesName);
-			FilterableTreeItem<WeekCellModel> deleteItem = (FilterableTreeItem<WeekCellModel>)treeView.getSelectionModel().getSelectedItem();
 			// 子アイテムのファイルを削除する
 			try {
 

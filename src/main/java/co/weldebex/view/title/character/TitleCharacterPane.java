@@ -638,6 +638,7 @@ public class TitleCharacterPane extends AnchorPane implements IViewPane {
 	 * 削除
 	 */
 	public void deleteFile() {
+		FilterableTreeItem<TitleCharacterCellModel> selectedItem = (FilterableTreeItem<TitleCharacterCellModel>) treeView.getSelectionModel().getSelectedItem();
 		final TreeItem<TitleCharacterCellModel> item = treeView.getSelectionModel().getSelectedItem();
 		final TitleCharacterCellModel model = item.getValue();
 
@@ -690,7 +691,6 @@ public class TitleCharacterPane extends AnchorPane implements IViewPane {
 				}
 			}
 		} else {
-			FilterableTreeItem<TitleCharacterCellModel> selectedItem = (FilterableTreeItem<TitleCharacterCellModel>) treeView.getSelectionModel().getSelectedItem();
 
 			try {
 				for (var treeItem : selectedItem.getInternalChildren()) {

@@ -723,6 +723,8 @@ public class RelationPane extends AnchorPane implements IViewPane {
 	 * 選択項目のファイルを削除します.
 	 */
 	public void deleteFile() {
+		FilterableTreeItem<RelationCellModel> d = (FilterableTreeItem<RelationCellModel>)
+				treeView.getSelectionModel().getSelectedItem();
 		TreeItem<RelationCellModel> item = (TreeItem<RelationCellModel>)
 				treeView.getSelectionModel().getSelectedItem();
 		RelationCellModel model = item.getValue();
@@ -731,11 +733,11 @@ public class RelationPane extends AnchorPane implements IViewPane {
 				((TreeItem<RelationCellModel>) treeView
 				.getSelectionModel().getSelectedItem()).getParent();
 		parent.deleteItem(model.getID());
+		scenarioPath = Utility.getTitlePath(seriesName, titleName);
 
 		// ファイルの場合
 		if (model.getFileType() == FileType.FILE) {
 			// ファイル存在するか
-			scenarioPath = Utility.getSeriesPath(seriesName);
 			Path file = Utility.getPath(scenarioPath, "chararelation", model.getFileName());
 			if (Files.exists(file)) {
 
@@ -773,8 +775,6 @@ public class RelationPane extends AnchorPane implements IViewPane {
 		else {
 
 			// ディレクトリ配下のファイルを削除
-			FilterableTreeItem<RelationCellModel> d = (FilterableTreeItem<RelationCellModel>)
-					treeView.getSelectionModel().getSelectedItem();
 			try {
 				for (TreeItem<RelationCellModel> i : d.getInternalChildren()) {
 					deletTreeItem(i);

@@ -716,15 +716,17 @@ public class EpisodePane extends AnchorPane implements IViewPane
   @SuppressWarnings("unchecked")
   public void deleteFile()
   {
+    final FilterableTreeItem<EpisodeCellModel> selectedTreeCell =
+        (FilterableTreeItem<EpisodeCellModel>) treeView.getSelectionModel().getSelectedItem();
     final EpisodeCellModel node = ((TreeItem<EpisodeCellModel>) treeView.getSelectionModel().getSelectedItem()).getValue();
     final FilterableTreeItem<EpisodeCellModel> parent =  (FilterableTreeItem<EpisodeCellModel>) ((TreeItem<EpisodeCellModel>) treeView.getSelectionModel().getSelectedItem()).getParent();
 
     // viewの削除
     parent.deleteItem(node.getID());
+    scenarioPath = Utility.getTitlePath(seriesName, titleName);
 
     if (node.getFileType() == FileType.FILE)
     {
-      scenarioPath = Utility.getSeriesPath(seriesName);
       final Path path = Utility.getPath(scenarioPath, "episode", node.getFileName());
       if (Files.exists(path))
       {
@@ -767,8 +769,6 @@ public class EpisodePane extends AnchorPane implements IViewPane
     }
     else
     {
-      final FilterableTreeItem<EpisodeCellModel> selectedTreeCell =
-          (FilterableTreeItem<EpisodeCellModel>) treeView.getSelectionModel().getSelectedItem();
 
       // ディレクトリ内のファイルを再帰的に削除する
       try

@@ -594,8 +594,8 @@ public class FlagPane extends AnchorPane implements IViewPane {
 		FilterableTreeItem<FlagCellModel> dirItem = (FilterableTreeItem<FlagCellModel>)selItem.getParent();
 
 		dirItem.deleteItem(selModel.getID());
+		scenarioPath = Utility.getTitlePath(this.seriesName, this.titleName);
 		if(selModel.getFileType() == FileType.FILE) {
-			scenarioPath = Utility.getSeriesPath(this.seriesName);
 			Path target = Utility.getPath(scenarioPath, "flag", selModel.getFileName());
 		  if(Files.exists(target)) {				
 				try {

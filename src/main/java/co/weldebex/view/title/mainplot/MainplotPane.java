@@ -712,6 +712,7 @@ public class MainplotPane extends AnchorPane implements IViewPane {
 	 * ファイル削除
 	 */
 	public void deleteFile() {
+		FilterableTreeItem<MainplotCellModel> target = (FilterableTreeItem<MainplotCellModel>) treeView.getSelectionModel().getSelectedItem();
 
 		MainplotCellModel model = treeView.getSelectionModel().getSelectedItem().getValue();
 
@@ -722,7 +723,7 @@ public class MainplotPane extends AnchorPane implements IViewPane {
 		// ファイルなら削除
 		if(model.getFileType() == FileType.FILE) {
 
-			scenarioPath = Utility.getSeriesPath(seriesName);
+			scenarioPath = Utility.getTitlePath(seriesName, titleName);
 
 			Path path = Utility.getPath(scenarioPath, "mainplot", model.getFileName());
 
@@ -760,9 +761,8 @@ public class MainplotPane extends AnchorPane implements IViewPane {
 		// フォルダなら再帰的に削除
 		else {
 
-			FilterableTreeItem<MainplotCellModel> target = (FilterableTreeItem<MainplotCellModel>) treeView.getSelectionModel().getSelectedItem();
 
-			scenarioPath = Utility.getSeriesPath(seriesName);
+			scenarioPath = Utility.getTitlePath(seriesName, titleName);
 
 			try {
 				for(TreeItem<MainplotCellModel> child : target.getInternalChildren()) {

@@ -27,6 +27,7 @@ import java.nio.file.Path;
 import javafx.scene.Node;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
+import javafx.scene.control.TreeView;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -73,5 +74,11 @@ class FlagEditorTest {
 		Node reopened = page(openEditor(args), "概要");
 		assertEquals("Door opened", onFx(() -> ((TextField) reopened.lookup(".text-field")).getText()));
 		assertEquals("The door is open", onFx(() -> ((TextArea) reopened.lookup(".text-area")).getText()));
+
+		// 一覧から削除するとタイトルのフォルダのファイルが消える
+		runFx(() -> ((TreeView<?>) pane.lookup(".tree-view")).getSelectionModel().select(0));
+		fireLater(imageButton(pane, "script/delete"));
+		answer(waitDialog("本当に削除してよろしいですか"), null);
+		assertFalse(Files.exists(dir.resolve(file)));
 	}
 }

@@ -19,6 +19,7 @@ import java.util.List;
 import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
+import javafx.scene.control.TextField;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
 import javafx.scene.image.ImageView;
@@ -74,6 +75,33 @@ class TargetPaneTest {
 		lines = Files.readAllLines(dir.resolve("target.tree"));
 		assertEquals(1, lines.size());
 		assertTrue(lines.get(0).endsWith(",Crate,root,D"));
+
+		// 検索中に追加しても、隠れた行はツリーファイルに残る
+		runFx(() -> tree.getSelectionModel().select(tree.getRoot().getChildren().get(0)));
+		for (String name : List.of("Red", "Blue")) {
+			fireLater(button(pane, "page_add"));
+			answer(waitDialog("新しいターゲットを作成します"), name);
+		}
+		runFx(() -> tree.getSelectionModel().clearSelection());
+		fireLater(button(pane, "page_add"));
+		answer(waitDialog("新しいターゲットを作成します"), "One");
+		runFx(() -> ((TextField) pane.lookup(".text-field")).setText("One"));
+		fireLater(button(pane, "page_add"));
+		answer(waitDialog("新しいターゲットを作成します"), "Three");
+		lines = Files.readAllLines(dir.resolve("target.tree"));
+		assertEquals(5, lines.size(), lines.toString());
+
+		// フォルダの削除は中のファイルだけを消す
+		runFx(() -> {
+			((TextField) pane.lookup(".text-field")).setText("");
+			tree.getSelectionModel().select(tree.getRoot().getChildren().get(0));
+		});
+		fireLater(button(pane, "script/delete"));
+		answer(waitDialog("本当に削除してよろしいですか"), null);
+		lines = Files.readAllLines(dir.resolve("target.tree"));
+		assertEquals(2, lines.size(), lines.toString());
+		assertTrue(lines.stream().allMatch(l -> Files.exists(dir.resolve(l.split(",")[0]))));
+		assertEquals(2, Files.list(dir).filter(f -> f.toString().endsWith(".tge")).count());
 	}
 
 	private static Node button(TargetPane pane, String image) throws Exception {

@@ -120,7 +120,7 @@ public class CompletionTreeDAO {
         //データ置き場生成
         ArrayList<String> fileArray = new ArrayList<String>();
         //本格データ生成
-        for(TreeItem<CompletionCellModel> ti : s.getChildren()) {
+        for(TreeItem<CompletionCellModel> ti : s.getInternalChildren()) {
             CompletionCellModel kyuvcm = ti.getValue();
             String line;
             if(kyuvcm.getFileType() == FileType.DIRECTORY)
@@ -128,7 +128,7 @@ public class CompletionTreeDAO {
             else
                 line = kyuvcm.getID() + "," + kyuvcm.toString() + "," + "root" + "," + "F";
             fileArray.add(line);
-            for(TreeItem<CompletionCellModel> ti2 : ti.getChildren()) {
+            for(TreeItem<CompletionCellModel> ti2 : ((FilterableTreeItem<CompletionCellModel>) ti).getInternalChildren()) {
                 setSaveData(fileArray, kyuvcm.getID(), ti2);
             }
         }
@@ -153,7 +153,7 @@ public class CompletionTreeDAO {
         else
             line = kyuvcm.getID() + "," + kyuvcm.toString() + "," + parentUUID + "," + "F";
         fileArray.add(line);
-        for(TreeItem<CompletionCellModel> ti : s.getChildren()) {
+        for(TreeItem<CompletionCellModel> ti : ((FilterableTreeItem<CompletionCellModel>) s).getInternalChildren()) {
             this.setSaveData(fileArray, kyuvcm.getID(), ti);
         }
     }

@@ -147,7 +147,7 @@ public class MapTreeDAO {
 
 	public boolean saveData(FilterableTreeItem<MapCellModel> root) {
 		ArrayList<String> lines = new ArrayList<String>();
-		for (Iterator<TreeItem<MapCellModel>> iterator = root.getChildren().iterator(); iterator.hasNext();) {
+		for (Iterator<TreeItem<MapCellModel>> iterator = root.getInternalChildren().iterator(); iterator.hasNext();) {
 			TreeItem<MapCellModel> item = iterator.next();
 			MapCellModel model = (MapCellModel) item.getValue();
 			String line = null;
@@ -160,7 +160,7 @@ public class MapTreeDAO {
 
 			lines.add(line);
 
-			for (Iterator<TreeItem<MapCellModel>> i = item.getChildren().iterator(); i.hasNext();) {
+			for (Iterator<TreeItem<MapCellModel>> i = ((FilterableTreeItem<MapCellModel>) item).getInternalChildren().iterator(); i.hasNext();) {
 				TreeItem<MapCellModel> node = i.next();
 				setSaveData(lines, model.getID(), node);
 			}
@@ -221,7 +221,7 @@ public class MapTreeDAO {
 		}
 		lines.add(line);
 
-		for (Iterator<TreeItem<MapCellModel>> i = parentItem.getChildren().iterator(); i.hasNext();) {
+		for (Iterator<TreeItem<MapCellModel>> i = ((FilterableTreeItem<MapCellModel>) parentItem).getInternalChildren().iterator(); i.hasNext();) {
 			TreeItem<MapCellModel> childItem = i.next();
 			setSaveData(lines, parentModel.getID(), childItem);
 		}

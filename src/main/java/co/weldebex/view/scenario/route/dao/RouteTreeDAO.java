@@ -124,7 +124,7 @@ public class RouteTreeDAO {
 	public boolean saveData(final FilterableTreeItem<RouteCellModel> tree) {
 
 		final ArrayList<String> array = new ArrayList<>();
-		for (final TreeItem<RouteCellModel> item : tree.getChildren()) {
+		for (final TreeItem<RouteCellModel> item : tree.getInternalChildren()) {
 			final RouteCellModel item1 = item.getValue();
 			String line;
 			if (item1.getFileType() == FileType.DIRECTORY) {
@@ -134,7 +134,7 @@ public class RouteTreeDAO {
 			}
 			array.add(line);
 
-			for (final TreeItem<RouteCellModel> item2 : item.getChildren()) {
+			for (final TreeItem<RouteCellModel> item2 : ((FilterableTreeItem<RouteCellModel>) item).getInternalChildren()) {
 				setSaveData(array, item1.getID(), item2);
 			}
 		}
@@ -189,7 +189,7 @@ public class RouteTreeDAO {
 		}
 		array.add(line);
 
-		for (final TreeItem<RouteCellModel> item2 : tree.getChildren()) {
+		for (final TreeItem<RouteCellModel> item2 : ((FilterableTreeItem<RouteCellModel>) tree).getInternalChildren()) {
 			setSaveData(array, item1.getID(), item2);
 		}
 	}

@@ -142,7 +142,7 @@ public class SceneTreeDAO {
 	public boolean saveData(FilterableTreeItem<SceneCellModel> item) {
 		ArrayList<String> lines = new ArrayList<>();
 		/* scene.treeFile書き込み */
-		for (TreeItem<SceneCellModel> item2 : item.getChildren()) {
+		for (TreeItem<SceneCellModel> item2 : item.getInternalChildren()) {
 			SceneCellModel scene = item2.getValue();
 			String data = "";
 
@@ -152,7 +152,7 @@ public class SceneTreeDAO {
 				data = scene.getID() + "," + scene.toString() + ",root,F";
 
 			lines.add(data);
-			for (TreeItem<SceneCellModel> item3 : item2.getChildren()) {
+			for (TreeItem<SceneCellModel> item3 : ((FilterableTreeItem<SceneCellModel>) item2).getInternalChildren()) {
 				setSaveData(lines, scene.getID(), item3);
 			}
 		}
@@ -213,7 +213,7 @@ public class SceneTreeDAO {
 
 		lines.add(data);
 
-		for (TreeItem<SceneCellModel> item2 : item.getChildren()) {
+		for (TreeItem<SceneCellModel> item2 : ((FilterableTreeItem<SceneCellModel>) item).getInternalChildren()) {
 			setSaveData(lines, scene.getID(), item2);
 		}
 	}

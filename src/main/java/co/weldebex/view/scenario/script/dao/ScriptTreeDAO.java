@@ -133,7 +133,7 @@ public class ScriptTreeDAO {
         ScriptCellModel cell;
         ArrayList<String> datas = new ArrayList<String>();
 
-        for (TreeItem<ScriptCellModel> item : parentModel.getChildren()) {
+        for (TreeItem<ScriptCellModel> item : parentModel.getInternalChildren()) {
             cell = item.getValue();
             String line;
             if (cell.getFileType() == FileType.DIRECTORY) {
@@ -142,7 +142,7 @@ public class ScriptTreeDAO {
                 line = cell.getID() + "," + cell.toString() + "," + "root" + "," + "F";
             }
             datas.add(line);
-            for (TreeItem<ScriptCellModel> item2 : item.getChildren()) {
+            for (TreeItem<ScriptCellModel> item2 : ((FilterableTreeItem<ScriptCellModel>) item).getInternalChildren()) {
                 setSaveData(datas, cell.getID(), item2);
             }
         }
@@ -180,7 +180,7 @@ public class ScriptTreeDAO {
         datas.add(line);
 
         // 子階層を再帰的に処理
-        for (TreeItem<ScriptCellModel> scene : parentModel.getChildren()) {
+        for (TreeItem<ScriptCellModel> scene : ((FilterableTreeItem<ScriptCellModel>) parentModel).getInternalChildren()) {
             setSaveData(datas, cell.getID(), scene);
         }
     }

@@ -136,7 +136,7 @@ public class AbilityTreeDAO {
 
 	public void saveData( final FilterableTreeItem<AbilityCellModel> root ) throws Exception {
 		ArrayList< String > lines = new ArrayList<String>();
-		for( TreeItem< AbilityCellModel > item: root.getChildren() ) {
+		for( TreeItem< AbilityCellModel > item: root.getInternalChildren() ) {
 			AbilityCellModel cell = item.getValue();
 			String line = "";
 			if( cell.getFileType() == FileType.DIRECTORY ) {
@@ -146,7 +146,7 @@ public class AbilityTreeDAO {
 			}
 			lines.add( line );
 			
-			for( TreeItem< AbilityCellModel > cur: item.getChildren() ) {
+			for( TreeItem< AbilityCellModel > cur: ((FilterableTreeItem<AbilityCellModel>) item).getInternalChildren() ) {
 				this.setSaveData( lines, cell.getID(), cur );
 			}
 		}
@@ -175,7 +175,7 @@ public class AbilityTreeDAO {
 		}
 		lines.add( line );
 		
-		for( TreeItem< AbilityCellModel > cur: item.getChildren() ) {
+		for( TreeItem< AbilityCellModel > cur: ((FilterableTreeItem<AbilityCellModel>) item).getInternalChildren() ) {
 			this.setSaveData( lines, cell.getID(), cur );
 		}
 	}

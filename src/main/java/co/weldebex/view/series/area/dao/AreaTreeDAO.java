@@ -158,7 +158,7 @@ public class AreaTreeDAO {
 		ArrayList<String> saveList = new ArrayList<String>();
 
         // 階層構造で表して繰り返し登録する
-        for(TreeItem<AreaCellModel> item : rootItem.getChildren()) {
+        for(TreeItem<AreaCellModel> item : rootItem.getInternalChildren()) {
 
             AreaCellModel childCellModel = item.getValue();
             String saveData;
@@ -171,7 +171,7 @@ public class AreaTreeDAO {
             }
             saveList.add(saveData);
 
-            for (TreeItem<AreaCellModel> miniTree : item.getChildren()) {
+            for (TreeItem<AreaCellModel> miniTree : ((FilterableTreeItem<AreaCellModel>) item).getInternalChildren()) {
                 setSaveData(saveList, childCellModel.getID(), miniTree);
             }
 		}
@@ -216,7 +216,7 @@ public class AreaTreeDAO {
         }
         saveList.add(saveData);
 
-        for (TreeItem<AreaCellModel> miniTree : rootItem.getChildren()) {
+        for (TreeItem<AreaCellModel> miniTree : ((FilterableTreeItem<AreaCellModel>) rootItem).getInternalChildren()) {
             this.setSaveData(saveList, childCellModel.getID(), miniTree);
         }
         return;

@@ -135,7 +135,7 @@ public class BattleTreeDAO {
 			throws Exception {
 		ArrayList<String> list = new ArrayList<String>();
 
-		for (TreeItem<BattleCellModel> child : root.getChildren()) {
+		for (TreeItem<BattleCellModel> child : root.getInternalChildren()) {
 			BattleCellModel selishCell = child.getValue();
 			String line = null;
 			if (selishCell.getFileType() == FileType.DIRECTORY) {
@@ -147,7 +147,7 @@ public class BattleTreeDAO {
 			}
 			list.add(line);
 
-			for (TreeItem<BattleCellModel> dirTree : child.getChildren()) {
+			for (TreeItem<BattleCellModel> dirTree : ((FilterableTreeItem<BattleCellModel>) child).getInternalChildren()) {
 				setSaveData(list, selishCell.getID(), dirTree);
 			}
 		}
@@ -177,7 +177,7 @@ public class BattleTreeDAO {
 		}
 		list.add(line);
 
-		for (TreeItem<BattleCellModel> dirTree : item.getChildren()) {
+		for (TreeItem<BattleCellModel> dirTree : ((FilterableTreeItem<BattleCellModel>) item).getInternalChildren()) {
 			setSaveData(list, selishCell.getID(), dirTree);
 		}
 	}

@@ -172,7 +172,7 @@ public class BuildingTreeDAO {
 	public void saveData(FilterableTreeItem<BuildingCellModel> item) throws Exception {
 		// rootのItemを取得
 		ArrayList<String> text = new ArrayList<>();
-		for (TreeItem<BuildingCellModel> t : item.getChildren()) {
+		for (TreeItem<BuildingCellModel> t : item.getInternalChildren()) {
 			BuildingCellModel model = (BuildingCellModel) t.getValue();
 			String parent = "root";
 			String temp = null;
@@ -185,7 +185,7 @@ public class BuildingTreeDAO {
 			temp = model.getID() + "," + model.toString() + "," + parent + "," + fileType;
 			text.add(temp);
 
-			for (TreeItem<BuildingCellModel> child : t.getChildren()) {
+			for (TreeItem<BuildingCellModel> child : ((FilterableTreeItem<BuildingCellModel>) t).getInternalChildren()) {
 				setSaveData(text, model.getID(), child);
 			}
 		}
@@ -215,7 +215,7 @@ public class BuildingTreeDAO {
 		temp = model.getID() + "," + model.toString() + "," + parent + "," + fileType;
 		text.add(temp);
 
-		for (TreeItem<BuildingCellModel> child : item.getChildren()) {
+		for (TreeItem<BuildingCellModel> child : ((FilterableTreeItem<BuildingCellModel>) item).getInternalChildren()) {
 			setSaveData(text, model.getID(), child);
 		}
 	}

@@ -144,7 +144,7 @@ public class CharacterTreeDAO {
 		ArrayList<String> list = new ArrayList<>();
 		String line;
 
-		for (TreeItem<CharacterCellModel> itemDir : root.getChildren()) {
+		for (TreeItem<CharacterCellModel> itemDir : root.getInternalChildren()) {
 
 			CharacterCellModel temp = itemDir.getValue();
 
@@ -155,7 +155,7 @@ public class CharacterTreeDAO {
 			}
 			list.add(line);
 
-			for (TreeItem<CharacterCellModel> itemFile : itemDir.getChildren()) {
+			for (TreeItem<CharacterCellModel> itemFile : ((FilterableTreeItem<CharacterCellModel>) itemDir).getInternalChildren()) {
 				setSaveData(list, temp.getID(), itemFile);
 			}
 		}
@@ -181,7 +181,7 @@ public class CharacterTreeDAO {
 			line = temp.getID() + "," + temp.toString() + "," + parentUUID + "," + "F";
 		}
 		list.add(line);
-		for (TreeItem<CharacterCellModel> itemfile : file.getChildren()) {
+		for (TreeItem<CharacterCellModel> itemfile : ((FilterableTreeItem<CharacterCellModel>) file).getInternalChildren()) {
 			setSaveData(list, temp.getID(), itemfile);
 		}
 	}

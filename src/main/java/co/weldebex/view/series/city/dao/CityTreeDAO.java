@@ -132,13 +132,13 @@ public class CityTreeDAO {
   public void saveData(FilterableTreeItem<CityCellModel> root) throws Exception {
 
     ArrayList<String> lines = new ArrayList<String>();
-    for(TreeItem<CityCellModel> item1 : root.getChildren()) {
+    for(TreeItem<CityCellModel> item1 : root.getInternalChildren()) {
       CityCellModel cellModel = item1.getValue();
       String str = "";
       if(cellModel.getFileType()==FileType.DIRECTORY) str = cellModel.getID() + "," + cellModel.toString() + "," + "root" + ",D";
       else str = cellModel.getID() + "," + cellModel.toString() + "," + "root" + ",F";
       lines.add(str);
-      for(TreeItem<CityCellModel> item2 : item1.getChildren()) { // 第2階層からsetSaveData
+      for(TreeItem<CityCellModel> item2 : ((FilterableTreeItem<CityCellModel>) item1).getInternalChildren()) { // 第2階層からsetSaveData
         this.setSaveData(lines,cellModel.getID(),item2);
       }
     }
@@ -162,7 +162,7 @@ public class CityTreeDAO {
     else str = cellModel.getID() + "," + cellModel.toString() + "," + parentId + ",F";
     lines.add(str);
 
-    for(TreeItem<CityCellModel> item2 : item.getChildren()) {
+    for(TreeItem<CityCellModel> item2 : ((FilterableTreeItem<CityCellModel>) item).getInternalChildren()) {
       this.setSaveData(lines, cellModel.getID(),item2);
     }
 

@@ -220,7 +220,7 @@ public class EpochsTreeDAO {
 		String line;
 		ArrayList<String> lines = new ArrayList<String>();
 		// ルート以下全ての下層ノード処理
-		for (TreeItem<EpochsCellModel> child : root.getChildren()) {
+		for (TreeItem<EpochsCellModel> child : root.getInternalChildren()) {
 			EpochsCellModel cellModel = child.getValue();
 			if (cellModel.getFileType() == FileType.DIRECTORY) {
 				// [UUID,ディレクトリ名,親ディレクトリUUID,ディレクトリ]
@@ -232,7 +232,7 @@ public class EpochsTreeDAO {
 						+ "root" + "," + "F";
 			}
 			lines.add(line);
-			for (TreeItem<EpochsCellModel> dataModel : child.getChildren()) {
+			for (TreeItem<EpochsCellModel> dataModel : ((FilterableTreeItem<EpochsCellModel>) child).getInternalChildren()) {
 				setSaveData(lines, cellModel.getID(), dataModel);
 			}
 		}
@@ -276,7 +276,7 @@ public class EpochsTreeDAO {
 		}
 		lines.add(line);
 		// ルート以下全ての下層ノード処理
-		for (TreeItem<EpochsCellModel> dataModel : item.getChildren()) {
+		for (TreeItem<EpochsCellModel> dataModel : ((FilterableTreeItem<EpochsCellModel>) item).getInternalChildren()) {
 			setSaveData(lines, cellModel.getID(), dataModel);
 		}
 	}

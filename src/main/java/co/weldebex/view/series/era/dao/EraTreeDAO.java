@@ -193,7 +193,7 @@ public class EraTreeDAO{
 		ArrayList<String> list = new ArrayList<>();
         EraCellModel cellModel = null;
         String line = null;
-		for (TreeItem<EraCellModel> item : root.getChildren()) {
+		for (TreeItem<EraCellModel> item : root.getInternalChildren()) {
         	cellModel = item.getValue();
         	if(cellModel.getFileType() == FileType.DIRECTORY) {
                 line = cellModel.getID() +","+cellModel.toString()+",root,D";
@@ -201,7 +201,7 @@ public class EraTreeDAO{
                 line = cellModel.getID() +","+cellModel.toString()+",root,F";
         	}
             list.add(line);
-	        for (TreeItem<EraCellModel> cItem : item.getChildren()) {
+	        for (TreeItem<EraCellModel> cItem : ((FilterableTreeItem<EraCellModel>) item).getInternalChildren()) {
 	        	setSaveData(list,cellModel.getID(),cItem);
 	        }
 		}
@@ -236,7 +236,7 @@ public class EraTreeDAO{
             line = cellModel.getID() +","+cellModel.toString()+","+parentID+",F";
     	}
         list.add(line);
-        for (TreeItem<EraCellModel> cItem : item.getChildren()) {
+        for (TreeItem<EraCellModel> cItem : ((FilterableTreeItem<EraCellModel>) item).getInternalChildren()) {
         	setSaveData(list,cellModel.getID(),cItem);
         }
 	}

@@ -146,7 +146,7 @@ public class ForeshadowTreeDAO {
 	public void saveData(FilterableTreeItem<ForeshadowCellModel> root) throws Exception {
 		ArrayList<String> list = new ArrayList<>();
 
-		for (TreeItem<ForeshadowCellModel> childrenOfRoot : root.getChildren()) {
+		for (TreeItem<ForeshadowCellModel> childrenOfRoot : root.getInternalChildren()) {
 			ForeshadowCellModel model = childrenOfRoot.getValue();
 			String line = null;
 			if (model.getFileType() == FileType.DIRECTORY) {
@@ -156,7 +156,7 @@ public class ForeshadowTreeDAO {
 			}
 			list.add(line);
 
-			for (TreeItem<ForeshadowCellModel> item : childrenOfRoot.getChildren()) {
+			for (TreeItem<ForeshadowCellModel> item : ((FilterableTreeItem<ForeshadowCellModel>) childrenOfRoot).getInternalChildren()) {
 				setSaveData(list, model.getID(), item);
 			}
 		}
@@ -182,7 +182,7 @@ public class ForeshadowTreeDAO {
 			line = model.getID() + "," + model.toString() + "," + parentID + ",F";
 		}
 		list.add(line);
-		for (TreeItem<ForeshadowCellModel> childItem : item.getChildren()) {
+		for (TreeItem<ForeshadowCellModel> childItem : ((FilterableTreeItem<ForeshadowCellModel>) item).getInternalChildren()) {
 			setSaveData(list, model.getID(), childItem);
 		}
 	}

@@ -161,7 +161,7 @@ public class GadgetryTreeDAO {
 		String gd;
 
 		//ルートの直下
-		for(TreeItem<GadgetryCellModel> ritem: root.getChildren()) {
+		for(TreeItem<GadgetryCellModel> ritem: root.getInternalChildren()) {
 			GadgetryCellModel rModel = ritem.getValue();
 
 			if(rModel.getFileType() == FileType.DIRECTORY){
@@ -170,7 +170,7 @@ public class GadgetryTreeDAO {
 				gd = rModel.getID() + "," + rModel.toString() + ",root,F";
 			}
 			writeDta.add(gd);
-			for(TreeItem<GadgetryCellModel> item : ritem.getChildren()){
+			for(TreeItem<GadgetryCellModel> item : ((FilterableTreeItem<GadgetryCellModel>) ritem).getInternalChildren()){
 				setSaveData(writeDta, rModel.getID(),item);
 			}
 		}
@@ -207,7 +207,7 @@ public class GadgetryTreeDAO {
 		}
 		writeDta.add(gd);
 
-		for(TreeItem<GadgetryCellModel> citem : item.getChildren()){
+		for(TreeItem<GadgetryCellModel> citem : ((FilterableTreeItem<GadgetryCellModel>) item).getInternalChildren()){
 			setSaveData(writeDta, model.getID(),citem);
 		}
 	}

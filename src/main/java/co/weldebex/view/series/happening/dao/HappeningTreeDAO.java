@@ -142,7 +142,7 @@ public class HappeningTreeDAO {
 		ArrayList<String> data = new ArrayList<String>();
 
 		// 各ディレクトリ、ファイルの構成情報を収集
-		for (TreeItem<HappeningCellModel> itemLevel1 : root.getChildren()) {
+		for (TreeItem<HappeningCellModel> itemLevel1 : root.getInternalChildren()) {
 			String temp;
 			HappeningCellModel model1 = itemLevel1.getValue();
 			if (model1.getFileType() == FileType.DIRECTORY) {
@@ -152,7 +152,7 @@ public class HappeningTreeDAO {
 			}
 			data.add(temp);
 
-			for (TreeItem<HappeningCellModel> itemLevel2 : itemLevel1.getChildren()) {
+			for (TreeItem<HappeningCellModel> itemLevel2 : ((FilterableTreeItem<HappeningCellModel>) itemLevel1).getInternalChildren()) {
 				setSaveData(data, model1.getID(), itemLevel2);
 			}
 		}
@@ -179,7 +179,7 @@ public class HappeningTreeDAO {
 		}
 		data.add(temp);
 
-		for (TreeItem<HappeningCellModel> itemLevel2 : item.getChildren()) {
+		for (TreeItem<HappeningCellModel> itemLevel2 : ((FilterableTreeItem<HappeningCellModel>) item).getInternalChildren()) {
 			setSaveData(data, model.getID(), itemLevel2);
 		}
 	}

@@ -188,7 +188,7 @@ public class HolidayTreeDAO {
         ArrayList<String> lines = new ArrayList<>();
 
         //ルートの子供に対して
-        for (TreeItem<HolidayCellModel> series : root.getChildren()) {
+        for (TreeItem<HolidayCellModel> series : root.getInternalChildren()) {
 
             //ルートの名前を所得
             HolidayCellModel model = series.getValue();
@@ -203,7 +203,7 @@ public class HolidayTreeDAO {
             lines.add(newData);
 
             //シリーズの子供に対して
-            for (TreeItem<HolidayCellModel> scene : series.getChildren()) {
+            for (TreeItem<HolidayCellModel> scene : ((FilterableTreeItem<HolidayCellModel>) series).getInternalChildren()) {
 
                 //データをセットする
                 setSaveData(lines, model.getID(), scene);
@@ -245,7 +245,7 @@ public class HolidayTreeDAO {
         lines.add(newData);
 
         //リーフの子供に対して
-        for (TreeItem<HolidayCellModel> scene : item.getChildren()) {
+        for (TreeItem<HolidayCellModel> scene : ((FilterableTreeItem<HolidayCellModel>) item).getInternalChildren()) {
             //データをセット
             setSaveData(lines, model.getID(), scene);
         }

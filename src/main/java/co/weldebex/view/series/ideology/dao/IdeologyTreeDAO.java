@@ -167,7 +167,7 @@ public class IdeologyTreeDAO {
 		ArrayList<String> lines = new ArrayList<>();
 
 		// これで子1が作れる。
-		for(TreeItem<IdeologyCellModel> child: root.getChildren()) {
+		for(TreeItem<IdeologyCellModel> child: root.getInternalChildren()) {
 
 			IdeologyCellModel cellModel = child.getValue();
 
@@ -182,7 +182,7 @@ public class IdeologyTreeDAO {
 			lines.add(line);
 
 			// 子がいるなら
-			for(TreeItem<IdeologyCellModel> children: child.getChildren()) {
+			for(TreeItem<IdeologyCellModel> children: ((FilterableTreeItem<IdeologyCellModel>) child).getInternalChildren()) {
 				setSaveData(lines, cellModel.getID(), children);
 			}
 
@@ -219,7 +219,7 @@ public class IdeologyTreeDAO {
 		lines.add(nodeData);
 
 		// 子を設定。
-		for(TreeItem<IdeologyCellModel> child: node.getChildren()) {
+		for(TreeItem<IdeologyCellModel> child: ((FilterableTreeItem<IdeologyCellModel>) node).getInternalChildren()) {
 			setSaveData(lines, cellModel.getID(), child);
 		}
 

@@ -170,7 +170,7 @@ public class MonthTreeDAO {
 		 */
 		ArrayList<String> datum = new ArrayList<String>();
 
-		for (TreeItem<MonthCellModel> item : rootItem.getChildren()) {
+		for (TreeItem<MonthCellModel> item : rootItem.getInternalChildren()) {
 			MonthCellModel model = item.getValue();
 			String data = "";
 			if (model.getFileType() == FileType.DIRECTORY) {
@@ -180,7 +180,7 @@ public class MonthTreeDAO {
 			}
 			datum.add(data);
 
-			for (TreeItem<MonthCellModel> childItem : item.getChildren()) {
+			for (TreeItem<MonthCellModel> childItem : ((FilterableTreeItem<MonthCellModel>) item).getInternalChildren()) {
 				setSaveData(datum, model.getID(), childItem);
 			}
 		}
@@ -224,7 +224,7 @@ public class MonthTreeDAO {
 		}
 		datum.add(data);
 
-		for (TreeItem<MonthCellModel> item : treeItem.getChildren()) {
+		for (TreeItem<MonthCellModel> item : ((FilterableTreeItem<MonthCellModel>) treeItem).getInternalChildren()) {
 			setSaveData(datum, model.getID(), item);
 		}
 	}

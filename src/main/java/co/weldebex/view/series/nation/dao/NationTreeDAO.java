@@ -164,7 +164,7 @@ public class NationTreeDAO {
 		ArrayList<String> list = new ArrayList<String>();
 
 		// データの収集
-		for (final TreeItem<NationCellModel> item1: root.getChildren()) {
+		for (final TreeItem<NationCellModel> item1: root.getInternalChildren()) {
 			NationCellModel value1 = item1.getValue();
 			String uuid = value1.getID();
 
@@ -177,7 +177,7 @@ public class NationTreeDAO {
 			}
 			list.add(line);
 
-			for (final TreeItem<NationCellModel> item2: item1.getChildren()) {
+			for (final TreeItem<NationCellModel> item2: ((FilterableTreeItem<NationCellModel>) item1).getInternalChildren()) {
 				this.setSaveData(list, value1.getID(), item2);
 			}
 		}
@@ -210,7 +210,7 @@ public class NationTreeDAO {
 		
 		list.add(line);
 		
-		for (final TreeItem<NationCellModel> item2: item.getChildren()) {
+		for (final TreeItem<NationCellModel> item2: ((FilterableTreeItem<NationCellModel>) item).getInternalChildren()) {
 			this.setSaveData(list, value.getID(), item2);
 		}
 	}

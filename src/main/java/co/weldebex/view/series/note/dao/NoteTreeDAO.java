@@ -146,7 +146,7 @@ public class NoteTreeDAO{
 	 */
 	public void saveData(FilterableTreeItem<NoteCellModel> rootItem) throws Exception{
 		ArrayList<String> treeFileLine = new ArrayList<String>();
-		for(TreeItem<NoteCellModel> tmpItem: rootItem.getChildren()){
+		for(TreeItem<NoteCellModel> tmpItem: rootItem.getInternalChildren()){
 			NoteCellModel model = tmpItem.getValue();
 
 			String line = null;
@@ -157,7 +157,7 @@ public class NoteTreeDAO{
 			}
 			treeFileLine.add(line);
 
-			for(TreeItem<NoteCellModel> child: tmpItem.getChildren()){
+			for(TreeItem<NoteCellModel> child: ((FilterableTreeItem<NoteCellModel>) tmpItem).getInternalChildren()){
 				setSaveData(treeFileLine,model.getID(),child);
 			}
 		}
@@ -188,7 +188,7 @@ public class NoteTreeDAO{
 		}
 		treeFileLine.add(line);
 
-		for(TreeItem<NoteCellModel> nextItem: item.getChildren()){
+		for(TreeItem<NoteCellModel> nextItem: ((FilterableTreeItem<NoteCellModel>) item).getInternalChildren()){
 			setSaveData(treeFileLine, model.getID(),nextItem);
 		}
 		return;

@@ -147,7 +147,7 @@ public class OrgTreeDAO {
 	public void saveData(FilterableTreeItem<OrgCellModel> rootNode) throws Exception {
 		ArrayList<String> list = new ArrayList<String>();
 		
-		for(Object obj : rootNode.getChildren()) {
+		for(Object obj : rootNode.getInternalChildren()) {
 			TreeItem<OrgCellModel> item = (TreeItem<OrgCellModel>) obj;
 			OrgCellModel info = item.getValue();
 			String line = "";
@@ -162,7 +162,7 @@ public class OrgTreeDAO {
 			
 			list.add(line);
 			
-			for(Object obj1 : item.getChildren()) {
+			for(Object obj1 : ((FilterableTreeItem<OrgCellModel>) item).getInternalChildren()) {
 				TreeItem<OrgCellModel> item1 = (TreeItem<OrgCellModel>)obj1;
 
 				setSaveData(list, info.getID(), item1);
@@ -196,7 +196,7 @@ public class OrgTreeDAO {
 		
 		list.add(line);
 		
-		for(Object obj : item.getChildren()) {
+		for(Object obj : ((FilterableTreeItem<OrgCellModel>) item).getInternalChildren()) {
 			TreeItem<OrgCellModel> item1 = (TreeItem<OrgCellModel>) obj;
 			setSaveData(list, info.getID(), item1);
 		}

@@ -121,7 +121,7 @@ public class PlaceTreeDAO {
 	public void saveData(FilterableTreeItem<PlaceCellModel> root) throws Exception {
 		ArrayList<String> buffer = new ArrayList<String>();
 
-		for (TreeItem<PlaceCellModel> parent : root.getChildren()) {
+		for (TreeItem<PlaceCellModel> parent : root.getInternalChildren()) {
 			PlaceCellModel parent_model = parent.getValue();
 			String data = null;
 			if (parent_model.getFileType() == FileType.DIRECTORY)
@@ -130,7 +130,7 @@ public class PlaceTreeDAO {
 				data = parent_model.getID() + "," + parent_model.toString() + "," + "root" + "," + "F";
 			buffer.add(data);
 
-			for (TreeItem<PlaceCellModel> child : parent.getChildren()) {
+			for (TreeItem<PlaceCellModel> child : ((FilterableTreeItem<PlaceCellModel>) parent).getInternalChildren()) {
 				this.setSaveData(buffer, parent_model.getID(), child);
 			}
 		}
@@ -154,7 +154,7 @@ public class PlaceTreeDAO {
 		else
 			data = model.getID() + "," + model.toString() + "," + parent_ID + "," + "F";
 		buffer.add(data);
-		for (TreeItem<PlaceCellModel> child : root.getChildren()) {
+		for (TreeItem<PlaceCellModel> child : ((FilterableTreeItem<PlaceCellModel>) root).getInternalChildren()) {
 			this.setSaveData(buffer, model.getID(), child);
 		}
 	}

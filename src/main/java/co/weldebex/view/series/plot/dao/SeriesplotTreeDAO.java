@@ -134,7 +134,7 @@ public class SeriesplotTreeDAO {
 	 */
 	public void saveData(FilterableTreeItem<SeriesplotCellModel> rootItem) throws Exception {
 		ArrayList<String> lines = new ArrayList<String>();
-		for (TreeItem<SeriesplotCellModel> model : rootItem.getChildren()) {
+		for (TreeItem<SeriesplotCellModel> model : rootItem.getInternalChildren()) {
 
 			String str1 = null;
 			SeriesplotCellModel smc = model.getValue();
@@ -145,7 +145,7 @@ public class SeriesplotTreeDAO {
 			}
 			lines.add(str1);
 
-			for (TreeItem<SeriesplotCellModel> model2 : model.getChildren()) {
+			for (TreeItem<SeriesplotCellModel> model2 : ((FilterableTreeItem<SeriesplotCellModel>) model).getInternalChildren()) {
 				setSaveData(lines, smc.getID(), model2);
 			}
 		}
@@ -173,7 +173,7 @@ public class SeriesplotTreeDAO {
 		}
 		lines.add(str1);
 
-		for (TreeItem<SeriesplotCellModel> model2 : treeItem.getChildren()) {
+		for (TreeItem<SeriesplotCellModel> model2 : ((FilterableTreeItem<SeriesplotCellModel>) treeItem).getInternalChildren()) {
 			setSaveData(lines, smc.getID(), model2);
 		}
 	}

@@ -127,7 +127,7 @@ public class ProductionTreeDAO {
 
 	public void saveData(FilterableTreeItem<ProductionCellModel> item) throws Exception {
 		ArrayList<String> lines = new ArrayList<String>();
-		for (TreeItem<ProductionCellModel> row : item.getChildren()) {
+		for (TreeItem<ProductionCellModel> row : item.getInternalChildren()) {
 			ProductionCellModel model = row.getValue();
 			String str = "";
 			if (model.getFileType() == FileType.DIRECTORY) {
@@ -136,7 +136,7 @@ public class ProductionTreeDAO {
 				str = model.getID() + "," + model.toString() + "," + "root" + "," + "F";
 			}
 			lines.add(str);
-			for (TreeItem<ProductionCellModel> subIems : row.getChildren()) {
+			for (TreeItem<ProductionCellModel> subIems : ((FilterableTreeItem<ProductionCellModel>) row).getInternalChildren()) {
 				setSaveData(lines, model.getID(), subIems);
 			}
 		}
@@ -160,7 +160,7 @@ public class ProductionTreeDAO {
 			str = model.getID() + "," + model.toString() + "," + UUID + "," + "F";
 		}
 		lines.add(str);
-		for (TreeItem<ProductionCellModel> subIems : item.getChildren()) {
+		for (TreeItem<ProductionCellModel> subIems : ((FilterableTreeItem<ProductionCellModel>) item).getInternalChildren()) {
 			setSaveData(lines, model.getID(), subIems);
 		}
 	}

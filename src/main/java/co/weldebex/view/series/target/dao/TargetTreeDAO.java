@@ -150,7 +150,7 @@ public class TargetTreeDAO {
 	public void saveData(FilterableTreeItem<TargetCellModel> item) throws Exception {
 		ArrayList<String> lines = new ArrayList<String>();
 
-		for(TreeItem<TargetCellModel> item2: item.getChildren()) {
+		for(TreeItem<TargetCellModel> item2: item.getInternalChildren()) {
 
 			String line = null;
 			TargetCellModel model = item2.getValue();
@@ -161,7 +161,7 @@ public class TargetTreeDAO {
 			}
 
 			lines.add(line);
-			for(TreeItem<TargetCellModel> item3: item2.getChildren()) {
+			for(TreeItem<TargetCellModel> item3: ((FilterableTreeItem<TargetCellModel>) item2).getInternalChildren()) {
 				this.setSaveData(lines,model.getID(), item3);
 			}
 		}
@@ -196,7 +196,7 @@ public class TargetTreeDAO {
 			line = model.getID() + "," + model.toString() + "," + UUID + ",F";
 		}
 		lines.add(line);
-		for(TreeItem<TargetCellModel> item3: item.getChildren()) {
+		for(TreeItem<TargetCellModel> item3: ((FilterableTreeItem<TargetCellModel>) item).getInternalChildren()) {
 			this.setSaveData(lines,model.getID(), item3);
 		}
 	}

@@ -173,7 +173,7 @@ public class ThemeTreeDAO {
 		ArrayList<String> lines = new ArrayList<String>();
 
 		String line;
-		for(TreeItem<ThemeCellModel> item:rootItem.getChildren()){
+		for(TreeItem<ThemeCellModel> item:rootItem.getInternalChildren()){
 
 			ThemeCellModel celldata = item.getValue();
 
@@ -187,9 +187,9 @@ public class ThemeTreeDAO {
 			}
 			lines.add(line);
 
-			if(!item.getChildren().isEmpty()){
+			if(!((FilterableTreeItem<ThemeCellModel>) item).getInternalChildren().isEmpty()){
 				//再帰的に格納
-				for(TreeItem<ThemeCellModel> rec : item.getChildren()){
+				for(TreeItem<ThemeCellModel> rec : ((FilterableTreeItem<ThemeCellModel>) item).getInternalChildren()){
 					setSaveData(lines,celldata.getID(),rec);
 				}
 			}
@@ -226,9 +226,9 @@ public class ThemeTreeDAO {
 
 		lines.add(line);
 
-		if(!rootItem.getChildren().isEmpty()){
+		if(!((FilterableTreeItem<ThemeCellModel>) rootItem).getInternalChildren().isEmpty()){
 
-			for(TreeItem<ThemeCellModel> rec:rootItem.getChildren()){
+			for(TreeItem<ThemeCellModel> rec:((FilterableTreeItem<ThemeCellModel>) rootItem).getInternalChildren()){
 				setSaveData(lines,celldata.getID(),rec);
 			}
 		}

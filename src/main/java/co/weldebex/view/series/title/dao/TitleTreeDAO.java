@@ -116,7 +116,7 @@ public class TitleTreeDAO {
      */
     public void saveData(FilterableTreeItem<TitleCellModel> root) throws Exception {
         ArrayList<String> list = new ArrayList<>();
-        for(TreeItem<TitleCellModel> rootDirItem : root.getChildren()) {
+        for(TreeItem<TitleCellModel> rootDirItem : root.getInternalChildren()) {
             TitleCellModel childModel = rootDirItem.getValue();
             String newLine;
             if(childModel.getFileType() == FileType.DIRECTORY) {
@@ -125,7 +125,7 @@ public class TitleTreeDAO {
                 newLine = childModel.getID() + "," + childModel.toString() + "," + "root" + "," + "F";
             }
             list.add(newLine);
-            for(TreeItem<TitleCellModel> child : rootDirItem.getChildren()) {
+            for(TreeItem<TitleCellModel> child : ((FilterableTreeItem<TitleCellModel>) rootDirItem).getInternalChildren()) {
                 this.setSaveData(list, childModel.getID(), child);
             }
         }
@@ -149,7 +149,7 @@ public class TitleTreeDAO {
             newLine = model.getID() + "," + model.toString() + "," + parentUUID + "," + "F";
         }
         list.add(newLine);
-        for(TreeItem<TitleCellModel> child : item.getChildren()) {
+        for(TreeItem<TitleCellModel> child : ((FilterableTreeItem<TitleCellModel>) item).getInternalChildren()) {
             this.setSaveData(list, model.getID(), child);
         }
     }

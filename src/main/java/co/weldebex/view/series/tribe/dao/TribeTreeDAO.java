@@ -165,7 +165,7 @@ public class TribeTreeDAO {
 
 		ArrayList<String> lines = new ArrayList<>();
 
-		for (TreeItem<TribeCellModel> root : fTree.getChildren()) {
+		for (TreeItem<TribeCellModel> root : fTree.getInternalChildren()) {
 
 			TribeCellModel info = root.getValue();
 			String line;
@@ -176,7 +176,7 @@ public class TribeTreeDAO {
 			}
 			lines.add(line);
 
-			for (TreeItem<TribeCellModel> child : root.getChildren()) {
+			for (TreeItem<TribeCellModel> child : ((FilterableTreeItem<TribeCellModel>) root).getInternalChildren()) {
 				setSaveData(lines, info.getID(), child);
 			}
 
@@ -212,7 +212,7 @@ public class TribeTreeDAO {
 		}
 		lines.add(line);
 
-		for (TreeItem<TribeCellModel> child : item.getChildren()) {
+		for (TreeItem<TribeCellModel> child : ((FilterableTreeItem<TribeCellModel>) item).getInternalChildren()) {
 			setSaveData(lines, info.getID(), child);
 		}
 

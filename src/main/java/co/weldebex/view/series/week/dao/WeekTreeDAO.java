@@ -151,7 +151,7 @@ public class WeekTreeDAO {
         ArrayList<String> lines = new ArrayList<String>();
         String text = null;
 
-        for (TreeItem<WeekCellModel> section : track.getChildren()) {
+        for (TreeItem<WeekCellModel> section : track.getInternalChildren()) {
             WeekCellModel sectionCellModel = section.getValue();
 
             if (sectionCellModel.getFileType() == FileType.DIRECTORY) {
@@ -164,7 +164,7 @@ public class WeekTreeDAO {
 
             lines.add(text);
 
-            for (TreeItem<WeekCellModel> alphabet : section.getChildren()) {
+            for (TreeItem<WeekCellModel> alphabet : ((FilterableTreeItem<WeekCellModel>) section).getInternalChildren()) {
                 setSaveData(lines, sectionCellModel.getID(), alphabet);
             }
         }
@@ -194,7 +194,7 @@ public class WeekTreeDAO {
 
         lines.add(text);
 
-        for (TreeItem<WeekCellModel> child : track.getChildren()) {
+        for (TreeItem<WeekCellModel> child : ((FilterableTreeItem<WeekCellModel>) track).getInternalChildren()) {
             setSaveData(lines, cellModel.getID(), child);
         }
     }

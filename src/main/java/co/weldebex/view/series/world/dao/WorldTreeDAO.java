@@ -152,7 +152,7 @@ public class WorldTreeDAO {
 	public void saveData(final FilterableTreeItem<WorldCellModel> root) throws Exception {
 		ArrayList<String> list = new ArrayList<String>();
 
-		for (TreeItem<WorldCellModel> subtree : root.getChildren()) {
+		for (TreeItem<WorldCellModel> subtree : root.getInternalChildren()) {
 			String item;
 			WorldCellModel model = subtree.getValue();
 			if (model.getFileType() == FileType.DIRECTORY) {
@@ -162,7 +162,7 @@ public class WorldTreeDAO {
 			}
 			list.add(item);
 
-			for (TreeItem<WorldCellModel> node : subtree.getChildren()) {
+			for (TreeItem<WorldCellModel> node : ((FilterableTreeItem<WorldCellModel>) subtree).getInternalChildren()) {
 				setSaveData(list, model.getID(), node);
 			}
 		}
@@ -190,7 +190,7 @@ public class WorldTreeDAO {
 
 		list.add(item);
 
-		for (TreeItem<WorldCellModel> subtree : node.getChildren()) {
+		for (TreeItem<WorldCellModel> subtree : ((FilterableTreeItem<WorldCellModel>) node).getInternalChildren()) {
 			setSaveData(list, model.getID(), subtree);
 		}
 	}

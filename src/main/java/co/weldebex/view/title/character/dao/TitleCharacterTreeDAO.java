@@ -168,7 +168,7 @@ public class TitleCharacterTreeDAO {
 		ArrayList<String> lines = new ArrayList<String>();
 		
 		// rootの子データ
-		for (TreeItem<TitleCharacterCellModel> it : root.getChildren()) {
+		for (TreeItem<TitleCharacterCellModel> it : root.getInternalChildren()) {
 			String s;
 			TitleCharacterCellModel cm = it.getValue(); 
 
@@ -181,7 +181,7 @@ public class TitleCharacterTreeDAO {
 			lines.add(s);
 
 			// 子データからの再帰処理
-			for (TreeItem<TitleCharacterCellModel> t : it.getChildren()) {
+			for (TreeItem<TitleCharacterCellModel> t : ((FilterableTreeItem<TitleCharacterCellModel>) it).getInternalChildren()) {
 				setSaveData(lines, cm.getID(), t);
 			}
 		}
@@ -211,7 +211,7 @@ public class TitleCharacterTreeDAO {
 		lines.add(s);
 
 		// 子データからの再帰処理
-		for (TreeItem<TitleCharacterCellModel> t : tree.getChildren()) {
+		for (TreeItem<TitleCharacterCellModel> t : ((FilterableTreeItem<TitleCharacterCellModel>) tree).getInternalChildren()) {
 			setSaveData(lines, cm.getID(), t);
 		}
 	}

@@ -149,7 +149,7 @@ public class RelationTreeDAO {
 	public void saveData(FilterableTreeItem<RelationCellModel> root) throws Exception{
 		ArrayList<String> list = new ArrayList<String>();
 
-		for(TreeItem<RelationCellModel> treeModel : root.getChildren()){
+		for(TreeItem<RelationCellModel> treeModel : root.getInternalChildren()){
 			RelationCellModel model = treeModel.getValue();
 			String data = null;
 			if(model.getFileType() == FileType.DIRECTORY){
@@ -159,7 +159,7 @@ public class RelationTreeDAO {
 			}
 			list.add(data);
 
-			for(TreeItem<RelationCellModel> tm : treeModel.getChildren()){
+			for(TreeItem<RelationCellModel> tm : ((FilterableTreeItem<RelationCellModel>) treeModel).getInternalChildren()){
 				setSaveData(list, model.getID(), tm);
 			}
 		}
@@ -191,7 +191,7 @@ public class RelationTreeDAO {
 		}
 		datas.add(data);
 
-		for(TreeItem<RelationCellModel> tm : tree.getChildren()){
+		for(TreeItem<RelationCellModel> tm : ((FilterableTreeItem<RelationCellModel>) tree).getInternalChildren()){
 			setSaveData(datas, model.getID(), tm);
 		}
 	}

@@ -130,7 +130,7 @@ public class EpisodeTreeDAO {
 
 	public void saveData(FilterableTreeItem<EpisodeCellModel> rootItem) throws Exception {
 		ArrayList <String> list = new ArrayList<>();
-		for (TreeItem<EpisodeCellModel> item : rootItem.getChildren()) {
+		for (TreeItem<EpisodeCellModel> item : rootItem.getInternalChildren()) {
 			EpisodeCellModel model = item.getValue();
 			String value;
 			if(model.getFileType() == FileType.DIRECTORY) {
@@ -139,7 +139,7 @@ public class EpisodeTreeDAO {
 				value = model.getID() + "," + model.toString() + ",root,F";
 			}
 			list.add(value);
-			for (TreeItem<EpisodeCellModel> childItem : item.getChildren()) {
+			for (TreeItem<EpisodeCellModel> childItem : ((FilterableTreeItem<EpisodeCellModel>) item).getInternalChildren()) {
 				setSaveData(list, model.getID(), childItem);
 			}
 		}
@@ -163,7 +163,7 @@ public class EpisodeTreeDAO {
 			value = model.getID() + "," + model.toString() + "," + parentID + ",F";
 		}
 		list.add(value);
-		for (TreeItem<EpisodeCellModel> childItem : rootItem.getChildren()) {
+		for (TreeItem<EpisodeCellModel> childItem : ((FilterableTreeItem<EpisodeCellModel>) rootItem).getInternalChildren()) {
 			setSaveData(list, model.getID(), childItem);
 		}
 	}

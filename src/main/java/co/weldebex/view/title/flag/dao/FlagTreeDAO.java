@@ -136,7 +136,7 @@ public class FlagTreeDAO {
 
 		ArrayList<String> lines = new ArrayList<>();
 
-		for (TreeItem<FlagCellModel> rootNode : root.getChildren()) {
+		for (TreeItem<FlagCellModel> rootNode : root.getInternalChildren()) {
 			FlagCellModel val = rootNode.getValue();
 			String line = "";
 			if (val.getFileType() == FileType.DIRECTORY) {
@@ -146,7 +146,7 @@ public class FlagTreeDAO {
 			}
 			lines.add(line);
 
-			for (TreeItem<FlagCellModel> node : rootNode.getChildren()) {
+			for (TreeItem<FlagCellModel> node : ((FilterableTreeItem<FlagCellModel>) rootNode).getInternalChildren()) {
 				this.setSaveData(lines, val.getID(), node);
 			}
 		}
@@ -176,7 +176,7 @@ public class FlagTreeDAO {
 			line = val.getID() + "," + val.toString() + "," + parentID + "," + "F";
 		}
 		lines.add(line);
-		for (TreeItem<FlagCellModel> child : node.getChildren()) {
+		for (TreeItem<FlagCellModel> child : ((FilterableTreeItem<FlagCellModel>) node).getInternalChildren()) {
 			this.setSaveData(lines, val.getID(), child);
 		}
 	}

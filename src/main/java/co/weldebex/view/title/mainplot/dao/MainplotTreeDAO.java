@@ -139,7 +139,7 @@ public class MainplotTreeDAO {
 	public void saveData(FilterableTreeItem<MainplotCellModel> item) throws Exception {
 		ArrayList<String> outputData = new ArrayList<>();
 
-		for (TreeItem<MainplotCellModel> d : item.getChildren()) {
+		for (TreeItem<MainplotCellModel> d : item.getInternalChildren()) {
 			MainplotCellModel model = d.getValue();
 			String treeLine;
 			if (model.getFileType() == FileType.DIRECTORY) {
@@ -149,7 +149,7 @@ public class MainplotTreeDAO {
 			}
 			outputData.add(treeLine);
 
-			for (TreeItem<MainplotCellModel> t : d.getChildren()) {
+			for (TreeItem<MainplotCellModel> t : ((FilterableTreeItem<MainplotCellModel>) d).getInternalChildren()) {
 				setSaveData(outputData, model.getID(), t);
 			}
 		}
@@ -176,7 +176,7 @@ public class MainplotTreeDAO {
 		}
 		outputData.add(treeLine);
 
-		for (TreeItem<MainplotCellModel> t : item.getChildren()) {
+		for (TreeItem<MainplotCellModel> t : ((FilterableTreeItem<MainplotCellModel>) item).getInternalChildren()) {
 			setSaveData(outputData, model.getID(), t);
 		}
 	}

@@ -145,7 +145,7 @@ public class ScenarioTreeDAO {
 
     	ArrayList<String> lines = new ArrayList<>();
 
-    	for(TreeItem<ScenarioCellModel> scenarioItem : root.getChildren()) {
+    	for(TreeItem<ScenarioCellModel> scenarioItem : root.getInternalChildren()) {
 
     		String line = "";
     		ScenarioCellModel model = scenarioItem.getValue();
@@ -162,7 +162,7 @@ public class ScenarioTreeDAO {
 
 			lines.add(line);
 
-    		for(TreeItem<ScenarioCellModel> modelItem : scenarioItem.getChildren()) {
+    		for(TreeItem<ScenarioCellModel> modelItem : ((FilterableTreeItem<ScenarioCellModel>) scenarioItem).getInternalChildren()) {
 
     			this.setSaveData(lines, model.getID(), modelItem);
     		}
@@ -207,7 +207,7 @@ public class ScenarioTreeDAO {
 		}
 		lines.add(line);
 
-		for(TreeItem<ScenarioCellModel> item : node.getChildren()) {
+		for(TreeItem<ScenarioCellModel> item : ((FilterableTreeItem<ScenarioCellModel>) node).getInternalChildren()) {
 			this.setSaveData(lines, model.getID(), item);
 		}
     }
