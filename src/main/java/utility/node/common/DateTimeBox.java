@@ -142,7 +142,7 @@ public class DateTimeBox {
 
 	/**
 	 * 日時を取得
-	 * @return 日時（未入力の場合はnull）
+	 * @return 日時（未入力の場合は空の日時）
 	 */
 	public TimeModel getDateTime() {
 		TimeModel model = new TimeModel();
@@ -153,7 +153,7 @@ public class DateTimeBox {
 		model.setDay(dayField.getText());
 		model.setHour(hourField.getText());
 		model.setMinute(minuteField.getText());
-		return model.isEmpty() ? null : model;
+		return model;
 	}
 
 	/**

@@ -2,7 +2,6 @@ package utility.node.common;
 
 import static co.weldebex.FxTestSupport.onFx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import co.weldebex.FxTestSupport;
@@ -73,12 +72,12 @@ class DateTimeBoxTest {
 	}
 
 	@Test
-	void anEmptyFieldGivesNull() throws Exception {
-		assertNull(onFx(() -> {
+	void anEmptyFieldGivesAnEmptyDate() throws Exception {
+		assertTrue(onFx(() -> {
 			DateTimeBox box = new DateTimeBox(listener, "BoxSaga", true, true, true, false, false);
 			box.setDateTime(new TimeModel("r.era", "1"));
 			box.setDateTime(null);
-			return box.getDateTime();
+			return box.getDateTime().isEmpty();
 		}));
 	}
 

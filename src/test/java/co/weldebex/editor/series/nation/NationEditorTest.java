@@ -84,6 +84,10 @@ class NationEditorTest {
 		assertTrue(onFx(editor::doSave));
 		closeLater(editor);
 		assertFalse(onFx(editor.getStage()::isShowing));
+		// a reign without an end date reopens in the same session
+		IWindow again = openEditor(new EditorArgs(NationEditor.ID, "Saga", file));
+		assertTrue(onFx(again.getStage()::isShowing));
+		closeLater(again);
 
 		forget(dir.resolve(file));
 		NationModel saved = new NationDAO("Saga", file).loadData();

@@ -77,6 +77,10 @@ class OrgEditorTest {
 		assertTrue(onFx(editor::doSave));
 		closeLater(editor);
 		assertFalse(onFx(editor.getStage()::isShowing));
+		// an org without dates reopens in the same session
+		IWindow again = openEditor(new EditorArgs(OrgEditor.ID, "Saga", file));
+		assertTrue(onFx(again.getStage()::isShowing));
+		closeLater(again);
 
 		forget(dir.resolve(file));
 		OrgModel saved = new OrgDAO("Saga", file).loadData();
