@@ -169,6 +169,7 @@ public class HappningDataPane extends TitledPane {
 						indexItems.add(model);
 						indexList.getSelectionModel().select(model);
 						update(model.getHappeningFileName());
+						dirtyListener.fireDirty();
 
 					    popup.hide();
 
@@ -232,6 +233,7 @@ public class HappningDataPane extends TitledPane {
 				indexItems.remove(selectedItem);
 				indexList.getSelectionModel().clearSelection();
 				update(null);
+				dirtyListener.fireDirty();
 			}
 
 		});

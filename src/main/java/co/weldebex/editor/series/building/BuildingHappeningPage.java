@@ -87,6 +87,7 @@ public class BuildingHappeningPage extends EditorPage
 
     @Override
     public void setDirtyListener() {
+        dateTimeBox.setDirtyListener();
         functionTextArea.textProperty()
                 .addListener((observable, oldValue, newValue) -> {
                     fireDirty();

@@ -104,6 +104,7 @@ public class CityHappeningPage extends EditorPage implements IListNodeObserver<H
      */
     @Override
     public void setDirtyListener() {
+        this.dateTimeBox.setDirtyListener();
         this.functionTextArea.textProperty().addListener(
                 (final ObservableValue<? extends String> observable, final String oldValue,
                         final String newValue) -> fireDirty());

@@ -74,6 +74,7 @@ public class IdeologyHappeningPage extends EditorPage implements IListNodeObserv
 	
 	@Override
 	public void setDirtyListener() {
+		dateTimeBox.setDirtyListener();
 		functionTextArea.textProperty().addListener( (observable, oldValue, newValue) -> {
 			fireDirty();
 		});

@@ -104,6 +104,7 @@ public class NationHappeningPage extends EditorPage implements IListNodeObserver
 	 */
 	@Override
 	public void setDirtyListener() {
+		dateTimeBox.setDirtyListener();
 		// Monitor change in text area contents.
 		functionTextArea.textProperty().addListener((observable, oldValue, newValue) -> {
 			fireDirty();

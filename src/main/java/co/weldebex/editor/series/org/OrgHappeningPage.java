@@ -80,6 +80,7 @@ public class OrgHappeningPage extends EditorPage implements IListNodeObserver<Hi
      */
     @Override
     public void setDirtyListener() {
+        this.dateTimeBox.setDirtyListener();
         this.functionTextArea.textProperty().addListener((observable, oldValue, newValue) -> fireDirty());
     }
 

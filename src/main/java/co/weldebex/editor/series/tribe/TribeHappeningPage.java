@@ -76,6 +76,7 @@ public class TribeHappeningPage extends EditorPage implements
 
   @Override
   public void setDirtyListener() {
+    this.dateTimeBox.setDirtyListener();
 
     this.functionTextArea.textProperty().addListener(
         (observable, oldValue, newValue) -> {

@@ -72,6 +72,7 @@ public class WorldHappeningPage extends EditorPage implements IListNodeObserver<
 
     @Override
     public void setDirtyListener() {
+        dateTimeBox.setDirtyListener();
         functionTextArea.textProperty().addListener((ob, ov, nv) -> fireDirty());
     }
 

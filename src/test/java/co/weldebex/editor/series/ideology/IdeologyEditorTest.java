@@ -10,6 +10,7 @@ import static co.weldebex.FxTestSupport.mainWindow;
 import static co.weldebex.FxTestSupport.onFx;
 import static co.weldebex.FxTestSupport.openEditor;
 import static co.weldebex.FxTestSupport.page;
+import static co.weldebex.FxTestSupport.pickLink;
 import static co.weldebex.FxTestSupport.runFx;
 import static co.weldebex.FxTestSupport.type;
 import static co.weldebex.FxTestSupport.waitDialog;
@@ -22,6 +23,7 @@ import co.weldebex.FxTestSupport;
 import co.weldebex.dao.series.ideology.IdeologyDAO;
 import co.weldebex.dao.series.ideology.IdeologyModel;
 import co.weldebex.fantasia.ResourceManager;
+import co.weldebex.view.series.happening.HappeningPane;
 import co.weldebex.view.series.ideology.IdeologyPane;
 
 import java.nio.file.Files;
@@ -32,6 +34,7 @@ import javafx.scene.Node;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import utility.node.datapane.HappningDataPane;
 import utility.node.editor.EditorArgs;
 import utility.node.editor.IWindow;
 
@@ -51,6 +54,10 @@ class IdeologyEditorTest {
 		fireLater(imageButton(pane, "page_add"));
 		answer(waitDialog(""), "Stoicism");
 		String file = Files.readAllLines(dir.resolve("ideology.tree")).get(0).split(",")[0];
+		HappeningPane happenings = onFx(() -> new HappeningPane("Saga"));
+		runFx(() -> ResourceManager.getInstance().changeCenterContent(happenings));
+		fireLater(imageButton(happenings, "page_add"));
+		answer(waitDialog("新しい出来事を作成します"), "Founding");
 
 		IWindow editor = openEditor(new EditorArgs(IdeologyEditor.ID, "Saga", file));
 		Node overview = page(editor, "概要");
@@ -62,6 +69,17 @@ class IdeologyEditorTest {
 		type(history, ".text-area", 0, "Founded in Athens");
 		addEntry(editor, "ドラマ", "Exile");
 		addEntry(editor, "ノート", "Sources");
+		assertTrue(onFx(editor::doSave));
+		// the history's date and its linked happenings are changes
+		type(history, ".text-field", 0, "12");
+		assertTrue(editor.isDirty());
+		assertTrue(onFx(editor::doSave));
+		Node linked = onFx(() -> history.lookupAll(".titled-pane").stream().filter(p -> p instanceof HappningDataPane).findFirst().get());
+		pickLink(imageButton(linked, "plus"), 0);
+		assertTrue(editor.isDirty());
+		assertTrue(onFx(editor::doSave));
+		runFx(imageButton(linked, "delete")::fire);
+		assertTrue(editor.isDirty());
 		assertTrue(onFx(editor::doSave));
 		closeLater(editor);
 		assertFalse(onFx(editor.getStage()::isShowing));
