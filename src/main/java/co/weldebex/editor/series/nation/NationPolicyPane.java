@@ -143,6 +143,7 @@ public class NationPolicyPane extends TitledPane {
             indexItems.add(model);
             indexList.getSelectionModel().select(model);
             update(model);
+            dirtyListener.fireDirty();
         });
         attachDeletButton = new Button();
         Image deletImage = new Image(this.getClass().getResource("/assets/image/common/delete.png").toString());
@@ -155,6 +156,7 @@ public class NationPolicyPane extends TitledPane {
                 indexItems.remove(model);
                 indexList.getSelectionModel().clearSelection();
                 update(null);
+                dirtyListener.fireDirty();
             }
         });
 

@@ -82,6 +82,13 @@ class NationEditorTest {
 		tool(system, "組織");
 		clickAt(canvas, 400, 70);
 		assertTrue(onFx(editor::doSave));
+		// adding or deleting a policy is a change
+		clickAt(imageButton(policies, "plus"), 3, 3);
+		assertTrue(editor.isDirty());
+		assertTrue(onFx(editor::doSave));
+		runFx(imageButton(policies, "delete")::fire);
+		assertTrue(editor.isDirty());
+		assertTrue(onFx(editor::doSave));
 		closeLater(editor);
 		assertFalse(onFx(editor.getStage()::isShowing));
 		// a reign without an end date reopens in the same session
