@@ -75,6 +75,7 @@ public class OrgDataPane extends TitledPane {
 		orgLinkNode = new OrgLinkNode();
 		Node orgLinkNode_ = orgLinkNode.create(dl.getSeriesName());
 		orgLinkNode.addObserver((LinkNodeArg arg) -> {
+			orgShape.setOrgFileName(arg.getFileName());
 			dl.fireDirty();
 		});
 

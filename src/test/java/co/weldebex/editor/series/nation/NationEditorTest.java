@@ -10,6 +10,7 @@ import static co.weldebex.FxTestSupport.mainWindow;
 import static co.weldebex.FxTestSupport.onFx;
 import static co.weldebex.FxTestSupport.openEditor;
 import static co.weldebex.FxTestSupport.page;
+import static co.weldebex.FxTestSupport.pickLink;
 import static co.weldebex.FxTestSupport.runFx;
 import static co.weldebex.FxTestSupport.tool;
 import static co.weldebex.FxTestSupport.type;
@@ -25,6 +26,7 @@ import co.weldebex.dao.series.nation.NationModel;
 import co.weldebex.dao.series.nation.NationPolicyModel;
 import co.weldebex.fantasia.ResourceManager;
 import co.weldebex.view.series.nation.NationPane;
+import co.weldebex.view.series.org.OrgPane;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -60,6 +62,11 @@ class NationEditorTest {
 		fireLater(imageButton(pane, "page_add"));
 		answer(waitDialog("新しい国家を作成します"), "Empire");
 		String file = Files.readAllLines(dir.resolve("nation.tree")).get(0).split(",")[0];
+		OrgPane orgs = onFx(() -> new OrgPane("Saga"));
+		runFx(() -> ResourceManager.getInstance().changeCenterContent(orgs));
+		fireLater(imageButton(orgs, "page_add"));
+		answer(waitDialog("新しい組織を作成します"), "Guild");
+		String org = Files.readAllLines(dir.resolveSibling("org/org.tree")).get(0).split(",")[0];
 
 		IWindow editor = openEditor(new EditorArgs(NationEditor.ID, "Saga", file));
 		type(page(editor, "概要"), ".text-area", 0, "A vast empire");
@@ -81,6 +88,7 @@ class NationEditorTest {
 		clickAt(canvas, 50, 60);
 		tool(system, "組織");
 		clickAt(canvas, 400, 70);
+		pickLink(imageButton(system, "search"), 0);
 		assertTrue(onFx(editor::doSave));
 		// adding or deleting a policy is a change
 		clickAt(imageButton(policies, "plus"), 3, 3);
@@ -109,5 +117,6 @@ class NationEditorTest {
 		assertEquals(60.0, savedCanvas.getFamilyItemList().values().iterator().next().getPosY());
 		assertEquals(400.0, savedCanvas.getOrgItemList().values().iterator().next().getPosX());
 		assertEquals(70.0, savedCanvas.getOrgItemList().values().iterator().next().getPosY());
+		assertEquals(org, savedCanvas.getOrgItemList().values().iterator().next().getOrgFileName());
 	}
 }
