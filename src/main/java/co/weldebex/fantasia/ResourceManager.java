@@ -148,7 +148,7 @@ public class ResourceManager {
 		}
 
 		HashMap<String, EraModel> map = eraCache.get(seriesDir);
-		map.put(model.getTextName(), model);
+		map.put(model.getFileName(), model);
 		eraCache.put(seriesDir, map);
 	}
 

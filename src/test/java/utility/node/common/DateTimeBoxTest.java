@@ -84,7 +84,7 @@ class DateTimeBoxTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	void anEditMarksDirtyAndARenamedEraIsOfferedOnce() throws Exception {
-		EraModel renamed = ResourceManager.getInstance().getEra("BoxSaga", "Reiwa").clone();
+		EraModel renamed = ResourceManager.getInstance().getEra("BoxSaga", "r.era").clone();
 		renamed.setTextName("Reiwa 2");
 		ResourceManager.getInstance().setEra("BoxSaga", renamed);
 		ComboBox<String> era = onFx(() -> {

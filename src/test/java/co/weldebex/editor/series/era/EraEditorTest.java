@@ -69,6 +69,10 @@ class EraEditorTest {
 		});
 		assertTrue(editor.isDirty());
 		assertTrue(onFx(editor::doSave));
+		// renamed, the era is offered under its new name only
+		runFx(() -> fields(tabs.getTabs().get(0).getContent()).get(0).setText("Reiwa"));
+		assertTrue(onFx(editor::doSave));
+		assertEquals(List.of("Reiwa"), ResourceManager.getInstance().getEraList("EraSaga").stream().map(EraModel::getTextName).toList());
 		closeLater(editor);
 		forget(dir.resolve(file));
 
