@@ -66,8 +66,6 @@ public class DateTimeBox {
 		if (eraList != null) {
 			eraList.sort(Comparator.comparingInt(era -> Utility.parseInt(era.getStartYear())));
 			for (EraModel era : eraList) {
-				// 改名された紀元は旧名でも登録されているため重複させない
-				if (eraNameMap.containsKey(era.getFileName())) continue;
 				eraNameMap.put(era.getFileName(), era.getTextName());
 				eraComboBox.getItems().add(era.getFileName());
 			}
