@@ -62,6 +62,11 @@ public class ThemeEditor extends EditorWindow {
 	 */
 	private AttachPage attachPage;
 	
+	/**
+	 * 最後に開いたテーマページ（テーマ／テーマ関連図）
+	 */
+	private String themePageName;
+	
 	//** -------------------------------------------------- Constructor --------------------------------------------------
 	
 	/**
@@ -158,6 +163,7 @@ public class ThemeEditor extends EditorWindow {
 		if (pageName != null) {
 			switch (pageName) {
 				case "テーマ":{
+					themePageName= pageName;
 					themeDesignPage.save();
 					
 					if (themeModel.getThemeRelationModel().getThemeItemList().containsKey("メインテーマ")) {
@@ -178,6 +184,7 @@ public class ThemeEditor extends EditorWindow {
 				}
 				
 				case "テーマ関連図":{
+					themePageName= pageName;
 					themePage.save();
 					if (themeModel.getThemeRelationModel().getThemeItemList().containsKey("メインテーマ")) {
 						((ThemeShapeModel)themeModel.getThemeRelationModel().getThemeItemList().get("メインテーマ")).setThemeText(themeModel.getMainTheme());
@@ -205,6 +212,13 @@ public class ThemeEditor extends EditorWindow {
 	 */
 	@Override
 	public boolean doSaveAs() {
+		// 最後に開いたテーマページの内容をもう一方へ写す
+		String pageName= themePageName;
+		if (pageName != null) {
+			changePage(pageName.equals("テーマ") ? "テーマ関連図" : "テーマ");
+		}
+		themePageName= pageName;
+		
 		// モデルに書き込み
 		themeOverViewPage.save();
 		themePage.save();

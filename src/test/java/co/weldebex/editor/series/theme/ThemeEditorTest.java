@@ -27,6 +27,7 @@ import co.weldebex.view.series.theme.ThemePane;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javafx.scene.Group;
 import javafx.scene.Node;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.control.ToggleButton;
@@ -37,6 +38,7 @@ import org.junit.jupiter.api.Test;
 
 import utility.node.editor.EditorArgs;
 import utility.node.editor.IWindow;
+import utility.node.shape.theme.ThemeShape;
 
 class ThemeEditorTest {
 
@@ -77,5 +79,19 @@ class ThemeEditorTest {
 		assertEquals(4, saved.getThemeRelationModel().getLineItemList().size());
 		assertTrue(saved.getThemeRelationModel().getLineItemList().values().stream()
 				.anyMatch(l -> l.getSourceShapeID().equals("メインメッセージ") && l.getTargetShapeID().equals("アンチメッセージ")));
+
+		// saved on the テーマ page, the text reaches its shape; saved on the canvas, the shape's text reaches the テーマ field
+		IWindow again = openEditor(new EditorArgs(ThemeEditor.ID, "Saga", file));
+		type(page(again, "テーマ"), ".text-area", 0, "Fear loses");
+		assertTrue(onFx(again::doSave));
+		forget(dir.resolve(file));
+		assertEquals("Fear loses", new ThemeDAO("Saga", file).loadData().getThemeRelationModel().getThemeItemList().get("メインテーマ").getThemeText());
+		Node design2 = page(again, "テーマ関連図");
+		clickAt(onFx(() -> ((Pane) ((ScrollPane) design2.lookup(".scroll-pane")).getContent()).getChildren().stream()
+				.flatMap(l -> ((Group) l).getChildren().stream()).filter(n -> n instanceof ThemeShape && ((ThemeShape) n).getUuid().equals("メインメッセージ")).findFirst().get()), 5, 5);
+		type(design2, ".text-area", 0, "Fear speaks");
+		assertTrue(onFx(again::doSave));
+		forget(dir.resolve(file));
+		assertEquals("Fear speaks", new ThemeDAO("Saga", file).loadData().getMainMessage());
 	}
 }
