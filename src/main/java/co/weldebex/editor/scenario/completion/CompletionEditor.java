@@ -120,7 +120,6 @@ public class CompletionEditor extends EditorWindow {
 				String uuid = Utility.getUUID(7);
 
 				// ファイル名の設定
-				String fileName = null;
 				fileName = uuid + "." + "fdt";
 				completionModel.setFileName(fileName);
 

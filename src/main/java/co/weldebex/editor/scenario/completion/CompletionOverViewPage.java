@@ -144,7 +144,6 @@ public class CompletionOverViewPage extends EditorPage {
 	public void save() {
 
 		completionModel.setTextName(title_field.getText());
-		completionModel.setEditType(editing_label.getText());
 
 		//最終更新日だけここで更新
 		LocalDateTime date = LocalDateTime.now();

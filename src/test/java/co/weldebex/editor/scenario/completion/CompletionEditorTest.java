@@ -59,9 +59,13 @@ class CompletionEditorTest {
 
 		IWindow editor = openEditor(new EditorArgs(CompletionEditor.ID, "S", "T", "Sc", "c1.fdt"));
 		Node overview = page(editor, "概要");
+		// saved twice, the edited commit leaves one copy
+		runFx(() -> ((TextArea) overview.lookup(".text-area")).setText("first pass"));
+		assertTrue(onFx(editor::doSave));
 		runFx(() -> ((TextArea) overview.lookup(".text-area")).setText("second pass"));
 		assertTrue(onFx(editor::doSave));
 		closeLater(editor);
+		assertEquals(2, new CompletionTreeDAO("S", "T", "Sc").loadData().getChildren().size());
 
 		String saved = new CompletionTreeDAO("S", "T", "Sc").loadData().getChildren().get(0).getValue().getFileName();
 		forget(ws.resolve("S/title/T/scenario/Sc/finaldraft/" + saved));
