@@ -51,7 +51,9 @@ public class SceneForeshadowModel
 	{
 		try
 		{
-			return (SceneForeshadowModel)super.clone();
+			SceneForeshadowModel clone = (SceneForeshadowModel)super.clone();
+			clone.tempSaveList = new ArrayList<>(tempSaveList);
+			return clone;
 		}
 		catch (Exception e)
 		{

@@ -186,6 +186,8 @@ public class SceneModel implements IModel {
 			}
 			clone.setForeshadowModelList(foreshadowModelTempList);
 
+			clone.setTempSaveList(new ArrayList<SaveCommand>(tempSaveList));
+
 			return clone;
 		} catch (Exception e) {
 			throw new AssertionError();

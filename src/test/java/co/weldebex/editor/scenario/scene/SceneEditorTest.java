@@ -14,6 +14,7 @@ import static co.weldebex.FxTestSupport.pickLink;
 import static co.weldebex.FxTestSupport.runFx;
 import static co.weldebex.FxTestSupport.type;
 import static co.weldebex.FxTestSupport.waitDialog;
+import static co.weldebex.FxTestSupport.waitWindow;
 import static co.weldebex.FxTestSupport.workspace;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -45,6 +46,8 @@ import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
+import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -102,6 +105,13 @@ class SceneEditorTest {
 		assertTrue(new EpisodeDAO("S", "T", voyage).loadData().getEpisodeSceneModelList().containsKey(file));
 		Node reopened = page(openEditor(args), "概要");
 		assertEquals("they meet at dawn", onFx(() -> ((TextArea) reopened.lookup(".text-area")).getText()));
+
+		// the episode link cleared, then discarded with 保存せずに終了, is not undone by the next save
+		clearLink(reopened);
+		discard(openEditor(args));
+		assertTrue(onFx(openEditor(args)::doSave));
+		forget(ws.resolve("S/title/T/episode/" + voyage));
+		assertTrue(new EpisodeDAO("S", "T", voyage).loadData().getEpisodeSceneModelList().containsKey(file));
 	}
 
 	@Test
@@ -144,19 +154,45 @@ class SceneEditorTest {
 		foreshadow.getForeshadowSceneModelList().put("c1", link);
 		new ForeshadowDAO("S", ring).saveData(foreshadow);
 
-		IWindow editor = openEditor(new EditorArgs(SceneEditor.ID, "S", "T", "Sc", file));
-		Node foreshadows = page(editor, "伏線＆謎");
-		ListView<?> clues = onFx(() -> (ListView<?>) foreshadows.lookup(".list-view"));
-		runFx(() -> clues.getSelectionModel().select(0));
-		clickAt(clues, 5, 5);
-		runFx(() -> foreshadows.lookupAll(".label").stream().map(l -> (Label) l).filter(l -> l.getContextMenu() != null)
-				.findFirst().get().getContextMenu().getItems().get(0).fire());
+		EditorArgs args = new EditorArgs(SceneEditor.ID, "S", "T", "Sc", file);
+		// cleared, then discarded with 保存せずに終了: the next save keeps the link
+		clearClue(openEditor(args));
+		discard(openEditor(args));
+		assertTrue(onFx(openEditor(args)::doSave));
+		forget(ws.resolve("S/foreshadow/" + ring));
+		assertEquals(1, new ForeshadowDAO("S", ring).loadData().getForeshadowSceneModelList().size());
+
+		IWindow editor = openEditor(args);
+		clearClue(editor);
 		assertTrue(onFx(editor::doSave));
 
 		forget(ws.resolve("S/foreshadow/" + ring));
 		assertTrue(new ForeshadowDAO("S", ring).loadData().getForeshadowSceneModelList().isEmpty());
 		assertTrue(ResourceManager.getInstance().getErrorList().stream()
 				.noneMatch(alert -> alert.filePahtNameProperty().get().equals(ws.resolve("S/foreshadow/null").toString())));
+	}
+
+	/** Chooses クリア in the context menu of the first link label under the node. */
+	private static void clearLink(Node root) throws Exception {
+		runFx(() -> root.lookupAll(".label").stream().map(l -> (Label) l).filter(l -> l.getContextMenu() != null)
+				.findFirst().get().getContextMenu().getItems().get(0).fire());
+	}
+
+	/** Clears the link of the first clue on the 伏線＆謎 page. */
+	private static void clearClue(IWindow editor) throws Exception {
+		Node foreshadows = page(editor, "伏線＆謎");
+		ListView<?> clues = onFx(() -> (ListView<?>) foreshadows.lookup(".list-view"));
+		runFx(() -> clues.getSelectionModel().select(0));
+		clickAt(clues, 5, 5);
+		clearLink(foreshadows);
+	}
+
+	/** Closes the editor with 保存せずに終了. */
+	private static void discard(IWindow editor) throws Exception {
+		closeLater(editor);
+		Window ask = waitWindow(w -> w instanceof Stage && "確認".equals(((Stage) w).getTitle()));
+		runFx(() -> ask.getScene().getRoot().lookupAll(".button").stream().map(b -> (Button) b)
+				.filter(b -> "保存せずに終了".equals(b.getText())).findFirst().get().fire());
 	}
 
 	/** A series with a title and a scenario, and the main window. */
