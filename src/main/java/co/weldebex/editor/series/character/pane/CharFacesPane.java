@@ -271,6 +271,7 @@ public class CharFacesPane extends HBox{
 						if(imageFileTextField.getText() != null && imageFileTextField.getText().length() > 0) {
 							fm.removeFile(imageFileTextField.getText());
 						}
+						currentModel.setPictureName(nameField.getText());
 						currentModel.setPictureFileName(file.getName());
 					}
 					
