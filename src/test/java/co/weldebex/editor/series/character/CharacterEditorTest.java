@@ -131,6 +131,12 @@ class CharacterEditorTest {
 		FamilyShape to = onFx(() -> (FamilyShape) ((Group) canvas.getChildren().get(0)).getChildren().get(0));
 		clickAt(canvas, from.getLayoutX() + from.getWidth() / 2, from.getLayoutY() + from.getHight() / 2);
 		clickAt(canvas, to.getLayoutX() + to.getWidth() / 2, to.getLayoutY() + to.getHight() / 2);
+		// Youth's category selected, then another stage added: its pane closes, so no text typed there reaches Youth
+		clickAt(to, 5, 5);
+		Node clanPane = onFx(() -> relations.lookupAll(".titled-pane").stream().filter(p -> p instanceof FamilyDataPane).findFirst().get());
+		assertTrue(onFx(clanPane::isVisible));
+		addEntry(editor, "ライフステージ", "Age");
+		assertFalse(onFx(clanPane::isVisible));
 		assertTrue(onFx(editor::doSave));
 		closeLater(editor);
 		assertFalse(onFx(editor.getStage()::isShowing));

@@ -372,6 +372,7 @@ public class CharRelationPane extends HBox implements ILineCanvas {
 		charShapeIndexList.clear();
 		charShapeMap.clear();
 		lineList.clear();
+		this.clearShapeClick();
 
 		// デフォルトボタン状態
 		familyButton.setSelected(false);
