@@ -83,7 +83,7 @@ public class CharChronologyPage extends EditorPage implements IListNodeObserver<
 		happningLinkNode.addObserver(arg -> {
 			String fileName = happningLinkNode.getFileName();
 			HappeningDAO happeningDAO = new HappeningDAO(dirtyListener.getSeriesName(), fileName);
-			HappeningModel model = happeningDAO.loadData();
+			HappeningModel model = (fileName != null) ? happeningDAO.loadData() : new HappeningModel();
 			overviewTextArea.setText(model.getDescription());
 			dirtyListener.fireDirty();
 		});

@@ -11,6 +11,7 @@ import static co.weldebex.FxTestSupport.mainWindow;
 import static co.weldebex.FxTestSupport.onFx;
 import static co.weldebex.FxTestSupport.openEditor;
 import static co.weldebex.FxTestSupport.page;
+import static co.weldebex.FxTestSupport.pickLink;
 import static co.weldebex.FxTestSupport.runFx;
 import static co.weldebex.FxTestSupport.type;
 import static co.weldebex.FxTestSupport.waitDialog;
@@ -25,9 +26,12 @@ import co.weldebex.dao.series.character.CharAgeModel;
 import co.weldebex.dao.series.character.CharRelationModel;
 import co.weldebex.dao.series.character.CharacterDAO;
 import co.weldebex.dao.series.character.CharacterModel;
+import co.weldebex.dao.series.happening.HappeningDAO;
+import co.weldebex.dao.series.happening.HappeningModel;
 import co.weldebex.fantasia.ResourceManager;
 import co.weldebex.view.series.ability.AbilityPane;
 import co.weldebex.view.series.character.CharacterPane;
+import co.weldebex.view.series.happening.HappeningPane;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -35,9 +39,11 @@ import java.util.List;
 
 import javafx.scene.Group;
 import javafx.scene.Node;
+import javafx.scene.control.Label;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.control.Slider;
 import javafx.scene.control.TabPane;
+import javafx.scene.control.TextArea;
 import javafx.scene.control.ToggleButton;
 import javafx.scene.control.TreeView;
 import javafx.scene.input.MouseButton;
@@ -68,6 +74,10 @@ class CharacterEditorTest {
 		Path dir = workspace("Saga").resolve("Saga/character");
 		mainWindow();
 		String file = add(new CharacterPane("Saga"), "Hero", dir.resolve("character.tree"));
+		String fight = add(new HappeningPane("Saga"), "Fight", dir.resolve("../happening/happening.tree"));
+		HappeningModel clash = new HappeningDAO("Saga", fight).loadData();
+		clash.setDescription("A clash");
+		new HappeningDAO("Saga", fight).saveData(clash);
 
 		IWindow editor = openEditor(new EditorArgs(CharacterEditor.ID, "Saga", file));
 		Node overview = page(editor, "概要");
@@ -78,6 +88,15 @@ class CharacterEditorTest {
 		runFx(() -> ((Slider) greed.lookup(".slider")).setValue(4));
 		type(greed, ".text-area", 0, "Gold");
 		addEntry(editor, "年表", "First battle");
+		// the entry's happening linked, saved, then cleared with クリア: the overview empties and the editor is changed
+		Node chronology = page(editor, "年表");
+		pickLink(imageButton(chronology, "search"), 0);
+		assertEquals("A clash", onFx(() -> ((TextArea) chronology.lookup(".text-area")).getText()));
+		assertTrue(onFx(editor::doSave));
+		runFx(() -> chronology.lookupAll(".label").stream().map(l -> (Label) l).filter(l -> l.getContextMenu() != null)
+				.findFirst().get().getContextMenu().getItems().get(0).fire());
+		assertTrue(onFx(editor::isDirty));
+		assertEquals("", onFx(() -> ((TextArea) chronology.lookup(".text-area")).getText()));
 		addEntry(editor, "ノート", "Backstory");
 		assertTrue(onFx(editor::doSave));
 		closeLater(editor);
