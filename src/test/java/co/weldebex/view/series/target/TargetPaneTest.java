@@ -59,8 +59,13 @@ class TargetPaneTest {
 		Path item = dir.resolve(lines.get(0).split(",")[0]);
 		assertTrue(Files.exists(item));
 
-		TargetCell cell = onFx(() -> pane.lookupAll(".tree-cell").stream().map(c -> (TargetCell) c)
-				.filter(c -> c.getItem() != null && "Box".equals(c.getItem().getName())).findFirst().get());
+		TargetCell cell = onFx(() -> {
+			// セルは次のレイアウトで作られる
+			pane.applyCss();
+			pane.layout();
+			return pane.lookupAll(".tree-cell").stream().map(c -> (TargetCell) c)
+					.filter(c -> c.getItem() != null && "Box".equals(c.getItem().getName())).findFirst().get();
+		});
 		fireLater(cell.getContextMenu().getItems().get(0));
 		answer(waitDialog("フォルダ名を変更します"), "Crate");
 		assertTrue(Files.readAllLines(dir.resolve("target.tree")).get(1).endsWith(",Crate,root,D"));
