@@ -21,6 +21,7 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBar;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.Label;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
@@ -235,6 +236,20 @@ public final class FxTestSupport {
 						false, false, false, false, type == MouseEvent.MOUSE_PRESSED, false, false, true, false, false, null));
 			}
 		});
+	}
+
+	/** Chooses クリア in the context menu of the first link label under the node. */
+	public static void clearLink(Node root) throws Exception {
+		runFx(() -> root.lookupAll(".label").stream().map(l -> (Label) l).filter(l -> l.getContextMenu() != null)
+				.findFirst().get().getContextMenu().getItems().get(0).fire());
+	}
+
+	/** Closes the editor with 保存せずに終了. */
+	public static void discard(IWindow editor) throws Exception {
+		closeLater(editor);
+		Window ask = waitWindow(w -> w instanceof Stage && "確認".equals(((Stage) w).getTitle()));
+		runFx(() -> ask.getScene().getRoot().lookupAll(".button").stream().map(b -> (Button) b)
+				.filter(b -> "保存せずに終了".equals(b.getText())).findFirst().get().fire());
 	}
 
 	/** Presses the toggle button with the text under the node (a canvas tool such as 都市, ノート, カテゴリ). */

@@ -379,7 +379,7 @@ public class MapPane extends AnchorPane implements IViewPane{
 		if(item.getValue().getFileType() == FileType.FILE){
 			Files.delete(Utility.getPath(scenarioPath, "mapserif", item.getValue().getFileName()));
 		}else{
-			for(TreeItem<MapCellModel> child : item.getChildren())
+			for(TreeItem<MapCellModel> child : ((FilterableTreeItem<MapCellModel>) item).getInternalChildren())
 			{
 				deletTreeItem(child);
 			}

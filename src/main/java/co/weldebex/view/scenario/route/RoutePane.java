@@ -530,7 +530,7 @@ public class RoutePane extends AnchorPane implements IViewPane {
 			Files.delete(path);
 
 		} else {
-			for (TreeItem<RouteCellModel> child : item.getChildren()) {
+			for (TreeItem<RouteCellModel> child : ((FilterableTreeItem<RouteCellModel>) item).getInternalChildren()) {
 				deletTreeItem(child);
 			}
 		}

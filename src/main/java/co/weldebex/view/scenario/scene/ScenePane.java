@@ -233,7 +233,7 @@ public class ScenePane extends AnchorPane implements IViewPane {
 			if(e.getButton().equals(MouseButton.PRIMARY) && e.getClickCount() >= 2
 					&& treeView.getSelectionModel().getSelectedItem() != null) {
 				SceneCellModel cellData = treeView.getSelectionModel().getSelectedItem().getValue();
-				if(cellData.getFileType() == FileType.FILE){
+				if(cellData.getFileType() == FileType.FILE) {
 					// シーンエディタオーダー
 					EditorArgs args = new EditorArgs("co.weldebex.editor.scenario.scene.SceneEditor",
 								seriesName,
@@ -542,7 +542,7 @@ public class ScenePane extends AnchorPane implements IViewPane {
 		if(item.getValue().getFileType() == FileType.FILE) {
 			Files.delete(Utility.getPath(scenarioPath, "scene", item.getValue().getFileName()));
 		}else {
-			for(TreeItem<SceneCellModel> childItem : item.getChildren()) {
+			for(TreeItem<SceneCellModel> childItem : ((FilterableTreeItem<SceneCellModel>) item).getInternalChildren()) {
 				deletTreeItem(childItem);
 			}
 		}

@@ -575,7 +575,7 @@ public class AbilityPane extends AnchorPane implements IViewPane {
             Path newPath = Utility.getPath(this.scenarioPath, "ability", cellModel.getFileName());
             Files.delete(newPath);
         } else {
-            for (TreeItem<AbilityCellModel> internalTreeItem : treeItem.getChildren()) {
+            for (TreeItem<AbilityCellModel> internalTreeItem : ((FilterableTreeItem<AbilityCellModel>) treeItem).getInternalChildren()) {
                 this.deletTreeItem(internalTreeItem);
             }
         }

@@ -640,7 +640,7 @@ public class AreaPane extends AnchorPane implements IViewPane {
 			Path areaPath = Utility.getPath(scenarioPath, "area", item.getValue().getFileName());
 			Files.delete(areaPath);
 		} else {
-			for (TreeItem<AreaCellModel> child : item.getChildren()) {
+			for (TreeItem<AreaCellModel> child : ((FilterableTreeItem<AreaCellModel>) item).getInternalChildren()) {
 				deletTreeItem(child);
 			}
 		}

@@ -532,7 +532,7 @@ public class BattlePane extends AnchorPane implements IViewPane {
         if ( deleteItem.getValue().getFileType() == FileType.FILE ) {
             Files.delete(Utility.getPath(scenarioPath, "battle", deleteItem.getValue().getFileName()));
         } else {
-            for(TreeItem< BattleCellModel> cellItem : deleteItem.getChildren()) {
+            for(TreeItem< BattleCellModel> cellItem : ((FilterableTreeItem<BattleCellModel>) deleteItem).getInternalChildren()) {
                 deletTreeItem(cellItem);
             }
         }

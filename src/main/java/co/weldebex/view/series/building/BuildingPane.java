@@ -623,7 +623,7 @@ public class BuildingPane extends AnchorPane implements IViewPane {
     	if (item.getValue().getFileType() == FileType.FILE) {
     		Files.delete(Utility.getPath(scenarioPath, "building", item.getValue().getFileName()));
     	} else {
-    		for (TreeItem<BuildingCellModel> i : item.getChildren()) {
+    		for (TreeItem<BuildingCellModel> i : ((FilterableTreeItem<BuildingCellModel>) item).getInternalChildren()) {
     			deletTreeItem(i);
             }
     	}

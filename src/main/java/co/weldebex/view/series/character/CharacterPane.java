@@ -506,8 +506,8 @@ public class CharacterPane extends AnchorPane implements IViewPane {
 		FilterableTreeItem<CharacterCellModel> parestModel = (FilterableTreeItem<CharacterCellModel>) treeView
 				.getSelectionModel().getSelectedItem().getParent();
 		parestModel.deleteItem(model.getID());
+		scenarioPath = Utility.getSeriesPath(seriesName);
 		if (model.getFileType() == FileType.FILE) {
-			scenarioPath = Utility.getSeriesPath(seriesName);
 			Path path = Utility.getPath(scenarioPath, "character", model.getFileName());
 			if (Files.exists(path)) {
 				try {
@@ -564,7 +564,7 @@ public class CharacterPane extends AnchorPane implements IViewPane {
 		if (parentItem.getValue().getFileType() == FileType.FILE) {
 			Files.delete(Utility.getPath(scenarioPath, "character", parentItem.getValue().getFileName()));
 		} else {
-			for (TreeItem<CharacterCellModel> model2 : parentItem.getChildren()) {
+			for (TreeItem<CharacterCellModel> model2 : ((FilterableTreeItem<CharacterCellModel>) parentItem).getInternalChildren()) {
 				deletTreeItem(model2);
 			}
 		}

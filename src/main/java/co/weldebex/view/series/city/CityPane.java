@@ -603,7 +603,7 @@ public class CityPane extends AnchorPane implements IViewPane {
 			Path path = Utility.getPath(scenarioPath, "city", item.getValue().getFileName());
 			Files.delete(path);
 		} else {
-			for(TreeItem<CityCellModel> tmp : item.getChildren()){
+			for(TreeItem<CityCellModel> tmp : ((FilterableTreeItem<CityCellModel>) item).getInternalChildren()){
 				deletTreeItem(tmp);
 			}
 		}

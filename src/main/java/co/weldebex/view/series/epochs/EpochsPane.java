@@ -680,7 +680,7 @@ public class EpochsPane extends AnchorPane implements IViewPane {
             Files.delete(path);
         } else {
             // ディレクトリの場合
-            ObservableList<TreeItem<EpochsCellModel>> children = item.getChildren();
+            ObservableList<TreeItem<EpochsCellModel>> children = ((FilterableTreeItem<EpochsCellModel>) item).getInternalChildren();
             for (TreeItem<EpochsCellModel> child : children) {
                 // 再帰的にファイル削除
                 deletTreeItem(child);

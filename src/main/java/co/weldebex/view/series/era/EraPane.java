@@ -560,7 +560,7 @@ public class EraPane extends AnchorPane implements IViewPane
 		if (((EraCellModel)selectedItem.getValue()).getFileType() == FileType.FILE) {
 			Files.delete(Utility.getPath(this.scenarioPath, "era", ((EraCellModel)selectedItem.getValue()).getFileName()));
 		} else {
-			for (Iterator localIterator = selectedItem.getChildren().iterator(); localIterator.hasNext(); ) { Object item = localIterator.next();
+			for (Iterator localIterator = ((FilterableTreeItem<EraCellModel>) selectedItem).getInternalChildren().iterator(); localIterator.hasNext(); ) { Object item = localIterator.next();
 			deletTreeItem((TreeItem)item);
 		}
 		}

@@ -639,7 +639,7 @@ public class ForeshadowPane extends AnchorPane implements IViewPane {
 			Path ImagePath = Utility.getPath(scenarioPath, "foreshadow", item.getValue().getFileName());
 			Files.delete(ImagePath);
 		} else {
-			for(TreeItem<ForeshadowCellModel> child : item.getChildren()) {
+			for(TreeItem<ForeshadowCellModel> child : ((FilterableTreeItem<ForeshadowCellModel>) item).getInternalChildren()) {
 				deletTreeItem(child);
 			}
 		}

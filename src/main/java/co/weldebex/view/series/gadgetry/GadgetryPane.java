@@ -628,9 +628,9 @@ public class GadgetryPane extends AnchorPane implements IViewPane {
         FilterableTreeItem<GadgetryCellModel> parent
         = (FilterableTreeItem<GadgetryCellModel>)treeView.getSelectionModel().getSelectedItem().getParent();
         parent.deleteItem(model.getID());
+        // scenarioのパスを取得します。
+        scenarioPath = Utility.getSeriesPath(seriesName);
         if(model.getFileType() == FileType.FILE) {
-            // scenarioのパスを取得します。
-            scenarioPath = Utility.getSeriesPath(seriesName);
             Path path = Utility.getPath(scenarioPath, "gadgetry", model.getFileName());
             if(Files.exists(path)) {
                 try {
@@ -660,7 +660,6 @@ public class GadgetryPane extends AnchorPane implements IViewPane {
                 }
             }
         } else {
-
             try {
                 for(TreeItem<GadgetryCellModel> obj : selItem.getInternalChildren()) {
                     TreeItem<GadgetryCellModel> item = obj;
@@ -694,7 +693,7 @@ public class GadgetryPane extends AnchorPane implements IViewPane {
             Files.delete(Utility.getPath(scenarioPath, "gadgetry",
                     item.getValue().getFileName()));
         } else {
-            for(TreeItem<GadgetryCellModel> obj : item.getChildren()) {
+            for(TreeItem<GadgetryCellModel> obj : ((FilterableTreeItem<GadgetryCellModel>) item).getInternalChildren()) {
                 TreeItem<GadgetryCellModel> htmlItem = obj;
                 deletTreeItem(htmlItem);
             }

@@ -663,7 +663,7 @@ public class HappeningPane extends AnchorPane implements IViewPane {
 		if(item.getValue().getFileType()==FileType.FILE) {
 			Files.delete(Utility.getPath(scenarioPath, "happening", item.getValue().getFileName()));
 		}else {
-			for(TreeItem i : item.getChildren()) {
+			for(TreeItem i : ((FilterableTreeItem<HappeningCellModel>) item).getInternalChildren()) {
 				deletTreeItem(i);
 			}
 		}

@@ -621,7 +621,6 @@ public class HolidayPane extends AnchorPane implements IViewPane {
 				}
 			}
 		}else{ // ディレクトリの場合
-
 			try{
 				this.scenarioPath  = Utility.getSeriesPath(seriesName);
 				for( TreeItem<HolidayCellModel> item : dirItem.getInternalChildren() ){
@@ -652,7 +651,7 @@ public class HolidayPane extends AnchorPane implements IViewPane {
 			Files.delete( Utility.getPath(this.scenarioPath, "holiday",
 					tItem.getValue().getFileName()));
 		}else{
-			for( TreeItem<HolidayCellModel> item : tItem.getChildren() ){
+			for( TreeItem<HolidayCellModel> item : ((FilterableTreeItem<HolidayCellModel>) tItem).getInternalChildren() ){
 				this.deletTreeItem(item) ;
 			}
 		}

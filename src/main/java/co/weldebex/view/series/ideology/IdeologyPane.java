@@ -706,7 +706,7 @@ public class IdeologyPane extends AnchorPane implements IViewPane {
 			Path deletePath = Utility.getPath(scenarioPath, "ideology", item.getValue().getFileName());
 			Files.delete(deletePath);
 		} else {
-			for (TreeItem<IdeologyCellModel> it : item.getChildren()) {
+			for (TreeItem<IdeologyCellModel> it : ((FilterableTreeItem<IdeologyCellModel>) item).getInternalChildren()) {
 				deletTreeItem(it);
 			}
 		}

@@ -631,10 +631,9 @@ public class MonthPane extends AnchorPane  implements IViewPane {
 		MonthCellModel delModel =  ((TreeItem<MonthCellModel>)treeView.getSelectionModel().getSelectedItem()).getValue();
 		((FilterableTreeItem<MonthCellModel>) ((TreeItem<MonthCellModel>)treeView.getSelectionModel().getSelectedItem()).getParent()).deleteItem(delModel.getID());
 		
+		scenarioPath = Utility.getSeriesPath(seriesName);
 		// ファイルの場合
 		if ( delModel.getFileType() == FileType.FILE ) {
-			
-			scenarioPath = Utility.getSeriesPath(seriesName);
 			Path scenePath = Utility.getPath( scenarioPath, "month", delModel.getFileName()); 
 			
 			// ファイル削除
@@ -671,8 +670,6 @@ public class MonthPane extends AnchorPane  implements IViewPane {
 			
 		} else {
 			// フォルダの場合
-			
-			
 			try {
 				for (TreeItem<MonthCellModel> item : dirItem.getInternalChildren()){
 					deletTreeItem( item );
@@ -712,7 +709,7 @@ public class MonthPane extends AnchorPane  implements IViewPane {
 			
 		} else {
 			// フォルダの場合
-			for ( TreeItem<MonthCellModel> item : parent.getChildren() ){
+			for ( TreeItem<MonthCellModel> item : ((FilterableTreeItem<MonthCellModel>) parent).getInternalChildren() ){
 
 				deletTreeItem( item );
 			}

@@ -604,7 +604,7 @@ public class NationPane extends AnchorPane implements IViewPane {
 			final Path filePath = Utility.getPath(scenarioPath, "nation", item.getValue().getFileName());
 			Files.delete(filePath);
 		}else {
-			for(var child : item.getChildren()) {
+			for(var child : ((FilterableTreeItem<NationCellModel>) item).getInternalChildren()) {
 				deletTreeItem(child);
 			}
 		}

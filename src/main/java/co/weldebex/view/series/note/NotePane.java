@@ -661,7 +661,7 @@ public class NotePane extends AnchorPane implements IViewPane{
 
 		}else {
 
-			Iterator<TreeItem<NoteCellModel>> ite = item.getChildren().iterator();
+			Iterator<TreeItem<NoteCellModel>> ite = ((FilterableTreeItem<NoteCellModel>) item).getInternalChildren().iterator();
 			while(ite.hasNext()) {
 				TreeItem<NoteCellModel> deleteItem = ite.next();
 				deletTreeItem(deleteItem);

@@ -725,7 +725,7 @@ public class OrgPane extends AnchorPane implements IViewPane {
 					node.getValue().getFileName());
 			Files.delete(file);
 		} else {
-			for (TreeItem<OrgCellModel> item : node.getChildren()) {
+			for (TreeItem<OrgCellModel> item : ((FilterableTreeItem<OrgCellModel>) node).getInternalChildren()) {
 				this.deletTreeItem(item);
 			}
 		}

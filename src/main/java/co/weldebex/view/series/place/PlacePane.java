@@ -577,8 +577,8 @@ public class PlacePane extends AnchorPane implements IViewPane {
         TreeItem<PlaceCellModel> selection = treeView.getSelectionModel().getSelectedItem();
         PlaceCellModel cellModel = selection.getValue();
         ((FilterableTreeItem<PlaceCellModel>)selection.getParent()).deleteItem(cellModel.getID());
+        scenarioPath = Utility.getSeriesPath(seriesName);
         if( cellModel.getFileType() == FileType.FILE ) {
-            scenarioPath = Utility.getSeriesPath(seriesName);
             Path delPath = Utility.getPath(scenarioPath, "place", cellModel.getFileName());
             // ファイルが存在しない場合はツリーのみ保存する
             if( !Files.exists(delPath)) {
@@ -644,7 +644,7 @@ public class PlacePane extends AnchorPane implements IViewPane {
             Files.delete( delPath );
         }
         else {
-            for( TreeItem<PlaceCellModel> item : treeItem.getChildren() ) {
+            for( TreeItem<PlaceCellModel> item : ((FilterableTreeItem<PlaceCellModel>) treeItem).getInternalChildren() ) {
                 deletTreeItem(item);
             }
         }

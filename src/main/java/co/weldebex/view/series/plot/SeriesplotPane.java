@@ -616,9 +616,9 @@ public class SeriesplotPane extends AnchorPane implements IViewPane {
         FilterableTreeItem<SeriesplotCellModel> parent = (FilterableTreeItem<SeriesplotCellModel>) treeView.getSelectionModel().getSelectedItem().getParent();
         parent.deleteItem(model.getID());
 
+        scenarioPath = Utility.getSeriesPath(this.seriesName);
         if(model.getFileType() == FileType.FILE) {
             //ファイルの削除
-            scenarioPath = Utility.getSeriesPath(this.seriesName);
             Path outfile = Utility.getPath(scenarioPath, "seriesplot", model.getFileName());
         
             if(Files.exists(outfile)) {
@@ -650,7 +650,6 @@ public class SeriesplotPane extends AnchorPane implements IViewPane {
             }
         }else {
             // ディレクトリの場合、配下のファイルを全削除
-
             try {
                 for(TreeItem<SeriesplotCellModel> item : treeItem.getInternalChildren()) {
                     deletTreeItem(item);
@@ -687,7 +686,7 @@ public class SeriesplotPane extends AnchorPane implements IViewPane {
             Files.delete(remove);
         }else {
             // dir delete
-            for(TreeItem<SeriesplotCellModel> child : item.getChildren()) {
+            for(TreeItem<SeriesplotCellModel> child : ((FilterableTreeItem<SeriesplotCellModel>) item).getInternalChildren()) {
                 deletTreeItem(child);
             }
         }

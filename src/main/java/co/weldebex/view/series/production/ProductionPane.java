@@ -556,8 +556,8 @@ public class ProductionPane extends AnchorPane implements IViewPane {
 		FilterableTreeItem<ProductionCellModel> parent = (FilterableTreeItem<ProductionCellModel>) treeView.getSelectionModel().getSelectedItem().getParent();
 		parent.deleteItem(model.getID());
 
+		scenarioPath = Utility.getSeriesPath(seriesName);
 		if(model.getFileType() == FileType.FILE) {
-			scenarioPath = Utility.getSeriesPath(seriesName);
 			Path filePath = Utility.getPath(scenarioPath, "production", model.getFileName());
 
 			if(Files.exists(filePath)) {
@@ -592,7 +592,6 @@ public class ProductionPane extends AnchorPane implements IViewPane {
 			}
 		}
 		else {
-
 			try {
 				for (TreeItem<ProductionCellModel> childItem : parentItem.getInternalChildren()) {
 					deletTreeItem(childItem);
@@ -626,7 +625,7 @@ public class ProductionPane extends AnchorPane implements IViewPane {
 			Files.delete(filePath);
 		}
 		else {
-			for (TreeItem<ProductionCellModel> childItem : item.getChildren()) {
+			for (TreeItem<ProductionCellModel> childItem : ((FilterableTreeItem<ProductionCellModel>) item).getInternalChildren()) {
 				deletTreeItem(childItem);
 			}
 		}

@@ -631,7 +631,7 @@ public class TargetPane extends AnchorPane implements IViewPane {
 			final Path targetFile = Utility.getPath(scenarioPath, "target", treeItem.getValue().getFileName());
 			Files.delete(targetFile);			
 		} else {
-			for(TreeItem<TargetCellModel> recursive: treeItem.getChildren()) {
+			for(TreeItem<TargetCellModel> recursive: ((FilterableTreeItem<TargetCellModel>) treeItem).getInternalChildren()) {
 				deletTreeItem(recursive);
 			}
 		}

@@ -595,10 +595,10 @@ public class ThemePane extends AnchorPane implements IViewPane {
 		FilterableTreeItem<ThemeCellModel> parent = (FilterableTreeItem<ThemeCellModel>) select.getParent();
 		parent.deleteItem(selectModel.getID());
 		
+		scenarioPath = Utility.getSeriesPath(seriesName);
 		// 削除＝親Itemからの除去＋実体ファイルの除去
 		// ファイルかフォルダかで挙動が違う
 		if (selectModel.getFileType() == FileType.FILE) {
-			scenarioPath = Utility.getSeriesPath(seriesName);
 			Path filePath = Utility.getPath(scenarioPath, "theme", selectModel.getFileName());
 			
 			if (Files.exists(filePath)) {
@@ -664,7 +664,7 @@ public class ThemePane extends AnchorPane implements IViewPane {
 		}
 		// フォルダの場合は再帰的に各ファイルを削除
 		else {
-			for (TreeItem<ThemeCellModel> itss : ptItem.getChildren()) {
+			for (TreeItem<ThemeCellModel> itss : ((FilterableTreeItem<ThemeCellModel>) ptItem).getInternalChildren()) {
 				deletTreeItem(itss);
 			}
 		}

@@ -615,9 +615,6 @@ public class TitlePane extends AnchorPane implements IViewPane{
 			this.treeView.getSelectionModel().clearSelection();
 
 		}else{
-
-
-
 			try {
 				for(TreeItem<TitleCellModel> item : selectItem.getInternalChildren()){
 					this.deletTreeItem(item);
@@ -660,7 +657,7 @@ public class TitlePane extends AnchorPane implements IViewPane{
 			Files.walkFileTree(path, new DeleteFileVisitor());
 
 		}else{
-			for(TreeItem<TitleCellModel> tmpItem : item.getChildren()){
+			for(TreeItem<TitleCellModel> tmpItem : ((FilterableTreeItem<TitleCellModel>) item).getInternalChildren()){
 				this.deletTreeItem(tmpItem);
 			}
 		}

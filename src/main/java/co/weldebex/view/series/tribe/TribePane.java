@@ -804,7 +804,7 @@ public class TribePane extends AnchorPane implements IViewPane
 		else
 		{
 			// 再帰処理する
-			for(TreeItem<TribeCellModel> treeItem : item.getChildren())
+			for(TreeItem<TribeCellModel> treeItem : ((FilterableTreeItem<TribeCellModel>) item).getInternalChildren())
 			{
 				deletTreeItem(treeItem);
 			}

@@ -728,7 +728,7 @@ public class WeekPane extends AnchorPane implements IViewPane {
 			Files.delete(path);
 
 		} else {
-			for (TreeItem<WeekCellModel> childItem : item.getChildren()) {
+			for (TreeItem<WeekCellModel> childItem : ((FilterableTreeItem<WeekCellModel>) item).getInternalChildren()) {
 				// 子アイテムを再帰的に削除する
 				deletTreeItem(childItem);
 			}

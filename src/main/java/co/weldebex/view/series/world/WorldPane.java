@@ -562,10 +562,10 @@ public class WorldPane extends AnchorPane implements IViewPane {
 		
 		((FilterableTreeItem<WorldCellModel>)cellItem.getParent()).deleteItem(cellModel.getID());
 		
+		scenarioPath = Utility.getSeriesPath(seriesName);
 		// ファイルを削除
 		if (cellModel.getFileType() == FileType.FILE) {
 			//ファイルのみの場合
-			scenarioPath = Utility.getSeriesPath(seriesName);
 			Path deleteFile = Utility.getPath(scenarioPath, "world", cellModel.getFileName());
 			if (Files.exists(deleteFile)) {
 				try {
@@ -627,7 +627,7 @@ public class WorldPane extends AnchorPane implements IViewPane {
 			Path deleteFile = Utility.getPath(scenarioPath, "world", cellItem.getValue().getFileName());
 			Files.delete(deleteFile);
 		}else {
-			for(TreeItem<WorldCellModel> children : cellItem.getChildren()) {
+			for(TreeItem<WorldCellModel> children : ((FilterableTreeItem<WorldCellModel>) cellItem).getInternalChildren()) {
 				deletTreeItem(children);
 			}
 		}

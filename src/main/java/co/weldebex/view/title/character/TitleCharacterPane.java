@@ -647,9 +647,8 @@ public class TitleCharacterPane extends AnchorPane implements IViewPane {
 		// 選択したアイテムの削除
 		parent.deleteItem(model.getID());
 
+		scenarioPath = Utility.getSeriesPath(seriesName);
 		if (model.getFileType() == FileType.FILE) {
-
-			scenarioPath = Utility.getSeriesPath(seriesName);
 			final Path path = Utility.getPath(
 					scenarioPath,
 					"character",
@@ -691,7 +690,6 @@ public class TitleCharacterPane extends AnchorPane implements IViewPane {
 				}
 			}
 		} else {
-
 			try {
 				for (var treeItem : selectedItem.getInternalChildren()) {
 					deletTreeItem((TreeItem<TitleCharacterCellModel>) treeItem);
@@ -726,9 +724,15 @@ public class TitleCharacterPane extends AnchorPane implements IViewPane {
 	 */
 	private void deletTreeItem(TreeItem<TitleCharacterCellModel> item) throws IOException {
 		if (item.getValue().getFileType() == FileType.FILE) {
-			Files.delete(Utility.getPath(scenarioPath, "character", item.getValue().getFileName()));
+			// キャラクターから作品情報を削除
+			CharacterDAO characterDAO = new CharacterDAO(seriesName, item.getValue().getFileName());
+			CharacterModel character = characterDAO.loadData();
+			if (character.getCharProductModelList().containsKey(titleName)) {
+				character.getCharProductModelList().remove(titleName);
+				characterDAO.saveData(character);
+			}
 		} else {
-			for (TreeItem<TitleCharacterCellModel> itm : item.getChildren()) {
+			for (TreeItem<TitleCharacterCellModel> itm : ((FilterableTreeItem<TitleCharacterCellModel>) item).getInternalChildren()) {
 				deletTreeItem(itm);
 			}
 		}

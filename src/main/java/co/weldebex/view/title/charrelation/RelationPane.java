@@ -813,7 +813,7 @@ public class RelationPane extends AnchorPane implements IViewPane {
 		// 削除するアイテムがディレクトリの場合
 		else {
 
-			for (TreeItem<RelationCellModel> i : item.getChildren()) {
+			for (TreeItem<RelationCellModel> i : ((FilterableTreeItem<RelationCellModel>) item).getInternalChildren()) {
 				deletTreeItem(i);
 			}
 		}

@@ -769,7 +769,6 @@ public class EpisodePane extends AnchorPane implements IViewPane
     }
     else
     {
-
       // ディレクトリ内のファイルを再帰的に削除する
       try
       {
@@ -814,7 +813,7 @@ public class EpisodePane extends AnchorPane implements IViewPane
     else
     {
       // ディレクトリの場合は中身に対して行う
-      for (TreeItem<EpisodeCellModel> tree : treeItem.getChildren())
+      for (TreeItem<EpisodeCellModel> tree : ((FilterableTreeItem<EpisodeCellModel>) treeItem).getInternalChildren())
       {
         deletTreeItem(tree);
       }

@@ -647,7 +647,7 @@ public class FlagPane extends AnchorPane implements IViewPane {
 		if(item.getValue().getFileType() == FileType.FILE) {
 			Files.delete(Utility.getPath(scenarioPath, "flag", item.getValue().getFileName()));
 		} else {
-			Iterator<TreeItem<FlagCellModel>> ite = item.getChildren().iterator();
+			Iterator<TreeItem<FlagCellModel>> ite = ((FilterableTreeItem<FlagCellModel>) item).getInternalChildren().iterator();
 			
 			while(ite.hasNext()) {
 				TreeItem<FlagCellModel> childItem = ite.next();

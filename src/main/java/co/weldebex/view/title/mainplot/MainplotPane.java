@@ -760,8 +760,6 @@ public class MainplotPane extends AnchorPane implements IViewPane {
 		}
 		// フォルダなら再帰的に削除
 		else {
-
-
 			scenarioPath = Utility.getTitlePath(seriesName, titleName);
 
 			try {
@@ -807,7 +805,7 @@ public class MainplotPane extends AnchorPane implements IViewPane {
 		}
 		// フォルダなら再帰的に削除
 		else {
-			for(TreeItem<MainplotCellModel> child : item.getChildren()) {
+			for(TreeItem<MainplotCellModel> child : ((FilterableTreeItem<MainplotCellModel>) item).getInternalChildren()) {
 				deletTreeItem(child);
 			}
 		}

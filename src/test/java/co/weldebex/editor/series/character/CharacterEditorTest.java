@@ -2,6 +2,7 @@ package co.weldebex.editor.series.character;
 
 import static co.weldebex.FxTestSupport.addEntry;
 import static co.weldebex.FxTestSupport.answer;
+import static co.weldebex.FxTestSupport.clearLink;
 import static co.weldebex.FxTestSupport.clickAt;
 import static co.weldebex.FxTestSupport.closeLater;
 import static co.weldebex.FxTestSupport.fireLater;
@@ -32,6 +33,8 @@ import co.weldebex.fantasia.ResourceManager;
 import co.weldebex.view.series.ability.AbilityPane;
 import co.weldebex.view.series.character.CharacterPane;
 import co.weldebex.view.series.happening.HappeningPane;
+import co.weldebex.view.series.title.CreateTitle;
+import co.weldebex.view.title.character.TitleCharacterPane;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -39,7 +42,7 @@ import java.util.List;
 
 import javafx.scene.Group;
 import javafx.scene.Node;
-import javafx.scene.control.Label;
+import javafx.scene.control.DialogPane;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.control.Slider;
 import javafx.scene.control.TabPane;
@@ -56,6 +59,7 @@ import org.junit.jupiter.api.Test;
 
 import utility.node.datapane.org.FamilyDataPane;
 import utility.node.editor.EditorArgs;
+import utility.node.tree.ResourceCellModel;
 import utility.node.editor.IWindow;
 import utility.node.shape.character.CharShape;
 import utility.node.shape.character.dao.CharShapeModel;
@@ -93,8 +97,7 @@ class CharacterEditorTest {
 		pickLink(imageButton(chronology, "search"), 0);
 		assertEquals("A clash", onFx(() -> ((TextArea) chronology.lookup(".text-area")).getText()));
 		assertTrue(onFx(editor::doSave));
-		runFx(() -> chronology.lookupAll(".label").stream().map(l -> (Label) l).filter(l -> l.getContextMenu() != null)
-				.findFirst().get().getContextMenu().getItems().get(0).fire());
+		clearLink(chronology);
 		assertTrue(onFx(editor::isDirty));
 		assertEquals("", onFx(() -> ((TextArea) chronology.lookup(".text-area")).getText()));
 		addEntry(editor, "ノート", "Backstory");
@@ -172,6 +175,61 @@ class CharacterEditorTest {
 		LineShapeModel line = relation.getLineItemList().values().iterator().next();
 		assertEquals(List.of(person.getUuid(), relation.getFamilyItemList().keySet().iterator().next()),
 				List.of(line.getSourceShapeID(), line.getTargetShapeID()));
+	}
+
+	@Test
+	void folderDeleteAsTheFirstDeleteOfAFreshPane() throws Exception {
+		Path dir = workspace("Saga").resolve("Saga");
+		mainWindow();
+		new CreateTitle().createTitle("Saga", "Story", "2026/12/10 12:00");
+		String hero = add(new CharacterPane("Saga"), "Hero", dir.resolve("character/character.tree"));
+
+		// 登場キャラクター: the folder goes, the series keeps its character, which no longer names the title
+		TitleCharacterPane cast = onFx(() -> new TitleCharacterPane("Saga", "Story"));
+		runFx(() -> ResourceManager.getInstance().changeCenterContent(cast));
+		fireLater(imageButton(cast, "folder_add"));
+		answer(waitDialog("フォルダ"), "Cast");
+		select(cast, "Cast");
+		fireLater(imageButton(cast, "page_add"));
+		DialogPane choose = waitDialog("登場するキャラクター");
+		pickLink(imageButton(choose, "search"), 0);
+		answer(choose, null);
+		assertEquals(2, Files.readAllLines(dir.resolve("title/Story/titlechara/titlechara.tree")).size());
+		deleteFolder(new TitleCharacterPane("Saga", "Story"), "Cast");
+		assertEquals(List.of(), Files.readAllLines(dir.resolve("title/Story/titlechara/titlechara.tree")));
+		assertTrue(Files.exists(dir.resolve("character").resolve(hero)));
+		forget(dir.resolve("character").resolve(hero));
+		assertFalse(new CharacterDAO("Saga", hero).loadData().getCharProductModelList().containsKey("Story"));
+		assertEquals(1, Files.readAllLines(dir.resolve("character/character.tree")).size());
+
+		// キャラクター: the folder's character file goes, the other stays
+		CharacterPane characters = onFx(() -> new CharacterPane("Saga"));
+		runFx(() -> ResourceManager.getInstance().changeCenterContent(characters));
+		fireLater(imageButton(characters, "folder_add"));
+		answer(waitDialog("フォルダ"), "Minor");
+		select(characters, "Minor");
+		String extra = add(characters, "Extra", dir.resolve("character/character.tree"));
+		deleteFolder(new CharacterPane("Saga"), "Minor");
+		assertEquals(1, Files.readAllLines(dir.resolve("character/character.tree")).size());
+		assertFalse(Files.exists(dir.resolve("character").resolve(extra)));
+		assertTrue(Files.exists(dir.resolve("character").resolve(hero)));
+	}
+
+	/** Shows a newly opened list pane and deletes its folder there, as the pane's first delete. */
+	private static void deleteFolder(Pane pane, String name) throws Exception {
+		runFx(() -> ResourceManager.getInstance().changeCenterContent(pane));
+		select(pane, name);
+		fireLater(imageButton(pane, "delete"));
+		answer(waitDialog("本当に削除してよろしいですか"), null);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void select(Pane pane, String name) throws Exception {
+		runFx(() -> {
+			TreeView<ResourceCellModel> tree = (TreeView<ResourceCellModel>) pane.lookup(".tree-view");
+			tree.getSelectionModel().select(tree.getRoot().getChildren().stream()
+					.filter(i -> name.equals(i.getValue().toString())).findFirst().get());
+		});
 	}
 
 	/** Adds an item with the list pane's add button, as a user does, and returns its file name. */

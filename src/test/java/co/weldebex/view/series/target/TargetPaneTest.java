@@ -107,6 +107,35 @@ class TargetPaneTest {
 		assertEquals(2, lines.size(), lines.toString());
 		assertTrue(lines.stream().allMatch(l -> Files.exists(dir.resolve(l.split(",")[0]))));
 		assertEquals(2, Files.list(dir).filter(f -> f.toString().endsWith(".tge")).count());
+
+		// 検索で隠れた入れ子フォルダの中のファイルも消える（無料版は直下2件まで追加できる）
+		runFx(() -> tree.getSelectionModel().select(item(tree.getRoot(), "One")));
+		fireLater(button(pane, "script/delete"));
+		answer(waitDialog("本当に削除してよろしいですか"), null);
+		fireLater(button(pane, "folder_add"));
+		answer(waitDialog("新しいフォルダを作成します"), "Outer");
+		runFx(() -> tree.getSelectionModel().select(item(tree.getRoot(), "Outer")));
+		fireLater(button(pane, "folder_add"));
+		answer(waitDialog("新しいフォルダを作成します"), "Inner");
+		runFx(() -> tree.getSelectionModel().select(item(tree.getRoot(), "Outer")));
+		fireLater(button(pane, "page_add"));
+		answer(waitDialog("新しいターゲットを作成します"), "Ymatch");
+		runFx(() -> tree.getSelectionModel().select(item(item(tree.getRoot(), "Outer"), "Inner")));
+		fireLater(button(pane, "page_add"));
+		answer(waitDialog("新しいターゲットを作成します"), "Xhidden");
+		assertEquals(3, Files.list(dir).filter(f -> f.toString().endsWith(".tge")).count());
+		runFx(() -> {
+			((TextField) pane.lookup(".text-field")).setText("Ymatch");
+			tree.getSelectionModel().select(item(tree.getRoot(), "Outer"));
+		});
+		fireLater(button(pane, "script/delete"));
+		answer(waitDialog("本当に削除してよろしいですか"), null);
+		assertEquals(1, Files.readAllLines(dir.resolve("target.tree")).size());
+		assertEquals(1, Files.list(dir).filter(f -> f.toString().endsWith(".tge")).count());
+	}
+
+	private static TreeItem<TargetCellModel> item(TreeItem<TargetCellModel> parent, String name) {
+		return parent.getChildren().stream().filter(i -> name.equals(i.getValue().getName())).findFirst().get();
 	}
 
 	private static Node button(TargetPane pane, String image) throws Exception {
