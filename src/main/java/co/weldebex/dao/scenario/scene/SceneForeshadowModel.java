@@ -52,7 +52,7 @@ public class SceneForeshadowModel
 		try
 		{
 			SceneForeshadowModel clone = (SceneForeshadowModel)super.clone();
-			clone.tempSaveList = new ArrayList<>(tempSaveList);
+			clone.tempSaveList = new ArrayList<>();
 			return clone;
 		}
 		catch (Exception e)

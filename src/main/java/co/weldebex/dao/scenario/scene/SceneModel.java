@@ -186,7 +186,7 @@ public class SceneModel implements IModel {
 			}
 			clone.setForeshadowModelList(foreshadowModelTempList);
 
-			clone.setTempSaveList(new ArrayList<SaveCommand>(tempSaveList));
+			clone.setTempSaveList(new ArrayList<SaveCommand>());
 
 			return clone;
 		} catch (Exception e) {

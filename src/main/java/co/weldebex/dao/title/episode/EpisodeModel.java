@@ -133,6 +133,7 @@ public class EpisodeModel implements Cloneable {
 				attach_newMap.put(attach.getKey(), attach.getValue().clone());
 			}
 			result.setAttachModelItemList(attach_newMap);
+			result.setTempSaveList(new ArrayList<>());
 
 			return result;
 		} catch(Exception e) {

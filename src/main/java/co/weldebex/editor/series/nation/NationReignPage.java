@@ -99,6 +99,9 @@ public class NationReignPage extends EditorPage implements IListNodeObserver<Nat
     @Override
     public void setDirtyListener() {
         detailTextArea.textProperty().addListener((observable, oldValue, newValue) -> fireDirty());
+        kingName.textProperty().addListener((observable, oldValue, newValue) -> fireDirty());
+        startTime.setDirtyListener();
+        endTime.setDirtyListener();
     }
 
     public void load(NationModel nationModel) {

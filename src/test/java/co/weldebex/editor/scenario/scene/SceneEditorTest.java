@@ -1,8 +1,10 @@
 package co.weldebex.editor.scenario.scene;
 
 import static co.weldebex.FxTestSupport.answer;
+import static co.weldebex.FxTestSupport.clearLink;
 import static co.weldebex.FxTestSupport.clickAt;
 import static co.weldebex.FxTestSupport.closeLater;
+import static co.weldebex.FxTestSupport.discard;
 import static co.weldebex.FxTestSupport.fireLater;
 import static co.weldebex.FxTestSupport.forget;
 import static co.weldebex.FxTestSupport.imageButton;
@@ -14,7 +16,6 @@ import static co.weldebex.FxTestSupport.pickLink;
 import static co.weldebex.FxTestSupport.runFx;
 import static co.weldebex.FxTestSupport.type;
 import static co.weldebex.FxTestSupport.waitDialog;
-import static co.weldebex.FxTestSupport.waitWindow;
 import static co.weldebex.FxTestSupport.workspace;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -42,12 +43,9 @@ import java.nio.file.Path;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
-import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
-import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -106,7 +104,8 @@ class SceneEditorTest {
 		Node reopened = page(openEditor(args), "概要");
 		assertEquals("they meet at dawn", onFx(() -> ((TextArea) reopened.lookup(".text-area")).getText()));
 
-		// the episode link cleared, then discarded with 保存せずに終了, is not undone by the next save
+		// the episode link cleared after a save, then discarded with 保存せずに終了, is not undone by the next save
+		assertTrue(onFx(openEditor(args)::doSave));
 		clearLink(reopened);
 		discard(openEditor(args));
 		assertTrue(onFx(openEditor(args)::doSave));
@@ -172,12 +171,6 @@ class SceneEditorTest {
 				.noneMatch(alert -> alert.filePahtNameProperty().get().equals(ws.resolve("S/foreshadow/null").toString())));
 	}
 
-	/** Chooses クリア in the context menu of the first link label under the node. */
-	private static void clearLink(Node root) throws Exception {
-		runFx(() -> root.lookupAll(".label").stream().map(l -> (Label) l).filter(l -> l.getContextMenu() != null)
-				.findFirst().get().getContextMenu().getItems().get(0).fire());
-	}
-
 	/** Clears the link of the first clue on the 伏線＆謎 page. */
 	private static void clearClue(IWindow editor) throws Exception {
 		Node foreshadows = page(editor, "伏線＆謎");
@@ -185,14 +178,6 @@ class SceneEditorTest {
 		runFx(() -> clues.getSelectionModel().select(0));
 		clickAt(clues, 5, 5);
 		clearLink(foreshadows);
-	}
-
-	/** Closes the editor with 保存せずに終了. */
-	private static void discard(IWindow editor) throws Exception {
-		closeLater(editor);
-		Window ask = waitWindow(w -> w instanceof Stage && "確認".equals(((Stage) w).getTitle()));
-		runFx(() -> ask.getScene().getRoot().lookupAll(".button").stream().map(b -> (Button) b)
-				.filter(b -> "保存せずに終了".equals(b.getText())).findFirst().get().fire());
 	}
 
 	/** A series with a title and a scenario, and the main window. */

@@ -37,6 +37,7 @@ import javafx.scene.Node;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TextArea;
+import javafx.scene.control.TextField;
 import javafx.scene.layout.Pane;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -97,6 +98,13 @@ class NationEditorTest {
 		runFx(imageButton(policies, "delete")::fire);
 		assertTrue(editor.isDirty());
 		assertTrue(onFx(editor::doSave));
+		// so is the reign's ruler or start date alone
+		runFx(() -> field(reign, "統治者").setText("Emperor"));
+		assertTrue(editor.isDirty());
+		assertTrue(onFx(editor::doSave));
+		runFx(() -> field(reign, "0").setText("12"));
+		assertTrue(editor.isDirty());
+		assertTrue(onFx(editor::doSave));
 		closeLater(editor);
 		assertFalse(onFx(editor.getStage()::isShowing));
 		// a reign without an end date reopens in the same session
@@ -107,6 +115,8 @@ class NationEditorTest {
 		forget(dir.resolve(file));
 		NationModel saved = new NationDAO("Saga", file).loadData();
 		assertEquals("A vast empire", saved.getDescription());
+		assertEquals("Emperor", saved.getReignModelItemList().values().iterator().next().getKingName());
+		assertEquals("12", saved.getReignModelItemList().values().iterator().next().getStartTime().getYear());
 		List<NationPolicyModel> savedPolicies = new ArrayList<>(saved.getReignModelItemList().values().iterator().next().getPolicyItemList().values());
 		assertEquals(2, savedPolicies.size());
 		assertEquals("Tax cut", savedPolicies.get(0).getPolicyName());
@@ -118,5 +128,10 @@ class NationEditorTest {
 		assertEquals(400.0, savedCanvas.getOrgItemList().values().iterator().next().getPosX());
 		assertEquals(70.0, savedCanvas.getOrgItemList().values().iterator().next().getPosY());
 		assertEquals(org, savedCanvas.getOrgItemList().values().iterator().next().getOrgFileName());
+	}
+
+	/** The reign page's text field that holds the text. */
+	private static TextField field(Node reign, String text) {
+		return reign.lookupAll(".text-field").stream().map(f -> (TextField) f).filter(f -> text.equals(f.getText())).findFirst().get();
 	}
 }

@@ -3,6 +3,7 @@ package co.weldebex.editor.series.target;
 import static co.weldebex.FxTestSupport.addEntry;
 import static co.weldebex.FxTestSupport.answer;
 import static co.weldebex.FxTestSupport.closeLater;
+import static co.weldebex.FxTestSupport.discard;
 import static co.weldebex.FxTestSupport.fireLater;
 import static co.weldebex.FxTestSupport.forget;
 import static co.weldebex.FxTestSupport.imageButton;
@@ -13,7 +14,6 @@ import static co.weldebex.FxTestSupport.page;
 import static co.weldebex.FxTestSupport.runFx;
 import static co.weldebex.FxTestSupport.type;
 import static co.weldebex.FxTestSupport.waitDialog;
-import static co.weldebex.FxTestSupport.waitWindow;
 import static co.weldebex.FxTestSupport.workspace;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -30,9 +30,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javafx.scene.Node;
-import javafx.scene.control.Button;
-import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -77,10 +74,7 @@ class TargetEditorTest {
 
 		IWindow again = openEditor(new EditorArgs(TargetEditor.ID, "Saga", file));
 		type(page(again, "概要"), ".text-area", 0, "Changed");
-		closeLater(again);
-		Window ask = waitWindow(w -> w instanceof Stage && "確認".equals(((Stage) w).getTitle()));
-		runFx(() -> ask.getScene().getRoot().lookupAll(".button").stream().map(b -> (Button) b)
-				.filter(b -> "保存せずに終了".equals(b.getText())).findFirst().get().fire());
+		discard(again);
 		assertFalse(onFx(again.getStage()::isShowing));
 		forget(dir.resolve(file));
 		assertEquals("Young readers", new TargetDAO("Saga", file).loadData().getDescription());

@@ -2,7 +2,9 @@ package co.weldebex.editor.title.episode;
 
 import static co.weldebex.FxTestSupport.addEntry;
 import static co.weldebex.FxTestSupport.answer;
+import static co.weldebex.FxTestSupport.clearLink;
 import static co.weldebex.FxTestSupport.closeLater;
+import static co.weldebex.FxTestSupport.discard;
 import static co.weldebex.FxTestSupport.fireLater;
 import static co.weldebex.FxTestSupport.forget;
 import static co.weldebex.FxTestSupport.imageButton;
@@ -83,6 +85,14 @@ class EpisodeEditorTest {
 		HapEpisodeModel link = new HappeningDAO("Saga", happening).loadData().getHappeningEpisodeModelList().get(file);
 		assertEquals("Story", link.getProductName());
 		assertEquals(file, link.getEpisodeFile());
+
+		// the link cleared, then discarded with 保存せずに終了, is not undone by the next save
+		EditorArgs args = new EditorArgs(EpisodeEditor.ID, "Saga", "Story", file);
+		clearLink(page(openEditor(args), "概要"));
+		discard(openEditor(args));
+		assertTrue(onFx(openEditor(args)::doSave));
+		forget(series.resolve("happening/" + happening));
+		assertTrue(new HappeningDAO("Saga", happening).loadData().getHappeningEpisodeModelList().containsKey(file));
 	}
 
 	/** Adds an item through the list pane's add button, as a user does, and returns its file name. */
