@@ -249,7 +249,8 @@ public class RefSeriesPlotLoglinePage extends EditorPage {
      * @param plotFileName プロットファイル名
      */
     private void setPlotData(String plotFileName) {
-        if (plotFileName == null) {
+        // 表示をクリア
+        {
             mainThemeTextArea.setText("");
             mainMessageTextArea.setText("");
             antiThemeTextArea.setText("");
