@@ -69,6 +69,7 @@ public class CompletionEditor extends EditorWindow {
 			alert.showAndWait();
 
 			exit();	//エディターを強制クローズ
+			return;
 		}
 
 		setWindowTitle("完成稿：" + this.completionModel.getTextName());
@@ -147,6 +148,7 @@ public class CompletionEditor extends EditorWindow {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		// ViewPaneのリフレッシュ
