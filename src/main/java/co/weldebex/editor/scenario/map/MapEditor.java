@@ -100,7 +100,7 @@ public class MapEditor extends EditorWindow {
 		//ファイルの保存
 		try {
 			MapDAO dao = new MapDAO(seriesName, titleName, scenarioName, fileName);
-			dao.saveData(mapModel);
+			if (!dao.saveData(mapModel)) return false;
 			//タグの保存
 			TagsDAO tagsDAO = new TagsDAO(seriesName, titleName, scenarioName);
 			TagsModel tags = tagsDAO.loadData();
@@ -108,6 +108,7 @@ public class MapEditor extends EditorWindow {
 			tagsDAO.saveData(tags);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		//ViewPaneの更新
 		ResourceManager.getInstance().refreshViewPane();
