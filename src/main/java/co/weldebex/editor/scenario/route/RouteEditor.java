@@ -105,7 +105,7 @@ public class RouteEditor extends EditorWindow {
 
 		try {
 			RouteDAO dao = new RouteDAO(seriesName, titleName, scenarioName, fileName);
-			dao.saveData(routeModel);
+			if (!dao.saveData(routeModel)) return false;
 
 			TagsDAO tagsDAO = new TagsDAO(seriesName, titleName, scenarioName);
 			TagsModel tagsModel = tagsDAO.loadData();
@@ -114,6 +114,7 @@ public class RouteEditor extends EditorWindow {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		ResourceManager.getInstance().refreshViewPane();
