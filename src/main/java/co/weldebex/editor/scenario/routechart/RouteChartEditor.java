@@ -114,7 +114,7 @@ public class RouteChartEditor extends EditorWindow {
     	
 	    	try {
 			RouteChartDAO routeChartDAO = new RouteChartDAO(seriesName, titleName, scenarioName);
-			routeChartDAO.saveData(routeModel);
+			if (!routeChartDAO.saveData(routeModel)) return false;
 		    
 			TagsDAO tagsDAO = new TagsDAO(seriesName, titleName, scenarioName);
             TagsModel tagsModel = tagsDAO.loadData();
@@ -126,6 +126,7 @@ public class RouteChartEditor extends EditorWindow {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			return false;
 
 		}
 		
