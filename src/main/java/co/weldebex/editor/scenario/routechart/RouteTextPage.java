@@ -143,7 +143,7 @@ public class RouteTextPage extends EditorPage {
 									if (sceneBox.getId().equals(chartBoxCell.getID())) {
 										// 選択された項目へスクロール
 										double max = this.mainTextPane.getHeight();
-										double value = sceneBox.getLayoutY();
+										double value = this.mainTextPane.sceneToLocal(sceneBox.localToScene(0, 0)).getY();
 										if (value - 10 > 0) {
 											value = value - 10;
 										}
@@ -154,7 +154,7 @@ public class RouteTextPage extends EditorPage {
 									if (sceneTextBox.getId().equals(chartBoxCell.getID())) {
 										// 選択された項目へスクロール
 										double max = this.mainTextPane.getHeight();
-										double value = sceneTextBox.getLayoutY();
+										double value = this.mainTextPane.sceneToLocal(sceneTextBox.localToScene(0, 0)).getY();
 										if (value - 10 > 0) {
 											value = value - 10;
 										}
