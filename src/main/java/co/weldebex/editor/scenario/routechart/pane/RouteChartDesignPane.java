@@ -327,6 +327,14 @@ public class RouteChartDesignPane extends HBox implements ILineCanvas {
 			// 他の選択を解除する
 			clearShapeClick();
 		});
+		lineButton.selectedProperty().addListener((observable, oldValue, newValue) -> {
+			if (!newValue) {
+				// 直線描画を中止する
+				isLineDraw = false;
+				sourceShape = null;
+				dummyLine.setVisible(false);
+			}
+		});
 
 
 		deleteButtn = new Button("");
@@ -360,6 +368,7 @@ public class RouteChartDesignPane extends HBox implements ILineCanvas {
 				listener.fireDirty();
 			} else if (selectItem instanceof ILineShape) {
 				this.removeLine(selectItem.getUuid());
+				clearShapeClick();
 
 				// 編集したのでDirtyをTrue
 				listener.fireDirty();
