@@ -56,6 +56,7 @@ public class SceneEditor extends EditorWindow {
 			alert.initModality(Modality.WINDOW_MODAL);
 			alert.showAndWait();
 			exit();
+			return;
 		}
 		setWindowTitle(EDITOR_NAME + ":" + sceneModel.getTextName());
 	}
@@ -147,7 +148,7 @@ public class SceneEditor extends EditorWindow {
 		Utility.getPath(path, "scene", fileName);
 
 		try {
-			new SceneDAO(seriesName, titleName, scenarioName, fileName).saveData(sceneModel);
+			if (!new SceneDAO(seriesName, titleName, scenarioName, fileName).saveData(sceneModel)) return false;
 
 			TagsDAO dao = new TagsDAO(seriesName, titleName, scenarioName);
 			TagsModel model = dao.loadData();
@@ -155,6 +156,7 @@ public class SceneEditor extends EditorWindow {
 			dao.saveData(model);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		ResourceManager.getInstance().refreshViewPane();
@@ -171,6 +173,7 @@ public class SceneEditor extends EditorWindow {
 		sceneExpectPage.load(model);
 		sceneCharacterPage.load(model);
 		sceneDramPage.load(model);
+		sceneConflictPage.load(model);
 		sceneScriptPage.load(model);
 		sceneForeshadowPage.load(model);
 		notePage.load(model.getNoteModelItemList());
