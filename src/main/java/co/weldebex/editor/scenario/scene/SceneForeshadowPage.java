@@ -265,9 +265,12 @@ public class SceneForeshadowPage extends EditorPage implements IListNodeObserver
 				}else {
 					// 削除
 					ForeshadowDAO dao = new ForeshadowDAO(dirtyListener.getSeriesName(), command.getFileName());
-					ForeshadowModel foreshadowModel = dao.loadData().clone();
-					foreshadowModel.getForeshadowSceneModelList().remove(model.getUuid());
-					dao.saveData(foreshadowModel);
+					ForeshadowModel foreshadowModel = dao.loadData();
+					if(foreshadowModel != null) {
+						foreshadowModel = foreshadowModel.clone();
+						foreshadowModel.getForeshadowSceneModelList().remove(model.getUuid());
+						dao.saveData(foreshadowModel);
+					}
 				}
 			}
 			model.getTempSaveList().clear();
@@ -338,11 +341,19 @@ public class SceneForeshadowPage extends EditorPage implements IListNodeObserver
 			if (model.getForeshadowFileName() != null && model.getForeshadowFileName().length() > 0) {
 				ForeshadowDAO dao = new ForeshadowDAO(dirtyListener.getSeriesName(), model.getForeshadowFileName());
 				ForeshadowModel foreshadowModel = dao.loadData();
-				mystery_text.setText(foreshadowModel.getMystery());
-				recovery_text.setText(foreshadowModel.getRecovery());
-				foreshadow_text.setText(foreshadowModel.getTrueForeshadow());
-				mislead_text.setText(foreshadowModel.getMislead());
-				mislead_foreshadow_text.setText(foreshadowModel.getMisleadForeshadow());
+				if (foreshadowModel != null) {
+					mystery_text.setText(foreshadowModel.getMystery());
+					recovery_text.setText(foreshadowModel.getRecovery());
+					foreshadow_text.setText(foreshadowModel.getTrueForeshadow());
+					mislead_text.setText(foreshadowModel.getMislead());
+					mislead_foreshadow_text.setText(foreshadowModel.getMisleadForeshadow());
+				} else {
+					mystery_text.setText("");
+					recovery_text.setText("");
+					foreshadow_text.setText("");
+					mislead_text.setText("");
+					mislead_foreshadow_text.setText("");
+				}
 			} else {
 				// リンクが無い場合は前の内容を残さない
 				mystery_text.setText("");
