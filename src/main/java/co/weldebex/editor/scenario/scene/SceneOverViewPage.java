@@ -235,8 +235,10 @@ public class SceneOverViewPage extends EditorPage {
 				EpisodeDAO episodeDAO = new EpisodeDAO(dirtyListener.getSeriesName(),
 						dirtyListener.getTitleName(), saveCommand.getFileName());
 				EpisodeModel episodeModel = episodeDAO.loadData();
-				episodeModel.getEpisodeSceneModelList().remove(sceneModel.getUuid());
-				episodeDAO.saveData(episodeModel);
+				if (episodeModel != null) {
+					episodeModel.getEpisodeSceneModelList().remove(sceneModel.getUuid());
+					episodeDAO.saveData(episodeModel);
+				}
 			}
 		}
 		sceneModel.getTempSaveList().clear();
