@@ -391,6 +391,7 @@ public class SceneScriptPage extends EditorPage {
 			verComboBox.setValue( verOptions.get(selectDomainVer) );
 			//コントローラにセット
 			setData( versionlist.get(selectDomainVer) );
+			currentDirty = false;
 		}
 
 		//再度有効化
