@@ -95,6 +95,7 @@ public class ScriptEditor extends EditorWindow {
                 final String uuid = Utility.getUUID( 7 );
                 final String newFileName = uuid + "." + "mns";
 
+                fileName = newFileName;
                 manuscriptModel.setFileName( newFileName );
                 manuscriptModel.setEditType( "最終更新日：" );
 
@@ -115,6 +116,7 @@ public class ScriptEditor extends EditorWindow {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         ResourceManager.getInstance().refreshViewPane();
