@@ -122,7 +122,7 @@ public class ScriptOverViewPage extends EditorPage {
 
     public void save() {
         manuscriptModel.setTextName( title_field.getText() );
-        manuscriptModel.setEditType( editing_label.getText() );
+        editing_label.setText( manuscriptModel.getEditType() );
         LocalDateTime time = LocalDateTime.now();
         manuscriptModel.setUpdateTime( DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm").format( time ) );
         manuscriptModel.setTxtComment( commentTextArea.getText() );
