@@ -131,7 +131,9 @@ public class AbilityEditor extends EditorWindow {
 			} else {
 				// 2.2.登録ファイルがある場合
 				try {
-					new AbilityDAO(seriesName, fileName).saveData(abilityModel);
+					if (!new AbilityDAO(seriesName, fileName).saveData(abilityModel)) {
+						return false;
+					}
 					// タグ保存
 					TagsDAO tagsDAO = new TagsDAO(seriesName);
 					TagsModel tagsModel = tagsDAO.loadData();
@@ -139,6 +141,7 @@ public class AbilityEditor extends EditorWindow {
 					tagsDAO.saveData(tagsModel);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return false;
 				}
 			}
 		}
