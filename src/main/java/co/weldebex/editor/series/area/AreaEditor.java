@@ -73,6 +73,7 @@ public class AreaEditor extends EditorWindow {
 			alert.showAndWait();
 
 			exit();
+			return;
 		}
 
 		// ウィンドウタイトルを設定する
@@ -183,7 +184,9 @@ public class AreaEditor extends EditorWindow {
 		// 保存する
 		try {
 			AreaDAO areaDAO = new AreaDAO(seriesName, fileName);
-			areaDAO.saveData(areaModel);
+			if (!areaDAO.saveData(areaModel)) {
+				return false;
+			}
 
 			// タグリストを更新する
 			TagsDAO tagsDAO = new TagsDAO(seriesName);
@@ -192,6 +195,7 @@ public class AreaEditor extends EditorWindow {
 			tagsDAO.saveData(tagsModel);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		// ResourceManagerに変更を通知する
