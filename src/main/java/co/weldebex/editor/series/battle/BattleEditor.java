@@ -46,6 +46,7 @@ public class BattleEditor extends EditorWindow {
 			alert.setContentText(path + " が存在しないか、アクセスできません。");
 			alert.showAndWait();
 			exit();
+			return;
 		}
 		setWindowTitle("戦争：" + battleModel.getTextName());
 	}
@@ -83,13 +84,16 @@ public class BattleEditor extends EditorWindow {
 			return false;
 		}
 		try {
-			new BattleDAO(seriesName, fileName).saveData(battleModel); 
+			if (!new BattleDAO(seriesName, fileName).saveData(battleModel)) {
+				return false;
+			}
 			TagsDAO dao = new TagsDAO(seriesName);
 			TagsModel model = dao.loadData();
 			model.getTags().put(fileName, battleModel.getTags());
 			dao.saveData(model);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		ResourceManager.getInstance().refreshViewPane();
 		doneDirty();
