@@ -61,6 +61,7 @@ public class BuildingEditor extends EditorWindow {
             alert.setContentText(xmlFilePath + " が存在しないか、アクセスできません。");
             alert.showAndWait();
             exit();
+            return;
         }
         //タイトルバー
         String title = "建築物：" + this.buildingModel.getTextName();
@@ -138,7 +139,9 @@ public class BuildingEditor extends EditorWindow {
         } else {
             try {
                 // 上書き保存する
-                new BuildingDAO(this.seriesName, this.fileName).saveData(this.buildingModel);
+                if (!new BuildingDAO(this.seriesName, this.fileName).saveData(this.buildingModel)) {
+                    return false;
+                }
                 // タグ情報を更新
                 TagsDAO tagsDAO = new TagsDAO(this.seriesName);
                 TagsModel tagsModel = tagsDAO.loadData();
@@ -146,6 +149,7 @@ public class BuildingEditor extends EditorWindow {
                 tagsDAO.saveData(tagsModel);
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
             //ViewPaneを更新
             ResourceManager.getInstance().refreshViewPane();
