@@ -152,7 +152,9 @@ public class CharacterEditor extends EditorWindow {
 		} else {
 			try {
 				// save character file
-				new CharacterDAO(seriesName, fileName).saveData(characterModel);
+				if (!new CharacterDAO(seriesName, fileName).saveData(characterModel)) {
+					return false;
+				}
 				// update tags
 				TagsDAO dao = new TagsDAO(seriesName);
 				TagsModel model = dao.loadData();
@@ -160,6 +162,7 @@ public class CharacterEditor extends EditorWindow {
 				dao.saveData(model);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 		}
 		ResourceManager.getInstance().refreshViewPane();
