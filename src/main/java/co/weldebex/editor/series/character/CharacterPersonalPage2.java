@@ -292,6 +292,28 @@ public class CharacterPersonalPage2 extends EditorPage {
 
 		setButtonNode();
 		setTextPane();
+		attitude_01.textProperty().bindBidirectional(attitude_text_01.textProperty());
+		attitude_02.textProperty().bindBidirectional(attitude_text_02.textProperty());
+		attitude_03.textProperty().bindBidirectional(attitude_text_03.textProperty());
+		personality_01.textProperty().bindBidirectional(personality_text_01.textProperty());
+		personality_02.textProperty().bindBidirectional(personality_text_02.textProperty());
+		personality_03.textProperty().bindBidirectional(personality_text_03.textProperty());
+		personality_04.textProperty().bindBidirectional(personality_text_04.textProperty());
+		goal_01.textProperty().bindBidirectional(goal_text_01.textProperty());
+		goal_02.textProperty().bindBidirectional(goal_text_02.textProperty());
+		goal_03.textProperty().bindBidirectional(goal_text_03.textProperty());
+		goal_04.textProperty().bindBidirectional(goal_text_04.textProperty());
+		conflict_01.textProperty().bindBidirectional(conflict_text_01.textProperty());
+		conflict_02.textProperty().bindBidirectional(conflict_text_02.textProperty());
+		shortcoming_01.textProperty().bindBidirectional(shortcoming_text_01.textProperty());
+		shortcoming_02.textProperty().bindBidirectional(shortcoming_text_02.textProperty());
+		belief_01.textProperty().bindBidirectional(belief_text_01.textProperty());
+		belief_02.textProperty().bindBidirectional(belief_text_02.textProperty());
+		trauma_01.textProperty().bindBidirectional(trauma_text_01.textProperty());
+		trauma_02.textProperty().bindBidirectional(trauma_text_02.textProperty());
+		trauma_03.textProperty().bindBidirectional(trauma_text_03.textProperty());
+		trauma_04.textProperty().bindBidirectional(trauma_text_04.textProperty());
+		trauma_05.textProperty().bindBidirectional(trauma_text_05.textProperty());
 		setSmallNode();
 		return root;
 	}
