@@ -50,6 +50,7 @@ public class CharFacesPane extends HBox{
 	
 	// 入力ペイン
 	private StandPictListModel currentModel;
+	private boolean editable = true;
 	private TextField nameField;
 	private TextField imageFileTextField;
 	private Pane imageBasePane;
@@ -319,8 +320,8 @@ public class CharFacesPane extends HBox{
 		imageBasePane.getChildren().clear();
 		
 		if(model != null) {
-			nameField.setEditable(true);
-			imageButtn.setDisable(false);
+			nameField.setEditable(editable);
+			imageButtn.setDisable(!editable);
 			
 			this.currentModel = model;
 			
@@ -393,6 +394,7 @@ public class CharFacesPane extends HBox{
 	 * @param flag
 	 */
 	public void setEditable(boolean flag) {
+		this.editable = flag;
 		if (flag) {
 			attachAddButton.setDisable(false);
 			attachDeletButton.setDisable(false);
@@ -409,6 +411,9 @@ public class CharFacesPane extends HBox{
 		} else {
 			attachAddButton.setDisable(true);
 			attachDeletButton.setDisable(true);
+
+			nameField.setEditable(false);
+			imageButtn.setDisable(true);
 		}
 	}
 }
