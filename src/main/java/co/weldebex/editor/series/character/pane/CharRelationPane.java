@@ -286,6 +286,14 @@ public class CharRelationPane extends HBox implements ILineCanvas {
 		lineButton.setOnAction(event -> {
 			this.clearShapeClick();
 		});
+		lineButton.selectedProperty().addListener((observable, oldValue, newValue) -> {
+			if (!newValue) {
+				// 直線描画を中止する
+				isLineDraw = false;
+				sourceShape = null;
+				dummyLine.setVisible(false);
+			}
+		});
 
 		// 削除ボタン
 		deleteButtn = new Button("削除");
@@ -325,6 +333,7 @@ public class CharRelationPane extends HBox implements ILineCanvas {
 			} else if (selectItem instanceof ILineShape) {
 				// ラインの削除
 				this.removeLine(selectItem.getUuid());
+				this.clearShapeClick();
 				// ダーティ通知
 				listener.fireDirty();
 			}
