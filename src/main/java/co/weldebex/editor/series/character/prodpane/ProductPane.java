@@ -140,6 +140,12 @@ public class ProductPane extends VBox {
 
 			// プロットを読み込む
 		} else {
+			whoField.setText("");
+			whatField.setText("");
+			endingField.setText("");
+			goalTextArea.setText("");
+			questionTextArea.setText("");
+			answerTextArea.setText("");
 			try {
 				// プロットファイルを読み込む
 				if (productModel.getUuid() != null && productModel.getUuid().length() > 0) {
