@@ -99,6 +99,7 @@ public class CityEditor extends EditorWindow {
             alert.showAndWait();
 
             this.exit();
+            return;
         }
         this.setWindowTitle("都市：" + cityModel.getTextName());
     }
@@ -241,7 +242,9 @@ public class CityEditor extends EditorWindow {
         }
 
         try {
-            new CityDAO(this.seriesName, this.fileName).saveData(this.cityModel);
+            if (!new CityDAO(this.seriesName, this.fileName).saveData(this.cityModel)) {
+                return false;
+            }
 
             // tag
             final TagsDAO dao = new TagsDAO(this.seriesName);
@@ -251,6 +254,7 @@ public class CityEditor extends EditorWindow {
 
         } catch (final Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         // ビューを更新
