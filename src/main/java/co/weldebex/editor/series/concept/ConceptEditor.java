@@ -134,11 +134,15 @@ public class ConceptEditor extends EditorWindow
 		try
 		{
 			new SeriesDAO(seriesName).saveData(seriesModel);
-			new ConceptDAO(seriesName).saveData(conceptModel);
+			if (!new ConceptDAO(seriesName).saveData(conceptModel))
+			{
+				return false;
+			}
 		}
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			return false;
 		}
 
 		doneDirty();
