@@ -79,6 +79,7 @@ public class EpochsEditor extends EditorWindow {
 			alert.setContentText(path + " が存在しないか、アクセスできません。");
 			alert.showAndWait();
 			exit();
+			return;
 		}
 		setWindowTitle("時代区分：" + this.epochsModel.getTextName());
 	}
@@ -131,13 +132,16 @@ public class EpochsEditor extends EditorWindow {
 			return false;
 		}
 		try {
-			new EpochsDAO(this.seriesName, this.fileName).saveData(this.epochsModel);
+			if (!new EpochsDAO(this.seriesName, this.fileName).saveData(this.epochsModel)) {
+				return false;
+			}
 			TagsDAO dao = new TagsDAO(this.seriesName);
 			TagsModel model = dao.loadData();
 			model.getTags().put(this.fileName, this.epochsModel.getTags());
 			dao.saveData(model);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		ResourceManager.getInstance().refreshViewPane();
 		doneDirty();
