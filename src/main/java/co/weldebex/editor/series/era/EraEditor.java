@@ -126,7 +126,9 @@ public class EraEditor extends EditorWindow {
 
         try {
             final EraDAO eraDAO = new EraDAO(seriesName, fileName);
-            eraDAO.saveData(eraModel);
+            if (!eraDAO.saveData(eraModel)) {
+                return false;
+            }
             ResourceManager.getInstance().setEra(seriesName, eraModel);
 
             final TagsDAO tagsDAO = new TagsDAO(seriesName);
@@ -135,6 +137,7 @@ public class EraEditor extends EditorWindow {
             tagsDAO.saveData(tagsModel);
         } catch (Exception ex) {
             ex.printStackTrace();
+            return false;
         }
 
         // ビューを更新
