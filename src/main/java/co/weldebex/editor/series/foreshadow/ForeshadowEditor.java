@@ -105,13 +105,16 @@ public class ForeshadowEditor extends EditorWindow {
         }
 
         try {
-            new ForeshadowDAO(seriesName, fileName).saveData(foreshadowModel);
+            if (!new ForeshadowDAO(seriesName, fileName).saveData(foreshadowModel)) {
+                return false;
+            }
             TagsDAO tagsDao = new TagsDAO(seriesName);
             TagsModel tags = tagsDao.loadData();
             tags.getTags().put(fileName, foreshadowModel.getTags());
             tagsDao.saveData(tags);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         ResourceManager.getInstance().refreshViewPane();
         doneDirty();
