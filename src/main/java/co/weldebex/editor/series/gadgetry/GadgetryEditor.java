@@ -128,7 +128,9 @@ public class GadgetryEditor extends EditorWindow {
         }
 
         try {
-            new GadgetryDAO(seriesName, fileName).saveData(gadgetryModel);
+            if (!new GadgetryDAO(seriesName, fileName).saveData(gadgetryModel)) {
+                return false;
+            }
             TagsDAO dao = new TagsDAO(seriesName);
             TagsModel model = dao.loadData();
             model.getTags().put(fileName, gadgetryModel.getTags());
@@ -136,6 +138,7 @@ public class GadgetryEditor extends EditorWindow {
         }
         catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         ResourceManager.getInstance().refreshViewPane();
