@@ -58,6 +58,7 @@ public class HappeningEditor extends EditorWindow{
 			alert.setContentText(path + " が存在しないか、アクセスできません。");
 			alert.showAndWait();
 			exit();
+			return;
 		}
 		setWindowTitle("出来事：" + happeningModel.getTextName());
 	}
@@ -143,7 +144,9 @@ public class HappeningEditor extends EditorWindow{
 		}
 
 		try {
-			new HappeningDAO(seriesName, fileName).saveData(happeningModel);
+			if (!new HappeningDAO(seriesName, fileName).saveData(happeningModel)) {
+				return false;
+			}
 
 			TagsDAO tagsDAO = new TagsDAO(seriesName);
 			var tagsModel = tagsDAO.loadData();
@@ -152,6 +155,7 @@ public class HappeningEditor extends EditorWindow{
 			tagsDAO.saveData(tagsModel);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		ResourceManager.getInstance().refreshViewPane();
 		doneDirty();
