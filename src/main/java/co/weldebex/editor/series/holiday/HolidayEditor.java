@@ -103,7 +103,9 @@ public class HolidayEditor extends EditorWindow {
 
         try {
             // ファイル保存
-            new HolidayDAO(seriesName, fileName).saveData(holidayModel);
+            if (!new HolidayDAO(seriesName, fileName).saveData(holidayModel)) {
+                return false;
+            }
 
             // タグの保存
             TagsDAO tagsDAO = new TagsDAO(seriesName);
@@ -112,6 +114,7 @@ public class HolidayEditor extends EditorWindow {
             tagsDAO.saveData(tagsModel);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         ResourceManager.getInstance().refreshViewPane();
