@@ -52,6 +52,7 @@ public class IdeologyEditor extends EditorWindow {
             alert.setContentText(path + " が存在しないか、アクセスできません。");
             alert.showAndWait();
             exit();
+            return;
         }
 
         setWindowTitle("思想：" + ideologyModel.getTextName());
@@ -111,7 +112,9 @@ public class IdeologyEditor extends EditorWindow {
         }
 
         try {
-            new IdeologyDAO(seriesName, fileName).saveData(ideologyModel);
+            if (!new IdeologyDAO(seriesName, fileName).saveData(ideologyModel)) {
+                return false;
+            }
 
             TagsDAO tagsDAO = new TagsDAO(seriesName);
             TagsModel tagsModel = tagsDAO.loadData();
@@ -119,6 +122,7 @@ public class IdeologyEditor extends EditorWindow {
             tagsDAO.saveData(tagsModel);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         ResourceManager.getInstance().refreshViewPane();
