@@ -93,13 +93,16 @@ public class MonthEditor extends EditorWindow {
 		}
 
 		try {
-			new MonthDAO(seriesName, fileName).saveData(monthModel);
+			if (!new MonthDAO(seriesName, fileName).saveData(monthModel)) {
+				return false;
+			}
 			TagsDAO dao = new TagsDAO(seriesName);
 			TagsModel model = dao.loadData();
 			model.getTags().put(fileName, monthModel.getTags());
 			dao.saveData(model);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		ResourceManager.getInstance().refreshViewPane();
 		doneDirty();
