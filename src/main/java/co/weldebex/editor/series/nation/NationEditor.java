@@ -211,7 +211,9 @@ public class NationEditor extends EditorWindow {
 		try {
 			// Save model
 			NationDAO dao = new NationDAO(seriesName, fileName);
-			dao.saveData(nationModel);
+			if (!dao.saveData(nationModel)) {
+				return false;
+			}
 
 			// Save tags
 			TagsDAO tagsDAO = new TagsDAO(seriesName);
@@ -220,6 +222,7 @@ public class NationEditor extends EditorWindow {
 			tagsDAO.saveData(tagsModel);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		// Refresh the view pane
