@@ -90,7 +90,9 @@ public class NoteEditor extends EditorWindow {
 
 		try {
 			final NoteDAO noteDoc = new NoteDAO(seriesName, fileName);
-			noteDoc.saveData(noteModel);
+			if (!noteDoc.saveData(noteModel)) {
+				return false;
+			}
 
 			final TagsDAO tagsDoc = new TagsDAO(seriesName);
 			final TagsModel tags = tagsDoc.loadData();
@@ -98,6 +100,7 @@ public class NoteEditor extends EditorWindow {
 			tagsDoc.saveData(tags);
 		} catch (final Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		ResourceManager.getInstance().refreshViewPane();
 		doneDirty();
