@@ -175,13 +175,16 @@ public class OrgEditor extends EditorWindow {
         Path path = Utility.getPath(seriesPath, "org", this.fileName);
         if (!Files.notExists(path)) {
             try {
-                new OrgDAO(this.seriesName, this.fileName).saveData(this.orgModel);
+                if (!new OrgDAO(this.seriesName, this.fileName).saveData(this.orgModel)) {
+                    return false;
+                }
                 TagsDAO dao = new TagsDAO(this.seriesName);
                 TagsModel tagsModel = dao.loadData();
                 tagsModel.getTags().put(this.fileName, this.orgModel.getTags());
                 dao.saveData(tagsModel);
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
         } else {
             Alert alert = new Alert(Alert.AlertType.ERROR);
