@@ -128,13 +128,16 @@ public class PlaceEditor extends EditorWindow {
 		}
 
 		try {
-			new PlaceDAO(seriesName, fileName).saveData(placeModel);
+			if (!new PlaceDAO(seriesName, fileName).saveData(placeModel)) {
+				return false;
+			}
 			TagsDAO dao = new TagsDAO(seriesName);
 			TagsModel model = dao.loadData();
 			model.getTags().put(fileName, placeModel.getTags());
 			dao.saveData(model);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		// 画面更新
