@@ -51,6 +51,7 @@ public class SeriesplotEditor extends EditorWindow {
 			alert.setContentText(path + " が存在しないか、アクセスできません。");
 			alert.showAndWait();
 			exit();
+			return;
 		}
 		setWindowTitle("シリーズプロット：" + seriesPlotModel.getTextName());
 	}
@@ -114,7 +115,9 @@ public class SeriesplotEditor extends EditorWindow {
 			return false;
 		}
 		try {
-			new SeriesPlotDAO(seriesName, fileName).saveData(seriesPlotModel);
+			if (!new SeriesPlotDAO(seriesName, fileName).saveData(seriesPlotModel)) {
+				return false;
+			}
 
 			TagsDAO dao = new TagsDAO(seriesName);
 			TagsModel model = dao.loadData();
@@ -123,6 +126,7 @@ public class SeriesplotEditor extends EditorWindow {
 			dao.saveData(model);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		ResourceManager.getInstance().refreshViewPane();
 		doneDirty();
