@@ -53,6 +53,7 @@ public class ProductionEditor extends EditorWindow {
       alert.showAndWait();
 
       super.exit();
+      return;
     }
     setWindowTitle("参考作品：" + productionModel.getTextName());
   }
@@ -114,13 +115,16 @@ public class ProductionEditor extends EditorWindow {
 
     try {
       // ファイルに保存
-      new ProductionDAO(seriesName, fileName).saveData(productionModel);
+      if (!new ProductionDAO(seriesName, fileName).saveData(productionModel)) {
+        return false;
+      }
       TagsDAO dao = new TagsDAO(seriesName);
       TagsModel model = dao.loadData();
       model.getTags().put(fileName, productionModel.getTags());
       dao.saveData(model);
     } catch (Exception e) {
       e.printStackTrace();
+      return false;
     }
 
     ResourceManager.getInstance().refreshViewPane();
