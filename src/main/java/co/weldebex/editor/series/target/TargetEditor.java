@@ -50,6 +50,7 @@ public class TargetEditor extends EditorWindow {
             alert.setContentText(path + " が存在しないか、アクセスできません。");
             alert.showAndWait();
             exit();
+            return;
         }
         setWindowTitle("ターゲット：" + targetModel.getTextName());
     }
@@ -98,13 +99,16 @@ public class TargetEditor extends EditorWindow {
         }
 
         try {
-            new TargetDAO(seriesName, fileName).saveData(targetModel);
+            if (!new TargetDAO(seriesName, fileName).saveData(targetModel)) {
+                return false;
+            }
             final TagsDAO dao = new TagsDAO(seriesName);
             final TagsModel model = dao.loadData();
             model.getTags().put(fileName, targetModel.getTags());
             dao.saveData(model);
         } catch (final Exception e) {
             e.printStackTrace();
+            return false;
         }
         ResourceManager.getInstance().refreshViewPane();
         doneDirty();
