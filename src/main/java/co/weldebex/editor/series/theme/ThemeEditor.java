@@ -245,7 +245,9 @@ public class ThemeEditor extends EditorWindow {
 		
 		// ファイル保存
 		try {
-			new ThemeDAO(seriesName, fileName).saveData(themeModel);
+			if (!new ThemeDAO(seriesName, fileName).saveData(themeModel)) {
+				return false;
+			}
 			
 			// タグ保存
 			TagsDAO dao= new TagsDAO(seriesName);
@@ -254,6 +256,7 @@ public class ThemeEditor extends EditorWindow {
 			dao.saveData(model);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		
 		// ビューパネルを更新
