@@ -266,12 +266,20 @@ public class ThemeRelationPane extends HBox implements ILineCanvas {
                 lineButton.setOnAction((ActionEvent event) -> {
                     clearShapeClick();
                 });
+                lineButton.selectedProperty().addListener((observable, oldValue, newValue) -> {
+                    if (!newValue) {
+                        // 直線描画を中止する
+                        isLineDraw = false;
+                        sourceShape = null;
+                        dummyLine.setVisible(false);
+                    }
+                });
 
                 deleteButtn = new Button("削除");
                 deleteButtn.setOnAction((ActionEvent event) -> {
                     if (selectItem instanceof ThemeShape) {
                         // 関連線を削除する
-                        for (String s : ((ThemeShape) selectItem).getRelationLine()) {
+                        for (String s : new ArrayList<String>(((ThemeShape) selectItem).getRelationLine())) {
                             removeLine(s);
                         }
 
@@ -286,6 +294,9 @@ public class ThemeRelationPane extends HBox implements ILineCanvas {
                         listener.fireDirty();
                     } else if (selectItem instanceof ILineShape) {
                         removeLine(selectItem.getUuid());
+
+                        // 選択を解除する
+                        clearShapeClick();
 
                         // データが更新されました
                         listener.fireDirty();
