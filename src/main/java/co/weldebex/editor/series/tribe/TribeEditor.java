@@ -63,6 +63,7 @@ public class TribeEditor extends EditorWindow {
       alert.showAndWait();
 
       exit();
+      return;
     }
 
     setWindowTitle("種族：" + this.tribeModel.getTextName());
@@ -137,7 +138,9 @@ public class TribeEditor extends EditorWindow {
     if (!Files.notExists(path)) {
       try {
 
-        new TribeDAO(this.seriesName, this.fileName).saveData(this.tribeModel);
+        if (!new TribeDAO(this.seriesName, this.fileName).saveData(this.tribeModel)) {
+          return false;
+        }
 
         final TagsDAO dao = new TagsDAO(this.seriesName);
         final TagsModel model = dao.loadData();
@@ -146,6 +149,7 @@ public class TribeEditor extends EditorWindow {
 
       } catch (final Exception e) {
         e.printStackTrace();
+        return false;
       }
     } else {
       final Alert alert = new Alert(AlertType.ERROR);
