@@ -101,7 +101,9 @@ public class WeekEditor extends EditorWindow {
 
 		try {
 			// save for file
-			new WeekDAO(seriesName, fileName).saveData(weekModel);
+			if (!new WeekDAO(seriesName, fileName).saveData(weekModel)) {
+				return false;
+			}
 
 			// tags
 			TagsDAO dao = new TagsDAO(seriesName);
@@ -110,6 +112,7 @@ public class WeekEditor extends EditorWindow {
 			dao.saveData(model);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		// シリーズの再読込
