@@ -58,6 +58,7 @@ public class WorldEditor extends EditorWindow {
             alert.setContentText(filePath+" が存在しないか、アクセスできません。");
             alert.showAndWait();
             exit();
+            return;
         }
         setWindowTitle("世界："+worldModel.getTextName());
     }
@@ -143,7 +144,9 @@ public class WorldEditor extends EditorWindow {
         }
 
         try {
-            new WorldDAO(seriesName, fileName).saveData(worldModel);
+            if (!new WorldDAO(seriesName, fileName).saveData(worldModel)) {
+                return false;
+            }
             // 更新tags表中本文件的项目
             TagsDAO dao = new TagsDAO(seriesName);
             TagsModel model = dao.loadData();
@@ -151,6 +154,7 @@ public class WorldEditor extends EditorWindow {
             dao.saveData(model);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         ResourceManager.getInstance().refreshViewPane();
