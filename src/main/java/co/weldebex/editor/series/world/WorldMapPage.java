@@ -205,8 +205,8 @@ public class WorldMapPage extends EditorPage implements IListNodeObserver<WorldM
 
             if (attach) {
                 // 前のファイルを削除
-                if (imageFileTextField.getText() != null && imageFileTextField.getText().length() > 0) {
-                    fileManager.removeFile(imageFileTextField.getText());
+                if (imageFileName != null && imageFileName.length() > 0) {
+                    fileManager.removeFile(imageFileName);
                 }
 
                 imageFileName = selectFile.getName();
