@@ -132,6 +132,7 @@ public class TitleEditor extends EditorWindow {
 			new TitleDAO(seriesName,titleName).saveData(titleModel);
 		} catch( Exception e ) {
 			e.printStackTrace();
+			return false;
 		}
 
 		// ビューペインを更新
