@@ -244,8 +244,8 @@ public class TitleLoglinePage extends EditorPage {
 
 	private void setPlotData(String plotFileName) {
 
-		// プロット未設定の場合は表示をクリア
-		if( plotFileName == null ) {
+		// 表示をクリア
+		{
 			this.mainThemeTextArea.setText("");
 			this.mainMessageTextArea.setText("");
 			this.antiThemeTextArea.setText("");
