@@ -299,6 +299,14 @@ public class CharRelationPane extends HBox implements ILineCanvas {
 			// データペンをクリアする
 			clearShapeClick();
 		});
+		lineButton.selectedProperty().addListener((observable, oldValue, newValue) -> {
+			if (!newValue) {
+				// 直線描画を中止する
+				isLineDraw = false;
+				sourceShape = null;
+				dummyLine.setVisible(false);
+			}
+		});
 		    
 		deleteButtn = new Button("削除");
 		deleteButtn.setOnAction(e -> {
@@ -333,6 +341,7 @@ public class CharRelationPane extends HBox implements ILineCanvas {
 			} else if( selectItem instanceof ILineShape ) {
 				// 線
 				removeLine(selectItem.getUuid());
+				clearShapeClick();
 				listener.fireDirty();
 			}
 		});
