@@ -52,6 +52,7 @@ public class CharaRelationEditor extends EditorWindow {
             alert.setContentText(path + " が存在しないか、アクセスできません。");
             alert.showAndWait();
             exit();
+            return;
         }
         setWindowTitle("人間関係：" + charRelationModel.getTextName());
     }
@@ -102,7 +103,9 @@ public class CharaRelationEditor extends EditorWindow {
             return false;
         }
         try {
-            new CharRelationDAO(seriesName, titleName, fileName).saveData(charRelationModel);
+            if (!new CharRelationDAO(seriesName, titleName, fileName).saveData(charRelationModel)) {
+                return false;
+            }
 
             final TagsDAO dao = new TagsDAO(seriesName, titleName);
             final TagsModel model = dao.loadData();
@@ -111,6 +114,7 @@ public class CharaRelationEditor extends EditorWindow {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         ResourceManager.getInstance().refreshViewPane();
