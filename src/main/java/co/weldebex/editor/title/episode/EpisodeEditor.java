@@ -54,6 +54,7 @@ public class EpisodeEditor extends EditorWindow {
 			alert.setContentText(path + " が存在しないか、アクセスできません。");
 			alert.showAndWait();
 			exit();
+			return;
 		}
 
 		//@formatter:off
@@ -119,7 +120,9 @@ public class EpisodeEditor extends EditorWindow {
 
 		// モデルを保存する
 		try {
-			new EpisodeDAO(seriesName, titleName, fileName).saveData(episodeModel);
+			if (!new EpisodeDAO(seriesName, titleName, fileName).saveData(episodeModel)) {
+				return false;
+			}
 			
 			// タグを保存する
 			TagsDAO dao = new TagsDAO(seriesName, titleName);
@@ -128,6 +131,7 @@ public class EpisodeEditor extends EditorWindow {
 			dao.saveData(model);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		ResourceManager.getInstance().refreshViewPane();
