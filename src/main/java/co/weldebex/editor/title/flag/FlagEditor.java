@@ -112,13 +112,16 @@ public class FlagEditor extends EditorWindow {
         }
         try {
         	// DAO作成
-    		new FlagDAO(seriesName, titleName, fileName).saveData(flagModel);
+    		if (!new FlagDAO(seriesName, titleName, fileName).saveData(flagModel)) {
+    			return false;
+    		}
     		TagsDAO dao = new TagsDAO(seriesName, titleName);
     		TagsModel model = dao.loadData();
     		model.getTags().put(fileName, flagModel.getTags());
     		dao.saveData(model);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         // ビューに変更を行う
     	ResourceManager.getInstance().refreshViewPane();
