@@ -59,6 +59,7 @@ public class MainplotEditor extends EditorWindow {
             alert.setContentText(path + " が存在しないか、アクセスできません。");
             alert.showAndWait();
             exit();
+            return;
         }
 
         setWindowTitle("作品プロット：" + mainPlotModel.getTextName());
@@ -135,7 +136,9 @@ public class MainplotEditor extends EditorWindow {
 
         try{
             MainPlotDAO dao = new MainPlotDAO(seriesName, titleName, fileName);
-            dao.saveData(mainPlotModel);
+            if (!dao.saveData(mainPlotModel)) {
+                return false;
+            }
 
             TagsDAO tagsDAO = new TagsDAO(seriesName, titleName);
             TagsModel tagsModel = tagsDAO.loadData();
@@ -143,6 +146,7 @@ public class MainplotEditor extends EditorWindow {
             tagsDAO.saveData(tagsModel);
         }catch(Exception e){
             e.printStackTrace();
+            return false;
         }
 
         ResourceManager.getInstance().refreshViewPane();
