@@ -43,7 +43,7 @@ public class WorkspaceWizardPage extends WizardPage {
 			DirectoryChooser dirChooser = new DirectoryChooser();
 			dirChooser.setTitle("ディレクトリ選択ダイアログ");
 			File dir = dirChooser.showDialog(getWizard().getScene().getWindow());
-			String dirStr = dir == null ? "選択なし" : dir.getPath();
+			String dirStr = dir == null ? textField.getText() : dir.getPath();
 			textField.setText(dirStr);
 		});
 		hBox.getChildren().addAll(new Label("ルートフォルダ："), textField, button);
