@@ -95,7 +95,7 @@ public class CompletionCell extends TreeCell<CompletionCellModel> {
 				CompletionCellModel model = cache.get(event.getDragboard()
 						.getString());
 				// 自分は受け付けない
-				if (!id.equals(tempModel.getID())) {
+				if (tempModel != null && !id.equals(tempModel.getID())) {
 					tempCell.setBackColler();
 					event.acceptTransferModes(TransferMode.MOVE);
 				}
@@ -160,10 +160,7 @@ public class CompletionCell extends TreeCell<CompletionCellModel> {
 						tempModel.getID(), item);
 			}
 
-			Dragboard db = startDragAndDrop(TransferMode.MOVE);
-			ClipboardContent content = new ClipboardContent();
-			content.put(DataFormat.PLAIN_TEXT, tempModel.getID());
-			db.setContent(content);
+			event.setDropCompleted(true);
 			event.consume();
 		}
 	};
