@@ -161,7 +161,7 @@ public class CompletionPane extends AnchorPane implements IViewPane {
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        modelRoot.setExpanded(true);
+        if(modelRoot != null) {modelRoot.setExpanded(true);}
         //ツリーモデル追加
         treeView.setRoot(modelRoot);
         treeView.setCellFactory(new Callback<TreeView<CompletionCellModel>, TreeCell<CompletionCellModel>> () {
