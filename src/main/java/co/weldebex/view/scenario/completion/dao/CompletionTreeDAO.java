@@ -10,6 +10,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,10 +49,11 @@ public class CompletionTreeDAO {
         for(String line : lines) {
             //データ展開（UUID,名前,親UUID,種別）
             String[] linedata = line.split(",", -1);
+            int last = linedata.length;
             String UUID = linedata[0];
-            String name = linedata[1];
-            String parentUUID = linedata[2];
-            String fileType = linedata[3];
+            String name = String.join(",", Arrays.copyOfRange(linedata, 1, last - 2));
+            String parentUUID = linedata[last - 2];
+            String fileType = linedata[last - 1];
             MyCellModel mcm = new MyCellModel(UUID, name, parentUUID, fileType);
             //ディレクトリTreeItemを作成しハッシュ表へ
             if("D".equals(fileType)) {
@@ -141,6 +143,7 @@ public class CompletionTreeDAO {
         } catch (Exception e) {
             Files.move(treeTempFilePath, treeFilePath, StandardCopyOption.ATOMIC_MOVE);//元に戻す(復元)
             e.printStackTrace();
+            throw e;
         }
         //バックアップファイル削除
         Files.deleteIfExists(treeTempFilePath);
