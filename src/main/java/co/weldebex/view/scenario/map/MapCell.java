@@ -142,7 +142,7 @@ public class MapCell extends TreeCell<MapCellModel> {
 
 				// ドラッグした場所と操作されているセルが異なる場合のみ移
 				// 動可能にする
-				if (!source1.equals(tempModel.getID())) {
+				if ((tempModel != null) && !source1.equals(tempModel.getID())) {
 					tempCell.setBackColler();
 					event.acceptTransferModes(TransferMode.MOVE);
 				}
@@ -211,11 +211,7 @@ public class MapCell extends TreeCell<MapCellModel> {
 						tempModel.getID(), target1);
 			}
 
-			Dragboard db = MapCell.this.startDragAndDrop(TransferMode.MOVE);
-
-			ClipboardContent content = new ClipboardContent();
-			content.put(DataFormat.PLAIN_TEXT, tempModel.getID());
-			db.setContent(content);
+			event.setDropCompleted(true);
 
 			event.consume();
 		}
@@ -225,7 +221,7 @@ public class MapCell extends TreeCell<MapCellModel> {
 	protected EventHandler<DragEvent> onDragDoneHandler = (new EventHandler<DragEvent>() {
 
 		public void handle(DragEvent event) {
-			if (tempModel.getID() == null) {
+			if (tempModel != null && tempModel.getID() == null) {
 				return;
 			}
 
@@ -361,6 +357,9 @@ public class MapCell extends TreeCell<MapCellModel> {
 				}else{
 					this.sceneName.setText(item.getFileName());
 					this.outline.setText("ファイルが読み込めませんでした");
+					this.outline.setManaged(true);
+					this.tagContainer.getChildren().clear();
+					this.tagContainer.setManaged(false);
 				}
 
 				this.setContextMenu(null);
