@@ -13,6 +13,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -58,9 +59,9 @@ public class MapTreeDAO {
 		for (String line : allLines) {
 			String[] stringList = line.split(",", -1);
 			String UUID = (String) stringList[0];
-			String name = (String) stringList[1];
-			String pUUID = (String) stringList[2];
-			String fileType = (String) stringList[3];
+			String name = String.join(",", Arrays.copyOfRange(stringList, 1, stringList.length - 2));
+			String pUUID = (String) stringList[stringList.length - 2];
+			String fileType = (String) stringList[stringList.length - 1];
 
 			MyCellModel data = new MyCellModel(UUID, name, pUUID, fileType);
 			FilterableTreeItem<MapCellModel> dirItem = null;
@@ -196,6 +197,10 @@ public class MapTreeDAO {
 				ResourceManager.getInstance().setError("ツリーファイルを更新に失敗", treeFilePath.toString(), title, message);
 				return false;
 			}
+			String title = "ツリーファイルを更新できませんでした";
+			String message = treeFilePath.toString() + " にアクセスできるように変更してください";
+			ResourceManager.getInstance().setError("ツリーファイルを更新に失敗", treeFilePath.toString(), title, message);
+			return false;
 		}
 
 		try {
