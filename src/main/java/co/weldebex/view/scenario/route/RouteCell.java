@@ -151,11 +151,8 @@ public class RouteCell extends TreeCell<RouteCellModel> {
 					((FilterableTreeItem<RouteCellModel>) dropItem).addNextItem(tempModel.getID(), dragItem);
 				}
 
-				/** dad(drag and drop)でmodel.uuidを渡す, モードはMOVE */
-				Dragboard dragboard = startDragAndDrop(TransferMode.MOVE);
-				ClipboardContent cc = new ClipboardContent();
-				cc.put(DataFormat.PLAIN_TEXT, tempModel.getID());
-				dragboard.setContent(cc);
+				/** ドロップの完了を通知する */
+				event.setDropCompleted(true);
 
 				event.consume();
 			}
@@ -164,7 +161,7 @@ public class RouteCell extends TreeCell<RouteCellModel> {
 
 	protected EventHandler<DragEvent> onDragDoneHandler = new EventHandler<DragEvent>() {
 		public void handle(DragEvent event) {
-			if (tempModel.getID() == null) {
+			if (tempModel != null && tempModel.getID() == null) {
 				return;
 			}
 
@@ -327,6 +324,9 @@ public class RouteCell extends TreeCell<RouteCellModel> {
 				} else {
 					sceneName.setText(model.getFileName());
 					outline.setText("ファイルが読み込めませんでした");
+					outline.setManaged(true);
+					tagContainer.getChildren().clear();
+					tagContainer.setManaged(false);
 				}
 
 				setContextMenu(null);
