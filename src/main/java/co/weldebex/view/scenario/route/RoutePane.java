@@ -347,6 +347,9 @@ public class RoutePane extends AnchorPane implements IViewPane {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if (modelRoot == null) {
+			modelRoot = new FilterableTreeItem<>(null);
+		}
 
 		modelRoot.predicateProperty().bind(
 				Bindings.createObjectBinding(
@@ -527,7 +530,7 @@ public class RoutePane extends AnchorPane implements IViewPane {
 		if (item.getValue().getFileType() == FileType.FILE) {
 			// ファイル削除
 			Path path = Utility.getPath(scenarioPath,"route", item.getValue().getFileName());
-			Files.delete(path);
+			Files.deleteIfExists(path);
 
 		} else {
 			for (TreeItem<RouteCellModel> child : ((FilterableTreeItem<RouteCellModel>) item).getInternalChildren()) {
