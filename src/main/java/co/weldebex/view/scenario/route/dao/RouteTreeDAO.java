@@ -13,6 +13,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,7 +54,8 @@ public class RouteTreeDAO {
 		final HashMap<String, FilterableTreeItem<RouteCellModel>> dir = new HashMap<>();
 		final HashMap<String, ArrayList<MyCellModel>> tree = new HashMap<>();
 		for (final String line : lines) {
-			final String[] list = line.split(",", -1);
+			final String[] cols = line.split(",", -1);
+			final String[] list = { cols[0], String.join(",", Arrays.copyOfRange(cols, 1, cols.length - 2)), cols[cols.length - 2], cols[cols.length - 1] };
 			final MyCellModel cell = new MyCellModel(list[0], list[1], list[2], list[3]);
 			if ("D".equals(list[3])) {
 				final RouteCellModel resource = new RouteCellModel(FileType.DIRECTORY, list[0], list[1]);
@@ -115,7 +117,7 @@ public class RouteTreeDAO {
 				e.printStackTrace();
 			}
 		}
-		if (model.getTags().containsKey(fileId)) {
+		if (model != null && model.getTags().containsKey(fileId)) {
 			tags = model.getTags().get(fileId);
 		}
 		return tags;
@@ -165,6 +167,10 @@ public class RouteTreeDAO {
 				ResourceManager.getInstance().setError("ツリーファイルを更新に失敗", treeFilePath.toString(), title, reason);
 				return false;
 			}
+			final String title = "ツリーファイルを更新できませんでした";
+			final String reason = treeFilePath.toString() + " にアクセスできるように変更してください";
+			ResourceManager.getInstance().setError("ツリーファイルを更新に失敗", treeFilePath.toString(), title, reason);
+			return false;
 		}
 		try {
 			Files.deleteIfExists(tmp);
