@@ -175,10 +175,7 @@ public class SceneCell extends TreeCell<SceneCellModel> {
 				((FilterableTreeItem<SceneCellModel>) dropItem).addNextItem(tempModel.getID(), dragItem);
 			}
 
-			Dragboard dragboard = startDragAndDrop(TransferMode.MOVE);
-			ClipboardContent content = new ClipboardContent();
-			content.put(DataFormat.PLAIN_TEXT, tempModel.getID());
-			dragboard.setContent(content);
+			event.setDropCompleted(true);
 
 			event.consume();
 		}
@@ -189,7 +186,7 @@ public class SceneCell extends TreeCell<SceneCellModel> {
 
 				@SuppressWarnings("unchecked")
 				public void handle(DragEvent event) {
-					if (tempModel.getID() == null) {
+					if (tempModel != null && tempModel.getID() == null) {
 						return;
 					}
 
@@ -325,6 +322,8 @@ public class SceneCell extends TreeCell<SceneCellModel> {
 
 				ivCategory.setImage(ResourceManager.getInstance().getDirImage());
 				sceneName.setText(item.toString());
+				txtEraTime.setText("");
+				txtNetTime.setText("");
 
 				outline.setText("");
 				outline.setManaged(false);
@@ -377,6 +376,10 @@ public class SceneCell extends TreeCell<SceneCellModel> {
 				}else {
 					sceneName.setText(item.getFileName());
 					outline.setText("ファイルが読み込めませんでした");
+					outline.setManaged(true);
+					tagContainer.getChildren().clear();
+					tagContainer.setManaged(false);
+					txtEraTime.setText("");
 				}
 
 
