@@ -223,7 +223,11 @@ public class ScenePane extends AnchorPane implements IViewPane {
 			modelRoot = treeDao.loadData();
 		} catch (Exception e) {
 			e.printStackTrace();
+			modelRoot = new FilterableTreeItem<>(null);
 		}
+		modelRoot.predicateProperty()
+			.bind(Bindings.createObjectBinding(this::searchTreeItemPredicate,
+			filterField.textProperty()));
 		modelRoot.setExpanded(true);
 		treeView.setRoot(modelRoot);
 		// セルの詳細は別クラスで処理
@@ -540,7 +544,7 @@ public class ScenePane extends AnchorPane implements IViewPane {
 	 */
 	private void deletTreeItem(TreeItem<SceneCellModel> item) throws IOException {
 		if(item.getValue().getFileType() == FileType.FILE) {
-			Files.delete(Utility.getPath(scenarioPath, "scene", item.getValue().getFileName()));
+			Files.deleteIfExists(Utility.getPath(scenarioPath, "scene", item.getValue().getFileName()));
 		}else {
 			for(TreeItem<SceneCellModel> childItem : ((FilterableTreeItem<SceneCellModel>) item).getInternalChildren()) {
 				deletTreeItem(childItem);
