@@ -13,6 +13,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,9 +59,9 @@ public class SceneTreeDAO {
 		for (String str : lines) {
 			String[] tempArray = str.split(",", -1);
 			String id = tempArray[0];// ファイル内部管理用の番号表記
-			String cellName = tempArray[1];// cellの名前
-			String parentCellId = tempArray[2];// 親のid
-			String cellType = tempArray[3];// "D","F"のどちらか
+			String cellName = String.join(",", Arrays.copyOfRange(tempArray, 1, tempArray.length - 2));// cellの名前
+			String parentCellId = tempArray[tempArray.length - 2];// 親のid
+			String cellType = tempArray[tempArray.length - 1];// "D","F"のどちらか
 			MyCellModel myModel = new MyCellModel(id, cellName, parentCellId, cellType);
 			if ("D".equals(cellType)) {
 				// ディレクトリの場合
@@ -182,6 +183,10 @@ public class SceneTreeDAO {
 				ResourceManager.getInstance().setError("ツリーファイルを更新に失敗", treeFilePath.toString(), content, detailMessage);
 				return false;
 			}
+			final String content = "ツリーファイルを更新できませんでした";
+			String detailMessage = treeFilePath.toString() + " にアクセスできるように変更してください";
+			ResourceManager.getInstance().setError("ツリーファイルを更新に失敗", treeFilePath.toString(), content, detailMessage);
+			return false;
 		}
 		/* 一時ファイルを削除することで後処理を成功とする。削除失敗時は警告 */
 		try {
