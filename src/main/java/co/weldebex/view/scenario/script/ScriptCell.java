@@ -83,7 +83,7 @@ public class ScriptCell extends TreeCell<ScriptCellModel> {
 			if (event.getDragboard().hasString()) {
 				String droppedID = event.getDragboard().getString();// ドロップした要素（ソース）のID
 				ScriptCellModel droppedModel = cache.get(event.getDragboard().getString());// ドロップした要素の実体
-				if (droppedID.equals(tempModel.getID())) {
+				if (tempModel == null || droppedID.equals(tempModel.getID())) {
 					// ソースとターゲットが同じ要素の場合
 				} else {
 					tempCell.setBackColler();
@@ -142,12 +142,9 @@ public class ScriptCell extends TreeCell<ScriptCellModel> {
 				((FilterableTreeItem<ScriptCellModel>) temp).addNextItem(tempModel.getID(), sourceItem);
 			}
 			/**
-			 * セル（ドロップ先）のIDをドラッグボードにセットする。
+			 * ドロップの完了を通知する。
 			 */
-			Dragboard db = startDragAndDrop(TransferMode.MOVE);
-			ClipboardContent content = new ClipboardContent();
-			content.put(DataFormat.PLAIN_TEXT, tempModel.getID());
-			db.setContent(content);
+			event.setDropCompleted(true);
 			event.consume();
 		}
 
