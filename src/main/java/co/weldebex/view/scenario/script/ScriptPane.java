@@ -158,6 +158,7 @@ public class ScriptPane extends AnchorPane implements IViewPane
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			modelRoot = new FilterableTreeItem<ScriptCellModel>((ScriptCellModel) null);
 		}
 		modelRoot.setExpanded(true);
 		treeView.setRoot(modelRoot); // ルートノードをツリービューに設定
@@ -548,6 +549,9 @@ public class ScriptPane extends AnchorPane implements IViewPane
 			manuscript.setEditType("最終更新日：");
 			manuscript.setUpdateTime(newTime);
 			manuscript.setTxtComment(mmodel.getTxtComment());
+			manuscript.setHtmlFlag(mmodel.getHtmlFlag());
+			manuscript.setOverview(mmodel.getOverview());
+			manuscript.setMainText(mmodel.getMainText());
 			ManuscriptDAO dao = new ManuscriptDAO(seriesName, titleName, scenarioName, filename);
 			dao.saveData(manuscript);
 		}
