@@ -10,6 +10,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,9 +72,9 @@ public class ScriptTreeDAO {
             String[] data = line.split(",", -1);
             // 初回読み込み
             String UUID = data[0];
-            String name = data[1];
-            String parentUUID = data[2];
-            String fileType = data[3];
+            String name = String.join(",", Arrays.copyOfRange(data, 1, data.length - 2));
+            String parentUUID = data[data.length - 2];
+            String fileType = data[data.length - 1];
 
             ScriptCellModel cell = null;
             MyCellModel myModel = new MyCellModel(UUID, name, parentUUID, fileType);
@@ -155,6 +156,7 @@ public class ScriptTreeDAO {
         } catch (Exception ex) {
             Files.move(backup, treeFilePath, StandardCopyOption.ATOMIC_MOVE);
             ex.printStackTrace();
+            throw ex;
         }
         Files.deleteIfExists(backup);
     }
