@@ -116,7 +116,7 @@ public class AbilityCell extends TreeCell<AbilityCellModel> {
             if (event.getDragboard().hasString()) {
                 final String id = event.getDragboard().getString();
                 final AbilityCellModel model = cache.get(event.getDragboard().getString());
-                if (!id.equals(tempModel.getID())) {
+                if (tempModel != null && !id.equals(tempModel.getID())) {
                     tempCell.setBackColler();
                     event.acceptTransferModes(TransferMode.MOVE);
                 }
@@ -172,12 +172,7 @@ public class AbilityCell extends TreeCell<AbilityCellModel> {
                 ((FilterableTreeItem<AbilityCellModel>) tempItem).addNextItem(tempModel.getID(), item);
             }
 
-            final Dragboard db = startDragAndDrop(TransferMode.MOVE);
-
-            final ClipboardContent content = new ClipboardContent();
-            content.put(DataFormat.PLAIN_TEXT, tempModel.getID());
-
-            db.setContent(content);
+            event.setDropCompleted(true);
             event.consume();
         }
     };
@@ -188,7 +183,7 @@ public class AbilityCell extends TreeCell<AbilityCellModel> {
     protected EventHandler<DragEvent> onDragDoneHandler = new EventHandler<DragEvent>() {
         @Override
         public void handle(DragEvent event) {
-            if (tempModel.getID() == null) return;
+            if (tempModel != null && tempModel.getID() == null) return;
 
             AbilityTreeDAO dao;
             try {
@@ -368,6 +363,10 @@ public class AbilityCell extends TreeCell<AbilityCellModel> {
                 } else {
                     // シーン名
                     sceneName.setText(cellModel.getFileName());
+                    outline.setText("");
+                    outline.setManaged(false);
+                    tagContainer.getChildren().clear();
+                    tagContainer.setManaged(false);
 
                     if (!dao.existsFile()) {
                         // アウトライン
