@@ -166,6 +166,7 @@ public class AbilityPane extends AnchorPane implements IViewPane {
             modelRoot = treeDao.loadData();
         } catch (Exception e) {
             e.printStackTrace();
+            modelRoot = new FilterableTreeItem<>(null);
         }
         modelRoot.predicateProperty().bind(Bindings.createObjectBinding(this::searchTreeItemPredicate, this.filterField.textProperty()));
         modelRoot.setExpanded(true);
@@ -573,7 +574,7 @@ public class AbilityPane extends AnchorPane implements IViewPane {
         AbilityCellModel cellModel = treeItem.getValue();
         if (cellModel.getFileType() == FileType.FILE) {
             Path newPath = Utility.getPath(this.scenarioPath, "ability", cellModel.getFileName());
-            Files.delete(newPath);
+            Files.deleteIfExists(newPath);
         } else {
             for (TreeItem<AbilityCellModel> internalTreeItem : ((FilterableTreeItem<AbilityCellModel>) treeItem).getInternalChildren()) {
                 this.deletTreeItem(internalTreeItem);
