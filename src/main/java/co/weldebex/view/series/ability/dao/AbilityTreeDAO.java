@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,9 +53,9 @@ public class AbilityTreeDAO {
 			String[] buffer = cur.split( ",", -1 );
 			
 			final String UUID = buffer[0];
-			final String name = buffer[1];
-			final String parentUUID = buffer[2];
-			final String fileType = buffer[3];
+			final String name = String.join( ",", Arrays.copyOfRange( buffer, 1, buffer.length - 2 ) );
+			final String parentUUID = buffer[buffer.length - 2];
+			final String fileType = buffer[buffer.length - 1];
 
 			MyCellModel m = new MyCellModel( UUID, name, parentUUID, fileType );
 			
@@ -128,7 +129,7 @@ public class AbilityTreeDAO {
 				e.printStackTrace();
 			}
 		}
-		if( this.model.getTags().containsKey( fileName ) ) {
+		if( this.model != null && this.model.getTags().containsKey( fileName ) ) {
 			rv = this.model.getTags().get( fileName );
 		}
 		return rv;
@@ -158,6 +159,7 @@ public class AbilityTreeDAO {
 		}catch( Exception e ) {
 			Files.move( tempPath, this.treeFilePath, StandardCopyOption.ATOMIC_MOVE );
 			e.printStackTrace();
+			throw e;
 		}
 		Files.deleteIfExists( tempPath );
 	}
