@@ -105,7 +105,7 @@ public class AreaCell extends TreeCell<AreaCellModel> {
 				String string = event.getDragboard().getString();
 				AreaCellModel model = cache.get( event.getDragboard().getString() );
 
-				if( !string.equals( tempModel.getID() ) ) {
+				if( tempModel != null && !string.equals( tempModel.getID() ) ) {
 					tempCell.setBackColler();
 					event.acceptTransferModes( TransferMode.MOVE );
 				}
@@ -159,10 +159,7 @@ public class AreaCell extends TreeCell<AreaCellModel> {
 				//ドロップしたときのアイテムがフォルダの場合(要は親)
 				( (FilterableTreeItem<AreaCellModel> )tempItem ).addNextItem( tempModel.getID(), item );
 			}
-			Dragboard dragboard = startDragAndDrop( TransferMode.MOVE );
-			ClipboardContent content = new ClipboardContent();
-			content.put( DataFormat.PLAIN_TEXT, tempModel.getID() );
-			dragboard.setContent( content );
+			event.setDropCompleted( true );
 			event.consume();
 		}
 	};
@@ -170,7 +167,7 @@ public class AreaCell extends TreeCell<AreaCellModel> {
 	protected EventHandler<DragEvent> onDragDoneHandler = new EventHandler<DragEvent>() {
 		@Override
 		public void handle( DragEvent event ) {
-			if( tempModel.getID() == null ) {
+			if( tempModel != null && tempModel.getID() == null ) {
 				return;
 			}
 			AreaTreeDAO dao = null;
@@ -331,6 +328,10 @@ public class AreaCell extends TreeCell<AreaCellModel> {
 						}
 					}else {
 						this.sceneName.setText( model.getFileName() );
+						this.outline.setText( "" );
+						this.outline.setManaged( false );
+						this.tagContainer.getChildren().clear();
+						this.tagContainer.setManaged( false );
 						if( !dao.existsFile() ) {
 							this.outline.setManaged( true );
 							this.outline.setText( "ファイルがありませんので削除してください" );
