@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,9 +66,9 @@ public class AreaTreeDAO {
 			String[] data = treeData.split(",", -1);
 			// 各種データを登録
 			String UUID = data[0];
-			String name = data[1];
-			String parentUUID =data[2];
-			String fileType = data[3];
+			String name = String.join(",", Arrays.copyOfRange(data, 1, data.length - 2));
+			String parentUUID =data[data.length - 2];
+			String fileType = data[data.length - 1];
 
 			MyCellModel model = new MyCellModel(UUID, name,parentUUID, fileType);
 
@@ -186,6 +187,7 @@ public class AreaTreeDAO {
 		} catch(Exception e) {
 			Files.move(tempSavePath, treeFilePath, StandardCopyOption.ATOMIC_MOVE);
 			e.printStackTrace();
+			throw e;
 
 		}
 		Files.deleteIfExists(tempSavePath);
