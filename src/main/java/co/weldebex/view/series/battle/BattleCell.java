@@ -176,12 +176,7 @@ public class BattleCell extends TreeCell<BattleCellModel> {
                 ((FilterableTreeItem<BattleCellModel>) selectedItem).addNextItem(tempModel.getID(), droppedItem);
             }
 
-            Dragboard db = startDragAndDrop(TransferMode.MOVE);
-
-            ClipboardContent clipboardContent = new ClipboardContent();
-            clipboardContent.put(DataFormat.PLAIN_TEXT, tempModel.getID());
-
-            db.setContent(clipboardContent);
+            event.setDropCompleted(true);
 
             event.consume();
         }
@@ -193,7 +188,7 @@ public class BattleCell extends TreeCell<BattleCellModel> {
     protected EventHandler<DragEvent> onDragDoneHandler = new EventHandler<DragEvent>() {
         @Override
         public void handle(DragEvent event) {
-            if(tempModel.getID() == null) {
+            if(tempModel != null && tempModel.getID() == null) {
                 return;
             }
             // 変更をファイルに保存する。
@@ -370,6 +365,10 @@ public class BattleCell extends TreeCell<BattleCellModel> {
 		                }						
 					} else {
 						sceneName.setText(item.getFileName());
+						outline.setText("");
+						outline.setManaged(false);
+						tagContainer.getChildren().clear();
+						tagContainer.setManaged(false);
 						if(!dao.existsFile()) {
 							outline.setManaged(true);
 							outline.setText("ファイルがありませんので削除してください");
