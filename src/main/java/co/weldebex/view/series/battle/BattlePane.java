@@ -146,6 +146,7 @@ public class BattlePane extends AnchorPane implements IViewPane {
             modelRoot = treeDao.loadData();
         } catch (Exception e) {
             e.printStackTrace();
+            modelRoot = new FilterableTreeItem<BattleCellModel>(null);
         }
         modelRoot.predicateProperty().bind(Bindings.createObjectBinding(
                 this::searchTreeItemPredicate,
@@ -530,7 +531,7 @@ public class BattlePane extends AnchorPane implements IViewPane {
 
     private void deletTreeItem(TreeItem< BattleCellModel> deleteItem) throws IOException {
         if ( deleteItem.getValue().getFileType() == FileType.FILE ) {
-            Files.delete(Utility.getPath(scenarioPath, "battle", deleteItem.getValue().getFileName()));
+            Files.deleteIfExists(Utility.getPath(scenarioPath, "battle", deleteItem.getValue().getFileName()));
         } else {
             for(TreeItem< BattleCellModel> cellItem : ((FilterableTreeItem<BattleCellModel>) deleteItem).getInternalChildren()) {
                 deletTreeItem(cellItem);
