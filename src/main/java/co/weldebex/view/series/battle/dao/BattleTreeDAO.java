@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,9 +50,9 @@ public class BattleTreeDAO {
 		for (String line : lines) {
 			String[] items = line.split(",", -1);
 			String UUID = items[0];
-			String name = items[1];
-			String parentUUID = items[2];
-			String fileType = items[3];
+			String name = String.join(",", Arrays.copyOfRange(items, 1, items.length - 2));
+			String parentUUID = items[items.length - 2];
+			String fileType = items[items.length - 1];
 
 			MyCellModel newModel = new MyCellModel(UUID, name, parentUUID,
 					fileType);
@@ -124,7 +125,7 @@ public class BattleTreeDAO {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (model.getTags().containsKey(id)) {
+		if (model != null && model.getTags().containsKey(id)) {
 			ret = model.getTags().get(id);
 		}
 
@@ -159,6 +160,7 @@ public class BattleTreeDAO {
 		} catch (Exception e) {
 			Files.move(backupPath, treeFilePath, StandardCopyOption.ATOMIC_MOVE);
 			e.printStackTrace();
+			throw e;
 		}
 		Files.deleteIfExists(backupPath);
 	}
