@@ -93,7 +93,7 @@ public class BuildingCell extends TreeCell<BuildingCellModel> {
 				BuildingCellModel model = cache.get(event.getDragboard()
 						.getString());
 
-				if (!tmpID.equals(tempModel.getID())) {
+				if (tempModel != null && !tmpID.equals(tempModel.getID())) {
 					tempCell.setBackColler();
 					event.acceptTransferModes(TransferMode.MOVE);
 				}
@@ -150,10 +150,7 @@ public class BuildingCell extends TreeCell<BuildingCellModel> {
 				((FilterableTreeItem) tmpItem).addNextItem(tempModel.getID(),
 						sceneItem);
 			}
-			Dragboard db = startDragAndDrop(TransferMode.MOVE);
-			ClipboardContent content = new ClipboardContent();
-			content.put(DataFormat.PLAIN_TEXT, tempModel.getID());
-			db.setContent(content);
+			event.setDropCompleted(true);
 
 			event.consume();
 		};
@@ -161,7 +158,7 @@ public class BuildingCell extends TreeCell<BuildingCellModel> {
 
 	protected EventHandler<DragEvent> onDragDoneHandler = new EventHandler<DragEvent>() {
 		public void handle(DragEvent event) {
-			if (tempModel.getID() == null) {
+			if (tempModel != null && tempModel.getID() == null) {
 				return;
 			}
 
@@ -325,6 +322,10 @@ public class BuildingCell extends TreeCell<BuildingCellModel> {
 						}
 					} else { // 加筆していない。
 						sceneName.setText(item.getFileName());
+						outline.setText("");
+						outline.setManaged(false);
+						tagContainer.getChildren().clear();
+						tagContainer.setManaged(false);
 						if (!dao.existsFile()) {
 							outline.setManaged(true);
 							outline.setText("ファイルがありませんので削除してください");
