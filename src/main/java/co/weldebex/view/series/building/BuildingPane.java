@@ -197,6 +197,7 @@ public class BuildingPane extends AnchorPane implements IViewPane {
         	modelRoot = treeDao.loadData();
         } catch (Exception e) {
             e.printStackTrace();
+            modelRoot = new FilterableTreeItem<>(null);
         }
         
         // フィルターをセット
@@ -621,7 +622,7 @@ public class BuildingPane extends AnchorPane implements IViewPane {
     private void deletTreeItem(TreeItem<BuildingCellModel> item) throws IOException {
     	
     	if (item.getValue().getFileType() == FileType.FILE) {
-    		Files.delete(Utility.getPath(scenarioPath, "building", item.getValue().getFileName()));
+    		Files.deleteIfExists(Utility.getPath(scenarioPath, "building", item.getValue().getFileName()));
     	} else {
     		for (TreeItem<BuildingCellModel> i : ((FilterableTreeItem<BuildingCellModel>) item).getInternalChildren()) {
     			deletTreeItem(i);
