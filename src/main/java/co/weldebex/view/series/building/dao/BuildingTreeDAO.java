@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -79,9 +80,9 @@ public class BuildingTreeDAO {
 		for (String text : lines) {
 			String[] values = text.split(",", -1);
 			String uuid = values[0];
-			String name = values[1];
-			String parentUUID = values[2];
-			String fileType = values[3];
+			String name = String.join(",", Arrays.copyOfRange(values, 1, values.length - 2));
+			String parentUUID = values[values.length - 2];
+			String fileType = values[values.length - 1];
 
 			MyCellModel cell = new MyCellModel(uuid, name, parentUUID, fileType);
 
@@ -157,7 +158,7 @@ public class BuildingTreeDAO {
 			}
 		}
 
-		if(this.model.getTags().containsKey(UUID)){
+		if(this.model != null && this.model.getTags().containsKey(UUID)){
 			result = this.model.getTags().get(UUID);
 		}
 
@@ -198,6 +199,7 @@ public class BuildingTreeDAO {
 			// 例外発生時はバックアップファイルを戻す
 			Files.move(tempFile, treeFilePath, StandardCopyOption.ATOMIC_MOVE);
 			ex.printStackTrace();
+			throw ex;
 		}
 		Files.deleteIfExists(tempFile);
 	}
