@@ -186,10 +186,7 @@ public class CharacterCell extends TreeCell<CharacterCellModel> {
 			}
 
 			// 後始末
-			Dragboard db = startDragAndDrop(TransferMode.MOVE);
-			ClipboardContent cc = new ClipboardContent();
-			cc.put(DataFormat.PLAIN_TEXT, CharacterCell.this.tempModel.getID());
-			db.setContent(cc);
+			event.setDropCompleted(true);
 			event.consume();
 		}
 	};
@@ -201,7 +198,7 @@ public class CharacterCell extends TreeCell<CharacterCellModel> {
 		@Override
 		public void handle(DragEvent event) {
 
-			if (CharacterCell.this.tempModel.getID() == null) {
+			if (CharacterCell.this.tempModel != null && CharacterCell.this.tempModel.getID() == null) {
 				return;
 			}
 
@@ -399,6 +396,10 @@ public class CharacterCell extends TreeCell<CharacterCellModel> {
 					} else {
 						// xmlデータ読めなかったら普通に表示
 						this.sceneName.setText(item.getFileName());
+						this.outline.setText("");
+						this.outline.setManaged(false);
+						this.tagContainer.getChildren().clear();
+						this.tagContainer.setManaged(false);
 						if (!dao.existsFile()) {
 							// ファイルが存在しなかった場合
 							this.outline.setManaged(true);
