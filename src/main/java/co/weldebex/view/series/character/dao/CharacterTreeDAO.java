@@ -53,9 +53,9 @@ public class CharacterTreeDAO {
 			String[] item = row.split(",",-1);
 
 			String UUID = item[0];
-			String name = item[1];
-			String parentUUID = item[2];
-			String fileType = item[3];
+			String parentUUID = item[item.length - 2];
+			String fileType = item[item.length - 1];
+			String name = row.substring(UUID.length() + 1, row.length() - parentUUID.length() - fileType.length() - 2);
 
 			MyCellModel cellModel = new MyCellModel(UUID, name, parentUUID, fileType);
 			if("D".equals(fileType)) {
@@ -134,7 +134,7 @@ public class CharacterTreeDAO {
 			}
 
 		}
-		if (model.getTags().containsKey(UUID)) {
+		if (model != null && model.getTags().containsKey(UUID)) {
 			rtn = model.getTags().get(UUID);
 		}
 		return rtn;
@@ -167,6 +167,7 @@ public class CharacterTreeDAO {
 		} catch (Exception ex) {
 			Files.move(temp, treeFilePath, StandardCopyOption.ATOMIC_MOVE);
 			ex.printStackTrace();
+			throw ex;
 		}
 		Files.deleteIfExists(temp);
 	}
