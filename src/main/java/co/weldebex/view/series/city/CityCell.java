@@ -248,6 +248,11 @@ public class CityCell extends TreeCell<CityCellModel> {
 
 					} else {
 						sceneName.setText(item.getFileName());
+						outline.setText("");
+						outline.setManaged(false);
+						tagContainer.getChildren().clear();
+						tagContainer.setManaged(false);
+						txtEraTime.setText("");
 
 						if (!dao.existsFile()) {
 							outline.setManaged(true);
@@ -403,7 +408,7 @@ public class CityCell extends TreeCell<CityCellModel> {
 
 				final CityCellModel model2 = cache.get(event.getDragboard().getString());
 
-				if(!model1.equals(tempModel.getID())) {
+				if(tempModel != null && !model1.equals(tempModel.getID())) {
 
 					tempCell.setBackColler();
 
@@ -460,11 +465,7 @@ public class CityCell extends TreeCell<CityCellModel> {
 				((FilterableTreeItem<CityCellModel>) droppedTreeItem).addNextItem(tempModel.getID(), treeItemToMove);
 			}
 
-			Dragboard dragboard = startDragAndDrop(TransferMode.MOVE);
-
-			ClipboardContent content = new ClipboardContent();
-			content.put(DataFormat.PLAIN_TEXT, tempModel.getID());
-			dragboard.setContent(content);
+			event.setDropCompleted(true);
 
 			event.consume();
 		}
@@ -473,7 +474,7 @@ public class CityCell extends TreeCell<CityCellModel> {
 	protected EventHandler<DragEvent> onDragDoneHandler = new EventHandler<DragEvent>() {
 		@Override
 		public void handle(DragEvent event) {
-			if (tempModel.getID() == null)
+			if (tempModel != null && tempModel.getID() == null)
 				return;
 
 			try {
