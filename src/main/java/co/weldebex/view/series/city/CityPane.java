@@ -165,6 +165,7 @@ public class CityPane extends AnchorPane implements IViewPane {
 			modelRoot = treeDao.loadData();
 		} catch (Exception e) {
 			e.printStackTrace();
+			modelRoot = new FilterableTreeItem<>(null);
 		}
 		// ツリーアイテムにフィルタを設定します。
 		modelRoot.predicateProperty().bind(Bindings.createObjectBinding(() -> {
@@ -601,7 +602,7 @@ public class CityPane extends AnchorPane implements IViewPane {
 	private void deletTreeItem(TreeItem<CityCellModel> item) throws IOException {
 		if(item.getValue().getFileType() == FileType.FILE) {
 			Path path = Utility.getPath(scenarioPath, "city", item.getValue().getFileName());
-			Files.delete(path);
+			Files.deleteIfExists(path);
 		} else {
 			for(TreeItem<CityCellModel> tmp : ((FilterableTreeItem<CityCellModel>) item).getInternalChildren()){
 				deletTreeItem(tmp);
