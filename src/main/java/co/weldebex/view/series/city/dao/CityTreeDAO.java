@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,9 +53,9 @@ public class CityTreeDAO {
       String[] fields = line.split(",", -1);
 
       String UUID = fields[0];
-      String name = fields[1];
-      String parentUUID = fields[2];
-      String fileType = fields[3];
+      String name = String.join(",", Arrays.copyOfRange(fields, 1, fields.length - 2));
+      String parentUUID = fields[fields.length - 2];
+      String fileType = fields[fields.length - 1];
       MyCellModel cellModel = new MyCellModel(UUID,name,parentUUID,fileType);
 
       if ("D".equals(fileType)) {
@@ -112,7 +113,7 @@ public class CityTreeDAO {
         e.printStackTrace();
       }
     }
-    if(model.getTags().containsKey(uuid)) tags = model.getTags().get(uuid);
+    if(model != null && model.getTags().containsKey(uuid)) tags = model.getTags().get(uuid);
     return tags;
   }
 
@@ -150,6 +151,7 @@ public class CityTreeDAO {
     } catch(Exception e) {
       Files.move(tempFilePath, treeFilePath, StandardCopyOption.ATOMIC_MOVE);
       e.printStackTrace();
+      throw e;
     }
     Files.deleteIfExists(tempFilePath);
   }
