@@ -109,7 +109,7 @@ public class EpochsCell extends TreeCell<EpochsCellModel> {
         String name = event.getDragboard().getString();
         EpochsCellModel model;
         model = cache.get(event.getDragboard().getString());
-        if(!name.equals(tempModel.getID())) {
+        if(tempModel != null && !name.equals(tempModel.getID())) {
           tempCell.setBackColler();
           event.acceptTransferModes(TransferMode.MOVE);
         }
@@ -157,10 +157,7 @@ public class EpochsCell extends TreeCell<EpochsCellModel> {
         parentItem.addNextItem(tempModel.getID(), sceneItem);
       }
 
-      Dragboard db = startDragAndDrop(TransferMode.MOVE);
-      ClipboardContent content = new ClipboardContent();
-      content.put(DataFormat.PLAIN_TEXT,tempModel.getID());
-      db.setContent(content);
+      event.setDropCompleted(true);
 
       event.consume();
     }
@@ -168,7 +165,7 @@ public class EpochsCell extends TreeCell<EpochsCellModel> {
 
   protected EventHandler<DragEvent> onDragDoneHandler = new EventHandler<DragEvent>() {
     @Override public void handle(DragEvent event) {
-      if(tempModel.getID() == null) return;
+      if(tempModel != null && tempModel.getID() == null) return;
       try {
         new EpochsTreeDAO(seriesName).saveData((FilterableTreeItem<EpochsCellModel>) parentTree.getRoot());
       } catch(Exception e) {
@@ -353,6 +350,11 @@ public class EpochsCell extends TreeCell<EpochsCellModel> {
 
           } else {
             this.sceneName.setText(cellModel.getFileName());
+            this.outline.setText("");
+            this.outline.setManaged(false);
+            this.tagContainer.getChildren().clear();
+            this.tagContainer.setManaged(false);
+            this.txtEraTime.setText("");
             if (!dao.existsFile()) {
               this.outline.setManaged(true);
               this.outline.setText("ファイルがありませんので削除してください");
