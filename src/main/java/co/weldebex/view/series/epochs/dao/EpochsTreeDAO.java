@@ -92,9 +92,10 @@ public class EpochsTreeDAO {
 			String[] lineData = line.split(",", -1);
 			// UUID、パス名、親UUID、ファイル区分
 			String uuid = lineData[0];
-			String pathName = lineData[1];
-			String parentUUID = lineData[2];
-			String fileType = lineData[3];
+			String pathName = line.substring(uuid.length() + 1,
+					line.lastIndexOf(',', line.lastIndexOf(',') - 1));
+			String parentUUID = lineData[lineData.length - 2];
+			String fileType = lineData[lineData.length - 1];
 
 			// リソースセルモデル
 			MyCellModel model = new MyCellModel(uuid, pathName, parentUUID,
@@ -201,7 +202,7 @@ public class EpochsTreeDAO {
 				e.printStackTrace();
 			}
 		}
-		if (tagsModel.getTags().containsKey(uuid)) {
+		if (tagsModel != null && tagsModel.getTags().containsKey(uuid)) {
 			tags = tagsModel.getTags().get(uuid);
 		}
 		return tags;
@@ -247,6 +248,7 @@ public class EpochsTreeDAO {
 			Files.move(tempFile, treeFilePath, StandardCopyOption.ATOMIC_MOVE);
 			// エラーを出力
 			e.printStackTrace();
+			throw e;
 		}
 		// ファイル削除
 		Files.deleteIfExists(tempFile);
