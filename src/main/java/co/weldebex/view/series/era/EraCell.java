@@ -184,7 +184,7 @@ public class EraCell extends TreeCell<EraCellModel> {
 
 				EraCellModel sbi = cache.get(event.getDragboard()
 						.getString());
-				if (!id.equals(tempModel.getID())) {
+				if (tempModel != null && !id.equals(tempModel.getID())) {
 					// 前の要素に設定
 					tempCell.setBackColler();
 					// 接受
@@ -266,13 +266,8 @@ public class EraCell extends TreeCell<EraCellModel> {
 				((FilterableTreeItem<EraCellModel>) nextItem)
 						.addNextItem(tempModel.getID(), targetItem);
 			}
-			// 開始
-			Dragboard db = startDragAndDrop(TransferMode.MOVE);
-
-			// クリップボード
-			ClipboardContent cc = new ClipboardContent();
-			cc.put(DataFormat.PLAIN_TEXT, tempModel.getID());
-			db.setContent(cc);
+			// ドロップ完了
+			event.setDropCompleted(true);
 			event.consume();
 		}
 	};
@@ -296,7 +291,7 @@ public class EraCell extends TreeCell<EraCellModel> {
 		@Override
 		public void handle(DragEvent event) {
 			// IDがある場合のみ処理を行う
-			if (tempModel.getID() == null) {
+			if (tempModel != null && tempModel.getID() == null) {
 				return;
 			}
 			// ツリー保存
@@ -524,6 +519,7 @@ public class EraCell extends TreeCell<EraCellModel> {
 						String spandate = "";
 						// 年数を表示する
 						txtTime.setText("");
+						txtTime.setManaged(true);
 						
 						// 開始・終了があれば
 						if (model.getStartYear().length() > 0 && model.getEndYear().length() > 0) {
@@ -579,6 +575,11 @@ public class EraCell extends TreeCell<EraCellModel> {
 					} else {
 						// ファイル名を設定
 						name.setText(item.getFileName());
+						outline.setText("");
+						outline.setManaged(false);
+						tagContainer.getChildren().clear();
+						tagContainer.setManaged(false);
+						txtTime.setText("");
 
 						if (!seriesDAO.existsFile()) {
 							// 削除を促すメッセージ
