@@ -188,7 +188,8 @@ public class EraPane extends AnchorPane implements IViewPane
 			this.modelRoot = this.treeDao.loadData();
 		}
 		catch (Exception e) {
-			e.printStackTrace(); }
+			e.printStackTrace();
+			this.modelRoot = new FilterableTreeItem<EraCellModel>((EraCellModel) null); }
 		this.modelRoot.predicateProperty().bind(Bindings.createObjectBinding(this::searchTreeItemPredicate, new Observable[] { this.filterField.textProperty() }));
 
 		this.modelRoot.setExpanded(true);
@@ -558,7 +559,7 @@ public class EraPane extends AnchorPane implements IViewPane
 
 	private void deletTreeItem(TreeItem<EraCellModel> selectedItem) throws IOException {
 		if (((EraCellModel)selectedItem.getValue()).getFileType() == FileType.FILE) {
-			Files.delete(Utility.getPath(this.scenarioPath, "era", ((EraCellModel)selectedItem.getValue()).getFileName()));
+			Files.deleteIfExists(Utility.getPath(this.scenarioPath, "era", ((EraCellModel)selectedItem.getValue()).getFileName()));
 		} else {
 			for (Iterator localIterator = ((FilterableTreeItem<EraCellModel>) selectedItem).getInternalChildren().iterator(); localIterator.hasNext(); ) { Object item = localIterator.next();
 			deletTreeItem((TreeItem)item);
