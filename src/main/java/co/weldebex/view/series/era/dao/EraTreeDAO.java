@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -97,9 +98,9 @@ public class EraTreeDAO{
 	    for (String al : treeData) {
         	String[] datas = al.split(",", -1);
     		String UUID = datas[0] ;
-    		String name = datas[1];
-    		String parentUUID = datas[2];
-    		String fileType = datas[3];
+    		String name = String.join(",", Arrays.copyOfRange(datas, 1, datas.length - 2));
+    		String parentUUID = datas[datas.length - 2];
+    		String fileType = datas[datas.length - 1];
     		MyCellModel model = new MyCellModel(UUID,name,parentUUID, fileType);
         	//ディレクトリの場合、マップに登録しておく
     		if("D".equals(fileType)) {
@@ -173,7 +174,7 @@ public class EraTreeDAO{
 				e.printStackTrace();
 			}
 		}
-		if(model.getTags().containsKey(UUID)) {
+		if(model != null && model.getTags().containsKey(UUID)) {
 			tags = (String) model.getTags().get(UUID);
 		}
 		return tags;
@@ -216,6 +217,7 @@ public class EraTreeDAO{
         	//失敗した場合はリカバリー
 			Files.move(temp, treeFilePath, StandardCopyOption.ATOMIC_MOVE);
 			e.printStackTrace();
+			throw e;
 		}
         //バックアップファイルは保持しない
 		Files.deleteIfExists(temp);
