@@ -187,11 +187,7 @@ public class ForeshadowCell extends TreeCell<ForeshadowCellModel> {
 				((FilterableTreeItem<ForeshadowCellModel>) thisItem).addNextItem(tempModel.getID(), dropItem);
 			}
 
-			Dragboard db = startDragAndDrop(TransferMode.MOVE);
-			ClipboardContent content = new ClipboardContent();
-			// このバリューはドロップによって受け取られるので、そのIDで一致する最新のバインドモデルを手繰ることができる
-			content.put(DataFormat.PLAIN_TEXT, tempModel.getID());
-			db.setContent(content);
+			event.setDropCompleted(true);
 
 			event.consume();
 		}
@@ -204,7 +200,7 @@ public class ForeshadowCell extends TreeCell<ForeshadowCellModel> {
 
 		@Override
 		public void handle(DragEvent event) {
-			if (tempModel.getID() == null)
+			if (tempModel != null && tempModel.getID() == null)
 				return;
 
 			try {
@@ -367,6 +363,10 @@ public class ForeshadowCell extends TreeCell<ForeshadowCellModel> {
 						}
 					} else {
 						sceneName.setText(item.getFileName());
+						outline.setText("");
+						outline.setManaged(false);
+						tagContainer.getChildren().clear();
+						tagContainer.setManaged(false);
 						if (dao.existsFile() == false) {
 							outline.setManaged(true);
 							outline.setText("ファイルがありませんので削除してください");
