@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,9 +71,9 @@ public class ForeshadowTreeDAO {
 		for (String tmpLine : list) {
 			String[] array = tmpLine.split(",", -1);
 			String UUID = array[0];
-			String fileName = array[1];
-			String parentUUID = array[2];
-			String type = array[3];
+			String fileName = String.join(",", Arrays.copyOfRange(array, 1, array.length - 2));
+			String parentUUID = array[array.length - 2];
+			String type = array[array.length - 1];
 
 			MyCellModel cellModel = new MyCellModel(UUID, fileName, parentUUID, type);
 			if ("D".equals(type)) {
@@ -137,7 +138,7 @@ public class ForeshadowTreeDAO {
 				e.printStackTrace();
 			}
 		}
-		if (model.getTags().containsKey(UUID)) {
+		if (model != null && model.getTags().containsKey(UUID)) {
 			tag = model.getTags().get(UUID);
 		}
 		return tag;
@@ -169,6 +170,7 @@ public class ForeshadowTreeDAO {
 		} catch (Exception e) {
 			Files.move(tmpPath, treeFilePath, StandardCopyOption.ATOMIC_MOVE);
 			e.printStackTrace();
+			throw e;
 		}
 		Files.deleteIfExists(tmpPath);
 	}
