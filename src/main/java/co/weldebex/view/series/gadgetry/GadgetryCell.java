@@ -180,11 +180,8 @@ public class GadgetryCell extends TreeCell<GadgetryCellModel> {
 				FilterableTreeItem<GadgetryCellModel> fItem = (FilterableTreeItem<GadgetryCellModel>) itemRoot;
 				fItem.addNextItem(tempModel.getID(), droppedItem);
 			}
-			//クリップボードにIDを登録します。
-			Dragboard db = startDragAndDrop(TransferMode.MOVE);
-			ClipboardContent cc = new ClipboardContent();
-			cc.put(DataFormat.PLAIN_TEXT, tempModel.getID());
-			db.setContent(cc);
+			//ドロップが完了した旨を設定します。
+			event.setDropCompleted(true);
 			//引数のイベントを消費し、他の処理には伝播させないようにします。
 			event.consume();
 		}
@@ -222,7 +219,7 @@ public class GadgetryCell extends TreeCell<GadgetryCellModel> {
 	protected EventHandler<DragEvent> onDragDoneHandler = new EventHandler<DragEvent>() {
 		@Override
 		public void handle(DragEvent event) {
-			if (tempModel.getID() == null) {
+			if (tempModel != null && tempModel.getID() == null) {
 				return;
 			}
 			try {
@@ -348,6 +345,10 @@ public class GadgetryCell extends TreeCell<GadgetryCellModel> {
 						}
 					} else {
 						sceneName.setText(item.getFileName());
+						outline.setText("");
+						outline.setManaged(false);
+						tagContainer.getChildren().clear();
+						tagContainer.setManaged(false);
 						if (!dao.existsFile()) {
 							outline.setManaged(true);
 							outline.setText("ファイルがありませんので削除してください");
