@@ -198,6 +198,10 @@ public class GadgetryPane extends AnchorPane implements IViewPane {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        if (modelRoot == null) {
+            // 読み込めない場合は空のツリーで表示します。
+            modelRoot = new FilterableTreeItem<>(null);
+        }
         // 検索フィルタ実装
         modelRoot.predicateProperty().bind(
                 Bindings.createObjectBinding(this::searchTreeItemPredicate,
@@ -690,7 +694,7 @@ public class GadgetryPane extends AnchorPane implements IViewPane {
     private void deletTreeItem(TreeItem<GadgetryCellModel> item) throws IOException {
         if(item.getValue().getFileType() == FileType.FILE) {
             // ファイル削除
-            Files.delete(Utility.getPath(scenarioPath, "gadgetry",
+            Files.deleteIfExists(Utility.getPath(scenarioPath, "gadgetry",
                     item.getValue().getFileName()));
         } else {
             for(TreeItem<GadgetryCellModel> obj : ((FilterableTreeItem<GadgetryCellModel>) item).getInternalChildren()) {
