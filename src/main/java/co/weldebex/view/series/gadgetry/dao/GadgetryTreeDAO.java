@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,9 +62,9 @@ public class GadgetryTreeDAO {
 		for(String line : lines){
 			String[] parts = line.split(",",-1);
 			String UUID = parts[0];
-			String name = parts[1]; //TreeItemの名前
-			String parentUUID = parts[2];
-			String fileType = parts[3]; //F:FILE, D:Directry
+			String name = String.join(",", Arrays.copyOfRange(parts, 1, parts.length - 2)); //TreeItemの名前
+			String parentUUID = parts[parts.length - 2];
+			String fileType = parts[parts.length - 1]; //F:FILE, D:Directry
 
 			MyCellModel data = new MyCellModel(UUID,name,parentUUID,fileType);
 			HashMap<String, ArrayList<MyCellModel>> finalChildrens = lineDates;
@@ -183,6 +184,7 @@ public class GadgetryTreeDAO {
 		} catch (Exception e) {
 			Files.move(path, treeFilePath, StandardCopyOption.ATOMIC_MOVE);
 			e.printStackTrace();
+			throw e;
 
 		}
 		Files.deleteIfExists(path);
