@@ -133,8 +133,8 @@ public class HappeningCell extends TreeCell<HappeningCellModel> {
             	String value = event.getDragboard().getString();
             	HappeningCellModel model = cache.get(event.getDragboard().getString());
 
-            	if(value.equals(tempModel.getID())){
-            		//自分宛て
+            	if(tempModel == null || value.equals(tempModel.getID())){
+            		//自分宛て、または空のセル
             	}else{
             		tempCell.setBackColler();
                     event.acceptTransferModes(TransferMode.MOVE);
@@ -209,12 +209,7 @@ public class HappeningCell extends TreeCell<HappeningCellModel> {
 				parent.addNextItem(tempModel.getID(), newProd);
 			}
 
-			Dragboard db = startDragAndDrop(TransferMode.MOVE);
-
-			// put a string on dragboard
-			ClipboardContent content = new ClipboardContent();
-			content.put(DataFormat.PLAIN_TEXT,tempModel.getID());
-			db.setContent(content);
+			event.setDropCompleted(true);
 
 			event.consume();
         }
@@ -228,7 +223,7 @@ public class HappeningCell extends TreeCell<HappeningCellModel> {
     protected EventHandler<DragEvent> onDragDoneHandler = new EventHandler<DragEvent>() {
         @Override
         public void handle(DragEvent event) {
-        	if(tempModel.getID() == null) return;
+        	if(tempModel != null && tempModel.getID() == null) return;
 
         	try {
         		//ツリーデータをファイルに保存
@@ -449,6 +444,11 @@ public class HappeningCell extends TreeCell<HappeningCellModel> {
 
 					}else{
 						this.sceneName.setText(item.getFileName());
+						this.outline.setText("");
+						this.outline.setManaged(false);
+						this.tagContainer.getChildren().clear();
+						this.tagContainer.setManaged(false);
+						this.txtEraTime.setText("");
 
 						if(!dao.existsFile()){
 							this.outline.setManaged(true);
