@@ -187,6 +187,7 @@ public class HappeningPane extends AnchorPane implements IViewPane {
 			modelRoot = treeDao.loadData();
 		} catch (Exception e) {
 			e.printStackTrace();
+			modelRoot = new FilterableTreeItem<>((HappeningCellModel) null);
 		}
 
 		modelRoot.predicateProperty().bind(Bindings.createObjectBinding(
@@ -661,7 +662,7 @@ public class HappeningPane extends AnchorPane implements IViewPane {
 	 */
 	private void deletTreeItem(TreeItem<HappeningCellModel> item) throws IOException {
 		if(item.getValue().getFileType()==FileType.FILE) {
-			Files.delete(Utility.getPath(scenarioPath, "happening", item.getValue().getFileName()));
+			Files.deleteIfExists(Utility.getPath(scenarioPath, "happening", item.getValue().getFileName()));
 		}else {
 			for(TreeItem i : ((FilterableTreeItem<HappeningCellModel>) item).getInternalChildren()) {
 				deletTreeItem(i);
