@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,9 +54,9 @@ public class HappeningTreeDAO {
 		for (String entry : data) {
 			String[] items = entry.split(",", -1);
 			String UUID = items[0];
-			String name = items[1];
-			String parentUUID = items[2];
-			String fileType = items[3];
+			String name = String.join(",", Arrays.copyOfRange(items, 1, items.length - 2));
+			String parentUUID = items[items.length - 2];
+			String fileType = items[items.length - 1];
 
 			MyCellModel cellModel = new MyCellModel(UUID, name, parentUUID, fileType);
 			if ("D".equals(fileType)) {
@@ -165,6 +166,7 @@ public class HappeningTreeDAO {
 		} catch (Exception e) {
 			Files.move(backup, treeFilePath, StandardCopyOption.ATOMIC_MOVE);
 			e.printStackTrace();
+			throw e;
 		}
 		Files.deleteIfExists(backup);
 	}
