@@ -94,7 +94,7 @@ public class HolidayCell extends TreeCell<HolidayCellModel> {
 			if (event.getDragboard().hasString()) {
 				String key = event.getDragboard().getString();
 				HolidayCellModel value = cache.get(event.getDragboard().getString());
-				if (!key.equals(tempModel.getID())) {
+				if (tempModel != null && !key.equals(tempModel.getID())) {
 					tempCell.setBackColler();
 					event.acceptTransferModes(TransferMode.MOVE);
 				}
@@ -147,10 +147,7 @@ public class HolidayCell extends TreeCell<HolidayCellModel> {
 				((FilterableTreeItem<HolidayCellModel>) currentItem).addNextItem(tempModel.getID(), droppedItem);
 			}
 
-			Dragboard db = startDragAndDrop(TransferMode.MOVE);
-			ClipboardContent content = new ClipboardContent();
-			content.put(DataFormat.PLAIN_TEXT, tempModel.getID());
-			db.setContent(content);
+			event.setDropCompleted(true);
 			event.consume();
 
 		}
@@ -162,7 +159,7 @@ public class HolidayCell extends TreeCell<HolidayCellModel> {
 	protected EventHandler<DragEvent> onDragDoneHandler = new EventHandler<DragEvent>() {
 		@Override
 		public void handle(DragEvent event) {
-			if (tempModel.getID() == null) {
+			if (tempModel != null && tempModel.getID() == null) {
 				return;
 			}
 
@@ -302,6 +299,7 @@ public class HolidayCell extends TreeCell<HolidayCellModel> {
 							holiday.setManaged(true);
 							holiday.setText(holidayModel.getHolidayTxt());
 						} else {
+							holiday.setText("");
 							holiday.setManaged(false);
 						}
 						outline.setText(holidayModel.getDescription());
@@ -327,6 +325,11 @@ public class HolidayCell extends TreeCell<HolidayCellModel> {
 						}
 					} else {
 						sceneName.setText(item.getFileName());
+						outline.setText("");
+						outline.setManaged(false);
+						tagContainer.getChildren().clear();
+						tagContainer.setManaged(false);
+						holiday.setText("");
 						if (!dao.existsFile()) {
 							outline.setManaged(true);
 							outline.setText("ファイルがありませんので削除してください");
