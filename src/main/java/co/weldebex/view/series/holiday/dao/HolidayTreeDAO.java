@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -82,9 +83,9 @@ public class HolidayTreeDAO {
             String[] attribute = line.split(",", -1);
 
             String UUID = attribute[0];
-            String name = attribute[1];
-            String parentUUID = attribute[2];
-            String fileType = attribute[3];
+            String name = String.join(",", Arrays.copyOfRange(attribute, 1, attribute.length - 2));
+            String parentUUID = attribute[attribute.length - 2];
+            String fileType = attribute[attribute.length - 1];
 
             MyCellModel tempCell = new MyCellModel(UUID,name,parentUUID,fileType);
             // フォルダオブジェクトを生成
@@ -168,7 +169,7 @@ public class HolidayTreeDAO {
             }
         }
 
-        if (model.getTags().containsKey(fileName)) {
+        if (model != null && model.getTags().containsKey(fileName)) {
             tags = model.getTags().get(fileName);
         }
 
@@ -220,6 +221,7 @@ public class HolidayTreeDAO {
             //もし失敗したら戻す
             Files.move(tempPath, treeFilePath, StandardCopyOption.ATOMIC_MOVE);
             e.printStackTrace();
+            throw e;
         }
         //ファイルがあるなら削除
         Files.deleteIfExists(tempPath);
