@@ -108,7 +108,7 @@ public class IdeologyCell extends TreeCell<IdeologyCellModel> {
                 IdeologyCellModel object = cache.get(event.getDragboard().getString());
 
                 //ドラッグしたセルがドラッグされたセルと違う場合ドロップを許可
-                if (!id.equals(tempModel.getID())) {
+                if (tempModel != null && !id.equals(tempModel.getID())) {
                     tempCell.setBackColler();
                     event.acceptTransferModes(TransferMode.MOVE);
                 }
@@ -184,13 +184,8 @@ public class IdeologyCell extends TreeCell<IdeologyCellModel> {
                 here2.addNextItem(tempModel.getID(), draggedCellItem);
             }
 
-            //ドラッグしたアイテムを取得してセット
-            Dragboard db = startDragAndDrop(TransferMode.MOVE);
-
-            //クリップボードにIDを格納
-            ClipboardContent content = new ClipboardContent();
-            content.put(DataFormat.PLAIN_TEXT, tempModel.getID());
-            db.setContent(content);
+            //ドロップ完了を通知する
+            event.setDropCompleted(true);
             event.consume();
 
         }
@@ -205,7 +200,7 @@ public class IdeologyCell extends TreeCell<IdeologyCellModel> {
         @Override
         public void handle(DragEvent event) {
 
-            if (tempModel.getID() == null) return;
+            if (tempModel != null && tempModel.getID() == null) return;
 
             //ドラッグ終了後にデータを保存する
             try {
@@ -399,6 +394,10 @@ public class IdeologyCell extends TreeCell<IdeologyCellModel> {
                     } else {
                         //データがなかった場合 ファイル名を設定する
                         sceneName.setText(item.getFileName());
+                        outline.setText("");
+                        outline.setManaged(false);
+                        tagContainer.getChildren().clear();
+                        tagContainer.setManaged(false);
 
                         //ファイルがない場合は削除を促す文字を表示する
                         if(!dao.existsFile()){
