@@ -220,6 +220,7 @@ public class IdeologyPane extends AnchorPane implements IViewPane {
 			modelRoot = treeDao.loadData();
 		} catch (Exception e) {
 			e.printStackTrace();
+			modelRoot = new FilterableTreeItem<>(null);
 		}
 
 		modelRoot.predicateProperty().bind(Bindings.createObjectBinding(this::searchTreeItemPredicate, filterField.textProperty() ));
@@ -704,7 +705,7 @@ public class IdeologyPane extends AnchorPane implements IViewPane {
 
 		if (item.getValue().getFileType() == FileType.FILE) {
 			Path deletePath = Utility.getPath(scenarioPath, "ideology", item.getValue().getFileName());
-			Files.delete(deletePath);
+			Files.deleteIfExists(deletePath);
 		} else {
 			for (TreeItem<IdeologyCellModel> it : ((FilterableTreeItem<IdeologyCellModel>) item).getInternalChildren()) {
 				deletTreeItem(it);
