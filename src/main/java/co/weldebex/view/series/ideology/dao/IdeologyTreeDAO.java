@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,9 +55,9 @@ public class IdeologyTreeDAO {
         for(String record: records) {
             String[] vector = record.split(",", -1);
             String UUID = vector[0];
-            String name = vector[1];
-            String parentUUID = vector[2];
-            String fileType = vector[3];
+            String name = String.join(",", Arrays.copyOfRange(vector, 1, vector.length - 2));
+            String parentUUID = vector[vector.length - 2];
+            String fileType = vector[vector.length - 1];
 
             MyCellModel cell = new MyCellModel(UUID, name, parentUUID, fileType);
 
@@ -149,7 +150,7 @@ public class IdeologyTreeDAO {
 	    	}
 		}
 
-		if(model.getTags().containsKey(uuid)) {
+		if(model != null && model.getTags().containsKey(uuid)) {
 			tags = model.getTags().get(uuid);
 		}
 
@@ -198,6 +199,7 @@ public class IdeologyTreeDAO {
 			// 元のファイルに戻す。
 			Files.move(back, this.treeFilePath, StandardCopyOption.ATOMIC_MOVE);
 			e.printStackTrace();
+			throw e;
 		}
 		// それでも残っているなら消してしまう。
 		Files.deleteIfExists(back);
