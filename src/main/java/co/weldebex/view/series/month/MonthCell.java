@@ -185,6 +185,10 @@ public class MonthCell extends TreeCell<MonthCellModel> {
 
 					} else {
 						this.sceneName.setText(item.getFileName());
+						this.outline.setText("");
+						this.outline.setManaged(false);
+						this.tagContainer.getChildren().clear();
+						this.tagContainer.setManaged(false);
 						if(!dao.existsFile()) {
 							this.outline.setManaged(true);
 							this.outline.setText("ファイルがありませんので削除してください");
@@ -351,10 +355,7 @@ public class MonthCell extends TreeCell<MonthCellModel> {
                 ((FilterableTreeItem<MonthCellModel>)candiItem).addNextItem(tempModel.getID(), targetItem);
             }
 
-            Dragboard db = startDragAndDrop(TransferMode.MOVE);
-            ClipboardContent content = new ClipboardContent();
-            content.put(DataFormat.PLAIN_TEXT, tempModel.getID());
-            db.setContent(content);
+            event.setDropCompleted(true);
 
             event.consume();
         }
@@ -362,7 +363,7 @@ public class MonthCell extends TreeCell<MonthCellModel> {
 
     protected EventHandler<DragEvent> onDragDoneHandler = new EventHandler<DragEvent>() {
         public void handle(DragEvent event) {
-            if (tempModel.getID() == null) {
+            if (tempModel != null && tempModel.getID() == null) {
                 return;
             }
             try {
