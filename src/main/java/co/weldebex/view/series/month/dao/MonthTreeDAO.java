@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,9 +69,9 @@ public class MonthTreeDAO {
 		for (String treeDatum : treeData) {
 			String[] fileInfo = treeDatum.split(",", -1);
 			String uuid = fileInfo[0];
-			String fileName = fileInfo[1];
-			String parentFileName = fileInfo[2];
-			String isDirectory = fileInfo[3];
+			String fileName = String.join(",", Arrays.copyOfRange(fileInfo, 1, fileInfo.length - 2));
+			String parentFileName = fileInfo[fileInfo.length - 2];
+			String isDirectory = fileInfo[fileInfo.length - 1];
 
 			MyCellModel cellModel = new MyCellModel(uuid, fileName, parentFileName, isDirectory);
 
@@ -151,7 +152,7 @@ public class MonthTreeDAO {
 			}
 		}
 
-		if (model.getTags().containsKey(uuid)) {
+		if (model != null && model.getTags().containsKey(uuid)) {
 			tags = model.getTags().get(uuid);
 		}
 
@@ -200,6 +201,7 @@ public class MonthTreeDAO {
 			 */
 			Files.move(path, this.treeFilePath, StandardCopyOption.ATOMIC_MOVE);
 			e.printStackTrace();
+			throw e;
 		}
 
 		/**
