@@ -138,7 +138,7 @@ public class NationCell extends TreeCell<NationCellModel> {
 				NationCellModel item = cache.get(event.getDragboard().getString());
 
 				// 自分自身へのドロップは受け付けない
-				if (uuid.equals(tempModel.getID())) {
+				if (tempModel == null || uuid.equals(tempModel.getID())) {
 				} else {
 					tempCell.setBackColler();
 					event.acceptTransferModes(TransferMode.MOVE);
@@ -217,15 +217,8 @@ public class NationCell extends TreeCell<NationCellModel> {
 				((FilterableTreeItem<NationCellModel>)sourceItem).addNextItem(tempModel.getID(), targetItem);
 			}
 
-			// ペーストボードにUUIDを詰めるD&D開始
-			Dragboard db = startDragAndDrop(TransferMode.MOVE);
-
-			// UUIDをペーストボードのデータに変換
-			ClipboardContent content = new ClipboardContent();
-			content.put(DataFormat.PLAIN_TEXT, tempModel.getID());
-
-			// ペーストボードに保存
-			db.setContent(content);
+			// ドロップ完了を通知
+			event.setDropCompleted(true);
 
 			// event処理完了
 			event.consume();
@@ -238,7 +231,7 @@ public class NationCell extends TreeCell<NationCellModel> {
 	protected EventHandler<DragEvent> onDragDoneHandler = new EventHandler<DragEvent>() {
 		@Override
 		public void handle(DragEvent event) {
-			if (tempModel.getID() == null) {
+			if (tempModel != null && tempModel.getID() == null) {
 				return;
 			}
 
@@ -479,6 +472,11 @@ public class NationCell extends TreeCell<NationCellModel> {
 					} else {
 						// シーン名
 						sceneName.setText(item.getFileName());
+						outline.setText("");
+						outline.setManaged(false);
+						tagContainer.getChildren().clear();
+						tagContainer.setManaged(false);
+						txtEraTime.setText("");
 						if (!dao.existsFile()) {
 							// あらすじ
 							outline.setManaged(true);
