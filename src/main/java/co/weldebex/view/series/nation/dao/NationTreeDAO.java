@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,9 +57,9 @@ public class NationTreeDAO {
 		for (String line: list) {
 			String[] tokens	= line.split(",", -1);
 			String uuid			= tokens[0];
-			String name			= tokens[1];
-			String parentuuid	= tokens[2];
-			String fileType	= tokens[3];
+			String name			= String.join(",", Arrays.copyOfRange(tokens, 1, tokens.length - 2));
+			String parentuuid	= tokens[tokens.length - 2];
+			String fileType	= tokens[tokens.length - 1];
 			
 			MyCellModel pmodel = new MyCellModel(uuid, name, parentuuid, fileType);;
 			
@@ -192,6 +193,7 @@ public class NationTreeDAO {
 		} catch (Exception e) {
 			Files.move(temp, this.treeFilePath, StandardCopyOption.ATOMIC_MOVE);	// 元に戻す
 			e.printStackTrace();
+			throw e;
 		}
 
 		Files.deleteIfExists(temp);
