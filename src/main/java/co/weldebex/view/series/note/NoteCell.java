@@ -93,7 +93,7 @@ public class NoteCell extends TreeCell<NoteCellModel> {
 				String droppedStr			= event.getDragboard().getString();
 				NoteCellModel draggedModel = cache.get(event.getDragboard().getString());
 				
-				if (!droppedStr.equals(tempModel.getID())) {						
+				if (tempModel != null && !droppedStr.equals(tempModel.getID())) {						
 					tempCell.setBackColler();
 					event.acceptTransferModes(TransferMode.MOVE);
 				}
@@ -281,6 +281,10 @@ public class NoteCell extends TreeCell<NoteCellModel> {
 			        	}
 		    		} else {
 		    			this.sceneName.setText(item.getFileName());
+		    			this.outline.setText("");
+		    			this.outline.setManaged(false);
+		    			this.tagContainer.getChildren().clear();
+		    			this.tagContainer.setManaged(false);
 		    			if (!dao.existsFile()) {
 		        			this.outline.setManaged(true);
 		        			this.outline.setText("ファイルがありませんので削除してください");
@@ -450,11 +454,8 @@ public class NoteCell extends TreeCell<NoteCellModel> {
 			}
 			
 
-			// ドラッグ開始
-			Dragboard dragboard = startDragAndDrop(TransferMode.MOVE);
-			ClipboardContent content = new ClipboardContent();
-			content.put(DataFormat.PLAIN_TEXT, tempModel.getID());
-			dragboard.setContent(content);
+			// ドロップ完了
+			event.setDropCompleted(true);
 			
 			event.consume();
 		}
@@ -467,7 +468,7 @@ public class NoteCell extends TreeCell<NoteCellModel> {
 		public void handle(DragEvent event) {
 			// DAOでツリーデータを保存する。
 			// 移動出来ないようにする。
-			if (tempModel.getID() == null) return;
+			if (tempModel != null && tempModel.getID() == null) return;
 			
 			try {
 				NoteTreeDAO dao = new NoteTreeDAO(seriesName);
