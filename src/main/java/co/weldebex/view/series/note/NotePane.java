@@ -180,6 +180,7 @@ public class NotePane extends AnchorPane implements IViewPane{
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			this.modelRoot = new FilterableTreeItem<>(null);
 		}
 
 		//フィルター設定
@@ -656,7 +657,7 @@ public class NotePane extends AnchorPane implements IViewPane{
 
 		if(item.getValue().getFileType() == FileType.FILE) {
 			//ファイルを削除.
-			Files.delete(Utility.getPath(this.scenarioPath, "note"
+			Files.deleteIfExists(Utility.getPath(this.scenarioPath, "note"
 							,item.getValue().getFileName()));
 
 		}else {
