@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,9 +58,9 @@ public class NoteTreeDAO{
 
 			//全部読み込み
 			String UUID = tmp[0];
-			String name = tmp[1];
-			String parentUUID = tmp[2];
-			String fileType = tmp[3];
+			String name = String.join(",", Arrays.copyOfRange(tmp, 1, tmp.length - 2));
+			String parentUUID = tmp[tmp.length - 2];
+			String fileType = tmp[tmp.length - 1];
 
 			//読み込みモデル
 			MyCellModel myCell = new MyCellModel(UUID,name,parentUUID,fileType);
@@ -131,7 +132,7 @@ public class NoteTreeDAO{
 			}
 		}
 
-		if(model.getTags().containsKey(uuid)){
+		if(model != null && model.getTags().containsKey(uuid)){
 			tags = model.getTags().get(uuid);
 		}
 
@@ -172,6 +173,7 @@ public class NoteTreeDAO{
 			//エラーの場合、一時ファイルを戻す。
 			Files.move(tempPath, treeFilePath, StandardCopyOption.ATOMIC_MOVE);
 			e.printStackTrace();
+			throw e;
 		}
 		//一時ファイル削除
 		Files.deleteIfExists(tempPath);
