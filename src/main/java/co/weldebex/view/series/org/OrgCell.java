@@ -107,7 +107,7 @@ public class OrgCell extends TreeCell<OrgCellModel> {
 	        	str = event.getDragboard().getString();
 	        	OrgCellModel movedModel = cache.get(event.getDragboard().getString());
 	        	//自分自身じゃないならば
-	        	if(!str.equals(tempModel.getID())) {
+	        	if(tempModel != null && !str.equals(tempModel.getID())) {
 	        		//移動先の線を表示
 	                tempCell.setBackColler();
 	                event.acceptTransferModes(TransferMode.MOVE);
@@ -169,11 +169,7 @@ public class OrgCell extends TreeCell<OrgCellModel> {
 				((FilterableTreeItem<OrgCellModel>)clickedItem).addNextItem(tempModel.getID(), movedItem);
 			}
 
-			Dragboard db = startDragAndDrop(TransferMode.MOVE);
-			ClipboardContent cc = new ClipboardContent();
-
-			cc.put(DataFormat.PLAIN_TEXT,tempModel.getID());
-			db.setContent(cc);
+			event.setDropCompleted(true);
 
 			event.consume();
 			return;
@@ -186,7 +182,7 @@ public class OrgCell extends TreeCell<OrgCellModel> {
 	    @Override
 	    public void handle(DragEvent event) {
 
-	    	if(tempModel.getID() == null) {
+	    	if(tempModel != null && tempModel.getID() == null) {
 	    		return;
 	    	}
 
@@ -365,6 +361,11 @@ public class OrgCell extends TreeCell<OrgCellModel> {
 
 					}else {
 						this.sceneName.setText(item.getFileName());
+						this.outline.setText("");
+						this.outline.setManaged(false);
+						this.tagContainer.getChildren().clear();
+						this.tagContainer.setManaged(false);
+						this.txtEraTime.setText("");
 						if(!dao.existsFile()) {
 							this.outline.setManaged(true);
 							this.outline.setText("ファイルがありませんので削除してください");
