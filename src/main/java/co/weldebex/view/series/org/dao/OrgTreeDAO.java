@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,9 +54,9 @@ public class OrgTreeDAO {
 		for (String line : lines) {
 			String[] split = line.split(",", -1);
 			String UUID = split[0];
-			String name = split[1];
-			String parentUUID = split[2];
-			String fileType = split[3];
+			String name = String.join(",", Arrays.copyOfRange(split, 1, split.length - 2));
+			String parentUUID = split[split.length - 2];
+			String fileType = split[split.length - 1];
 			MyCellModel model = new MyCellModel(UUID, name, parentUUID, fileType);
 			
 			if("D".equals(fileType)) {
@@ -176,6 +177,7 @@ public class OrgTreeDAO {
 		} catch(Exception e) {
 			Files.move(temp, treeFilePath, StandardCopyOption.ATOMIC_MOVE);
 			e.printStackTrace();
+			throw e;
 		}
 		
 		//temporary file delete
