@@ -132,7 +132,7 @@ public class PlaceCell extends TreeCell<PlaceCellModel> {
 				String value = event.getDragboard().getString();
 				PlaceCellModel okValue = PlaceCell.this.cache.get(event.getDragboard().getString());
 
-				if (!value.equals(tempModel.getID())) {
+				if (tempModel != null && !value.equals(tempModel.getID())) {
 					tempCell.setBackColler();
 					event.acceptTransferModes(TransferMode.MOVE);
 				}
@@ -194,10 +194,7 @@ public class PlaceCell extends TreeCell<PlaceCellModel> {
 				((FilterableTreeItem<PlaceCellModel>)treeItem).addNextItem(tempModel.getID(), closeItem);
 			}
 			
-			Dragboard dragboard = PlaceCell.this.startDragAndDrop(TransferMode.MOVE);
-			ClipboardContent content = new ClipboardContent();
-			content.put(DataFormat.PLAIN_TEXT, tempModel.getID());
-			dragboard.setContent(content);
+			event.setDropCompleted(true);
 
 			event.consume();
 		}
@@ -209,7 +206,7 @@ public class PlaceCell extends TreeCell<PlaceCellModel> {
 	protected EventHandler<DragEvent> onDragDoneHandler = new EventHandler<DragEvent>() {
 		@Override
 		public void handle(DragEvent event) {
-			if(tempModel.getID() == null)
+			if(tempModel != null && tempModel.getID() == null)
 				return;
 
 			try {
@@ -344,6 +341,10 @@ public class PlaceCell extends TreeCell<PlaceCellModel> {
 					} else {
 						//ファイル名を表示
 						sceneName.setText(item.getFileName());
+						outline.setText("");
+						outline.setManaged(false);
+						tagContainer.getChildren().clear();
+						tagContainer.setManaged(false);
 						if(!resourceDAO.existsFile()) {
 							outline.setManaged(true);
 							outline.setText("ファイルがありませんので削除してください");
