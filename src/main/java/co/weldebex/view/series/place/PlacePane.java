@@ -184,6 +184,7 @@ public class PlacePane extends AnchorPane implements IViewPane {
         }
         catch( Exception e ) {
             e.printStackTrace();
+            modelRoot = new FilterableTreeItem<PlaceCellModel>(null);
         }
 
         // Filter
@@ -641,7 +642,7 @@ public class PlacePane extends AnchorPane implements IViewPane {
     private void deletTreeItem( TreeItem<PlaceCellModel> treeItem ) throws IOException {
         if( treeItem.getValue().getFileType() == FileType.FILE ) {
             Path delPath = Utility.getPath(scenarioPath, "place", treeItem.getValue().getFileName());
-            Files.delete( delPath );
+            Files.deleteIfExists( delPath );
         }
         else {
             for( TreeItem<PlaceCellModel> item : ((FilterableTreeItem<PlaceCellModel>) treeItem).getInternalChildren() ) {
