@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,9 +50,9 @@ public class PlaceTreeDAO {
 		for (String line : buffer) {
 			String[] split = line.split(",", -1);
 			String self_UUID = split[0];
-			String self_name_my = split[1];
-			String parent_UUID = split[2];
-			String type = split[3];
+			String self_name_my = String.join(",", Arrays.copyOfRange(split, 1, split.length - 2));
+			String parent_UUID = split[split.length - 2];
+			String type = split[split.length - 1];
 
 			MyCellModel model = new MyCellModel(self_UUID, self_name_my, parent_UUID, type);
 
@@ -142,6 +143,7 @@ public class PlaceTreeDAO {
 			// renameに失敗した場合は元のファイルを元に戻す
 			Files.move(temp, this.treeFilePath, StandardCopyOption.ATOMIC_MOVE);
 			e.printStackTrace();
+			throw e;
 		}
 		Files.deleteIfExists(temp);
 	}
