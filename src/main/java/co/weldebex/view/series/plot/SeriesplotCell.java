@@ -203,6 +203,10 @@ public class SeriesplotCell extends TreeCell<SeriesplotCellModel> {
 
                     else {//ファイルが存在しない場合
                         this.sceneName.setText(item.getFileName());
+                        this.outline.setText("");
+                        this.outline.setManaged(false);
+                        this.tagContainer.getChildren().clear();
+                        this.tagContainer.setManaged(false);
                         if (!dao.existsFile()) {
                             this.outline.setManaged(true);
                             this.outline.setText("ファイルがありませんので削除してください");
@@ -339,7 +343,7 @@ public class SeriesplotCell extends TreeCell<SeriesplotCellModel> {
             if (event.getDragboard().hasString()) {
                 String value = event.getDragboard().getString();
                 SeriesplotCellModel model = cache.get(event.getDragboard().getString());
-                if (!value.equals(tempModel.getID())) {
+                if (tempModel != null && !value.equals(tempModel.getID())) {
                     tempCell.setBackColler();
                     event.acceptTransferModes(TransferMode.MOVE);
                 }
@@ -404,10 +408,7 @@ public class SeriesplotCell extends TreeCell<SeriesplotCellModel> {
                 selectedItem.addNextItem(tempModel.getID(), moveItem);
             }
 
-            Dragboard db = startDragAndDrop(TransferMode.MOVE);
-            ClipboardContent content = new ClipboardContent();
-            content.put(DataFormat.PLAIN_TEXT, tempModel.getID());
-            db.setContent(content);
+            event.setDropCompleted(true);
 
             event.consume();
         }
@@ -416,7 +417,7 @@ public class SeriesplotCell extends TreeCell<SeriesplotCellModel> {
     protected EventHandler<DragEvent> onDragDoneHandler = new EventHandler<DragEvent>() {
         @Override
         public void handle(DragEvent event) {
-            if (tempModel.getID() == null) {//移動対象がnullのときは何もしない
+            if (tempModel != null && tempModel.getID() == null) {//移動対象がnullのときは何もしない
                 return;
             }
             SeriesplotTreeDAO dao;
