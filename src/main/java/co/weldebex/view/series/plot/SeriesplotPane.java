@@ -197,6 +197,7 @@ public class SeriesplotPane extends AnchorPane implements IViewPane {
             modelRoot = treeDao.loadData();
         }catch(Exception e) {
             e.printStackTrace();
+            modelRoot = new FilterableTreeItem<>((SeriesplotCellModel) null);
         }
         
         modelRoot.predicateProperty().bind(
@@ -683,7 +684,7 @@ public class SeriesplotPane extends AnchorPane implements IViewPane {
         if(item.getValue().getFileType() == FileType.FILE) {
             // file delete
             Path remove = Utility.getPath(scenarioPath, "seriesplot", item.getValue().getFileName());
-            Files.delete(remove);
+            Files.deleteIfExists(remove);
         }else {
             // dir delete
             for(TreeItem<SeriesplotCellModel> child : ((FilterableTreeItem<SeriesplotCellModel>) item).getInternalChildren()) {
