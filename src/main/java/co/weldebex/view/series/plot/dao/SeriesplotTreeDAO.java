@@ -53,9 +53,9 @@ public class SeriesplotTreeDAO {
 		for (String line : lines) {
 			String[] array = line.split(",", -1);
 			String UUID = array[0];
-			String name = array[1];
-			String parentUUID = array[2];
-			String fileType = array[3];
+			String parentUUID = array[array.length - 2];
+			String fileType = array[array.length - 1];
+			String name = line.substring(UUID.length() + 1, line.length() - parentUUID.length() - fileType.length() - 2);
 			MyCellModel model = new MyCellModel(UUID, name, parentUUID, fileType);
 
 			if ("D".equals(fileType)) {
@@ -120,7 +120,7 @@ public class SeriesplotTreeDAO {
 			}
 		}
 
-		if (model.getTags().containsKey(UUID)) {
+		if (model != null && model.getTags().containsKey(UUID)) {
 			tags = model.getTags().get(UUID);
 		}
 		return tags;
@@ -158,6 +158,7 @@ public class SeriesplotTreeDAO {
 			// 保存に失敗した場合、ファイルをリストアします。
 			Files.move(backup, treeFilePath, StandardCopyOption.ATOMIC_MOVE);
 			e.printStackTrace();
+			throw e;
 		}
 		Files.deleteIfExists(backup);
 	}
