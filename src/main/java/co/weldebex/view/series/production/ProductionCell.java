@@ -88,7 +88,7 @@ public class ProductionCell extends TreeCell<ProductionCellModel> {
 				String draggedNodeId = event.getDragboard().getString();
 				ProductionCellModel draggedNode = cache.get(event.getDragboard().getString());
 
-				if (!draggedNodeId.equals(tempModel.getID())) {
+				if (tempModel != null && !draggedNodeId.equals(tempModel.getID())) {
 					tempCell.setBackColler();
 					event.acceptTransferModes(TransferMode.MOVE);
 				}
@@ -142,10 +142,7 @@ public class ProductionCell extends TreeCell<ProductionCellModel> {
 				((FilterableTreeItem<ProductionCellModel>) parentTreeItem).addNextItem(tempModel.getID(),
 						tempDraggedTreeItem);
 			}
-			Dragboard db = startDragAndDrop(TransferMode.MOVE);
-			ClipboardContent content = new ClipboardContent();
-			content.put(DataFormat.PLAIN_TEXT, tempModel.getID());
-			db.setContent(content);
+			event.setDropCompleted(true);
 			event.consume();
 		}
 	};
@@ -153,7 +150,7 @@ public class ProductionCell extends TreeCell<ProductionCellModel> {
 	protected EventHandler<DragEvent> onDragDoneHandler = new EventHandler<DragEvent>() {
 		@Override
 		public void handle(DragEvent event) {
-			if (tempModel.getID() == null) {
+			if (tempModel != null && tempModel.getID() == null) {
 				return;
 			}
 			try {
@@ -301,6 +298,10 @@ public class ProductionCell extends TreeCell<ProductionCellModel> {
 						}
 					} else {
 						sceneName.setText(item.getFileName());
+						outline.setText("");
+						outline.setManaged(false);
+						tagContainer.getChildren().clear();
+						tagContainer.setManaged(false);
 						if (!resourceDAO.existsFile()) {
 							outline.setManaged(true);
 							outline.setText("ファイルがありませんので削除してください");
