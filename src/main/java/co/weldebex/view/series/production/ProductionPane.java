@@ -159,6 +159,7 @@ public class ProductionPane extends AnchorPane implements IViewPane {
 			modelRoot = treeDao.loadData();
 		} catch (Exception e) {
 			e.printStackTrace();
+			modelRoot = new FilterableTreeItem<ProductionCellModel>((ProductionCellModel) null);
 		}
 
 		modelRoot.predicateProperty().bind(Bindings.createObjectBinding(this::searchTreeItemPredicate,
@@ -622,7 +623,7 @@ public class ProductionPane extends AnchorPane implements IViewPane {
 		if(item.getValue().getFileType() == FileType.FILE) {
 			Path filePath = Utility.getPath(scenarioPath, "production", item.getValue().getFileName());
 
-			Files.delete(filePath);
+			Files.deleteIfExists(filePath);
 		}
 		else {
 			for (TreeItem<ProductionCellModel> childItem : ((FilterableTreeItem<ProductionCellModel>) item).getInternalChildren()) {
