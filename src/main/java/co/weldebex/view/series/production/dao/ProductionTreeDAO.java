@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,9 +46,9 @@ public class ProductionTreeDAO {
 		for (String str : lines) {
 			String[] tmp = str.split(",", -1);
 			String UUID = tmp[0];
-			String name = tmp[1];
-			String parentUUID = tmp[2];
-			String fileType = tmp[3];
+			String name = String.join(",", Arrays.copyOfRange(tmp, 1, tmp.length - 2));
+			String parentUUID = tmp[tmp.length - 2];
+			String fileType = tmp[tmp.length - 1];
 			MyCellModel newItem = new MyCellModel(UUID, name, parentUUID, fileType);
 			FilterableTreeItem<ProductionCellModel> newDirItem = null;
 			if ("D".equals(fileType)) {
@@ -147,6 +148,7 @@ public class ProductionTreeDAO {
 		} catch (Exception e) {
 			Files.move(tempCopy, treeFilePath, StandardCopyOption.ATOMIC_MOVE);
 			e.printStackTrace();
+			throw e;
 		}
 		Files.deleteIfExists(tempCopy);
 	}
