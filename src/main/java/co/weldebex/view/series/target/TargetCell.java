@@ -87,7 +87,7 @@ public class TargetCell extends TreeCell<TargetCellModel> {
 			if (event.getDragboard().hasString()) {
 				String data = event.getDragboard().getString();
 				TargetCellModel model = cache.get(event.getDragboard().getString());
-				if (!data.equals(tempModel.getID())) {
+				if (tempModel != null && !data.equals(tempModel.getID())) {
 					tempCell.setBackColler();
 					event.acceptTransferModes(TransferMode.MOVE);
 				}
@@ -135,17 +135,14 @@ public class TargetCell extends TreeCell<TargetCellModel> {
 					parentItem.addNextItem(tempModel.getID(), fromItem);
 				}
 			}
-			Dragboard db = startDragAndDrop(TransferMode.MOVE);
-			ClipboardContent content = new ClipboardContent();
-			content.put(DataFormat.PLAIN_TEXT, tempModel.getID());
-			db.setContent(content);
+			event.setDropCompleted(true);
 			event.consume();
 		}
 	};
 	protected EventHandler<DragEvent> onDragDoneHandler = new EventHandler<DragEvent>() {
 		@Override
 		public void handle(DragEvent event) {
-			if (tempModel.getID() == null) {
+			if (tempModel != null && tempModel.getID() == null) {
 				return;
 			}
 			try {
@@ -285,6 +282,10 @@ public class TargetCell extends TreeCell<TargetCellModel> {
 						}
 					} else {
 						sceneName.setText(model.getFileName());
+						outline.setText("");
+						outline.setManaged(false);
+						tagContainer.getChildren().clear();
+						tagContainer.setManaged(false);
 						if (!descDAO.existsFile()) {
 							this.outline.setManaged(true);
 							this.outline.setText("ファイルがありませんので削除してください");
