@@ -181,6 +181,7 @@ public class TargetPane extends AnchorPane implements IViewPane {
 			this.modelRoot = treeDao.loadData();
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.modelRoot = new FilterableTreeItem<>(null);
 		}
 
 		modelRoot.predicateProperty().bind(Bindings.createObjectBinding(this::searchTreeItemPredicate, filterField.textProperty()));
@@ -629,7 +630,7 @@ public class TargetPane extends AnchorPane implements IViewPane {
 	private void deletTreeItem(TreeItem<TargetCellModel> treeItem) throws IOException {
 		if(treeItem.getValue().getFileType() == FileType.FILE) {
 			final Path targetFile = Utility.getPath(scenarioPath, "target", treeItem.getValue().getFileName());
-			Files.delete(targetFile);			
+			Files.deleteIfExists(targetFile);			
 		} else {
 			for(TreeItem<TargetCellModel> recursive: ((FilterableTreeItem<TargetCellModel>) treeItem).getInternalChildren()) {
 				deletTreeItem(recursive);
