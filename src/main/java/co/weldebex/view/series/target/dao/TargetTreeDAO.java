@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,9 +51,9 @@ public class TargetTreeDAO {
 		for(String line : lines) {
 			String[] r = line.split(",", -1);
 			String UUID = r[0];
-			String name = r[1];
-			String parentUUID = r[2];
-			String type = r[3];
+			String name = String.join(",", Arrays.copyOfRange(r, 1, r.length - 2));
+			String parentUUID = r[r.length - 2];
+			String type = r[r.length - 1];
 
 			MyCellModel my = new MyCellModel(UUID, name, parentUUID, type);
 
@@ -182,6 +183,7 @@ public class TargetTreeDAO {
 					this.treeFilePath,
 					StandardCopyOption.ATOMIC_MOVE);
 			e.printStackTrace();
+			throw e;
 		}
 		Files.deleteIfExists(temp);
 	}
