@@ -96,7 +96,7 @@ public class ThemeCell extends TreeCell<ThemeCellModel> {
 				String nowModel = event.getDragboard().getString();
 
 				ThemeCellModel item2 = cache.get(event.getDragboard().getString());
-				if(! nowModel.equals(tempModel.getID())) {
+				if(tempModel != null && ! nowModel.equals(tempModel.getID())) {
 					tempCell.setBackColler();
 					event.acceptTransferModes(TransferMode.MOVE);
 				}
@@ -151,10 +151,7 @@ public class ThemeCell extends TreeCell<ThemeCellModel> {
 			}
 
 
-			Dragboard db = ThemeCell.this.startDragAndDrop(TransferMode.MOVE);
-			ClipboardContent content = new ClipboardContent();
-			content.put(DataFormat.PLAIN_TEXT, tempModel.getID());
-			db.setContent(content);
+			event.setDropCompleted(true);
 			event.consume();
 
 		}
@@ -164,7 +161,7 @@ public class ThemeCell extends TreeCell<ThemeCellModel> {
 		@Override
 		public void handle(DragEvent event) {
 
-			if(tempModel.getID() == null) {
+			if(tempModel != null && tempModel.getID() == null) {
 				return;
 			}
 
@@ -330,6 +327,10 @@ public class ThemeCell extends TreeCell<ThemeCellModel> {
 						}
 					} else {
 						this.sceneName.setText(item.getFileName());
+						this.outline.setText("");
+						this.outline.setManaged(false);
+						this.tagContainer.getChildren().clear();
+						this.tagContainer.setManaged(false);
 						if(!dao.existsFile()) {
 							this.outline.setManaged(true);
 							this.outline.setText("ファイルがありませんので削除してください");
