@@ -192,6 +192,7 @@ public class ThemePane extends AnchorPane implements IViewPane {
 			rootItem = treeDao.loadData();
 		} catch (Exception e) {
 			e.printStackTrace();
+			rootItem = new FilterableTreeItem<ThemeCellModel>((ThemeCellModel) null);
 		}
 		modelRoot = rootItem;
 
@@ -660,7 +661,7 @@ public class ThemePane extends AnchorPane implements IViewPane {
 	private void deletTreeItem(TreeItem<ThemeCellModel> ptItem) throws IOException {
 		if (ptItem.getValue().getFileType() == FileType.FILE) {
 			Path csvPath = Utility.getPath(scenarioPath, "theme", ptItem.getValue().getFileName());
-			Files.delete(csvPath);
+			Files.deleteIfExists(csvPath);
 		}
 		// フォルダの場合は再帰的に各ファイルを削除
 		else {
