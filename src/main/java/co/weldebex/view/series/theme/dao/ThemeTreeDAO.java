@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -76,9 +77,9 @@ public class ThemeTreeDAO {
 			columns = line.split(",", -1);
 
 			UUID = columns[0];
-			name = columns[1];
-			parentUUID = columns[2];
-			fileType = columns[3];
+			name = String.join(",", Arrays.copyOfRange(columns, 1, columns.length - 2));
+			parentUUID = columns[columns.length - 2];
+			fileType = columns[columns.length - 1];
 			MyCellModel model = new MyCellModel(UUID, name, parentUUID, fileType);
 
 			//ディレクトリはUUIDをキーにマップに登録
@@ -202,6 +203,7 @@ public class ThemeTreeDAO {
 		}catch(Exception e){
 			Files.move(tmpPath, treeFilePath,StandardCopyOption.ATOMIC_MOVE);
 			e.printStackTrace();
+			throw e;
 		}
 		Files.deleteIfExists(tmpPath);
 
