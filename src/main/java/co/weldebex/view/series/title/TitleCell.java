@@ -131,7 +131,7 @@ public class TitleCell extends TreeCell<TitleCellModel> {
 				String ID = event.getDragboard().getString();
 				TitleCellModel item = cache.get(event.getDragboard().getString());
 
-				if (!ID.equals(tempModel.getID())) {
+				if (tempModel != null && !ID.equals(tempModel.getID())) {
 
 					tempCell.setBackColler();
 
@@ -191,11 +191,7 @@ public class TitleCell extends TreeCell<TitleCellModel> {
 				FilterableTreeItem<TitleCellModel> targetTree = (FilterableTreeItem<TitleCellModel>) next;
 				targetTree.addNextItem(tempModel.getID(), xx);
 			}
-			Dragboard dragboard = startDragAndDrop(TransferMode.MOVE);
-			ClipboardContent content = new ClipboardContent();
-			// ドロップ先アイテムのidを渡す
-			content.put(DataFormat.PLAIN_TEXT, tempModel.getID());
-			dragboard.setContent(content);
+			event.setDropCompleted(true);
 
 			event.consume();
 		}
@@ -207,7 +203,7 @@ public class TitleCell extends TreeCell<TitleCellModel> {
 
 		@Override
 		public void handle(DragEvent event) {
-			if (tempModel.getID() == null) {
+			if (tempModel != null && tempModel.getID() == null) {
 				return;
 			}
 			try {
