@@ -183,6 +183,7 @@ public class TitlePane extends AnchorPane implements IViewPane{
 			this.modelRoot = this.treeDao.loadData();
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.modelRoot = new FilterableTreeItem<>(null);
 		}
         this.modelRoot.setExpanded(true);
 
@@ -562,7 +563,7 @@ public class TitlePane extends AnchorPane implements IViewPane{
 		    		alert.showAndWait();
 				}
 
-
+				return null;
 			}
 
 			return m;
@@ -654,7 +655,9 @@ public class TitlePane extends AnchorPane implements IViewPane{
 	    			item.getValue().titleNameProperty().get()
 	    		);
 			this.deleteCharData(item.getValue().titleNameProperty().get());
-			Files.walkFileTree(path, new DeleteFileVisitor());
+			if(Files.exists(path)){
+				Files.walkFileTree(path, new DeleteFileVisitor());
+			}
 
 		}else{
 			for(TreeItem<TitleCellModel> tmpItem : ((FilterableTreeItem<TitleCellModel>) item).getInternalChildren()){
