@@ -53,10 +53,13 @@ public class TitleTreeDAO {
         Map<String, ArrayList<MyCellModel>> fileMap = new HashMap<>();
         for(String line : list) {
             String splits[] = line.split(",", -1);
-            String dirUUID = splits[0];
-            String dirName = splits[1];
-            String parentDirUUID = splits[2];
-            String typeDir = splits[3];
+            String parentDirUUID = splits[splits.length - 2];
+            String typeDir = splits[splits.length - 1];
+            // タイトルのIDは作成時のタイトル名（カンマを含みうる）。IDと名前が同じ行は半分ずつに分ける
+            String head = line.substring(0, line.length() - parentDirUUID.length() - typeDir.length() - 2);
+            String half = head.substring(0, head.length() / 2);
+            String dirUUID = head.equals(half + "," + half) ? half : splits[0];
+            String dirName = head.substring(dirUUID.length() + 1);
             MyCellModel model = new MyCellModel(dirUUID, dirName, parentDirUUID, typeDir);
             if("D".equals(typeDir)) {
                 TitleCellModel cellDirModel = new TitleCellModel(FileType.DIRECTORY, dirUUID, dirName);
@@ -136,6 +139,7 @@ public class TitleTreeDAO {
         } catch (Exception ex) {
             Files.move(tempPath, this.treeFilePath, StandardCopyOption.ATOMIC_MOVE);
             ex.printStackTrace();
+            throw ex;
         }
         Files.deleteIfExists(tempPath);
     }
