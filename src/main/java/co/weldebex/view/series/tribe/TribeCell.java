@@ -107,7 +107,7 @@ public class TribeCell extends TreeCell<TribeCellModel> {
                 String value = event.getDragboard().getString();
                 TribeCellModel model = cache.get(event.getDragboard().getString());
 
-                if (!value.equals(tempModel.getID())) {
+                if (tempModel != null && !value.equals(tempModel.getID())) {
                     tempCell.setBackColler();
                     /* allow for moving */
                     event.acceptTransferModes(TransferMode.MOVE);
@@ -171,12 +171,7 @@ public class TribeCell extends TreeCell<TribeCellModel> {
                 ((FilterableTreeItem<TribeCellModel>) targetItem).addNextItem(tempModel.getID(), modifyItem);
             }
 
-            Dragboard db = startDragAndDrop(TransferMode.MOVE);
-
-            /* put a string on dragboard */
-            ClipboardContent content = new ClipboardContent();
-            content.put(DataFormat.PLAIN_TEXT, tempModel.getID());
-            db.setContent(content);
+            event.setDropCompleted(true);
 
             event.consume();
         }
@@ -187,7 +182,7 @@ public class TribeCell extends TreeCell<TribeCellModel> {
 
         @Override
         public void handle(DragEvent event) {
-            if (tempModel.getID() == null) {
+            if (tempModel != null && tempModel.getID() == null) {
                 return;
             }
             try {
@@ -346,6 +341,10 @@ public class TribeCell extends TreeCell<TribeCellModel> {
 
                     } else {
                         this.sceneName.setText(item.getFileName());
+                        this.outline.setText("");
+                        this.outline.setManaged(false);
+                        this.tagContainer.getChildren().clear();
+                        this.tagContainer.setManaged(false);
                         if(!dao.existsFile()) {
                             this.outline.setManaged(true);
                             this.outline.setText("\u30d5\u30a1\u30a4\u30eb\u304c\u3042\u308a\u307e\u305b\u3093\u306e\u3067\u524a\u9664\u3057\u3066\u304f\u3060\u3055\u3044");
