@@ -221,6 +221,10 @@ public class TribePane extends AnchorPane implements IViewPane
 		{
 			e.printStackTrace();
 		}
+		if(modelRoot == null)
+		{
+			modelRoot = new FilterableTreeItem<>(new TribeCellModel(FileType.DIRECTORY, "", ""));
+		}
 
 		// 検索機能を追加する
 		modelRoot.predicateProperty().bind(
@@ -797,7 +801,7 @@ public class TribePane extends AnchorPane implements IViewPane
 		if(item.getValue().getFileType() == FileType.FILE)
 		{
 			// ファイルを削除する
-			Files.delete(Utility.getPath(scenarioPath, "tribe", item.getValue().getFileName()));
+			Files.deleteIfExists(Utility.getPath(scenarioPath, "tribe", item.getValue().getFileName()));
 		}
 
 		// ディレクトリの場合
