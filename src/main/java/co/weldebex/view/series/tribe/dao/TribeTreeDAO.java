@@ -11,6 +11,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,9 +75,9 @@ public class TribeTreeDAO {
 			String[] line	 = l.split(",", -1);
 
 			String UUID	 = line[0];
-			String name	= line[1];
-			String parentUUID = line[2];
-			String fileType  = line[3];
+			String name	= String.join(",", Arrays.copyOfRange(line, 1, line.length - 2));
+			String parentUUID = line[line.length - 2];
+			String fileType  = line[line.length - 1];
 
 			MyCellModel item = new MyCellModel(UUID, name, parentUUID, fileType);
 			if ("D".equals(fileType)) {
@@ -154,7 +155,7 @@ public class TribeTreeDAO {
 
 		}
 
-		if (model.getTags().containsKey(UUID)) {
+		if (model != null && model.getTags().containsKey(UUID)) {
 			tags = model.getTags().get(UUID);
 		}
 
@@ -194,6 +195,7 @@ public class TribeTreeDAO {
 			//失敗したらロールバック
 			Files.move(backup, treeFilePath, StandardCopyOption.ATOMIC_MOVE);
 			e.printStackTrace();
+			throw e;
 		}
 		Files.deleteIfExists(backup);
 
