@@ -121,7 +121,7 @@ public class WeekCell extends TreeCell<WeekCellModel> {
 				WeekCellModel movedModel = cache.get(event.getDragboard().getString());
 
 				// 移動先とおなじ場合は処理を行わない
-				if (!id.equals(tempModel.getID())) {
+				if (tempModel != null && !id.equals(tempModel.getID())) {
 
 					tempCell.setBackColler();// 移動先のセルに線を表示
 					// 移動属性だけを許可する
@@ -192,10 +192,7 @@ public class WeekCell extends TreeCell<WeekCellModel> {
 				((FilterableTreeItem<WeekCellModel>)item).addNextItem(tempModel.getID(), movedItem);
 			}
 
-			Dragboard dragboard = startDragAndDrop(TransferMode.MOVE);
-			ClipboardContent content = new ClipboardContent();// clipboardContentを得る
-			content.put(DataFormat.PLAIN_TEXT, tempModel.getID());// idを追加する
-			dragboard.setContent(content);// 登録
+			event.setDropCompleted(true);
 
 			event.consume();
 		}
@@ -205,7 +202,7 @@ public class WeekCell extends TreeCell<WeekCellModel> {
 		@Override
 		public void handle(DragEvent event) {
 
-			if (tempModel.getID() == null) {
+			if (tempModel != null && tempModel.getID() == null) {
 				return;
 			}
 
@@ -373,6 +370,10 @@ public class WeekCell extends TreeCell<WeekCellModel> {
 						}
 					} else {
 						sceneName.setText(item.getFileName());
+						outline.setText("");
+						outline.setManaged(false);
+						tagContainer.getChildren().clear();
+						tagContainer.setManaged(false);
 
 						if (!sDAO.existsFile()) {
 							outline.setManaged(true);
