@@ -204,6 +204,7 @@ public class WeekPane extends AnchorPane implements IViewPane {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			modelRoot = new FilterableTreeItem<WeekCellModel>(null);
 		}
 
 		// 名前とタグで検索を可能にする
@@ -725,7 +726,7 @@ public class WeekPane extends AnchorPane implements IViewPane {
 			// ファイル名
 			Path path = Utility.getPath(scenarioPath, "week", item.getValue().getFileName());
 			// 削除
-			Files.delete(path);
+			Files.deleteIfExists(path);
 
 		} else {
 			for (TreeItem<WeekCellModel> childItem : ((FilterableTreeItem<WeekCellModel>) item).getInternalChildren()) {
