@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,10 +54,10 @@ public class WeekTreeDAO {
             String[] split = s.split(",", -1);
 
             String UUID = split[0];
-            String name = split[1];
+            String name = String.join(",", Arrays.copyOfRange(split, 1, split.length - 2));
 
-            String parentUUID = split[2];
-            String fileType = split[3];
+            String parentUUID = split[split.length - 2];
+            String fileType = split[split.length - 1];
 
             MyCellModel cellModel = new MyCellModel(UUID, name, parentUUID, fileType);
 
@@ -140,7 +141,7 @@ public class WeekTreeDAO {
             }
         }
 
-        if (model.getTags().containsKey(UUID)) {
+        if (model != null && model.getTags().containsKey(UUID)) {
             tags = model.getTags().get(UUID);
         }
 
@@ -177,6 +178,7 @@ public class WeekTreeDAO {
         } catch (Exception e) {
             Files.move(tempPath, treeFilePath, StandardCopyOption.ATOMIC_MOVE);
             e.printStackTrace();
+            throw e;
         }
 
         Files.deleteIfExists(tempPath);
