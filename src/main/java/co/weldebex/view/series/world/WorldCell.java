@@ -111,7 +111,7 @@ public class WorldCell extends TreeCell<WorldCellModel> {
                 String value = event.getDragboard().getString();
                 WorldCellModel droppedItem = cache.get(event.getDragboard().getString());
 
-                if (!value.equals(tempModel.getID())) {
+                if (tempModel != null && !value.equals(tempModel.getID())) {
                     tempCell.setBackColler();
                     event.acceptTransferModes(TransferMode.MOVE);
                 }
@@ -177,10 +177,7 @@ public class WorldCell extends TreeCell<WorldCellModel> {
                 ((FilterableTreeItem<WorldCellModel>) sourceItem).addNextItem(tempModel.getID(), targetItem);
             }
 
-            Dragboard dragBoard = startDragAndDrop(TransferMode.MOVE);
-            ClipboardContent content = new ClipboardContent();
-            content.put(DataFormat.PLAIN_TEXT, tempModel.getID());
-            dragBoard.setContent(content);
+            event.setDropCompleted(true);
 
             event.consume();
         }
@@ -193,7 +190,7 @@ public class WorldCell extends TreeCell<WorldCellModel> {
 
         @Override
         public void handle(DragEvent event) {
-            if (tempModel.getID() == null) {
+            if (tempModel != null && tempModel.getID() == null) {
                 return;
             }
 
@@ -397,6 +394,11 @@ public class WorldCell extends TreeCell<WorldCellModel> {
                         }
                     } else {
                         sceneName.setText(item.getFileName());
+                        outline.setText("");
+                        outline.setManaged(false);
+                        tagContainer.getChildren().clear();
+                        tagContainer.setManaged(false);
+                        txtEraTime.setText("");
 
                         if (!dao.existsFile()) {
                             outline.setManaged(true);
