@@ -214,6 +214,7 @@ public class WorldPane extends AnchorPane implements IViewPane {
 			modelRoot = treeDao.loadData();
 		} catch (Exception e) {
 			e.printStackTrace();
+			modelRoot = new FilterableTreeItem<>(null);
 		}
 		
 		//フィルター設定
@@ -625,7 +626,7 @@ public class WorldPane extends AnchorPane implements IViewPane {
 	private void deletTreeItem(TreeItem<WorldCellModel> cellItem) throws IOException {
 		if(cellItem.getValue().getFileType() == FileType.FILE) {
 			Path deleteFile = Utility.getPath(scenarioPath, "world", cellItem.getValue().getFileName());
-			Files.delete(deleteFile);
+			Files.deleteIfExists(deleteFile);
 		}else {
 			for(TreeItem<WorldCellModel> children : ((FilterableTreeItem<WorldCellModel>) cellItem).getInternalChildren()) {
 				deletTreeItem(children);
