@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -73,9 +74,9 @@ public class WorldTreeDAO {
 		for (String line : lines) {
 			String[] data = line.split(",", -1);
 			String uuid = data[0];
-			String name = data[1];
-			String parent = data[2];
-			String fileType = data[3];
+			String name = String.join(",", Arrays.copyOfRange(data, 1, data.length - 2));
+			String parent = data[data.length - 2];
+			String fileType = data[data.length - 1];
 			MyCellModel myModel = new MyCellModel(uuid, name, parent, fileType);
 
 			if ("D".equals(fileType)) {
@@ -142,7 +143,7 @@ public class WorldTreeDAO {
 			}
 		}
 
-		if (model.getTags().containsKey(UUID)) {
+		if (model != null && model.getTags().containsKey(UUID)) {
 			tags = model.getTags().get(UUID);
 		}
 
@@ -174,6 +175,7 @@ public class WorldTreeDAO {
 		} catch (Exception e) {
 			Files.move(tempPath, treeFilePath, StandardCopyOption.ATOMIC_MOVE);
 			e.printStackTrace();
+			throw e;
 		}
 		Files.deleteIfExists(tempPath);
 	}
