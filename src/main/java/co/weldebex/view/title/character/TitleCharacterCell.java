@@ -91,7 +91,7 @@ public class TitleCharacterCell extends TreeCell<TitleCharacterCellModel> {
                 Object data = event.getDragboard().getString();
                 TitleCharacterCellModel sourceResourceCellModel = TitleCharacterCell.this.cache.get(event.getDragboard()
                         .getString());
-                if (!data.equals(tempModel.getID())) {
+                if (tempModel != null && !data.equals(tempModel.getID())) {
                     tempCell.setBackColler();
                     event.acceptTransferModes(TransferMode.MOVE);
                 }
@@ -140,10 +140,7 @@ public class TitleCharacterCell extends TreeCell<TitleCharacterCellModel> {
                     ((FilterableTreeItem<TitleCharacterCellModel>) moveTree).addNextItem(tempModel.getID(), targetTree);
                 }
 
-                Dragboard db = startDragAndDrop(TransferMode.MOVE);
-                ClipboardContent content = new ClipboardContent();
-                content.put(DataFormat.PLAIN_TEXT, tempModel.getID());
-                db.setContent(content);
+                event.setDropCompleted(true);
                 event.consume();
             }
         }
@@ -152,7 +149,7 @@ public class TitleCharacterCell extends TreeCell<TitleCharacterCellModel> {
     protected EventHandler<DragEvent> onDragDoneHandler = new EventHandler<DragEvent>() {
 
         public void handle(final DragEvent event) {
-            if (tempModel.getID() == null) {
+            if (tempModel != null && tempModel.getID() == null) {
                 return;
             }
 
@@ -307,6 +304,10 @@ public class TitleCharacterCell extends TreeCell<TitleCharacterCellModel> {
                         }
                     } else {
                         sceneName.setText(item.getFileName());
+                        outline.setText("");
+                        outline.setManaged(false);
+                        tagContainer.getChildren().clear();
+                        tagContainer.setManaged(false);
                         if (!dao.existsFile()) {
                             outline.setManaged(true);
                             outline.setText("ファイルがありませんので削除してください");
