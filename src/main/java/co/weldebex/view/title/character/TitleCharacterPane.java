@@ -242,6 +242,7 @@ public class TitleCharacterPane extends AnchorPane implements IViewPane {
 			modelRoot = treeDao.loadData();
 		} catch (Exception e) {
 			e.printStackTrace();
+			modelRoot = new FilterableTreeItem<>(null);
 		}
 
 		modelRoot.predicateProperty().bind(
@@ -564,7 +565,7 @@ public class TitleCharacterPane extends AnchorPane implements IViewPane {
 
 			// 作成
 			CharacterDAO characterDao2 = new CharacterDAO(seriesName, dialogText);
-			characterDao2.saveData(m);
+			characterDao2.saveData(model);
 
 			// キャラクタモデル上書き
 			characterDao.saveData(model);
@@ -604,7 +605,8 @@ public class TitleCharacterPane extends AnchorPane implements IViewPane {
 		} catch (Exception e) {
 			try {
 				e.printStackTrace();
-				Files.delete(path);
+				model.getCharProductModelList().remove(titleName);
+				characterDao.saveData(model);
 
 				Alert alert = new Alert(Alert.AlertType.ERROR);
 				alert.setTitle("エラー");
@@ -727,7 +729,7 @@ public class TitleCharacterPane extends AnchorPane implements IViewPane {
 			// キャラクターから作品情報を削除
 			CharacterDAO characterDAO = new CharacterDAO(seriesName, item.getValue().getFileName());
 			CharacterModel character = characterDAO.loadData();
-			if (character.getCharProductModelList().containsKey(titleName)) {
+			if (character != null && character.getCharProductModelList().containsKey(titleName)) {
 				character.getCharProductModelList().remove(titleName);
 				characterDAO.saveData(character);
 			}
