@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,9 +64,9 @@ public class TitleCharacterTreeDAO {
 			String[] strs = line.split(",", -1);
 
 			String UUID = strs[0];
-			String name = strs[1];
-			String parentUUID = strs[2];
-			String fileType = strs[3];
+			String name = String.join(",", Arrays.copyOfRange(strs, 1, strs.length - 2));
+			String parentUUID = strs[strs.length - 2];
+			String fileType = strs[strs.length - 1];
 			MyCellModel cm = new MyCellModel(UUID, name, parentUUID, fileType);
 
 			// 属性がディレクトリだったらアイテムを生成してmapに詰める
@@ -156,7 +157,7 @@ public class TitleCharacterTreeDAO {
 			}
 		}
 
-		if (this.model.getTags().containsKey(fileUUID)) {
+		if (this.model != null && this.model.getTags().containsKey(fileUUID)) {
 			// タグ情報が存在する時
 			tags = this.model.getTags().get(fileUUID);
 		}
@@ -194,6 +195,7 @@ public class TitleCharacterTreeDAO {
 		} catch (Exception e) {
 			Files.move(tempPath, this.treeFilePath, StandardCopyOption.ATOMIC_MOVE);
 			e.printStackTrace();
+			throw e;
 		}
 		Files.deleteIfExists(tempPath);
 	}
