@@ -98,7 +98,7 @@ public class RelationCell extends TreeCell<RelationCellModel> {
 
 				RelationCellModel sourceModel = cache.get(event.getDragboard().getString());
 
-				if (!targetID.equals(tempModel.getID())) {
+				if (tempModel != null && !targetID.equals(tempModel.getID())) {
 					// 移動先を示す線を描く
 					tempCell.setBackColler();
 
@@ -162,13 +162,8 @@ public class RelationCell extends TreeCell<RelationCellModel> {
 				((FilterableTreeItem<RelationCellModel>)targetItem).addNextItem(tempModel.getID(), sourceItem);
 			}
 
-			// 最後に生き残ったidをClipboardに入れておく
-			Dragboard db = startDragAndDrop(TransferMode.MOVE);
-
-			ClipboardContent content = new ClipboardContent();
-			content.put(DataFormat.PLAIN_TEXT,tempModel.getID());
-			db.setContent(content);
-
+			// ドロップ完了を通知
+			event.setDropCompleted(true);
 			event.consume();
 		}
 	};
@@ -179,7 +174,7 @@ public class RelationCell extends TreeCell<RelationCellModel> {
 		public void handle(DragEvent event) {
 			RelationTreeDAO dao;
 			// 移動先のIDのnullチェック
-			if (tempModel.getID() == null) {
+			if (tempModel != null && tempModel.getID() == null) {
 				return;
 			}
 
@@ -363,6 +358,10 @@ public class RelationCell extends TreeCell<RelationCellModel> {
 						}
 					} else {
 						this.sceneName.setText(item.getFileName());
+						this.outline.setText("");
+						this.outline.setManaged(false);
+						this.tagContainer.getChildren().clear();
+						this.tagContainer.setManaged(false);
 						if (!dao.existsFile()) {
 							this.outline.setManaged(true);
 							this.outline.setText("ファイルがありませんので削除してください");
