@@ -267,6 +267,7 @@ public class RelationPane extends AnchorPane implements IViewPane {
 
 			} catch (Exception ex2) {
 				ex2.printStackTrace();
+				modelRoot = new FilterableTreeItem<RelationCellModel>((RelationCellModel) null);
 			}
 		}
 
@@ -808,7 +809,7 @@ public class RelationPane extends AnchorPane implements IViewPane {
 		// 削除するアイテムがファイルの場合
 		if (item.getValue().getFileType() == FileType.FILE) {
 			Path file = Utility.getPath(scenarioPath, "chararelation", item.getValue().getFileName());
-			Files.delete(file);
+			Files.deleteIfExists(file);
 		}
 		// 削除するアイテムがディレクトリの場合
 		else {
