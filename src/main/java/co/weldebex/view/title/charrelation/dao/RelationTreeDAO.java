@@ -58,9 +58,9 @@ public class RelationTreeDAO {
 		for(String data : datas){
 			String[] str = data.split(",", -1);
 			String uuid = str[0];
-			String name = str[1];
-			String parentUUID = str[2];
-			String fileType = str[3];
+			String name = data.substring(data.indexOf(",") + 1, data.lastIndexOf(",", data.lastIndexOf(",") - 1));
+			String parentUUID = str[str.length - 2];
+			String fileType = str[str.length - 1];
 
 			MyCellModel cm = new MyCellModel(uuid, name, parentUUID, fileType);
 
@@ -171,6 +171,7 @@ public class RelationTreeDAO {
 		}catch(Exception e){
 			Files.move(tempPath, treeFilePath, StandardCopyOption.ATOMIC_MOVE);
 			e.printStackTrace();
+			throw e;
 		}
 		Files.deleteIfExists(tempPath);
 	}
