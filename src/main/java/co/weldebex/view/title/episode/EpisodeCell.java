@@ -122,7 +122,7 @@ public class EpisodeCell extends TreeCell<EpisodeCellModel>{
 			if (event.getDragboard().hasString()) {
 				String dragID = event.getDragboard().getString();
 				EpisodeCellModel cm = (EpisodeCellModel) cache.get(event.getDragboard().getString());
-				if(!dragID.equals(tempModel.getID())){
+				if(tempModel != null && !dragID.equals(tempModel.getID())){
 					tempCell.setBackColler();
 					event.acceptTransferModes(TransferMode.MOVE);
 				}
@@ -177,10 +177,7 @@ public class EpisodeCell extends TreeCell<EpisodeCellModel>{
 				((FilterableTreeItem)dropedModel).addNextItem(tempModel.getID(), dragedModel);
 			}
 
-			Dragboard db = EpisodeCell.this.startDragAndDrop(TransferMode.MOVE);
-			ClipboardContent content = new ClipboardContent();
-			content.put(DataFormat.PLAIN_TEXT, tempModel.getID());
-			db.setContent(content);
+			event.setDropCompleted(true);
 			event.consume();
 		}
 	};
@@ -188,7 +185,7 @@ public class EpisodeCell extends TreeCell<EpisodeCellModel>{
 	protected EventHandler<DragEvent> onDragDoneHandler = new EventHandler<DragEvent>() {
 		@Override
 		public void handle(DragEvent event) {
-			if(tempModel.getID() == null){
+			if(tempModel != null && tempModel.getID() == null){
 				return;
 			}
 			try {
@@ -302,6 +299,10 @@ public class EpisodeCell extends TreeCell<EpisodeCellModel>{
 						}
 					}else{
 						sceneName.setText(item.getFileName());
+						outline.setText("");
+						outline.setManaged(false);
+						tagContainer.getChildren().clear();
+						tagContainer.setManaged(false);
 						if(!elm.existsFile()){
 							outline.setManaged(true);
 							outline.setText("ファイルがありませんので削除してください");
