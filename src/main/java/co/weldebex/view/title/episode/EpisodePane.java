@@ -227,6 +227,7 @@ public class EpisodePane extends AnchorPane implements IViewPane
     catch (Exception e)
     {
       e.printStackTrace();
+      modelRoot = new FilterableTreeItem<>(null);
     }
 
     // 検索ボックスの入力に合わせてフィルタを更新する
@@ -808,7 +809,7 @@ public class EpisodePane extends AnchorPane implements IViewPane
     {
       final String name = treeItem.getValue().getFileName();
       Path path = Utility.getPath(scenarioPath, "episode", name);
-      Files.delete(path);
+      Files.deleteIfExists(path);
     }
     else
     {
