@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,9 +53,9 @@ public class EpisodeTreeDAO {
 		for (String string : list) {
 			String[] data = string.split(",", -1);
 			String dataID = data[0];
-			String dataName = data[1];
-			String parentID = data[2];
-			String dataType = data[3];
+			String dataName = String.join(",", Arrays.copyOfRange(data, 1, data.length - 2));
+			String parentID = data[data.length - 2];
+			String dataType = data[data.length - 1];
 			MyCellModel myModel = new MyCellModel(dataID, dataName, parentID, dataType);
 
 			if("D".equals(dataType)) {
@@ -121,7 +122,7 @@ public class EpisodeTreeDAO {
 				e.printStackTrace();
 			}
 		}
-		if(this.model.getTags().containsKey(uuid)) {
+		if(this.model != null && this.model.getTags().containsKey(uuid)) {
 			s = this.model.getTags().get(uuid);
 		}
 
@@ -150,6 +151,7 @@ public class EpisodeTreeDAO {
 		} catch (Exception e) {
 			Files.move(backFilePath, treeFilePath, StandardCopyOption.ATOMIC_MOVE);
 			e.printStackTrace();
+			throw e;
 		}
 		Files.deleteIfExists(backFilePath);
 	}
