@@ -352,7 +352,7 @@ public class Fantasia extends Application {
 			Button saveExitButton = new Button("すべて保存して終了");
 			saveExitButton.setOnAction(a -> {
 				ResourceManager.getInstance().allSave();
-				closeFlag = true;
+				closeFlag = !ResourceManager.getInstance().isDirty();
 				stage.close();
 			});
 			Button exitButton = new Button("保存せずに終了");

@@ -241,8 +241,7 @@ public class ResourceManager {
 			HBox.setHgrow(region, Priority.ALWAYS);
 			Button bntSaveAndClose = new Button("保存して終了");
 			bntSaveAndClose.setOnAction((event) -> {
-				window.doSave();
-				stage.close();
+				if (window.doSave()) stage.close();
 			});
 			Button bntClose = new Button("保存せずに終了");
 			bntClose.setOnAction((event) -> {
