@@ -132,6 +132,7 @@ public class ScenarioEditor extends EditorWindow {
             case "作品のログライン":
                 try {
                     String plotFileName = scenarioOverViewPage.getMainPlotFileName();
+                    refPlotLoglinePage.load(null);
                     if ((plotFileName != null) && (plotFileName.length() > 0)) {
                         MainPlotDAO mainPlotDAO = new MainPlotDAO(seriesName, titleName, plotFileName);
                         MainPlotModel model = mainPlotDAO.loadData();
