@@ -232,7 +232,7 @@ public class NationOrgCanvasPane extends HBox implements ILineCanvas {
             deleteButtn = new Button("削除");
             deleteButtn.setOnAction(action -> {
                 if (selectItem instanceof FamilyShape) {
-                    for (String uuid : ((FamilyShape) selectItem).getRelationLine()) {
+                    for (String uuid : new ArrayList<String>(((FamilyShape) selectItem).getRelationLine())) {
                         removeLine(uuid);
                     }
                     familyShapeIndexList.remove(selectItem.getUuid());
@@ -240,7 +240,7 @@ public class NationOrgCanvasPane extends HBox implements ILineCanvas {
                     layer1.getChildren().remove(selectItem);
                     listener.fireDirty();
                 } else if (selectItem instanceof OrgShape) {
-                    for (String uuid : ((OrgShape) selectItem).getRelationLine()) {
+                    for (String uuid : new ArrayList<String>(((OrgShape) selectItem).getRelationLine())) {
                         removeLine(uuid);
                     }
                     orgShapeIndexList.remove(selectItem.getUuid());

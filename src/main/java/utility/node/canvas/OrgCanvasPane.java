@@ -232,7 +232,7 @@ public class OrgCanvasPane extends HBox implements ILineCanvas {
         deleteButtn = new Button("削除");
         deleteButtn.setOnAction(e -> {
             if (selectItem instanceof FamilyShape) {
-                for (String lineID : ((FamilyShape)selectItem).getRelationLine()) {
+                for (String lineID : new ArrayList<String>(((FamilyShape)selectItem).getRelationLine())) {
                     removeLine(lineID);
                 }
                 familyShapeIndexList.remove(selectItem.getUuid());
@@ -240,7 +240,7 @@ public class OrgCanvasPane extends HBox implements ILineCanvas {
                 layer1.getChildren().remove(selectItem);
                 listener.fireDirty();
             } else if (selectItem instanceof TelaShape){
-                for (String lineID : ((TelaShape)selectItem).getRelationLine()) {
+                for (String lineID : new ArrayList<String>(((TelaShape)selectItem).getRelationLine())) {
                     removeLine(lineID);
                 }
                 telaShapeIndexList.remove(selectItem.getUuid());
