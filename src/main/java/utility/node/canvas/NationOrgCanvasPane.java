@@ -249,6 +249,7 @@ public class NationOrgCanvasPane extends HBox implements ILineCanvas {
                     listener.fireDirty();
                 } else if (selectItem instanceof ILineShape) {
                     removeLine(selectItem.getUuid());
+                    clearShapeClick();
                     listener.fireDirty();
                 }
             });
