@@ -229,6 +229,14 @@ public class NationOrgCanvasPane extends HBox implements ILineCanvas {
             lineButton.setOnAction(action -> {
                 clearShapeClick();
             });
+            lineButton.selectedProperty().addListener((observable, oldValue, newValue) -> {
+                if (!newValue) {
+                    // 直線描画を中止する
+                    isLineDraw = false;
+                    sourceShape = null;
+                    dummyLine.setVisible(false);
+                }
+            });
             deleteButtn = new Button("削除");
             deleteButtn.setOnAction(action -> {
                 if (selectItem instanceof FamilyShape) {

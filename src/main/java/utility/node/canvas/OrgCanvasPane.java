@@ -229,6 +229,14 @@ public class OrgCanvasPane extends HBox implements ILineCanvas {
         lineButton.setOnAction(e -> {
             clearShapeClick();
         });
+        lineButton.selectedProperty().addListener((observable, oldValue, newValue) -> {
+            if (!newValue) {
+                // 直線描画を中止する
+                isLineDraw = false;
+                sourceShape = null;
+                dummyLine.setVisible(false);
+            }
+        });
         deleteButtn = new Button("削除");
         deleteButtn.setOnAction(e -> {
             if (selectItem instanceof FamilyShape) {
