@@ -195,6 +195,7 @@ public class AreaPane extends AnchorPane implements IViewPane {
 			modelRoot = treeDao.loadData();
 		} catch (Exception e) {
 			e.printStackTrace();
+			modelRoot = new FilterableTreeItem<>(null);
 		}
 
 		modelRoot.predicateProperty().bind(Bindings.createObjectBinding(this::searchTreeItemPredicate, filterField.textProperty()));

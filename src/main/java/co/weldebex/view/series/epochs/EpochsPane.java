@@ -206,6 +206,7 @@ public class EpochsPane extends AnchorPane implements IViewPane {
             modelRoot = treeDao.loadData();
         } catch (Exception e) {
             e.printStackTrace();
+            modelRoot = new FilterableTreeItem<>(null);
         }
 
         modelRoot.predicateProperty().bind(Bindings.createObjectBinding(this::searchTreeItemPredicate,

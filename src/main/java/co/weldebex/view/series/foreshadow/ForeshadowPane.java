@@ -186,6 +186,7 @@ public class ForeshadowPane extends AnchorPane implements IViewPane {
 			modelRoot = treeDao.loadData();
 		} catch (Exception e) {
 			e.printStackTrace();
+			modelRoot = new FilterableTreeItem<>(null);
 		}
 		// 検索バインド
 		modelRoot.predicateProperty().bind(Bindings.createObjectBinding(this::searchTreeItemPredicate, filterField.textProperty())); 

@@ -189,6 +189,7 @@ public class HolidayPane extends AnchorPane implements IViewPane {
 			this.modelRoot = this.treeDao.loadData() ;
 		}catch( Exception ex ){
 			ex.printStackTrace();
+			this.modelRoot = new FilterableTreeItem<>(null);
 		}
 
 		// searchField のテキストプロパティがリスナーを持つことを可能にするのに必要

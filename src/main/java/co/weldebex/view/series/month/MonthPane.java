@@ -203,6 +203,7 @@ public class MonthPane extends AnchorPane  implements IViewPane {
 				
 			} catch ( Exception e ) {
 				e.printStackTrace();
+				modelRoot = new FilterableTreeItem<>(null);
 			}
 			
 			// 検索機能設定

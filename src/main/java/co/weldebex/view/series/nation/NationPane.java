@@ -165,6 +165,7 @@ public class NationPane extends AnchorPane implements IViewPane {
 			modelRoot = treeDao.loadData();
 		} catch(Exception e) {
 			e.printStackTrace();
+			modelRoot = new FilterableTreeItem<>(null);
 		}
 
 		modelRoot.predicateProperty().bind(Bindings.createObjectBinding(this::searchTreeItemPredicate,

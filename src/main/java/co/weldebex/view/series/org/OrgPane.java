@@ -207,6 +207,7 @@ public class OrgPane extends AnchorPane implements IViewPane {
 			this.modelRoot = treeDao.loadData();
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.modelRoot = new FilterableTreeItem<>(null);
 		}
 
 		// テキストフィルタを設定

@@ -221,6 +221,7 @@ public class FlagPane extends AnchorPane implements IViewPane {
 			modelRoot = treeDao.loadData();
 		} catch (Exception e) { // TODO: つかまえきれてない
 			e.printStackTrace();
+			modelRoot = new FilterableTreeItem<>(null);
 		}
 
 		// フィルター用

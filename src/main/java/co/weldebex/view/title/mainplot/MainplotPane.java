@@ -234,6 +234,7 @@ public class MainplotPane extends AnchorPane implements IViewPane {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				modelRoot = new FilterableTreeItem<>(null);
 			}
 
 		// フィルター条件

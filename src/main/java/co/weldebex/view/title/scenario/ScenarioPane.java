@@ -191,6 +191,7 @@ public class ScenarioPane extends AnchorPane implements IViewPane {
 			this.modelRoot = treeDao.loadData();
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.modelRoot = new FilterableTreeItem<>(null);
 		}
 		modelRoot.setExpanded(true);
 		treeView.setRoot(modelRoot);
