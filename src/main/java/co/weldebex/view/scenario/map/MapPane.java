@@ -378,7 +378,7 @@ public class MapPane extends AnchorPane implements IViewPane{
 	 */
 	private void deletTreeItem(TreeItem<MapCellModel> item) throws IOException{
 		if(item.getValue().getFileType() == FileType.FILE){
-			Files.delete(Utility.getPath(scenarioPath, "mapserif", item.getValue().getFileName()));
+			Files.deleteIfExists(Utility.getPath(scenarioPath, "mapserif", item.getValue().getFileName()));
 		}else{
 			for(TreeItem<MapCellModel> child : ((FilterableTreeItem<MapCellModel>) item).getInternalChildren())
 			{

@@ -639,7 +639,7 @@ public class AreaPane extends AnchorPane implements IViewPane {
 	private void deletTreeItem(TreeItem<AreaCellModel> item) throws IOException {
 		if (item.getValue().getFileType() == FileType.FILE) {
 			Path areaPath = Utility.getPath(scenarioPath, "area", item.getValue().getFileName());
-			Files.delete(areaPath);
+			Files.deleteIfExists(areaPath);
 		} else {
 			for (TreeItem<AreaCellModel> child : ((FilterableTreeItem<AreaCellModel>) item).getInternalChildren()) {
 				deletTreeItem(child);

@@ -563,7 +563,7 @@ public class CharacterPane extends AnchorPane implements IViewPane {
 
 	private void deletTreeItem(TreeItem<CharacterCellModel> parentItem) throws IOException {
 		if (parentItem.getValue().getFileType() == FileType.FILE) {
-			Files.delete(Utility.getPath(scenarioPath, "character", parentItem.getValue().getFileName()));
+			Files.deleteIfExists(Utility.getPath(scenarioPath, "character", parentItem.getValue().getFileName()));
 		} else {
 			for (TreeItem<CharacterCellModel> model2 : ((FilterableTreeItem<CharacterCellModel>) parentItem).getInternalChildren()) {
 				deletTreeItem(model2);

@@ -678,7 +678,7 @@ public class EpochsPane extends AnchorPane implements IViewPane {
             // ファイル削除
             Path path = Utility.getPath(scenarioPath, "epochs", item.getValue().getFileName());
 
-            Files.delete(path);
+            Files.deleteIfExists(path);
         } else {
             // ディレクトリの場合
             ObservableList<TreeItem<EpochsCellModel>> children = ((FilterableTreeItem<EpochsCellModel>) item).getInternalChildren();

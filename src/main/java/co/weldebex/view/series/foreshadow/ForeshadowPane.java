@@ -638,7 +638,7 @@ public class ForeshadowPane extends AnchorPane implements IViewPane {
 	private void deletTreeItem(TreeItem<ForeshadowCellModel> item) throws IOException {
 		if (item.getValue().getFileType() == FileType.FILE) {
 			Path ImagePath = Utility.getPath(scenarioPath, "foreshadow", item.getValue().getFileName());
-			Files.delete(ImagePath);
+			Files.deleteIfExists(ImagePath);
 		} else {
 			for(TreeItem<ForeshadowCellModel> child : ((FilterableTreeItem<ForeshadowCellModel>) item).getInternalChildren()) {
 				deletTreeItem(child);

@@ -649,7 +649,7 @@ public class HolidayPane extends AnchorPane implements IViewPane {
 
 	private void deletTreeItem( TreeItem<HolidayCellModel> tItem ) throws IOException{
 		if( tItem.getValue().getFileType() == FileType.FILE ){
-			Files.delete( Utility.getPath(this.scenarioPath, "holiday",
+			Files.deleteIfExists( Utility.getPath(this.scenarioPath, "holiday",
 					tItem.getValue().getFileName()));
 		}else{
 			for( TreeItem<HolidayCellModel> item : ((FilterableTreeItem<HolidayCellModel>) tItem).getInternalChildren() ){

@@ -706,7 +706,7 @@ public class MonthPane extends AnchorPane  implements IViewPane {
 		if ( parent.getValue().getFileType() == FileType.FILE ) {
 			
 			Path scenePath = Utility.getPath( scenarioPath, "month", parent.getValue().getFileName()); 
-			Files.delete( scenePath );
+			Files.deleteIfExists( scenePath );
 			
 		} else {
 			// フォルダの場合

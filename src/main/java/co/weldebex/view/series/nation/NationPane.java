@@ -603,7 +603,7 @@ public class NationPane extends AnchorPane implements IViewPane {
 	private void deletTreeItem(TreeItem<NationCellModel> item) throws IOException {
 		if(item.getValue().getFileType() == FileType.FILE) {
 			final Path filePath = Utility.getPath(scenarioPath, "nation", item.getValue().getFileName());
-			Files.delete(filePath);
+			Files.deleteIfExists(filePath);
 		}else {
 			for(var child : ((FilterableTreeItem<NationCellModel>) item).getInternalChildren()) {
 				deletTreeItem(child);

@@ -724,7 +724,7 @@ public class OrgPane extends AnchorPane implements IViewPane {
 			Path file = Utility.getPath(this.scenarioPath,
 					"org",
 					node.getValue().getFileName());
-			Files.delete(file);
+			Files.deleteIfExists(file);
 		} else {
 			for (TreeItem<OrgCellModel> item : ((FilterableTreeItem<OrgCellModel>) node).getInternalChildren()) {
 				this.deletTreeItem(item);

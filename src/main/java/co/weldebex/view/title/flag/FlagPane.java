@@ -646,7 +646,7 @@ public class FlagPane extends AnchorPane implements IViewPane {
 
 	private void deletTreeItem(TreeItem<FlagCellModel> item) throws IOException {
 		if(item.getValue().getFileType() == FileType.FILE) {
-			Files.delete(Utility.getPath(scenarioPath, "flag", item.getValue().getFileName()));
+			Files.deleteIfExists(Utility.getPath(scenarioPath, "flag", item.getValue().getFileName()));
 		} else {
 			Iterator<TreeItem<FlagCellModel>> ite = ((FilterableTreeItem<FlagCellModel>) item).getInternalChildren().iterator();
 			

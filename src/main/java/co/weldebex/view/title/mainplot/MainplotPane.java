@@ -801,7 +801,7 @@ public class MainplotPane extends AnchorPane implements IViewPane {
 
 			Path filePath = Utility.getPath(scenarioPath, "mainplot", item.getValue().getFileName());
 
-			Files.delete(filePath);
+			Files.deleteIfExists(filePath);
 
 		}
 		// フォルダなら再帰的に削除
