@@ -187,7 +187,7 @@ public class Fantasia extends Application {
 					final String uuid = split[0];
 					final String name = split[1];
 					final String imageFilePath = split[2];
-					final String fileExistence = split[3];
+					final String fileExistence = split[split.length - 1];
 					if ("F".equals(fileExistence)) {
 						EraModel model = new EraDAO(seriesName, uuid).loadData();
 						ResourceManager.getInstance().setEra(seriesName, model);

@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,9 +54,9 @@ public class FlagTreeDAO {
 		for (String line : lines) {
 			String[] elem = line.split(",", -1);
 			String UUID = elem[0];
-			String name = elem[1];
-			String parentUUID = elem[2];
-			String fileType = elem[3];
+			String name = String.join(",", Arrays.copyOfRange(elem, 1, elem.length - 2));
+			String parentUUID = elem[elem.length - 2];
+			String fileType = elem[elem.length - 1];
 			MyCellModel rcm = new MyCellModel(UUID, name, parentUUID, fileType);
 			if ("D".equals(fileType)) {
 				FlagCellModel buf = new FlagCellModel(FileType.DIRECTORY, UUID, name);

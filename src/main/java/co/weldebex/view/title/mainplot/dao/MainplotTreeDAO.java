@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,9 +59,9 @@ public class MainplotTreeDAO {
 			String[] col = line.split(",", -1);
 
 			String UUID = col[0];
-			String name = col[1];
-			String parentUUID = col[2];
-			String fileType = col[3];
+			String name = String.join(",", Arrays.copyOfRange(col, 1, col.length - 2));
+			String parentUUID = col[col.length - 2];
+			String fileType = col[col.length - 1];
 
 			MyCellModel myCellModel = new MyCellModel(UUID, name, parentUUID, fileType);
 

@@ -67,10 +67,13 @@ public class ScenarioTreeDAO {
         	// CSVを配列に変換
         	String[] array = line.split(",", -1);
         	// 読み込み値配列の取出
-        	String UUID = array[0];
-        	String name = array[1];
-        	String parentUUID = array[2];
-        	String fileType = array[3];
+        	String parentUUID = array[array.length - 2];
+        	String fileType = array[array.length - 1];
+        	// IDと名前はどちらもシナリオ名（カンマを含みうる）。同じ文字列が2つ並ぶ行は半分ずつに分ける
+        	String head = line.substring(0, line.length() - parentUUID.length() - fileType.length() - 2);
+        	String half = head.substring(0, head.length() / 2);
+        	String UUID = head.equals(half + "," + half) ? half : array[0];
+        	String name = head.substring(UUID.length() + 1);
 
         	MyCellModel cell = new MyCellModel(UUID, name, parentUUID, fileType);
 
