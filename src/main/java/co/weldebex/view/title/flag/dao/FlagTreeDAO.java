@@ -127,7 +127,7 @@ public class FlagTreeDAO {
 				e.printStackTrace();
 			}
 		}
-		if (model.getTags().containsKey(UUID)) {
+		if (model != null && model.getTags().containsKey(UUID)) {
 			tags = model.getTags().get(UUID);
 		}
 		return tags;

@@ -123,7 +123,7 @@ public class MainplotTreeDAO {
 				e1.printStackTrace();
 			}
 		}
-		if (model.getTags().containsKey(uuid)) {
+		if (model != null && model.getTags().containsKey(uuid)) {
 			tags = model.getTags().get(uuid);
 		}
 
