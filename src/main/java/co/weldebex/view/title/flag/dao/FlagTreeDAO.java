@@ -163,6 +163,7 @@ public class FlagTreeDAO {
 			// 処理に失敗した場合:元ファイル復元
 			Files.move(tmp, this.treeFilePath, StandardCopyOption.ATOMIC_MOVE);
 			e.printStackTrace();
+			throw e;
 		}
 		// 一時ファイル消去
 		Files.deleteIfExists(tmp);

@@ -162,6 +162,7 @@ public class MainplotTreeDAO {
 		} catch (Exception e) {
 			java.nio.file.Files.move(temp, treeFilePath, StandardCopyOption.ATOMIC_MOVE);
 			e.printStackTrace();
+			throw e;
 		}
 
 		java.nio.file.Files.deleteIfExists(temp);

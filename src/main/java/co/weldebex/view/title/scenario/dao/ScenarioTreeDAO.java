@@ -182,6 +182,7 @@ public class ScenarioTreeDAO {
     		// 保存に失敗した場合は退避ファイルを戻す
     		Files.move(temp, treeFilePath, StandardCopyOption.ATOMIC_MOVE);
 			e.printStackTrace();
+			throw e;
     	}
 
     	// 退避ファイルの削除
