@@ -111,7 +111,7 @@ public class FlagCell extends TreeCell<FlagCellModel> {
 				String data = event.getDragboard().getString();
 				// 自分自身にはコピーさせない。
 				FlagCellModel model = cache.get(event.getDragboard().getString());
-				if(data.equals(tempModel.getID()) == false) {
+				if(tempModel != null && data.equals(tempModel.getID()) == false) {
 					tempCell.setBackColler();
 					event.acceptTransferModes(TransferMode.MOVE);
 				}
