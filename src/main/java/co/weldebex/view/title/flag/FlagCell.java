@@ -170,11 +170,8 @@ public class FlagCell extends TreeCell<FlagCellModel> {
 			} else if(targetItem.getValue().getFileType() == FileType.DIRECTORY) {
 				((FilterableTreeItem<FlagCellModel>)targetItem).addNextItem(tempModel.getID(), dropItem);
 			}
-			// ドラッグアンドドロップイベント開始
-			Dragboard db = startDragAndDrop(TransferMode.MOVE);
-			ClipboardContent content = new ClipboardContent();
-			content.put(DataFormat.PLAIN_TEXT, tempModel.getID());
-            db.setContent(content);
+			// ドロップ完了を通知
+			event.setDropCompleted(true);
             event.consume();
 		}
 	};

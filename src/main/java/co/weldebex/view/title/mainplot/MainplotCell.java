@@ -168,10 +168,7 @@ public class MainplotCell extends TreeCell<MainplotCellModel> {
 				}
 			}
 
-			Dragboard db = startDragAndDrop(TransferMode.MOVE);
-			ClipboardContent clipboardContent = new ClipboardContent();
-			clipboardContent.put(DataFormat.PLAIN_TEXT, tempModel.getID());
-			db.setContent(clipboardContent);
+			event.setDropCompleted(true);
 			event.consume();
 		}
 	};

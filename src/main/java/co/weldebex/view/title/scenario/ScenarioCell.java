@@ -138,10 +138,7 @@ public class ScenarioCell extends TreeCell<ScenarioCellModel> {
 				((FilterableTreeItem<ScenarioCellModel>) movePoint).addNextItem(model.getID(), movedItem);
 			}
 
-			Dragboard db = startDragAndDrop(TransferMode.MOVE);
-			ClipboardContent cc = new ClipboardContent();
-			cc.put(DataFormat.PLAIN_TEXT, model.getID());
-			db.setContent(cc);
+			event.setDropCompleted(true);
 			event.consume();
 		}
 	};
