@@ -182,7 +182,7 @@ public class FlagCell extends TreeCell<FlagCellModel> {
 
 		@Override
 		public void handle(DragEvent event) {
-			if(tempModel.getID() == null) {
+			if(tempModel != null && tempModel.getID() == null) {
 				return;
 			}
 			try {

@@ -178,7 +178,7 @@ public class MainplotCell extends TreeCell<MainplotCellModel> {
 		@Override
 		public void handle(DragEvent event) {
 			// 保存処理
-			if (tempModel.getID() == null) {
+			if (tempModel != null && tempModel.getID() == null) {
 				return;
 			}
 			else {
