@@ -352,6 +352,10 @@ public class FlagCell extends TreeCell<FlagCellModel> {
 						}
 					} else {
 						this.sceneName.setText(item.getFileName());
+						this.outline.setText("");
+						this.outline.setManaged(false);
+						this.tagContainer.getChildren().clear();
+						this.tagContainer.setManaged(false);
 						if(dao.existsFile() == false) {
 							this.outline.setManaged(true);
 							this.outline.setText("ファイルがありませんので削除してください");

@@ -334,6 +334,10 @@ public class MainplotCell extends TreeCell<MainplotCellModel> {
 						}
 					} else {
 						this.sceneName.setText(mainPlotCellModel.getFileName());
+						this.outline.setText("");
+						this.outline.setManaged(false);
+						this.tagContainer.getChildren().clear();
+						this.tagContainer.setManaged(false);
 
 						// ファイルがない場合
 						if (dao.existsFile() == false) {
