@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javafx.scene.Node;
+import javafx.scene.control.Button;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.layout.Pane;
 
@@ -39,6 +40,7 @@ import utility.node.canvas.dao.OrgCanvasModel;
 import utility.node.editor.EditorArgs;
 import utility.node.editor.IWindow;
 import utility.node.shape.dao.LineShapeModel;
+import utility.node.shape.org.FamilyShape;
 import utility.node.shape.org.dao.FamilyShapeModel;
 import utility.node.shape.org.dao.TelaShapeModel;
 
@@ -74,6 +76,16 @@ class OrgEditorTest {
 		tool(system, "直線");
 		clickAt(canvas, 60, 70);
 		clickAt(canvas, 410, 80);
+		// a second category joined to the organisation, deleted with its line
+		tool(system, "カテゴリ");
+		clickAt(canvas, 50, 300);
+		tool(system, "直線");
+		clickAt(canvas, 60, 310);
+		clickAt(canvas, 410, 80);
+		clickAt(onFx(() -> canvas.lookupAll("*").stream()
+				.filter(n -> n instanceof FamilyShape && n.getBoundsInParent().getMinY() > 200).findFirst().get()), 5, 5);
+		runFx(() -> system.lookupAll(".button").stream().map(b -> (Button) b)
+				.filter(b -> "削除".equals(b.getText())).findFirst().get().fire());
 		assertTrue(onFx(editor::doSave));
 		closeLater(editor);
 		assertFalse(onFx(editor.getStage()::isShowing));
@@ -87,6 +99,8 @@ class OrgEditorTest {
 		assertEquals("Merchants' guild", saved.getDescription());
 		assertEquals("Free trade", saved.getGoalTextArea());
 		OrgCanvasModel savedCanvas = saved.getOrgCanvasList().values().iterator().next();
+		assertEquals(1, savedCanvas.getFamilyItemList().size());
+		assertEquals(1, savedCanvas.getLineItemList().size());
 		FamilyShapeModel family = savedCanvas.getFamilyItemList().values().iterator().next();
 		TelaShapeModel tela = savedCanvas.getTelaItemList().values().iterator().next();
 		assertEquals(50.0, family.getPosX());
