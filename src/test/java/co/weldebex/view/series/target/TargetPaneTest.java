@@ -132,6 +132,16 @@ class TargetPaneTest {
 		answer(waitDialog("本当に削除してよろしいですか"), null);
 		assertEquals(1, Files.readAllLines(dir.resolve("target.tree")).size());
 		assertEquals(1, Files.list(dir).filter(f -> f.toString().endsWith(".tge")).count());
+
+		// 名前のカンマは読み直しても名前に残る
+		runFx(() -> ((TextField) pane.lookup(".text-field")).setText(""));
+		fireLater(button(pane, "folder_add"));
+		answer(waitDialog("新しいフォルダを作成します"), "Act 1, Part 2");
+		runFx(() -> tree.getSelectionModel().select(item(tree.getRoot(), "Act 1, Part 2")));
+		fireLater(button(pane, "page_add"));
+		answer(waitDialog("新しいターゲットを作成します"), "Hero, young");
+		TreeItem<TargetCellModel> reread = onFx(() -> ((TreeView<TargetCellModel>) new TargetPane("Saga").lookup(".tree-view")).getRoot());
+		assertEquals("Hero, young", item(item(reread, "Act 1, Part 2"), "Hero, young").getValue().getName());
 	}
 
 	private static TreeItem<TargetCellModel> item(TreeItem<TargetCellModel> parent, String name) {
