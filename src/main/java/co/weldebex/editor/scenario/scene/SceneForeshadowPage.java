@@ -338,22 +338,17 @@ public class SceneForeshadowPage extends EditorPage implements IListNodeObserver
 			foreshadowTypeComboBox.setValue(model.getForeshadowType());
 			detailTextArea.setText(model.getDetailText());
 			
+			ForeshadowModel foreshadowModel = null;
 			if (model.getForeshadowFileName() != null && model.getForeshadowFileName().length() > 0) {
 				ForeshadowDAO dao = new ForeshadowDAO(dirtyListener.getSeriesName(), model.getForeshadowFileName());
-				ForeshadowModel foreshadowModel = dao.loadData();
-				if (foreshadowModel != null) {
-					mystery_text.setText(foreshadowModel.getMystery());
-					recovery_text.setText(foreshadowModel.getRecovery());
-					foreshadow_text.setText(foreshadowModel.getTrueForeshadow());
-					mislead_text.setText(foreshadowModel.getMislead());
-					mislead_foreshadow_text.setText(foreshadowModel.getMisleadForeshadow());
-				} else {
-					mystery_text.setText("");
-					recovery_text.setText("");
-					foreshadow_text.setText("");
-					mislead_text.setText("");
-					mislead_foreshadow_text.setText("");
-				}
+				foreshadowModel = dao.loadData();
+			}
+			if (foreshadowModel != null) {
+				mystery_text.setText(foreshadowModel.getMystery());
+				recovery_text.setText(foreshadowModel.getRecovery());
+				foreshadow_text.setText(foreshadowModel.getTrueForeshadow());
+				mislead_text.setText(foreshadowModel.getMislead());
+				mislead_foreshadow_text.setText(foreshadowModel.getMisleadForeshadow());
 			} else {
 				// リンクが無い場合は前の内容を残さない
 				mystery_text.setText("");

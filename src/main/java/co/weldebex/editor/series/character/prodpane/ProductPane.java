@@ -130,7 +130,7 @@ public class ProductPane extends VBox {
 	// シリーズプロットを読み込む
 	public void load(CharProductModel productModel) {
 		// データの消去
-		if (productModel == null) {
+		{
 			whoField.setText("");
 			whatField.setText("");
 			endingField.setText("");
@@ -139,13 +139,8 @@ public class ProductPane extends VBox {
 			answerTextArea.setText("");
 
 			// プロットを読み込む
-		} else {
-			whoField.setText("");
-			whatField.setText("");
-			endingField.setText("");
-			goalTextArea.setText("");
-			questionTextArea.setText("");
-			answerTextArea.setText("");
+		}
+		if (productModel != null) {
 			try {
 				// プロットファイルを読み込む
 				if (productModel.getUuid() != null && productModel.getUuid().length() > 0) {
