@@ -272,6 +272,9 @@ public class ScenarioPane extends AnchorPane implements IViewPane {
 				if (optional.get().getName().length() > 0) {
 					try {
 						ScenarioCellModel model = createScenario(optional.get());
+						if (model == null) {
+							return;
+						}
 
 						FilterableTreeItem<ScenarioCellModel> item = new FilterableTreeItem<ScenarioCellModel>(
 								model);
@@ -513,6 +516,19 @@ public class ScenarioPane extends AnchorPane implements IViewPane {
 		// ツリー情報を生成します
 		ScenarioCellModel model = new ScenarioCellModel(FileType.FILE, name);
 
+		if (Files.exists(Utility.getPath(ResourceManager.getInstance().getWorkspaceDir(), seriesName,
+				"title", titleName, "scenario", name))) {
+			// すでに同じシナリオ名が存在する場合
+			Alert alert = new Alert(AlertType.ERROR);
+			alert.setTitle("エラー");
+			alert.setHeaderText(null);
+			alert.setContentText(name + " が重複しているため作成できませんでした。");
+			alert.initOwner(this.getScene().getWindow());
+			alert.initModality(Modality.WINDOW_MODAL);
+			alert.showAndWait();
+			return null;
+		}
+
 		try {
 			// ファイルを作成します
 
@@ -550,6 +566,7 @@ public class ScenarioPane extends AnchorPane implements IViewPane {
 				alert.showAndWait();
 				
 			}
+			return null;
 		}
 
 		return model;
