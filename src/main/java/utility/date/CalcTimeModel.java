@@ -224,11 +224,11 @@ public class CalcTimeModel {
 			}
 			if(startDateTime.getHour() ==null || startDateTime.getHour().isEmpty()) return false;
 			int int_sHour = Utility.parseInt(startDateTime.getHour());
-			if(int_sHour <1) return false;
+			if(int_sHour <0) return false;
 
 			if(model.getHour() ==null || model.getHour().isEmpty()) return true;
 			int int_eHour = Utility.parseInt(model.getHour());
-			if(int_eHour <1) return true;
+			if(int_eHour <0) return true;
 
 			if(int_sHour < int_eHour){
 				return true;
@@ -237,11 +237,11 @@ public class CalcTimeModel {
 			}
 			if(startDateTime.getMinute() ==null || startDateTime.getMinute().isEmpty()) return false;
 			int int_sMin = Utility.parseInt(startDateTime.getMinute());
-			if(int_sMin <1) return false;
+			if(int_sMin <0) return false;
 
 			if(model.getMinute() ==null || model.getMinute().isEmpty()) return true;
 			int int_eMin = Utility.parseInt(model.getMinute());
-			if(int_eMin <1) return true;
+			if(int_eMin <0) return true;
 
 			if(int_sMin < int_eMin){
 				return true;
