@@ -193,7 +193,7 @@ public class RouteLinkNode extends LinkNodeDefinition  {
                         e.printStackTrace();
                     }
                     super.notifyObservers(new LinkNodeArg(
-                            ResourceType.SCENE,
+                            ResourceType.ROUTE,
                             RouteLinkNode.this.seriesName,
                             RouteLinkNode.this.titleName,
                             RouteLinkNode.this.scenarioName,
