@@ -126,7 +126,8 @@ public class TitlePlotLinkNode extends LinkNodeDefinition{
         // 選択肢がクリックされたときの処理
         treeView.setOnMouseClicked(event -> {
             if (event.getButton().equals(MouseButton.PRIMARY) &&
-                    event.getClickCount() >= 2) {
+                    event.getClickCount() >= 2 &&
+                    treeView.getSelectionModel().getSelectedItem() != null) {
                 MainplotCellModel value = treeView.getSelectionModel().getSelectedItem().getValue();
                 if (value.getFileType() == FileType.FILE) {
                     linkModeFileName = value.getFileName();
