@@ -124,7 +124,11 @@ public class TribeLinkNode extends LinkNodeDefinition {
         treeView.setOnMouseClicked(event -> {
             if (event.getButton().equals(MouseButton.PRIMARY) &&
                                         event.getClickCount() >= 2) {
-                TribeCellModel value = treeView.getSelectionModel().getSelectedItem().getValue();
+                TreeItem<TribeCellModel> selected = treeView.getSelectionModel().getSelectedItem();
+                if (selected == null) {
+                    return;
+                }
+                TribeCellModel value = selected.getValue();
                 if (value.getFileType() == FileType.FILE) {
                     linkModeFileName = value.getFileName();
 
