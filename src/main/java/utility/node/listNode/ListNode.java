@@ -233,6 +233,7 @@ public class ListNode<T extends IModel> extends BorderPane {
 		buttons.getChildren().add(attachDeletButton);
 
 		attachDeletButton.setOnAction(e -> {
+		index = indexList.getSelectionModel().getSelectedIndex();
 		this.getChangeObservers();
 
 			if (index != -1) {
@@ -320,6 +321,10 @@ public class ListNode<T extends IModel> extends BorderPane {
 	private void myDragDetected(MouseEvent event, ListCell<T> cell) {
 		/* drag was detected, start drag-and-drop gesture */
 		/* allow only the move transfer mode */
+
+		if (cell.getItem() == null) {
+			return;
+		}
 
 		Dragboard db = cell.startDragAndDrop(TransferMode.MOVE);
 
