@@ -174,6 +174,7 @@ public class SceneCharListNode<T extends IModel> extends BorderPane {
 		box.getChildren().add(attachDeletButton);
 
 		attachDeletButton.setOnAction((event) -> {
+			index = indexList.getSelectionModel().getSelectedIndex();
 			getChangeObservers();
 			if (index != -1) {
 				indexItems.remove(index);
@@ -231,6 +232,9 @@ public class SceneCharListNode<T extends IModel> extends BorderPane {
 	}
 
 	private void myDragDetected(MouseEvent event, final ListCell<T> cell) {
+		if (cell.getItem() == null) {
+			return;
+		}
 		Dragboard db = cell.startDragAndDrop(TransferMode.MOVE);
 		ClipboardContent cc = new ClipboardContent();
 		cc.putString(cell.getItem().getUuid());
@@ -241,8 +245,8 @@ public class SceneCharListNode<T extends IModel> extends BorderPane {
 	}
 
 	private void myDragOver(DragEvent event, final ListCell<T> cell) {
-		System.out.println("ターゲットのセル" + cell.getItem().getLabelName());
-		if (event.getDragboard().hasString() && cell != null && event.getDragboard().getString() != null) {
+		System.out.println("ターゲットのセル" + (cell.getItem() != null ? cell.getItem().getLabelName() : ""));
+		if (event.getDragboard().hasString() && cell != null && !cell.isEmpty() && event.getDragboard().getString() != null) {
 			event.acceptTransferModes(TransferMode.MOVE);
 		}
 		event.consume();
