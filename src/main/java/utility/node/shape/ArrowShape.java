@@ -295,9 +295,15 @@ public class ArrowShape extends Group {
 	public void setColor(Paint color) {
 		basePath.setStroke(color);
 		topArrowPath.setStroke(color);
+		if (arrowHeadType == 1) {
+			topArrowPath.setFill(color);
+		}
 		// the root head only exists for double-headed arrows
 		if (rootArrowPath != null) {
 			rootArrowPath.setStroke(color);
+			if (arrowHeadType == 1) {
+				rootArrowPath.setFill(color);
+			}
 		}
 	}
 }
