@@ -36,6 +36,6 @@ public class CustomPath extends Path {
 				index = i;
 			}
 		}
-		return pList.get(index);
+		return pList.isEmpty() ? null : pList.get(index);
 	}
 }
