@@ -77,6 +77,7 @@ public class RouteStartShape extends Group implements ILineRectShape {
 	public RouteStartShape(String uuid, ILineCanvas canvas) {
 
 		this.canvas = canvas;
+		this.uuid = uuid;
 
 		//幅のプロパティを作成
 		widthProperty = new SimpleDoubleProperty(initWidth);
