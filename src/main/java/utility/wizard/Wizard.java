@@ -129,7 +129,13 @@ public abstract class Wizard extends StackPane implements IWizard {
      * @param pageId ページID
      */
     void navTo(String pageId) {
-	Node node = this.lookup("#" + pageId);
+	Node node = null;
+	for (WizardPage page : this.pages) {
+	    if (page.getId() != null && page.getId().equals(pageId)) {
+		node = page;
+		break;
+	    }
+	}
 	// ページが存在する ->
 	if (node != null) {
 	    int indexOf = this.pages.indexOf(node);
