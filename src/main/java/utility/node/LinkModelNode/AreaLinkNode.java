@@ -118,7 +118,8 @@ public class AreaLinkNode extends LinkNodeDefinition{
         treeView.setShowRoot(false);
         treeView.setOnMouseClicked(event -> {
             if( event.getButton().equals(MouseButton.PRIMARY)
-                    && (event.getClickCount() >= 2) ) {
+                    && (event.getClickCount() >= 2)
+                    && treeView.getSelectionModel().getSelectedItem() != null ) {
                 AreaCellModel value =
                     (AreaCellModel)treeView.getSelectionModel().getSelectedItem().getValue();
                 if(value.getFileType() == FileType.FILE) {

@@ -118,7 +118,8 @@ public class BuildingLinkNode extends LinkNodeDefinition{
         treeView.setShowRoot(false);
         treeView.setOnMouseClicked(event -> {
             if( event.getButton().equals(MouseButton.PRIMARY)
-                    && (event.getClickCount() >= 2) ) {
+                    && (event.getClickCount() >= 2)
+                    && treeView.getSelectionModel().getSelectedItem() != null ) {
                 BuildingCellModel value =
                     (BuildingCellModel)treeView.getSelectionModel().getSelectedItem().getValue();
                 if(value.getFileType() == FileType.FILE) {

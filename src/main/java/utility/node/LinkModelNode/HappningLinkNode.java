@@ -126,7 +126,8 @@ public class HappningLinkNode extends LinkNodeDefinition {
 		treeView.setShowRoot(false);
 		treeView.setOnMouseClicked(event -> {
 			if (event.getButton().equals(MouseButton.PRIMARY)
-				&& event.getClickCount() >= 2) {
+				&& event.getClickCount() >= 2
+				&& treeView.getSelectionModel().getSelectedItem() != null) {
 
 				HappeningCellModel cellModel = treeView.getSelectionModel().getSelectedItem().getValue();
 				if (cellModel.getFileType() == FileType.FILE) {

@@ -126,7 +126,8 @@ public class PlaceLinkNode extends LinkNodeDefinition {
 		treeView.setShowRoot(false);
 		treeView.setOnMouseClicked(event -> {
 			if (event.getButton().equals(MouseButton.PRIMARY)
-				&& event.getClickCount() >= 2) {
+				&& event.getClickCount() >= 2
+				&& treeView.getSelectionModel().getSelectedItem() != null) {
 
 				PlaceCellModel cellModel = treeView.getSelectionModel().getSelectedItem().getValue();
 				if (cellModel.getFileType() == FileType.FILE) {

@@ -123,7 +123,8 @@ public class ThemeLinkNode extends LinkNodeDefinition {
         // 選択肢がクリックされたときの処理
         treeView.setOnMouseClicked(event -> {
             if (event.getButton().equals(MouseButton.PRIMARY) &&
-                    event.getClickCount() >= 2) {
+                    event.getClickCount() >= 2 &&
+                    treeView.getSelectionModel().getSelectedItem() != null) {
                 ThemeCellModel value = treeView.getSelectionModel().getSelectedItem().getValue();
                 if (value.getFileType() == FileType.FILE) {
                     linkModeFileName = value.getFileName();
