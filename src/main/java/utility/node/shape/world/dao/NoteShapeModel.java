@@ -4,6 +4,7 @@ import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
+import java.util.Locale;
 
 /**
  * xml保存時のデータモデル：備考図形
@@ -88,7 +89,7 @@ public class NoteShapeModel implements Cloneable {
      * @param posX X座標（数値）
      */
     public void setX(double posX) {
-        this.posX = String.format("%.2f", posX);
+        this.posX = String.format(Locale.ROOT, "%.2f", posX);
     }
 
     /**
@@ -120,7 +121,7 @@ public class NoteShapeModel implements Cloneable {
      * @param posY Y座標（数値）
      */
     public void setY(double posY) {
-        this.posY = String.format("%.3f", posY);
+        this.posY = String.format(Locale.ROOT, "%.3f", posY);
     }
 
     /**

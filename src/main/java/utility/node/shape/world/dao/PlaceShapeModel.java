@@ -4,6 +4,7 @@ import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
+import java.util.Locale;
 
 /**
  * xml保存時のデータモデル：場所図形
@@ -84,7 +85,7 @@ public class PlaceShapeModel implements Cloneable {
      * @param posX X座標（数値）
      */
     public void setX(double posX) {
-        this.posX = String.format("%.3f", posX);
+        this.posX = String.format(Locale.ROOT, "%.3f", posX);
     }
 
     /**
@@ -116,7 +117,7 @@ public class PlaceShapeModel implements Cloneable {
      * @param posY Y座標（数値）
      */
     public void setY(double posY) {
-        this.posY = String.format("%.3f", posY);
+        this.posY = String.format(Locale.ROOT, "%.3f", posY);
     }
 
     /**
