@@ -236,7 +236,7 @@ public class HolidayPane extends AnchorPane implements IViewPane {
 
 	private boolean noticeSearch( TreeItem<HolidayCellModel> value, HolidayCellModel resourceCellModel ){
 		String txt = this.filterField.getText() ;
-		if( resourceCellModel.getName().toLowerCase().contains(txt) ){
+		if( resourceCellModel.getName().toLowerCase().contains(txt.toLowerCase()) ){
 			return true ;
 		}
 		// expression search

@@ -289,7 +289,7 @@ public class MainplotPane extends AnchorPane implements IViewPane {
 
 		String text = filterField.getText();
 
-		if(model.getName().toLowerCase().contains(text))
+		if(model.getName().toLowerCase().contains(text.toLowerCase()))
 			return true;
 
 		SearchText search = new SearchText();
