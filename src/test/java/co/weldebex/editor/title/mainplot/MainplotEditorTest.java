@@ -30,6 +30,9 @@ import java.nio.file.Path;
 import javafx.scene.Node;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
+import javafx.scene.control.TreeView;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -54,6 +57,8 @@ class MainplotEditorTest {
 		fireLater(imageButton(pane, "page_add"));
 		answer(waitDialog("新しいプロットを作成します"), "Rise");
 		String file = Files.readAllLines(dir.resolve("mainplot.tree")).get(0).split(",")[0];
+		runFx(() -> ((TextField) pane.lookup(".text-field")).setText("RISE"));
+		assertEquals(1, onFx(() -> ((TreeView<?>) pane.lookup(".tree-view")).getRoot().getChildren().size()));
 
 		IWindow editor = openEditor(new EditorArgs(MainplotEditor.ID, "Saga", "Story", file));
 		Node overview = page(editor, "概要");
@@ -63,10 +68,15 @@ class MainplotEditorTest {
 		page(editor, "プロットライン");
 		Node hako = page(editor, "ハコガキ");
 		runFx(imageButton(hako, "plus")::fire);
+		runFx(() -> ((TextField) hako.lookup(".text-field")).setText("Scratch"));
+		runFx(imageButton(hako, "plus")::fire);
 		runFx(() -> {
 			((TextField) hako.lookup(".text-field")).setText("Call");
 			((TextArea) hako.lookup(".text-area")).setText("A letter comes");
 		});
+		// the up key selects Scratch, and delete removes it rather than the box added last
+		runFx(() -> hako.lookup(".list-view").fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.UP, false, false, false, false)));
+		runFx(imageButton(hako, "delete")::fire);
 		page(editor, "(参照)テーマ");
 		page(editor, "ノート");
 		page(editor, "添付ファイル");
@@ -79,6 +89,7 @@ class MainplotEditorTest {
 		MainPlotModel saved = new MainPlotDAO("Saga", "Story", file).loadData();
 		assertEquals("The hero rises", saved.getDescription());
 		assertEquals("A farm boy", saved.getWho());
+		assertEquals(1, saved.getHakoList().size());
 		MainPlotHakoModel box = saved.getHakoList().values().iterator().next();
 		assertEquals("Call", box.getHakoName());
 		assertEquals("A letter comes", box.getHakoText());
