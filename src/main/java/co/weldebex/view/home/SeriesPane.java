@@ -115,7 +115,10 @@ public class SeriesPane extends VBox implements IViewPane
             if(input.isPresent() && input.get().getName().length()>0)
             {
                 SeriesCellModel s = createSeries(input.get());
-                models.add(s);
+                if(s != null)
+                {
+                    models.add(s);
+                }
             }
 
             event.consume();
@@ -208,6 +211,19 @@ public class SeriesPane extends VBox implements IViewPane
 
         SeriesCellModel model = new SeriesCellModel(name, updateTime, "新しいシリーズ");
 
+        if(Files.exists(Utility.getPath(ResourceManager.getInstance().getWorkspaceDir(), name)))
+        {
+            // すでに同じシリーズ名が存在する場合
+            Alert alert = new Alert(Alert.AlertType.ERROR);
+            alert.initOwner(this.getScene().getWindow());
+            alert.initModality(Modality.WINDOW_MODAL);
+            alert.setTitle("エラー");
+            alert.setHeaderText(null);
+            alert.setContentText(name + " が重複しているため作成できませんでした。");
+            alert.showAndWait();
+            return null;
+        }
+
         try
         {
             new CreateSeries().createSeries(name, updateTime);
@@ -234,6 +250,7 @@ public class SeriesPane extends VBox implements IViewPane
                 alert.setContentText(name + "の作成に失敗しました。\n手動で削除してください。");
                 alert.showAndWait();
             }
+            return null;
         }
 
         return model;
