@@ -44,6 +44,13 @@ class SeriesPaneTest {
 		}
 		assertEquals("Saga", new SeriesDAO("Saga").loadData().getSeriesName());
 		assertEquals(1, listSize(pane));
+
+		// the same name again is refused and leaves the first series whole
+		fireLater(button(pane, "追加"));
+		answer(waitDialog("新しいシリーズを作成します"), "Saga");
+		answer(waitDialog("作成できませんでした"), null);
+		assertTrue(Files.exists(series.resolve("title/title.tree")));
+		assertEquals(1, listSize(pane));
 	}
 
 	@Test
