@@ -51,7 +51,7 @@ public class TagsDAO {
 	 * @throws Exception ファイルの読み込みに失敗
 	 */
 	public TagsModel loadData() throws Exception {
-		return (TagsModel)new XmlResourceManager<TagsModel>(TagsModel.class, this.filePath.toString())
+		return new XmlResourceManager<TagsModel>(TagsModel.class, this.filePath.toString())
 				.load();
 	}
 

@@ -77,7 +77,7 @@ public class RouteChartDAO implements DAO<RouteChartModel> {
 
 		RouteChartModel data = null;
 		try {
-			data = (RouteChartModel) new XmlResourceManager<RouteChartModel>(RouteChartModel.class, filePath.toString()).load();
+			data = new XmlResourceManager<RouteChartModel>(RouteChartModel.class, filePath.toString()).load();
 		} catch (Exception e) {
 			e.printStackTrace();
 

@@ -128,7 +128,7 @@ public class SceneDAO
 			SceneModel model = null;
 			try
 			{
-				model = (SceneModel)new XmlResourceManager<SceneModel>(SceneModel.class, filePath.toString()).load();
+				model = new XmlResourceManager<SceneModel>(SceneModel.class, filePath.toString()).load();
 			}
 			catch (Exception e)
 			{

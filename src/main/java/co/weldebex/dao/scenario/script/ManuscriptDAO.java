@@ -34,7 +34,7 @@ public class ManuscriptDAO {
 		if(model != null) {
 			return model;
 		}
-		model = (ManuscriptModel) new XmlResourceManager<ManuscriptModel>(ManuscriptModel.class,
+		model = new XmlResourceManager<ManuscriptModel>(ManuscriptModel.class,
 				filePath.toString()).load();
 		ResourceManager.getInstance().setFileModel(filePath.toString(),model);
 		return model;

@@ -88,7 +88,7 @@ public class AreaDAO implements DAO<AreaModel> {
         }
 
         try {
-            model = (AreaModel) new XmlResourceManager<AreaModel>(AreaModel.class, filePath.toString()).load();
+            model = new XmlResourceManager<AreaModel>(AreaModel.class, filePath.toString()).load();
         } catch (Exception e) {
             e.printStackTrace();
             if (e.getCause() != null) {

@@ -113,7 +113,7 @@ public class AttachDAO implements DAO<AttachModel>{
         // ファイルの読み込み
         AttachModel model = null;
         try {
-            model = (AttachModel) (new XmlResourceManager<AttachModel>(AttachModel.class, this.filePath.toString())).load();
+            model = (new XmlResourceManager<AttachModel>(AttachModel.class, this.filePath.toString())).load();
         } catch (Exception e) {
 
             e.printStackTrace();

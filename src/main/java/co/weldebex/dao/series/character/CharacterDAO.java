@@ -117,7 +117,7 @@ public class CharacterDAO implements DAO<CharacterModel> {
 
         try {
             // ファイルから読み込む
-            model = (CharacterModel) (new XmlResourceManager<>(CharacterModel.class, filePath.toString()).load());
+            model = new XmlResourceManager<>(CharacterModel.class, filePath.toString()).load();
 
         } catch (Exception e) {
             e.printStackTrace();

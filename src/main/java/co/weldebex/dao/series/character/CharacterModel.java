@@ -254,31 +254,31 @@ public class CharacterModel implements Cloneable {
 			//charAgeList
 			LinkedHashMap<String, CharAgeModel> pageMap = new LinkedHashMap<>();
 			for (Map.Entry<String, CharAgeModel> entry : this.charAgeList.entrySet()) {
-				pageMap.put(entry.getKey(), (CharAgeModel)entry.getValue().clone());
+				pageMap.put(entry.getKey(), entry.getValue().clone());
 			}
 			frame.setCharAgeList(pageMap);
 			//charChronologyList
 			LinkedHashMap<String, CharChronologyModel> chronologyMap = new LinkedHashMap<>();
 			for (Map.Entry<String, CharChronologyModel> entry : this.charChronologyList.entrySet()) {
-				chronologyMap.put(entry.getKey(), (CharChronologyModel)entry.getValue().clone());
+				chronologyMap.put(entry.getKey(), entry.getValue().clone());
 			}
 			frame.setCharChronologyList(chronologyMap);
 			//charProductModelList
 			LinkedHashMap<String, CharProductModel> productMap = new LinkedHashMap<>();
 			for (Map.Entry<String, CharProductModel> entry : this.charProductModelList.entrySet()) {
-				productMap.put(entry.getKey(), (CharProductModel)entry.getValue().clone());
+				productMap.put(entry.getKey(), entry.getValue().clone());
 			}
 			frame.setCharProductModelList(productMap);
 			//noteModelItemList
 			LinkedHashMap<String, NotePageModel> noteMap = new LinkedHashMap<>();
 			for (Map.Entry<String, NotePageModel> entry : this.noteModelItemList.entrySet()) {
-				noteMap.put(entry.getKey(), (NotePageModel)entry.getValue().clone());
+				noteMap.put(entry.getKey(), entry.getValue().clone());
 			}
 			frame.setNoteModelItemList(noteMap);
 			//attachModelItemList
 			LinkedHashMap<String, AttachPageModel> attachMap = new LinkedHashMap<>();
 			for (Map.Entry<String, AttachPageModel> entry : this.attachModelItemList.entrySet()) {
-				attachMap.put(entry.getKey(), (AttachPageModel)entry.getValue().clone());
+				attachMap.put(entry.getKey(), entry.getValue().clone());
 			}
 			frame.setAttachModelItemList(attachMap);
 			return frame;

@@ -80,7 +80,7 @@ public class CityDAO implements DAO<CityModel> {
     	// モデルなしはディスクから読み込み
     	CityModel model;
         try {
-			model = (CityModel) new XmlResourceManager<CityModel> (CityModel.class, filePath.toString()).load();
+			model = new XmlResourceManager<CityModel> (CityModel.class, filePath.toString()).load();
 
         } catch (Exception e) {
 

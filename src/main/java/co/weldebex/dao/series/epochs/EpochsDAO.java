@@ -79,7 +79,7 @@ public class EpochsDAO implements DAO<EpochsModel> {
         // 読み込みのみ
         EpochsModel resultModel;
         try {
-            resultModel = (EpochsModel) new XmlResourceManager<EpochsModel>(EpochsModel.class, filePath.toString()).load();
+            resultModel = new XmlResourceManager<EpochsModel>(EpochsModel.class, filePath.toString()).load();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -96,7 +96,7 @@ public class EraDAO implements DAO<EraModel>{
 		}
 
 		try {
-			model = (EraModel) new XmlResourceManager<EraModel>( EraModel.class, this.filePath.toString() ).load();
+			model = new XmlResourceManager<EraModel>( EraModel.class, this.filePath.toString() ).load();
 
 		} catch ( Exception e ) {
 

@@ -62,7 +62,7 @@ public class EraModel implements Cloneable{
 					new LinkedHashMap<String, EraChronologyModel>();
 			for ( Map.Entry<String, EraChronologyModel> entry : this.chronologyModelItemList.entrySet() ) {
 				chronologyModelItemListClone.put(
-						entry.getKey(), (EraChronologyModel) entry.getValue().clone() );
+						entry.getKey(), entry.getValue().clone() );
 			}
 			clone.setChronologyModelItemList( chronologyModelItemListClone );
 
@@ -71,7 +71,7 @@ public class EraModel implements Cloneable{
 					new LinkedHashMap<String, EraHappningModel>();
 			for ( Map.Entry<String, EraHappningModel> entry : this.eraHappningList.entrySet() ) {
 				eraHappningListClone.put(
-						entry.getKey(), (EraHappningModel) entry.getValue().clone() );
+						entry.getKey(), entry.getValue().clone() );
 			}
 			clone.setEraHappningList( eraHappningListClone );
 
@@ -80,7 +80,7 @@ public class EraModel implements Cloneable{
 					new LinkedHashMap<String, NotePageModel>();
 			for ( Map.Entry<String, NotePageModel> entry : this.noteModelItemList.entrySet() ) {
 				noteModelItemListClone.put(
-						entry.getKey(), (NotePageModel) entry.getValue().clone() );
+						entry.getKey(), entry.getValue().clone() );
 			}
 			clone.setNoteModelItemList( noteModelItemListClone );
 
@@ -89,7 +89,7 @@ public class EraModel implements Cloneable{
 					new LinkedHashMap<String, AttachPageModel>();
 			for ( Map.Entry<String, AttachPageModel> entry : this.attachModelItemList.entrySet() ) {
 				attachModelItemListClone.put(
-						entry.getKey(), (AttachPageModel) entry.getValue().clone() );
+						entry.getKey(), entry.getValue().clone() );
 			}
 			clone.setAttachModelItemList( attachModelItemListClone );
 

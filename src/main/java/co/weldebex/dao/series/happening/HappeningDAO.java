@@ -118,7 +118,7 @@ public class HappeningDAO implements DAO<HappeningModel> {
         try {
             final XmlResourceManager<HappeningModel> saxManager;
             saxManager = new XmlResourceManager<>(HappeningModel.class, this.filePath.toString());
-            output = (HappeningModel) saxManager.load();
+            output = saxManager.load();
         } catch (Exception e) {
 
             // エラーハンドリング

@@ -126,7 +126,7 @@ public class HappeningModel implements Cloneable {
             for(Map.Entry item : this.problemModelItemList.entrySet()) {
                 problem.put(
                         (String) item.getKey(),
-                        (ProblemModel) ((ProblemModel) item.getValue()).clone()
+                        ((ProblemModel) item.getValue()).clone()
                 );
             }
             output.setProblemModelItemList(problem);
@@ -137,7 +137,7 @@ public class HappeningModel implements Cloneable {
             for(Map.Entry item : this.noteModelItemList.entrySet()) {
                 noteList.put(
                         (String) item.getKey(),
-                        (NotePageModel) ((NotePageModel) item.getValue()).clone()
+                        ((NotePageModel) item.getValue()).clone()
                 );
             }
             output.setNoteModelItemList(noteList);
@@ -148,7 +148,7 @@ public class HappeningModel implements Cloneable {
             for(Map.Entry item : this.attachModelItemList.entrySet()) {
                 attachList.put(
                         (String) item.getKey(),
-                        (AttachPageModel) ((AttachPageModel) item.getValue()).clone()
+                        ((AttachPageModel) item.getValue()).clone()
                 );
             }
             output.setAttachModelItemList(attachList);
@@ -159,7 +159,7 @@ public class HappeningModel implements Cloneable {
             for(Map.Entry item : this.dramaModelItemList.entrySet()) {
                 dramaList.put(
                         (String) item.getKey(),
-                        (DramaModel) ((DramaModel) item.getValue()).clone()
+                        ((DramaModel) item.getValue()).clone()
                 );
             }
             output.setDramaModelItemList(dramaList);
@@ -171,7 +171,7 @@ public class HappeningModel implements Cloneable {
             for(Map.Entry item : this.happeningEpisodeModelList.entrySet()) {
                 episodeList.put(
                         (String) item.getKey(),
-                        (HapEpisodeModel) ((HapEpisodeModel) item.getValue()).clone()
+                        ((HapEpisodeModel) item.getValue()).clone()
                 );
             }
             output.setHappeningEpisodeModelList(episodeList);

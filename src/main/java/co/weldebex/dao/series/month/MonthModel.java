@@ -45,14 +45,14 @@ public class MonthModel implements Cloneable {
 
 			LinkedHashMap<String, NotePageModel> copy = new LinkedHashMap<String, NotePageModel>();
 			for (Map.Entry<String, NotePageModel> e : noteModelItemList.entrySet()) {
-				copy.put(e.getKey(), (NotePageModel) e.getValue().clone());
+				copy.put(e.getKey(), e.getValue().clone());
 			}
 			ret.setNoteModelItemList(copy);
 
 			// 添付ファイルページモデルのディープコピー処理
 			LinkedHashMap<String, AttachPageModel> cp = new LinkedHashMap<String, AttachPageModel>();
 			for (Map.Entry<String, AttachPageModel> e : attachModelItemList.entrySet()) {
-				cp.put(e.getKey(), (AttachPageModel) e.getValue().clone());
+				cp.put(e.getKey(), e.getValue().clone());
 			}
 			ret.setAttachModelItemList(cp);
 

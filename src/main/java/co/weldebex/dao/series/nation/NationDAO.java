@@ -81,7 +81,7 @@ public class NationDAO implements DAO<NationModel> {
 
 		//キャッシュがなければ、中身を読み取る
 		try {
-			model = (NationModel)new XmlResourceManager<NationModel>(
+			model = new XmlResourceManager<NationModel>(
 						NationModel.class, filePath.toString())
 							.load();
 		} catch (Exception e) {

@@ -97,7 +97,7 @@ public class NoteDAO implements DAO<NoteModel> {
 		try {
 			// Xmlファイル読み込み
 			manager = new XmlResourceManager<>(NoteModel.class, filePath.toString());
-			model = (NoteModel) manager.load();
+			model = manager.load();
 		} catch (Exception e) {
 			e.printStackTrace();
 

@@ -98,7 +98,7 @@ public class ProductionDAO implements DAO<ProductionModel> {
 
 		try {
 			// 指定されたパスのXMLを読み込んで、ModelへUnmarshalする。
-			data = (ProductionModel) (new XmlResourceManager<ProductionModel>(ProductionModel.class, this.filePath.toString())).load();
+			data = (new XmlResourceManager<ProductionModel>(ProductionModel.class, this.filePath.toString())).load();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -113,7 +113,7 @@ public class TargetDAO implements DAO<TargetModel> {
         // 外部リソースから読み込むパターン
         TargetModel model;
         try {
-            model = (TargetModel) new XmlResourceManager<TargetModel>(TargetModel.class, filePath.toString()).load();
+            model = new XmlResourceManager<TargetModel>(TargetModel.class, filePath.toString()).load();
         } catch (Exception e) {
             e.printStackTrace();
 

@@ -71,7 +71,7 @@ public class ThemeDAO implements DAO<ThemeModel> {
 		}
 
 		try {
-			model = (ThemeModel) new XmlResourceManager<>(ThemeModel.class, this.filePath.toString()).load();
+			model = new XmlResourceManager<>(ThemeModel.class, this.filePath.toString()).load();
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (e.getCause() != null) {

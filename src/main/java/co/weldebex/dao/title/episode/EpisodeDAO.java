@@ -75,7 +75,7 @@ public class EpisodeDAO implements DAO<EpisodeModel> {
 		}
 		try {
 			XmlResourceManager<EpisodeModel> serializer = new XmlResourceManager<>(EpisodeModel.class, filePath.toString()) ;
-			model = (EpisodeModel) serializer.load();
+			model = serializer.load();
 		} catch (Exception e) {
 			e.printStackTrace();
 			//例外の原因の文字列から、エラーの種類を判別する
