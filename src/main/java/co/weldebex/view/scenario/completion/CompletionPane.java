@@ -27,7 +27,6 @@ import javafx.scene.control.Hyperlink;
 import javafx.scene.control.Label;
 import javafx.scene.control.Tooltip;
 import javafx.scene.control.TreeCell;
-import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
 import javafx.scene.input.MouseButton;
 import javafx.scene.layout.AnchorPane;
@@ -174,7 +173,7 @@ public class CompletionPane extends AnchorPane implements IViewPane {
         treeView.setOnMouseClicked(e -> {
             if(e.getButton().equals(MouseButton.PRIMARY)) {
                 if(e.getClickCount() >= 2 && !treeView.getSelectionModel().isEmpty()) {
-                    CompletionCellModel selectModel = ((TreeItem<CompletionCellModel>) treeView.getSelectionModel().getSelectedItem()).getValue();//選択項目
+                    CompletionCellModel selectModel = treeView.getSelectionModel().getSelectedItem().getValue();//選択項目
                     EditorArgs arg = new EditorArgs("co.weldebex.editor.scenario.completion.CompletionEditor", series, title, scenario, selectModel.getFileName());
                     ResourceManager.getInstance().createEditor(arg);
                     
@@ -209,8 +208,8 @@ public class CompletionPane extends AnchorPane implements IViewPane {
             Optional<ButtonType> buttonType = alert.showAndWait();
             if(buttonType.get() != ButtonType.OK) {e.consume(); return;}
             
-            CompletionCellModel selectModel = ((TreeItem<CompletionCellModel>) treeView.getSelectionModel().getSelectedItem()).getValue();//選択項目
-            ((FilterableTreeItem<CompletionCellModel>) ((TreeItem<CompletionCellModel>) treeView.getSelectionModel().getSelectedItem()).getParent()).deleteItem(selectModel.getID());//項目削除
+            CompletionCellModel selectModel = treeView.getSelectionModel().getSelectedItem().getValue();//選択項目
+            ((FilterableTreeItem<CompletionCellModel>) treeView.getSelectionModel().getSelectedItem().getParent()).deleteItem(selectModel.getID());//項目削除
             Path targetPath = Utility.getPath(Utility.getScenarioPath(series, title, scenario), "finaldraft", selectModel.getFileName());//ファイルパス
             //ファイル削除
             try {

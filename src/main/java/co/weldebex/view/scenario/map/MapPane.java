@@ -334,7 +334,7 @@ public class MapPane extends AnchorPane implements IViewPane{
 			if(alert.showAndWait().get() == ButtonType.OK){
 				MapCellModel model = (MapCellModel)((TreeItem<?>)treeView.getSelectionModel().getSelectedItem()).getValue();
 				FilterableTreeItem<MapCellModel> targetItem = ((FilterableTreeItem<MapCellModel>)treeView.getSelectionModel().getSelectedItem());
-				((FilterableTreeItem<MapCellModel>)((TreeItem<MapCellModel>)treeView.getSelectionModel().getSelectedItem()).getParent())
+				((FilterableTreeItem<MapCellModel>)treeView.getSelectionModel().getSelectedItem().getParent())
 					.deleteItem(model.getID());
 
 				scenarioPath = Utility.getScenarioPath(seriesName, titleName, scenarioName);

@@ -145,9 +145,9 @@ public class RouteCell extends TreeCell<RouteCellModel> {
 					}
 				}
 
-				if (((RouteCellModel) dropItem.getValue()).getFileType() == FileType.FILE) {
+				if (dropItem.getValue().getFileType() == FileType.FILE) {
 					((FilterableTreeItem<RouteCellModel>) dropItem.getParent()).addNextItem(tempModel.getID(), dragItem);
-				} else if (((RouteCellModel) dropItem.getValue()).getFileType() == FileType.DIRECTORY) {
+				} else if (dropItem.getValue().getFileType() == FileType.DIRECTORY) {
 					((FilterableTreeItem<RouteCellModel>) dropItem).addNextItem(tempModel.getID(), dragItem);
 				}
 

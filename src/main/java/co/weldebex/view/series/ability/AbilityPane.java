@@ -515,7 +515,7 @@ public class AbilityPane extends AnchorPane implements IViewPane {
         // 親ノードを取得
         FilterableTreeItem<AbilityCellModel> parentTreeItem = (FilterableTreeItem<AbilityCellModel>) selectedTreeItem.getParent();
         // データを削除
-        ((FilterableTreeItem<AbilityCellModel>) parentTreeItem).deleteItem(cellModel.getID());
+        parentTreeItem.deleteItem(cellModel.getID());
         
         // シリーズのパスを取得
         this.scenarioPath = Utility.getSeriesPath(this.seriesName);

@@ -152,10 +152,10 @@ public class AreaCell extends TreeCell<AreaCellModel> {
 				( (FilterableTreeItem<AreaCellModel> )item.getParent() ).deleteItem( model.getID() );
 			}
 
-			if( ( (AreaCellModel)tempItem.getValue() ).getFileType() == FileType.FILE ) {
+			if( tempItem.getValue().getFileType() == FileType.FILE ) {
 				//ドロップしたときのアイテムがファイルの場合(要は自分)
 				( ( FilterableTreeItem<AreaCellModel> )tempItem.getParent() ).addNextItem( tempModel.getID(), item );
-			}else if( ( (AreaCellModel)tempItem.getValue() ).getFileType() == FileType.DIRECTORY ) {
+			}else if( tempItem.getValue().getFileType() == FileType.DIRECTORY ) {
 				//ドロップしたときのアイテムがフォルダの場合(要は親)
 				( (FilterableTreeItem<AreaCellModel> )tempItem ).addNextItem( tempModel.getID(), item );
 			}

@@ -558,8 +558,8 @@ public class EraPane extends AnchorPane implements IViewPane
 	}
 
 	private void deletTreeItem(TreeItem<EraCellModel> selectedItem) throws IOException {
-		if (((EraCellModel)selectedItem.getValue()).getFileType() == FileType.FILE) {
-			Files.deleteIfExists(Utility.getPath(this.scenarioPath, "era", ((EraCellModel)selectedItem.getValue()).getFileName()));
+		if (selectedItem.getValue().getFileType() == FileType.FILE) {
+			Files.deleteIfExists(Utility.getPath(this.scenarioPath, "era", selectedItem.getValue().getFileName()));
 		} else {
 			for (Iterator localIterator = ((FilterableTreeItem<EraCellModel>) selectedItem).getInternalChildren().iterator(); localIterator.hasNext(); ) { Object item = localIterator.next();
 			deletTreeItem((TreeItem)item);

@@ -185,12 +185,12 @@ public class HappeningCell extends TreeCell<HappeningCellModel> {
         	}
 
         	@SuppressWarnings("unchecked")
-			TreeItem<HappeningCellModel> newProd = (TreeItem<HappeningCellModel>) search(parentTree.getRoot(), selModel);
+			TreeItem<HappeningCellModel> newProd = search(parentTree.getRoot(), selModel);
         	if(newProd == null) newProd = new TreeItem<HappeningCellModel>(selModel);
 
 			//移動先
         	@SuppressWarnings("unchecked")
-			TreeItem<HappeningCellModel> target = (TreeItem<HappeningCellModel>) search(parentTree.getRoot(), tempModel);
+			TreeItem<HappeningCellModel> target = search(parentTree.getRoot(), tempModel);
 
 			//移動処理
 			if( event.getTransferMode() == TransferMode.MOVE){

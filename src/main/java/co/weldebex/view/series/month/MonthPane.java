@@ -221,7 +221,7 @@ public class MonthPane extends AnchorPane  implements IViewPane {
 				
 				boolean bool = event.getButton().equals(MouseButton.PRIMARY) &&  (event.getClickCount() >= 2);
 				if(bool && treeView.getSelectionModel().getSelectedItem() != null) {
-					MonthCellModel model =  ((TreeItem<MonthCellModel>) treeView.getSelectionModel().getSelectedItem()).getValue();
+					MonthCellModel model =  treeView.getSelectionModel().getSelectedItem().getValue();
 					if (model.getFileType() == FileType.FILE) {
 						EditorArgs arg = new EditorArgs("co.weldebex.editor.series.month.MonthEditor", seriesName, model.getFileName());
 						// 月用のエディタ
@@ -629,8 +629,8 @@ public class MonthPane extends AnchorPane  implements IViewPane {
 	public void deleteFile() {
 		FilterableTreeItem<MonthCellModel> dirItem = (FilterableTreeItem<MonthCellModel>) treeView.getSelectionModel().getSelectedItem();
 
-		MonthCellModel delModel =  ((TreeItem<MonthCellModel>)treeView.getSelectionModel().getSelectedItem()).getValue();
-		((FilterableTreeItem<MonthCellModel>) ((TreeItem<MonthCellModel>)treeView.getSelectionModel().getSelectedItem()).getParent()).deleteItem(delModel.getID());
+		MonthCellModel delModel =  treeView.getSelectionModel().getSelectedItem().getValue();
+		((FilterableTreeItem<MonthCellModel>) treeView.getSelectionModel().getSelectedItem().getParent()).deleteItem(delModel.getID());
 		
 		scenarioPath = Utility.getSeriesPath(seriesName);
 		// ファイルの場合

@@ -514,7 +514,7 @@ public class OrgPane extends AnchorPane implements IViewPane {
 			// 選択されている場合、選択要素に配下に追加
 			if (!this.treeView.getSelectionModel().isEmpty()) {
 				TreeItem<OrgCellModel> selectedItem =
-						(TreeItem<OrgCellModel>) this.treeView.getSelectionModel().getSelectedItem();
+						this.treeView.getSelectionModel().getSelectedItem();
 				// 要素がファイルの場合
 				if (selectedItem.getValue().getFileType() == FileType.FILE) {
 					((FilterableTreeItem<OrgCellModel>) selectedItem.getParent())
@@ -593,7 +593,7 @@ public class OrgPane extends AnchorPane implements IViewPane {
 			// 選択されている場合、選択要素に配下に追加
 			if (!this.treeView.getSelectionModel().isEmpty()) {
 				TreeItem<OrgCellModel> selectedItem =
-						(TreeItem<OrgCellModel>)this.treeView.getSelectionModel().getSelectedItem();
+						this.treeView.getSelectionModel().getSelectedItem();
 
 				// 要素がファイルの場合
 				if (selectedItem.getValue().getFileType() == FileType.FILE) {

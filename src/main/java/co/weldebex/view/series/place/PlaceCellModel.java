@@ -60,7 +60,7 @@ public class PlaceCellModel extends ResourceCellModel {
 	}
 
 	public String getName() {
-		return (String) this.sceneName.get();
+		return this.sceneName.get();
 	}
 
 	/**

@@ -612,7 +612,7 @@ public class SeriesplotPane extends AnchorPane implements IViewPane {
      */
     public void deleteFile() {
         FilterableTreeItem<SeriesplotCellModel> treeItem = (FilterableTreeItem<SeriesplotCellModel>) treeView.getSelectionModel().getSelectedItem();
-        SeriesplotCellModel model = (SeriesplotCellModel) treeView.getSelectionModel().getSelectedItem().getValue();
+        SeriesplotCellModel model = treeView.getSelectionModel().getSelectedItem().getValue();
         
         FilterableTreeItem<SeriesplotCellModel> parent = (FilterableTreeItem<SeriesplotCellModel>) treeView.getSelectionModel().getSelectedItem().getParent();
         parent.deleteItem(model.getID());

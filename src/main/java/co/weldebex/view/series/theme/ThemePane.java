@@ -589,7 +589,7 @@ public class ThemePane extends AnchorPane implements IViewPane {
 	 */
 	public void deleteFile() {
 		FilterableTreeItem<ThemeCellModel> selItem = (FilterableTreeItem<ThemeCellModel>) treeView.getSelectionModel().getSelectedItem();
-		TreeItem<ThemeCellModel> select = (TreeItem<ThemeCellModel>) treeView.getSelectionModel().getSelectedItem();
+		TreeItem<ThemeCellModel> select = treeView.getSelectionModel().getSelectedItem();
 		
 		ThemeCellModel selectModel = select.getValue();
 		// 親のTreeItemから当該行を削除

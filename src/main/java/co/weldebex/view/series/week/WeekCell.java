@@ -187,7 +187,7 @@ public class WeekCell extends TreeCell<WeekCellModel> {
 			 * 移動先がファイルなら その親に、ディレクトリなら その中に追加する
 			 */
 			if (item.getValue().getFileType() == co.weldebex.constant.FileType.FILE) {
-				((FilterableTreeItem<WeekCellModel>) ((FilterableTreeItem<WeekCellModel>)item.getParent())).addNextItem(tempModel.getID(), movedItem);
+				((FilterableTreeItem<WeekCellModel>)item.getParent()).addNextItem(tempModel.getID(), movedItem);
 			}else if(item.getValue().getFileType() == co.weldebex.constant.FileType.DIRECTORY) {
 				((FilterableTreeItem<WeekCellModel>)item).addNextItem(tempModel.getID(), movedItem);
 			}

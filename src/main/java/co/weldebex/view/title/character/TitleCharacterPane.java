@@ -694,7 +694,7 @@ public class TitleCharacterPane extends AnchorPane implements IViewPane {
 		} else {
 			try {
 				for (var treeItem : selectedItem.getInternalChildren()) {
-					deletTreeItem((TreeItem<TitleCharacterCellModel>) treeItem);
+					deletTreeItem(treeItem);
 				}
 
 				TitleCharacterTreeDAO characterTreeDAO = new TitleCharacterTreeDAO(seriesName, titleName);

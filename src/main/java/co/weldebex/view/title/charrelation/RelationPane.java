@@ -726,13 +726,13 @@ public class RelationPane extends AnchorPane implements IViewPane {
 	public void deleteFile() {
 		FilterableTreeItem<RelationCellModel> d = (FilterableTreeItem<RelationCellModel>)
 				treeView.getSelectionModel().getSelectedItem();
-		TreeItem<RelationCellModel> item = (TreeItem<RelationCellModel>)
+		TreeItem<RelationCellModel> item =
 				treeView.getSelectionModel().getSelectedItem();
 		RelationCellModel model = item.getValue();
 
 		FilterableTreeItem<RelationCellModel> parent = (FilterableTreeItem<RelationCellModel>)
-				((TreeItem<RelationCellModel>) treeView
-				.getSelectionModel().getSelectedItem()).getParent();
+				treeView
+				.getSelectionModel().getSelectedItem().getParent();
 		parent.deleteItem(model.getID());
 		scenarioPath = Utility.getTitlePath(seriesName, titleName);
 

@@ -121,7 +121,7 @@ public class EpisodeCell extends TreeCell<EpisodeCellModel>{
 		public void handle(DragEvent event) {
 			if (event.getDragboard().hasString()) {
 				String dragID = event.getDragboard().getString();
-				EpisodeCellModel cm = (EpisodeCellModel) cache.get(event.getDragboard().getString());
+				EpisodeCellModel cm = cache.get(event.getDragboard().getString());
 				if(tempModel != null && !dragID.equals(tempModel.getID())){
 					tempCell.setBackColler();
 					event.acceptTransferModes(TransferMode.MOVE);
@@ -151,7 +151,7 @@ public class EpisodeCell extends TreeCell<EpisodeCellModel>{
 			if(tempModel.getID() == null){
 				return;
 			}
-			EpisodeCellModel cm = (EpisodeCellModel) cache.get(event.getDragboard().getString());
+			EpisodeCellModel cm = cache.get(event.getDragboard().getString());
 
 			//ドロップ対象チェック
 			if(tempModel.getID().equals(cm.getID())){

@@ -250,7 +250,7 @@ public class EpisodePane extends AnchorPane implements IViewPane
       {
         @SuppressWarnings("unchecked")
         final EpisodeCellModel cellModel =
-            ((TreeItem<EpisodeCellModel>) treeView.getSelectionModel().getSelectedItem()).getValue();
+            treeView.getSelectionModel().getSelectedItem().getValue();
 
         // ファイルの場合のみエディタを表示する
         if (cellModel.getFileType() == FileType.FILE)
@@ -719,8 +719,8 @@ public class EpisodePane extends AnchorPane implements IViewPane
   {
     final FilterableTreeItem<EpisodeCellModel> selectedTreeCell =
         (FilterableTreeItem<EpisodeCellModel>) treeView.getSelectionModel().getSelectedItem();
-    final EpisodeCellModel node = ((TreeItem<EpisodeCellModel>) treeView.getSelectionModel().getSelectedItem()).getValue();
-    final FilterableTreeItem<EpisodeCellModel> parent =  (FilterableTreeItem<EpisodeCellModel>) ((TreeItem<EpisodeCellModel>) treeView.getSelectionModel().getSelectedItem()).getParent();
+    final EpisodeCellModel node = treeView.getSelectionModel().getSelectedItem().getValue();
+    final FilterableTreeItem<EpisodeCellModel> parent =  (FilterableTreeItem<EpisodeCellModel>) treeView.getSelectionModel().getSelectedItem().getParent();
 
     // viewの削除
     parent.deleteItem(node.getID());

@@ -590,7 +590,7 @@ public class FlagPane extends AnchorPane implements IViewPane {
 	 * ファイルの削除
 	 */ 
 	public void deleteFile() {	
-		FlagCellModel selModel = (FlagCellModel)treeView.getSelectionModel().getSelectedItem().getValue();
+		FlagCellModel selModel = treeView.getSelectionModel().getSelectedItem().getValue();
 		FilterableTreeItem<FlagCellModel> selItem = (FilterableTreeItem<FlagCellModel>)treeView.getSelectionModel().getSelectedItem();
 		FilterableTreeItem<FlagCellModel> dirItem = (FilterableTreeItem<FlagCellModel>)selItem.getParent();
 

@@ -42,7 +42,7 @@ public class MainplotCellModel extends ResourceCellModel{
 
 	@Override
 	public String toString() {
-		return (String) sceneName.get();
+		return sceneName.get();
 	}
 
 	public String getFileName() {

@@ -293,7 +293,7 @@ public class ScenarioCell extends TreeCell<ScenarioCellModel> {
 			setGraphic(null);
 			setContextMenu(null);
 		} else {
-			scenarioName.setText((String) (item.scenarioNameProperty().get()));
+			scenarioName.setText(item.scenarioNameProperty().get());
 			setContextMenu(contextMenu);
 			setGraphic(vbox);
 		}

@@ -58,10 +58,10 @@ public class MapTreeDAO {
 
 		for (String line : allLines) {
 			String[] stringList = line.split(",", -1);
-			String UUID = (String) stringList[0];
+			String UUID = stringList[0];
 			String name = String.join(",", Arrays.copyOfRange(stringList, 1, stringList.length - 2));
-			String pUUID = (String) stringList[stringList.length - 2];
-			String fileType = (String) stringList[stringList.length - 1];
+			String pUUID = stringList[stringList.length - 2];
+			String fileType = stringList[stringList.length - 1];
 
 			MyCellModel data = new MyCellModel(UUID, name, pUUID, fileType);
 			FilterableTreeItem<MapCellModel> dirItem = null;
@@ -75,7 +75,7 @@ public class MapTreeDAO {
 			ArrayList<MyCellModel> list = null;
 
 			if (fileMap.containsKey(pUUID) == true) {
-				list = (ArrayList<MyCellModel>) fileMap.get(pUUID);
+				list = fileMap.get(pUUID);
 				list.add(data);
 			} else {
 				list = new ArrayList<MyCellModel>();
@@ -150,7 +150,7 @@ public class MapTreeDAO {
 		ArrayList<String> lines = new ArrayList<String>();
 		for (Iterator<TreeItem<MapCellModel>> iterator = root.getInternalChildren().iterator(); iterator.hasNext();) {
 			TreeItem<MapCellModel> item = iterator.next();
-			MapCellModel model = (MapCellModel) item.getValue();
+			MapCellModel model = item.getValue();
 			String line = null;
 
 			if (model.getFileType() == FileType.DIRECTORY) {
@@ -216,7 +216,7 @@ public class MapTreeDAO {
 	}
 
 	private void setSaveData(ArrayList<String> lines, String parentUUID, TreeItem<MapCellModel> parentItem) {
-		MapCellModel parentModel = (MapCellModel) parentItem.getValue();
+		MapCellModel parentModel = parentItem.getValue();
 		String line = null;
 
 		if (parentModel.getFileType() == FileType.DIRECTORY) {

@@ -174,7 +174,7 @@ public class BuildingTreeDAO {
 		// rootのItemを取得
 		ArrayList<String> text = new ArrayList<>();
 		for (TreeItem<BuildingCellModel> t : item.getInternalChildren()) {
-			BuildingCellModel model = (BuildingCellModel) t.getValue();
+			BuildingCellModel model = t.getValue();
 			String parent = "root";
 			String temp = null;
 			String fileType = null;
@@ -205,7 +205,7 @@ public class BuildingTreeDAO {
 	}
 
 	private void setSaveData(ArrayList<String> text, String parent, TreeItem<BuildingCellModel> item) {
-		BuildingCellModel model = (BuildingCellModel) item.getValue();
+		BuildingCellModel model = item.getValue();
 
 		String temp = null;
 		String fileType = null;

@@ -175,7 +175,7 @@ public class EraTreeDAO{
 			}
 		}
 		if(model != null && model.getTags().containsKey(UUID)) {
-			tags = (String) model.getTags().get(UUID);
+			tags = model.getTags().get(UUID);
 		}
 		return tags;
 	}

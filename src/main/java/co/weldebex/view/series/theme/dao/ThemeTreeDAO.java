@@ -91,7 +91,7 @@ public class ThemeTreeDAO {
 			parent = null;
 			ArrayList<MyCellModel> children;
 			if(fileMap.containsKey(parentUUID)){
-				children = (ArrayList<MyCellModel>) fileMap.get(parentUUID);
+				children = fileMap.get(parentUUID);
 				children.add(model);
 			}else{
 				children = new ArrayList<MyCellModel>();
