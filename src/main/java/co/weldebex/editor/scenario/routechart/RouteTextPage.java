@@ -298,7 +298,7 @@ public class RouteTextPage extends EditorPage {
 		// 順番にシーケンスをロードしていく
 		for (String sequenceUUID : this.sequenceUUIDList) {
 			// シーケンスロード管理クラスに格納
-			RouteShapeModel rsm = (RouteShapeModel) this.routeChartModel.getRouteRelationModel().getRouteItemList().get(sequenceUUID);
+			RouteShapeModel rsm = this.routeChartModel.getRouteRelationModel().getRouteItemList().get(sequenceUUID);
 			if (rsm.getRouteFileName() != null && rsm.getRouteFileName().length() > 0) {
 				SequenceBox sequenceBox = new SequenceBox(this.dirtyListener, rsm.getRouteFileName());
 				sequenceBox.setId(sequenceUUID);

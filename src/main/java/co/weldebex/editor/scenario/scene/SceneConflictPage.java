@@ -353,7 +353,7 @@ public class SceneConflictPage extends EditorPage {
             for (Iterator<Domains> iterator1 = versionlist.iterator(); iterator1.hasNext(); ) {
                 for (Iterator<MyDomain> iterator2 = iterator1.next().getDomainlist().iterator(); iterator2.hasNext(); ) {
                     MyDomain mydomain = iterator2.next();
-                    Person oldCharImg = (Person) mydomain.charCombo.getValue();
+                    Person oldCharImg = mydomain.charCombo.getValue();
                     mydomain.charComboData.clear();
                     for (Map.Entry<String, SceneCharacterModel> entry : sceneModel.getSceneCharItemList().entrySet()) {
                         mydomain.charComboData.add(new Person(entry.getValue().getFileName()));
@@ -413,7 +413,7 @@ public class SceneConflictPage extends EditorPage {
             for (MyDomain mydomain : versionlist.get(i).getDomainlist()) {
                 ConflictModel confModel = new ConflictModel();
                 if (mydomain.charCombo.getValue() != null) {
-                    confModel.setCharFileName(((Person) mydomain.charCombo.getValue()).getCharFileName());
+                    confModel.setCharFileName(mydomain.charCombo.getValue().getCharFileName());
                 }
                 confModel.setConfText(mydomain.getTextArea().getText());
                 sceneConfModel.getConflicts().add(confModel);

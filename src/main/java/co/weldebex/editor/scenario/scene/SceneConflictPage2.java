@@ -192,7 +192,7 @@ public class SceneConflictPage2 extends EditorPage {
 		paneChangeComboBox.getSelectionModel().selectedItemProperty().addListener(
 				 (ObservableValue<? extends String> observable, String oldValue, String newValue) -> {
 					 if(paneChangeComboBox.getValue() != null) {
-					 	selectDomainVer = Integer.parseInt((String)paneChangeComboBox.getValue()) - 1;
+					 	selectDomainVer = Integer.parseInt(paneChangeComboBox.getValue()) - 1;
 					 	rePosition();
 					 }
         });

@@ -161,8 +161,8 @@ public class SceneExpectPage extends EditorPage{
 	}
 	
 	public void save() {
-		sceneModel.setMainType((String)(mainTypeCombo.getValue()));
-		sceneModel.setSubType((String)(subTypeCombo.getValue()));
+		sceneModel.setMainType(mainTypeCombo.getValue());
+		sceneModel.setSubType(subTypeCombo.getValue());
 		sceneModel.setEmotion(emotionTextArea.getText());
 		sceneModel.setInformation(informationTextArea.getText());
 	}

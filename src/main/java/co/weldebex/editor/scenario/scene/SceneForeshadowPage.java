@@ -285,7 +285,7 @@ public class SceneForeshadowPage extends EditorPage implements IListNodeObserver
 		if (currentModel != null) {
 			currentModel.setForeshadowName(foreshadowNameField.getText());
 			currentModel.setForeshadowFileName(foreshadowLinkNode.getFileName());
-			currentModel.setForeshadowType((String)foreshadowTypeComboBox.getValue());
+			currentModel.setForeshadowType(foreshadowTypeComboBox.getValue());
 			currentModel.setDetailText(detailTextArea.getText());
 			return currentModel;
 		}

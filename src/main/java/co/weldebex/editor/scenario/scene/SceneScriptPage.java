@@ -144,7 +144,7 @@ public class SceneScriptPage extends EditorPage {
 		verComboBox.getSelectionModel().selectedItemProperty().addListener(
 				(ov, old_val, new_val) -> {
 					if (verComboBox.getValue() != null) {
-						selectDomainVer = Integer.parseInt( (String)verComboBox.getValue() ) -1;
+						selectDomainVer = Integer.parseInt( verComboBox.getValue() ) -1;
 						if(isEnable()){
 							//前の編集を一度保存
 							setEnable(false);

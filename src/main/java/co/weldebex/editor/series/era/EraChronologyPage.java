@@ -82,8 +82,8 @@ public class EraChronologyPage extends EditorPage {
 			@Override
 			public void handle(TableColumn.CellEditEvent<MyDomain, String> t) {
 				try {
-					chronologyList.get(((MyDomain) t.getRowValue()).getUUID()).setDating(t.getNewValue());
-					getItem(((MyDomain) t.getRowValue()).getUUID()).datingProperty().set(t.getNewValue());
+					chronologyList.get(t.getRowValue().getUUID()).setDating(t.getNewValue());
+					getItem(t.getRowValue().getUUID()).datingProperty().set(t.getNewValue());
 					fireDirty();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -101,8 +101,8 @@ public class EraChronologyPage extends EditorPage {
 			@Override
 			public void handle(TableColumn.CellEditEvent<MyDomain, String> t) {
 				try {
-					chronologyList.get(((MyDomain) t.getRowValue()).getUUID()).setEvent(t.getNewValue());
-					getItem(((MyDomain) t.getRowValue()).getUUID()).eventProperty().set(t.getNewValue());
+					chronologyList.get(t.getRowValue().getUUID()).setEvent(t.getNewValue());
+					getItem(t.getRowValue().getUUID()).eventProperty().set(t.getNewValue());
 					fireDirty();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -184,8 +184,8 @@ public class EraChronologyPage extends EditorPage {
 			@Override
 			public void handle(TableColumn.CellEditEvent<MyDomain, String> t) {
 				try {
-					chronologyList.get(((MyDomain) t.getRowValue()).getUUID()).setDating(t.getNewValue());
-					getItem(((MyDomain) t.getRowValue()).getUUID()).datingProperty().set(t.getNewValue());
+					chronologyList.get(t.getRowValue().getUUID()).setDating(t.getNewValue());
+					getItem(t.getRowValue().getUUID()).datingProperty().set(t.getNewValue());
 					fireDirty();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -203,8 +203,8 @@ public class EraChronologyPage extends EditorPage {
 			@Override
 			public void handle(TableColumn.CellEditEvent<MyDomain, String> t) {
 				try {
-					chronologyList.get(((MyDomain) t.getRowValue()).getUUID()).setEvent(t.getNewValue());
-					getItem(((MyDomain) t.getRowValue()).getUUID()).eventProperty().set(t.getNewValue());
+					chronologyList.get(t.getRowValue().getUUID()).setEvent(t.getNewValue());
+					getItem(t.getRowValue().getUUID()).eventProperty().set(t.getNewValue());
 					fireDirty();
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -204,7 +204,7 @@ public class ForeshadowScenePage extends EditorPage implements IListNodeObserver
 
     sceneNameField.setText(sceneModel.getTextName());
 
-    SceneForeshadowModel sceneForeshadowModel = (SceneForeshadowModel) sceneModel.getForeshadowModelList()
+    SceneForeshadowModel sceneForeshadowModel = sceneModel.getForeshadowModelList()
         .get(model.getForeshadowKey());
     if (sceneForeshadowModel != null) {
       tyepField.setText(sceneForeshadowModel.getForeshadowType());

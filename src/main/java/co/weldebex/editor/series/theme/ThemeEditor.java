@@ -17,7 +17,6 @@ import javafx.stage.FileChooser;
 import utility.Utility;
 import utility.node.editor.EditorArgs;
 import utility.node.editor.EditorWindow;
-import utility.node.shape.theme.dao.ThemeShapeModel;
 
 public class ThemeEditor extends EditorWindow {
 	
@@ -167,16 +166,16 @@ public class ThemeEditor extends EditorWindow {
 					themeDesignPage.save();
 					
 					if (themeModel.getThemeRelationModel().getThemeItemList().containsKey("メインテーマ")) {
-						themeModel.setMainTheme(((ThemeShapeModel)themeModel.getThemeRelationModel().getThemeItemList().get("メインテーマ")).getThemeText());
+						themeModel.setMainTheme(themeModel.getThemeRelationModel().getThemeItemList().get("メインテーマ").getThemeText());
 					}
 					if (themeModel.getThemeRelationModel().getThemeItemList().containsKey("メインメッセージ")) {
-						themeModel.setMainMessage(((ThemeShapeModel)themeModel.getThemeRelationModel().getThemeItemList().get("メインメッセージ")).getThemeText());
+						themeModel.setMainMessage(themeModel.getThemeRelationModel().getThemeItemList().get("メインメッセージ").getThemeText());
 					}
 					if (themeModel.getThemeRelationModel().getThemeItemList().containsKey("アンチテーマ")) {
-						themeModel.setAntiTheme(((ThemeShapeModel)themeModel.getThemeRelationModel().getThemeItemList().get("アンチテーマ")).getThemeText());
+						themeModel.setAntiTheme(themeModel.getThemeRelationModel().getThemeItemList().get("アンチテーマ").getThemeText());
 					}
 					if (themeModel.getThemeRelationModel().getThemeItemList().containsKey("アンチメッセージ")) {
-						themeModel.setAntiMessage(((ThemeShapeModel)themeModel.getThemeRelationModel().getThemeItemList().get("アンチメッセージ")).getThemeText());
+						themeModel.setAntiMessage(themeModel.getThemeRelationModel().getThemeItemList().get("アンチメッセージ").getThemeText());
 					}
 					
 					themePage.load(themeModel);
@@ -187,16 +186,16 @@ public class ThemeEditor extends EditorWindow {
 					themePageName= pageName;
 					themePage.save();
 					if (themeModel.getThemeRelationModel().getThemeItemList().containsKey("メインテーマ")) {
-						((ThemeShapeModel)themeModel.getThemeRelationModel().getThemeItemList().get("メインテーマ")).setThemeText(themeModel.getMainTheme());
+						themeModel.getThemeRelationModel().getThemeItemList().get("メインテーマ").setThemeText(themeModel.getMainTheme());
 					}
 					if (themeModel.getThemeRelationModel().getThemeItemList().containsKey("メインメッセージ")) {
-						((ThemeShapeModel)themeModel.getThemeRelationModel().getThemeItemList().get("メインメッセージ")).setThemeText(themeModel.getMainMessage());
+						themeModel.getThemeRelationModel().getThemeItemList().get("メインメッセージ").setThemeText(themeModel.getMainMessage());
 					}
 					if (themeModel.getThemeRelationModel().getThemeItemList().containsKey("アンチテーマ")) {
-						((ThemeShapeModel)themeModel.getThemeRelationModel().getThemeItemList().get("アンチテーマ")).setThemeText(themeModel.getAntiTheme());
+						themeModel.getThemeRelationModel().getThemeItemList().get("アンチテーマ").setThemeText(themeModel.getAntiTheme());
 					}
 					if (themeModel.getThemeRelationModel().getThemeItemList().containsKey("アンチメッセージ")) {
-						((ThemeShapeModel)themeModel.getThemeRelationModel().getThemeItemList().get("アンチメッセージ")).setThemeText(themeModel.getAntiMessage());
+						themeModel.getThemeRelationModel().getThemeItemList().get("アンチメッセージ").setThemeText(themeModel.getAntiMessage());
 					}
 					themeDesignPage.load(themeModel);
 					break;

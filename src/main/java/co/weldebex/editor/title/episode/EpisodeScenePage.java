@@ -269,7 +269,7 @@ public class EpisodeScenePage extends EditorPage implements IListNodeObserver<Ep
 					event.consume();
 				});
 
-				SceneScriptModel script = (SceneScriptModel) sceneModel.getScriptItemList()
+				SceneScriptModel script = sceneModel.getScriptItemList()
 						.get(sceneModel.getCurrentScript());
 
 				contetTextArea.setText(script.getSceneText());

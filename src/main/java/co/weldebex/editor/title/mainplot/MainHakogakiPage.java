@@ -239,7 +239,7 @@ public class MainHakogakiPage extends EditorPage implements IListNodeObserver<Ma
 		MainPlotHakoModel model = new MainPlotHakoModel();
 		model.setUuid(uuid);
 		model.setHakoName(titleField.getText());
-		model.setRole((String) plotTypeComboBox.getValue());
+		model.setRole(plotTypeComboBox.getValue());
 		model.setEpisodeFileName(episodeLinkNode.getFileName());
 		model.setHakoText(hakoTextArea.getText());
 		return model;

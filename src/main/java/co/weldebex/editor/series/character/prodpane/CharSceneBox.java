@@ -125,7 +125,7 @@ public class CharSceneBox extends VBox {
 					// シーンラベルから現在のスクリプト名を取得
 					String currentScriptName = sceneModel.getCurrentScript();
 					// スクリプト情報を取得
-					SceneScriptModel scriptModel = (SceneScriptModel) sceneModel.getScriptItemList().get(currentScriptName);
+					SceneScriptModel scriptModel = sceneModel.getScriptItemList().get(currentScriptName);
 
 				} catch (Exception e) {
 					e.printStackTrace();

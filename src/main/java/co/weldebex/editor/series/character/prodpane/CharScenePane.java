@@ -265,7 +265,7 @@ public class CharScenePane extends VBox {
 			abilityName.setText(sceneModel.getTextName());
 			// シーンテキスト
 			descriptionTextArea.setText(
-					((SceneScriptModel) sceneModel.getScriptItemList().get(sceneKey)).getSceneText());
+					sceneModel.getScriptItemList().get(sceneKey).getSceneText());
 
 			// シーンボックスを設定
 			sceneBox.load(dirtyListener.getSeriesName(), titleName, scenarioName, abilityFileName);
