@@ -121,7 +121,7 @@ public class AreaLinkNode extends LinkNodeDefinition{
                     && (event.getClickCount() >= 2)
                     && treeView.getSelectionModel().getSelectedItem() != null ) {
                 AreaCellModel value =
-                    (AreaCellModel)treeView.getSelectionModel().getSelectedItem().getValue();
+                    treeView.getSelectionModel().getSelectedItem().getValue();
                 if(value.getFileType() == FileType.FILE) {
                     linkModeFileName = value.getFileName();
                     try {

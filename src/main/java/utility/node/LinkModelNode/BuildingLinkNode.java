@@ -121,7 +121,7 @@ public class BuildingLinkNode extends LinkNodeDefinition{
                     && (event.getClickCount() >= 2)
                     && treeView.getSelectionModel().getSelectedItem() != null ) {
                 BuildingCellModel value =
-                    (BuildingCellModel)treeView.getSelectionModel().getSelectedItem().getValue();
+                    treeView.getSelectionModel().getSelectedItem().getValue();
                 if(value.getFileType() == FileType.FILE) {
                     linkModeFileName = value.getFileName();
                     try {

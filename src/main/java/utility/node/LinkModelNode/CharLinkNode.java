@@ -121,7 +121,7 @@ public class CharLinkNode extends LinkNodeDefinition{
                     && (event.getClickCount() >= 2)
                     && treeView.getSelectionModel().getSelectedItem() != null ) {
                 CharacterCellModel value =
-                    (CharacterCellModel)treeView.getSelectionModel().getSelectedItem().getValue();
+                    treeView.getSelectionModel().getSelectedItem().getValue();
                 if(value.getFileType() == FileType.FILE) {
                     linkModeFileName = value.getFileName();
                     try {

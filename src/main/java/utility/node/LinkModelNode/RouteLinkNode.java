@@ -173,7 +173,7 @@ public class RouteLinkNode extends LinkNodeDefinition  {
                 if (item == null) {     // 未選択時は何もしない
                     return;
                 }
-                RouteCellModel cellModel = (RouteCellModel) item.getValue();
+                RouteCellModel cellModel = item.getValue();
 
                 if (cellModel.getFileType() == FileType.FILE) {
 
@@ -185,7 +185,7 @@ public class RouteLinkNode extends LinkNodeDefinition  {
                                 RouteLinkNode.this.titleName,
                                 RouteLinkNode.this.scenarioName,
                                 RouteLinkNode.this.linkModeFileName);
-                        RouteModel model = (RouteModel) dao.loadData();
+                        RouteModel model = dao.loadData();
                         RouteLinkNode.this.linkModeLabel.setText(model.getTextName());
 
                     } catch (Exception e) {
@@ -270,7 +270,7 @@ public class RouteLinkNode extends LinkNodeDefinition  {
                             RouteLinkNode.this.titleName,
                             RouteLinkNode.this.scenarioName,
                             RouteLinkNode.this.linkModeFileName);
-                    RouteModel model = (RouteModel) routeDAO.loadData();
+                    RouteModel model = routeDAO.loadData();
                     linkModeLabel.setText(model.getTextName());
 
 		        } catch (Exception e) {

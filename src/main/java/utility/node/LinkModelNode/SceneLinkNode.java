@@ -173,7 +173,7 @@ public class SceneLinkNode extends LinkNodeDefinition  {
                 if (item == null) {     // 未選択時は何もしない
                     return;
                 }
-                SceneCellModel cellModel = (SceneCellModel) item.getValue();
+                SceneCellModel cellModel = item.getValue();
 
                 if (cellModel.getFileType() == FileType.FILE) {
 
@@ -185,7 +185,7 @@ public class SceneLinkNode extends LinkNodeDefinition  {
                                 SceneLinkNode.this.titleName,
                                 SceneLinkNode.this.scenarioName,
                                 SceneLinkNode.this.linkModeFileName);
-                        SceneModel model = (SceneModel) dao.loadData();
+                        SceneModel model = dao.loadData();
                         SceneLinkNode.this.linkModeLabel.setText(model.getTextName());
 
                     } catch (Exception e) {
@@ -270,7 +270,7 @@ public class SceneLinkNode extends LinkNodeDefinition  {
                             SceneLinkNode.this.titleName,
                             SceneLinkNode.this.scenarioName,
                             SceneLinkNode.this.linkModeFileName);
-                    SceneModel model = (SceneModel) routeDAO.loadData();
+                    SceneModel model = routeDAO.loadData();
                     linkModeLabel.setText(model.getTextName());
 
 		        } catch (Exception e) {

@@ -161,7 +161,7 @@ public class SeriesPlotLinkNode extends LinkNodeDefinition  {
                 if (item == null) {     // 未選択時は何もしない
                     return;
                 }
-                SeriesplotCellModel cellModel = (SeriesplotCellModel) item.getValue();
+                SeriesplotCellModel cellModel = item.getValue();
 
                 if (cellModel.getFileType() == FileType.FILE) {
 
@@ -171,7 +171,7 @@ public class SeriesPlotLinkNode extends LinkNodeDefinition  {
                         SeriesPlotDAO dao = new SeriesPlotDAO(
                                 SeriesPlotLinkNode.this.seriesName,
                                 SeriesPlotLinkNode.this.linkModeFileName);
-                        SeriesPlotModel model = (SeriesPlotModel) dao.loadData();
+                        SeriesPlotModel model = dao.loadData();
                         linkModeLabel.setText(model.getTextName());
 
                     } catch (Exception e) {
@@ -254,7 +254,7 @@ public class SeriesPlotLinkNode extends LinkNodeDefinition  {
                     SeriesPlotDAO placeDAO = new SeriesPlotDAO(
                             SeriesPlotLinkNode.this.seriesName,
                             SeriesPlotLinkNode.this.linkModeFileName);
-                    SeriesPlotModel model = (SeriesPlotModel) placeDAO.loadData();
+                    SeriesPlotModel model = placeDAO.loadData();
                     linkModeLabel.setText(model.getTextName());
 
 		        } catch (Exception e) {

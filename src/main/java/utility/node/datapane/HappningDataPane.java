@@ -227,7 +227,7 @@ public class HappningDataPane extends TitledPane {
 		buttonVBox.getChildren().add(attachDeletButton);
 
 		attachDeletButton.setOnAction((event)->{
-			HappeningListModel selectedItem = (HappeningListModel) indexList.getSelectionModel().getSelectedItem();
+			HappeningListModel selectedItem = indexList.getSelectionModel().getSelectedItem();
 			if (selectedItem != null) {
 				happeningListModel.remove(selectedItem.getUuid());
 				indexItems.remove(selectedItem);

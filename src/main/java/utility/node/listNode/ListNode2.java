@@ -201,7 +201,7 @@ public class ListNode2<T extends IModel> extends BorderPane {
 	public void load(ArrayList<T> list) {
 
 		for (T s : list) {
-			indexItems.add((T) s);
+			indexItems.add(s);
 		}
 	}
 

@@ -48,7 +48,7 @@ public class SceneCharListNode<T extends IModel> extends BorderPane {
 	}
 
 	public void getChangeObservers() {
-		T char1 = (T) observers.getModification();
+		T char1 = observers.getModification();
 		if (char1 != null) {
 			indexItemsUpdate(char1);
 		}
@@ -60,10 +60,10 @@ public class SceneCharListNode<T extends IModel> extends BorderPane {
 
 	@SuppressWarnings("unchecked")
 	public void createObservers() {
-		T char1 = (T) observers.createModel();
+		T char1 = observers.createModel();
 		indexItems.add(char1);
 		indexList.getSelectionModel().select(char1);
-		updateObservers((T) char1);
+		updateObservers(char1);
 	}
 
 	public void dirtyObservers() {
@@ -148,7 +148,7 @@ public class SceneCharListNode<T extends IModel> extends BorderPane {
 			index = indexList.getSelectionModel().getSelectedIndex();
 			getChangeObservers();
 			indexList.getSelectionModel().select(index);
-			updateObservers((T) indexList.getSelectionModel().getSelectedItem());
+			updateObservers(indexList.getSelectionModel().getSelectedItem());
 		});
 
 		VBox box = new VBox();
@@ -214,7 +214,7 @@ public class SceneCharListNode<T extends IModel> extends BorderPane {
 			indexList.setItems(indexItems);
 		} else {
 			for (Map.Entry<String, T> data : sceneNodeMap.entrySet()) {
-				indexItems.add((T) data.getValue());
+				indexItems.add(data.getValue());
 			}
 			indexList.setItems(indexItems);
 		}
@@ -225,7 +225,7 @@ public class SceneCharListNode<T extends IModel> extends BorderPane {
 		LinkedHashMap<String, T> sceneSelectListNode = new LinkedHashMap<>();
 		Iterator<T> itr = indexItems.iterator();
 		while (itr.hasNext()) {
-			T data = (T) itr.next();
+			T data = itr.next();
 			sceneSelectListNode.put(data.getUuid(), data);
 		}
 		return sceneSelectListNode;
