@@ -494,8 +494,7 @@ public class SceneCell extends TreeCell<SceneCellModel> {
 			}
 		});
 
-		Optional<DialogData> result = dialog.showAndWait();
-		return result;
+		return dialog.showAndWait();
 	}
 
 

@@ -168,8 +168,7 @@ public class ScriptPane extends AnchorPane implements IViewPane
 			@Override
 			public TreeCell<ScriptCellModel> call(TreeView<ScriptCellModel> param)
 			{
-				ScriptCell cell = new ScriptCell(param, cache, seriesName, titleName, scenarioName);
-				return cell;
+				return new ScriptCell(param, cache, seriesName, titleName, scenarioName);
 			}
 		});
 

@@ -424,8 +424,7 @@ public class AreaCell extends TreeCell<AreaCellModel> {
 			}
 		});
 
-		Optional<DialogData> res = dialog.showAndWait();
-		return res;
+		return dialog.showAndWait();
 	}
 	private class DialogData{
 		private String name;

@@ -389,8 +389,7 @@ public class AreaPane extends AnchorPane implements IViewPane {
 		dialog.initOwner(getScene().getWindow());
 		dialog.initModality(Modality.WINDOW_MODAL);
 
-		Optional<DialogData> result = dialog.showAndWait();
-		return result;
+		return dialog.showAndWait();
 	}
 
 	/**
@@ -449,8 +448,7 @@ public class AreaPane extends AnchorPane implements IViewPane {
 		dialog.initOwner(getScene().getWindow());
 		dialog.initModality(Modality.WINDOW_MODAL);
 
-		Optional<DialogData> result = dialog.showAndWait();
-		return result;
+		return dialog.showAndWait();
 	}
 
 	@Override

@@ -500,8 +500,7 @@ public class BattleCell extends TreeCell<BattleCellModel> {
             }
         });
 
-        Optional<DialogData> result = dialog.showAndWait();
-        return result;
+        return dialog.showAndWait();
     }
 
     // ダイアログに表示する入力フォームをカプセル化したデータクラス

@@ -520,15 +520,13 @@ public class CharacterCell extends TreeCell<CharacterCellModel> {
 			public DialogData call(ButtonType b) {
 
 				if (b == btnOk) {
-					DialogData result = new DialogData(textDirName.getText());
-					return result;
+					return new DialogData(textDirName.getText());
 				}
 				return null;
 			}
 		});
 
-		Optional<DialogData> result = dialog.showAndWait();
-		return result;
+		return dialog.showAndWait();
 	};
 
 	private class DialogData {

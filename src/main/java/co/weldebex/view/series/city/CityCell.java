@@ -358,8 +358,7 @@ public class CityCell extends TreeCell<CityCellModel> {
 
 		});
 
-		Optional<DialogData> result = dialog.showAndWait();
-		return result;
+		return dialog.showAndWait();
 	}
 
 	private class DialogData {

@@ -357,8 +357,7 @@ public class CityPane extends AnchorPane implements IViewPane {
 		});
 		dialog.initOwner(getScene().getWindow());
 		dialog.initModality(Modality.WINDOW_MODAL);
-		Optional<DialogData> result = dialog.showAndWait();
-		return result;
+		return dialog.showAndWait();
 	}
 	/**
 	 * ダイアログ表示を行います。
@@ -401,8 +400,7 @@ public class CityPane extends AnchorPane implements IViewPane {
 		});
 		dialog.initOwner(getScene().getWindow());
 		dialog.initModality(Modality.WINDOW_MODAL);
-		Optional<DialogData> result = dialog.showAndWait();
-		return result;
+		return dialog.showAndWait();
 	}
 
 

@@ -714,8 +714,7 @@ public class EraCell extends TreeCell<EraCellModel> {
 				return null;
 			}
 		});
-		Optional<DialogData> result = dialog.showAndWait();
-		return result;
+		return dialog.showAndWait();
 	}
 
 	private class DialogData {

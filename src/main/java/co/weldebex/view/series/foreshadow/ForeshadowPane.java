@@ -360,8 +360,7 @@ public class ForeshadowPane extends AnchorPane implements IViewPane {
 			@Override
 			public DialogData call(ButtonType b) {
 				if (b == buttonTypeOk) {
-					DialogData data = new DialogData(text.getText());
-					return data;
+					return new DialogData(text.getText());
 				}
 				return null;
 			}
@@ -406,8 +405,7 @@ public class ForeshadowPane extends AnchorPane implements IViewPane {
 			@Override
 			public DialogData call(ButtonType b) {
 				if (b == buttonTypeOk) {
-					DialogData data = new DialogData(text.getText());
-					return data;
+					return new DialogData(text.getText());
 				}
 				return null;
 			}

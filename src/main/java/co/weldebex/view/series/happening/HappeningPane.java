@@ -377,8 +377,7 @@ public class HappeningPane extends AnchorPane implements IViewPane {
 
 		dialog.initOwner(getScene().getWindow());
 		dialog.initModality(Modality.WINDOW_MODAL);
-		Optional<DialogData> rst = dialog.showAndWait();
-		return rst;
+		return dialog.showAndWait();
 	}
 
 	private Optional<DialogData> displayDirDialog() {
@@ -425,8 +424,7 @@ public class HappeningPane extends AnchorPane implements IViewPane {
 
 		dialog.initOwner(getScene().getWindow());
 		dialog.initModality(Modality.WINDOW_MODAL);
-		Optional<DialogData> rst = dialog.showAndWait();
-		return rst;
+		return dialog.showAndWait();
 	}
 
 	@Override

@@ -437,8 +437,7 @@ public class HolidayCell extends TreeCell<HolidayCellModel> {
 			}
 		});
 
-		Optional<DialogData> result = dialog.showAndWait();
-		return result;
+		return dialog.showAndWait();
 	}
 
 	private class DialogData {

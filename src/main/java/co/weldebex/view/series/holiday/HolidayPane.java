@@ -389,8 +389,7 @@ public class HolidayPane extends AnchorPane implements IViewPane {
 		});
 		dialog.initOwner(this.getScene().getWindow());
 		dialog.initModality(Modality.WINDOW_MODAL);
-		Optional<DialogData> res = dialog.showAndWait() ;
-		return res ;
+		return dialog.showAndWait() ;
 	}
 
 	/**
@@ -444,8 +443,7 @@ public class HolidayPane extends AnchorPane implements IViewPane {
 		});
 		dialog.initOwner(this.getScene().getWindow());
 		dialog.initModality(Modality.WINDOW_MODAL);
-		Optional<DialogData> res = dialog.showAndWait() ;
-		return res ;
+		return dialog.showAndWait() ;
 	}
 
 	@Override

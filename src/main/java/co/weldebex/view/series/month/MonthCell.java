@@ -459,8 +459,7 @@ public class MonthCell extends TreeCell<MonthCellModel> {
 			}
 		});
 
-		Optional<DialogData> result = dialog.showAndWait();
-		return result;
+		return dialog.showAndWait();
 	}
 
 	private class DialogData {

@@ -598,8 +598,7 @@ public class NationCell extends TreeCell<NationCellModel> {
             }
 		});
 
-		Optional<DialogData> result = dialog.showAndWait();
-		return result;
+		return dialog.showAndWait();
 	}
 
 	private class DialogData {

@@ -484,8 +484,7 @@ public class OrgCell extends TreeCell<OrgCellModel> {
 		});
 
 		//クリックされるまで待機
-		Optional<DialogData> result = dialog.showAndWait();
-		return result;
+		return dialog.showAndWait();
 	}
 
 	private class DialogData{

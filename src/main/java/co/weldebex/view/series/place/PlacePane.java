@@ -198,8 +198,7 @@ public class PlacePane extends AnchorPane implements IViewPane {
         // TreeViewにSet
         treeView.setRoot(modelRoot);
         treeView.setCellFactory(( TreeView<PlaceCellModel> view ) -> {
-            PlaceCell cell = new PlaceCell( this, view, cache, seriesName );
-            return cell;
+            return new PlaceCell( this, view, cache, seriesName );
         });
         // Event
         treeView.setOnMouseClicked(event -> {

@@ -302,8 +302,7 @@ public class SeriesplotCell extends TreeCell<SeriesplotCellModel> {
             }
         });
 
-        Optional<DialogData> result = dialog.showAndWait();
-        return result;
+        return dialog.showAndWait();
     }
 
     private class DialogData {

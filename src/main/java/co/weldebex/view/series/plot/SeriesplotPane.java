@@ -257,8 +257,7 @@ public class SeriesplotPane extends AnchorPane implements IViewPane {
         
         // tagsのみ検索
         SearchText st = new SearchText();
-        boolean result = st.expr(model.getTags(), filterField.getText(), 0);
-        return result;
+        return st.expr(model.getTags(), filterField.getText(), 0);
     }
 
 
@@ -393,8 +392,7 @@ public class SeriesplotPane extends AnchorPane implements IViewPane {
         
         dialog.initOwner(this.getScene().getWindow());
         dialog.initModality(Modality.WINDOW_MODAL);
-        Optional<DialogData>  output = dialog.showAndWait();
-        return output;
+        return dialog.showAndWait();
     }
 
     /**
@@ -447,8 +445,7 @@ public class SeriesplotPane extends AnchorPane implements IViewPane {
         
         dialog.initOwner(this.getScene().getWindow());
         dialog.initModality(Modality.WINDOW_MODAL);
-        Optional<DialogData>  output = dialog.showAndWait();
-        return output;
+        return dialog.showAndWait();
     }
 
 

@@ -447,8 +447,7 @@ public class ThemeCell extends TreeCell<ThemeCellModel> {
 			}
 		});
 
-		Optional<DialogData> result = dialog.showAndWait();
-		return result;
+		return dialog.showAndWait();
 	}
 
     private class DialogData {

@@ -522,8 +522,7 @@ public class TitleCell extends TreeCell<TitleCellModel> {
 				return null;
 			}
 		});
-		Optional<DialogData> result = dialog.showAndWait();
-		return result;
+		return dialog.showAndWait();
 	}
 
 	/**
@@ -580,8 +579,7 @@ public class TitleCell extends TreeCell<TitleCellModel> {
 				return null;
 			}
 		});
-		Optional<DialogData> result = dialog.showAndWait();
-		return result;
+		return dialog.showAndWait();
 	}
 
 	/**

@@ -267,8 +267,7 @@ public class WeekPane extends AnchorPane implements IViewPane {
 
 		// タグを使った検索
 		SearchText s = new SearchText();
-		boolean hit = s.expr(value.getTags(), filterField.getText(), 0);
-		return hit;
+		return s.expr(value.getTags(), filterField.getText(), 0);
 	}
 
 	private Node createActionButton() {

@@ -229,8 +229,7 @@ public class WorldPane extends AnchorPane implements IViewPane {
 		
 		//カスタムしたセルの表示設定
 		treeView.setCellFactory(param -> {
-			WorldCell cell = new WorldCell(this, param, cache, seriesName);
-			return cell;
+			return new WorldCell(this, param, cache, seriesName);
 		});
 		
 		//ダブルクリックイベント

@@ -415,8 +415,7 @@ public class TitleCharacterPane extends AnchorPane implements IViewPane {
 		dialog.initOwner(this.getScene().getWindow());
 		dialog.initModality(Modality.WINDOW_MODAL);
 
-		Optional<DialogData> result = dialog.showAndWait();
-		return result;
+		return dialog.showAndWait();
 	}
 
 	/**
@@ -467,8 +466,7 @@ public class TitleCharacterPane extends AnchorPane implements IViewPane {
 		dialog.initOwner(this.getScene().getWindow());
 		dialog.initModality(Modality.WINDOW_MODAL);
 
-		Optional<DialogData> result = dialog.showAndWait();
-		return result;
+		return dialog.showAndWait();
 	}
 
 	@Override

@@ -346,8 +346,7 @@ public class RelationPane extends AnchorPane implements IViewPane {
 
 		// タグで検索
 		SearchText search = new SearchText();
-		boolean hitTag = search.expr(model.getTags(), filterField.getText(), 0);
-		return hitTag;
+		return search.expr(model.getTags(), filterField.getText(), 0);
 	}
 
 	/**

@@ -397,8 +397,7 @@ public class EpisodeCell extends TreeCell<EpisodeCellModel>{
 		        return null;
 		    }
 		});
-		Optional<DialogData> bx = dialog.showAndWait();
-		return bx;
+		return dialog.showAndWait();
 	}
 
 	private class DialogData{

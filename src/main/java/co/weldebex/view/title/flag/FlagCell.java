@@ -459,8 +459,7 @@ public class FlagCell extends TreeCell<FlagCellModel> {
 
 		});
 
-		Optional<DialogData> result = dialog.showAndWait();
-		return result;
+		return dialog.showAndWait();
 	}
 
 	private class DialogData {

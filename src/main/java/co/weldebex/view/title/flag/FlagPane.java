@@ -266,8 +266,7 @@ public class FlagPane extends AnchorPane implements IViewPane {
 
 		if (value.getName().toLowerCase().contains(expr.toLowerCase())) return true;
 
-		boolean hasLabel = new SearchText().expr(value.getTags(), filterField.getText(), 0);
-		return hasLabel;
+		return new SearchText().expr(value.getTags(), filterField.getText(), 0);
 	}
 
 	/**
