@@ -31,8 +31,7 @@ public class Utility {
 	 * @return UUIDの文字列
 	 */
 	public static String getUUID(int temp) {
-		String s = RandomStringUtils.randomAlphanumeric(20);
-		return s;
+		return RandomStringUtils.randomAlphanumeric(20);
 	}
 
 

@@ -71,8 +71,7 @@ public class SceneDAO
 		final SceneModel model = new SceneModel();
 		model.setTextName("新しいファイル");
 		model.setDescription("");
-		final SceneModel createModel = create(model);
-		return createModel;
+		return create(model);
 	}
 
 

@@ -35,8 +35,7 @@ public class EraChronologyModel implements IModel {
 	@Override
 	public EraChronologyModel clone() {
 		try {
-			EraChronologyModel clone = (EraChronologyModel) super.clone();
-			return clone;
+			return (EraChronologyModel) super.clone();
 		} catch (Exception e) {
 			throw new AssertionError();
 		}
