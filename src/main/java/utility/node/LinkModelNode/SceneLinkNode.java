@@ -265,12 +265,12 @@ public class SceneLinkNode extends LinkNodeDefinition  {
                this.linkModeFileName = linkModeFileName;
 
                 try {
-                    SceneDAO routeDAO = new SceneDAO(
+                    SceneDAO sceneDAO = new SceneDAO(
                             SceneLinkNode.this.seriesName,
                             SceneLinkNode.this.titleName,
                             SceneLinkNode.this.scenarioName,
                             SceneLinkNode.this.linkModeFileName);
-                    SceneModel model = routeDAO.loadData();
+                    SceneModel model = sceneDAO.loadData();
                     linkModeLabel.setText(model.getTextName());
 
 		        } catch (Exception e) {

@@ -251,10 +251,10 @@ public class SeriesPlotLinkNode extends LinkNodeDefinition  {
                this.linkModeFileName = linkModeFileName;
 
                 try {
-                    SeriesPlotDAO placeDAO = new SeriesPlotDAO(
+                    SeriesPlotDAO plotDAO = new SeriesPlotDAO(
                             SeriesPlotLinkNode.this.seriesName,
                             SeriesPlotLinkNode.this.linkModeFileName);
-                    SeriesPlotModel model = placeDAO.loadData();
+                    SeriesPlotModel model = plotDAO.loadData();
                     linkModeLabel.setText(model.getTextName());
 
 		        } catch (Exception e) {
