@@ -38,7 +38,7 @@ public abstract class Wizard extends StackPane implements IWizard {
      * リターンコード PerformFinish時の 0（処理完了） はあらかじめ予約される．また cancel した場合の return code は 1 である．<br>
      * このwizard完了後に利用される．<br>
      */
-    private int returnCode = 0;
+    private int returnCode = WizardManager.OK;
 
     /**
      * WizardManagerのインスタンス

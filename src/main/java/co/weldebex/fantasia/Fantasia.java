@@ -134,7 +134,7 @@ public class Fantasia extends Application {
 		WorkspaceWizard wizard = new WorkspaceWizard(workspaceDir);
 		WizardManager manager = new WizardManager(stage, wizard);
 		int value = manager.open();
-		if (value == 0) {
+		if (value == WizardManager.OK) {
 			try {
 				workspaceDir = wizard.getWorkspaceDir();
 				if (!Files.isDirectory(Paths.get(workspaceDir))) {
