@@ -137,8 +137,6 @@ public class MapCell extends TreeCell<MapCellModel> {
 
 			if (event.getDragboard().hasString()) {
 				final String source1 = event.getDragboard().getString();
-				MapCellModel source2 = cache.get(event.getDragboard()
-						.getString());
 
 				// ドラッグした場所と操作されているセルが異なる場合のみ移
 				// 動可能にする

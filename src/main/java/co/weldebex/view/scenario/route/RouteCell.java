@@ -95,7 +95,6 @@ public class RouteCell extends TreeCell<RouteCellModel> {
 		public void handle(DragEvent event) {
 			if (event.getDragboard().hasString()) {
 				String uuid = event.getDragboard().getString();
-				RouteCellModel model = cache.get(event.getDragboard().getString());
 
 				/** dropを受け入れる */
 				if (tempModel != null && !uuid.equals(tempModel.getID())) {

@@ -111,8 +111,6 @@ public class SceneCell extends TreeCell<SceneCellModel> {
 					if (event.getDragboard().hasString()) {
 						String id = event.getDragboard().getString();
 
-						SceneCellModel cellmodel = cache.get(event.getDragboard().getString());
-
 						if (tempModel != null && !id.equals(tempModel.getID())) {
 
 							tempCell.setBackColler();

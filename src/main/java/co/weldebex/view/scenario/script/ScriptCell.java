@@ -82,7 +82,6 @@ public class ScriptCell extends TreeCell<ScriptCellModel> {
 		public void handle(DragEvent event) {
 			if (event.getDragboard().hasString()) {
 				String droppedID = event.getDragboard().getString();// ドロップした要素（ソース）のID
-				ScriptCellModel droppedModel = cache.get(event.getDragboard().getString());// ドロップした要素の実体
 				if (tempModel == null || droppedID.equals(tempModel.getID())) {
 					// ソースとターゲットが同じ要素の場合
 				} else {

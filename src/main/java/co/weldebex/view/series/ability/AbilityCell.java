@@ -115,7 +115,6 @@ public class AbilityCell extends TreeCell<AbilityCellModel> {
         public void handle(DragEvent event) {
             if (event.getDragboard().hasString()) {
                 final String id = event.getDragboard().getString();
-                final AbilityCellModel model = cache.get(event.getDragboard().getString());
                 if (tempModel != null && !id.equals(tempModel.getID())) {
                     tempCell.setBackColler();
                     event.acceptTransferModes(TransferMode.MOVE);

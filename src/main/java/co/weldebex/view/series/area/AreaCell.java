@@ -103,7 +103,6 @@ public class AreaCell extends TreeCell<AreaCellModel> {
 		public void handle( DragEvent event ) {
 			if( event.getDragboard().hasString() ) {
 				String string = event.getDragboard().getString();
-				AreaCellModel model = cache.get( event.getDragboard().getString() );
 
 				if( tempModel != null && !string.equals( tempModel.getID() ) ) {
 					tempCell.setBackColler();

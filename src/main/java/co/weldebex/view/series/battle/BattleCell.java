@@ -110,7 +110,6 @@ public class BattleCell extends TreeCell<BattleCellModel> {
         public void handle(DragEvent event) {
             if (event.getDragboard().hasString()) {
                 final String text = event.getDragboard().getString();
-                BattleCellModel dragged = cache.get(event.getDragboard().getString());
 
                 if(tempModel != null && !text.equals(tempModel.getID())) {
                     tempCell.setBackColler();

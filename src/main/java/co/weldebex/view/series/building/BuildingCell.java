@@ -90,8 +90,6 @@ public class BuildingCell extends TreeCell<BuildingCellModel> {
 		public void handle(DragEvent event) {
 			if (event.getDragboard().hasString()) {
 				String tmpID = event.getDragboard().getString();
-				BuildingCellModel model = cache.get(event.getDragboard()
-						.getString());
 
 				if (tempModel != null && !tmpID.equals(tempModel.getID())) {
 					tempCell.setBackColler();

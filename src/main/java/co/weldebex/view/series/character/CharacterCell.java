@@ -113,7 +113,6 @@ public class CharacterCell extends TreeCell<CharacterCellModel> {
 
 			if (db.hasString()) {
 				String text = event.getDragboard().getString();
-				CharacterCellModel cache = CharacterCell.this.cache.get(event.getDragboard().getString());
 
 				if (CharacterCell.this.tempModel != null && !text.equals(CharacterCell.this.tempModel.getID())) {
 					// 対象となるcellの背景色を設定

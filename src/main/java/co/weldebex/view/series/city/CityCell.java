@@ -405,8 +405,6 @@ public class CityCell extends TreeCell<CityCellModel> {
 			if (event.getDragboard().hasString()) {
 				final String model1 = event.getDragboard().getString();
 
-				final CityCellModel model2 = cache.get(event.getDragboard().getString());
-
 				if(tempModel != null && !model1.equals(tempModel.getID())) {
 
 					tempCell.setBackColler();

@@ -107,8 +107,6 @@ public class EpochsCell extends TreeCell<EpochsCellModel> {
     public void handle(DragEvent event) {
       if (event.getDragboard().hasString()) {
         String name = event.getDragboard().getString();
-        EpochsCellModel model;
-        model = cache.get(event.getDragboard().getString());
         if(tempModel != null && !name.equals(tempModel.getID())) {
           tempCell.setBackColler();
           event.acceptTransferModes(TransferMode.MOVE);

@@ -182,8 +182,6 @@ public class EraCell extends TreeCell<EraCellModel> {
 			if (event.getDragboard().hasString()) {
 				String id = event.getDragboard().getString();
 
-				EraCellModel sbi = cache.get(event.getDragboard()
-						.getString());
 				if (tempModel != null && !id.equals(tempModel.getID())) {
 					// 前の要素に設定
 					tempCell.setBackColler();
@@ -516,7 +514,6 @@ public class EraCell extends TreeCell<EraCellModel> {
 						}
 						this.name.setText(name);
 
-						String spandate = "";
 						// 年数を表示する
 						txtTime.setText("");
 						txtTime.setManaged(true);

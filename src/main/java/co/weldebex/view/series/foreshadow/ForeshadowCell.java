@@ -128,7 +128,6 @@ public class ForeshadowCell extends TreeCell<ForeshadowCellModel> {
 			// ドロップゾーンはオリジナルのセルのバインドモデル
 			if (event.getDragboard().hasString()) {
 				String bonundStr = event.getDragboard().getString();
-				ForeshadowCellModel droppedCell = cache.get(event.getDragboard().getString());
 
 				if (tempModel != null && !bonundStr.equals(tempModel.getID())) {
 					tempCell.setBackColler();

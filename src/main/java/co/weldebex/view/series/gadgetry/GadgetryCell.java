@@ -110,8 +110,6 @@ public class GadgetryCell extends TreeCell<GadgetryCellModel> {
 			if (event.getDragboard().hasString()) {
 				//IDを取得
 				String draggingItemId = event.getDragboard().getString();
-				//キャッシュから移動対象のTreeCellを取得
-				final GadgetryCellModel draggingtempModel = cache.get(event.getDragboard().getString());
 				//移動先のTreeCellのIDが移動元のTreeCellのIDと異なる場合
 				if ((tempModel != null) && !draggingItemId.equals(tempModel.getID())) {
 					tempCell.setBackColler();

@@ -131,7 +131,6 @@ public class HappeningCell extends TreeCell<HappeningCellModel> {
 
             if(dragboard.hasString()){
             	String value = event.getDragboard().getString();
-            	HappeningCellModel model = cache.get(event.getDragboard().getString());
 
             	if(tempModel == null || value.equals(tempModel.getID())){
             		//自分宛て、または空のセル

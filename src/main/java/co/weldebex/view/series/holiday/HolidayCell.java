@@ -93,7 +93,6 @@ public class HolidayCell extends TreeCell<HolidayCellModel> {
 		public void handle(DragEvent event) {
 			if (event.getDragboard().hasString()) {
 				String key = event.getDragboard().getString();
-				HolidayCellModel value = cache.get(event.getDragboard().getString());
 				if (tempModel != null && !key.equals(tempModel.getID())) {
 					tempCell.setBackColler();
 					event.acceptTransferModes(TransferMode.MOVE);

@@ -105,7 +105,6 @@ public class IdeologyCell extends TreeCell<IdeologyCellModel> {
             if (event.getDragboard().hasString()) {
 
                 String id = event.getDragboard().getString();
-                IdeologyCellModel object = cache.get(event.getDragboard().getString());
 
                 //ドラッグしたセルがドラッグされたセルと違う場合ドロップを許可
                 if (tempModel != null && !id.equals(tempModel.getID())) {

@@ -296,7 +296,6 @@ public class MonthCell extends TreeCell<MonthCellModel> {
         public void handle(DragEvent event) {
             if (event.getDragboard().hasString()) {
                 String compareID = event.getDragboard().getString();
-                MonthCellModel droppedModel = cache.get(event.getDragboard().getString());
                 if((tempModel == null) || compareID.equals(tempModel.getID())) {
                 } else {
                     tempCell.setBackColler();

@@ -134,9 +134,6 @@ public class NationCell extends TreeCell<NationCellModel> {
 			if (event.getDragboard().hasString()) {
 				String uuid = event.getDragboard().getString();
 
-				// 操作選択されたItemをUUIDから取得
-				NationCellModel item = cache.get(event.getDragboard().getString());
-
 				// 自分自身へのドロップは受け付けない
 				if (tempModel == null || uuid.equals(tempModel.getID())) {
 				} else {

@@ -91,7 +91,6 @@ public class NoteCell extends TreeCell<NoteCellModel> {
 		public void handle(DragEvent event) {
 			if(event.getDragboard().hasString()){
 				String droppedStr			= event.getDragboard().getString();
-				NoteCellModel draggedModel = cache.get(event.getDragboard().getString());
 				
 				if (tempModel != null && !droppedStr.equals(tempModel.getID())) {						
 					tempCell.setBackColler();

@@ -105,7 +105,6 @@ public class OrgCell extends TreeCell<OrgCellModel> {
 	    	String str;
 	        if(event.getDragboard().hasString()) {
 	        	str = event.getDragboard().getString();
-	        	OrgCellModel movedModel = cache.get(event.getDragboard().getString());
 	        	//自分自身じゃないならば
 	        	if(tempModel != null && !str.equals(tempModel.getID())) {
 	        		//移動先の線を表示

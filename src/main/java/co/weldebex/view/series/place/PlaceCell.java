@@ -130,7 +130,6 @@ public class PlaceCell extends TreeCell<PlaceCellModel> {
 		public void handle(DragEvent event) {
 			if (event.getDragboard().hasString()) {
 				String value = event.getDragboard().getString();
-				PlaceCellModel okValue = PlaceCell.this.cache.get(event.getDragboard().getString());
 
 				if (tempModel != null && !value.equals(tempModel.getID())) {
 					tempCell.setBackColler();

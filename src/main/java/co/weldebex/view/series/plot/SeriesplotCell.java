@@ -341,7 +341,6 @@ public class SeriesplotCell extends TreeCell<SeriesplotCellModel> {
         public void handle(DragEvent event) {
             if (event.getDragboard().hasString()) {
                 String value = event.getDragboard().getString();
-                SeriesplotCellModel model = cache.get(event.getDragboard().getString());
                 if (tempModel != null && !value.equals(tempModel.getID())) {
                     tempCell.setBackColler();
                     event.acceptTransferModes(TransferMode.MOVE);

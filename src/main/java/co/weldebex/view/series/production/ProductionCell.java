@@ -86,7 +86,6 @@ public class ProductionCell extends TreeCell<ProductionCellModel> {
 		public void handle(DragEvent event) {
 			if (event.getDragboard().hasString()) {
 				String draggedNodeId = event.getDragboard().getString();
-				ProductionCellModel draggedNode = cache.get(event.getDragboard().getString());
 
 				if (tempModel != null && !draggedNodeId.equals(tempModel.getID())) {
 					tempCell.setBackColler();

@@ -86,7 +86,6 @@ public class TargetCell extends TreeCell<TargetCellModel> {
 		public void handle(DragEvent event) {
 			if (event.getDragboard().hasString()) {
 				String data = event.getDragboard().getString();
-				TargetCellModel model = cache.get(event.getDragboard().getString());
 				if (tempModel != null && !data.equals(tempModel.getID())) {
 					tempCell.setBackColler();
 					event.acceptTransferModes(TransferMode.MOVE);

@@ -95,7 +95,6 @@ public class ThemeCell extends TreeCell<ThemeCellModel> {
 			if(event.getDragboard().hasString()) {
 				String nowModel = event.getDragboard().getString();
 
-				ThemeCellModel item2 = cache.get(event.getDragboard().getString());
 				if(tempModel != null && ! nowModel.equals(tempModel.getID())) {
 					tempCell.setBackColler();
 					event.acceptTransferModes(TransferMode.MOVE);

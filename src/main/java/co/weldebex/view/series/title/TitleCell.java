@@ -129,7 +129,6 @@ public class TitleCell extends TreeCell<TitleCellModel> {
 		public void handle(DragEvent event) {
 			if (event.getDragboard().hasString()) {
 				String ID = event.getDragboard().getString();
-				TitleCellModel item = cache.get(event.getDragboard().getString());
 
 				if (tempModel != null && !ID.equals(tempModel.getID())) {
 

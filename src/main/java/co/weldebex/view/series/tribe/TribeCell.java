@@ -105,7 +105,6 @@ public class TribeCell extends TreeCell<TribeCellModel> {
             if (event.getDragboard().hasString()) {
 
                 String value = event.getDragboard().getString();
-                TribeCellModel model = cache.get(event.getDragboard().getString());
 
                 if (tempModel != null && !value.equals(tempModel.getID())) {
                     tempCell.setBackColler();

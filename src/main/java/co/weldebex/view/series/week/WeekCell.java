@@ -118,7 +118,6 @@ public class WeekCell extends TreeCell<WeekCellModel> {
 			if (event.getDragboard().hasString()) {// ドラッグ元の情報が文章かどうか
 				// ドロップされた物の情報をcacheから取得する => 移動
 				String id = event.getDragboard().getString();
-				WeekCellModel movedModel = cache.get(event.getDragboard().getString());
 
 				// 移動先とおなじ場合は処理を行わない
 				if (tempModel != null && !id.equals(tempModel.getID())) {

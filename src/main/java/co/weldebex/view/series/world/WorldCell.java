@@ -109,7 +109,6 @@ public class WorldCell extends TreeCell<WorldCellModel> {
         public void handle(DragEvent event) {
             if (event.getDragboard().hasString()) {
                 String value = event.getDragboard().getString();
-                WorldCellModel droppedItem = cache.get(event.getDragboard().getString());
 
                 if (tempModel != null && !value.equals(tempModel.getID())) {
                     tempCell.setBackColler();

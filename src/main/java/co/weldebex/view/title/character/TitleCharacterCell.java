@@ -89,8 +89,6 @@ public class TitleCharacterCell extends TreeCell<TitleCharacterCellModel> {
         public void handle(final DragEvent event) {
             if (event.getDragboard().hasString()) {
                 Object data = event.getDragboard().getString();
-                TitleCharacterCellModel sourceResourceCellModel = TitleCharacterCell.this.cache.get(event.getDragboard()
-                        .getString());
                 if (tempModel != null && !data.equals(tempModel.getID())) {
                     tempCell.setBackColler();
                     event.acceptTransferModes(TransferMode.MOVE);

@@ -96,8 +96,6 @@ public class RelationCell extends TreeCell<RelationCellModel> {
 			if (event.getDragboard().hasString()) {
 				String targetID = event.getDragboard().getString();
 
-				RelationCellModel sourceModel = cache.get(event.getDragboard().getString());
-
 				if (tempModel != null && !targetID.equals(tempModel.getID())) {
 					// 移動先を示す線を描く
 					tempCell.setBackColler();

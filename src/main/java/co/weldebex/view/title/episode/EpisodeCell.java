@@ -121,7 +121,6 @@ public class EpisodeCell extends TreeCell<EpisodeCellModel>{
 		public void handle(DragEvent event) {
 			if (event.getDragboard().hasString()) {
 				String dragID = event.getDragboard().getString();
-				EpisodeCellModel cm = cache.get(event.getDragboard().getString());
 				if(tempModel != null && !dragID.equals(tempModel.getID())){
 					tempCell.setBackColler();
 					event.acceptTransferModes(TransferMode.MOVE);

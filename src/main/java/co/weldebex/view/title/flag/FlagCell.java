@@ -110,7 +110,6 @@ public class FlagCell extends TreeCell<FlagCellModel> {
 			if(event.getDragboard().hasString()) {
 				String data = event.getDragboard().getString();
 				// 自分自身にはコピーさせない。
-				FlagCellModel model = cache.get(event.getDragboard().getString());
 				if(tempModel != null && data.equals(tempModel.getID()) == false) {
 					tempCell.setBackColler();
 					event.acceptTransferModes(TransferMode.MOVE);

@@ -94,7 +94,6 @@ public class MainplotCell extends TreeCell<MainplotCellModel> {
 			// cellからのDrag
 			if (event.getDragboard().hasString()) {
 				String tempID = event.getDragboard().getString();
-				MainplotCellModel model = cache.get(event.getDragboard().getString());
 
 				// 自分に関しては移動を許さない方針で
 				if (tempModel != null && !tempID.equals(tempModel.getID())) {

@@ -90,7 +90,6 @@ public class ScenarioCell extends TreeCell<ScenarioCellModel> {
 		public void handle(DragEvent event) {
 			if (event.getDragboard().hasString()) {
 				String draggedID = event.getDragboard().getString();
-				ScenarioCellModel cellModel = cache.get(event.getDragboard().getString());
 				if (model != null && !draggedID.equals(model.getID())) {
 					cell.setBackColler();
 					event.acceptTransferModes(TransferMode.MOVE);
