@@ -270,7 +270,6 @@ public class MapPane extends AnchorPane implements IViewPane{
 		if(model.getName().toLowerCase().contains(text.toLowerCase()))
 			return true;
 
-		int times = 1;
 		SearchText search = new SearchText();
 		return search.expr(model.getTags(), filterField.getText(), 0);
 	}

@@ -393,7 +393,6 @@ public class ScenePane extends AnchorPane implements IViewPane {
 
 		/** タグで検索 */
 
-		boolean mode = true;
 		return new SearchText().expr(item.getTags(),filterField.getText(), 0);
 	}
 

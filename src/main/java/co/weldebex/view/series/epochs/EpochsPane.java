@@ -265,7 +265,6 @@ public class EpochsPane extends AnchorPane implements IViewPane {
         if (o.getName().toLowerCase().contains(search.toLowerCase())) {
             return true;
         }
-        int i = 1;
         return new SearchText().expr(o.getTags(), filterField.getText(), 0);
     }
 

@@ -173,7 +173,6 @@ public class EraPane extends AnchorPane implements IViewPane
 		String text = this.filterField.getText();
 		if (model.getName().toLowerCase().contains(text.toLowerCase()))
 			return true;
-		boolean next = true;
 		return new SearchText().expr(model.getTags(), this.filterField.getText(), 0);
 	}
 

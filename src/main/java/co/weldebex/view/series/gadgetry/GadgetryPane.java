@@ -251,7 +251,6 @@ public class GadgetryPane extends AnchorPane implements IViewPane {
         if(m.getName().toLowerCase().contains(txt.toLowerCase())) {
             return true;
         }
-        int mode = 1;
         trg = new SearchText().expr(m.getTags(), filterField.getText(), 0);
 
         return trg;

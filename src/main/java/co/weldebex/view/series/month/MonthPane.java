@@ -262,7 +262,6 @@ public class MonthPane extends AnchorPane  implements IViewPane {
 			return true;
 		} 
 
-		int searchLevel = 1;
 		SearchText builder = new SearchText();
 		return builder.expr(modelData.getTags(), filterField.getText(), 0);
 	}

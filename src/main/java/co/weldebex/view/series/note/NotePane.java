@@ -232,7 +232,6 @@ public class NotePane extends AnchorPane implements IViewPane{
             return true;
 
         //タグにフィルター単語が含まれているか
-        int seikakushin = 1;
         SearchText searchText = new SearchText();
         return searchText.expr(model.getTags(), this.filterField.getText(), 0);
 	}

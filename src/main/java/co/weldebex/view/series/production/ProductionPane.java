@@ -207,8 +207,6 @@ public class ProductionPane extends AnchorPane implements IViewPane {
 		if (model.getName().toLowerCase().contains(filteText.toLowerCase())) {
 			return true;
 		} else {
-			int cmp = 1;
-
 			SearchText search = new SearchText();
 			if (search.expr(model.getTags(), filterField.getText(), 0)) {
 				return true;
@@ -237,7 +235,7 @@ public class ProductionPane extends AnchorPane implements IViewPane {
 		button.setOnAction(event -> {
 			Optional<DialogData> rets = displayDirDialog();
 			if (rets.isPresent()) {
-				ProductionCellModel cellModel = createDir(rets.get());
+				createDir(rets.get());
 			}
 
 			event.consume();
@@ -268,7 +266,7 @@ public class ProductionPane extends AnchorPane implements IViewPane {
 
 			Optional<DialogData> rets = displayDialog();
 			if (rets.isPresent()) {
-				ProductionCellModel cellModel = createScene(rets.get());
+				createScene(rets.get());
 			}
 
 			event.consume();

@@ -223,7 +223,6 @@ public class TargetPane extends AnchorPane implements IViewPane {
 			return true;
 		}
 		
-		boolean bOk = true;
 		SearchText text = new SearchText();
 		return text.expr(model.getTags(), this.filterField.getText(), 0);
 	}

@@ -251,7 +251,6 @@ public class ThemePane extends AnchorPane implements IViewPane {
 			return true;
 		}
 		
-		boolean isFirst = true;
 		return new SearchText().expr(value.getTags(), filterField.getText(), 0);
 	}
 

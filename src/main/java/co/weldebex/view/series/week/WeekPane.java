@@ -257,7 +257,6 @@ public class WeekPane extends AnchorPane implements IViewPane {
 	 * @return
 	 */
 	private boolean noticeSearch(TreeItem<WeekCellModel> parent, WeekCellModel value) {
-		boolean result = true;
 		String text = filterField.getText();
 
 		// テキスト名に保持するキーワードを含んでいるかチェック
