@@ -158,7 +158,6 @@ public class CalcTimeModel {
 		if(startDateTime.isEmpty() && endDateTime.isEmpty()){
 			return "";
 		}
-		String txt = "";
 		return startNetYear+startMonthName+startDay+startHour+startMin
 			  +" ～ "
 			  +endtNetYear +endtMonthName +endDay +endHour +endMin;

@@ -3,8 +3,6 @@ package utility.math;
 import java.util.ArrayList;
 
 import javafx.geometry.Point2D;
-import javafx.scene.shape.Line;
-import javafx.scene.shape.Rectangle;
 
 public class Vector2D {
 	 private double sX ; 	// 始点のX座標
@@ -88,9 +86,6 @@ public class Vector2D {
 			 if(end_x < x && x<start_x) return new Point2D(x, start_y);
 			 return  new Point2D(x+width, start_y);
 		 }
-
-		 Line l1 = new Line(this.sX, this.sY, this.eX, this.eY);
-		 Rectangle r1 = new Rectangle(x, y, width, height);
 
 		 //四隅の属する直線からy座標を求める
 		 //　左

@@ -14,7 +14,6 @@ public class CustomPath extends Path {
 	public Point2D.Double containsPoint(double x, double y) {
 
 		ArrayList<Point2D.Double> pList = new ArrayList<>();
-		double CONTAINS = 0.0;
 		double xx = x - 5.0;
 		double yy = y - 5.0;
 

@@ -271,7 +271,6 @@ public class RouteTextPage extends EditorPage {
 		FilterableTreeItem<ChartBoxCellModel> rootItem = new FilterableTreeItem<ChartBoxCellModel>(rootBoxCell);
 
 		// ルートチャートを出力
-		ArrayList<String> routeUUIDList = new ArrayList<String>();
 		// スタートノード~childRouteノード取得
 		String startChildRouteID = getStartChildRoute(this.routeChartModel.getRouteRelationModel().getRouteStartShapeModel());
 		if (startChildRouteID != null) {

@@ -13,7 +13,6 @@ import javafx.scene.control.Label;
 import javafx.scene.control.TextArea;
 import javafx.scene.input.Clipboard;
 import javafx.scene.input.ClipboardContent;
-import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Region;
 import javafx.stage.Modality;
@@ -82,7 +81,6 @@ public class ScriptPage extends EditorPage {
 
         layout.addContent( hBox );
 
-        AnchorPane anchorPane = new AnchorPane();
         mainTextArea = new TextArea();
         mainTextArea.setWrapText(true);
         mainTextArea.setPrefHeight( 1800 );
@@ -97,7 +95,6 @@ public class ScriptPage extends EditorPage {
         }
 
         String text = "";
-        int lineNumber = 0;
         for ( String line : mainTextArea.getText().split( "\n", -1 ) ) {
             if ( line.startsWith("//") ) {
                 continue;
