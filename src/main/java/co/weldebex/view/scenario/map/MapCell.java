@@ -136,11 +136,11 @@ public class MapCell extends TreeCell<MapCellModel> {
 		public void handle(DragEvent event) {
 
 			if (event.getDragboard().hasString()) {
-				final String source1 = event.getDragboard().getString();
+				final String id = event.getDragboard().getString();
 
 				// ドラッグした場所と操作されているセルが異なる場合のみ移
 				// 動可能にする
-				if ((tempModel != null) && !source1.equals(tempModel.getID())) {
+				if ((tempModel != null) && !id.equals(tempModel.getID())) {
 					tempCell.setBackColler();
 					event.acceptTransferModes(TransferMode.MOVE);
 				}
@@ -155,11 +155,11 @@ public class MapCell extends TreeCell<MapCellModel> {
 
 		public void handle(DragEvent event) {
 			if (event.getDragboard().hasString()) {
-				final String source1 = event.getDragboard().getString();
+				final String id = event.getDragboard().getString();
 
 				// ドラッグした場所と操作されているセルが異なる場合のみ線
 				// を消す
-				if ((tempModel == null) || !source1.equals(tempModel.getID())) {
+				if ((tempModel == null) || !id.equals(tempModel.getID())) {
 					tempCell.clearBackColler();
 				}
 			}

@@ -102,9 +102,9 @@ public class AreaCell extends TreeCell<AreaCellModel> {
 		@Override
 		public void handle( DragEvent event ) {
 			if( event.getDragboard().hasString() ) {
-				String string = event.getDragboard().getString();
+				String id = event.getDragboard().getString();
 
-				if( tempModel != null && !string.equals( tempModel.getID() ) ) {
+				if( tempModel != null && !id.equals( tempModel.getID() ) ) {
 					tempCell.setBackColler();
 					event.acceptTransferModes( TransferMode.MOVE );
 				}
@@ -120,8 +120,8 @@ public class AreaCell extends TreeCell<AreaCellModel> {
 		@Override
 		public void handle( DragEvent event ) {
 			if( event.getDragboard().hasString() ) {
-				String string = event.getDragboard().getString();
-				if( tempModel == null || !string.equals( tempModel.getID() ) ) {
+				String id = event.getDragboard().getString();
+				if( tempModel == null || !id.equals( tempModel.getID() ) ) {
 					tempCell.clearBackColler();
 				}
 			}

@@ -109,9 +109,9 @@ public class BattleCell extends TreeCell<BattleCellModel> {
         @Override
         public void handle(DragEvent event) {
             if (event.getDragboard().hasString()) {
-                final String text = event.getDragboard().getString();
+                final String id = event.getDragboard().getString();
 
-                if(tempModel != null && !text.equals(tempModel.getID())) {
+                if(tempModel != null && !id.equals(tempModel.getID())) {
                     tempCell.setBackColler();
                     event.acceptTransferModes(TransferMode.MOVE);
                 }
@@ -128,9 +128,9 @@ public class BattleCell extends TreeCell<BattleCellModel> {
         public void handle(DragEvent event) {
 
             if (event.getDragboard().hasString()) {
-                final String text = event.getDragboard().getString();
+                final String id = event.getDragboard().getString();
 
-                if(tempModel == null || !text.equals(tempModel.getID())) {
+                if(tempModel == null || !id.equals(tempModel.getID())) {
                     tempCell.clearBackColler();
                 }
             }

@@ -112,9 +112,9 @@ public class CharacterCell extends TreeCell<CharacterCellModel> {
 			Dragboard db = event.getDragboard();
 
 			if (db.hasString()) {
-				String text = event.getDragboard().getString();
+				String id = event.getDragboard().getString();
 
-				if (CharacterCell.this.tempModel != null && !text.equals(CharacterCell.this.tempModel.getID())) {
+				if (CharacterCell.this.tempModel != null && !id.equals(CharacterCell.this.tempModel.getID())) {
 					// 対象となるcellの背景色を設定
 					CharacterCell.this.tempCell.setBackColler();
 
@@ -133,9 +133,9 @@ public class CharacterCell extends TreeCell<CharacterCellModel> {
 			Dragboard db = event.getDragboard();
 
 			if (db.hasString()) {
-				String text = event.getDragboard().getString();
+				String id = event.getDragboard().getString();
 
-				if (CharacterCell.this.tempModel == null || !text.equals(CharacterCell.this.tempModel.getID())) {
+				if (CharacterCell.this.tempModel == null || !id.equals(CharacterCell.this.tempModel.getID())) {
 					// 対象となるcellの背景色を解除
 					CharacterCell.this.tempCell.clearBackColler();
 				}
@@ -157,23 +157,23 @@ public class CharacterCell extends TreeCell<CharacterCellModel> {
 				return;
 			}
 
-			CharacterCellModel cache = CharacterCell.this.cache.get(event.getDragboard().getString());
+			CharacterCellModel model = CharacterCell.this.cache.get(event.getDragboard().getString());
 
-			if (CharacterCell.this.tempModel.getID().equals(cache.getID())) {
+			if (CharacterCell.this.tempModel.getID().equals(model.getID())) {
 				return;
 			}
 
-			TreeItem<CharacterCellModel> cacheItem = search(CharacterCell.this.parentTree.getRoot(), cache);
+			TreeItem<CharacterCellModel> cacheItem = search(CharacterCell.this.parentTree.getRoot(), model);
 
 			if (cacheItem == null) {
-				cacheItem = new TreeItem<>(cache);
+				cacheItem = new TreeItem<>(model);
 			}
 
 			TreeItem<CharacterCellModel> item = search(CharacterCell.this.parentTree.getRoot(), CharacterCell.this.tempModel);
 
 			if (event.getTransferMode() == TransferMode.MOVE) {
 				if (cacheItem.getParent() != null) {
-					((FilterableTreeItem<CharacterCellModel>) cacheItem.getParent()).deleteItem(cache.getID());
+					((FilterableTreeItem<CharacterCellModel>) cacheItem.getParent()).deleteItem(model.getID());
 				}
 			}
 			if (item.getValue().getFileType() == FileType.FILE) {

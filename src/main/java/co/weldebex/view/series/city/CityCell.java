@@ -403,9 +403,9 @@ public class CityCell extends TreeCell<CityCellModel> {
 		public void handle(DragEvent event) {
 
 			if (event.getDragboard().hasString()) {
-				final String model1 = event.getDragboard().getString();
+				final String id = event.getDragboard().getString();
 
-				if(tempModel != null && !model1.equals(tempModel.getID())) {
+				if(tempModel != null && !id.equals(tempModel.getID())) {
 
 					tempCell.setBackColler();
 
@@ -421,9 +421,9 @@ public class CityCell extends TreeCell<CityCellModel> {
 		public void handle(DragEvent event) {
 
 			if (event.getDragboard().hasString()) {
-				final String model1 = event.getDragboard().getString();
+				final String id = event.getDragboard().getString();
 
-				if(tempModel == null || !model1.equals(tempModel.getID())) {
+				if(tempModel == null || !id.equals(tempModel.getID())) {
 					tempCell.clearBackColler();
 				}
 			}
@@ -437,21 +437,21 @@ public class CityCell extends TreeCell<CityCellModel> {
 			if (tempModel.getID() == null)
 				return;
 
-			final CityCellModel model2 = cache.get(event.getDragboard().getString());
+			final CityCellModel model = cache.get(event.getDragboard().getString());
 
-			if (tempModel.getID().equals(model2.getID()))
+			if (tempModel.getID().equals(model.getID()))
 				return;
 
-			TreeItem<CityCellModel> treeItemToMove = search(parentTree.getRoot(), model2);
+			TreeItem<CityCellModel> treeItemToMove = search(parentTree.getRoot(), model);
 			if (treeItemToMove == null) {
-				treeItemToMove = new TreeItem<>(model2);
+				treeItemToMove = new TreeItem<>(model);
 			}
 
 			TreeItem<CityCellModel> droppedTreeItem = search(parentTree.getRoot(), tempModel);
 
 			if (event.getTransferMode() == TransferMode.MOVE) {
 				if (treeItemToMove.getParent() != null) {
-					((FilterableTreeItem<CityCellModel>) treeItemToMove.getParent()).deleteItem(model2.getID());
+					((FilterableTreeItem<CityCellModel>) treeItemToMove.getParent()).deleteItem(model.getID());
 				}
 			}
 

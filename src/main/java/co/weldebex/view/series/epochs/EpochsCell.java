@@ -106,8 +106,8 @@ public class EpochsCell extends TreeCell<EpochsCellModel> {
   protected EventHandler<DragEvent> onDragOverHandler = new EventHandler<DragEvent>() {
     public void handle(DragEvent event) {
       if (event.getDragboard().hasString()) {
-        String name = event.getDragboard().getString();
-        if(tempModel != null && !name.equals(tempModel.getID())) {
+        String id = event.getDragboard().getString();
+        if(tempModel != null && !id.equals(tempModel.getID())) {
           tempCell.setBackColler();
           event.acceptTransferModes(TransferMode.MOVE);
         }
@@ -119,8 +119,8 @@ public class EpochsCell extends TreeCell<EpochsCellModel> {
   protected EventHandler<DragEvent> OnOnDragExitedHandler = new EventHandler<DragEvent>() {
     public void handle(DragEvent event) {
       if (event.getDragboard().hasString()) {
-        String name = event.getDragboard().getString();
-        if(tempModel == null || !name.equals(tempModel.getID())) {
+        String id = event.getDragboard().getString();
+        if(tempModel == null || !id.equals(tempModel.getID())) {
           tempCell.clearBackColler();
         }
       }
@@ -131,19 +131,19 @@ public class EpochsCell extends TreeCell<EpochsCellModel> {
   protected EventHandler<DragEvent> onDragDroppedHandler = new EventHandler<DragEvent>() {
     @Override public void handle(DragEvent event) {
       if(tempModel.getID() == null) return;
-      EpochsCellModel sceneModel = cache.get(event.getDragboard().getString());
-      if(tempModel.getID().equals(sceneModel.getID())) return;
+      EpochsCellModel model = cache.get(event.getDragboard().getString());
+      if(tempModel.getID().equals(model.getID())) return;
 
-      TreeItem<EpochsCellModel> sceneItem = search(parentTree.getRoot(), sceneModel);
+      TreeItem<EpochsCellModel> sceneItem = search(parentTree.getRoot(), model);
       if(sceneItem==null) {
-        sceneItem = new TreeItem<EpochsCellModel>(sceneModel);
+        sceneItem = new TreeItem<EpochsCellModel>(model);
       }
       TreeItem<EpochsCellModel> item = search(parentTree.getRoot(), tempModel);
 
       if(event.getTransferMode() == TransferMode.MOVE) {
         if (sceneItem.getParent() != null) {
           FilterableTreeItem<EpochsCellModel> parentItem = (FilterableTreeItem<EpochsCellModel>) sceneItem.getParent();
-          parentItem.deleteItem(sceneModel.getID());
+          parentItem.deleteItem(model.getID());
         }
       }
 

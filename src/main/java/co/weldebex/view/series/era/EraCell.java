@@ -232,17 +232,17 @@ public class EraCell extends TreeCell<EraCellModel> {
 			}
 
 			// ドラッグ元のモデルを取得
-			EraCellModel targetModel = cache.get(event
+			EraCellModel model = cache.get(event
 					.getDragboard().getString());
 
-			if (tempModel.getID().equals(targetModel.getID())) {
+			if (tempModel.getID().equals(model.getID())) {
 				return;
 			}
 
 			TreeItem<EraCellModel> targetItem = search(
-					parentTree.getRoot(), targetModel);
+					parentTree.getRoot(), model);
 			if (targetItem == null) {
-				targetItem = new TreeItem<EraCellModel>(targetModel);
+				targetItem = new TreeItem<EraCellModel>(model);
 			}
 			TreeItem<EraCellModel> nextItem = search(tempModel);
 
@@ -250,7 +250,7 @@ public class EraCell extends TreeCell<EraCellModel> {
 					&& targetItem.getParent() != null) {
 				// 親から削除
 				((FilterableTreeItem<EraCellModel>) targetItem
-						.getParent()).deleteItem(targetModel.getID());
+						.getParent()).deleteItem(model.getID());
 			}
 
 			if (nextItem.getValue().getFileType() == FileType.FILE) {

@@ -127,9 +127,9 @@ public class ForeshadowCell extends TreeCell<ForeshadowCellModel> {
 		public void handle(DragEvent event) {
 			// ドロップゾーンはオリジナルのセルのバインドモデル
 			if (event.getDragboard().hasString()) {
-				String bonundStr = event.getDragboard().getString();
+				String id = event.getDragboard().getString();
 
-				if (tempModel != null && !bonundStr.equals(tempModel.getID())) {
+				if (tempModel != null && !id.equals(tempModel.getID())) {
 					tempCell.setBackColler();
 					event.acceptTransferModes(TransferMode.MOVE);
 				}
@@ -144,8 +144,8 @@ public class ForeshadowCell extends TreeCell<ForeshadowCellModel> {
 		public void handle(DragEvent event) {
 			// ドロップゾーンはオリジナルのセルのバインドモデル
 			if (event.getDragboard().hasString()) {
-				String bonundStr = event.getDragboard().getString();
-				if (tempModel == null || !bonundStr.equals(tempModel.getID())) {
+				String id = event.getDragboard().getString();
+				if (tempModel == null || !id.equals(tempModel.getID())) {
 					tempCell.clearBackColler();
 				}
 			}

@@ -130,9 +130,9 @@ public class HappeningCell extends TreeCell<HappeningCellModel> {
            	Dragboard dragboard = event.getDragboard();
 
             if(dragboard.hasString()){
-            	String value = event.getDragboard().getString();
+            	String id = event.getDragboard().getString();
 
-            	if(tempModel == null || value.equals(tempModel.getID())){
+            	if(tempModel == null || id.equals(tempModel.getID())){
             		//自分宛て、または空のセル
             	}else{
             		tempCell.setBackColler();
@@ -155,9 +155,9 @@ public class HappeningCell extends TreeCell<HappeningCellModel> {
                 Dragboard dragboard = event.getDragboard();
 
                 if(dragboard.hasString()){
-                	String value = event.getDragboard().getString();
+                	String id = event.getDragboard().getString();
 
-                	if(tempModel == null || !value.equals(tempModel.getID()) ){
+                	if(tempModel == null || !id.equals(tempModel.getID()) ){
                 		//自分以外
                     	tempCell.clearBackColler();
                 	}
@@ -178,14 +178,14 @@ public class HappeningCell extends TreeCell<HappeningCellModel> {
         public void handle(DragEvent event) {
         	if(tempModel.getID() == null) return;
 
-        	HappeningCellModel selModel = cache.get(event.getDragboard().getString());
-        	if(tempModel.getID().equals(selModel.getID())){
+        	HappeningCellModel model = cache.get(event.getDragboard().getString());
+        	if(tempModel.getID().equals(model.getID())){
         		return;
         	}
 
         	@SuppressWarnings("unchecked")
-			TreeItem<HappeningCellModel> newProd = search(parentTree.getRoot(), selModel);
-        	if(newProd == null) newProd = new TreeItem<HappeningCellModel>(selModel);
+			TreeItem<HappeningCellModel> newProd = search(parentTree.getRoot(), model);
+        	if(newProd == null) newProd = new TreeItem<HappeningCellModel>(model);
 
 			//移動先
         	@SuppressWarnings("unchecked")
@@ -195,7 +195,7 @@ public class HappeningCell extends TreeCell<HappeningCellModel> {
 			if( event.getTransferMode() == TransferMode.MOVE){
 				if(newProd.getParent() != null){
 					FilterableTreeItem<HappeningCellModel> parent = (FilterableTreeItem<HappeningCellModel>) newProd.getParent();
-					parent.deleteItem(selModel.getID());
+					parent.deleteItem(model.getID());
 				}
 			}
 

@@ -92,8 +92,8 @@ public class HolidayCell extends TreeCell<HolidayCellModel> {
 		@Override
 		public void handle(DragEvent event) {
 			if (event.getDragboard().hasString()) {
-				String key = event.getDragboard().getString();
-				if (tempModel != null && !key.equals(tempModel.getID())) {
+				String id = event.getDragboard().getString();
+				if (tempModel != null && !id.equals(tempModel.getID())) {
 					tempCell.setBackColler();
 					event.acceptTransferModes(TransferMode.MOVE);
 				}
@@ -106,9 +106,9 @@ public class HolidayCell extends TreeCell<HolidayCellModel> {
 		@Override
 		public void handle(DragEvent event) {
 			if (event.getDragboard().hasString()) {
-				String key = event.getDragboard().getString();
+				String id = event.getDragboard().getString();
 				if (tempModel != null) {
-					if (!key.equals(tempModel.getID())) {
+					if (!id.equals(tempModel.getID())) {
 						tempCell.clearBackColler();
 					}
 				}

@@ -179,22 +179,22 @@ public class NationCell extends TreeCell<NationCellModel> {
 			/**
 			 * 移動先のModelを取得(NOT-FOUND注意)
 			 */
-			NationCellModel targetModel = cache.get(event.getDragboard().getString());
+			NationCellModel model = cache.get(event.getDragboard().getString());
 
 			/**
 			 * ドロップ先自身をドラッグの場合、Cancel
 			 */
-			if (tempModel.getID().equals(targetModel.getID())) {
+			if (tempModel.getID().equals(model.getID())) {
 				return;
 			}
 
 			/**
 			 * ツリーサーチ
 			 */
-			TreeItem<NationCellModel> targetItem = search(parentTree.getRoot(), targetModel);
+			TreeItem<NationCellModel> targetItem = search(parentTree.getRoot(), model);
 
 			if (targetItem == null) {
-				targetItem = new TreeItem<NationCellModel>(targetModel);
+				targetItem = new TreeItem<NationCellModel>(model);
 			}
 
 			TreeItem<NationCellModel> sourceItem = search(parentTree.getRoot(), tempModel);
@@ -202,7 +202,7 @@ public class NationCell extends TreeCell<NationCellModel> {
 			if (event.getTransferMode() == TransferMode.MOVE) {
 				// 呼び出し元の親要素に自分自身を削除するように依頼
 				if (targetItem.getParent() != null) {
-					NationCellModel parms = targetModel;
+					NationCellModel parms = model;
 					((FilterableTreeItem<NationCellModel>)targetItem.getParent()).deleteItem(parms.getID());
 				}
 			}

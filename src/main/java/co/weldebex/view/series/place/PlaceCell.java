@@ -129,9 +129,9 @@ public class PlaceCell extends TreeCell<PlaceCellModel> {
 		@Override
 		public void handle(DragEvent event) {
 			if (event.getDragboard().hasString()) {
-				String value = event.getDragboard().getString();
+				String id = event.getDragboard().getString();
 
-				if (tempModel != null && !value.equals(tempModel.getID())) {
+				if (tempModel != null && !id.equals(tempModel.getID())) {
 					tempCell.setBackColler();
 					event.acceptTransferModes(TransferMode.MOVE);
 				}
@@ -146,9 +146,9 @@ public class PlaceCell extends TreeCell<PlaceCellModel> {
 		public void handle(DragEvent event) {
 			if (event.getDragboard().hasString()) {
 
-				String value = event.getDragboard().getString();
+				String id = event.getDragboard().getString();
 
-				if (tempModel == null || !value.equals(tempModel.getID())) {
+				if (tempModel == null || !id.equals(tempModel.getID())) {
 					tempCell.clearBackColler();
 				}
 			}
@@ -166,15 +166,15 @@ public class PlaceCell extends TreeCell<PlaceCellModel> {
 			if(tempModel.getID() == null)
 				return;
 
-			PlaceCellModel targetValue = cache.get(event.getDragboard().getString());
+			PlaceCellModel model = cache.get(event.getDragboard().getString());
 
-			if (tempModel.getID().equals(targetValue.getID()))
+			if (tempModel.getID().equals(model.getID()))
 				return;
 
 			//ドラッグ元（子）
-			TreeItem<PlaceCellModel> closeItem = search(targetValue);
+			TreeItem<PlaceCellModel> closeItem = search(model);
 			if(closeItem == null) {
-				closeItem = new TreeItem<PlaceCellModel>(targetValue);
+				closeItem = new TreeItem<PlaceCellModel>(model);
 			}
 
 			//ドラッグ先（親）
@@ -183,7 +183,7 @@ public class PlaceCell extends TreeCell<PlaceCellModel> {
 			//ドラッグ元を親から削除します。
 			if (event.getTransferMode() == TransferMode.MOVE && closeItem.getParent() != null) {
 				FilterableTreeItem<PlaceCellModel> parent = (FilterableTreeItem<PlaceCellModel>)closeItem.getParent();
-				parent.deleteItem(targetValue.getID());
+				parent.deleteItem(model.getID());
 			}
 
 			if(treeItem.getValue().getFileType() == FileType.FILE) {

@@ -340,8 +340,8 @@ public class SeriesplotCell extends TreeCell<SeriesplotCellModel> {
         @Override
         public void handle(DragEvent event) {
             if (event.getDragboard().hasString()) {
-                String value = event.getDragboard().getString();
-                if (tempModel != null && !value.equals(tempModel.getID())) {
+                String id = event.getDragboard().getString();
+                if (tempModel != null && !id.equals(tempModel.getID())) {
                     tempCell.setBackColler();
                     event.acceptTransferModes(TransferMode.MOVE);
                 }
@@ -355,8 +355,8 @@ public class SeriesplotCell extends TreeCell<SeriesplotCellModel> {
         @Override
         public void handle(DragEvent event) {
             if (event.getDragboard().hasString()) {
-                String value = event.getDragboard().getString();//moveするID
-                if (tempModel == null || !value.equals(tempModel.getID())) {
+                String id = event.getDragboard().getString();//moveするID
+                if (tempModel == null || !id.equals(tempModel.getID())) {
                     tempCell.clearBackColler();
                 }
             }
@@ -370,20 +370,20 @@ public class SeriesplotCell extends TreeCell<SeriesplotCellModel> {
             if (tempModel.getID() == null) {//移動対象がnullのときは何もしない
                 return;
             }
-            SeriesplotCellModel valueModel = cache.get(event.getDragboard().getString());//moveするItem
+            SeriesplotCellModel model = cache.get(event.getDragboard().getString());//moveするItem
 
             //移動対象と移動先が同じなら何もしない
-            if (tempModel.getID().equals(valueModel.getID()))
+            if (tempModel.getID().equals(model.getID()))
                 return;
 
             //移動アイテムツリー検索
             //移動するアイテムがTreeから登録されていれば既存のを、なければTreeItemを新規生成する
-            TreeItem<SeriesplotCellModel> searchMoveItem = search(parentTree.getRoot(), valueModel);
+            TreeItem<SeriesplotCellModel> searchMoveItem = search(parentTree.getRoot(), model);
             TreeItem<SeriesplotCellModel> moveItem;
             if (searchMoveItem != null) {//既に登録済みの場合
                 moveItem = searchMoveItem;
             } else {
-                moveItem = new TreeItem<SeriesplotCellModel>(valueModel);
+                moveItem = new TreeItem<SeriesplotCellModel>(model);
             }
 
             //移動先アイテムツリー検索
@@ -392,7 +392,7 @@ public class SeriesplotCell extends TreeCell<SeriesplotCellModel> {
 
             //移動モードの場合元のアイテムを削除
             if (event.getTransferMode() == TransferMode.MOVE && moveItem.getParent() != null) {
-                ((FilterableTreeItem<SeriesplotCellModel>) moveItem.getParent()).deleteItem(valueModel.getID());
+                ((FilterableTreeItem<SeriesplotCellModel>) moveItem.getParent()).deleteItem(model.getID());
             }
 
             //移動先がファイルの場合

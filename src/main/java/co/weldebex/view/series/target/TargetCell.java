@@ -85,8 +85,8 @@ public class TargetCell extends TreeCell<TargetCellModel> {
 		@Override
 		public void handle(DragEvent event) {
 			if (event.getDragboard().hasString()) {
-				String data = event.getDragboard().getString();
-				if (tempModel != null && !data.equals(tempModel.getID())) {
+				String id = event.getDragboard().getString();
+				if (tempModel != null && !id.equals(tempModel.getID())) {
 					tempCell.setBackColler();
 					event.acceptTransferModes(TransferMode.MOVE);
 				}
@@ -98,8 +98,8 @@ public class TargetCell extends TreeCell<TargetCellModel> {
 		@Override
 		public void handle(DragEvent event) {
 			if (event.getDragboard().hasString()) {
-				String data = event.getDragboard().getString();
-				if (tempModel == null || !data.equals(tempModel.getID())) {
+				String id = event.getDragboard().getString();
+				if (tempModel == null || !id.equals(tempModel.getID())) {
 					tempCell.clearBackColler();
 				}
 			}

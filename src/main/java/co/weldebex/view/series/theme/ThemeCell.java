@@ -93,9 +93,9 @@ public class ThemeCell extends TreeCell<ThemeCellModel> {
 		public void handle(DragEvent event) {
 
 			if(event.getDragboard().hasString()) {
-				String nowModel = event.getDragboard().getString();
+				String id = event.getDragboard().getString();
 
-				if(tempModel != null && ! nowModel.equals(tempModel.getID())) {
+				if(tempModel != null && ! id.equals(tempModel.getID())) {
 					tempCell.setBackColler();
 					event.acceptTransferModes(TransferMode.MOVE);
 				}
@@ -108,9 +108,9 @@ public class ThemeCell extends TreeCell<ThemeCellModel> {
 		@Override
 		public void handle(DragEvent event) {
 			if(event.getDragboard().hasString()) {
-				String nowModel = event.getDragboard().getString();
+				String id = event.getDragboard().getString();
 
-				if(tempModel == null || ! nowModel.equals(tempModel.getID())) {
+				if(tempModel == null || ! id.equals(tempModel.getID())) {
 					tempCell.clearBackColler();
 				}
 			}
@@ -124,22 +124,22 @@ public class ThemeCell extends TreeCell<ThemeCellModel> {
 			if(tempModel.getID() == null) {
 				return;
 			}
-			ThemeCellModel item2 = cache.get(event.getDragboard().getString());
+			ThemeCellModel model = cache.get(event.getDragboard().getString());
 
-			if(tempModel.getID().equals(item2.getID())) {
+			if(tempModel.getID().equals(model.getID())) {
 				return;
 			}
 
-			TreeItem<ThemeCellModel> oldParentItem = search(item2);
+			TreeItem<ThemeCellModel> oldParentItem = search(model);
 			if(oldParentItem == null) {
-				oldParentItem = new TreeItem<ThemeCellModel>(item2);
+				oldParentItem = new TreeItem<ThemeCellModel>(model);
 			}
 
 			TreeItem<ThemeCellModel> newParentItem = search(tempModel);
 
 			if(event.getTransferMode() == TransferMode.MOVE) {
 				if(oldParentItem.getParent() != null) {
-					((FilterableTreeItem<ThemeCellModel>) oldParentItem.getParent()).deleteItem(item2.getID());
+					((FilterableTreeItem<ThemeCellModel>) oldParentItem.getParent()).deleteItem(model.getID());
 				}
 			}
 

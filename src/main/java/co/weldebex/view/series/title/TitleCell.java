@@ -168,19 +168,19 @@ public class TitleCell extends TreeCell<TitleCellModel> {
 			if (tempModel.getID() == null) {
 				return;
 			}
-			TitleCellModel item = cache.get(event.getDragboard().getString());
+			TitleCellModel model = cache.get(event.getDragboard().getString());
 
 			// ドラッグ元のツリーアイテムを探す
-			TreeItem<TitleCellModel> xx = search(parentTree.getRoot(), item);
+			TreeItem<TitleCellModel> xx = search(parentTree.getRoot(), model);
 			if (xx == null) {
-				xx = new TreeItem<TitleCellModel>(item);
+				xx = new TreeItem<TitleCellModel>(model);
 			}
 			TreeItem<TitleCellModel> next = search(parentTree.getRoot(), tempModel);
 
 			if (event.getTransferMode() == TransferMode.MOVE) {
 				if (xx.getParent() != null) {
 					FilterableTreeItem<TitleCellModel> topParent = (FilterableTreeItem<TitleCellModel>) xx.getParent();
-					topParent.deleteItem(item.getID());
+					topParent.deleteItem(model.getID());
 				}
 			}
 			if (next.getValue().getFileType() == FileType.FILE) {

@@ -104,9 +104,9 @@ public class TribeCell extends TreeCell<TribeCellModel> {
 
             if (event.getDragboard().hasString()) {
 
-                String value = event.getDragboard().getString();
+                String id = event.getDragboard().getString();
 
-                if (tempModel != null && !value.equals(tempModel.getID())) {
+                if (tempModel != null && !id.equals(tempModel.getID())) {
                     tempCell.setBackColler();
                     /* allow for moving */
                     event.acceptTransferModes(TransferMode.MOVE);
@@ -122,9 +122,9 @@ public class TribeCell extends TreeCell<TribeCellModel> {
         public void handle(DragEvent event) {
             if (event.getDragboard().hasString()) {
 
-                String value = event.getDragboard().getString();
+                String id = event.getDragboard().getString();
 
-                if (tempModel == null || !value.equals(tempModel.getID())) {
+                if (tempModel == null || !id.equals(tempModel.getID())) {
                     tempCell.clearBackColler();
                 }
             }

@@ -108,9 +108,9 @@ public class WorldCell extends TreeCell<WorldCellModel> {
         @Override
         public void handle(DragEvent event) {
             if (event.getDragboard().hasString()) {
-                String value = event.getDragboard().getString();
+                String id = event.getDragboard().getString();
 
-                if (tempModel != null && !value.equals(tempModel.getID())) {
+                if (tempModel != null && !id.equals(tempModel.getID())) {
                     tempCell.setBackColler();
                     event.acceptTransferModes(TransferMode.MOVE);
                 }
@@ -128,9 +128,9 @@ public class WorldCell extends TreeCell<WorldCellModel> {
         @Override
         public void handle(DragEvent event) {
             if (event.getDragboard().hasString()) {
-                String value = event.getDragboard().getString();
+                String id = event.getDragboard().getString();
 
-                if (tempModel == null || !value.equals(tempModel.getID())) {
+                if (tempModel == null || !id.equals(tempModel.getID())) {
                     tempCell.clearBackColler();
                 }
             }

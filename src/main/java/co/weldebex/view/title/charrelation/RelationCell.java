@@ -94,9 +94,9 @@ public class RelationCell extends TreeCell<RelationCellModel> {
 			// ドラッグが検知されたら
 			// 同じところでなければ
 			if (event.getDragboard().hasString()) {
-				String targetID = event.getDragboard().getString();
+				String id = event.getDragboard().getString();
 
-				if (tempModel != null && !targetID.equals(tempModel.getID())) {
+				if (tempModel != null && !id.equals(tempModel.getID())) {
 					// 移動先を示す線を描く
 					tempCell.setBackColler();
 
@@ -112,8 +112,8 @@ public class RelationCell extends TreeCell<RelationCellModel> {
 		@Override
 		public void handle(DragEvent event) {
 			if (event.getDragboard().hasString()) {
-				String targetID = event.getDragboard().getString();
-				if (!(tempModel != null && targetID.equals(tempModel.getID()))) {
+				String id = event.getDragboard().getString();
+				if (!(tempModel != null && id.equals(tempModel.getID()))) {
 					// 移動先を示す線を消す
 					tempCell.clearBackColler();
 				}

@@ -150,23 +150,23 @@ public class EpisodeCell extends TreeCell<EpisodeCellModel>{
 			if(tempModel.getID() == null){
 				return;
 			}
-			EpisodeCellModel cm = cache.get(event.getDragboard().getString());
+			EpisodeCellModel model = cache.get(event.getDragboard().getString());
 
 			//ドロップ対象チェック
-			if(tempModel.getID().equals(cm.getID())){
+			if(tempModel.getID().equals(model.getID())){
 				return;
 			}
 
 			//ツリー検索
-			TreeItem<EpisodeCellModel> dragedModel = search(parentTree.getRoot(), cm);
+			TreeItem<EpisodeCellModel> dragedModel = search(parentTree.getRoot(), model);
 			if(dragedModel == null){
-				dragedModel = new TreeItem<EpisodeCellModel>(cm);
+				dragedModel = new TreeItem<EpisodeCellModel>(model);
 			}
 			TreeItem<EpisodeCellModel> dropedModel = search(parentTree.getRoot(), tempModel);
 
 			if(event.getTransferMode() == TransferMode.MOVE){
 				if(dragedModel.getParent() != null){
-					((FilterableTreeItem)dragedModel.getParent()).deleteItem(cm.getID());
+					((FilterableTreeItem)dragedModel.getParent()).deleteItem(model.getID());
 				}
 			}
 

@@ -108,9 +108,9 @@ public class FlagCell extends TreeCell<FlagCellModel> {
 		@Override
 		public void handle(DragEvent event) {
 			if(event.getDragboard().hasString()) {
-				String data = event.getDragboard().getString();
+				String id = event.getDragboard().getString();
 				// 自分自身にはコピーさせない。
-				if(tempModel != null && data.equals(tempModel.getID()) == false) {
+				if(tempModel != null && id.equals(tempModel.getID()) == false) {
 					tempCell.setBackColler();
 					event.acceptTransferModes(TransferMode.MOVE);
 				}
@@ -126,9 +126,9 @@ public class FlagCell extends TreeCell<FlagCellModel> {
 		@Override
 		public void handle(DragEvent event) {
 			if(event.getDragboard().hasString()) {
-				String data = event.getDragboard().getString();
+				String id = event.getDragboard().getString();
 				// 自分自身の場合は何もしない
-				if(tempModel == null || data.equals(tempModel.getID()) == false) {
+				if(tempModel == null || id.equals(tempModel.getID()) == false) {
 					tempCell.clearBackColler();
 				}
 			}
