@@ -136,28 +136,28 @@ public class CompletionCell extends TreeCell<CompletionCellModel> {
 			if (!movingScriptName.equals(beforeScriptName)) {
 				return;
 			}
-			TreeItem<CompletionCellModel> item = search(
+			TreeItem<CompletionCellModel> dragItem = search(
 					parentTree.getRoot(), model);
 
-			if (item == null) {
+			if (dragItem == null) {
 				// 先頭にない場合新たに作成
-				item = new TreeItem<CompletionCellModel>(model);
+				dragItem = new TreeItem<CompletionCellModel>(model);
 			}
-			TreeItem<CompletionCellModel> dropTreeItem = search(parentTree.getRoot(), tempModel);
+			TreeItem<CompletionCellModel> dropItem = search(parentTree.getRoot(), tempModel);
 			if (event.getTransferMode() == TransferMode.MOVE) {
-				if (item.getParent() != null) {
-					((FilterableTreeItem<CompletionCellModel>) item.getParent())
+				if (dragItem.getParent() != null) {
+					((FilterableTreeItem<CompletionCellModel>) dragItem.getParent())
 							.deleteItem(model.getID());
 				} else {
 					// nullの場合依然先頭要素なので無視
 				}
 			}
-			if (dropTreeItem.getValue().getFileType() == FileType.FILE) {
-				((FilterableTreeItem<CompletionCellModel>) dropTreeItem.getParent()).addNextItem(
-						tempModel.getID(), item);
-			} else if(dropTreeItem.getValue().getFileType() == FileType.DIRECTORY) {
-				((FilterableTreeItem<CompletionCellModel>) dropTreeItem).addNextItem(
-						tempModel.getID(), item);
+			if (dropItem.getValue().getFileType() == FileType.FILE) {
+				((FilterableTreeItem<CompletionCellModel>) dropItem.getParent()).addNextItem(
+						tempModel.getID(), dragItem);
+			} else if(dropItem.getValue().getFileType() == FileType.DIRECTORY) {
+				((FilterableTreeItem<CompletionCellModel>) dropItem).addNextItem(
+						tempModel.getID(), dragItem);
 			}
 
 			event.setDropCompleted(true);

@@ -184,29 +184,29 @@ public class MapCell extends TreeCell<MapCellModel> {
 				return;
 			}
 
-			TreeItem<MapCellModel> target1 = search(parentTree.getRoot(),
+			TreeItem<MapCellModel> dragItem = search(parentTree.getRoot(),
 					model);
 
-			if (target1 == null) {
-				target1 = new TreeItem<MapCellModel>(model);
+			if (dragItem == null) {
+				dragItem = new TreeItem<MapCellModel>(model);
 			}
 
-			TreeItem<MapCellModel> target2 = search(parentTree.getRoot(),
+			TreeItem<MapCellModel> dropItem = search(parentTree.getRoot(),
 					tempModel);
 
 			if (event.getTransferMode() == TransferMode.MOVE) {
-				if (target1.getParent() != null) {
-					((FilterableTreeItem<MapCellModel>) target1.getParent())
+				if (dragItem.getParent() != null) {
+					((FilterableTreeItem<MapCellModel>) dragItem.getParent())
 							.deleteItem(model.getID());
 				}
 			}
 
-			if (target2.getValue().getFileType() == FileType.FILE) {
-				((FilterableTreeItem<MapCellModel>) target2.getParent())
-						.addNextItem(tempModel.getID(), target1);
-			} else if (target2.getValue().getFileType() == FileType.DIRECTORY) {
-				((FilterableTreeItem<MapCellModel>) target2).addNextItem(
-						tempModel.getID(), target1);
+			if (dropItem.getValue().getFileType() == FileType.FILE) {
+				((FilterableTreeItem<MapCellModel>) dropItem.getParent())
+						.addNextItem(tempModel.getID(), dragItem);
+			} else if (dropItem.getValue().getFileType() == FileType.DIRECTORY) {
+				((FilterableTreeItem<MapCellModel>) dropItem).addNextItem(
+						tempModel.getID(), dragItem);
 			}
 
 			event.setDropCompleted(true);

@@ -147,16 +147,16 @@ public class SceneCell extends TreeCell<SceneCellModel> {
 			}
 
 			// ドラッグ元のModel
-			SceneCellModel dragModel = cache.get(event.getDragboard().getString());
+			SceneCellModel model = cache.get(event.getDragboard().getString());
 
-			if(tempModel.getID().equals(dragModel.getID())) {
+			if(tempModel.getID().equals(model.getID())) {
 				return;
 			}
 			// ドラッグ元のTreeItem
-			TreeItem<SceneCellModel> dragItem = search(parentTree.getRoot(), dragModel);
+			TreeItem<SceneCellModel> dragItem = search(parentTree.getRoot(), model);
 
 			if(dragItem == null) {
-				dragItem = new TreeItem<SceneCellModel>(dragModel);
+				dragItem = new TreeItem<SceneCellModel>(model);
 			}
 
 			// ドロップ先のTreeItem
@@ -164,7 +164,7 @@ public class SceneCell extends TreeCell<SceneCellModel> {
 
 			// 移動かつ親がいるアイテムはツリーから削除
 			if (event.getTransferMode() == TransferMode.MOVE && dragItem.getParent() != null) {
-				((FilterableTreeItem<SceneCellModel>) dragItem.getParent()).deleteItem(dragModel.getID());
+				((FilterableTreeItem<SceneCellModel>) dragItem.getParent()).deleteItem(model.getID());
 			}
 
 			if(dropItem.getValue().getFileType() == FileType.FILE) {

@@ -116,8 +116,8 @@ public class ScriptCell extends TreeCell<ScriptCellModel> {
 			// ドロップした時点ですでにドラッグボードにファイルID（ドロップしたファイルの情報）が
 			// 格納されているため、それを取得する。
 			// それを受け取ったセルは受付用のマップから、入ってきたリソースを取得する。
-			ScriptCellModel source = cache.get(event.getDragboard().getString());
-			if (!tempModel.scriptNameProperty().get().equals(source.scriptNameProperty().get())) {
+			ScriptCellModel model = cache.get(event.getDragboard().getString());
+			if (!tempModel.scriptNameProperty().get().equals(model.scriptNameProperty().get())) {
 				// カテゴリ非対応
 				return;
 			}
@@ -125,20 +125,20 @@ public class ScriptCell extends TreeCell<ScriptCellModel> {
 			 * ドロップしたものがすでにツリーにある可能性を考える。
 			 * 初出の場合は新しいツリーアイテムを作る。
 			 */
-			TreeItem<ScriptCellModel> sourceItem = search(source);
-			if (sourceItem == null) {
-				sourceItem = new TreeItem<>(source);
+			TreeItem<ScriptCellModel> dragItem = search(model);
+			if (dragItem == null) {
+				dragItem = new TreeItem<>(model);
 			}
 
-			TreeItem<ScriptCellModel> temp = search(tempModel);
+			TreeItem<ScriptCellModel> dropItem = search(tempModel);
 			if (event.getTransferMode() == TransferMode.MOVE) {
-				if (sourceItem.getParent() != null)// ドラッグ元が初出の場合はここはnullになる。
-					((FilterableTreeItem<ScriptCellModel>) sourceItem.getParent()).deleteItem(source.getID());
+				if (dragItem.getParent() != null)// ドラッグ元が初出の場合はここはnullになる。
+					((FilterableTreeItem<ScriptCellModel>) dragItem.getParent()).deleteItem(model.getID());
 			}
-			if (temp.getValue().getFileType() == FileType.FILE) {
-				((FilterableTreeItem<ScriptCellModel>) temp.getParent()).addNextItem(tempModel.getID(), sourceItem);
-			} else if (temp.getValue().getFileType() == FileType.DIRECTORY) {
-				((FilterableTreeItem<ScriptCellModel>) temp).addNextItem(tempModel.getID(), sourceItem);
+			if (dropItem.getValue().getFileType() == FileType.FILE) {
+				((FilterableTreeItem<ScriptCellModel>) dropItem.getParent()).addNextItem(tempModel.getID(), dragItem);
+			} else if (dropItem.getValue().getFileType() == FileType.DIRECTORY) {
+				((FilterableTreeItem<ScriptCellModel>) dropItem).addNextItem(tempModel.getID(), dragItem);
 			}
 			/**
 			 * ドロップの完了を通知する。

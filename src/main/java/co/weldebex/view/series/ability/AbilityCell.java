@@ -152,23 +152,23 @@ public class AbilityCell extends TreeCell<AbilityCellModel> {
             final AbilityCellModel model = cache.get(event.getDragboard().getString());
             if (tempModel.getID().equals(model.getID())) return;
 
-            TreeItem<AbilityCellModel> item = search(parentTree.getRoot(), model);
-            if (item == null) {
-                item = new TreeItem<AbilityCellModel>(model);
+            TreeItem<AbilityCellModel> dragItem = search(parentTree.getRoot(), model);
+            if (dragItem == null) {
+                dragItem = new TreeItem<AbilityCellModel>(model);
             }
-            final TreeItem<AbilityCellModel> tempItem = search(parentTree.getRoot(), tempModel);;
+            final TreeItem<AbilityCellModel> dropItem = search(parentTree.getRoot(), tempModel);;
 
             // 親ディレクトリから情報を削除
             if (event.getTransferMode() == TransferMode.MOVE) {
-                if (item.getParent() != null) {
-                    ((FilterableTreeItem<AbilityCellModel>) item.getParent()).deleteItem(model.getID());
+                if (dragItem.getParent() != null) {
+                    ((FilterableTreeItem<AbilityCellModel>) dragItem.getParent()).deleteItem(model.getID());
                 }
             }
 
-            if (tempItem.getValue().getFileType() == FileType.FILE) {
-                ((FilterableTreeItem<AbilityCellModel>) tempItem.getParent()).addNextItem(tempModel.getID(), item);
-            } else if (tempItem.getValue().getFileType() == FileType.DIRECTORY) {
-                ((FilterableTreeItem<AbilityCellModel>) tempItem).addNextItem(tempModel.getID(), item);
+            if (dropItem.getValue().getFileType() == FileType.FILE) {
+                ((FilterableTreeItem<AbilityCellModel>) dropItem.getParent()).addNextItem(tempModel.getID(), dragItem);
+            } else if (dropItem.getValue().getFileType() == FileType.DIRECTORY) {
+                ((FilterableTreeItem<AbilityCellModel>) dropItem).addNextItem(tempModel.getID(), dragItem);
             }
 
             event.setDropCompleted(true);

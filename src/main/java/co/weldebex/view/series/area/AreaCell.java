@@ -139,24 +139,24 @@ public class AreaCell extends TreeCell<AreaCellModel> {
 			if( tempModel.getID().equals( model.getID() ) ){
 				return;
 			}
-			TreeItem<AreaCellModel> item = search( parentTree.getRoot() , model );
-			if( item == null ) {
-				item = new TreeItem<AreaCellModel>( model );
+			TreeItem<AreaCellModel> dragItem = search( parentTree.getRoot() , model );
+			if( dragItem == null ) {
+				dragItem = new TreeItem<AreaCellModel>( model );
 			}
-			TreeItem<AreaCellModel> tempItem = search( parentTree.getRoot() , tempModel );
+			TreeItem<AreaCellModel> dropItem = search( parentTree.getRoot() , tempModel );
 			//ドラッグしたものを元の場所から削除
 			if( event.getTransferMode() == TransferMode.MOVE &&
-					item.getParent() != null
+					dragItem.getParent() != null
 			) {
-				( (FilterableTreeItem<AreaCellModel> )item.getParent() ).deleteItem( model.getID() );
+				( (FilterableTreeItem<AreaCellModel> )dragItem.getParent() ).deleteItem( model.getID() );
 			}
 
-			if( tempItem.getValue().getFileType() == FileType.FILE ) {
+			if( dropItem.getValue().getFileType() == FileType.FILE ) {
 				//ドロップしたときのアイテムがファイルの場合(要は自分)
-				( ( FilterableTreeItem<AreaCellModel> )tempItem.getParent() ).addNextItem( tempModel.getID(), item );
-			}else if( tempItem.getValue().getFileType() == FileType.DIRECTORY ) {
+				( ( FilterableTreeItem<AreaCellModel> )dropItem.getParent() ).addNextItem( tempModel.getID(), dragItem );
+			}else if( dropItem.getValue().getFileType() == FileType.DIRECTORY ) {
 				//ドロップしたときのアイテムがフォルダの場合(要は親)
-				( (FilterableTreeItem<AreaCellModel> )tempItem ).addNextItem( tempModel.getID(), item );
+				( (FilterableTreeItem<AreaCellModel> )dropItem ).addNextItem( tempModel.getID(), dragItem );
 			}
 			event.setDropCompleted( true );
 			event.consume();

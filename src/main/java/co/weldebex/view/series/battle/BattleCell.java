@@ -148,31 +148,31 @@ public class BattleCell extends TreeCell<BattleCellModel> {
             if (tempModel.getID() == null) {
                 return;
             }
-            final BattleCellModel dropped = cache.get(event.getDragboard().getString());
+            final BattleCellModel model = cache.get(event.getDragboard().getString());
 
             // ドラッグしているものが中断される
-            if (tempModel.getID().equals(dropped.getID())) {
+            if (tempModel.getID().equals(model.getID())) {
                 return;
             }
             // 動かす対象を検索
 
-            TreeItem<BattleCellModel> droppedItem = search(parentTree.getRoot(), dropped);
-            if(droppedItem == null) {
-                droppedItem = new TreeItem<>(dropped);
+            TreeItem<BattleCellModel> dragItem = search(parentTree.getRoot(), model);
+            if(dragItem == null) {
+                dragItem = new TreeItem<>(model);
             } 
-            TreeItem<BattleCellModel> selectedItem = search(parentTree.getRoot(), tempModel);
+            TreeItem<BattleCellModel> dropItem = search(parentTree.getRoot(), tempModel);
 
-            if (TransferMode.MOVE.equals(event.getTransferMode())  && droppedItem.getParent() != null) {
+            if (TransferMode.MOVE.equals(event.getTransferMode())  && dragItem.getParent() != null) {
                 // 動かす対象の親のItemから対象を削除
-                ((FilterableTreeItem<BattleCellModel>)droppedItem.getParent()).deleteItem(dropped.getID());
+                ((FilterableTreeItem<BattleCellModel>)dragItem.getParent()).deleteItem(model.getID());
             }
 
             // Dropにより動かす対象のTreeの下に新しく移動
-            if (selectedItem.getValue().getFileType() == FileType.FILE) {
-                FilterableTreeItem<BattleCellModel> temp = ((FilterableTreeItem<BattleCellModel>) selectedItem.getParent());
-                temp.addNextItem(tempModel.getID(), droppedItem);
-            } else if (selectedItem.getValue().getFileType() == FileType.DIRECTORY) {
-                ((FilterableTreeItem<BattleCellModel>) selectedItem).addNextItem(tempModel.getID(), droppedItem);
+            if (dropItem.getValue().getFileType() == FileType.FILE) {
+                FilterableTreeItem<BattleCellModel> temp = ((FilterableTreeItem<BattleCellModel>) dropItem.getParent());
+                temp.addNextItem(tempModel.getID(), dragItem);
+            } else if (dropItem.getValue().getFileType() == FileType.DIRECTORY) {
+                ((FilterableTreeItem<BattleCellModel>) dropItem).addNextItem(tempModel.getID(), dragItem);
             }
 
             event.setDropCompleted(true);

@@ -126,27 +126,27 @@ public class BuildingCell extends TreeCell<BuildingCellModel> {
 				return;
 			}
 
-			TreeItem<BuildingCellModel> sceneItem = search(
+			TreeItem<BuildingCellModel> dragItem = search(
 					parentTree.getRoot(), model);
-			if (sceneItem == null) {
-				sceneItem = new TreeItem<BuildingCellModel>(model);
+			if (dragItem == null) {
+				dragItem = new TreeItem<BuildingCellModel>(model);
 			}
 
-			TreeItem<BuildingCellModel> tmpItem = search(parentTree.getRoot(),
+			TreeItem<BuildingCellModel> dropItem = search(parentTree.getRoot(),
 					tempModel);
 
 			if (event.getTransferMode() == TransferMode.MOVE) {
-				if (sceneItem.getParent() != null) {
-					((FilterableTreeItem) sceneItem.getParent())
+				if (dragItem.getParent() != null) {
+					((FilterableTreeItem) dragItem.getParent())
 							.deleteItem(model.getID());
 				}
 			}
-			if (tmpItem.getValue().getFileType() == FileType.FILE) {
-				((FilterableTreeItem) tmpItem.getParent()).addNextItem(
-						tempModel.getID(), sceneItem);
-			} else if (tmpItem.getValue().getFileType() == FileType.DIRECTORY) {
-				((FilterableTreeItem) tmpItem).addNextItem(tempModel.getID(),
-						sceneItem);
+			if (dropItem.getValue().getFileType() == FileType.FILE) {
+				((FilterableTreeItem) dropItem.getParent()).addNextItem(
+						tempModel.getID(), dragItem);
+			} else if (dropItem.getValue().getFileType() == FileType.DIRECTORY) {
+				((FilterableTreeItem) dropItem).addNextItem(tempModel.getID(),
+						dragItem);
 			}
 			event.setDropCompleted(true);
 

@@ -163,25 +163,25 @@ public class CharacterCell extends TreeCell<CharacterCellModel> {
 				return;
 			}
 
-			TreeItem<CharacterCellModel> cacheItem = search(CharacterCell.this.parentTree.getRoot(), model);
+			TreeItem<CharacterCellModel> dragItem = search(CharacterCell.this.parentTree.getRoot(), model);
 
-			if (cacheItem == null) {
-				cacheItem = new TreeItem<>(model);
+			if (dragItem == null) {
+				dragItem = new TreeItem<>(model);
 			}
 
-			TreeItem<CharacterCellModel> item = search(CharacterCell.this.parentTree.getRoot(), CharacterCell.this.tempModel);
+			TreeItem<CharacterCellModel> dropItem = search(CharacterCell.this.parentTree.getRoot(), CharacterCell.this.tempModel);
 
 			if (event.getTransferMode() == TransferMode.MOVE) {
-				if (cacheItem.getParent() != null) {
-					((FilterableTreeItem<CharacterCellModel>) cacheItem.getParent()).deleteItem(model.getID());
+				if (dragItem.getParent() != null) {
+					((FilterableTreeItem<CharacterCellModel>) dragItem.getParent()).deleteItem(model.getID());
 				}
 			}
-			if (item.getValue().getFileType() == FileType.FILE) {
-				((FilterableTreeItem<CharacterCellModel>) item.getParent()).addNextItem(CharacterCell.this.tempModel.getID(), cacheItem);
+			if (dropItem.getValue().getFileType() == FileType.FILE) {
+				((FilterableTreeItem<CharacterCellModel>) dropItem.getParent()).addNextItem(CharacterCell.this.tempModel.getID(), dragItem);
 
-			} else if (item.getValue().getFileType() == FileType.DIRECTORY) {
+			} else if (dropItem.getValue().getFileType() == FileType.DIRECTORY) {
 				// DIRの場合は内部リストに追加
-				((FilterableTreeItem<CharacterCellModel>) item).addNextItem(CharacterCell.this.tempModel.getID(), cacheItem);
+				((FilterableTreeItem<CharacterCellModel>) dropItem).addNextItem(CharacterCell.this.tempModel.getID(), dragItem);
 			}
 
 			// 後始末

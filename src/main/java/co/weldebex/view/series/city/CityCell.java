@@ -442,24 +442,24 @@ public class CityCell extends TreeCell<CityCellModel> {
 			if (tempModel.getID().equals(model.getID()))
 				return;
 
-			TreeItem<CityCellModel> treeItemToMove = search(parentTree.getRoot(), model);
-			if (treeItemToMove == null) {
-				treeItemToMove = new TreeItem<>(model);
+			TreeItem<CityCellModel> dragItem = search(parentTree.getRoot(), model);
+			if (dragItem == null) {
+				dragItem = new TreeItem<>(model);
 			}
 
-			TreeItem<CityCellModel> droppedTreeItem = search(parentTree.getRoot(), tempModel);
+			TreeItem<CityCellModel> dropItem = search(parentTree.getRoot(), tempModel);
 
 			if (event.getTransferMode() == TransferMode.MOVE) {
-				if (treeItemToMove.getParent() != null) {
-					((FilterableTreeItem<CityCellModel>) treeItemToMove.getParent()).deleteItem(model.getID());
+				if (dragItem.getParent() != null) {
+					((FilterableTreeItem<CityCellModel>) dragItem.getParent()).deleteItem(model.getID());
 				}
 			}
 
-			if (droppedTreeItem.getValue().getFileType() == FileType.FILE) {
-				((FilterableTreeItem<CityCellModel>) droppedTreeItem.getParent()).addNextItem(tempModel.getID(), treeItemToMove);
+			if (dropItem.getValue().getFileType() == FileType.FILE) {
+				((FilterableTreeItem<CityCellModel>) dropItem.getParent()).addNextItem(tempModel.getID(), dragItem);
 
-			} else if (droppedTreeItem.getValue().getFileType() == FileType.DIRECTORY) {
-				((FilterableTreeItem<CityCellModel>) droppedTreeItem).addNextItem(tempModel.getID(), treeItemToMove);
+			} else if (dropItem.getValue().getFileType() == FileType.DIRECTORY) {
+				((FilterableTreeItem<CityCellModel>) dropItem).addNextItem(tempModel.getID(), dragItem);
 			}
 
 			event.setDropCompleted(true);

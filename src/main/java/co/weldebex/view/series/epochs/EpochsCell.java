@@ -134,25 +134,25 @@ public class EpochsCell extends TreeCell<EpochsCellModel> {
       EpochsCellModel model = cache.get(event.getDragboard().getString());
       if(tempModel.getID().equals(model.getID())) return;
 
-      TreeItem<EpochsCellModel> sceneItem = search(parentTree.getRoot(), model);
-      if(sceneItem==null) {
-        sceneItem = new TreeItem<EpochsCellModel>(model);
+      TreeItem<EpochsCellModel> dragItem = search(parentTree.getRoot(), model);
+      if(dragItem==null) {
+        dragItem = new TreeItem<EpochsCellModel>(model);
       }
-      TreeItem<EpochsCellModel> item = search(parentTree.getRoot(), tempModel);
+      TreeItem<EpochsCellModel> dropItem = search(parentTree.getRoot(), tempModel);
 
       if(event.getTransferMode() == TransferMode.MOVE) {
-        if (sceneItem.getParent() != null) {
-          FilterableTreeItem<EpochsCellModel> parentItem = (FilterableTreeItem<EpochsCellModel>) sceneItem.getParent();
+        if (dragItem.getParent() != null) {
+          FilterableTreeItem<EpochsCellModel> parentItem = (FilterableTreeItem<EpochsCellModel>) dragItem.getParent();
           parentItem.deleteItem(model.getID());
         }
       }
 
-      if(item.getValue().getFileType()==FileType.FILE) { // ファイルなら親フォルダに入れる
-        FilterableTreeItem<EpochsCellModel> parentItem = (FilterableTreeItem<EpochsCellModel>) item.getParent();
-        parentItem.addNextItem(tempModel.getID(), sceneItem);
-      } else if(item.getValue().getFileType()==FileType.DIRECTORY) { // ディレクトリなら無条件に入れる
-        FilterableTreeItem<EpochsCellModel> parentItem = (FilterableTreeItem<EpochsCellModel>) item;
-        parentItem.addNextItem(tempModel.getID(), sceneItem);
+      if(dropItem.getValue().getFileType()==FileType.FILE) { // ファイルなら親フォルダに入れる
+        FilterableTreeItem<EpochsCellModel> parentItem = (FilterableTreeItem<EpochsCellModel>) dropItem.getParent();
+        parentItem.addNextItem(tempModel.getID(), dragItem);
+      } else if(dropItem.getValue().getFileType()==FileType.DIRECTORY) { // ディレクトリなら無条件に入れる
+        FilterableTreeItem<EpochsCellModel> parentItem = (FilterableTreeItem<EpochsCellModel>) dropItem;
+        parentItem.addNextItem(tempModel.getID(), dragItem);
       }
 
       event.setDropCompleted(true);

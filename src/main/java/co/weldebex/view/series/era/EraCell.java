@@ -239,30 +239,30 @@ public class EraCell extends TreeCell<EraCellModel> {
 				return;
 			}
 
-			TreeItem<EraCellModel> targetItem = search(
+			TreeItem<EraCellModel> dragItem = search(
 					parentTree.getRoot(), model);
-			if (targetItem == null) {
-				targetItem = new TreeItem<EraCellModel>(model);
+			if (dragItem == null) {
+				dragItem = new TreeItem<EraCellModel>(model);
 			}
-			TreeItem<EraCellModel> nextItem = search(tempModel);
+			TreeItem<EraCellModel> dropItem = search(tempModel);
 
 			if (event.getTransferMode() == TransferMode.MOVE
-					&& targetItem.getParent() != null) {
+					&& dragItem.getParent() != null) {
 				// 親から削除
-				((FilterableTreeItem<EraCellModel>) targetItem
+				((FilterableTreeItem<EraCellModel>) dragItem
 						.getParent()).deleteItem(model.getID());
 			}
 
-			if (nextItem.getValue().getFileType() == FileType.FILE) {
+			if (dropItem.getValue().getFileType() == FileType.FILE) {
 				// 次のアイテムとして設定
-				((FilterableTreeItem<EraCellModel>) nextItem
+				((FilterableTreeItem<EraCellModel>) dropItem
 						.getParent()).addNextItem(tempModel.getID(),
-						targetItem);
+						dragItem);
 
-			} else if (nextItem.getValue().getFileType() == FileType.DIRECTORY) {
+			} else if (dropItem.getValue().getFileType() == FileType.DIRECTORY) {
 				// 子として設定
-				((FilterableTreeItem<EraCellModel>) nextItem)
-						.addNextItem(tempModel.getID(), targetItem);
+				((FilterableTreeItem<EraCellModel>) dropItem)
+						.addNextItem(tempModel.getID(), dragItem);
 			}
 			// ドロップ完了
 			event.setDropCompleted(true);

@@ -161,29 +161,29 @@ public class ForeshadowCell extends TreeCell<ForeshadowCellModel> {
 			if (tempModel.getID() == null)
 				return;
 			// ClipBoardのオブジェクトを元に、ドラッグしたセルモデルを取得
-			ForeshadowCellModel droppedCell = cache.get(event.getDragboard().getString());
+			ForeshadowCellModel model = cache.get(event.getDragboard().getString());
 
 			// 移動させようとした先が自分と同じ場合は処理を中断。同一ノード移動不可
-			if (tempModel.getID().equals(droppedCell.getID()))
+			if (tempModel.getID().equals(model.getID()))
 				return;
 
-			TreeItem<ForeshadowCellModel> dropItem = search(parentTree.getRoot(), droppedCell);
-			if (dropItem == null) {
+			TreeItem<ForeshadowCellModel> dragItem = search(parentTree.getRoot(), model);
+			if (dragItem == null) {
 				// ツリーに見つからない場合は、新たなノードを作成する
-				dropItem = new TreeItem<>(droppedCell);
+				dragItem = new TreeItem<>(model);
 			}
-			TreeItem<ForeshadowCellModel> thisItem = search(parentTree.getRoot(), tempModel);
+			TreeItem<ForeshadowCellModel> dropItem = search(parentTree.getRoot(), tempModel);
 			// 転送モードがmoveの場合、移動可能ノードへの削除処理を施す
 
 			if (event.getTransferMode() == TransferMode.MOVE) {
-				if (dropItem.getParent() != null) {
-					((FilterableTreeItem<ForeshadowCellModel>) dropItem.getParent()).deleteItem(droppedCell.getID());
+				if (dragItem.getParent() != null) {
+					((FilterableTreeItem<ForeshadowCellModel>) dragItem.getParent()).deleteItem(model.getID());
 				}
 			}
-			if (thisItem.getValue().getFileType() == FileType.FILE) {
-				((FilterableTreeItem<ForeshadowCellModel>) thisItem.getParent()).addNextItem(tempModel.getID(), dropItem);
-			} else if (thisItem.getValue().getFileType() == FileType.DIRECTORY) {
-				((FilterableTreeItem<ForeshadowCellModel>) thisItem).addNextItem(tempModel.getID(), dropItem);
+			if (dropItem.getValue().getFileType() == FileType.FILE) {
+				((FilterableTreeItem<ForeshadowCellModel>) dropItem.getParent()).addNextItem(tempModel.getID(), dragItem);
+			} else if (dropItem.getValue().getFileType() == FileType.DIRECTORY) {
+				((FilterableTreeItem<ForeshadowCellModel>) dropItem).addNextItem(tempModel.getID(), dragItem);
 			}
 
 			event.setDropCompleted(true);

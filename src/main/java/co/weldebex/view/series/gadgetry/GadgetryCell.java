@@ -148,35 +148,35 @@ public class GadgetryCell extends TreeCell<GadgetryCellModel> {
 			if (tempModel.getID() == null) {
 				return;
 			}
-			GadgetryCellModel draggingtempModel = cache.get(event.getDragboard().getString());
+			GadgetryCellModel model = cache.get(event.getDragboard().getString());
 			//移動対象と、移動先のIDが同じ場合は処理しないようにします。
 			// ignore next step if dragged are af the same
-			if (tempModel.getID().equals(draggingtempModel.getID())) {
+			if (tempModel.getID().equals(model.getID())) {
 				return;
 			}
 			//移動元のTreeItemを取得します。
-			TreeItem<GadgetryCellModel> droppedItem = search(parentTree.getRoot(), draggingtempModel);
-			if (droppedItem == null) {
-				droppedItem = new TreeItem<>(draggingtempModel);
+			TreeItem<GadgetryCellModel> dragItem = search(parentTree.getRoot(), model);
+			if (dragItem == null) {
+				dragItem = new TreeItem<>(model);
 			}
 			//移動先のTreeItemを取得します。
-			TreeItem<GadgetryCellModel> itemRoot = search(parentTree.getRoot(), tempModel);
+			TreeItem<GadgetryCellModel> dropItem = search(parentTree.getRoot(), tempModel);
 			//移動元のTreeItemを削除します。
 			// remove from prvious place
 			if (event.getTransferMode() == TransferMode.MOVE) {
-				if (droppedItem.getParent() != null) {
-					FilterableTreeItem<GadgetryCellModel> par = (FilterableTreeItem<GadgetryCellModel>) droppedItem
+				if (dragItem.getParent() != null) {
+					FilterableTreeItem<GadgetryCellModel> par = (FilterableTreeItem<GadgetryCellModel>) dragItem
 							.getParent();
-					par.deleteItem(draggingtempModel.getID());
+					par.deleteItem(model.getID());
 				}
 			}
 			// add to new place
-			if (itemRoot.getValue().getFileType() == FileType.FILE) {
-				((FilterableTreeItem<GadgetryCellModel>) itemRoot.getParent()).addNextItem(tempModel.getID(),
-						droppedItem);
-			} else if (itemRoot.getValue().getFileType() == FileType.DIRECTORY) {
-				FilterableTreeItem<GadgetryCellModel> fItem = (FilterableTreeItem<GadgetryCellModel>) itemRoot;
-				fItem.addNextItem(tempModel.getID(), droppedItem);
+			if (dropItem.getValue().getFileType() == FileType.FILE) {
+				((FilterableTreeItem<GadgetryCellModel>) dropItem.getParent()).addNextItem(tempModel.getID(),
+						dragItem);
+			} else if (dropItem.getValue().getFileType() == FileType.DIRECTORY) {
+				FilterableTreeItem<GadgetryCellModel> fItem = (FilterableTreeItem<GadgetryCellModel>) dropItem;
+				fItem.addNextItem(tempModel.getID(), dragItem);
 			}
 			//ドロップが完了した旨を設定します。
 			event.setDropCompleted(true);

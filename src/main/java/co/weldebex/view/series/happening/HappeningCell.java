@@ -184,28 +184,28 @@ public class HappeningCell extends TreeCell<HappeningCellModel> {
         	}
 
         	@SuppressWarnings("unchecked")
-			TreeItem<HappeningCellModel> newProd = search(parentTree.getRoot(), model);
-        	if(newProd == null) newProd = new TreeItem<HappeningCellModel>(model);
+			TreeItem<HappeningCellModel> dragItem = search(parentTree.getRoot(), model);
+        	if(dragItem == null) dragItem = new TreeItem<HappeningCellModel>(model);
 
 			//移動先
         	@SuppressWarnings("unchecked")
-			TreeItem<HappeningCellModel> target = search(parentTree.getRoot(), tempModel);
+			TreeItem<HappeningCellModel> dropItem = search(parentTree.getRoot(), tempModel);
 
 			//移動処理
 			if( event.getTransferMode() == TransferMode.MOVE){
-				if(newProd.getParent() != null){
-					FilterableTreeItem<HappeningCellModel> parent = (FilterableTreeItem<HappeningCellModel>) newProd.getParent();
+				if(dragItem.getParent() != null){
+					FilterableTreeItem<HappeningCellModel> parent = (FilterableTreeItem<HappeningCellModel>) dragItem.getParent();
 					parent.deleteItem(model.getID());
 				}
 			}
 
 			//ファイルの場合
-			if(target.getValue().getFileType() == FileType.FILE){
-				FilterableTreeItem<HappeningCellModel> parent = (FilterableTreeItem<HappeningCellModel>) target.getParent();
-				parent.addNextItem(tempModel.getID(), newProd);
-			}else if(target.getValue().getFileType() == FileType.DIRECTORY){
-				FilterableTreeItem<HappeningCellModel> parent = (FilterableTreeItem<HappeningCellModel>) target;
-				parent.addNextItem(tempModel.getID(), newProd);
+			if(dropItem.getValue().getFileType() == FileType.FILE){
+				FilterableTreeItem<HappeningCellModel> parent = (FilterableTreeItem<HappeningCellModel>) dropItem.getParent();
+				parent.addNextItem(tempModel.getID(), dragItem);
+			}else if(dropItem.getValue().getFileType() == FileType.DIRECTORY){
+				FilterableTreeItem<HappeningCellModel> parent = (FilterableTreeItem<HappeningCellModel>) dropItem;
+				parent.addNextItem(tempModel.getID(), dragItem);
 			}
 
 			event.setDropCompleted(true);

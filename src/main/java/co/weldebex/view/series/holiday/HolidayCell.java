@@ -124,26 +124,26 @@ public class HolidayCell extends TreeCell<HolidayCellModel> {
 				return;
 			}
 
-			HolidayCellModel droppedModel = cache.get(event.getDragboard().getString());
-			if (tempModel.getID().equals(droppedModel.getID())) {
+			HolidayCellModel model = cache.get(event.getDragboard().getString());
+			if (tempModel.getID().equals(model.getID())) {
 				return;
 			}
 
-			TreeItem<HolidayCellModel> droppedItem = search(parentTree.getRoot(), droppedModel);
-			if (droppedItem == null) {
-				droppedItem = new TreeItem<HolidayCellModel>(droppedModel);
+			TreeItem<HolidayCellModel> dragItem = search(parentTree.getRoot(), model);
+			if (dragItem == null) {
+				dragItem = new TreeItem<HolidayCellModel>(model);
 			}
-			TreeItem<HolidayCellModel> currentItem = search(parentTree.getRoot(), tempModel);
+			TreeItem<HolidayCellModel> dropItem = search(parentTree.getRoot(), tempModel);
 
-			if (event.getTransferMode() == TransferMode.MOVE && droppedItem.getParent() != null) {
-				((FilterableTreeItem<HolidayCellModel>) droppedItem.getParent()).deleteItem(droppedModel.getID());
+			if (event.getTransferMode() == TransferMode.MOVE && dragItem.getParent() != null) {
+				((FilterableTreeItem<HolidayCellModel>) dragItem.getParent()).deleteItem(model.getID());
 			}
 
-			if (currentItem.getValue().getFileType() == FileType.FILE) {
-				((FilterableTreeItem<HolidayCellModel>) currentItem.getParent()).addNextItem(tempModel.getID(),
-						droppedItem);
-			} else if (currentItem.getValue().getFileType() == FileType.DIRECTORY) {
-				((FilterableTreeItem<HolidayCellModel>) currentItem).addNextItem(tempModel.getID(), droppedItem);
+			if (dropItem.getValue().getFileType() == FileType.FILE) {
+				((FilterableTreeItem<HolidayCellModel>) dropItem.getParent()).addNextItem(tempModel.getID(),
+						dragItem);
+			} else if (dropItem.getValue().getFileType() == FileType.DIRECTORY) {
+				((FilterableTreeItem<HolidayCellModel>) dropItem).addNextItem(tempModel.getID(), dragItem);
 			}
 
 			event.setDropCompleted(true);

@@ -149,38 +149,38 @@ public class IdeologyCell extends TreeCell<IdeologyCellModel> {
             if (tempModel.getID() == null) return;
 
             //ドラッグしたセルのIDを取得
-            IdeologyCellModel draggedCellObject = cache.get(event.getDragboard().getString());
+            IdeologyCellModel model = cache.get(event.getDragboard().getString());
 
             //同じセルだったらスキップ
-            if (tempModel.getID().equals(draggedCellObject.getID())) return;
+            if (tempModel.getID().equals(model.getID())) return;
 
             //ドラッグしたアイテムの所在を探す
-            TreeItem<IdeologyCellModel> draggedCellItem = search(parentTree.getRoot(), draggedCellObject);
-            if(draggedCellItem == null) {
-                draggedCellItem = new TreeItem<IdeologyCellModel>(draggedCellObject);
+            TreeItem<IdeologyCellModel> dragItem = search(parentTree.getRoot(), model);
+            if(dragItem == null) {
+                dragItem = new TreeItem<IdeologyCellModel>(model);
             }
 
             //ドラッグされたセルの所在をさがす
-            TreeItem<IdeologyCellModel> here = search(parentTree.getRoot(),tempModel);
+            TreeItem<IdeologyCellModel> dropItem = search(parentTree.getRoot(),tempModel);
 
             //draggedCellItemをもとの位置から削除する
-            if (event.getTransferMode() == TransferMode.MOVE && draggedCellItem.getParent() != null) {
+            if (event.getTransferMode() == TransferMode.MOVE && dragItem.getParent() != null) {
 
                 //親がいるなら削除
-                FilterableTreeItem<IdeologyCellModel> parent = (FilterableTreeItem<IdeologyCellModel>) draggedCellItem.getParent();
-                parent.deleteItem(draggedCellObject.getID());
+                FilterableTreeItem<IdeologyCellModel> parent = (FilterableTreeItem<IdeologyCellModel>) dragItem.getParent();
+                parent.deleteItem(model.getID());
             }
 
             //ドロップ先がファイルの場合、親の配下に入れる
-            if (here.getValue().getFileType() == FileType.FILE) {
+            if (dropItem.getValue().getFileType() == FileType.FILE) {
 
-                FilterableTreeItem<IdeologyCellModel> hereParent = (FilterableTreeItem<IdeologyCellModel>) here.getParent();
-                hereParent.addNextItem(tempModel.getID(), draggedCellItem);
+                FilterableTreeItem<IdeologyCellModel> hereParent = (FilterableTreeItem<IdeologyCellModel>) dropItem.getParent();
+                hereParent.addNextItem(tempModel.getID(), dragItem);
 
-            } else if (here.getValue().getFileType() == FileType.DIRECTORY) {
+            } else if (dropItem.getValue().getFileType() == FileType.DIRECTORY) {
 
-                FilterableTreeItem<IdeologyCellModel> here2 = (FilterableTreeItem<IdeologyCellModel>) here;
-                here2.addNextItem(tempModel.getID(), draggedCellItem);
+                FilterableTreeItem<IdeologyCellModel> here2 = (FilterableTreeItem<IdeologyCellModel>) dropItem;
+                here2.addNextItem(tempModel.getID(), dragItem);
             }
 
             //ドロップ完了を通知する

@@ -325,33 +325,33 @@ public class MonthCell extends TreeCell<MonthCellModel> {
                 return;
             }
 
-            MonthCellModel droppedModel = cache.get(event.getDragboard().getString());
-            if(tempModel.getID().equals(droppedModel.getID())) {
+            MonthCellModel model = cache.get(event.getDragboard().getString());
+            if(tempModel.getID().equals(model.getID())) {
                 // 自分の中に入ってきたのなら、移動は発生しません。
                 return;
             }
 
             // 移動元TreeItemを参照する。
-            TreeItem<MonthCellModel> targetItem = search(parentTree.getRoot(), droppedModel);
-            if(targetItem == null) {
-                targetItem = new TreeItem<MonthCellModel>(droppedModel);
+            TreeItem<MonthCellModel> dragItem = search(parentTree.getRoot(), model);
+            if(dragItem == null) {
+                dragItem = new TreeItem<MonthCellModel>(model);
             }
             // 移動先TreeItemを参照する。
-            TreeItem<MonthCellModel> candiItem = search(parentTree.getRoot(), tempModel);
+            TreeItem<MonthCellModel> dropItem = search(parentTree.getRoot(), tempModel);
 
             // もし移動モードの場合、一度itemから親階層で削除する。
             if(event.getTransferMode() == TransferMode.MOVE &&
-                targetItem.getParent() != null) {
-                ((FilterableTreeItem<MonthCellModel>)targetItem.getParent()).deleteItem(droppedModel.getID());
+                dragItem.getParent() != null) {
+                ((FilterableTreeItem<MonthCellModel>)dragItem.getParent()).deleteItem(model.getID());
             }
 
             // 候補のItemが「ファイル」の場合、その親のTreeItemを参照するようにする。
-            if(candiItem.getValue().getFileType() == FileType.FILE) {
-                ((FilterableTreeItem<MonthCellModel>)candiItem.getParent()).addNextItem(tempModel.getID(), targetItem);
+            if(dropItem.getValue().getFileType() == FileType.FILE) {
+                ((FilterableTreeItem<MonthCellModel>)dropItem.getParent()).addNextItem(tempModel.getID(), dragItem);
 
-            } else if(candiItem.getValue().getFileType() == FileType.DIRECTORY) {
+            } else if(dropItem.getValue().getFileType() == FileType.DIRECTORY) {
                 // もし親フォルダのTreeItemなら、Itemをtargetにぶら下げればいいので以下の通りにする。
-                ((FilterableTreeItem<MonthCellModel>)candiItem).addNextItem(tempModel.getID(), targetItem);
+                ((FilterableTreeItem<MonthCellModel>)dropItem).addNextItem(tempModel.getID(), dragItem);
             }
 
             event.setDropCompleted(true);

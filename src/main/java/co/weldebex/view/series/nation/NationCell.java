@@ -191,27 +191,27 @@ public class NationCell extends TreeCell<NationCellModel> {
 			/**
 			 * ツリーサーチ
 			 */
-			TreeItem<NationCellModel> targetItem = search(parentTree.getRoot(), model);
+			TreeItem<NationCellModel> dragItem = search(parentTree.getRoot(), model);
 
-			if (targetItem == null) {
-				targetItem = new TreeItem<NationCellModel>(model);
+			if (dragItem == null) {
+				dragItem = new TreeItem<NationCellModel>(model);
 			}
 
-			TreeItem<NationCellModel> sourceItem = search(parentTree.getRoot(), tempModel);
+			TreeItem<NationCellModel> dropItem = search(parentTree.getRoot(), tempModel);
 
 			if (event.getTransferMode() == TransferMode.MOVE) {
 				// 呼び出し元の親要素に自分自身を削除するように依頼
-				if (targetItem.getParent() != null) {
+				if (dragItem.getParent() != null) {
 					NationCellModel parms = model;
-					((FilterableTreeItem<NationCellModel>)targetItem.getParent()).deleteItem(parms.getID());
+					((FilterableTreeItem<NationCellModel>)dragItem.getParent()).deleteItem(parms.getID());
 				}
 			}
 
 			// ドロップ先がファイルなら同じ親の次に、ディレクトリなら自身の中に追加
-			if (sourceItem.getValue().getFileType() == FileType.FILE) {
-				((FilterableTreeItem<NationCellModel>)sourceItem.getParent()).addNextItem(tempModel.getID(), targetItem);
-			} else if (sourceItem.getValue().getFileType() == FileType.DIRECTORY) {
-				((FilterableTreeItem<NationCellModel>)sourceItem).addNextItem(tempModel.getID(), targetItem);
+			if (dropItem.getValue().getFileType() == FileType.FILE) {
+				((FilterableTreeItem<NationCellModel>)dropItem.getParent()).addNextItem(tempModel.getID(), dragItem);
+			} else if (dropItem.getValue().getFileType() == FileType.DIRECTORY) {
+				((FilterableTreeItem<NationCellModel>)dropItem).addNextItem(tempModel.getID(), dragItem);
 			}
 
 			// ドロップ完了を通知

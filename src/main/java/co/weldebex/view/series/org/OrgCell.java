@@ -139,33 +139,33 @@ public class OrgCell extends TreeCell<OrgCellModel> {
 			}
 
 			//動かされているファイルをとってくる
-			OrgCellModel movedModel = cache.get(event.getDragboard().getString());
-			if(tempModel.getID().equals(movedModel.getID())) {
+			OrgCellModel model = cache.get(event.getDragboard().getString());
+			if(tempModel.getID().equals(model.getID())) {
 				return;
 			}
 
 			//動かされているファイル
-			TreeItem<OrgCellModel> movedItem = search(parentTree.getRoot(), movedModel);
+			TreeItem<OrgCellModel> dragItem = search(parentTree.getRoot(), model);
 			//存在しない場合
-			if(movedItem == null) {
-				movedItem = new TreeItem<OrgCellModel>(movedModel);
+			if(dragItem == null) {
+				dragItem = new TreeItem<OrgCellModel>(model);
 			}
 
-			TreeItem<OrgCellModel> clickedItem = search(parentTree.getRoot(), tempModel);
+			TreeItem<OrgCellModel> dropItem = search(parentTree.getRoot(), tempModel);
 
 			//移動のときは元の位置から削除
 			if(event.getTransferMode() == TransferMode.MOVE) {
-				if(movedItem.getParent() != null) {
-					((FilterableTreeItem<OrgCellModel>)movedItem.getParent()).deleteItem(movedModel.getID());
+				if(dragItem.getParent() != null) {
+					((FilterableTreeItem<OrgCellModel>)dragItem.getParent()).deleteItem(model.getID());
 				}
 			}
 
 			//File情報であれば
-			if(clickedItem.getValue().getFileType() == FileType.FILE) {
-				((FilterableTreeItem<OrgCellModel>)clickedItem.getParent()).addNextItem(tempModel.getID(), movedItem);
+			if(dropItem.getValue().getFileType() == FileType.FILE) {
+				((FilterableTreeItem<OrgCellModel>)dropItem.getParent()).addNextItem(tempModel.getID(), dragItem);
 				//フォルダであれば
-			}else if(clickedItem.getValue().getFileType() == FileType.DIRECTORY){
-				((FilterableTreeItem<OrgCellModel>)clickedItem).addNextItem(tempModel.getID(), movedItem);
+			}else if(dropItem.getValue().getFileType() == FileType.DIRECTORY){
+				((FilterableTreeItem<OrgCellModel>)dropItem).addNextItem(tempModel.getID(), dragItem);
 			}
 
 			event.setDropCompleted(true);

@@ -172,25 +172,25 @@ public class PlaceCell extends TreeCell<PlaceCellModel> {
 				return;
 
 			//ドラッグ元（子）
-			TreeItem<PlaceCellModel> closeItem = search(model);
-			if(closeItem == null) {
-				closeItem = new TreeItem<PlaceCellModel>(model);
+			TreeItem<PlaceCellModel> dragItem = search(model);
+			if(dragItem == null) {
+				dragItem = new TreeItem<PlaceCellModel>(model);
 			}
 
 			//ドラッグ先（親）
-			TreeItem<PlaceCellModel> treeItem = search(tempModel);
+			TreeItem<PlaceCellModel> dropItem = search(tempModel);
 			
 			//ドラッグ元を親から削除します。
-			if (event.getTransferMode() == TransferMode.MOVE && closeItem.getParent() != null) {
-				FilterableTreeItem<PlaceCellModel> parent = (FilterableTreeItem<PlaceCellModel>)closeItem.getParent();
+			if (event.getTransferMode() == TransferMode.MOVE && dragItem.getParent() != null) {
+				FilterableTreeItem<PlaceCellModel> parent = (FilterableTreeItem<PlaceCellModel>)dragItem.getParent();
 				parent.deleteItem(model.getID());
 			}
 
-			if(treeItem.getValue().getFileType() == FileType.FILE) {
-				FilterableTreeItem<PlaceCellModel> parent = (FilterableTreeItem<PlaceCellModel>)treeItem.getParent();
-				parent.addNextItem(tempModel.getID(), closeItem);
-			} else if(treeItem.getValue().getFileType() == FileType.DIRECTORY) {
-				((FilterableTreeItem<PlaceCellModel>)treeItem).addNextItem(tempModel.getID(), closeItem);
+			if(dropItem.getValue().getFileType() == FileType.FILE) {
+				FilterableTreeItem<PlaceCellModel> parent = (FilterableTreeItem<PlaceCellModel>)dropItem.getParent();
+				parent.addNextItem(tempModel.getID(), dragItem);
+			} else if(dropItem.getValue().getFileType() == FileType.DIRECTORY) {
+				((FilterableTreeItem<PlaceCellModel>)dropItem).addNextItem(tempModel.getID(), dragItem);
 			}
 			
 			event.setDropCompleted(true);

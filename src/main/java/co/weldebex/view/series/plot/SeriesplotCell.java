@@ -378,17 +378,17 @@ public class SeriesplotCell extends TreeCell<SeriesplotCellModel> {
 
             //移動アイテムツリー検索
             //移動するアイテムがTreeから登録されていれば既存のを、なければTreeItemを新規生成する
-            TreeItem<SeriesplotCellModel> searchMoveItem = search(parentTree.getRoot(), model);
+            TreeItem<SeriesplotCellModel> dragItem = search(parentTree.getRoot(), model);
             TreeItem<SeriesplotCellModel> moveItem;
-            if (searchMoveItem != null) {//既に登録済みの場合
-                moveItem = searchMoveItem;
+            if (dragItem != null) {//既に登録済みの場合
+                moveItem = dragItem;
             } else {
                 moveItem = new TreeItem<SeriesplotCellModel>(model);
             }
 
             //移動先アイテムツリー検索
             //移動先のアイテムはtreeから登録されている（必ず既存）
-            TreeItem<SeriesplotCellModel> searchDestinationItem = search(parentTree.getRoot(), tempModel);
+            TreeItem<SeriesplotCellModel> dropItem = search(parentTree.getRoot(), tempModel);
 
             //移動モードの場合元のアイテムを削除
             if (event.getTransferMode() == TransferMode.MOVE && moveItem.getParent() != null) {
@@ -396,13 +396,13 @@ public class SeriesplotCell extends TreeCell<SeriesplotCellModel> {
             }
 
             //移動先がファイルの場合
-            if (searchDestinationItem.getValue().getFileType() == FileType.FILE) {
-                FilterableTreeItem<SeriesplotCellModel> parent = (FilterableTreeItem<SeriesplotCellModel>) searchDestinationItem.getParent();
+            if (dropItem.getValue().getFileType() == FileType.FILE) {
+                FilterableTreeItem<SeriesplotCellModel> parent = (FilterableTreeItem<SeriesplotCellModel>) dropItem.getParent();
                 parent.addNextItem(tempModel.getID(), moveItem);
             }
             //移動先がフォルダの場合
-            else if (searchDestinationItem.getValue().getFileType() == FileType.DIRECTORY) {
-                FilterableTreeItem<SeriesplotCellModel> selectedItem = (FilterableTreeItem<SeriesplotCellModel>) searchDestinationItem;
+            else if (dropItem.getValue().getFileType() == FileType.DIRECTORY) {
+                FilterableTreeItem<SeriesplotCellModel> selectedItem = (FilterableTreeItem<SeriesplotCellModel>) dropItem;
                 selectedItem.addNextItem(tempModel.getID(), moveItem);
             }
 

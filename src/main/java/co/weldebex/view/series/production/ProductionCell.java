@@ -115,31 +115,31 @@ public class ProductionCell extends TreeCell<ProductionCellModel> {
 			if (tempModel.getID() == null) {
 				return;
 			}
-			ProductionCellModel draggedNode = cache.get(event.getDragboard().getString());
+			ProductionCellModel model = cache.get(event.getDragboard().getString());
 
-			if (tempModel.getID().equals(draggedNode.getID())) {
+			if (tempModel.getID().equals(model.getID())) {
 				return;
 			}
 
-			TreeItem<ProductionCellModel> tempDraggedTreeItem = search(parentTree.getRoot(), draggedNode);
-			if (tempDraggedTreeItem == null) {
-				tempDraggedTreeItem = new TreeItem<ProductionCellModel>(draggedNode);
+			TreeItem<ProductionCellModel> dragItem = search(parentTree.getRoot(), model);
+			if (dragItem == null) {
+				dragItem = new TreeItem<ProductionCellModel>(model);
 			}
 
-			TreeItem<ProductionCellModel> parentTreeItem = search(parentTree.getRoot(), tempModel);
+			TreeItem<ProductionCellModel> dropItem = search(parentTree.getRoot(), tempModel);
 			if (event.getTransferMode() == TransferMode.MOVE) {
-				if (tempDraggedTreeItem.getParent() != null) {
-					((FilterableTreeItem<ProductionCellModel>) tempDraggedTreeItem.getParent())
-							.deleteItem(draggedNode.getID());
+				if (dragItem.getParent() != null) {
+					((FilterableTreeItem<ProductionCellModel>) dragItem.getParent())
+							.deleteItem(model.getID());
 				}
 			}
 
-			if (parentTreeItem.getValue().getFileType() == FileType.FILE) {
-				((FilterableTreeItem<ProductionCellModel>) parentTreeItem.getParent()).addNextItem(tempModel.getID(),
-						tempDraggedTreeItem);
-			} else if (parentTreeItem.getValue().getFileType() == FileType.DIRECTORY) {
-				((FilterableTreeItem<ProductionCellModel>) parentTreeItem).addNextItem(tempModel.getID(),
-						tempDraggedTreeItem);
+			if (dropItem.getValue().getFileType() == FileType.FILE) {
+				((FilterableTreeItem<ProductionCellModel>) dropItem.getParent()).addNextItem(tempModel.getID(),
+						dragItem);
+			} else if (dropItem.getValue().getFileType() == FileType.DIRECTORY) {
+				((FilterableTreeItem<ProductionCellModel>) dropItem).addNextItem(tempModel.getID(),
+						dragItem);
 			}
 			event.setDropCompleted(true);
 			event.consume();

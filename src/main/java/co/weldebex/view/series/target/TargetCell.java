@@ -116,22 +116,22 @@ public class TargetCell extends TreeCell<TargetCellModel> {
 			if (tempModel.getID().equals(model.getID())) {
 				return;
 			}
-			TreeItem<TargetCellModel> fromItem = search(parentTree.getRoot(), model);
-			if (fromItem == null) {
-				fromItem = new TreeItem<TargetCellModel>(model);
+			TreeItem<TargetCellModel> dragItem = search(parentTree.getRoot(), model);
+			if (dragItem == null) {
+				dragItem = new TreeItem<TargetCellModel>(model);
 			}
-			TreeItem<TargetCellModel> toItem = search(parentTree.getRoot(), tempModel);
-			if (event.getTransferMode() == TransferMode.MOVE && fromItem.getParent() != null) {
-				((FilterableTreeItem<TargetCellModel>) fromItem.getParent()).deleteItem(model.getID());
+			TreeItem<TargetCellModel> dropItem = search(parentTree.getRoot(), tempModel);
+			if (event.getTransferMode() == TransferMode.MOVE && dragItem.getParent() != null) {
+				((FilterableTreeItem<TargetCellModel>) dragItem.getParent()).deleteItem(model.getID());
 			}
-			if (toItem.getValue().getFileType() == FileType.FILE) {
-				FilterableTreeItem<TargetCellModel> parentItem = (FilterableTreeItem<TargetCellModel>) toItem
+			if (dropItem.getValue().getFileType() == FileType.FILE) {
+				FilterableTreeItem<TargetCellModel> parentItem = (FilterableTreeItem<TargetCellModel>) dropItem
 						.getParent();
-				parentItem.addNextItem(tempModel.getID(), fromItem);
+				parentItem.addNextItem(tempModel.getID(), dragItem);
 			} else {
-				if (toItem.getValue().getFileType() == FileType.DIRECTORY) {
-					FilterableTreeItem<TargetCellModel> parentItem = (FilterableTreeItem<TargetCellModel>) toItem;
-					parentItem.addNextItem(tempModel.getID(), fromItem);
+				if (dropItem.getValue().getFileType() == FileType.DIRECTORY) {
+					FilterableTreeItem<TargetCellModel> parentItem = (FilterableTreeItem<TargetCellModel>) dropItem;
+					parentItem.addNextItem(tempModel.getID(), dragItem);
 				}
 			}
 			event.setDropCompleted(true);

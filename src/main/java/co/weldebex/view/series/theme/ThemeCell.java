@@ -130,23 +130,23 @@ public class ThemeCell extends TreeCell<ThemeCellModel> {
 				return;
 			}
 
-			TreeItem<ThemeCellModel> oldParentItem = search(model);
-			if(oldParentItem == null) {
-				oldParentItem = new TreeItem<ThemeCellModel>(model);
+			TreeItem<ThemeCellModel> dragItem = search(model);
+			if(dragItem == null) {
+				dragItem = new TreeItem<ThemeCellModel>(model);
 			}
 
-			TreeItem<ThemeCellModel> newParentItem = search(tempModel);
+			TreeItem<ThemeCellModel> dropItem = search(tempModel);
 
 			if(event.getTransferMode() == TransferMode.MOVE) {
-				if(oldParentItem.getParent() != null) {
-					((FilterableTreeItem<ThemeCellModel>) oldParentItem.getParent()).deleteItem(model.getID());
+				if(dragItem.getParent() != null) {
+					((FilterableTreeItem<ThemeCellModel>) dragItem.getParent()).deleteItem(model.getID());
 				}
 			}
 
-			if(newParentItem.getValue().getFileType() == FileType.FILE) {
-				((FilterableTreeItem<ThemeCellModel>) newParentItem.getParent()).addNextItem(tempModel.getID(), oldParentItem);
-			} else if(newParentItem.getValue().getFileType() == FileType.DIRECTORY) {
-				((FilterableTreeItem<ThemeCellModel>) newParentItem).addNextItem(tempModel.getID(), oldParentItem);
+			if(dropItem.getValue().getFileType() == FileType.FILE) {
+				((FilterableTreeItem<ThemeCellModel>) dropItem.getParent()).addNextItem(tempModel.getID(), dragItem);
+			} else if(dropItem.getValue().getFileType() == FileType.DIRECTORY) {
+				((FilterableTreeItem<ThemeCellModel>) dropItem).addNextItem(tempModel.getID(), dragItem);
 			}
 
 

@@ -171,24 +171,24 @@ public class TitleCell extends TreeCell<TitleCellModel> {
 			TitleCellModel model = cache.get(event.getDragboard().getString());
 
 			// ドラッグ元のツリーアイテムを探す
-			TreeItem<TitleCellModel> xx = search(parentTree.getRoot(), model);
-			if (xx == null) {
-				xx = new TreeItem<TitleCellModel>(model);
+			TreeItem<TitleCellModel> dragItem = search(parentTree.getRoot(), model);
+			if (dragItem == null) {
+				dragItem = new TreeItem<TitleCellModel>(model);
 			}
-			TreeItem<TitleCellModel> next = search(parentTree.getRoot(), tempModel);
+			TreeItem<TitleCellModel> dropItem = search(parentTree.getRoot(), tempModel);
 
 			if (event.getTransferMode() == TransferMode.MOVE) {
-				if (xx.getParent() != null) {
-					FilterableTreeItem<TitleCellModel> topParent = (FilterableTreeItem<TitleCellModel>) xx.getParent();
+				if (dragItem.getParent() != null) {
+					FilterableTreeItem<TitleCellModel> topParent = (FilterableTreeItem<TitleCellModel>) dragItem.getParent();
 					topParent.deleteItem(model.getID());
 				}
 			}
-			if (next.getValue().getFileType() == FileType.FILE) {
-				FilterableTreeItem<TitleCellModel> targetTree = (FilterableTreeItem<TitleCellModel>) next.getParent();
-				targetTree.addNextItem(tempModel.getID(), xx);
-			} else if (next.getValue().getFileType() == FileType.DIRECTORY) {
-				FilterableTreeItem<TitleCellModel> targetTree = (FilterableTreeItem<TitleCellModel>) next;
-				targetTree.addNextItem(tempModel.getID(), xx);
+			if (dropItem.getValue().getFileType() == FileType.FILE) {
+				FilterableTreeItem<TitleCellModel> targetTree = (FilterableTreeItem<TitleCellModel>) dropItem.getParent();
+				targetTree.addNextItem(tempModel.getID(), dragItem);
+			} else if (dropItem.getValue().getFileType() == FileType.DIRECTORY) {
+				FilterableTreeItem<TitleCellModel> targetTree = (FilterableTreeItem<TitleCellModel>) dropItem;
+				targetTree.addNextItem(tempModel.getID(), dragItem);
 			}
 			event.setDropCompleted(true);
 

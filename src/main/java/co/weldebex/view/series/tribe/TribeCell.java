@@ -150,24 +150,24 @@ public class TribeCell extends TreeCell<TribeCellModel> {
             }
 
             // 移動処理。ファイルタイプがD or Fによって異なる
-            TreeItem<TribeCellModel> modifyItem = search(parentTree.getRoot(), model);
-            if (modifyItem == null) {
-                modifyItem = new TreeItem<TribeCellModel>(model);
+            TreeItem<TribeCellModel> dragItem = search(parentTree.getRoot(), model);
+            if (dragItem == null) {
+                dragItem = new TreeItem<TribeCellModel>(model);
             }
 
-            TreeItem<TribeCellModel> targetItem = search(parentTree.getRoot(), tempModel);
+            TreeItem<TribeCellModel> dropItem = search(parentTree.getRoot(), tempModel);
 
             if (event.getTransferMode() == TransferMode.MOVE) {
                 // Delete Old Position
-                if (modifyItem.getParent() != null) {
-                    ((FilterableTreeItem<TribeCellModel>) modifyItem.getParent()).deleteItem(model.getID());
+                if (dragItem.getParent() != null) {
+                    ((FilterableTreeItem<TribeCellModel>) dragItem.getParent()).deleteItem(model.getID());
                 }
             }
 
-            if (targetItem.getValue().getFileType() == FileType.FILE) {
-                ((FilterableTreeItem<TribeCellModel>) targetItem.getParent()).addNextItem(tempModel.getID(), modifyItem);
-            } else if (targetItem.getValue().getFileType() == FileType.DIRECTORY) {
-                ((FilterableTreeItem<TribeCellModel>) targetItem).addNextItem(tempModel.getID(), modifyItem);
+            if (dropItem.getValue().getFileType() == FileType.FILE) {
+                ((FilterableTreeItem<TribeCellModel>) dropItem.getParent()).addNextItem(tempModel.getID(), dragItem);
+            } else if (dropItem.getValue().getFileType() == FileType.DIRECTORY) {
+                ((FilterableTreeItem<TribeCellModel>) dropItem).addNextItem(tempModel.getID(), dragItem);
             }
 
             event.setDropCompleted(true);

@@ -156,28 +156,28 @@ public class WeekCell extends TreeCell<WeekCellModel> {
 			}
 
 			// 移動させるデータ
-			WeekCellModel movedModel = cache.get(event.getDragboard().getString());
-			if (tempModel.getID().equals(movedModel.getID())) {
+			WeekCellModel model = cache.get(event.getDragboard().getString());
+			if (tempModel.getID().equals(model.getID())) {
 				return;
 			}
 
-			TreeItem<WeekCellModel> movedItem = search(parentTree.getRoot(), movedModel);
+			TreeItem<WeekCellModel> dragItem = search(parentTree.getRoot(), model);
 
 			// 移動できるもの
-			if (movedItem == null) {
+			if (dragItem == null) {
 				// 新しいオブジェクトで上書する
-				movedItem = new TreeItem<WeekCellModel>(movedModel);
+				dragItem = new TreeItem<WeekCellModel>(model);
 			}
 
-			// 残されるもの（移動先のツリーブ）item
-			TreeItem<WeekCellModel> item = search(tempModel);
+			// 残されるもの（移動先のツリーブ）dropItem
+			TreeItem<WeekCellModel> dropItem = search(tempModel);
 
 			// 移動元から取り除く
 			if (event.getTransferMode() == TransferMode.MOVE) {
-				if (movedItem.getParent() != null) {
+				if (dragItem.getParent() != null) {
 
-					TreeItem<WeekCellModel> movedParent = movedItem.getParent();
-					((FilterableTreeItem<WeekCellModel>) movedParent).deleteItem(movedModel.getID());
+					TreeItem<WeekCellModel> movedParent = dragItem.getParent();
+					((FilterableTreeItem<WeekCellModel>) movedParent).deleteItem(model.getID());
 
 				}
 			}
@@ -185,10 +185,10 @@ public class WeekCell extends TreeCell<WeekCellModel> {
 			/*
 			 * 移動先がファイルなら その親に、ディレクトリなら その中に追加する
 			 */
-			if (item.getValue().getFileType() == co.weldebex.constant.FileType.FILE) {
-				((FilterableTreeItem<WeekCellModel>)item.getParent()).addNextItem(tempModel.getID(), movedItem);
-			}else if(item.getValue().getFileType() == co.weldebex.constant.FileType.DIRECTORY) {
-				((FilterableTreeItem<WeekCellModel>)item).addNextItem(tempModel.getID(), movedItem);
+			if (dropItem.getValue().getFileType() == co.weldebex.constant.FileType.FILE) {
+				((FilterableTreeItem<WeekCellModel>)dropItem.getParent()).addNextItem(tempModel.getID(), dragItem);
+			}else if(dropItem.getValue().getFileType() == co.weldebex.constant.FileType.DIRECTORY) {
+				((FilterableTreeItem<WeekCellModel>)dropItem).addNextItem(tempModel.getID(), dragItem);
 			}
 
 			event.setDropCompleted(true);

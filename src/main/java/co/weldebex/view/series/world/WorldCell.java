@@ -150,30 +150,30 @@ public class WorldCell extends TreeCell<WorldCellModel> {
                 return;
             }
 
-            WorldCellModel droppedItem = cache.get(event.getDragboard().getString());
+            WorldCellModel model = cache.get(event.getDragboard().getString());
 
-            if (tempModel.getID().equals(droppedItem.getID())) {
+            if (tempModel.getID().equals(model.getID())) {
                 return;
             }
 
-            TreeItem<WorldCellModel> targetItem = search(parentTree.getRoot(), droppedItem);
+            TreeItem<WorldCellModel> dragItem = search(parentTree.getRoot(), model);
 
-            if (targetItem == null) {
-                targetItem = new TreeItem<WorldCellModel>(droppedItem);
+            if (dragItem == null) {
+                dragItem = new TreeItem<WorldCellModel>(model);
 
             }
 
-            TreeItem<WorldCellModel> sourceItem = search(parentTree.getRoot(), tempModel);
+            TreeItem<WorldCellModel> dropItem = search(parentTree.getRoot(), tempModel);
 
             // 場所をかえる
-            if (event.getTransferMode() == TransferMode.MOVE && targetItem.getParent() != null) {
-                ((FilterableTreeItem<WorldCellModel>) (targetItem.getParent())).deleteItem(droppedItem.getID());
+            if (event.getTransferMode() == TransferMode.MOVE && dragItem.getParent() != null) {
+                ((FilterableTreeItem<WorldCellModel>) (dragItem.getParent())).deleteItem(model.getID());
             }
 
-            if (sourceItem.getValue().getFileType() == FileType.FILE) {
-                ((FilterableTreeItem<WorldCellModel>) sourceItem.getParent()).addNextItem(tempModel.getID(), targetItem);
-            } else if (sourceItem.getValue().getFileType() == FileType.DIRECTORY) {
-                ((FilterableTreeItem<WorldCellModel>) sourceItem).addNextItem(tempModel.getID(), targetItem);
+            if (dropItem.getValue().getFileType() == FileType.FILE) {
+                ((FilterableTreeItem<WorldCellModel>) dropItem.getParent()).addNextItem(tempModel.getID(), dragItem);
+            } else if (dropItem.getValue().getFileType() == FileType.DIRECTORY) {
+                ((FilterableTreeItem<WorldCellModel>) dropItem).addNextItem(tempModel.getID(), dragItem);
             }
 
             event.setDropCompleted(true);

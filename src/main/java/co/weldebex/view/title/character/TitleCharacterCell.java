@@ -114,28 +114,28 @@ public class TitleCharacterCell extends TreeCell<TitleCharacterCellModel> {
     protected EventHandler<DragEvent> onDragDroppedHandler = new EventHandler<DragEvent>() {
         public void handle(DragEvent event) {
             if (tempModel.getID() != null) {
-                TitleCharacterCellModel sourceModel = cache.get(event.getDragboard().getString());
-                if (tempModel.getID().equals(sourceModel.getID())) {
+                TitleCharacterCellModel model = cache.get(event.getDragboard().getString());
+                if (tempModel.getID().equals(model.getID())) {
                     return;
                 }
-                TreeItem<TitleCharacterCellModel> targetTree = search(parentTree.getRoot(), sourceModel);
+                TreeItem<TitleCharacterCellModel> dragItem = search(parentTree.getRoot(), model);
 
-                if (targetTree == null) {
-                    targetTree = new TreeItem<>(sourceModel);
+                if (dragItem == null) {
+                    dragItem = new TreeItem<>(model);
                 }
 
-                TreeItem<TitleCharacterCellModel> moveTree = search(parentTree.getRoot(), tempModel);
+                TreeItem<TitleCharacterCellModel> dropItem = search(parentTree.getRoot(), tempModel);
 
-                if (event.getTransferMode() == TransferMode.MOVE && targetTree.getParent() != null) {
-                    ((FilterableTreeItem<TitleCharacterCellModel>) targetTree.getParent())
-                            .deleteItem(sourceModel.getID());// 削除
+                if (event.getTransferMode() == TransferMode.MOVE && dragItem.getParent() != null) {
+                    ((FilterableTreeItem<TitleCharacterCellModel>) dragItem.getParent())
+                            .deleteItem(model.getID());// 削除
                 }
 
-                if (moveTree.getValue().getFileType() == FileType.FILE) {
-                    ((FilterableTreeItem<TitleCharacterCellModel>) moveTree.getParent())
-                            .addNextItem(tempModel.getID(), targetTree);
-                } else if (moveTree.getValue().getFileType() == FileType.DIRECTORY) {
-                    ((FilterableTreeItem<TitleCharacterCellModel>) moveTree).addNextItem(tempModel.getID(), targetTree);
+                if (dropItem.getValue().getFileType() == FileType.FILE) {
+                    ((FilterableTreeItem<TitleCharacterCellModel>) dropItem.getParent())
+                            .addNextItem(tempModel.getID(), dragItem);
+                } else if (dropItem.getValue().getFileType() == FileType.DIRECTORY) {
+                    ((FilterableTreeItem<TitleCharacterCellModel>) dropItem).addNextItem(tempModel.getID(), dragItem);
                 }
 
                 event.setDropCompleted(true);

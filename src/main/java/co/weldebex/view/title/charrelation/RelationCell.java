@@ -132,32 +132,32 @@ public class RelationCell extends TreeCell<RelationCellModel> {
 			}
 
 			// 移動元の取得
-			RelationCellModel sourceModel = cache.get(event.getDragboard().getString());
+			RelationCellModel model = cache.get(event.getDragboard().getString());
 			
 			// 同じ所への移動は何もしない
-			if (tempModel.getID().equals(sourceModel.getID())) {
+			if (tempModel.getID().equals(model.getID())) {
 				return;
 			}
 			
-			TreeItem<RelationCellModel> sourceItem;
-			sourceItem = search(parentTree.getRoot(), sourceModel);
-			if (sourceItem == null) {
-				sourceItem = new TreeItem<RelationCellModel>(sourceModel);
+			TreeItem<RelationCellModel> dragItem;
+			dragItem = search(parentTree.getRoot(), model);
+			if (dragItem == null) {
+				dragItem = new TreeItem<RelationCellModel>(model);
 			}
 
 			// 移動先の取得
-			TreeItem<RelationCellModel> targetItem;
-			targetItem = search(parentTree.getRoot(), tempModel);
+			TreeItem<RelationCellModel> dropItem;
+			dropItem = search(parentTree.getRoot(), tempModel);
 
-			if (event.getTransferMode() == TransferMode.MOVE && sourceItem.getParent() != null) {
-				((FilterableTreeItem<RelationCellModel>)sourceItem.getParent()).deleteItem(sourceModel.getID());
+			if (event.getTransferMode() == TransferMode.MOVE && dragItem.getParent() != null) {
+				((FilterableTreeItem<RelationCellModel>)dragItem.getParent()).deleteItem(model.getID());
 			}
 
 			// 移動先がファイルアイテムの場合は、一つ上の階層に挿入する.
-			if (targetItem.getValue().getFileType() == FileType.FILE) {
-				((FilterableTreeItem<RelationCellModel>)targetItem.getParent()).addNextItem(tempModel.getID(), sourceItem);
-			} else if (targetItem.getValue().getFileType() == FileType.DIRECTORY) {
-				((FilterableTreeItem<RelationCellModel>)targetItem).addNextItem(tempModel.getID(), sourceItem);
+			if (dropItem.getValue().getFileType() == FileType.FILE) {
+				((FilterableTreeItem<RelationCellModel>)dropItem.getParent()).addNextItem(tempModel.getID(), dragItem);
+			} else if (dropItem.getValue().getFileType() == FileType.DIRECTORY) {
+				((FilterableTreeItem<RelationCellModel>)dropItem).addNextItem(tempModel.getID(), dragItem);
 			}
 
 			// ドロップ完了を通知

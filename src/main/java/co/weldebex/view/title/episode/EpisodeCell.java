@@ -158,22 +158,22 @@ public class EpisodeCell extends TreeCell<EpisodeCellModel>{
 			}
 
 			//ツリー検索
-			TreeItem<EpisodeCellModel> dragedModel = search(parentTree.getRoot(), model);
-			if(dragedModel == null){
-				dragedModel = new TreeItem<EpisodeCellModel>(model);
+			TreeItem<EpisodeCellModel> dragItem = search(parentTree.getRoot(), model);
+			if(dragItem == null){
+				dragItem = new TreeItem<EpisodeCellModel>(model);
 			}
-			TreeItem<EpisodeCellModel> dropedModel = search(parentTree.getRoot(), tempModel);
+			TreeItem<EpisodeCellModel> dropItem = search(parentTree.getRoot(), tempModel);
 
 			if(event.getTransferMode() == TransferMode.MOVE){
-				if(dragedModel.getParent() != null){
-					((FilterableTreeItem)dragedModel.getParent()).deleteItem(model.getID());
+				if(dragItem.getParent() != null){
+					((FilterableTreeItem)dragItem.getParent()).deleteItem(model.getID());
 				}
 			}
 
-			if(dropedModel.getValue().getFileType() == FileType.FILE){
-				((FilterableTreeItem)dropedModel.getParent()).addNextItem(tempModel.getID(), dragedModel);
-			}else if(dropedModel.getValue().getFileType() == FileType.DIRECTORY){
-				((FilterableTreeItem)dropedModel).addNextItem(tempModel.getID(), dragedModel);
+			if(dropItem.getValue().getFileType() == FileType.FILE){
+				((FilterableTreeItem)dropItem.getParent()).addNextItem(tempModel.getID(), dragItem);
+			}else if(dropItem.getValue().getFileType() == FileType.DIRECTORY){
+				((FilterableTreeItem)dropItem).addNextItem(tempModel.getID(), dragItem);
 			}
 
 			event.setDropCompleted(true);

@@ -151,23 +151,23 @@ public class FlagCell extends TreeCell<FlagCellModel> {
 				return;
 			}
 			// ドラッグしているモデルを保持
-			TreeItem<FlagCellModel> dropItem = search(parentTree.getRoot(), model);
-			if(dropItem == null) {
-				dropItem = new TreeItem<FlagCellModel>(model);
+			TreeItem<FlagCellModel> dragItem = search(parentTree.getRoot(), model);
+			if(dragItem == null) {
+				dragItem = new TreeItem<FlagCellModel>(model);
 			}
 			// 転送先を取得
-			TreeItem<FlagCellModel> targetItem = search(parentTree.getRoot(), tempModel);
+			TreeItem<FlagCellModel> dropItem = search(parentTree.getRoot(), tempModel);
 			// ドロップモデルが移動の場合はもとの情報を削除
 			if(event.getTransferMode() == TransferMode.MOVE) {
-				if(dropItem.getParent() != null) {
-					((FilterableTreeItem<FlagCellModel>)dropItem.getParent()).deleteItem(model.getID());
+				if(dragItem.getParent() != null) {
+					((FilterableTreeItem<FlagCellModel>)dragItem.getParent()).deleteItem(model.getID());
 				}
 			}
 			// ツリーに追加
-			if(targetItem.getValue().getFileType() == FileType.FILE) {
-				((FilterableTreeItem<FlagCellModel>)targetItem.getParent()).addNextItem(tempModel.getID(), dropItem);
-			} else if(targetItem.getValue().getFileType() == FileType.DIRECTORY) {
-				((FilterableTreeItem<FlagCellModel>)targetItem).addNextItem(tempModel.getID(), dropItem);
+			if(dropItem.getValue().getFileType() == FileType.FILE) {
+				((FilterableTreeItem<FlagCellModel>)dropItem.getParent()).addNextItem(tempModel.getID(), dragItem);
+			} else if(dropItem.getValue().getFileType() == FileType.DIRECTORY) {
+				((FilterableTreeItem<FlagCellModel>)dropItem).addNextItem(tempModel.getID(), dragItem);
 			}
 			// ドロップ完了を通知
 			event.setDropCompleted(true);

@@ -132,37 +132,37 @@ public class MainplotCell extends TreeCell<MainplotCellModel> {
 			if (tempModel.getID() == null) {
 				return;
 			}
-			MainplotCellModel source = cache.get(event.getDragboard().getString());
+			MainplotCellModel model = cache.get(event.getDragboard().getString());
 
-			if (tempModel.getID().equals(source.getID())) {
+			if (tempModel.getID().equals(model.getID())) {
 				// 自分に関しては移動を許さない方針で
 				return;
 			}
 
-			TreeItem<MainplotCellModel> targetParent = search(parentTree.getRoot(), source);
-			if (targetParent == null) {
-				targetParent = new TreeItem<>(source);
+			TreeItem<MainplotCellModel> dragItem = search(parentTree.getRoot(), model);
+			if (dragItem == null) {
+				dragItem = new TreeItem<>(model);
 			}
-			TreeItem<MainplotCellModel> targetCurrent = search(parentTree.getRoot(), tempModel);
+			TreeItem<MainplotCellModel> dropItem = search(parentTree.getRoot(), tempModel);
 			{
 				// 移動
 				if (event.getTransferMode() == TransferMode.MOVE) {
 					// 元セル ファイルの場合の削除
-					if (targetParent.getParent() != null) {
-						((FilterableTreeItem<MainplotCellModel>) targetParent.getParent())
-								.deleteItem(source.getID());
+					if (dragItem.getParent() != null) {
+						((FilterableTreeItem<MainplotCellModel>) dragItem.getParent())
+								.deleteItem(model.getID());
 					}
 				}
 
 				// 移動先indexの調整
-				if (targetCurrent.getValue().getFileType() == FileType.FILE) {
+				if (dropItem.getValue().getFileType() == FileType.FILE) {
 					// 対象のセルがファイル
-					((FilterableTreeItem<MainplotCellModel>) targetCurrent.getParent())
-							.addNextItem(tempModel.getID(), targetParent);
+					((FilterableTreeItem<MainplotCellModel>) dropItem.getParent())
+							.addNextItem(tempModel.getID(), dragItem);
 				}
-				else if (targetCurrent.getValue().getFileType() == FileType.DIRECTORY) {
+				else if (dropItem.getValue().getFileType() == FileType.DIRECTORY) {
 					// 対象のセルがディレクトリ
-										((FilterableTreeItem<MainplotCellModel>) targetCurrent).addNextItem(tempModel.getID(), targetParent);
+										((FilterableTreeItem<MainplotCellModel>) dropItem).addNextItem(tempModel.getID(), dragItem);
 
 				}
 			}

@@ -120,21 +120,21 @@ public class ScenarioCell extends TreeCell<ScenarioCellModel> {
 			}
 
 			ScenarioCellModel movedModel = cache.get(event.getDragboard().getString());
-			TreeItem<ScenarioCellModel> movedItem = search(parentTree.getRoot(), movedModel);
-			if (movedItem == null) {
-				movedItem = new TreeItem<ScenarioCellModel>(movedModel);
+			TreeItem<ScenarioCellModel> dragItem = search(parentTree.getRoot(), movedModel);
+			if (dragItem == null) {
+				dragItem = new TreeItem<ScenarioCellModel>(movedModel);
 			}
 
-			TreeItem<ScenarioCellModel> movePoint = search(parentTree.getRoot(), cell.model);
+			TreeItem<ScenarioCellModel> dropItem = search(parentTree.getRoot(), cell.model);
 
-			if (event.getTransferMode() == TransferMode.MOVE && movedItem.getParent() != null) {
-				((FilterableTreeItem<ScenarioCellModel>) movedItem.getParent()).deleteItem(movedModel.getID());
+			if (event.getTransferMode() == TransferMode.MOVE && dragItem.getParent() != null) {
+				((FilterableTreeItem<ScenarioCellModel>) dragItem.getParent()).deleteItem(movedModel.getID());
 			}
 
-			if (movePoint.getValue().getFileType() == FileType.FILE) {
-				((FilterableTreeItem<ScenarioCellModel>) movePoint.getParent()).addNextItem(model.getID(), movedItem);
-			} else if (movePoint.getValue().getFileType() == FileType.DIRECTORY) {
-				((FilterableTreeItem<ScenarioCellModel>) movePoint).addNextItem(model.getID(), movedItem);
+			if (dropItem.getValue().getFileType() == FileType.FILE) {
+				((FilterableTreeItem<ScenarioCellModel>) dropItem.getParent()).addNextItem(model.getID(), dragItem);
+			} else if (dropItem.getValue().getFileType() == FileType.DIRECTORY) {
+				((FilterableTreeItem<ScenarioCellModel>) dropItem).addNextItem(model.getID(), dragItem);
 			}
 
 			event.setDropCompleted(true);
