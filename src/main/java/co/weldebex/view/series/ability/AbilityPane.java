@@ -208,10 +208,7 @@ public class AbilityPane extends AnchorPane implements IViewPane {
         if ((value.getName()).toLowerCase().contains(text.toLowerCase())) {
             return true;
         }
-        SearchText operator = new SearchText();
-        boolean find = false;
-        find = operator.expr(value.getTags(), this.filterField.getText(), 0);
-        if (find) {
+        if (new SearchText().expr(value.getTags(), this.filterField.getText(), 0)) {
             return true;
         }
         return false;

@@ -192,8 +192,7 @@ public class BattlePane extends AnchorPane implements IViewPane {
         if (cellModel.getName().toLowerCase().contains(filterText.toLowerCase())) {
             return true;
         }
-        SearchText searchText = new SearchText();
-        if ( searchText.expr(cellModel.getTags(), filterField.getText(), 0) ) {
+        if ( new SearchText().expr(cellModel.getTags(), filterField.getText(), 0) ) {
             return true;
         }
         return false;

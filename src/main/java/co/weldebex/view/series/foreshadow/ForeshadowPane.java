@@ -235,9 +235,7 @@ public class ForeshadowPane extends AnchorPane implements IViewPane {
 		}
 		
 		/** タグ検索 */
-		SearchText st = new SearchText();
-		boolean ret = st.expr(model.getTags(), filterField.getText(), 0);
-		if (ret) {
+		if (new SearchText().expr(model.getTags(), filterField.getText(), 0)) {
 			return true;
 		}
 		return false;

@@ -244,8 +244,7 @@ public class HappeningPane extends AnchorPane implements IViewPane {
 		if(item.getName().toLowerCase().contains(text.toLowerCase()))
 			return true;
 
-		SearchText search = new SearchText();
-		return search.expr(item.getTags(), filterField.getText(), 0);
+		return new SearchText().expr(item.getTags(), filterField.getText(), 0);
 	}
 	
 	/**

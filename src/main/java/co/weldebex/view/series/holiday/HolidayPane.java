@@ -240,9 +240,7 @@ public class HolidayPane extends AnchorPane implements IViewPane {
 			return true ;
 		}
 		// expression search
-		int ix = 0 ;
-		SearchText st = new SearchText() ;
-		if( st.expr(resourceCellModel.getTags(), this.filterField.getText(), ix ) ){
+		if( new SearchText().expr(resourceCellModel.getTags(), this.filterField.getText(), 0 ) ){
 			return true ;
 		}
 		return false ;

@@ -277,9 +277,7 @@ public class IdeologyPane extends AnchorPane implements IViewPane {
 		}
 
 		// タグ検索
-		SearchText st = new SearchText();
-		final boolean judge = st.expr(value.getTags(), filterField.getText(), 0);
-		if (judge) { return true; }
+		if (new SearchText().expr(value.getTags(), filterField.getText(), 0)) { return true; }
 
 		return false;
 	}

@@ -262,8 +262,7 @@ public class MonthPane extends AnchorPane  implements IViewPane {
 			return true;
 		} 
 
-		SearchText builder = new SearchText();
-		return builder.expr(modelData.getTags(), filterField.getText(), 0);
+		return new SearchText().expr(modelData.getTags(), filterField.getText(), 0);
 	}
 	
 	/**

@@ -232,8 +232,7 @@ public class NotePane extends AnchorPane implements IViewPane{
             return true;
 
         //タグにフィルター単語が含まれているか
-        SearchText searchText = new SearchText();
-        return searchText.expr(model.getTags(), this.filterField.getText(), 0);
+        return new SearchText().expr(model.getTags(), this.filterField.getText(), 0);
 	}
 
 	private Node createActionButton() {

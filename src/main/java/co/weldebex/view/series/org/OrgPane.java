@@ -271,9 +271,7 @@ public class OrgPane extends AnchorPane implements IViewPane {
 		// 式判定
 		boolean canImmutable = true;
 
-    	SearchText searchTextObj = new SearchText();
-
-    	return searchTextObj.expr(model.getTags(), this.filterField.getText(), 0);
+    	return new SearchText().expr(model.getTags(), this.filterField.getText(), 0);
     }
 
 

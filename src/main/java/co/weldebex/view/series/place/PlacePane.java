@@ -239,8 +239,7 @@ public class PlacePane extends AnchorPane implements IViewPane {
         if (cellModel.getName().toLowerCase().contains(filterText.toLowerCase())) {
             return true;
         }
-        SearchText search = new SearchText();
-        return search.expr( cellModel.getTags(), filterField.getText(), 0);
+        return new SearchText().expr( cellModel.getTags(), filterField.getText(), 0);
     }
 
 //<-------------------------------------------------------------------->

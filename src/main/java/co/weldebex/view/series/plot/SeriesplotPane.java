@@ -256,8 +256,7 @@ public class SeriesplotPane extends AnchorPane implements IViewPane {
         }
         
         // tagsのみ検索
-        SearchText st = new SearchText();
-        return st.expr(model.getTags(), filterField.getText(), 0);
+        return new SearchText().expr(model.getTags(), filterField.getText(), 0);
     }
 
 

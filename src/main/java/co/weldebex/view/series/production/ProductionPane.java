@@ -207,8 +207,7 @@ public class ProductionPane extends AnchorPane implements IViewPane {
 		if (model.getName().toLowerCase().contains(filteText.toLowerCase())) {
 			return true;
 		} else {
-			SearchText search = new SearchText();
-			if (search.expr(model.getTags(), filterField.getText(), 0)) {
+			if (new SearchText().expr(model.getTags(), filterField.getText(), 0)) {
 				return true;
 			}
 		}

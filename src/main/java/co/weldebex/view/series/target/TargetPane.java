@@ -223,8 +223,7 @@ public class TargetPane extends AnchorPane implements IViewPane {
 			return true;
 		}
 		
-		SearchText text = new SearchText();
-		return text.expr(model.getTags(), this.filterField.getText(), 0);
+		return new SearchText().expr(model.getTags(), this.filterField.getText(), 0);
 	}
 
 	private Node createActionButton() {

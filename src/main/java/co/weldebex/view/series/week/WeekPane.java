@@ -265,8 +265,7 @@ public class WeekPane extends AnchorPane implements IViewPane {
 		}
 
 		// タグを使った検索
-		SearchText s = new SearchText();
-		return s.expr(value.getTags(), filterField.getText(), 0);
+		return new SearchText().expr(value.getTags(), filterField.getText(), 0);
 	}
 
 	private Node createActionButton() {

@@ -345,8 +345,7 @@ public class RelationPane extends AnchorPane implements IViewPane {
 		}
 
 		// タグで検索
-		SearchText search = new SearchText();
-		return search.expr(model.getTags(), filterField.getText(), 0);
+		return new SearchText().expr(model.getTags(), filterField.getText(), 0);
 	}
 
 	/**

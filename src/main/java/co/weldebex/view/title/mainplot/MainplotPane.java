@@ -292,9 +292,7 @@ public class MainplotPane extends AnchorPane implements IViewPane {
 		if(model.getName().toLowerCase().contains(text.toLowerCase()))
 			return true;
 
-		SearchText search = new SearchText();
-
-		return search.expr(model.getTags(), filterField.getText(), 0);
+		return new SearchText().expr(model.getTags(), filterField.getText(), 0);
 	}
 
 	/**
