@@ -211,18 +211,18 @@ public class CompletionCell extends TreeCell<CompletionCellModel> {
 
 	private TreeItem<CompletionCellModel> search(
 			TreeItem<CompletionCellModel> item, CompletionCellModel model) {
-		TreeItem<CompletionCellModel> target = null;
+		TreeItem<CompletionCellModel> result = null;
 		if (item.getValue() == model) {
-			target = item;
+			result = item;
 		} else if (item.isLeaf()) {
 		} else {
-			for (TreeItem<CompletionCellModel> i : item.getChildren()) {
-				target = search(i, model);
-				if (target != null)
+			for (TreeItem<CompletionCellModel> child : item.getChildren()) {
+				result = search(child, model);
+				if (result != null)
 					break;
 			}
 		}
-		return target;
+		return result;
 	}
 
 	/**

@@ -267,17 +267,17 @@ public class MapCell extends TreeCell<MapCellModel> {
 
 	private void initComponent() {
 		this.cellContainer = new VBox();
-		HBox updown = new HBox();
-		VBox.setVgrow(updown, Priority.NEVER);
-		updown.setStyle("-fx-spacing: 3;");
-		this.cellContainer.getChildren().add(updown);
+		HBox hbox = new HBox();
+		VBox.setVgrow(hbox, Priority.NEVER);
+		hbox.setStyle("-fx-spacing: 3;");
+		this.cellContainer.getChildren().add(hbox);
 
 		this.ivCategory = new ImageView();
-		updown.getChildren().add(this.ivCategory);
+		hbox.getChildren().add(this.ivCategory);
 
 		this.sceneName = new Text();
 		VBox.setVgrow(this.sceneName, Priority.NEVER);
-		updown.getChildren().add(this.sceneName);
+		hbox.getChildren().add(this.sceneName);
 
 		this.outline = new Text();
 		VBox.setVgrow(this.outline, Priority.ALWAYS);
@@ -388,9 +388,9 @@ public class MapCell extends TreeCell<MapCellModel> {
 		MenuItem item = new MenuItem("　マップ名の変更　");
 		item.setOnAction(e -> {
 			item.setVisible(false);
-			Optional<DialogData> dialog = this.displayDirDialog();
-			if(dialog.isPresent()&&0<(dialog.get()).getName().length()){
-				model.sceneNameProperty().set((dialog.get()).getName());
+			Optional<DialogData> result = this.displayDirDialog();
+			if(result.isPresent()&&0<(result.get()).getName().length()){
+				model.sceneNameProperty().set((result.get()).getName());
 				try {
 					new MapTreeDAO(this.seriesName, this.titleName, this.scenarioName)
 					.saveData((FilterableTreeItem<MapCellModel>)this.parentTree.getRoot());
@@ -427,14 +427,14 @@ public class MapCell extends TreeCell<MapCellModel> {
 
         dialog.getDialogPane().setContent(newGrid);
 
-        Label title = new Label("フォルダ名: ");
+        Label label = new Label("フォルダ名: ");
 
         TextField textField = new TextField();
         Platform.runLater(() -> textField.requestFocus() );
 
         textField.setPrefWidth(300);
 
-        newGrid.add(title, 1, 1);
+        newGrid.add(label, 1, 1);
         newGrid.add(textField, 2, 1);
 
         ButtonType buttonTypeCancel = new ButtonType("キャンセル", ButtonBar.ButtonData.CANCEL_CLOSE);

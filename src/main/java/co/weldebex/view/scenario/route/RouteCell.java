@@ -186,23 +186,23 @@ public class RouteCell extends TreeCell<RouteCellModel> {
 		moveLine.getElements().clear();
 	}
 
-	private TreeItem<RouteCellModel> search(RouteCellModel arg) {
-		return search(parentTree.getRoot(), arg);
+	private TreeItem<RouteCellModel> search(RouteCellModel model) {
+		return search(parentTree.getRoot(), model);
 	}
 
-	private TreeItem<RouteCellModel> search(TreeItem<RouteCellModel> node, RouteCellModel arg) {
-		TreeItem<RouteCellModel> ret = null;
-		if (node.getValue() == arg) {
-			ret = node;
+	private TreeItem<RouteCellModel> search(TreeItem<RouteCellModel> node, RouteCellModel model) {
+		TreeItem<RouteCellModel> result = null;
+		if (node.getValue() == model) {
+			result = node;
 		} else if (!node.isLeaf()) {
 			for (TreeItem<RouteCellModel> item : node.getChildren()) {
-				ret = search(item, arg);
-				if (ret != null) {
+				result = search(item, model);
+				if (result != null) {
 					break;
 				}
 			}
 		}
-		return ret;
+		return result;
 	}
 
 	public RouteCell(RoutePane scenePane, TreeView<RouteCellModel> parentTree, Map<String, RouteCellModel> cache, String seriesName, String titleName, String scenarioName) {
@@ -336,9 +336,9 @@ public class RouteCell extends TreeCell<RouteCellModel> {
 	}
 
 	private Hyperlink createTagLink(String tagName) {
-		Hyperlink ret = new Hyperlink(tagName);
-		ret.setTextFill(Color.PALEVIOLETRED);
-		ret.setOnMouseClicked((event) -> {
+		Hyperlink link = new Hyperlink(tagName);
+		link.setTextFill(Color.PALEVIOLETRED);
+		link.setOnMouseClicked((event) -> {
 			boolean bMousePrimary = (event.getButton().equals(MouseButton.PRIMARY));
 			boolean bMouseClick2nd = (event.getClickCount() >= 2);
 
@@ -350,11 +350,11 @@ public class RouteCell extends TreeCell<RouteCellModel> {
 				}
 			}
 		});
-		return ret;
+		return link;
 	}
 
 	public ContextMenu getMenu(RouteCellModel model) {
-		ContextMenu ret = new ContextMenu();
+		ContextMenu menu = new ContextMenu();
 
 		MenuItem changeName = new MenuItem("　シーン名の変更　");
 
@@ -377,9 +377,9 @@ public class RouteCell extends TreeCell<RouteCellModel> {
 			changeName.setVisible(true);
 		});
 
-		ret.getItems().add(changeName);
+		menu.getItems().add(changeName);
 
-		return ret;
+		return menu;
 	}
 
 	private Optional<DialogData> displayDirDialog() {
@@ -400,12 +400,12 @@ public class RouteCell extends TreeCell<RouteCellModel> {
 		dialog.getDialogPane().setContent(grid);
 
 		Label dirNameLabel = new Label("フォルダ名: ");
-		TextField dirName = new TextField();
-		Platform.runLater(() -> dirName.requestFocus());
-		dirName.setPrefWidth(300);
+		TextField dirNameField = new TextField();
+		Platform.runLater(() -> dirNameField.requestFocus());
+		dirNameField.setPrefWidth(300);
 
 		grid.add(dirNameLabel, 1, 1);
-		grid.add(dirName, 2, 1);
+		grid.add(dirNameField, 2, 1);
 
 		ButtonType cancelButtonType = new ButtonType("キャンセル", ButtonBar.ButtonData.CANCEL_CLOSE);
 		ButtonType buttonTypeOk = new ButtonType("決定", ButtonBar.ButtonData.OK_DONE);
@@ -415,7 +415,7 @@ public class RouteCell extends TreeCell<RouteCellModel> {
 			@Override
 			public DialogData call(ButtonType b) {
 				if (b == buttonTypeOk) {
-					return new DialogData(dirName.getText());
+					return new DialogData(dirNameField.getText());
 				}
 
 				return null;

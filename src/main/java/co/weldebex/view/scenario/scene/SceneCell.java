@@ -355,9 +355,9 @@ public class SceneCell extends TreeCell<SceneCellModel> {
 					tagContainer.getChildren().clear();
 					if(scene.getTags() != null) {
 						String[] tags = scene.getTags().split(" ",-1);
-						for(int ite=0; ite<tags.length; ite++) {
-							if(tags[ite].length() > 0) {
-								tagContainer.getChildren().add(createTagLink(tags[ite]));
+						for(int i=0; i<tags.length; i++) {
+							if(tags[i].length() > 0) {
+								tagContainer.getChildren().add(createTagLink(tags[i]));
 							}
 						}
 						if(outline.getText().length() > 0) {
@@ -398,10 +398,10 @@ public class SceneCell extends TreeCell<SceneCellModel> {
 		link.setTextFill(Color.PALEVIOLETRED);
 		link.setOnMouseClicked((event) -> {
 
-	        boolean exe =  event.getButton().equals(MouseButton.PRIMARY) &&
+	        boolean doubleClick =  event.getButton().equals(MouseButton.PRIMARY) &&
 	                event.getClickCount() >= 2;
 
-	        if (exe) {
+	        if (doubleClick) {
 	            try {
 	            	scenePane.setSearchText(text);
 	            }catch (Exception ex) {
@@ -476,9 +476,9 @@ public class SceneCell extends TreeCell<SceneCellModel> {
 		grid.add(nameText, 2, 1);
 
 
-		ButtonType buttonCansel = new ButtonType("キャンセル", ButtonBar.ButtonData.CANCEL_CLOSE);
+		ButtonType buttonTypeCancel = new ButtonType("キャンセル", ButtonBar.ButtonData.CANCEL_CLOSE);
 		ButtonType buttonTypeOk = new ButtonType("決定", ButtonBar.ButtonData.OK_DONE);
-		dialog.getDialogPane().getButtonTypes().addAll(buttonCansel, buttonTypeOk);
+		dialog.getDialogPane().getButtonTypes().addAll(buttonTypeCancel, buttonTypeOk);
 
 		dialog.setResultConverter(new Callback<ButtonType, DialogData>() {
 			@Override

@@ -204,23 +204,23 @@ public class ScriptCell extends TreeCell<ScriptCellModel> {
 	 * {@link #search(ScriptCellModel)} の再帰処理
 	 * 
 	 * @param item
-	 * @param source
+	 * @param model
 	 * @return
 	 */
-	private TreeItem<ScriptCellModel> search(TreeItem<ScriptCellModel> item, ScriptCellModel source) {
-		TreeItem<ScriptCellModel> temp = null;
-		if (item.getValue() == source) {
-			temp = item;
+	private TreeItem<ScriptCellModel> search(TreeItem<ScriptCellModel> item, ScriptCellModel model) {
+		TreeItem<ScriptCellModel> result = null;
+		if (item.getValue() == model) {
+			result = item;
 		} else if (!item.isLeaf()) {
 			Iterator<TreeItem<ScriptCellModel>> iterator = item.getChildren().iterator();
 			do {
 				if (!iterator.hasNext())
 					break;
-				TreeItem<ScriptCellModel> tempItem = iterator.next();
-				temp = search(tempItem, source);
-			} while (temp == null);
+				TreeItem<ScriptCellModel> child = iterator.next();
+				result = search(child, model);
+			} while (result == null);
 		}
-		return temp;
+		return result;
 	}
 
 	/**
@@ -274,19 +274,19 @@ public class ScriptCell extends TreeCell<ScriptCellModel> {
 		VBox.setVgrow(scriptName, Priority.NEVER);
 
 		/* セルの二段目 */
-		HBox expanderContainer = new HBox();
+		HBox box = new HBox();
 		editType = new Text();
 		VBox.setVgrow(editType, Priority.NEVER);
-		expanderContainer.getChildren().add(editType);
+		box.getChildren().add(editType);
 		updateTime = new Text();
 		VBox.setVgrow(updateTime, Priority.ALWAYS);
-		expanderContainer.getChildren().add(updateTime);
+		box.getChildren().add(updateTime);
 
 		/* セルの三段目 */
 		txtComment = new Text();
 		VBox.setVgrow(txtComment, Priority.ALWAYS);
 
-		cellContainer.getChildren().addAll(scriptName, expanderContainer, txtComment);
+		cellContainer.getChildren().addAll(scriptName, box, txtComment);
 
 		/* ドラッグ時に表示する線を生成する */
 		moveLine = new Path();

@@ -199,20 +199,20 @@ public class AreaCell extends TreeCell<AreaCellModel> {
 	}
 	
 	private TreeItem<AreaCellModel> search( TreeItem<AreaCellModel> item, AreaCellModel model ){
-		TreeItem<AreaCellModel> rv = null;
+		TreeItem<AreaCellModel> result = null;
 		if( item.getValue() == model ) {
-			rv = item;
+			result = item;
 		}else {
 			if( !item.isLeaf() ) {
 				for( TreeItem<AreaCellModel> cur: item.getChildren() ) {
-					rv = this.search( cur, model );
-					if( rv != null ) {
+					result = this.search( cur, model );
+					if( result != null ) {
 						break;
 					}
 				}
 			}
 		}		
-		return rv;
+		return result;
 	}
 	
 	public AreaCell( 
@@ -298,18 +298,18 @@ public class AreaCell extends TreeCell<AreaCellModel> {
 				try {
 					final String fileName = model.getFileName();
 					AreaDAO dao = new AreaDAO( this.seriesName, fileName );
-					AreaModel aM = dao.loadData();
-					if( aM != null ) {
-						this.sceneName.setText( aM.getTextName() );
-						this.outline.setText( aM.getDescription() );
+					AreaModel areaModel = dao.loadData();
+					if( areaModel != null ) {
+						this.sceneName.setText( areaModel.getTextName() );
+						this.outline.setText( areaModel.getDescription() );
 
 						this.tagContainer.getChildren().clear();
-						if( aM.getTags() != null ) {
-							String[] buffer = aM.getTags().split( " ", -1 );
-							for( int i = 0; i < buffer.length; i++ ) {
-								if( buffer[i].length() > 0 ) {
+						if( areaModel.getTags() != null ) {
+							String[] tags = areaModel.getTags().split( " ", -1 );
+							for( int i = 0; i < tags.length; i++ ) {
+								if( tags[i].length() > 0 ) {
 									this.tagContainer.getChildren().add(
-											this.createTagLink( buffer[i] )
+											this.createTagLink( tags[i] )
 									);
 								}
 							}
@@ -347,9 +347,9 @@ public class AreaCell extends TreeCell<AreaCellModel> {
 
 	
 	private Hyperlink createTagLink( String tag ) {
-		Hyperlink rv = new Hyperlink( tag );
-		rv.setTextFill( Color.PALEVIOLETRED );
-		rv.setOnMouseClicked( event -> {
+		Hyperlink link = new Hyperlink( tag );
+		link.setTextFill( Color.PALEVIOLETRED );
+		link.setOnMouseClicked( event -> {
 			boolean doubleClick = ( event.getButton().equals( MouseButton.PRIMARY ) &&
 					event.getClickCount() >= 2
 			);
@@ -361,17 +361,17 @@ public class AreaCell extends TreeCell<AreaCellModel> {
 				}
 			}
 		});
-		return rv;
+		return link;
 	}
 
 	public ContextMenu getMenu( AreaCellModel model ) {
-		ContextMenu rv = new ContextMenu();
+		ContextMenu menu = new ContextMenu();
 		MenuItem changeItem = new MenuItem( "　地域名の変更　" );
 		changeItem.setOnAction( event -> {
 			changeItem.setVisible( false );
-			Optional<DialogData> callback = this.displayDirDialog();
-			if( callback.isPresent() && callback.get().getName().length() > 0 ) {
-				model.sceneNameProperty().set( callback.get().getName() );
+			Optional<DialogData> result = this.displayDirDialog();
+			if( result.isPresent() && result.get().getName().length() > 0 ) {
+				model.sceneNameProperty().set( result.get().getName() );
 				try {
 					new AreaTreeDAO( this.seriesName ).saveData( (FilterableTreeItem< AreaCellModel > )this.parentTree.getRoot() );
 					ResourceManager.getInstance().refreshViewPane();
@@ -382,9 +382,9 @@ public class AreaCell extends TreeCell<AreaCellModel> {
 			}
 			changeItem.setVisible( true );
 		});
-		rv.getItems().add( changeItem );
+		menu.getItems().add( changeItem );
 		
-		return rv;
+		return menu;
 	}
 	private Optional<DialogData> displayDirDialog(){
 		Dialog<DialogData> dialog = new Dialog<DialogData>();

@@ -206,10 +206,10 @@ public class BattleCell extends TreeCell<BattleCellModel> {
      */
     private void setBackColler() {
         moveLine.getElements().clear(); // 最初に線をなくす
-        MoveTo temp = new MoveTo(5, cellContainer.getHeight() - 3);
-        moveLine.getElements().add(temp);
-        LineTo temp2 = new LineTo(cellContainer.getWidth() - 5, cellContainer.getHeight() - 3);
-        moveLine.getElements().add(temp2);
+        MoveTo moveTo = new MoveTo(5, cellContainer.getHeight() - 3);
+        moveLine.getElements().add(moveTo);
+        LineTo lineTo = new LineTo(cellContainer.getWidth() - 5, cellContainer.getHeight() - 3);
+        moveLine.getElements().add(lineTo);
     }
 
     /**
@@ -233,23 +233,23 @@ public class BattleCell extends TreeCell<BattleCellModel> {
     }
 
     private TreeItem<BattleCellModel> search(TreeItem<BattleCellModel> rootItem, BattleCellModel model) {
-        TreeItem<BattleCellModel> temp = null;
+        TreeItem<BattleCellModel> result = null;
         // 自らのmodelと一致しているかを調べる
         if (rootItem.getValue() == model) {
-            temp = rootItem;
+            result = rootItem;
         }
         // 葉なのであればnullを返す
         else if (rootItem.isLeaf()) {
             ;
         } else {
             for (TreeItem<BattleCellModel> childItem : rootItem.getChildren()) {
-                temp = search(childItem, model);
-                if (temp != null) {
-                    return temp;
+                result = search(childItem, model);
+                if (result != null) {
+                    return result;
                 }
             }
         }
-        return temp;
+        return result;
     }
 
     public BattleCell(BattlePane subplotPane, TreeView<BattleCellModel> tree,
@@ -387,25 +387,25 @@ public class BattleCell extends TreeCell<BattleCellModel> {
 	 * ハッシュタグのQuickLinkを作る。
 	 * 左ダブルクリックによってview側にハッシュタグで検索する。
 	 * 基本的にポップアップ・コンテキストメニューなし。
-	 * @param string tagになる文字列
+	 * @param tag tagになる文字列
 	 * @return Hyperlink tag
 	 */
-	private Hyperlink createTagLink(String string) {
-		Hyperlink hyper = new Hyperlink(string);
-        hyper.setTextFill(Color.PALEVIOLETRED);
-		hyper.setOnMouseClicked(event -> {
-            Boolean f = event.getButton().equals(MouseButton.PRIMARY);
-            f = f && (event.getClickCount() >= 2);
+	private Hyperlink createTagLink(String tag) {
+		Hyperlink link = new Hyperlink(tag);
+        link.setTextFill(Color.PALEVIOLETRED);
+		link.setOnMouseClicked(event -> {
+            Boolean doubleClick = event.getButton().equals(MouseButton.PRIMARY);
+            doubleClick = doubleClick && (event.getClickCount() >= 2);
             
-            if (f) {
+            if (doubleClick) {
             	try {
-                    subplotPane.setSearchText(string);
+                    subplotPane.setSearchText(tag);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
             }
 		});
-		return hyper;
+		return link;
 	}
     /**
      *
@@ -416,9 +416,9 @@ public class BattleCell extends TreeCell<BattleCellModel> {
      */
     public ContextMenu getMenu(BattleCellModel cellModel) {
         ContextMenu returnMenu = new ContextMenu();
-        MenuItem chkDirectotyName = new MenuItem("　戦争名の変更　");
-        chkDirectotyName.setOnAction(actionEvent -> {
-            chkDirectotyName.setVisible(false);
+        MenuItem changeName = new MenuItem("　戦争名の変更　");
+        changeName.setOnAction(actionEvent -> {
+            changeName.setVisible(false);
             Optional<DialogData> result = displayDirDialog();
             if (result.isPresent() && result.get().getName().length() > 0) {
             	cellModel.sceneNameProperty().set(result.get().getName());
@@ -430,11 +430,11 @@ public class BattleCell extends TreeCell<BattleCellModel> {
 					e.printStackTrace();
 				}
             }
-            chkDirectotyName.setVisible(true);
+            changeName.setVisible(true);
         });
 
         // 最終追加
-        returnMenu.getItems().add(chkDirectotyName);
+        returnMenu.getItems().add(changeName);
 
         return returnMenu;
     }

@@ -187,24 +187,24 @@ public class BuildingCell extends TreeCell<BuildingCellModel> {
 		moveLine.getElements().clear();
 	}
 
-	private TreeItem<BuildingCellModel> search(BuildingCellModel id) {
-		return search(parentTree.getRoot(), id);
+	private TreeItem<BuildingCellModel> search(BuildingCellModel model) {
+		return search(parentTree.getRoot(), model);
 	}
 
 	private TreeItem<BuildingCellModel> search(
-			TreeItem<BuildingCellModel> parentTree, BuildingCellModel id) {
-		TreeItem<BuildingCellModel> item = null;
-		if (parentTree.getValue() == id) {
-			item = parentTree;
+			TreeItem<BuildingCellModel> parentTree, BuildingCellModel model) {
+		TreeItem<BuildingCellModel> result = null;
+		if (parentTree.getValue() == model) {
+			result = parentTree;
 		} else if (!parentTree.isLeaf()) {
-			for (TreeItem<BuildingCellModel> tmp : parentTree.getChildren()) {
-				item = search(tmp, id);
-				if (item != null) {
+			for (TreeItem<BuildingCellModel> child : parentTree.getChildren()) {
+				result = search(child, model);
+				if (result != null) {
 					break;
 				}
 			}
 		}
-		return item;
+		return result;
 
 	}
 
@@ -365,9 +365,9 @@ public class BuildingCell extends TreeCell<BuildingCellModel> {
 		item.setOnAction((event) -> {
 			item.setVisible(false);
 
-			Optional<DialogData> fileName = displayDirDialog();
-			if (fileName.isPresent() && fileName.get().getName().length() > 0) {
-				cellModel.sceneNameProperty().set(fileName.get().getName());
+			Optional<DialogData> result = displayDirDialog();
+			if (result.isPresent() && result.get().getName().length() > 0) {
+				cellModel.sceneNameProperty().set(result.get().getName());
 				try {
 					BuildingTreeDAO dao = new BuildingTreeDAO(seriesName);
 					dao.saveData((FilterableTreeItem<BuildingCellModel>) parentTree

@@ -248,20 +248,20 @@ public class CharacterCell extends TreeCell<CharacterCellModel> {
 	 * @return
 	 */
 	private TreeItem<CharacterCellModel> search(TreeItem<CharacterCellModel> item, CharacterCellModel model) {
-		TreeItem<CharacterCellModel> ret = null;
+		TreeItem<CharacterCellModel> result = null;
 
 		if (item.getValue() == model) {
-			ret = item;
-			return ret;
+			result = item;
+			return result;
 		} else if (!item.isLeaf()) {
-			for (TreeItem<CharacterCellModel> t : item.getChildren()) {
-				ret = search(t, model);
-				if (ret != null) {
+			for (TreeItem<CharacterCellModel> child : item.getChildren()) {
+				result = search(child, model);
+				if (result != null) {
 					break;
 				}
 			}
 		}
-		return ret;
+		return result;
 	}
 
 	public CharacterCell(CharacterPane subplotPane, TreeView<CharacterCellModel> parentTree, Map<String, CharacterCellModel> cache, String seriesName) {
@@ -500,12 +500,12 @@ public class CharacterCell extends TreeCell<CharacterCellModel> {
 		dialog.getDialogPane().setContent(grid);
 
 		// ディレクトリ名を入力するフォーム等を設定
-		Label dirName = new Label("フォルダ名: ");
+		Label labelDirName = new Label("フォルダ名: ");
 		TextField textDirName = new TextField();
 		Platform.runLater(() -> textDirName.requestFocus());
 		textDirName.setPrefWidth(300);
 
-		grid.add(dirName, 1, 1);
+		grid.add(labelDirName, 1, 1);
 		grid.add(textDirName, 2, 1);
 
 		// ボタン配置

@@ -98,17 +98,17 @@ public class CityCell extends TreeCell<CityCellModel> {
 	}
 
 	private TreeItem<CityCellModel> search(final TreeItem<CityCellModel> current, CityCellModel model) {
-		TreeItem<CityCellModel> index = null;
+		TreeItem<CityCellModel> result = null;
 		if (current.getValue() == model) {
-			index = current;
+			result = current;
 		} else if (!current.isLeaf()) {
 			for (TreeItem<CityCellModel> item : current.getChildren()) {
-				index = search(item, model);
-				if (index != null)
+				result = search(item, model);
+				if (result != null)
 					break;
 			}
 		}
-		return index;
+		return result;
 	}
 
 	public CityCell(CityPane subplotPane,TreeView<CityCellModel> tree, Map<String, CityCellModel> cache,String seriesName) {
@@ -228,11 +228,11 @@ public class CityCell extends TreeCell<CityCellModel> {
 						tagContainer.getChildren().clear();
 
 						if (model.getTags() != null) {
-							String[] tag = model.getTags().split(" ", -1);
+							String[] tags = model.getTags().split(" ", -1);
 
-							for (int i = 0; i < tag.length; i++) {
-								if (tag[i].length() > 0) {
-									tagContainer.getChildren().add(createTagLink(tag[i]));
+							for (int i = 0; i < tags.length; i++) {
+								if (tags[i].length() > 0) {
+									tagContainer.getChildren().add(createTagLink(tags[i]));
 								}
 							}
 						}
@@ -290,9 +290,9 @@ public class CityCell extends TreeCell<CityCellModel> {
 
 		ContextMenu menu = new ContextMenu();
 
-		MenuItem addDir = new MenuItem("　都市名の変更　");
-		addDir.setOnAction(e -> {
-			addDir.setVisible(false);
+		MenuItem changeName = new MenuItem("　都市名の変更　");
+		changeName.setOnAction(e -> {
+			changeName.setVisible(false);
 
 			Optional<DialogData> result = displayDirDialog();
 
@@ -306,9 +306,9 @@ public class CityCell extends TreeCell<CityCellModel> {
 					e1.printStackTrace();
 				}
 			}
-			addDir.setVisible(true);
+			changeName.setVisible(true);
 		});
-		menu.getItems().add(addDir);
+		menu.getItems().add(changeName);
 
 		return menu;
 	}

@@ -333,10 +333,10 @@ public class EpochsCell extends TreeCell<EpochsCellModel> {
             //タグ初期化
             this.tagContainer.getChildren().clear();
             if(model.getTags() != null) {
-              String[] tagName = model.getTags().split(" ", -1);
-              for (int i = 0; i < tagName.length; i++) {
-                if (tagName[i].length() > 0)
-                  this.tagContainer.getChildren().add(createTagLink(tagName[i]));
+              String[] tags = model.getTags().split(" ", -1);
+              for (int i = 0; i < tags.length; i++) {
+                if (tags[i].length() > 0)
+                  this.tagContainer.getChildren().add(createTagLink(tags[i]));
               }
             }
 
@@ -376,8 +376,8 @@ public class EpochsCell extends TreeCell<EpochsCellModel> {
     temp.setTextFill(Color.PALEVIOLETRED);
     //ダブルクリック時処理
     temp.setOnMouseClicked(event -> {
-      boolean on = event.getButton().equals(MouseButton.PRIMARY)&&event.getClickCount() >= 2;
-      if(on) {
+      boolean doubleClick = event.getButton().equals(MouseButton.PRIMARY)&&event.getClickCount() >= 2;
+      if(doubleClick) {
         try {
           this.subplotPane.setSearchText(linkName);
         } catch(Exception e) {
@@ -451,26 +451,26 @@ public class EpochsCell extends TreeCell<EpochsCellModel> {
     mainContent.setPadding(new Insets(20, 35, 20, 35));
     dialog.getDialogPane().setContent(mainContent);
 
-    Label lbName_ = new Label("フォルダ名: ");
+    Label label1 = new Label("フォルダ名: ");
     TextField text1 = new TextField();
     Platform.runLater(() -> text1.requestFocus()); // テキストボックスにフォーカス
     text1.setPrefWidth(300);
 
     // mainContent.add(<コントロール>, <列番号(１～)>, <行番号>);
-    mainContent.add(lbName_, 1, 1);
+    mainContent.add(label1, 1, 1);
     mainContent.add(text1, 2, 1);
 
     // Add buttons.
     ButtonType cancelButton = new ButtonType("キャンセル", ButtonBar.ButtonData.CANCEL_CLOSE);
-    ButtonType loginButton = new ButtonType("決定", ButtonBar.ButtonData.OK_DONE);
+    ButtonType buttonTypeOk = new ButtonType("決定", ButtonBar.ButtonData.OK_DONE);
 
-    dialog.getDialogPane().getButtonTypes().addAll(cancelButton, loginButton);
+    dialog.getDialogPane().getButtonTypes().addAll(cancelButton, buttonTypeOk);
 
     dialog.setResultConverter(new Callback<ButtonType, DialogData>() {
       @Override
       public DialogData call(ButtonType b) {
 
-        if (b == loginButton) {
+        if (b == buttonTypeOk) {
           return new DialogData(text1.getText());
         }
 

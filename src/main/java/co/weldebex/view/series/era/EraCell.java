@@ -500,10 +500,10 @@ public class EraCell extends TreeCell<EraCellModel> {
 				// 年号ファイルの取得
 				try {
 					// 年号DAOを作成
-					EraDAO seriesDAO = new EraDAO(seriesName, item
+					EraDAO dao = new EraDAO(seriesName, item
 							.getFileName());
 					// 検索
-					EraModel model = seriesDAO.loadData();
+					EraModel model = dao.loadData();
 					if (model != null) {
 						String name = "";
 						if (model.getAbbreviation().length() >  0) {
@@ -545,13 +545,13 @@ public class EraCell extends TreeCell<EraCellModel> {
 						tagContainer.getChildren().clear();
 						if (model.getTags() != null) {
 							// スペースで区切る
-							String[] tag = model.getTags().split(" ", -1);
+							String[] tags = model.getTags().split(" ", -1);
 
 							// タグ表示
-							for (int i = 0; i < tag.length; i++) {
-								if (tag[i].length() > 0) {
+							for (int i = 0; i < tags.length; i++) {
+								if (tags[i].length() > 0) {
 									tagContainer.getChildren().add(
-											createTagLink(tag[i]));
+											createTagLink(tags[i]));
 								}
 							}
 						}
@@ -578,7 +578,7 @@ public class EraCell extends TreeCell<EraCellModel> {
 						tagContainer.setManaged(false);
 						txtTime.setText("");
 
-						if (!seriesDAO.existsFile()) {
+						if (!dao.existsFile()) {
 							// 削除を促すメッセージ
 							outline.setManaged(true);
 							outline.setText("ファイルがありませんので削除してください");
@@ -687,8 +687,8 @@ public class EraCell extends TreeCell<EraCellModel> {
 		grid.setPadding(new Insets(20, 35, 20, 35));
 		dialog.getDialogPane().setContent(grid);
 
-		Label nameText = new Label("フォルダ名: ");
-		grid.add(nameText, 1, 1);
+		Label nameLabel = new Label("フォルダ名: ");
+		grid.add(nameLabel, 1, 1);
 		TextField name = new TextField();
 		Platform.runLater(() -> name.requestFocus());
 		name.setPrefWidth(300);

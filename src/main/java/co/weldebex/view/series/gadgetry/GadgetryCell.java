@@ -389,12 +389,12 @@ public class GadgetryCell extends TreeCell<GadgetryCellModel> {
 	 *It provides a menu item for renaming the item. <br/>
 	 *</div>
 	 *
-	 * @param currentNode <div class="ja">対象セルのモデル。</div>
+	 * @param model <div class="ja">対象セルのモデル。</div>
 	 * <div class="en">The model of the target cell.</div>
 	 * @return <div class="ja">コンテキストメニュー</div>
 	 * <div class="en">Context menu</div>
 	 */
-	public ContextMenu getMenu(GadgetryCellModel currentNode) {
+	public ContextMenu getMenu(GadgetryCellModel model) {
 		ContextMenu contextMenu = new ContextMenu();
 		MenuItem updateFolderName = new MenuItem("　アイテム名の変更　");
 		updateFolderName.setOnAction((ActionEvent actionEvent) -> {
@@ -402,7 +402,7 @@ public class GadgetryCell extends TreeCell<GadgetryCellModel> {
 			Optional<GadgetryCell.DialogData> optValue = displayDirDialog();
 			if (optValue.isPresent() && optValue.get().getName().length() > 0) {
 				//フォルダ名の更新処理
-				currentNode.sceneNameProperty().set(optValue.get().getName());
+				model.sceneNameProperty().set(optValue.get().getName());
 				try {
 					new GadgetryTreeDAO(seriesName).saveData((FilterableTreeItem<GadgetryCellModel>) parentTree.getRoot());
 					ResourceManager.getInstance().refreshViewPane();
@@ -435,12 +435,12 @@ public class GadgetryCell extends TreeCell<GadgetryCellModel> {
 
 		dialog.getDialogPane().setContent(grid);
 
-		Label l1 = new Label("フォルダ名: ");
+		Label label1 = new Label("フォルダ名: ");
 		final TextField text1 = new TextField();
 		Platform.runLater(() -> text1.requestFocus());
 		text1.setPrefWidth(300);
 
-		grid.add(l1, 1, 1);
+		grid.add(label1, 1, 1);
 		grid.add(text1, 2, 1);
 
 		ButtonType buttonTypeCancel = new ButtonType("キャンセル", ButtonBar.ButtonData.CANCEL_CLOSE);

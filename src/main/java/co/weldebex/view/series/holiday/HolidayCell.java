@@ -305,9 +305,9 @@ public class HolidayCell extends TreeCell<HolidayCellModel> {
 						tagContainer.getChildren().clear();
 						if (holidayModel.getTags() != null) {
 							String[] tags = holidayModel.getTags().split(" ", -1);
-							for (int restIndex = 0; restIndex < tags.length; restIndex++) {
-								if (tags[restIndex].length() > 0) {
-									tagContainer.getChildren().add(createTagLink(tags[restIndex]));
+							for (int i = 0; i < tags.length; i++) {
+								if (tags[i].length() > 0) {
+									tagContainer.getChildren().add(createTagLink(tags[i]));
 								}
 							}
 						}
@@ -350,8 +350,8 @@ public class HolidayCell extends TreeCell<HolidayCellModel> {
 		link.setTextFill(Color.PALEVIOLETRED);
 		// ダブルクリックでタグ検索
 		link.setOnMouseClicked(event -> {
-			boolean send = event.getButton().equals(MouseButton.PRIMARY) && event.getClickCount() >= 2;
-			if (send) {
+			boolean doubleClick = event.getButton().equals(MouseButton.PRIMARY) && event.getClickCount() >= 2;
+			if (doubleClick) {
 				try {
 					subplotPane.setSearchText(tagName);
 				} catch (Exception e) {

@@ -229,20 +229,20 @@ public class IdeologyCell extends TreeCell<IdeologyCellModel> {
         moveLine.getElements().clear();
     }
 
-    private TreeItem<IdeologyCellModel> search(IdeologyCellModel object) {
-        return search(parentTree.getRoot(), object);
+    private TreeItem<IdeologyCellModel> search(IdeologyCellModel model) {
+        return search(parentTree.getRoot(), model);
     }
 
-    private TreeItem<IdeologyCellModel> search(TreeItem<IdeologyCellModel> i, IdeologyCellModel object) {
+    private TreeItem<IdeologyCellModel> search(TreeItem<IdeologyCellModel> item, IdeologyCellModel model) {
         TreeItem<IdeologyCellModel> found = null;
-        if (i.getValue() == object) {
+        if (item.getValue() == model) {
             // found
-            found = i;
-        } else if (i.isLeaf()) {
+            found = item;
+        } else if (item.isLeaf()) {
             // do nothing
         } else {
-            for (TreeItem<IdeologyCellModel> m : i.getChildren()) {
-                found = search(m, object);
+            for (TreeItem<IdeologyCellModel> child : item.getChildren()) {
+                found = search(child, model);
                 if (found != null) {
                     break;
                 }
@@ -359,18 +359,18 @@ public class IdeologyCell extends TreeCell<IdeologyCellModel> {
 
                 try {
                     IdeologyDAO dao = new IdeologyDAO(seriesName, item.getFileName());
-                    IdeologyModel sceneModel = dao.loadData();
+                    IdeologyModel model = dao.loadData();
 
                      // データがあった場合
-                    if(null != sceneModel) {
+                    if(null != model) {
 
-                        sceneName.setText(sceneModel.getTextName());
+                        sceneName.setText(model.getTextName());
 
-                        outline.setText(sceneModel.getDescription());
+                        outline.setText(model.getDescription());
 
                         tagContainer.getChildren().clear();
-                        if (sceneModel.getTags() != null) {
-                            String[] tags = sceneModel.getTags().split(" ", -1);
+                        if (model.getTags() != null) {
+                            String[] tags = model.getTags().split(" ", -1);
                             for (int i = 0; i < tags.length; i++) {
                                 if (tags[i].length() > 0) {
                                     tagContainer.getChildren().add(createTagLink(tags[i]));
@@ -417,14 +417,14 @@ public class IdeologyCell extends TreeCell<IdeologyCellModel> {
         }
     }
 
-    private Hyperlink createTagLink(String tags) {
-        Hyperlink link = new Hyperlink(tags);
+    private Hyperlink createTagLink(String tag) {
+        Hyperlink link = new Hyperlink(tag);
         link.setTextFill(Color.PALEVIOLETRED);
         link.setOnMouseClicked(e -> {
             boolean shouldActivate = e.getButton().equals(MouseButton.PRIMARY) && e.getClickCount() >= 2;
             if (shouldActivate) {
                 try {
-                    subplotPane.setSearchText(tags);
+                    subplotPane.setSearchText(tag);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }

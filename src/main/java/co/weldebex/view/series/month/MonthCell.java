@@ -120,9 +120,9 @@ public class MonthCell extends TreeCell<MonthCellModel> {
 	}
 
 	@Override
-	protected void updateItem(MonthCellModel item, boolean bln) {
+	protected void updateItem(MonthCellModel item, boolean empty) {
 
-		super.updateItem(item, bln);
+		super.updateItem(item, empty);
 
 		this.tempModel = item;
 		this.tempCell = this;
@@ -132,7 +132,7 @@ public class MonthCell extends TreeCell<MonthCellModel> {
 			bound = true;
 		}
 
-		if (bln) {
+		if (empty) {
 			setText(null);
 			setGraphic(null);
 		} else {
@@ -162,10 +162,10 @@ public class MonthCell extends TreeCell<MonthCellModel> {
 						// タグを解析。 TODO: タグでは、同じタグ名が重複しても統合しないので修正する余地あり。
 						this.tagContainer.getChildren().clear();
 						if(model.getTags() != null) {
-							String[] vector = model.getTags().split(" ", -1);
-							for(int i = 0; i < vector.length; i++) {
-								if(vector[i].length() > 0) {
-									tagContainer.getChildren().add(createTagLink(vector[i]));
+							String[] tags = model.getTags().split(" ", -1);
+							for(int i = 0; i < tags.length; i++) {
+								if(tags[i].length() > 0) {
+									tagContainer.getChildren().add(createTagLink(tags[i]));
 								}
 							}
 						}
@@ -213,8 +213,8 @@ public class MonthCell extends TreeCell<MonthCellModel> {
 		hyperlink.setOnMouseClicked(new EventHandler<MouseEvent>() {
 			@Override
 			public void handle(MouseEvent event) {
-				boolean tr = event.getButton().equals(MouseButton.PRIMARY);
-				if (tr) {
+				boolean isPrimary = event.getButton().equals(MouseButton.PRIMARY);
+				if (isPrimary) {
 					if (event.getClickCount() >= 2) {
 						try {
 							subplotPane.setSearchText(tag);

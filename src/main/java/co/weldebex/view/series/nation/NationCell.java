@@ -519,19 +519,19 @@ public class NationCell extends TreeCell<NationCellModel> {
 		ContextMenu menu = new ContextMenu();
 
 		// 国家名変更
-		MenuItem newFileMenu = new MenuItem("　国家名の変更　");
+		MenuItem changeName = new MenuItem("　国家名の変更　");
 
 		// イベント発行
-		newFileMenu.setOnAction(event -> {
-			newFileMenu.setVisible(false);
+		changeName.setOnAction(event -> {
+			changeName.setVisible(false);
 			// テキスト入力モーダルを出す。
-			Optional<DialogData> dirName = displayDirDialog();
+			Optional<DialogData> result = displayDirDialog();
 
-			if (dirName.isPresent() && dirName.get().getName().length() > 0) {
+			if (result.isPresent() && result.get().getName().length() > 0) {
 				/**
 				 * ファイル名をツリーに設定
 				 */
-				model.sceneNameProperty().set(dirName.get().getName());
+				model.sceneNameProperty().set(result.get().getName());
 
 				/**
 				 * treeファイル保存
@@ -544,10 +544,10 @@ public class NationCell extends TreeCell<NationCellModel> {
 					e.printStackTrace();
 				}
 			}
-			newFileMenu.setVisible(true);
+			changeName.setVisible(true);
 		});
 
-		menu.getItems().add(newFileMenu);
+		menu.getItems().add(changeName);
 
 		return menu;
 	}

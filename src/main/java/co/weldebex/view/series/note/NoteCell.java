@@ -185,19 +185,19 @@ public class NoteCell extends TreeCell<NoteCellModel> {
 		this.cellContainer = new VBox();		// セル全体(VBOX)
 		
 		// １行目を定義 HBoxで行う。
-		HBox hb1 = new HBox();
-		VBox.setVgrow(hb1, Priority.NEVER);
-		hb1.setStyle("-fx-spacing: 3;");
-		this.cellContainer.getChildren().add(hb1);
+		HBox hbox = new HBox();
+		VBox.setVgrow(hbox, Priority.NEVER);
+		hbox.setStyle("-fx-spacing: 3;");
+		this.cellContainer.getChildren().add(hbox);
 	
 		// カテゴリー
 		this.ivCategory = new ImageView();
-		hb1.getChildren().add(this.ivCategory);
+		hbox.getChildren().add(this.ivCategory);
 		
 		// シーン名
 		this.sceneName = new Text();
 		VBox.setVgrow(this.sceneName, Priority.NEVER);
-		hb1.getChildren().add(this.sceneName);
+		hbox.getChildren().add(this.sceneName);
 		
 		// アウトライン
 		this.outline = new Text();
@@ -259,10 +259,10 @@ public class NoteCell extends TreeCell<NoteCellModel> {
 						// タグの調整を行う。
 			        	this.tagContainer.getChildren().clear();	// Nodeグループ内の全ノードを削除
 			        	if (model.getTags() != null) {
-							String[] array = model.getTags().split(" ", -1);
-							for (int i=0; i<array.length; i++) {
-								if (array[i].length()>0) {
-									this.tagContainer.getChildren().add(createTagLink(array[i]));
+							String[] tags = model.getTags().split(" ", -1);
+							for (int i=0; i<tags.length; i++) {
+								if (tags[i].length()>0) {
+									this.tagContainer.getChildren().add(createTagLink(tags[i]));
 								}
 							}
 			        	}
@@ -302,16 +302,16 @@ public class NoteCell extends TreeCell<NoteCellModel> {
 	
 	
 	/** タグプロットパネル遷移リンク */
-	private Hyperlink createTagLink(String str) {
-		Hyperlink hl = new Hyperlink(str);
-		hl.setTextFill(Color.PALEVIOLETRED);
+	private Hyperlink createTagLink(String tag) {
+		Hyperlink link = new Hyperlink(tag);
+		link.setTextFill(Color.PALEVIOLETRED);
 		
 		// タグをダブルクリックしたとき、そのタグで検索する
-		hl.setOnMouseClicked(e -> {
+		link.setOnMouseClicked(e -> {
 			if(e.getButton().equals(MouseButton.PRIMARY)){
 		        if(e.getClickCount() >= 2) {
 			 		try {
-						this.subplotPane.setSearchText(str);
+						this.subplotPane.setSearchText(tag);
 				 	} catch (Exception e2) {
 					 	e2.printStackTrace();
 				 	}
@@ -319,7 +319,7 @@ public class NoteCell extends TreeCell<NoteCellModel> {
 			}
 		});
 				
-		return hl;
+		return link;
 	}
 	
 	
@@ -334,11 +334,11 @@ public class NoteCell extends TreeCell<NoteCellModel> {
 			// 各変更項目を新規ダイアログに通す
 			final Optional<DialogData> result = displayDirDialog();
 
-			DialogData win;
+			DialogData data;
 			if (result.isPresent()) {
-				win = result.get();
-				if (win.getName().length()>0) {
-					item.sceneNameProperty().set(win.getName());
+				data = result.get();
+				if (data.getName().length()>0) {
+					item.sceneNameProperty().set(data.getName());
 					
 					try {
 						final NoteTreeDAO dao = new NoteTreeDAO(this.seriesName);

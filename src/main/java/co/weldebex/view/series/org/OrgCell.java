@@ -382,12 +382,12 @@ public class OrgCell extends TreeCell<OrgCellModel> {
 	}
 
 	private Hyperlink createTagLink(String tag) {
-        Hyperlink h = new Hyperlink(tag);
-        h.setTextFill(Color.PALEVIOLETRED);
-        h.setOnMouseClicked(e -> {
-			boolean left = (e.getButton().equals(MouseButton.PRIMARY) && e.getClickCount() >= 2);
+        Hyperlink link = new Hyperlink(tag);
+        link.setTextFill(Color.PALEVIOLETRED);
+        link.setOnMouseClicked(e -> {
+			boolean doubleClick = (e.getButton().equals(MouseButton.PRIMARY) && e.getClickCount() >= 2);
 
-			if (left) {
+			if (doubleClick) {
 				try {
 					subplotPane.setSearchText(tag);
 				} catch (Exception e1) {
@@ -396,7 +396,7 @@ public class OrgCell extends TreeCell<OrgCellModel> {
 			}
         });
 
-        return h;
+        return link;
     }
 
 	/**
@@ -456,15 +456,15 @@ public class OrgCell extends TreeCell<OrgCellModel> {
 
 		//テキストフィールド
 		final Label template = new Label("フォルダ名: ");
-		TextField t = new TextField();
+		TextField text1 = new TextField();
 		//フォーカス
 		Platform.runLater(() -> {
-			t.requestFocus();
+			text1.requestFocus();
 	    });
 		//サイズ
-		t.setPrefWidth(300);
+		text1.setPrefWidth(300);
 		grid.add(template, 1, 1);
-		grid.add(t, 2, 1);
+		grid.add(text1, 2, 1);
 
 		//ボタンの設定
 		final ButtonType cancel = new ButtonType("キャンセル", ButtonBar.ButtonData.CANCEL_CLOSE);
@@ -476,7 +476,7 @@ public class OrgCell extends TreeCell<OrgCellModel> {
 		   public DialogData call(ButtonType b) {
 
 			   if (b == ok) {
-				   return new DialogData(t.getText());
+				   return new DialogData(text1.getText());
 			   }
 			   return null;
 		   }

@@ -87,19 +87,19 @@ public class PlaceCell extends TreeCell<PlaceCellModel> {
 	}
 	
 	private TreeItem<PlaceCellModel> search(TreeItem<PlaceCellModel> parent, PlaceCellModel value) {
-		TreeItem<PlaceCellModel> find = null;
+		TreeItem<PlaceCellModel> result = null;
 		
 		if(parent.getValue() == value) {
-			find = parent;
+			result = parent;
 		} else if(!parent.isLeaf()) {
 			//子ノードを探します。
 			for(TreeItem<PlaceCellModel> item : parent.getChildren()) {
-				find = search(item, value);
-				if(find != null) return find;
+				result = search(item, value);
+				if(result != null) return result;
 			}
 		}
 
-		return find;
+		return result;
 	}
 	
 	/**
@@ -309,19 +309,19 @@ public class PlaceCell extends TreeCell<PlaceCellModel> {
 			} else if (item.getFileType() == FileType.FILE) {
 				ivCategory.setImage(ResourceManager.getInstance().getFileImage());
 
-				PlaceModel resource;
+				PlaceModel model;
 				
 				try {
-					PlaceDAO resourceDAO = new PlaceDAO(seriesName, item.getFileName());
-					resource = resourceDAO.loadData();
+					PlaceDAO dao = new PlaceDAO(seriesName, item.getFileName());
+					model = dao.loadData();
 					
-					if (resource != null) {
-						sceneName.setText(resource.getTextName());
-						outline.setText(resource.getDescription());
+					if (model != null) {
+						sceneName.setText(model.getTextName());
+						outline.setText(model.getDescription());
 						
 						tagContainer.getChildren().clear();
-						if (resource.getTags() != null) {
-							String[] tags = resource.getTags().split(" ", -1);
+						if (model.getTags() != null) {
+							String[] tags = model.getTags().split(" ", -1);
 
 							for (int i = 0; i < tags.length; i++) {
 								if (tags[i].length() > 0)
@@ -344,7 +344,7 @@ public class PlaceCell extends TreeCell<PlaceCellModel> {
 						outline.setManaged(false);
 						tagContainer.getChildren().clear();
 						tagContainer.setManaged(false);
-						if(!resourceDAO.existsFile()) {
+						if(!dao.existsFile()) {
 							outline.setManaged(true);
 							outline.setText("ファイルがありませんので削除してください");
 						}

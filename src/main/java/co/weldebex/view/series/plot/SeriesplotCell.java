@@ -79,18 +79,18 @@ public class SeriesplotCell extends TreeCell<SeriesplotCellModel> {
 
     private TreeItem<SeriesplotCellModel> search(TreeItem<SeriesplotCellModel> root,
                                                  SeriesplotCellModel model) {
-        TreeItem<SeriesplotCellModel> rc = null;
+        TreeItem<SeriesplotCellModel> result = null;
         if (root.getValue() == model)
-            rc = root;
+            result = root;
         else {
             if (!root.isLeaf())
                 for (TreeItem<SeriesplotCellModel> child : root.getChildren()) {
-                    rc = this.search(child, model);
-                    if (rc != null)
+                    result = this.search(child, model);
+                    if (result != null)
                         break;
                 }
         }
-        return rc;
+        return result;
     }
 
     public SeriesplotCell(SeriesplotPane subplotPane,
@@ -221,14 +221,14 @@ public class SeriesplotCell extends TreeCell<SeriesplotCellModel> {
         }
     }
 
-    private Hyperlink createTagLink(final String temp_name) {
-        Hyperlink link = new Hyperlink(temp_name);
+    private Hyperlink createTagLink(final String tag) {
+        Hyperlink link = new Hyperlink(tag);
         link.setTextFill(Color.PALEVIOLETRED);
         link.setOnMouseClicked(event -> {
-            boolean check = event.getButton().equals(MouseButton.PRIMARY) && event.getClickCount() >= 2;
-            if (check) {
+            boolean doubleClick = event.getButton().equals(MouseButton.PRIMARY) && event.getClickCount() >= 2;
+            if (doubleClick) {
                 try {
-                    this.subplotPane.setSearchText(temp_name);
+                    this.subplotPane.setSearchText(tag);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

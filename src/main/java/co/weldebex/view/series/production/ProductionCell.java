@@ -270,17 +270,17 @@ public class ProductionCell extends TreeCell<ProductionCellModel> {
 			} else if (item.getFileType() == FileType.FILE) {
 				ivCategory.setImage(ResourceManager.getInstance().getFileImage());
 				try {
-					ProductionDAO resourceDAO = new ProductionDAO(seriesName, item.getFileName());
-					ProductionModel resourceModel = resourceDAO.loadData();
-					if (resourceModel != null) {
-						sceneName.setText(resourceModel.getTextName());
-						outline.setText(resourceModel.getDescription());
+					ProductionDAO dao = new ProductionDAO(seriesName, item.getFileName());
+					ProductionModel model = dao.loadData();
+					if (model != null) {
+						sceneName.setText(model.getTextName());
+						outline.setText(model.getDescription());
 						tagContainer.getChildren().clear();
-						if (resourceModel.getTags() != null) {
-							String[] array = resourceModel.getTags().split(" ", -1);
-							for (int i = 0; i < array.length; i++) {
-								if (array[i].length() > 0) {
-									Hyperlink tag = createTagLink(array[i]);
+						if (model.getTags() != null) {
+							String[] tags = model.getTags().split(" ", -1);
+							for (int i = 0; i < tags.length; i++) {
+								if (tags[i].length() > 0) {
+									Hyperlink tag = createTagLink(tags[i]);
 									tagContainer.getChildren().add(tag);
 								}
 							}
@@ -301,7 +301,7 @@ public class ProductionCell extends TreeCell<ProductionCellModel> {
 						outline.setManaged(false);
 						tagContainer.getChildren().clear();
 						tagContainer.setManaged(false);
-						if (!resourceDAO.existsFile()) {
+						if (!dao.existsFile()) {
 							outline.setManaged(true);
 							outline.setText("ファイルがありませんので削除してください");
 						}
@@ -316,9 +316,9 @@ public class ProductionCell extends TreeCell<ProductionCellModel> {
 	}
 
 	private Hyperlink createTagLink(String tagName) {
-		Hyperlink tag = new Hyperlink(tagName);
-		tag.setTextFill(Color.PALEVIOLETRED);
-		tag.setOnMouseClicked(event -> {
+		Hyperlink link = new Hyperlink(tagName);
+		link.setTextFill(Color.PALEVIOLETRED);
+		link.setOnMouseClicked(event -> {
 			boolean doubleClick = event.getButton().equals(MouseButton.PRIMARY) && event.getClickCount() >= 2;
 			if (doubleClick) {
 				try {
@@ -328,7 +328,7 @@ public class ProductionCell extends TreeCell<ProductionCellModel> {
 				}
 			}
 		});
-		return tag;
+		return link;
 	}
 
 	public ContextMenu getMenu(ProductionCellModel item) {

@@ -171,19 +171,19 @@ public class TargetCell extends TreeCell<TargetCellModel> {
 	}
 
 	private TreeItem<TargetCellModel> search(TreeItem<TargetCellModel> item, TargetCellModel model) {
-		TreeItem<TargetCellModel> win = null;
+		TreeItem<TargetCellModel> result = null;
 
 		if (item.getValue() == model) {
-			win = item;
+			result = item;
 		} else if (!item.isLeaf()) {
-			for (TreeItem<TargetCellModel> children : item.getChildren()) {
-				win = search(children, model);
-				if (win != null) {
+			for (TreeItem<TargetCellModel> child : item.getChildren()) {
+				result = search(child, model);
+				if (result != null) {
 					break;
 				}
 			}
 		}
-		return win;
+		return result;
 	}
 
 	public TargetCell(TargetPane subplotPane, TreeView<TargetCellModel> parentTree,
@@ -254,14 +254,14 @@ public class TargetCell extends TreeCell<TargetCellModel> {
 			} else if (model.getFileType() == FileType.FILE) {
 				ivCategory.setImage(ResourceManager.getInstance().getFileImage());
 				try {
-					TargetDAO descDAO = new TargetDAO(seriesName, model.getFileName());
-					TargetModel descmodel = descDAO.loadData();
-					if (descmodel != null) {
-						sceneName.setText(descmodel.getTextName());
-						this.outline.setText(descmodel.getDescription());
+					TargetDAO dao = new TargetDAO(seriesName, model.getFileName());
+					TargetModel targetModel = dao.loadData();
+					if (targetModel != null) {
+						sceneName.setText(targetModel.getTextName());
+						this.outline.setText(targetModel.getDescription());
 						this.tagContainer.getChildren().clear();
-						if (descmodel.getTags() != null) {
-							String[] tags = descmodel.getTags().split(" ", -1);
+						if (targetModel.getTags() != null) {
+							String[] tags = targetModel.getTags().split(" ", -1);
 							for (int i = 0; i < tags.length; i++) {
 								if (tags[i].length() > 0) {
 									Hyperlink tagLink = createTagLink(tags[i]);
@@ -285,7 +285,7 @@ public class TargetCell extends TreeCell<TargetCellModel> {
 						outline.setManaged(false);
 						tagContainer.getChildren().clear();
 						tagContainer.setManaged(false);
-						if (!descDAO.existsFile()) {
+						if (!dao.existsFile()) {
 							this.outline.setManaged(true);
 							this.outline.setText("ファイルがありませんので削除してください");
 						}

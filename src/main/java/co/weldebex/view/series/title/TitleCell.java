@@ -231,26 +231,26 @@ public class TitleCell extends TreeCell<TitleCellModel> {
 	}
 
 	// TreeViewからtargetItemを探しだす
-	private TreeItem<TitleCellModel> search(TitleCellModel targetItem) {
-		return search(parentTree.getRoot(), targetItem);
+	private TreeItem<TitleCellModel> search(TitleCellModel model) {
+		return search(parentTree.getRoot(), model);
 	}
 
 	// <code:search>の下請け
-	private TreeItem<TitleCellModel> search(TreeItem<TitleCellModel> it, TitleCellModel targetItem) {
-		TreeItem<TitleCellModel> node = null;
-		if (it.getValue() == targetItem) {
-			node = it;
+	private TreeItem<TitleCellModel> search(TreeItem<TitleCellModel> item, TitleCellModel model) {
+		TreeItem<TitleCellModel> result = null;
+		if (item.getValue() == model) {
+			result = item;
 		} else {
-			if (!it.isLeaf()) {
-				for (TreeItem<TitleCellModel> i : it.getChildren()) {
-					node = search(i, targetItem);
-					if (node != null) {
+			if (!item.isLeaf()) {
+				for (TreeItem<TitleCellModel> child : item.getChildren()) {
+					result = search(child, model);
+					if (result != null) {
 						break;
 					}
 				}
 			}
 		}
-		return node;
+		return result;
 	}
 
 	/**
@@ -454,9 +454,9 @@ public class TitleCell extends TreeCell<TitleCellModel> {
 	public ContextMenu getMenu(TitleCellModel item) {
 
 		ContextMenu menu = new ContextMenu();
-		MenuItem remane = new MenuItem("　フォルダ名の変更　");
-		remane.setOnAction(event -> {
-			remane.setVisible(false);
+		MenuItem changeName = new MenuItem("　フォルダ名の変更　");
+		changeName.setOnAction(event -> {
+			changeName.setVisible(false);
 			Optional<DialogData> response = displayDirDialog();
 			if (response.isPresent() && response.get().getName().length() > 0) {
 				item.titleNameProperty().set(response.get().getName());
@@ -467,9 +467,9 @@ public class TitleCell extends TreeCell<TitleCellModel> {
 					e.printStackTrace();
 				}
 			}
-			remane.setVisible(true);
+			changeName.setVisible(true);
 		});
-		menu.getItems().add(remane);
+		menu.getItems().add(changeName);
 		return menu;
 	}
 
@@ -505,11 +505,11 @@ public class TitleCell extends TreeCell<TitleCellModel> {
 		grid.add(namelabel, 1, 1);
 		grid.add(nameField, 2, 1);
 
-		ButtonType button;
-		button = new ButtonType("キャンセル", ButtonBar.ButtonData.CANCEL_CLOSE);
+		ButtonType buttonTypeCancel;
+		buttonTypeCancel = new ButtonType("キャンセル", ButtonBar.ButtonData.CANCEL_CLOSE);
 
 		final ButtonType buttonTypeOk = new ButtonType("決定", ButtonBar.ButtonData.OK_DONE);
-		dialog.getDialogPane().getButtonTypes().addAll(button, buttonTypeOk);
+		dialog.getDialogPane().getButtonTypes().addAll(buttonTypeCancel, buttonTypeOk);
 
 		dialog.setResultConverter(new Callback<ButtonType, DialogData>() {
 			@Override
@@ -562,11 +562,11 @@ public class TitleCell extends TreeCell<TitleCellModel> {
 		grid.add(namelabel, 1, 1);
 		grid.add(nameField, 2, 1);
 
-		ButtonType button;
-		button = new ButtonType("キャンセル", ButtonBar.ButtonData.CANCEL_CLOSE);
+		ButtonType buttonTypeCancel;
+		buttonTypeCancel = new ButtonType("キャンセル", ButtonBar.ButtonData.CANCEL_CLOSE);
 
 		final ButtonType buttonTypeOk = new ButtonType("決定", ButtonBar.ButtonData.OK_DONE);
-		dialog.getDialogPane().getButtonTypes().addAll(button, buttonTypeOk);
+		dialog.getDialogPane().getButtonTypes().addAll(buttonTypeCancel, buttonTypeOk);
 
 		dialog.setResultConverter(new Callback<ButtonType, DialogData>() {
 			@Override

@@ -210,18 +210,18 @@ public class TribeCell extends TreeCell<TribeCellModel> {
     }
 
     private TreeItem<TribeCellModel> search(TreeItem<TribeCellModel> currentItem, TribeCellModel model) {
-        TreeItem<TribeCellModel> item = null;
+        TreeItem<TribeCellModel> result = null;
         if (currentItem.getValue() == model) {
-            item = currentItem;
+            result = currentItem;
         } else if (!currentItem.isLeaf()) {
             for (TreeItem<TribeCellModel> child : currentItem.getChildren()) {
-                item = this.search(child, model);
-                if (item != null) {
+                result = this.search(child, model);
+                if (result != null) {
                     break;
                 }
             }
         }
-        return item;
+        return result;
     }
 
     public TribeCell(TribePane subplotPane, TreeView<TribeCellModel> parentTree, Map<String, TribeCellModel> cache, String seriesName) {
@@ -359,10 +359,10 @@ public class TribeCell extends TreeCell<TribeCellModel> {
     }
 
     private Hyperlink createTagLink(String name) {
-        Hyperlink hyperlinkText = new Hyperlink(name);
-        hyperlinkText.setTextFill(Color.PALEVIOLETRED);
+        Hyperlink link = new Hyperlink(name);
+        link.setTextFill(Color.PALEVIOLETRED);
         // ダブルクリックでタグを検索
-        hyperlinkText.setOnMouseClicked(event -> {
+        link.setOnMouseClicked(event -> {
             if (event.getButton().equals(MouseButton.PRIMARY) && event.getClickCount() >= 2) {
                 try {
                     this.subplotPane.setSearchText(name);
@@ -371,7 +371,7 @@ public class TribeCell extends TreeCell<TribeCellModel> {
                 }
             }
         });
-        return hyperlinkText;
+        return link;
     }
 
     public ContextMenu getMenu(TribeCellModel model) {

@@ -237,23 +237,23 @@ public class WeekCell extends TreeCell<WeekCellModel> {
 
 	private TreeItem<WeekCellModel> search(TreeItem<WeekCellModel> item, WeekCellModel value) {
 
-		TreeItem<WeekCellModel> temp = null;
+		TreeItem<WeekCellModel> result = null;
 
 		if (item.getValue() == value) {
-			temp = item;
+			result = item;
 		} else if (!item.isLeaf()) {
 
-			for (TreeItem<WeekCellModel> it : item.getChildren()) {
-				temp = search(it, value);
+			for (TreeItem<WeekCellModel> child : item.getChildren()) {
+				result = search(child, value);
 
-				if (temp != null) {
+				if (result != null) {
 					break;
 				}
 			}
 
 		}
 
-		return temp;
+		return result;
 	}
 
 	public WeekCell(WeekPane weekPane, TreeView<WeekCellModel> tree, Map<String, WeekCellModel> cache,
@@ -339,8 +339,8 @@ public class WeekCell extends TreeCell<WeekCellModel> {
 				ivCategory.setImage(ResourceManager.getInstance().getFileImage());
 				try {
 
-					WeekDAO sDAO = new WeekDAO(seriesName, item.getFileName());
-					WeekModel model = sDAO.loadData();
+					WeekDAO dao = new WeekDAO(seriesName, item.getFileName());
+					WeekModel model = dao.loadData();
 
 					if (model != null) {
 
@@ -374,7 +374,7 @@ public class WeekCell extends TreeCell<WeekCellModel> {
 						tagContainer.getChildren().clear();
 						tagContainer.setManaged(false);
 
-						if (!sDAO.existsFile()) {
+						if (!dao.existsFile()) {
 							outline.setManaged(true);
 							outline.setText("ファイルがありませんので削除してください");
 						}
@@ -408,10 +408,10 @@ public class WeekCell extends TreeCell<WeekCellModel> {
 
 	public ContextMenu getMenu(WeekCellModel model) {
 
-		ContextMenu menuTem = new ContextMenu();
-		MenuItem it = new MenuItem("　曜日名の変更　");
-		it.setOnAction(e -> {
-			it.setVisible(false);
+		ContextMenu menu = new ContextMenu();
+		MenuItem changeName = new MenuItem("　曜日名の変更　");
+		changeName.setOnAction(e -> {
+			changeName.setVisible(false);
 			Optional<DialogData> selectedInput = displayDirDialog();
 			if (selectedInput.isPresent() && selectedInput.get().getName().length() > 0) {
 				model.sceneNameProperty().set(selectedInput.get().getName());
@@ -422,11 +422,11 @@ public class WeekCell extends TreeCell<WeekCellModel> {
 					e1.printStackTrace();
 				}
 			}
-			it.setVisible(true);
+			changeName.setVisible(true);
 		});
-		menuTem.getItems().add(it);
+		menu.getItems().add(changeName);
 
-		return menuTem;
+		return menu;
 	}
 
 	private Optional<DialogData> displayDirDialog() {

@@ -234,22 +234,22 @@ public class WorldCell extends TreeCell<WorldCellModel> {
     /**
      * アイテム検索
      */
-    private TreeItem<WorldCellModel> search(TreeItem<WorldCellModel> currentRoot, WorldCellModel search) {
-        TreeItem<WorldCellModel> item = null;
+    private TreeItem<WorldCellModel> search(TreeItem<WorldCellModel> currentRoot, WorldCellModel model) {
+        TreeItem<WorldCellModel> result = null;
 
-        if (currentRoot.getValue() == search) {
-            item = currentRoot;
+        if (currentRoot.getValue() == model) {
+            result = currentRoot;
         } else if (!currentRoot.isLeaf()) {
             for (TreeItem<WorldCellModel> child : currentRoot.getChildren()) {
 
-                item = search(child, search);
-                if (item != null) {
+                result = search(child, model);
+                if (result != null) {
                     break;
                 }
             }
         }
 
-        return item;
+        return result;
     }
 
     public WorldCell(WorldPane subplotPane, TreeView<WorldCellModel> parentTree,
@@ -356,10 +356,10 @@ public class WorldCell extends TreeCell<WorldCellModel> {
                     if (model != null) {
                         sceneName.setText(model.getTextName());
 
-                        TimeModel sModel = model.getStartDate();
-                        TimeModel eModel = model.getEndDate();
+                        TimeModel start = model.getStartDate();
+                        TimeModel end = model.getEndDate();
 
-                        CalcTimeModel calcModel = new CalcTimeModel(seriesName, sModel, eModel);
+                        CalcTimeModel calcModel = new CalcTimeModel(seriesName, start, end);
 
                         txtEraTime.setText(calcModel.getTimeTxt());
                         txtNetTime.setText(calcModel.getNetTimeTxt());
@@ -370,11 +370,11 @@ public class WorldCell extends TreeCell<WorldCellModel> {
                         tagContainer.getChildren().clear();
 
                         if (model.getTags() != null) {
-                            String[] split = model.getTags().split(" ", -1);
+                            String[] tags = model.getTags().split(" ", -1);
 
-                            for (int i = 0; i < split.length; i++) {
-                                if (split[i].length() > 0) {
-                                    Hyperlink tag = createTagLink(split[i]);
+                            for (int i = 0; i < tags.length; i++) {
+                                if (tags[i].length() > 0) {
+                                    Hyperlink tag = createTagLink(tags[i]);
                                     tagContainer.getChildren().add(tag);
                                 }
                             }

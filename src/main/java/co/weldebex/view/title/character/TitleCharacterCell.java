@@ -176,17 +176,17 @@ public class TitleCharacterCell extends TreeCell<TitleCharacterCellModel> {
         moveLine.getElements().clear();
     }
 
-    private TreeItem<TitleCharacterCellModel> search(final TitleCharacterCellModel chapterName) {
-        return search(parentTree.getRoot(), chapterName);
+    private TreeItem<TitleCharacterCellModel> search(final TitleCharacterCellModel model) {
+        return search(parentTree.getRoot(), model);
     }
 
-    private TreeItem<TitleCharacterCellModel> search(final TreeItem<TitleCharacterCellModel> currentNode, final TitleCharacterCellModel chapterName) {
+    private TreeItem<TitleCharacterCellModel> search(final TreeItem<TitleCharacterCellModel> currentNode, final TitleCharacterCellModel model) {
         TreeItem<TitleCharacterCellModel> retNode = null;
-        if (currentNode.getValue() == chapterName) {
+        if (currentNode.getValue() == model) {
             retNode = currentNode;
         } else if (!currentNode.isLeaf()) {
             for (TreeItem<TitleCharacterCellModel> child : currentNode.getChildren()) {
-                retNode = search(child, chapterName);
+                retNode = search(child, model);
                 if (retNode != null) {
                     break;
                 }
@@ -325,9 +325,9 @@ public class TitleCharacterCell extends TreeCell<TitleCharacterCellModel> {
         Hyperlink link = new Hyperlink(text);
         link.setTextFill(Color.PALEVIOLETRED);
         link.setOnMouseClicked(event -> {
-            boolean db = false;
-            db = event.getButton().equals(MouseButton.PRIMARY) && event.getClickCount() >= 2;
-            if (db) {
+            boolean doubleClick = false;
+            doubleClick = event.getButton().equals(MouseButton.PRIMARY) && event.getClickCount() >= 2;
+            if (doubleClick) {
                 try {
                     subplotPane.setSearchText(text);
                 } catch (Exception e) {
@@ -386,13 +386,13 @@ public class TitleCharacterCell extends TreeCell<TitleCharacterCellModel> {
         dialog.getDialogPane().setContent(grid);
 
         Label dirNameLabel = new Label("フォルダ名: ");
-        TextField dirName = new TextField();
-        Platform.runLater(() -> dirName.requestFocus());
+        TextField dirNameField = new TextField();
+        Platform.runLater(() -> dirNameField.requestFocus());
 
-        dirName.setPrefWidth(300.0);
+        dirNameField.setPrefWidth(300.0);
 
         grid.add(dirNameLabel, 1, 1);
-        grid.add(dirName, 2, 1);
+        grid.add(dirNameField, 2, 1);
 
         ButtonType cancel = new ButtonType("キャンセル", ButtonBar.ButtonData.CANCEL_CLOSE);
         ButtonType okType = new ButtonType("決定", ButtonBar.ButtonData.OK_DONE);
@@ -404,7 +404,7 @@ public class TitleCharacterCell extends TreeCell<TitleCharacterCellModel> {
             public DialogData call(final ButtonType buttonType) {
                 DialogData dirData = null;
                 if (buttonType == okType) {
-                    dirData = new DialogData(dirName.getText());
+                    dirData = new DialogData(dirNameField.getText());
                 }
                 return dirData;
             }

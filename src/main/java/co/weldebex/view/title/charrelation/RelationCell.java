@@ -214,22 +214,22 @@ public class RelationCell extends TreeCell<RelationCellModel> {
 	/*
 	 * 木構造の検索
 	 */
-	private TreeItem<RelationCellModel> search(TreeItem<RelationCellModel> tree, RelationCellModel model) {
-		TreeItem<RelationCellModel> i = null;
+	private TreeItem<RelationCellModel> search(TreeItem<RelationCellModel> item, RelationCellModel model) {
+		TreeItem<RelationCellModel> result = null;
 
-		if (tree.getValue() == model) {
-			i = tree;
-		} else if (!tree.isLeaf()) {
-			for (TreeItem<RelationCellModel> ch : tree.getChildren()) {
-				i = search(ch, model);
+		if (item.getValue() == model) {
+			result = item;
+		} else if (!item.isLeaf()) {
+			for (TreeItem<RelationCellModel> ch : item.getChildren()) {
+				result = search(ch, model);
 
-				if (i != null) {
+				if (result != null) {
 					break;
 				}
 			}
 		}
 
-		return i;
+		return result;
 	}
 
 
@@ -324,21 +324,21 @@ public class RelationCell extends TreeCell<RelationCellModel> {
 				try {
 					// 関係データを取得
 					CharRelationDAO dao = new CharRelationDAO(this.seriesName, this.titleName, item.getFileName());
-					CharRelationModel crm = dao.loadData();
+					CharRelationModel model = dao.loadData();
 	
-					if (crm != null) {
-						this.sceneName.setText(crm.getTextName());
-						this.outline.setText(crm.getDescription());
+					if (model != null) {
+						this.sceneName.setText(model.getTextName());
+						this.outline.setText(model.getDescription());
 	
 						// タグのデータをリセット
 						this.tagContainer.getChildren().clear();
 	
 						// タグ用HBOXにタグクラスを入れ込む
-						if (crm.getTags() != null) {
-							String[] strs = crm.getTags().split(" ", -1);
-							for (int i = 0; i < strs.length; i++) {
-								if (strs[i].length() > 0) {
-									this.tagContainer.getChildren().add(this.createTagLink(strs[i]));
+						if (model.getTags() != null) {
+							String[] tags = model.getTags().split(" ", -1);
+							for (int i = 0; i < tags.length; i++) {
+								if (tags[i].length() > 0) {
+									this.tagContainer.getChildren().add(this.createTagLink(tags[i]));
 								}
 							}
 						}
@@ -436,20 +436,20 @@ public class RelationCell extends TreeCell<RelationCellModel> {
 	}
 
 	private Optional<DialogData> displayDirDialog() {
-		Dialog<DialogData> td = new Dialog<>();
-		td.setX(ResourceManager.getInstance().getX() + 200);
-		td.setY(ResourceManager.getInstance().getY() + 300);
-		td.setTitle("フォルダ名の変更");
-		td.setHeaderText("フォルダ名を変更します。 \nフォルダ名を入力してください。");
-		td.setResizable(true);
-		td.getDialogPane().setPrefSize(480, 320);
+		Dialog<DialogData> dialog = new Dialog<>();
+		dialog.setX(ResourceManager.getInstance().getX() + 200);
+		dialog.setY(ResourceManager.getInstance().getY() + 300);
+		dialog.setTitle("フォルダ名の変更");
+		dialog.setHeaderText("フォルダ名を変更します。 \nフォルダ名を入力してください。");
+		dialog.setResizable(true);
+		dialog.getDialogPane().setPrefSize(480, 320);
 
 		GridPane grid = new GridPane();
 		grid.setAlignment(Pos.CENTER);
 		grid.setHgap(10);
 		grid.setVgap(10);
 		grid.setPadding(new Insets(20,35,20,35));
-		td.getDialogPane().setContent(grid);
+		dialog.getDialogPane().setContent(grid);
 
 		Label nameLabel = new Label("フォルダ名: ");
 		final TextField nameField = new TextField();
@@ -460,9 +460,9 @@ public class RelationCell extends TreeCell<RelationCellModel> {
 
 		ButtonType buttonTypeCancel = new ButtonType("キャンセル", ButtonBar.ButtonData.CANCEL_CLOSE);
 		ButtonType buttonTypeOk = new ButtonType("決定", ButtonBar.ButtonData.OK_DONE);
-		td.getDialogPane().getButtonTypes().addAll(buttonTypeCancel, buttonTypeOk);
+		dialog.getDialogPane().getButtonTypes().addAll(buttonTypeCancel, buttonTypeOk);
 
-		td.setResultConverter(new Callback<ButtonType, DialogData>() {
+		dialog.setResultConverter(new Callback<ButtonType, DialogData>() {
 			@Override
 			public DialogData call(ButtonType b) {
 				if (b == buttonTypeOk) {
@@ -472,7 +472,7 @@ public class RelationCell extends TreeCell<RelationCellModel> {
 			}
 		});
 
-		return td.showAndWait();
+		return dialog.showAndWait();
 	}
 
 	private class DialogData {

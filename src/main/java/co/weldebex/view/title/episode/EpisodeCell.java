@@ -76,23 +76,23 @@ public class EpisodeCell extends TreeCell<EpisodeCellModel>{
 		moveLine.getElements().clear();
 	}
 
-	private TreeItem<EpisodeCellModel> search(EpisodeCellModel elements){
-		return search(parentTree.getRoot(), elements);
+	private TreeItem<EpisodeCellModel> search(EpisodeCellModel model){
+		return search(parentTree.getRoot(), model);
 	}
 
-	private TreeItem<EpisodeCellModel> search(TreeItem<EpisodeCellModel> currentTree, EpisodeCellModel elements){
-		TreeItem<EpisodeCellModel> searchTree = null;
-		if(currentTree.getValue() == elements){
-			searchTree = currentTree;
+	private TreeItem<EpisodeCellModel> search(TreeItem<EpisodeCellModel> currentTree, EpisodeCellModel model){
+		TreeItem<EpisodeCellModel> result = null;
+		if(currentTree.getValue() == model){
+			result = currentTree;
 		}else if(!currentTree.isLeaf()){
-			for(TreeItem<EpisodeCellModel> _tree : currentTree.getChildren()){
-				searchTree = search(_tree, elements);
-				if(searchTree != null){
+			for(TreeItem<EpisodeCellModel> child : currentTree.getChildren()){
+				result = search(child, model);
+				if(result != null){
 					break;
 				}
 			}
 		}
-		return searchTree;
+		return result;
 	}
 
 	protected EventHandler<MouseEvent> onDragDetectedHandler = new EventHandler<MouseEvent>() {
@@ -272,14 +272,14 @@ public class EpisodeCell extends TreeCell<EpisodeCellModel>{
 			}else if(item.getFileType() == FileType.FILE){
 				ivCategory.setImage(ResourceManager.getInstance().getFileImage());
 				try{
-					EpisodeDAO elm = new EpisodeDAO(seriesName, titleName, item.getFileName());
-					EpisodeModel em = elm.loadData();
-					if(em != null){
-						sceneName.setText(em.getTextName());
-						outline.setText(em.getDescription());
+					EpisodeDAO dao = new EpisodeDAO(seriesName, titleName, item.getFileName());
+					EpisodeModel model = dao.loadData();
+					if(model != null){
+						sceneName.setText(model.getTextName());
+						outline.setText(model.getDescription());
 						tagContainer.getChildren().clear();
-						if(em.getTags() != null){
-							String[] tags = em.getTags().split(" ", -1);
+						if(model.getTags() != null){
+							String[] tags = model.getTags().split(" ", -1);
 							for(int i = 0; tags.length > i; i++){
 								if(tags[i].length() > 0){
 									tagContainer.getChildren().add(createTagLink(tags[i]));
@@ -302,7 +302,7 @@ public class EpisodeCell extends TreeCell<EpisodeCellModel>{
 						outline.setManaged(false);
 						tagContainer.getChildren().clear();
 						tagContainer.setManaged(false);
-						if(!elm.existsFile()){
+						if(!dao.existsFile()){
 							outline.setManaged(true);
 							outline.setText("ファイルがありませんので削除してください");
 						}
@@ -316,15 +316,15 @@ public class EpisodeCell extends TreeCell<EpisodeCellModel>{
 		}
 	}
 
-	private Hyperlink createTagLink(String s) {
-		final Hyperlink tagLink = new Hyperlink(s);
+	private Hyperlink createTagLink(String tag) {
+		final Hyperlink tagLink = new Hyperlink(tag);
 		tagLink.setTextFill(Color.PALEVIOLETRED);
 		tagLink.setOnMouseClicked(e -> {
 			boolean doubleClick = e.getButton().equals(MouseButton.PRIMARY)
 					&& e.getClickCount() >= 2;
 			if (doubleClick) {
 				try {
-					subplotPane.setSearchText(s);
+					subplotPane.setSearchText(tag);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -335,12 +335,12 @@ public class EpisodeCell extends TreeCell<EpisodeCellModel>{
 
 	public ContextMenu getMenu(EpisodeCellModel model){
 		ContextMenu cm = new ContextMenu();
-		MenuItem dirName = new MenuItem("　エピソード名の変更　");
-		dirName.setOnAction(event -> {
-			dirName.setVisible(false);
-			Optional<DialogData> rusult = displayDirDialog();
-			if(rusult.isPresent() && rusult.get().getName().length() > 0){
-				model.sceneNameProperty().set(rusult.get().getName());
+		MenuItem changeName = new MenuItem("　エピソード名の変更　");
+		changeName.setOnAction(event -> {
+			changeName.setVisible(false);
+			Optional<DialogData> result = displayDirDialog();
+			if(result.isPresent() && result.get().getName().length() > 0){
+				model.sceneNameProperty().set(result.get().getName());
 				try {
 					EpisodeTreeDAO tdao = new EpisodeTreeDAO(seriesName, titleName);
 					tdao.saveData((FilterableTreeItem<EpisodeCellModel>)parentTree.getRoot());
@@ -349,9 +349,9 @@ public class EpisodeCell extends TreeCell<EpisodeCellModel>{
 					e.printStackTrace();
 				}
 			}
-			dirName.setVisible(true);
+			changeName.setVisible(true);
 		});
-		cm.getItems().add(dirName);
+		cm.getItems().add(changeName);
 		return cm;
 	}
 
@@ -373,24 +373,24 @@ public class EpisodeCell extends TreeCell<EpisodeCellModel>{
 
 		dialog.getDialogPane().setContent(grid);
 
-		Label dirJpName = new Label("フォルダ名: ");
+		Label labelDirJpName = new Label("フォルダ名: ");
 		final TextField txtDirJpName = new TextField();
 		Platform.runLater(() -> txtDirJpName.requestFocus());
 
 		txtDirJpName.setPrefWidth(300);
 
-		grid.add(dirJpName, 1, 1);
+		grid.add(labelDirJpName, 1, 1);
 		grid.add(txtDirJpName, 2, 1);
 
 		ButtonType cancel = new ButtonType("キャンセル", ButtonBar.ButtonData.CANCEL_CLOSE);
-		ButtonType oklink = new ButtonType("決定", ButtonBar.ButtonData.OK_DONE);
-		dialog.getDialogPane().getButtonTypes().addAll(cancel, oklink);
+		ButtonType buttonTypeOk = new ButtonType("決定", ButtonBar.ButtonData.OK_DONE);
+		dialog.getDialogPane().getButtonTypes().addAll(cancel, buttonTypeOk);
 
 		dialog.setResultConverter(new Callback<ButtonType, DialogData>() {
 		    @Override
 		    public DialogData call(ButtonType b) {
 
-		        if (b == oklink) {
+		        if (b == buttonTypeOk) {
 		            return new DialogData(txtDirJpName.getText());
 		        }
 		        return null;

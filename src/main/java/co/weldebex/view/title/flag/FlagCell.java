@@ -431,26 +431,26 @@ public class FlagCell extends TreeCell<FlagCellModel> {
 		dialog.getDialogPane().setContent(grid);
 
 		// 入力欄を設定
-		Label fileNameLabel = new Label("フォルダ名: ");
-		TextField titleNameTextField = new TextField();
-		Platform.runLater(() -> titleNameTextField.requestFocus());
-		titleNameTextField.setPrefWidth(300);
-		grid.add(fileNameLabel, 1, 1);
-		grid.add(titleNameTextField, 2, 1);
+		Label nameLabel = new Label("フォルダ名: ");
+		TextField nameField = new TextField();
+		Platform.runLater(() -> nameField.requestFocus());
+		nameField.setPrefWidth(300);
+		grid.add(nameLabel, 1, 1);
+		grid.add(nameField, 2, 1);
 
 		// ダイアログのボタンを設定
 		ButtonType cancelButtonType = new ButtonType("キャンセル", ButtonBar.ButtonData.CANCEL_CLOSE);
-		ButtonType RegistButtonType = new ButtonType("決定", ButtonBar.ButtonData.OK_DONE);
-		dialog.getDialogPane().getButtonTypes().addAll(cancelButtonType, RegistButtonType);
+		ButtonType buttonTypeOk = new ButtonType("決定", ButtonBar.ButtonData.OK_DONE);
+		dialog.getDialogPane().getButtonTypes().addAll(cancelButtonType, buttonTypeOk);
 
 		// ダイアログのボタン押下時の処理を定義
 		dialog.setResultConverter(new Callback<ButtonType, DialogData>() {
 			@Override
 			public DialogData call(ButtonType b) {
 
-				if (b == RegistButtonType) {
+				if (b == buttonTypeOk) {
 					return new DialogData(
-							titleNameTextField.getText()
+							nameField.getText()
 							);
 				}
 				return null;

@@ -207,24 +207,24 @@ public class MainplotCell extends TreeCell<MainplotCellModel> {
 		return search(parentTree.getRoot(), myModel);
 	}
 
-	private TreeItem<MainplotCellModel> search(TreeItem<MainplotCellModel> specified,
+	private TreeItem<MainplotCellModel> search(TreeItem<MainplotCellModel> currentItem,
 			MainplotCellModel myModel) {
 
-		TreeItem<MainplotCellModel> ans = null;
+		TreeItem<MainplotCellModel> result = null;
 
-		if (specified.getValue() == myModel) {
-			ans = specified;
+		if (currentItem.getValue() == myModel) {
+			result = currentItem;
 		} else {
-			if (!specified.isLeaf()) {
-				for (TreeItem<MainplotCellModel> item : specified.getChildren()) {
-					ans = search(item, myModel);
-					if (ans != null) {
+			if (!currentItem.isLeaf()) {
+				for (TreeItem<MainplotCellModel> item : currentItem.getChildren()) {
+					result = search(item, myModel);
+					if (result != null) {
 						break;
 					}
 				}
 			}
 		}
-		return ans;
+		return result;
 	}
 
 	// コンストラクタ
@@ -354,9 +354,9 @@ public class MainplotCell extends TreeCell<MainplotCellModel> {
 	}
 
 	private Hyperlink createTagLink(final String tagStr) {
-		Hyperlink hl = new Hyperlink(tagStr);
-		hl.setTextFill(Color.PALEVIOLETRED);
-		hl.setOnMouseClicked(event -> {
+		Hyperlink link = new Hyperlink(tagStr);
+		link.setTextFill(Color.PALEVIOLETRED);
+		link.setOnMouseClicked(event -> {
 			if (event.getButton().equals(MouseButton.PRIMARY) && event.getClickCount() >= 2) {
 				try {
 					this.subplotPane.setSearchText(tagStr);
@@ -365,7 +365,7 @@ public class MainplotCell extends TreeCell<MainplotCellModel> {
 				}
 			}
 		});
-		return hl;
+		return link;
 	}
 
 	/**
@@ -377,9 +377,9 @@ public class MainplotCell extends TreeCell<MainplotCellModel> {
 		item.setOnAction(e -> {
 			item.setVisible(false);
 
-			Optional<DialogData> ans = displayDirDialog();
-			if (ans.isPresent() && ans.get().getName().length() > 0) {
-				model.sceneNameProperty().set(ans.get().getName());
+			Optional<DialogData> result = displayDirDialog();
+			if (result.isPresent() && result.get().getName().length() > 0) {
+				model.sceneNameProperty().set(result.get().getName());
 				try {
 					MainplotTreeDAO dao = new MainplotTreeDAO(seriesName, titleName);
 					dao.saveData((FilterableTreeItem<MainplotCellModel>) parentTree.getRoot());

@@ -174,18 +174,18 @@ public class ScenarioCell extends TreeCell<ScenarioCellModel> {
 	}
 
 	private TreeItem<ScenarioCellModel> search(TreeItem<ScenarioCellModel> treeItem, ScenarioCellModel model) {
-		TreeItem<ScenarioCellModel> search = null;
+		TreeItem<ScenarioCellModel> result = null;
 		if (treeItem.getValue() == model) {
-			search = treeItem;
+			result = treeItem;
 		} else if (!treeItem.isLeaf()) {
-			for (TreeItem<ScenarioCellModel> t : treeItem.getChildren()) {
-				search = search(t, model);
-				if (search != null) {
+			for (TreeItem<ScenarioCellModel> child : treeItem.getChildren()) {
+				result = search(child, model);
+				if (result != null) {
 					break;
 				}
 			}
 		}
-		return search;
+		return result;
 	}
 
 	public ScenarioCell(ScenarioPane scenarioPane, TreeView<ScenarioCellModel> parentTree,
@@ -233,8 +233,8 @@ public class ScenarioCell extends TreeCell<ScenarioCellModel> {
 
 	private void createContextMenu() {
 		contextMenu = new ContextMenu();
-		MenuItem renameStr = new MenuItem("　シナリオ名変更　");
-		renameStr.setOnAction(event -> {
+		MenuItem renameMenu = new MenuItem("　シナリオ名変更　");
+		renameMenu.setOnAction(event -> {
 			Optional<DialogData> result = displayDialog();
 
 			if (result.isPresent()) {
@@ -242,11 +242,11 @@ public class ScenarioCell extends TreeCell<ScenarioCellModel> {
 					java.nio.file.Path target = Utility.getPath(ResourceManager.getInstance().getWorkspaceDir(),
 							seriesName, "title", titleName, "scenario", result.get().getName());
 					if (Files.notExists(target)) {
-						java.nio.file.Path rename = Utility.getPath(ResourceManager.getInstance().getWorkspaceDir(),
+						java.nio.file.Path source = Utility.getPath(ResourceManager.getInstance().getWorkspaceDir(),
 								seriesName, "title", titleName, "scenario", scenarioName.getText());
 
 						try {
-							Files.move(rename, target);
+							Files.move(source, target);
 						} catch (Exception e) {
 							e.printStackTrace();
 							Alert alert = new Alert(Alert.AlertType.ERROR);
@@ -272,7 +272,7 @@ public class ScenarioCell extends TreeCell<ScenarioCellModel> {
 				}
 			}
 		});
-		contextMenu.getItems().add(renameStr);
+		contextMenu.getItems().add(renameMenu);
 	}
 
 	@Override
