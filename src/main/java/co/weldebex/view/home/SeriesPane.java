@@ -59,10 +59,10 @@ public class SeriesPane extends VBox implements IViewPane
         HBox header = new HBox();
 
         header.setSpacing(3);
-        Label h = new Label("シリーズ");
-        h.setFont(new Font(12));
-        h.setTextFill(Color.RED);
-        header.getChildren().add(h);
+        Label label = new Label("シリーズ");
+        label.setFont(new Font(12));
+        label.setTextFill(Color.RED);
+        header.getChildren().add(label);
 
         getChildren().add(header);
 
@@ -77,9 +77,9 @@ public class SeriesPane extends VBox implements IViewPane
 
         list.setOnMouseClicked(event -> {
             // Double Click
-            boolean b = event.getButton().equals(MouseButton.PRIMARY) && event.getClickCount() >= 2;
+            boolean doubleClick = event.getButton().equals(MouseButton.PRIMARY) && event.getClickCount() >= 2;
 
-            if(b)
+            if(doubleClick)
             {
                 SeriesCellModel selectedItem = list.getSelectionModel().getSelectedItem();
                 if(selectedItem != null)
@@ -277,28 +277,28 @@ public class SeriesPane extends VBox implements IViewPane
         dialog.getDialogPane().setContent(grid);
 
         Label label1 = new Label("シリーズ名: ");
-        final TextField configName = new TextField();
+        final TextField nameField = new TextField();
         Platform.runLater(() -> {
-            configName.requestFocus();
+            nameField.requestFocus();
         });
 
-        configName.setPrefWidth(300);
-        configName.requestFocus();
+        nameField.setPrefWidth(300);
+        nameField.requestFocus();
 
         grid.add(label1, 1, 1);
-        grid.add(configName, 2, 1);
+        grid.add(nameField, 2, 1);
 
         // Set the button types.
         ButtonType cancelButtonType = new ButtonType("キャンセル", ButtonBar.ButtonData.CANCEL_CLOSE);
-        ButtonType okButtonTypr = new ButtonType("決定", ButtonBar.ButtonData.OK_DONE);
-        dialog.getDialogPane().getButtonTypes().addAll(cancelButtonType, okButtonTypr);
+        ButtonType buttonTypeOk = new ButtonType("決定", ButtonBar.ButtonData.OK_DONE);
+        dialog.getDialogPane().getButtonTypes().addAll(cancelButtonType, buttonTypeOk);
 
         // Return the entered series name when the OK button is clicked.
         dialog.setResultConverter(new Callback<ButtonType, DialogData>() {
             @Override
             public DialogData call(ButtonType dialogButton) {
-                if (dialogButton == okButtonTypr) {
-                    return new DialogData(configName.getText());
+                if (dialogButton == buttonTypeOk) {
+                    return new DialogData(nameField.getText());
                 }
                 return null;
             }

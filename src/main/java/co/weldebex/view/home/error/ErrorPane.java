@@ -32,9 +32,9 @@ public class ErrorPane extends VBox implements IViewPane {
         HBox header = new HBox();
 
         header.setSpacing(3);
-        Label h = new Label("発生したエラー");
-        h.setFont(new Font(12));
-        header.getChildren().add(h);
+        Label label = new Label("発生したエラー");
+        label.setFont(new Font(12));
+        header.getChildren().add(label);
 
         getChildren().add(header);
 

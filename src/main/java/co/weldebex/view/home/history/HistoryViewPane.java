@@ -54,8 +54,8 @@ public class HistoryViewPane extends VBox implements IViewPane{
 
 		//リストにリスナーを配置
 		list.setOnMouseClicked(ev->{
-			boolean bDrivePlayClick = ev.getButton().equals(MouseButton.PRIMARY) && ev.getClickCount()>=2;
-			if(bDrivePlayClick){
+			boolean doubleClick = ev.getButton().equals(MouseButton.PRIMARY) && ev.getClickCount()>=2;
+			if(doubleClick){
 				HistoryViewCellModel selectedItem = list.getSelectionModel().getSelectedItem();
 				if(selectedItem!=null){
 					//エディターを起動

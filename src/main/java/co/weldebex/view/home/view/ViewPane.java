@@ -55,8 +55,8 @@ public class ViewPane extends VBox implements IViewPane{
 
 		//リストにリスナーを配置
 		list.setOnMouseClicked(ev->{
-			boolean bDrivePlayClick = ev.getButton().equals(MouseButton.PRIMARY) && ev.getClickCount()>=2;
-			if(bDrivePlayClick){
+			boolean doubleClick = ev.getButton().equals(MouseButton.PRIMARY) && ev.getClickCount()>=2;
+			if(doubleClick){
 				ViewCellModel selectedItem = list.getSelectionModel().getSelectedItem();
 				if(selectedItem!=null){
 					//エディターを起動

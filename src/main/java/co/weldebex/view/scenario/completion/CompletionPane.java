@@ -71,13 +71,13 @@ public class CompletionPane extends AnchorPane implements IViewPane {
         //アコーディオン作成
         Accordion accoArea = new Accordion();
         //シリーズ->タイトル->シナリオパネルを追加
-        SeriesButtonPane spn = new SeriesButtonPane(series);
-        accoArea.getPanes().add(spn);
-        TitleButtonPane tpn = new TitleButtonPane(series, title);
-        accoArea.getPanes().add(tpn);
-        ScenarioButtonPane scpn = new ScenarioButtonPane(series, title, scenario);
-        accoArea.getPanes().add(scpn);
-        accoArea.setExpandedPane(scpn);
+        SeriesButtonPane seriesPane = new SeriesButtonPane(series);
+        accoArea.getPanes().add(seriesPane);
+        TitleButtonPane titlePane = new TitleButtonPane(series, title);
+        accoArea.getPanes().add(titlePane);
+        ScenarioButtonPane scenarioPane = new ScenarioButtonPane(series, title, scenario);
+        accoArea.getPanes().add(scenarioPane);
+        accoArea.setExpandedPane(scenarioPane);
         //アコーディオンを表示
         holder.getChildren().add(accoArea);
         
@@ -138,10 +138,10 @@ public class CompletionPane extends AnchorPane implements IViewPane {
         navArea.getChildren().add(sep3);
         
         //自分の位置
-        Label topara = new Label("完成稿");
-        topara.setFont(new Font(12));
-        topara.setTextFill(Color.RED);
-        navArea.getChildren().add(topara);
+        Label currentLabel = new Label("完成稿");
+        currentLabel.setFont(new Font(12));
+        currentLabel.setTextFill(Color.RED);
+        navArea.getChildren().add(currentLabel);
         
         bodyArea.getChildren().add(navArea);
         
@@ -190,9 +190,9 @@ public class CompletionPane extends AnchorPane implements IViewPane {
         //完成稿を消す
         Button btn = new Button("削除");
         btn.setAlignment(Pos.CENTER);
-        TooltipBehavior tb4 = new TooltipBehavior();
-        Tooltip tp4 = new Tooltip("完成稿を削除します");
-        tb4.install(btn, tp4);
+        TooltipBehavior tooltipBehavior = new TooltipBehavior();
+        Tooltip tooltip = new Tooltip("完成稿を削除します");
+        tooltipBehavior.install(btn, tooltip);
         btn.setPrefWidth(250);
         btn.setPrefHeight(50);
         btn.setOnAction(e -> {
@@ -205,8 +205,8 @@ public class CompletionPane extends AnchorPane implements IViewPane {
             alert.setContentText("本当に削除してよろしいですか？");
             alert.initOwner(getScene().getWindow());
             alert.initModality(Modality.WINDOW_MODAL);
-            Optional<ButtonType> buttonType = alert.showAndWait();
-            if(buttonType.get() != ButtonType.OK) {e.consume(); return;}
+            Optional<ButtonType> result = alert.showAndWait();
+            if(result.get() != ButtonType.OK) {e.consume(); return;}
             
             CompletionCellModel selectModel = treeView.getSelectionModel().getSelectedItem().getValue();//選択項目
             ((FilterableTreeItem<CompletionCellModel>) treeView.getSelectionModel().getSelectedItem().getParent()).deleteItem(selectModel.getID());//項目削除
@@ -218,13 +218,13 @@ public class CompletionPane extends AnchorPane implements IViewPane {
                 dao.saveData(modelRoot);
             } catch (Exception e2) {
                 e2.printStackTrace();
-                Alert salert = new Alert(Alert.AlertType.ERROR);
-                salert.setTitle("エラー");
-                salert.setHeaderText(null);
-                salert.setContentText(targetPath.toString() + " が削除できませんでした。");
-                salert.initOwner(getScene().getWindow());
-                salert.initModality(Modality.WINDOW_MODAL);
-                salert.showAndWait();
+                Alert errorAlert = new Alert(Alert.AlertType.ERROR);
+                errorAlert.setTitle("エラー");
+                errorAlert.setHeaderText(null);
+                errorAlert.setContentText(targetPath.toString() + " が削除できませんでした。");
+                errorAlert.initOwner(getScene().getWindow());
+                errorAlert.initModality(Modality.WINDOW_MODAL);
+                errorAlert.showAndWait();
             }
             //選択状況破棄
             treeView.getSelectionModel().clearSelection();

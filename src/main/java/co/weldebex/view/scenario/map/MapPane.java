@@ -566,16 +566,16 @@ public class MapPane extends AnchorPane implements IViewPane{
 		}
 		try {
 			MapTreeDAO dao = new MapTreeDAO(seriesName, titleName, scenarioName);
-			FilterableTreeItem<MapCellModel> newDir = new FilterableTreeItem<>(model);
+			FilterableTreeItem<MapCellModel> item = new FilterableTreeItem<>(model);
 			if (!treeView.getSelectionModel().isEmpty()) {
 				FilterableTreeItem<MapCellModel> selectedItem = (FilterableTreeItem<MapCellModel>)treeView.getSelectionModel().getSelectedItem();
 				if(selectedItem.getValue().getFileType() == FileType.FILE){
-					((FilterableTreeItem<MapCellModel>)selectedItem.getParent()).getInternalChildren().add(newDir);
+					((FilterableTreeItem<MapCellModel>)selectedItem.getParent()).getInternalChildren().add(item);
 				}else{
-					selectedItem.getInternalChildren().add(newDir);
+					selectedItem.getInternalChildren().add(item);
 				}
 			}else{
-				modelRoot.getInternalChildren().add(newDir);
+				modelRoot.getInternalChildren().add(item);
 			}
 			dao.saveData(modelRoot);
 		} catch (Exception e) {

@@ -370,11 +370,11 @@ public class RoutePane extends AnchorPane implements IViewPane {
 				// プライマリ(左ボタン)
 				if (event.getClickCount() >= 2) {
 					if (treeView.getSelectionModel().getSelectedItem() != null) {
-						RouteCellModel f = treeView.getSelectionModel().getSelectedItem().getValue();
-						if (f.getFileType() == FileType.FILE) {
+						RouteCellModel model = treeView.getSelectionModel().getSelectedItem().getValue();
+						if (model.getFileType() == FileType.FILE) {
 							// 編集イベント
 							EditorArgs arg = new EditorArgs(
-									"co.weldebex.editor.scenario.route.RouteEditor", seriesName, titleName, scenarioName, f.getFileName());
+									"co.weldebex.editor.scenario.route.RouteEditor", seriesName, titleName, scenarioName, model.getFileName());
 							ResourceManager.getInstance().createEditor(arg);
 						}
 					}
@@ -736,8 +736,8 @@ public class RoutePane extends AnchorPane implements IViewPane {
 		RouteCellModel model = new RouteCellModel(FileType.FILE, fileName, name);
 
 		// ファイル生成
-		String str = Utility.getScenarioPath(seriesName, titleName, scenarioName).toString();
-		Path path = Utility.getPath(str, "route", fileName);
+		String scenarioPathName = Utility.getScenarioPath(seriesName, titleName, scenarioName).toString();
+		Path path = Utility.getPath(scenarioPathName, "route", fileName);
 
 		RouteModel routeModel = new RouteModel();
 		routeModel.setFileName(fileName);

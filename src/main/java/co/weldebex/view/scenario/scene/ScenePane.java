@@ -101,16 +101,16 @@ public class ScenePane extends AnchorPane implements IViewPane {
 
 		Accordion accordion = new Accordion();
 
-		SeriesButtonPane series = new SeriesButtonPane(seriesName);
-		accordion.getPanes().add(series);
+		SeriesButtonPane seriesPane = new SeriesButtonPane(seriesName);
+		accordion.getPanes().add(seriesPane);
 
-		TitleButtonPane title = new TitleButtonPane(seriesName, titleName);
-		accordion.getPanes().add(title);
+		TitleButtonPane titlePane = new TitleButtonPane(seriesName, titleName);
+		accordion.getPanes().add(titlePane);
 
-		ScenarioButtonPane scenario = new ScenarioButtonPane(seriesName, titleName, scenarioName);
-		accordion.getPanes().add(scenario);
+		ScenarioButtonPane scenarioPane = new ScenarioButtonPane(seriesName, titleName, scenarioName);
+		accordion.getPanes().add(scenarioPane);
 
-		accordion.setExpandedPane(scenario);
+		accordion.setExpandedPane(scenarioPane);
 
 		hBox.getChildren().add(accordion);
 
@@ -176,10 +176,10 @@ public class ScenePane extends AnchorPane implements IViewPane {
 		s_label2.setFont(new Font(10.0));
 		pathHBox.getChildren().add(s_label2);
 
-		Label self = new Label("シーン");
-		self.setFont(new Font(12.0));
-		self.setTextFill(Color.RED);
-		pathHBox.getChildren().add(self);
+		Label currentLabel = new Label("シーン");
+		currentLabel.setFont(new Font(12.0));
+		currentLabel.setTextFill(Color.RED);
+		pathHBox.getChildren().add(currentLabel);
 
 		vBox.getChildren().add(pathHBox);
 
@@ -325,7 +325,7 @@ public class ScenePane extends AnchorPane implements IViewPane {
 
 			if (optional.get() == ButtonType.OK) {
 				SceneCellModel cellData = treeView.getSelectionModel().getSelectedItem().getValue();
-				FilterableTreeItem<SceneCellModel> selectModel = (FilterableTreeItem<SceneCellModel>)treeView.getSelectionModel().getSelectedItem();
+				FilterableTreeItem<SceneCellModel> selectedItem = (FilterableTreeItem<SceneCellModel>)treeView.getSelectionModel().getSelectedItem();
 
 				((FilterableTreeItem<SceneCellModel>)(treeView.getSelectionModel().getSelectedItem().getParent())).deleteItem(cellData.getID());
 
@@ -336,7 +336,7 @@ public class ScenePane extends AnchorPane implements IViewPane {
 					if(cellData.getFileType() == FileType.FILE) {
 						Files.delete(filePath);
 					}else { // ディレクトリの場合
-						for(TreeItem<SceneCellModel> item : selectModel.getInternalChildren()) {
+						for(TreeItem<SceneCellModel> item : selectedItem.getInternalChildren()) {
 							deletTreeItem(item);
 						}
 					}
@@ -383,17 +383,17 @@ public class ScenePane extends AnchorPane implements IViewPane {
 		return (parent, item) -> noticeSearch(parent, item);
 	}
 
-	private boolean noticeSearch(TreeItem<SceneCellModel> parent, SceneCellModel item) {
-		String filteredItem = filterField.getText();
+	private boolean noticeSearch(TreeItem<SceneCellModel> parent, SceneCellModel model) {
+		String text = filterField.getText();
 
 		/** 名前で検索 */
-		if(item.getName().toLowerCase().contains(filteredItem.toLowerCase())) {
+		if(model.getName().toLowerCase().contains(text.toLowerCase())) {
 			return true;
 		}
 
 		/** タグで検索 */
 
-		return new SearchText().expr(item.getTags(),filterField.getText(), 0);
+		return new SearchText().expr(model.getTags(),filterField.getText(), 0);
 	}
 
 	private Node createTreeView() {
@@ -499,7 +499,7 @@ public class ScenePane extends AnchorPane implements IViewPane {
 
 			if (optional.get() == ButtonType.OK) {
 				SceneCellModel cellData = treeView.getSelectionModel().getSelectedItem().getValue();
-				FilterableTreeItem<SceneCellModel> selectModel = (FilterableTreeItem<SceneCellModel>)treeView.getSelectionModel().getSelectedItem();
+				FilterableTreeItem<SceneCellModel> selectedItem = (FilterableTreeItem<SceneCellModel>)treeView.getSelectionModel().getSelectedItem();
 
 				((FilterableTreeItem<SceneCellModel>)(treeView.getSelectionModel().getSelectedItem().getParent())).deleteItem(cellData.getID());
 
@@ -510,7 +510,7 @@ public class ScenePane extends AnchorPane implements IViewPane {
 					if(cellData.getFileType() == FileType.FILE) {
 						Files.delete(filePath);
 					}else { // ディレクトリの場合
-						for(TreeItem<SceneCellModel> item : selectModel.getInternalChildren()) {
+						for(TreeItem<SceneCellModel> item : selectedItem.getInternalChildren()) {
 							deletTreeItem(item);
 						}
 					}
@@ -579,12 +579,12 @@ public class ScenePane extends AnchorPane implements IViewPane {
 
 		dialog.getDialogPane().setContent(grid);
 
-		Label name = new Label("シーン名: ");
+		Label label = new Label("シーン名: ");
 		TextField nameText = new TextField("新規シーン");
 		Platform.runLater(() -> nameText.requestFocus());
 		nameText.setPrefWidth(300.0);
 
-		grid.add(name, 1, 1);
+		grid.add(label, 1, 1);
 		grid.add(nameText, 2, 1);
 
 		ButtonType buttonTypeCancel = new ButtonType("キャンセル", ButtonData.CANCEL_CLOSE);
@@ -638,12 +638,12 @@ public class ScenePane extends AnchorPane implements IViewPane {
 
 		dialog.getDialogPane().setContent(grid);
 
-		Label name = new Label("フォルダ名: ");
+		Label label = new Label("フォルダ名: ");
 		TextField nameText = new TextField("新規フォルダ");
 		Platform.runLater(() -> nameText.requestFocus());
 		nameText.setPrefWidth(300.0);
 
-		grid.add(name, 1, 1);
+		grid.add(label, 1, 1);
 		grid.add(nameText, 2, 1);
 
 		ButtonType buttonTypeCancel = new ButtonType("キャンセル", ButtonData.CANCEL_CLOSE);
@@ -702,20 +702,20 @@ public class ScenePane extends AnchorPane implements IViewPane {
 		String name = data.getName();
 		String fileName = Utility.getUUID(7);;
 		FileType type = FileType.DIRECTORY;
-		SceneCellModel scenarioCellData = new SceneCellModel(type, fileName, name);
-		FilterableTreeItem<SceneCellModel> dirItem = new FilterableTreeItem<SceneCellModel>(scenarioCellData);
+		SceneCellModel model = new SceneCellModel(type, fileName, name);
+		FilterableTreeItem<SceneCellModel> dirItem = new FilterableTreeItem<SceneCellModel>(model);
 
 
 		// ツリー構造の追加を行う
 		SceneTreeDAO tDAO = new SceneTreeDAO(seriesName, titleName, scenarioName);
 
 		if(!treeView.getSelectionModel().isEmpty()) {
-			FilterableTreeItem<SceneCellModel> selectModel = (FilterableTreeItem<SceneCellModel>)treeView.getSelectionModel().getSelectedItem();
+			FilterableTreeItem<SceneCellModel> selectedItem = (FilterableTreeItem<SceneCellModel>)treeView.getSelectionModel().getSelectedItem();
 			//選択アイテムがファイルならば、その親フォルダに追加
-			if(selectModel.getValue().getFileType() == FileType.FILE) {
-				selectModel = (FilterableTreeItem<SceneCellModel>)selectModel.getParent();
+			if(selectedItem.getValue().getFileType() == FileType.FILE) {
+				selectedItem = (FilterableTreeItem<SceneCellModel>)selectedItem.getParent();
 			}
-			selectModel.getInternalChildren().add(dirItem);
+			selectedItem.getInternalChildren().add(dirItem);
 		}else {
 			modelRoot.getInternalChildren().add(dirItem);
 		}
@@ -731,7 +731,7 @@ public class ScenePane extends AnchorPane implements IViewPane {
 			alert.showAndWait();
 		}
 
-		return scenarioCellData;
+		return model;
 	}
 
 
@@ -745,18 +745,18 @@ public class ScenePane extends AnchorPane implements IViewPane {
 		String name = data.getName();
 		String fileName = Utility.getUUID(7) + "." + "sen";
 		FileType type = FileType.FILE;
-		SceneCellModel scenarioCellData = new SceneCellModel(type, fileName, name);
+		SceneCellModel model = new SceneCellModel(type, fileName, name);
 		String scenarioPathName = Utility.getScenarioPath(seriesName, titleName, scenarioName).toString();
 		Path filePath = Utility.getPath(scenarioPathName, "scene", fileName);
 
-		SceneModel model = new SceneModel();
-		model.setFileName(fileName);
-		model.setTextName(name);
-		model.setDescription("");
+		SceneModel sceneModel = new SceneModel();
+		sceneModel.setFileName(fileName);
+		sceneModel.setTextName(name);
+		sceneModel.setDescription("");
 
 		// シーンファイルを追加する
 		SceneDAO sceneDAO = new SceneDAO(seriesName, titleName, scenarioName, fileName);
-		if(sceneDAO.create(model) == null) {
+		if(sceneDAO.create(sceneModel) == null) {
 			Alert alert = new Alert(AlertType.ERROR);
 			alert.initOwner(getScene().getWindow());
 			alert.initModality(Modality.WINDOW_MODAL);
@@ -770,15 +770,15 @@ public class ScenePane extends AnchorPane implements IViewPane {
 
 		/** ツリー構造の追加を行う */
 		SceneTreeDAO tDAO = new SceneTreeDAO(seriesName, titleName, scenarioName);
-		FilterableTreeItem<SceneCellModel> fileItem = new FilterableTreeItem<SceneCellModel>(scenarioCellData);
+		FilterableTreeItem<SceneCellModel> fileItem = new FilterableTreeItem<SceneCellModel>(model);
 
 		if(!treeView.getSelectionModel().isEmpty()) {
-			FilterableTreeItem<SceneCellModel> selectModel = (FilterableTreeItem<SceneCellModel>)treeView.getSelectionModel().getSelectedItem();
+			FilterableTreeItem<SceneCellModel> selectedItem = (FilterableTreeItem<SceneCellModel>)treeView.getSelectionModel().getSelectedItem();
 			//選択アイテムがファイルならば、その親フォルダに追加
-			if(selectModel.getValue().getFileType() == FileType.FILE) {
-				selectModel = (FilterableTreeItem<SceneCellModel>)selectModel.getParent();
+			if(selectedItem.getValue().getFileType() == FileType.FILE) {
+				selectedItem = (FilterableTreeItem<SceneCellModel>)selectedItem.getParent();
 			}
-			selectModel.getInternalChildren().add(fileItem);
+			selectedItem.getInternalChildren().add(fileItem);
 		}else {
 			modelRoot.getInternalChildren().add(fileItem);
 		}
@@ -791,7 +791,7 @@ public class ScenePane extends AnchorPane implements IViewPane {
 			alert.setHeaderText(null);
 			alert.setContentText(filePath + "の作成に失敗しました。\n手動で削除してください。");
 			alert.showAndWait();
-		}return scenarioCellData;
+		}return model;
 
 	}
 

@@ -278,12 +278,12 @@ public class ScriptPane extends AnchorPane implements IViewPane
 			});
 			btnBar.getChildren().add(copyBtn);
 
-			Button fileBtn = new Button("削除");
-			fileBtn.setAlignment(Pos.CENTER);
-			new TooltipBehavior().install(fileBtn, new Tooltip("原稿を削除します"));
-			fileBtn.setPrefWidth(200.0);
-			fileBtn.setPrefHeight(50.0);
-			fileBtn.setOnAction(event -> {
+			Button deleteBtn = new Button("削除");
+			deleteBtn.setAlignment(Pos.CENTER);
+			new TooltipBehavior().install(deleteBtn, new Tooltip("原稿を削除します"));
+			deleteBtn.setPrefWidth(200.0);
+			deleteBtn.setPrefHeight(50.0);
+			deleteBtn.setOnAction(event -> {
 				if(treeView.getSelectionModel().isEmpty()) return;
 				// 選択されている場合
 				Alert alert = new Alert(AlertType.CONFIRMATION);
@@ -305,19 +305,19 @@ public class ScriptPane extends AnchorPane implements IViewPane
 					catch(Exception e)
 					{
 						e.printStackTrace();
-						Alert a = new Alert(AlertType.ERROR);
-						a.setTitle("エラー");
-						a.setHeaderText(null);
-						a.setContentText(deletePath.toString() + " が削除できませんでした。");
-						a.initOwner(getScene().getWindow());
-						a.initModality(Modality.WINDOW_MODAL);
-						a.showAndWait();
+						Alert errorAlert = new Alert(AlertType.ERROR);
+						errorAlert.setTitle("エラー");
+						errorAlert.setHeaderText(null);
+						errorAlert.setContentText(deletePath.toString() + " が削除できませんでした。");
+						errorAlert.initOwner(getScene().getWindow());
+						errorAlert.initModality(Modality.WINDOW_MODAL);
+						errorAlert.showAndWait();
 					}
 					treeView.getSelectionModel().clearSelection();
 				}
 				event.consume();
 			});
-			btnBar.getChildren().add(fileBtn);
+			btnBar.getChildren().add(deleteBtn);
 		content.getChildren().add(btnBar);
 	}
 
@@ -435,7 +435,7 @@ public class ScriptPane extends AnchorPane implements IViewPane
 				alert.initModality(Modality.WINDOW_MODAL);
 				alert.showAndWait();
 			}
-			catch(Exception o)
+			catch(Exception e1)
 			{
 				e.printStackTrace();
 				Alert alert = new Alert(AlertType.ERROR);
@@ -513,7 +513,7 @@ public class ScriptPane extends AnchorPane implements IViewPane
 				alert.initModality(Modality.WINDOW_MODAL);
 				alert.showAndWait();
 			}
-			catch(Exception o)
+			catch(Exception e1)
 			{
 				e.printStackTrace();
 				Alert alert = new Alert(AlertType.ERROR);
@@ -589,7 +589,7 @@ public class ScriptPane extends AnchorPane implements IViewPane
 				alert.initModality(Modality.WINDOW_MODAL);
 				alert.showAndWait();
 			}
-			catch(Exception o)
+			catch(Exception e1)
 			{
 				e.printStackTrace();
 				Alert alert = new Alert(AlertType.ERROR);

@@ -435,19 +435,19 @@ public class AbilityPane extends AnchorPane implements IViewPane {
         Alert alert;
         final String name = data.getName();
         final String uuid = Utility.getUUID(7);
-        final String id = uuid + "." + "abi";
+        final String fileName = uuid + "." + "abi";
         // ファイルモデルを作成します。
-        final AbilityCellModel cellModel = new AbilityCellModel(FileType.FILE, id, name);
+        final AbilityCellModel cellModel = new AbilityCellModel(FileType.FILE, fileName, name);
         // ファイルの実態
         String path = Utility.getSeriesPath(this.seriesName).toString();
-        final Path newPath = Utility.getPath(path, "ability", id);
+        final Path newPath = Utility.getPath(path, "ability", fileName);
         // ファイル(新規)を保存します。
         try {
             AbilityModel model = new AbilityModel();
-            model.setFileName(id);
+            model.setFileName(fileName);
             model.setTextName(name);
             model.setDescription("");
-            AbilityDAO dao = new AbilityDAO(this.seriesName, id);
+            AbilityDAO dao = new AbilityDAO(this.seriesName, fileName);
             dao.saveData(model);
         } catch (Exception e) {
             e.printStackTrace();
@@ -518,10 +518,10 @@ public class AbilityPane extends AnchorPane implements IViewPane {
         this.scenarioPath = Utility.getSeriesPath(this.seriesName);
         // ファイルの削除
         if (cellModel.getFileType() == FileType.FILE) {
-            Path newPath = Utility.getPath(this.scenarioPath, "ability", cellModel.getFileName());
-            if (Files.exists(newPath)) {
+            Path path = Utility.getPath(this.scenarioPath, "ability", cellModel.getFileName());
+            if (Files.exists(path)) {
                 try {
-                    Files.delete(newPath);
+                    Files.delete(path);
                     // ツリーを上書き保存
                     final AbilityTreeDAO dao = new AbilityTreeDAO(this.seriesName);
                     dao.saveData(this.modelRoot);
@@ -530,7 +530,7 @@ public class AbilityPane extends AnchorPane implements IViewPane {
                     Alert alert = new Alert(Alert.AlertType.ERROR);
                     alert.setTitle("エラー");
                     alert.setHeaderText(null);
-                    alert.setContentText(newPath + " が削除できませんでした。");
+                    alert.setContentText(path + " が削除できませんでした。");
                     alert.initOwner(this.getScene().getWindow());
                     alert.initModality(Modality.WINDOW_MODAL);
                     alert.showAndWait();
@@ -570,8 +570,8 @@ public class AbilityPane extends AnchorPane implements IViewPane {
     private void deletTreeItem(TreeItem<AbilityCellModel> treeItem) throws IOException {
         AbilityCellModel cellModel = treeItem.getValue();
         if (cellModel.getFileType() == FileType.FILE) {
-            Path newPath = Utility.getPath(this.scenarioPath, "ability", cellModel.getFileName());
-            Files.deleteIfExists(newPath);
+            Path path = Utility.getPath(this.scenarioPath, "ability", cellModel.getFileName());
+            Files.deleteIfExists(path);
         } else {
             for (TreeItem<AbilityCellModel> internalTreeItem : ((FilterableTreeItem<AbilityCellModel>) treeItem).getInternalChildren()) {
                 this.deletTreeItem(internalTreeItem);

@@ -133,17 +133,17 @@ public class AreaPane extends AnchorPane implements IViewPane {
 		topBox.setAlignment(Pos.CENTER_LEFT);
 		topBox.setSpacing(3);
 
-		Hyperlink pankuzuLabel = new Hyperlink(seriesName);
+		Hyperlink hyperlink = new Hyperlink(seriesName);
 		if (seriesName.length() > 17) {
-			pankuzuLabel.setPadding(new Insets(0.0, -4.0, 0.0, 0.0));
+			hyperlink.setPadding(new Insets(0.0, -4.0, 0.0, 0.0));
 		}
-		pankuzuLabel.setFont(new Font(10));
-		pankuzuLabel.setMaxWidth(150);
-		pankuzuLabel.setOnMouseClicked(event -> {
+		hyperlink.setFont(new Font(10));
+		hyperlink.setMaxWidth(150);
+		hyperlink.setOnMouseClicked(event -> {
 			Node pane = CreatePaneManage.createPane(new CreatePaneArg(ResourceType.TITLE_LIST, seriesName));
 			ResourceManager.getInstance().changeCenterContent(pane);
 		});
-		topBox.getChildren().add(pankuzuLabel);
+		topBox.getChildren().add(hyperlink);
 
 		Label pankuzuLabel2 = new Label(">");
 		pankuzuLabel2.setFont(new Font(10));
@@ -234,17 +234,17 @@ public class AreaPane extends AnchorPane implements IViewPane {
 	/**
 	 * 検索を行います。
 	 * @param parent ツリー項目
-	 * @param child 項目の値
+	 * @param model 項目の値
 	 * @return 結果
 	 */
-	private boolean noticeSearch(TreeItem<AreaCellModel> parent, AreaCellModel child) {
+	private boolean noticeSearch(TreeItem<AreaCellModel> parent, AreaCellModel model) {
 		String filter = filterField.getText();
 		// 対象は名前
-		if (child.getName().toLowerCase().contains(filter.toLowerCase())) {
+		if (model.getName().toLowerCase().contains(filter.toLowerCase())) {
 			return true;
 		}
 		// 名前に一致しなければタグを検索
-		return new SearchText().expr(child.getTags(), filterField.getText(), 0);
+		return new SearchText().expr(model.getTags(), filterField.getText(), 0);
 	}
 
 	/**
@@ -570,7 +570,7 @@ public class AreaPane extends AnchorPane implements IViewPane {
 	 * ファイルを削除します。
 	 */
 	public void deleteFile() {
-		FilterableTreeItem<AreaCellModel> items = (FilterableTreeItem<AreaCellModel>) treeView.getSelectionModel().getSelectedItem();
+		FilterableTreeItem<AreaCellModel> selectedItem = (FilterableTreeItem<AreaCellModel>) treeView.getSelectionModel().getSelectedItem();
 		// 自分を削除
 		TreeItem<AreaCellModel> selectItem = treeView.getSelectionModel().getSelectedItem();
 		AreaCellModel value = selectItem.getValue();
@@ -609,7 +609,7 @@ public class AreaPane extends AnchorPane implements IViewPane {
 		} else {
 			scenarioPath = Utility.getSeriesPath(seriesName);
 			try {
-				for (TreeItem<AreaCellModel> item : items.getInternalChildren()) {
+				for (TreeItem<AreaCellModel> item : selectedItem.getInternalChildren()) {
 					deletTreeItem(item);
 				}
 				// ツリーの構成を保存
@@ -620,7 +620,7 @@ public class AreaPane extends AnchorPane implements IViewPane {
 				Alert alert = new Alert(AlertType.ERROR);
 				alert.setTitle("エラー");
 				alert.setHeaderText(null);
-				alert.setContentText(items.getValue().getName() + " が削除できませんでした。");
+				alert.setContentText(selectedItem.getValue().getName() + " が削除できませんでした。");
 				alert.initOwner(getScene().getWindow());
 				alert.initModality(Modality.WINDOW_MODAL);
 				alert.showAndWait();

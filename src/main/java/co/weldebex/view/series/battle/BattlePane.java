@@ -187,7 +187,7 @@ public class BattlePane extends AnchorPane implements IViewPane {
     /**
      * 検索処理
      */
-    private boolean noticeSearch(TreeItem<BattleCellModel> iTreeItem, BattleCellModel cellModel) {
+    private boolean noticeSearch(TreeItem<BattleCellModel> parent, BattleCellModel cellModel) {
         final String filterText = filterField.getText();
         if (cellModel.getName().toLowerCase().contains(filterText.toLowerCase())) {
             return true;
@@ -291,12 +291,12 @@ public class BattlePane extends AnchorPane implements IViewPane {
         dialog.getDialogPane().setContent(grid);
 
         Label labelName = new Label("戦争名: ");
-        final TextField newName = new TextField("新規戦争");
-        Platform.runLater(() -> newName.requestFocus());
-        newName.setPrefWidth(300);
+        final TextField nameField = new TextField("新規戦争");
+        Platform.runLater(() -> nameField.requestFocus());
+        nameField.setPrefWidth(300);
 
         grid.add(labelName, 1, 1);
-        grid.add(newName, 2, 1);
+        grid.add(nameField, 2, 1);
 
         // Button types.
         ButtonType cancelButton = new ButtonType("キャンセル", ButtonBar.ButtonData.CANCEL_CLOSE);
@@ -307,7 +307,7 @@ public class BattlePane extends AnchorPane implements IViewPane {
             @Override
             public DialogData call(ButtonType b) {
                 if (b == buttonTypeOk) {
-                    return new DialogData(newName.getText());
+                    return new DialogData(nameField.getText());
                 }
                 return null;
             }
@@ -337,12 +337,12 @@ public class BattlePane extends AnchorPane implements IViewPane {
         dialog.getDialogPane().setContent(grid);
 
         Label labelName = new Label("フォルダ名: ");
-        final TextField newName = new TextField("新規フォルダ");
-        Platform.runLater(() -> newName.requestFocus());
-        newName.setPrefWidth(300);
+        final TextField nameField = new TextField("新規フォルダ");
+        Platform.runLater(() -> nameField.requestFocus());
+        nameField.setPrefWidth(300);
 
         grid.add(labelName, 1, 1);
-        grid.add(newName, 2, 1);
+        grid.add(nameField, 2, 1);
 
         // Button types.
         ButtonType cancelButton = new ButtonType("キャンセル", ButtonBar.ButtonData.CANCEL_CLOSE);
@@ -353,7 +353,7 @@ public class BattlePane extends AnchorPane implements IViewPane {
             @Override
             public DialogData call(ButtonType b) {
                 if (b == buttonTypeOk) {
-                    return new DialogData(newName.getText());
+                    return new DialogData(nameField.getText());
                 }
                 return null;
             }
@@ -407,19 +407,19 @@ public class BattlePane extends AnchorPane implements IViewPane {
     private BattleCellModel createScene(DialogData dialogData) {
         String newName = dialogData.getName();
         String uuid = Utility.getUUID(7);
-        String openName = uuid + "." + "bte";
-        BattleCellModel createdCell = new BattleCellModel(FileType.FILE, openName, newName);
+        String fileName = uuid + "." + "bte";
+        BattleCellModel createdCell = new BattleCellModel(FileType.FILE, fileName, newName);
 
         //データファイルの作成
         String seriesPath = Utility.getSeriesPath(seriesName).toString();
-        Path cellFile = Utility.getPath(seriesPath, "battle", openName);
+        Path cellFile = Utility.getPath(seriesPath, "battle", fileName);
         try {
             BattleModel model = new BattleModel();
-            model.setFileName(openName);
+            model.setFileName(fileName);
             model.setTextName(newName);
             model.setDescription("");
 
-            BattleDAO battleDAO = new BattleDAO(seriesName, openName);
+            BattleDAO battleDAO = new BattleDAO(seriesName, fileName);
             battleDAO.saveData(model);
         } catch (Exception e) {
             e.printStackTrace();

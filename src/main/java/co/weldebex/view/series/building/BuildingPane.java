@@ -245,8 +245,8 @@ public class BuildingPane extends AnchorPane implements IViewPane {
      * @return
      */
     private boolean noticeSearch(TreeItem<BuildingCellModel> parent, BuildingCellModel value) {
-        String expr = this.filterField.getText();
-        if (value.getName().toLowerCase().contains(expr.toLowerCase())) {
+        String text = this.filterField.getText();
+        if (value.getName().toLowerCase().contains(text.toLowerCase())) {
             return true;
         }
         return new SearchText().expr(value.getTags(), this.filterField.getText(), 0);
@@ -480,18 +480,18 @@ public class BuildingPane extends AnchorPane implements IViewPane {
     	String textName = dialogData.getName();
     	String id = Utility.getUUID(7);
     	String fileName = id + "." + "bid";
-		BuildingCellModel scenarioCellModel = new BuildingCellModel(FileType.FILE, fileName, textName);
+		BuildingCellModel model = new BuildingCellModel(FileType.FILE, fileName, textName);
 		
 		String seriesPath = Utility.getSeriesPath(this.seriesName).toString();
 		Path filePath = Utility.getPath(seriesPath, "building", fileName);
         // ファイル情報を保存
 		try {
-    		BuildingModel scriptModel = new BuildingModel();
-    		scriptModel.setFileName(fileName);
-    		scriptModel.setTextName(textName);
-    		scriptModel.setDescription("");
-        	BuildingDAO scenarioScriptModelDao = new BuildingDAO(this.seriesName, fileName);
-        	scenarioScriptModelDao.saveData(scriptModel);
+    		BuildingModel buildingModel = new BuildingModel();
+    		buildingModel.setFileName(fileName);
+    		buildingModel.setTextName(textName);
+    		buildingModel.setDescription("");
+        	BuildingDAO dao = new BuildingDAO(this.seriesName, fileName);
+        	dao.saveData(buildingModel);
         } catch (Exception e) {
         	e.printStackTrace();
         	// ファイルが作成できません！
@@ -509,7 +509,7 @@ public class BuildingPane extends AnchorPane implements IViewPane {
         // ツリービューに追加
         try {
         	BuildingTreeDAO treeDao = new BuildingTreeDAO(this.seriesName);
-            FilterableTreeItem<BuildingCellModel> item = new FilterableTreeItem<BuildingCellModel>(scenarioCellModel);
+            FilterableTreeItem<BuildingCellModel> item = new FilterableTreeItem<BuildingCellModel>(model);
             
             if (!this.treeView.getSelectionModel().isEmpty()) {
                 FilterableTreeItem<BuildingCellModel> current = (FilterableTreeItem<BuildingCellModel>)this.treeView.getSelectionModel().getSelectedItem();
@@ -550,7 +550,7 @@ public class BuildingPane extends AnchorPane implements IViewPane {
 	    		alert.showAndWait();
             }
         }
-        return scenarioCellModel;
+        return model;
     }
     
     /**
@@ -624,8 +624,8 @@ public class BuildingPane extends AnchorPane implements IViewPane {
     	if (item.getValue().getFileType() == FileType.FILE) {
     		Files.deleteIfExists(Utility.getPath(scenarioPath, "building", item.getValue().getFileName()));
     	} else {
-    		for (TreeItem<BuildingCellModel> i : ((FilterableTreeItem<BuildingCellModel>) item).getInternalChildren()) {
-    			deletTreeItem(i);
+    		for (TreeItem<BuildingCellModel> child : ((FilterableTreeItem<BuildingCellModel>) item).getInternalChildren()) {
+    			deletTreeItem(child);
             }
     	}
     }

@@ -105,24 +105,24 @@ public class CharacterPane extends AnchorPane implements IViewPane {
 		root.setPadding(new Insets(-5, 0, -5, 0));
 		root.setAlignment(Pos.CENTER_LEFT);
 		root.setSpacing(3);
-		Hyperlink seriesTag = new Hyperlink(seriesName);
+		Hyperlink hyperlink = new Hyperlink(seriesName);
 		if (seriesName.length() > 17) {
-			seriesTag.setPadding(new Insets(0, -4, 0, 0));
+			hyperlink.setPadding(new Insets(0, -4, 0, 0));
 		}
-		seriesTag.setFont(new Font(10));
-		seriesTag.setMaxWidth(150);
-		seriesTag.setOnMouseClicked(event -> {
+		hyperlink.setFont(new Font(10));
+		hyperlink.setMaxWidth(150);
+		hyperlink.setOnMouseClicked(event -> {
 			Node node = CreatePaneManage.createPane(new CreatePaneArg(ResourceType.TITLE_LIST, seriesName));
 			ResourceManager.getInstance().changeCenterContent(node);
 		});
-		root.getChildren().add(seriesTag);
+		root.getChildren().add(hyperlink);
 		Label label = new Label(">");
 		label.setFont(new Font(10));
 		root.getChildren().add(label);
-		Label scenario = new Label("キャラクター");
-		scenario.setFont(new Font(12));
-		scenario.setTextFill(Color.RED);
-		root.getChildren().add(scenario);
+		Label currentLabel = new Label("キャラクター");
+		currentLabel.setFont(new Font(12));
+		currentLabel.setTextFill(Color.RED);
+		root.getChildren().add(currentLabel);
 		return root;
 	}
 
@@ -306,13 +306,13 @@ public class CharacterPane extends AnchorPane implements IViewPane {
 		grid.setVgap(10);
 		grid.setPadding(new Insets(20, 35, 20, 35));
 		dialog.getDialogPane().setContent(grid);
-		Label name = new Label("キャラクター名: ");
+		Label label = new Label("キャラクター名: ");
 		TextField textName = new TextField("新規キャラクター");
 		Platform.runLater(() -> {
 			textName.requestFocus();
 		});
 		textName.setPrefWidth(300);
-		grid.add(name, 1, 1);
+		grid.add(label, 1, 1);
 		grid.add(textName, 2, 1);
 		ButtonType cancelButton = new ButtonType("キャンセル", ButtonBar.ButtonData.CANCEL_CLOSE);
 		ButtonType okButton = new ButtonType("決定", ButtonBar.ButtonData.OK_DONE);
@@ -351,13 +351,13 @@ public class CharacterPane extends AnchorPane implements IViewPane {
 		grid.setVgap(10);
 		grid.setPadding(new Insets(20, 35, 20, 35));
 		dialog.getDialogPane().setContent(grid);
-		Label name = new Label("フォルダ名: ");
+		Label label = new Label("フォルダ名: ");
 		TextField textName = new TextField("新規フォルダ");
 		Platform.runLater(() -> {
 			textName.requestFocus();
 		});
 		textName.setPrefWidth(300);
-		grid.add(name, 1, 1);
+		grid.add(label, 1, 1);
 		grid.add(textName, 2, 1);
 		ButtonType cancelButton = new ButtonType("キャンセル", ButtonBar.ButtonData.CANCEL_CLOSE);
 		ButtonType okButton = new ButtonType("決定", ButtonBar.ButtonData.OK_DONE);
@@ -401,14 +401,14 @@ public class CharacterPane extends AnchorPane implements IViewPane {
 			// 選択位置にツリー要素を追加する
 			if (!treeView.getSelectionModel().isEmpty()) {
 				// ↓選択されているモデル
-				FilterableTreeItem<CharacterCellModel> selectModel = (FilterableTreeItem<CharacterCellModel>) treeView
+				FilterableTreeItem<CharacterCellModel> selectedItem = (FilterableTreeItem<CharacterCellModel>) treeView
 						.getSelectionModel().getSelectedItem();
-				if (selectModel.getValue().getFileType() == FileType.FILE) {
+				if (selectedItem.getValue().getFileType() == FileType.FILE) {
 					// ↓親モデル
-					((FilterableTreeItem<CharacterCellModel>) selectModel.getParent()).getInternalChildren()
+					((FilterableTreeItem<CharacterCellModel>) selectedItem.getParent()).getInternalChildren()
 							.add(newItem);
 				} else {
-					selectModel.getInternalChildren().add(newItem);
+					selectedItem.getInternalChildren().add(newItem);
 				}
 			} else {
 				modelRoot.getInternalChildren().add(newItem);
@@ -456,14 +456,14 @@ public class CharacterPane extends AnchorPane implements IViewPane {
 			// 選択位置にツリー要素を追加する
 			if (!treeView.getSelectionModel().isEmpty()) {
 				// ↓選択されているモデル
-				FilterableTreeItem<CharacterCellModel> selectModel = (FilterableTreeItem<CharacterCellModel>) treeView
+				FilterableTreeItem<CharacterCellModel> selectedItem = (FilterableTreeItem<CharacterCellModel>) treeView
 						.getSelectionModel().getSelectedItem();
-				if (selectModel.getValue().getFileType() == FileType.FILE) {
+				if (selectedItem.getValue().getFileType() == FileType.FILE) {
 					// ↓親モデル
-					((FilterableTreeItem<CharacterCellModel>) selectModel.getParent()).getInternalChildren()
+					((FilterableTreeItem<CharacterCellModel>) selectedItem.getParent()).getInternalChildren()
 							.add(newItem);
 				} else {
-					selectModel.getInternalChildren().add(newItem);
+					selectedItem.getInternalChildren().add(newItem);
 				}
 			} else {
 				modelRoot.getInternalChildren().add(newItem);
@@ -499,14 +499,14 @@ public class CharacterPane extends AnchorPane implements IViewPane {
 	 * ファイルを削除します
 	 */
 	public void deleteFile() {
-		FilterableTreeItem<CharacterCellModel> actionModel2 = (FilterableTreeItem<CharacterCellModel>) treeView
+		FilterableTreeItem<CharacterCellModel> selectedItem = (FilterableTreeItem<CharacterCellModel>) treeView
 				.getSelectionModel().getSelectedItem();
 		// 要素指定
-		TreeItem<CharacterCellModel> actionModel = treeView.getSelectionModel().getSelectedItem();
-		CharacterCellModel model = actionModel.getValue();
-		FilterableTreeItem<CharacterCellModel> parestModel = (FilterableTreeItem<CharacterCellModel>) treeView
+		TreeItem<CharacterCellModel> item = treeView.getSelectionModel().getSelectedItem();
+		CharacterCellModel model = item.getValue();
+		FilterableTreeItem<CharacterCellModel> parent = (FilterableTreeItem<CharacterCellModel>) treeView
 				.getSelectionModel().getSelectedItem().getParent();
-		parestModel.deleteItem(model.getID());
+		parent.deleteItem(model.getID());
 		scenarioPath = Utility.getSeriesPath(seriesName);
 		if (model.getFileType() == FileType.FILE) {
 			Path path = Utility.getPath(scenarioPath, "character", model.getFileName());
@@ -539,8 +539,8 @@ public class CharacterPane extends AnchorPane implements IViewPane {
 			}
 		} else {
 			try {
-				for (TreeItem<CharacterCellModel> model2 : actionModel2.getInternalChildren()) {
-					deletTreeItem(model2);
+				for (TreeItem<CharacterCellModel> child : selectedItem.getInternalChildren()) {
+					deletTreeItem(child);
 				}
 				// ツリー構造を保存
 				CharacterTreeDAO dao = new CharacterTreeDAO(seriesName);
@@ -551,7 +551,7 @@ public class CharacterPane extends AnchorPane implements IViewPane {
 				Alert alert = new Alert(Alert.AlertType.ERROR);
 				alert.setTitle("エラー");
 				alert.setHeaderText(null);
-				alert.setContentText(actionModel2.getValue().getName() + " が削除できませんでした。");
+				alert.setContentText(selectedItem.getValue().getName() + " が削除できませんでした。");
 				alert.initOwner(getScene().getWindow());
 				alert.initModality(Modality.WINDOW_MODAL);
 				// 表示
@@ -561,12 +561,12 @@ public class CharacterPane extends AnchorPane implements IViewPane {
 		treeView.getSelectionModel().clearSelection();
 	}
 
-	private void deletTreeItem(TreeItem<CharacterCellModel> parentItem) throws IOException {
-		if (parentItem.getValue().getFileType() == FileType.FILE) {
-			Files.deleteIfExists(Utility.getPath(scenarioPath, "character", parentItem.getValue().getFileName()));
+	private void deletTreeItem(TreeItem<CharacterCellModel> item) throws IOException {
+		if (item.getValue().getFileType() == FileType.FILE) {
+			Files.deleteIfExists(Utility.getPath(scenarioPath, "character", item.getValue().getFileName()));
 		} else {
-			for (TreeItem<CharacterCellModel> model2 : ((FilterableTreeItem<CharacterCellModel>) parentItem).getInternalChildren()) {
-				deletTreeItem(model2);
+			for (TreeItem<CharacterCellModel> child : ((FilterableTreeItem<CharacterCellModel>) item).getInternalChildren()) {
+				deletTreeItem(child);
 			}
 		}
 	}

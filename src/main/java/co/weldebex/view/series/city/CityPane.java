@@ -71,8 +71,8 @@ public class CityPane extends AnchorPane implements IViewPane {
 	/**
 	 * コンストラクタ
 	 */
-	public CityPane(String title) {
-		this.seriesName = title;
+	public CityPane(String seriesName) {
+		this.seriesName = seriesName;
 		HBox box = new HBox();
 		box.setSpacing(10);
 		AnchorPane.setTopAnchor(box, 10d);
@@ -122,14 +122,14 @@ public class CityPane extends AnchorPane implements IViewPane {
 		});
 		pankuzu.getChildren().add(seriesNameLink);
 		// 区切り部分
-		Label infoLink = new Label(">");
-		infoLink.setFont(new Font(10));
-		pankuzu.getChildren().add(infoLink);
+		Label label = new Label(">");
+		label.setFont(new Font(10));
+		pankuzu.getChildren().add(label);
 		// 中央・TextName
-		Label nameText = new Label("都市");
-		nameText.setFont(new Font(12));
-		nameText.setTextFill(Color.RED);
-		pankuzu.getChildren().add(nameText);
+		Label currentLabel = new Label("都市");
+		currentLabel.setFont(new Font(12));
+		currentLabel.setTextFill(Color.RED);
+		pankuzu.getChildren().add(currentLabel);
 		return pankuzu;
 	}
 
@@ -236,38 +236,38 @@ public class CityPane extends AnchorPane implements IViewPane {
 		hbox.setPadding(new Insets(10, 10, 10, 10));
 		hbox.setSpacing(10);
 		// フォルダ追加ボタン
-		Button createSceneButton = new Button();
-		Image sceneImage = new Image(this.getClass().getResource("/assets/image/common/folder_add.png")
-				.toString());
-		// ボタン画像を設定します。
-		createSceneButton.setGraphic(new ImageView(sceneImage));
-		createSceneButton.setStyle("-fx-padding: 3 3 3 3;");
-		// ボタンのツールチップ
-		TooltipBehavior behavior = new TooltipBehavior();
-		behavior.install(createSceneButton, new Tooltip("フォルダを追加します"));
-		createSceneButton.setPrefWidth(200);
-		createSceneButton.setPrefHeight(50);
-		createSceneButton.setOnAction(e -> {
-			Optional<DialogData> app = displayDirDialog();
-			if (app.isPresent()) {
-				// 登録処理を行います。
-				createDir(app.get());
-			}
-			e.consume();
-			});
-		// 都市追加ボタン
 		Button createDirButton = new Button();
-		Image dirImage = new Image(this.getClass().getResource("/assets/image/common/page_add.png")
+		Image dirImage = new Image(this.getClass().getResource("/assets/image/common/folder_add.png")
 				.toString());
 		// ボタン画像を設定します。
 		createDirButton.setGraphic(new ImageView(dirImage));
 		createDirButton.setStyle("-fx-padding: 3 3 3 3;");
 		// ボタンのツールチップ
-		TooltipBehavior behavior2 = new TooltipBehavior();
-		behavior2.install(createDirButton, new Tooltip("新しい都市を追加します"));
+		TooltipBehavior behavior = new TooltipBehavior();
+		behavior.install(createDirButton, new Tooltip("フォルダを追加します"));
 		createDirButton.setPrefWidth(200);
 		createDirButton.setPrefHeight(50);
 		createDirButton.setOnAction(e -> {
+			Optional<DialogData> result = displayDirDialog();
+			if (result.isPresent()) {
+				// 登録処理を行います。
+				createDir(result.get());
+			}
+			e.consume();
+			});
+		// 都市追加ボタン
+		Button createCityButton = new Button();
+		Image cityImage = new Image(this.getClass().getResource("/assets/image/common/page_add.png")
+				.toString());
+		// ボタン画像を設定します。
+		createCityButton.setGraphic(new ImageView(cityImage));
+		createCityButton.setStyle("-fx-padding: 3 3 3 3;");
+		// ボタンのツールチップ
+		TooltipBehavior behavior2 = new TooltipBehavior();
+		behavior2.install(createCityButton, new Tooltip("新しい都市を追加します"));
+		createCityButton.setPrefWidth(200);
+		createCityButton.setPrefHeight(50);
+		createCityButton.setOnAction(e -> {
 			if(!Utility.isProductVersion(modelRoot.getChildren().size())) {
 				Alert alert = new Alert(Alert.AlertType.INFORMATION);
 				alert.initOwner(getScene().getWindow());
@@ -277,19 +277,19 @@ public class CityPane extends AnchorPane implements IViewPane {
 				alert.showAndWait();
 				return;
 			}
-			Optional<DialogData> app = displayDialog();
-			if (app.isPresent()) {
+			Optional<DialogData> result = displayDialog();
+			if (result.isPresent()) {
 				// 登録処理を行います。
-				createScene(app.get());
+				createScene(result.get());
 			}
 			e.consume();
 			});
 		// 削除ボタン
 		Button deleteButton = new Button();
-		Image kazeApp = new Image(this.getClass().getResource("/assets/image/scenario/script/delete.png")
+		Image deleteImage = new Image(this.getClass().getResource("/assets/image/scenario/script/delete.png")
 				.toString());
 		// ボタン画像を設定します。
-		deleteButton.setGraphic(new ImageView(kazeApp));
+		deleteButton.setGraphic(new ImageView(deleteImage));
 		deleteButton.setStyle("-fx-padding: 3 3 3 3;");
 		// ボタンのツールチップ
 		TooltipBehavior behavior3 = new TooltipBehavior();
@@ -306,14 +306,14 @@ public class CityPane extends AnchorPane implements IViewPane {
 			dialog.setContentText("本当に削除してよろしいですか？");
 			dialog.initOwner(getScene().getWindow());
 			dialog.initModality(Modality.WINDOW_MODAL);
-			Optional<ButtonType> type = dialog.showAndWait();
-			ButtonType buttonType = type.get();
+			Optional<ButtonType> response = dialog.showAndWait();
+			ButtonType buttonType = response.get();
 			if(buttonType == ButtonType.OK) {
 				deleteFile();
 			}
 			e.consume();
 		});
-		hbox.getChildren().addAll(createDirButton, createSceneButton, deleteButton);
+		hbox.getChildren().addAll(createCityButton, createDirButton, deleteButton);
 		return hbox;
 	}
 	/**
@@ -468,9 +468,9 @@ public class CityPane extends AnchorPane implements IViewPane {
 		String id = Utility.getUUID(7);
 		String fileName = id + "." + "cty";
 		CityCellModel model = new CityCellModel(FileType.FILE, fileName, name);
-		Path filePathName = Utility.getSeriesPath(seriesName);
+		Path seriesPath = Utility.getSeriesPath(seriesName);
 		// ファイルを作成します。
-		Path createFile = Utility.getPath(filePathName.toString(), "city", fileName);
+		Path path = Utility.getPath(seriesPath.toString(), "city", fileName);
 		// ファイルを書き込む。
 		try {
 			// データを生成します。
@@ -478,15 +478,15 @@ public class CityPane extends AnchorPane implements IViewPane {
 			cityModel.setFileName(fileName);
 			cityModel.setTextName(name);
 			cityModel.setDescription("");
-			CityDAO sceneDao = new CityDAO(seriesName, fileName);
-			sceneDao.saveData(cityModel);
+			CityDAO cityDao = new CityDAO(seriesName, fileName);
+			cityDao.saveData(cityModel);
 		} catch (Exception e) {
 			e.printStackTrace();
 			// 作成に失敗した旨のアラートを表示します。
 			Alert alert = new Alert(Alert.AlertType.ERROR);
 			alert.setTitle("エラー");
 			alert.setHeaderText(null);
-			alert.setContentText(createFile.toString() + " が作成できませんでした。\nディレクトリが無いかアクセス権が無いか確認してください。");
+			alert.setContentText(path.toString() + " が作成できませんでした。\nディレクトリが無いかアクセス権が無いか確認してください。");
 			alert.initOwner(getScene().getWindow());
 			alert.initModality(Modality.WINDOW_MODAL);
 			alert.showAndWait();
@@ -511,12 +511,12 @@ public class CityPane extends AnchorPane implements IViewPane {
 		} catch (Exception e) {
 			try {
 				e.printStackTrace();
-				Files.delete(createFile);
+				Files.delete(path);
 				// 作成に失敗した旨のアラートを表示します。
 				Alert alert = new Alert(Alert.AlertType.ERROR);
 				alert.setTitle("エラー");
 				alert.setHeaderText(null);
-				alert.setContentText(createFile + " が作成できませんでした。\nディレクトリが無いかアクセス権が無いか確認してください。");
+				alert.setContentText(path + " が作成できませんでした。\nディレクトリが無いかアクセス権が無いか確認してください。");
 				alert.initOwner(getScene().getWindow());
 				alert.initModality(Modality.WINDOW_MODAL);
 				alert.showAndWait();
@@ -526,7 +526,7 @@ public class CityPane extends AnchorPane implements IViewPane {
 				Alert alert = new Alert(Alert.AlertType.ERROR);
 				alert.setTitle("エラー");
 				alert.setHeaderText(null);
-				alert.setContentText(createFile + "の作成に失敗しました。\n手動で削除してください。");
+				alert.setContentText(path + "の作成に失敗しました。\n手動で削除してください。");
 				alert.initOwner(getScene().getWindow());
 				alert.initModality(Modality.WINDOW_MODAL);
 				alert.showAndWait();
@@ -573,8 +573,8 @@ public class CityPane extends AnchorPane implements IViewPane {
 		} else {
 			scenarioPath = Utility.getSeriesPath(seriesName);
 			try {
-				for(TreeItem<CityCellModel> tmp : dirItem.getInternalChildren()){
-					deletTreeItem(tmp);
+				for(TreeItem<CityCellModel> child : dirItem.getInternalChildren()){
+					deletTreeItem(child);
 				}
 				CityTreeDAO treeDao = new CityTreeDAO(seriesName);
 				treeDao.saveData(modelRoot);
@@ -602,8 +602,8 @@ public class CityPane extends AnchorPane implements IViewPane {
 			Path path = Utility.getPath(scenarioPath, "city", item.getValue().getFileName());
 			Files.deleteIfExists(path);
 		} else {
-			for(TreeItem<CityCellModel> tmp : ((FilterableTreeItem<CityCellModel>) item).getInternalChildren()){
-				deletTreeItem(tmp);
+			for(TreeItem<CityCellModel> child : ((FilterableTreeItem<CityCellModel>) item).getInternalChildren()){
+				deletTreeItem(child);
 			}
 		}
 	}

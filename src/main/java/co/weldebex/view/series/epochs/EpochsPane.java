@@ -254,18 +254,18 @@ public class EpochsPane extends AnchorPane implements IViewPane {
     /**
      * ノードの表示/非表示を判定する
      * @param parent ノードの親
-     * @param o ノードの内容
+     * @param model ノードの内容
      * 
      * @return 対象の有無
      */
-    private boolean noticeSearch(TreeItem<EpochsCellModel> parent, EpochsCellModel o) {
+    private boolean noticeSearch(TreeItem<EpochsCellModel> parent, EpochsCellModel model) {
 
         String search = filterField.getText();
 
-        if (o.getName().toLowerCase().contains(search.toLowerCase())) {
+        if (model.getName().toLowerCase().contains(search.toLowerCase())) {
             return true;
         }
-        return new SearchText().expr(o.getTags(), filterField.getText(), 0);
+        return new SearchText().expr(model.getTags(), filterField.getText(), 0);
     }
 
     /**
@@ -340,8 +340,8 @@ public class EpochsPane extends AnchorPane implements IViewPane {
             alert.setContentText("本当に削除してよろしいですか？");
             alert.initOwner(getScene().getWindow());
             alert.initModality(Modality.WINDOW_MODAL);
-            Optional<ButtonType> btn = alert.showAndWait();
-            if(btn.get() == ButtonType.OK) {
+            Optional<ButtonType> result = alert.showAndWait();
+            if(result.get() == ButtonType.OK) {
                 deleteFile();
             }
             event.consume();
@@ -501,13 +501,13 @@ public class EpochsPane extends AnchorPane implements IViewPane {
         try {
             EpochsTreeDAO dao = new EpochsTreeDAO(seriesName);
             if (!treeView.getSelectionModel().isEmpty()) {
-                FilterableTreeItem<EpochsCellModel> parentItem = (FilterableTreeItem<EpochsCellModel>) treeView
+                FilterableTreeItem<EpochsCellModel> selectedItem = (FilterableTreeItem<EpochsCellModel>) treeView
                         .getSelectionModel().getSelectedItem();
-                if (parentItem.getValue().getFileType() == FileType.FILE) {
-                    FilterableTreeItem<EpochsCellModel> p = (FilterableTreeItem<EpochsCellModel>) parentItem.getParent();
-                    p.getInternalChildren().add(item);
+                if (selectedItem.getValue().getFileType() == FileType.FILE) {
+                    FilterableTreeItem<EpochsCellModel> parent = (FilterableTreeItem<EpochsCellModel>) selectedItem.getParent();
+                    parent.getInternalChildren().add(item);
                 } else {
-                    parentItem.getInternalChildren().add(item);
+                    selectedItem.getInternalChildren().add(item);
                 }
             } else {
                 modelRoot.getInternalChildren().add(item);
@@ -561,13 +561,13 @@ public class EpochsPane extends AnchorPane implements IViewPane {
             FilterableTreeItem<EpochsCellModel> item = new FilterableTreeItem<>(model);
 
             if (!treeView.getSelectionModel().isEmpty()) {
-                FilterableTreeItem<EpochsCellModel> parentItem = (FilterableTreeItem<EpochsCellModel>) treeView
+                FilterableTreeItem<EpochsCellModel> selectedItem = (FilterableTreeItem<EpochsCellModel>) treeView
                         .getSelectionModel().getSelectedItem();
-                if (parentItem.getValue().getFileType() == FileType.FILE) {
-                    FilterableTreeItem<EpochsCellModel> p = (FilterableTreeItem<EpochsCellModel>) parentItem.getParent();
-                    p.getInternalChildren().add(item);
+                if (selectedItem.getValue().getFileType() == FileType.FILE) {
+                    FilterableTreeItem<EpochsCellModel> parent = (FilterableTreeItem<EpochsCellModel>) selectedItem.getParent();
+                    parent.getInternalChildren().add(item);
                 } else {
-                    parentItem.getInternalChildren().add(item);
+                    selectedItem.getInternalChildren().add(item);
                 }
             } else {
                 modelRoot.getInternalChildren().add(item);
@@ -604,7 +604,7 @@ public class EpochsPane extends AnchorPane implements IViewPane {
      * ファイル削除
      */
     public void deleteFile() {
-        FilterableTreeItem<EpochsCellModel> dirModel = (FilterableTreeItem<EpochsCellModel>) treeView
+        FilterableTreeItem<EpochsCellModel> selectedItem = (FilterableTreeItem<EpochsCellModel>) treeView
                 .getSelectionModel().getSelectedItem();
         // 選択中の項目
         EpochsCellModel cellModel = treeView.getSelectionModel().getSelectedItem().getValue();
@@ -645,7 +645,7 @@ public class EpochsPane extends AnchorPane implements IViewPane {
             scenarioPath = Utility.getSeriesPath(seriesName);
 
             try {
-                ObservableList<TreeItem<EpochsCellModel>> children = dirModel.getInternalChildren();
+                ObservableList<TreeItem<EpochsCellModel>> children = selectedItem.getInternalChildren();
                 for (TreeItem<EpochsCellModel> child : children) {
                     // 再帰的にファイル削除
                     deletTreeItem(child);
@@ -656,7 +656,7 @@ public class EpochsPane extends AnchorPane implements IViewPane {
                 Alert alert = new Alert(AlertType.ERROR);
                 alert.setTitle("エラー");
                 alert.setHeaderText(null);
-                alert.setContentText(dirModel.getValue().getName() + " が削除できませんでした。");
+                alert.setContentText(selectedItem.getValue().getName() + " が削除できませんでした。");
                 alert.initOwner(getScene().getWindow());
                 alert.initModality(Modality.WINDOW_MODAL);
                 alert.showAndWait();

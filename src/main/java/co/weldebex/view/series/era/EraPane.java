@@ -556,11 +556,11 @@ public class EraPane extends AnchorPane implements IViewPane
 		this.treeView.getSelectionModel().clearSelection();
 	}
 
-	private void deletTreeItem(TreeItem<EraCellModel> selectedItem) throws IOException {
-		if (selectedItem.getValue().getFileType() == FileType.FILE) {
-			Files.deleteIfExists(Utility.getPath(this.scenarioPath, "era", selectedItem.getValue().getFileName()));
+	private void deletTreeItem(TreeItem<EraCellModel> treeItem) throws IOException {
+		if (treeItem.getValue().getFileType() == FileType.FILE) {
+			Files.deleteIfExists(Utility.getPath(this.scenarioPath, "era", treeItem.getValue().getFileName()));
 		} else {
-			for (Iterator localIterator = ((FilterableTreeItem<EraCellModel>) selectedItem).getInternalChildren().iterator(); localIterator.hasNext(); ) { Object item = localIterator.next();
+			for (Iterator localIterator = ((FilterableTreeItem<EraCellModel>) treeItem).getInternalChildren().iterator(); localIterator.hasNext(); ) { Object item = localIterator.next();
 			deletTreeItem((TreeItem)item);
 		}
 		}

@@ -126,26 +126,26 @@ public class ForeshadowPane extends AnchorPane implements IViewPane {
 		box.setAlignment(Pos.CENTER_LEFT);
 		box.setSpacing(3);
 		// ハイパーリンク
-		Hyperlink nameLabel = new Hyperlink(seriesName);
+		Hyperlink hyperlink = new Hyperlink(seriesName);
 		if (seriesName.length() > 17) {
-			nameLabel.setPadding(new Insets(0, -4, 0, 0));
+			hyperlink.setPadding(new Insets(0, -4, 0, 0));
 		}
-		nameLabel.setFont(new Font(10));
-		nameLabel.setMaxWidth(150);
-		nameLabel.setOnMouseClicked(e -> {
+		hyperlink.setFont(new Font(10));
+		hyperlink.setMaxWidth(150);
+		hyperlink.setOnMouseClicked(e -> {
 			Node node = CreatePaneManage.createPane(new CreatePaneArg(ResourceType.TITLE_LIST, seriesName));
 			ResourceManager.getInstance().changeCenterContent(node);
 		});
-		box.getChildren().add(nameLabel);
+		box.getChildren().add(hyperlink);
 
 		Label arrow = new Label(">");
 		arrow.setFont(new Font(10));
 		box.getChildren().add(arrow);
 
-		Label scene = new Label("伏線＆謎");
-		scene.setFont(new Font(12));
-		scene.setTextFill(Color.RED);
-		box.getChildren().add(scene);
+		Label currentLabel = new Label("伏線＆謎");
+		currentLabel.setFont(new Font(12));
+		currentLabel.setTextFill(Color.RED);
+		box.getChildren().add(currentLabel);
 		return box;
 	}
 	
@@ -156,8 +156,8 @@ public class ForeshadowPane extends AnchorPane implements IViewPane {
 	private Node createFileter() {
 		HBox box = new HBox();
 		box.setAlignment(Pos.CENTER);
-		Label search = new Label("検索：");
-		box.getChildren().add(search);
+		Label label = new Label("検索：");
+		box.getChildren().add(label);
 		filterField = new TextField();
 		HBox.setHgrow(filterField, Priority.ALWAYS);
 		box.getChildren().add(filterField);
@@ -457,13 +457,13 @@ public class ForeshadowPane extends AnchorPane implements IViewPane {
 		Path path = Utility.getPath(scenarioPath, "foreshadow", fileName);
 		// 作成開始
 		try {
-			ForeshadowModel scene = new ForeshadowModel();
-			scene.setFileName(fileName);
-			scene.setTextName(name);
-			scene.setDescription("");
+			ForeshadowModel foreshadowModel = new ForeshadowModel();
+			foreshadowModel.setFileName(fileName);
+			foreshadowModel.setTextName(name);
+			foreshadowModel.setDescription("");
 
 			ForeshadowDAO dao = new ForeshadowDAO(seriesName, fileName);
-			dao.saveData(scene);
+			dao.saveData(foreshadowModel);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -570,8 +570,8 @@ public class ForeshadowPane extends AnchorPane implements IViewPane {
 		FilterableTreeItem<ForeshadowCellModel> delItem = (FilterableTreeItem<ForeshadowCellModel>) treeView.getSelectionModel().getSelectedItem();
 		ForeshadowCellModel cell = treeView.getSelectionModel().getSelectedItem().getValue();
 		// まずツリーから消す。その後実際のファイルを削除してセーブ
-		FilterableTreeItem<ForeshadowCellModel> item = (FilterableTreeItem<ForeshadowCellModel>) treeView.getSelectionModel().getSelectedItem().getParent();
-		item.deleteItem(cell.getID());
+		FilterableTreeItem<ForeshadowCellModel> parent = (FilterableTreeItem<ForeshadowCellModel>) treeView.getSelectionModel().getSelectedItem().getParent();
+		parent.deleteItem(cell.getID());
 
 		if (cell.getFileType() == FileType.FILE) {
 			// このファイルが実在するか確認する
@@ -633,8 +633,8 @@ public class ForeshadowPane extends AnchorPane implements IViewPane {
 	 */
 	private void deletTreeItem(TreeItem<ForeshadowCellModel> item) throws IOException {
 		if (item.getValue().getFileType() == FileType.FILE) {
-			Path ImagePath = Utility.getPath(scenarioPath, "foreshadow", item.getValue().getFileName());
-			Files.deleteIfExists(ImagePath);
+			Path path = Utility.getPath(scenarioPath, "foreshadow", item.getValue().getFileName());
+			Files.deleteIfExists(path);
 		} else {
 			for(TreeItem<ForeshadowCellModel> child : ((FilterableTreeItem<ForeshadowCellModel>) item).getInternalChildren()) {
 				deletTreeItem(child);

@@ -112,11 +112,11 @@ public class GadgetryPane extends AnchorPane implements IViewPane {
      * @return ノード
      */
     private Node createCategoryButton() {
-        Accordion anchor = new Accordion();
-        SeriesButtonPane p = new SeriesButtonPane(seriesName);
-        anchor.getPanes().add(p);
-        anchor.setExpandedPane(p);
-        return anchor;
+        Accordion accordion = new Accordion();
+        SeriesButtonPane pane = new SeriesButtonPane(seriesName);
+        accordion.getPanes().add(pane);
+        accordion.setExpandedPane(pane);
+        return accordion;
     }
 
     /**
@@ -124,35 +124,35 @@ public class GadgetryPane extends AnchorPane implements IViewPane {
      * @return ノード
      */
     private Node createPankuzu() {
-        HBox p = new HBox();
-        p.setPadding(new Insets(-5, 0, -5, 0));
-        p.setAlignment(Pos.CENTER_LEFT);
-        p.setSpacing(3);
+        HBox box = new HBox();
+        box.setPadding(new Insets(-5, 0, -5, 0));
+        box.setAlignment(Pos.CENTER_LEFT);
+        box.setSpacing(3);
 
-        Hyperlink next = new Hyperlink(seriesName);
+        Hyperlink hyperlink = new Hyperlink(seriesName);
         if(seriesName.length()>17) {
-            next.setPadding(new Insets(0, -4, 0, 0));
+            hyperlink.setPadding(new Insets(0, -4, 0, 0));
         }
-        next.setFont(new Font(10));
-        next.setMaxWidth(150);
+        hyperlink.setFont(new Font(10));
+        hyperlink.setMaxWidth(150);
         // クリックイベント
-        next.setOnMouseClicked(e -> {
+        hyperlink.setOnMouseClicked(e -> {
             CreatePaneArg arg = new CreatePaneArg(ResourceType.TITLE_LIST, seriesName);
             Node content = CreatePaneManage.createPane(arg);
             ResourceManager rm = ResourceManager.getInstance();
             rm.changeCenterContent(content);
         });
-        p.getChildren().add(next);
-        Label l0 = new Label(">");
-        l0.setFont(new Font(10));
-        p.getChildren().add(l0);
+        box.getChildren().add(hyperlink);
+        Label label = new Label(">");
+        label.setFont(new Font(10));
+        box.getChildren().add(label);
 
-        Label trg = new Label("アイテム");
-        trg.setFont(new Font(12));
-        trg.setTextFill(Color.RED);
-        p.getChildren().add(trg);
+        Label currentLabel = new Label("アイテム");
+        currentLabel.setFont(new Font(12));
+        currentLabel.setTextFill(Color.RED);
+        box.getChildren().add(currentLabel);
 
-        return p;
+        return box;
     }
 
     /**
@@ -163,8 +163,8 @@ public class GadgetryPane extends AnchorPane implements IViewPane {
         HBox box = new HBox();
         box.setAlignment(Pos.CENTER);
 
-        Label l = new Label("検索：");
-        box.getChildren().add(l);
+        Label label = new Label("検索：");
+        box.getChildren().add(label);
 
         filterField = new TextField();
         HBox.setHgrow(filterField, Priority.ALWAYS);
@@ -212,19 +212,19 @@ public class GadgetryPane extends AnchorPane implements IViewPane {
         treeView.setCellFactory(p -> new GadgetryCell(this, p, cache, seriesName));
         // ツリービューにイベントを設定。
         treeView.setOnMouseClicked(e -> {
-            boolean trg = (e.getButton().equals(MouseButton.PRIMARY)
+            boolean doubleClick = (e.getButton().equals(MouseButton.PRIMARY)
                     && e.getClickCount() >= 2);
 
-            if (trg && treeView.getSelectionModel().getSelectedItem() != null) {
-                GadgetryCellModel selItem = treeView.getSelectionModel().
+            if (doubleClick && treeView.getSelectionModel().getSelectedItem() != null) {
+                GadgetryCellModel model = treeView.getSelectionModel().
                         getSelectedItem().getValue();
 
-                if(selItem.getFileType() == FileType.FILE) {
+                if(model.getFileType() == FileType.FILE) {
                     // エディタを開きます。
                     EditorArgs args = new EditorArgs(
                             "co.weldebex.editor.series.gadgetry.GadgetryEditor",
                             seriesName,
-                            selItem.getFileName());
+                            model.getFileName());
                     ResourceManager.getInstance().createEditor(args);
                 }
             }
@@ -242,18 +242,18 @@ public class GadgetryPane extends AnchorPane implements IViewPane {
         }
         return this::noticeSearch;
     }
-    private boolean noticeSearch(TreeItem<GadgetryCellModel> searchModel, GadgetryCellModel m ) {
+    private boolean noticeSearch(TreeItem<GadgetryCellModel> parent, GadgetryCellModel model ) {
         // 名前をチェックします。
-        boolean trg = false;
+        boolean result = false;
         String txt = filterField.getText();
 
         // 名前（大文字小文字を区別しない）
-        if(m.getName().toLowerCase().contains(txt.toLowerCase())) {
+        if(model.getName().toLowerCase().contains(txt.toLowerCase())) {
             return true;
         }
-        trg = new SearchText().expr(m.getTags(), filterField.getText(), 0);
+        result = new SearchText().expr(model.getTags(), filterField.getText(), 0);
 
-        return trg;
+        return result;
     }
 
     /**
@@ -266,35 +266,35 @@ public class GadgetryPane extends AnchorPane implements IViewPane {
         box.setPadding(new Insets(10, 10, 10, 10));
         box.setSpacing(10);
         // フォルダ作成
-        Button button = new Button();
-        Image img = new Image(getClass().getResource(
+        Button folderButton = new Button();
+        Image folderImage = new Image(getClass().getResource(
                 "/assets/image/common/folder_add.png").toString());
-        button.setGraphic(new ImageView(img));
-        button.setStyle("-fx-padding: 3 3 3 3;");
+        folderButton.setGraphic(new ImageView(folderImage));
+        folderButton.setStyle("-fx-padding: 3 3 3 3;");
         TooltipBehavior tp = new TooltipBehavior();
-        tp.install(button, new Tooltip("フォルダを追加します"));
-        button.setPrefWidth(200);
-        button.setPrefHeight(50);
-        button.setOnAction(e -> {
+        tp.install(folderButton, new Tooltip("フォルダを追加します"));
+        folderButton.setPrefWidth(200);
+        folderButton.setPrefHeight(50);
+        folderButton.setOnAction(e -> {
             // ダイアログを表示します。
             Optional<DialogData> optionalResult = displayDirDialog();
             if(optionalResult.isPresent()) {
-                DialogData ret = optionalResult.get();
-                createDir(ret);
+                DialogData data = optionalResult.get();
+                createDir(data);
             }
             e.consume();
         });
         // アイテム作成
-        Button scene = new Button();
-        Image img3 = new Image(getClass().getResource(
+        Button addButton = new Button();
+        Image addImage = new Image(getClass().getResource(
                 "/assets/image/common/page_add.png").toString());
-        scene.setGraphic(new ImageView(img3));
-        scene.setStyle("-fx-padding: 3 3 3 3;");
+        addButton.setGraphic(new ImageView(addImage));
+        addButton.setStyle("-fx-padding: 3 3 3 3;");
         TooltipBehavior tp2 = new TooltipBehavior();
-        tp2.install(scene, new Tooltip("新しいアイテムを追加します"));
-        scene.setPrefWidth(200);
-        scene.setPrefHeight(50);
-        scene.setOnAction(e -> {
+        tp2.install(addButton, new Tooltip("新しいアイテムを追加します"));
+        addButton.setPrefWidth(200);
+        addButton.setPrefHeight(50);
+        addButton.setOnAction(e -> {
             if(!Utility.isProductVersion(modelRoot.getChildren().size())) {
                 Alert alert = new Alert(Alert.AlertType.INFORMATION);
                 alert.initOwner(getScene().getWindow());
@@ -309,16 +309,16 @@ public class GadgetryPane extends AnchorPane implements IViewPane {
             // ダイアログを表示します。
             Optional<DialogData> optionalResult = displayDialog();
             if(optionalResult.isPresent()) {
-                DialogData ret = optionalResult.get();
-                createScene(ret);
+                DialogData data = optionalResult.get();
+                createScene(data);
             }
             e.consume();
         });
         // 削除
         Button deleteBtn = new Button();
-        Image img2 = new Image(getClass().getResource(
+        Image deleteImage = new Image(getClass().getResource(
                 "/assets/image/scenario/script/delete.png").toString());
-        deleteBtn.setGraphic(new ImageView(img2));
+        deleteBtn.setGraphic(new ImageView(deleteImage));
         deleteBtn.setStyle("-fx-padding: 3 3 3 3;");
         TooltipBehavior tp3 = new TooltipBehavior();
         tp3.install(deleteBtn, new Tooltip("アイテムを削除します"));
@@ -335,15 +335,15 @@ public class GadgetryPane extends AnchorPane implements IViewPane {
             alert.setContentText("本当に削除してよろしいですか？");
             alert.initOwner(getScene().getWindow());
             alert.initModality(Modality.WINDOW_MODAL);
-            Optional<ButtonType> btn = alert.showAndWait();
-            if(btn.get() == ButtonType.OK) {
+            Optional<ButtonType> result = alert.showAndWait();
+            if(result.get() == ButtonType.OK) {
                 deleteFile();
             }
             e.consume();
         });
 
         // 追加します。
-        box.getChildren().addAll(scene, button, deleteBtn);
+        box.getChildren().addAll(addButton, folderButton, deleteBtn);
         return box;
     }
 
@@ -386,9 +386,9 @@ public class GadgetryPane extends AnchorPane implements IViewPane {
         grid.add(nameLab, 1, 1);
         grid.add(nameText, 2, 1);
         // ボタンを追加
-        ButtonType buttonType = new ButtonType("キャンセル", ButtonBar.ButtonData.CANCEL_CLOSE);
+        ButtonType buttonTypeCancel = new ButtonType("キャンセル", ButtonBar.ButtonData.CANCEL_CLOSE);
         ButtonType buttonTypeOk = new ButtonType("決定", ButtonBar.ButtonData.OK_DONE);
-        dialog.getDialogPane().getButtonTypes().addAll(buttonType, buttonTypeOk);
+        dialog.getDialogPane().getButtonTypes().addAll(buttonTypeCancel, buttonTypeOk);
         // 戻り値に値をセットします。
         dialog.setResultConverter(new Callback<ButtonType, DialogData>() {
             @Override
@@ -446,9 +446,9 @@ public class GadgetryPane extends AnchorPane implements IViewPane {
         grid.add(nameLab, 1, 1);
         grid.add(nameText, 2, 1);
         // ボタンを追加
-        ButtonType buttonType = new ButtonType("キャンセル", ButtonBar.ButtonData.CANCEL_CLOSE);
+        ButtonType buttonTypeCancel = new ButtonType("キャンセル", ButtonBar.ButtonData.CANCEL_CLOSE);
         ButtonType buttonTypeOk = new ButtonType("決定", ButtonBar.ButtonData.OK_DONE);
-        dialog.getDialogPane().getButtonTypes().addAll(buttonType, buttonTypeOk);
+        dialog.getDialogPane().getButtonTypes().addAll(buttonTypeCancel, buttonTypeOk);
         // 戻り値に値をセットします。
         dialog.setResultConverter(new Callback<ButtonType, DialogData>() {
             @Override
@@ -485,16 +485,16 @@ public class GadgetryPane extends AnchorPane implements IViewPane {
     /**
      * ディレクトリを作成します。
      *
-     * @param args ダイアログから取得した値
+     * @param data ダイアログから取得した値
      * @return アイテム
      */
-    private GadgetryCellModel createDir(DialogData args) {
-        String seriesName = args.getName();
+    private GadgetryCellModel createDir(DialogData data) {
+        String seriesName = data.getName();
         // ファイルアイテムを作成します。
         String uuid = Utility.getUUID(7);
-        GadgetryCellModel cellItem = new GadgetryCellModel(FileType.DIRECTORY, uuid, seriesName);
+        GadgetryCellModel model = new GadgetryCellModel(FileType.DIRECTORY, uuid, seriesName);
 
-        FilterableTreeItem<GadgetryCellModel> newItem = new FilterableTreeItem<>(cellItem);
+        FilterableTreeItem<GadgetryCellModel> newItem = new FilterableTreeItem<>(model);
 
         try {
             GadgetryTreeDAO dao = new GadgetryTreeDAO(this.seriesName);
@@ -502,16 +502,16 @@ public class GadgetryPane extends AnchorPane implements IViewPane {
             if(!treeView.getSelectionModel().isEmpty()) {
                 // 選択時はそのアイテムに追加します。
                 @SuppressWarnings("unchecked")
-                FilterableTreeItem<GadgetryCellModel> parent
+                FilterableTreeItem<GadgetryCellModel> selectedItem
                 = (FilterableTreeItem<GadgetryCellModel>)treeView.getSelectionModel().getSelectedItem();
-                if(parent.getValue().getFileType() == FileType.FILE) {
+                if(selectedItem.getValue().getFileType() == FileType.FILE) {
                     // ファイルが選択されいれば親に追加します。
                     @SuppressWarnings("unchecked")
-                    FilterableTreeItem<GadgetryCellModel> parentRoot
-                    = (FilterableTreeItem<GadgetryCellModel>)parent.getParent();
-                    parentRoot.getInternalChildren().add(newItem);
-                } else {
+                    FilterableTreeItem<GadgetryCellModel> parent
+                    = (FilterableTreeItem<GadgetryCellModel>)selectedItem.getParent();
                     parent.getInternalChildren().add(newItem);
+                } else {
+                    selectedItem.getInternalChildren().add(newItem);
                 }
             } else {
                 // 選択していない場合はrootに追加します。
@@ -522,32 +522,32 @@ public class GadgetryPane extends AnchorPane implements IViewPane {
         } catch(Exception e) {
             e.printStackTrace();
         }
-        return cellItem;
+        return model;
     }
 
     /**
      * アイテムを作成します。
      *
-     * @param args ダイアログから取得した値
+     * @param data ダイアログから取得した値
      * @return アイテム
      */
-    private GadgetryCellModel createScene(DialogData args) {
-        String seriesName = args.getName();
+    private GadgetryCellModel createScene(DialogData data) {
+        String seriesName = data.getName();
         // ファイルアイテムを作成します。
         String uuid = Utility.getUUID(7);
         String fileName = uuid + "." + "gad";
 
-        GadgetryCellModel cellItem = new GadgetryCellModel(FileType.FILE, fileName, seriesName);
+        GadgetryCellModel model = new GadgetryCellModel(FileType.FILE, fileName, seriesName);
         // ファイルを作成します。
-        Path ctgPath = Utility.getSeriesPath(this.seriesName);
-        Path path = Utility.getPath(ctgPath.toString(), "gadgetry", fileName);
+        Path seriesPath = Utility.getSeriesPath(this.seriesName);
+        Path path = Utility.getPath(seriesPath.toString(), "gadgetry", fileName);
         try {
-            GadgetryModel model = new GadgetryModel();
-            model.setFileName(fileName);
-            model.setTextName(seriesName);
-            model.setDescription("");
+            GadgetryModel gadgetryModel = new GadgetryModel();
+            gadgetryModel.setFileName(fileName);
+            gadgetryModel.setTextName(seriesName);
+            gadgetryModel.setDescription("");
             GadgetryDAO dao2 = new GadgetryDAO(this.seriesName, fileName);
-            dao2.saveData(model);
+            dao2.saveData(gadgetryModel);
         } catch (Exception e) {
             e.printStackTrace();
             Alert alert = new Alert(Alert.AlertType.ERROR);
@@ -566,21 +566,21 @@ public class GadgetryPane extends AnchorPane implements IViewPane {
         try {
             GadgetryTreeDAO dao = new GadgetryTreeDAO(this.seriesName);
             // ツリービューに追加します。
-            FilterableTreeItem<GadgetryCellModel> newItem = new FilterableTreeItem<>(cellItem);
+            FilterableTreeItem<GadgetryCellModel> newItem = new FilterableTreeItem<>(model);
             // ツリービューにアイテムを反映させます。
             if(!treeView.getSelectionModel().isEmpty()) {
                 // 選択時はそのアイテムに追加します。
                 @SuppressWarnings("unchecked")
-                FilterableTreeItem<GadgetryCellModel> parent
+                FilterableTreeItem<GadgetryCellModel> selectedItem
                 = (FilterableTreeItem<GadgetryCellModel>)treeView.getSelectionModel().getSelectedItem();
-                if(parent.getValue().getFileType() == FileType.FILE) {
+                if(selectedItem.getValue().getFileType() == FileType.FILE) {
                     // ファイルが選択されいれば親に追加します。
                     @SuppressWarnings("unchecked")
-                    FilterableTreeItem<GadgetryCellModel> parentRoot
-                    = (FilterableTreeItem<GadgetryCellModel>)parent.getParent();
-                    parentRoot.getInternalChildren().add(newItem);
-                } else {
+                    FilterableTreeItem<GadgetryCellModel> parent
+                    = (FilterableTreeItem<GadgetryCellModel>)selectedItem.getParent();
                     parent.getInternalChildren().add(newItem);
+                } else {
+                    selectedItem.getInternalChildren().add(newItem);
                 }
             } else {
                 // 選択していない場合はrootに追加します。
@@ -614,7 +614,7 @@ public class GadgetryPane extends AnchorPane implements IViewPane {
                 alert.showAndWait();
             }
         }
-        return cellItem;
+        return model;
     }
 
     /**
@@ -664,8 +664,8 @@ public class GadgetryPane extends AnchorPane implements IViewPane {
             }
         } else {
             try {
-                for(TreeItem<GadgetryCellModel> obj : selItem.getInternalChildren()) {
-                    TreeItem<GadgetryCellModel> item = obj;
+                for(TreeItem<GadgetryCellModel> child : selItem.getInternalChildren()) {
+                    TreeItem<GadgetryCellModel> item = child;
                     deletTreeItem(item);
                 }
                 GadgetryTreeDAO dao = new GadgetryTreeDAO(seriesName);
@@ -696,9 +696,9 @@ public class GadgetryPane extends AnchorPane implements IViewPane {
             Files.deleteIfExists(Utility.getPath(scenarioPath, "gadgetry",
                     item.getValue().getFileName()));
         } else {
-            for(TreeItem<GadgetryCellModel> obj : ((FilterableTreeItem<GadgetryCellModel>) item).getInternalChildren()) {
-                TreeItem<GadgetryCellModel> htmlItem = obj;
-                deletTreeItem(htmlItem);
+            for(TreeItem<GadgetryCellModel> child : ((FilterableTreeItem<GadgetryCellModel>) item).getInternalChildren()) {
+                TreeItem<GadgetryCellModel> childItem = child;
+                deletTreeItem(childItem);
             }
         }
     }

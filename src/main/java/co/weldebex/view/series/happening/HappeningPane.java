@@ -236,15 +236,15 @@ public class HappeningPane extends AnchorPane implements IViewPane {
 	/**
 	 * 出来事の名前とタグに対して検索を行う
 	 * @param parent
-	 * @param item
+	 * @param model
 	 * @return
 	 */
-	private boolean noticeSearch(TreeItem<HappeningCellModel> parent, HappeningCellModel item) {
+	private boolean noticeSearch(TreeItem<HappeningCellModel> parent, HappeningCellModel model) {
 		String text = filterField.getText();
-		if(item.getName().toLowerCase().contains(text.toLowerCase()))
+		if(model.getName().toLowerCase().contains(text.toLowerCase()))
 			return true;
 
-		return new SearchText().expr(item.getTags(), filterField.getText(), 0);
+		return new SearchText().expr(model.getTags(), filterField.getText(), 0);
 	}
 	
 	/**
@@ -261,8 +261,8 @@ public class HappeningPane extends AnchorPane implements IViewPane {
 		Image image = new Image(getClass().getResource("/assets/image/common/folder_add.png").toString());
 		button.setGraphic(new ImageView(image));
 		button.setStyle("-fx-padding: 3 3 3 3;");
-		TooltipBehavior install = new TooltipBehavior();
-		install.install(button, new Tooltip("フォルダを追加します"));
+		TooltipBehavior tooltipBehavior = new TooltipBehavior();
+		tooltipBehavior.install(button, new Tooltip("フォルダを追加します"));
 		button.setPrefWidth(200); //ボタンの幅
 		button.setPrefHeight(50); //ボタンの高さ
 		button.setOnAction(eh -> {
@@ -278,8 +278,8 @@ public class HappeningPane extends AnchorPane implements IViewPane {
 		Image image1 = new Image(getClass().getResource("/assets/image/common/page_add.png").toString());
 		button1.setGraphic(new ImageView(image1));
 		button1.setStyle("-fx-padding: 3 3 3 3;");
-		TooltipBehavior install1 = new TooltipBehavior();
-		install1.install(button1, new Tooltip("新しい出来事を追加します"));
+		TooltipBehavior tooltipBehavior1 = new TooltipBehavior();
+		tooltipBehavior1.install(button1, new Tooltip("新しい出来事を追加します"));
 		button1.setPrefWidth(200); //ボタンの幅
 		button1.setPrefHeight(50); //ボタンの高さ
 		button1.setOnAction( event -> {
@@ -304,8 +304,8 @@ public class HappeningPane extends AnchorPane implements IViewPane {
 		Image image2 = new Image(getClass().getResource("/assets/image/scenario/script/delete.png").toString());
 		button2.setGraphic(new ImageView(image2));
 		button2.setStyle("-fx-padding: 3 3 3 3;");
-		TooltipBehavior install2 = new TooltipBehavior();
-		install2.install(button2, new Tooltip("出来事を削除します"));
+		TooltipBehavior tooltipBehavior2 = new TooltipBehavior();
+		tooltipBehavior2.install(button2, new Tooltip("出来事を削除します"));
 		button2.setPrefWidth(200); //ボタンの幅
 		button2.setPrefHeight(50); //ボタンの高さ
 		button2.setOnAction( e -> {
@@ -476,8 +476,8 @@ public class HappeningPane extends AnchorPane implements IViewPane {
 
 				// ファイルをクリックしていた場合
 				if(cell.getFileType()==FileType.FILE) {
-					FilterableTreeItem<HappeningCellModel> target =  (FilterableTreeItem<HappeningCellModel>)selectedItem.getParent();
-					target.getInternalChildren().add(treeItem);
+					FilterableTreeItem<HappeningCellModel> parent =  (FilterableTreeItem<HappeningCellModel>)selectedItem.getParent();
+					parent.getInternalChildren().add(treeItem);
 					// ディレクトリにファイルを追加する
 				}
 				else {
@@ -500,27 +500,27 @@ public class HappeningPane extends AnchorPane implements IViewPane {
 	 */
 	private HappeningCellModel createScene(DialogData dialogData) {
 		String name = dialogData.getName();
-		String fileName = Utility.getUUID(7);
-		String id = fileName + "." + "hap";
+		String uuid = Utility.getUUID(7);
+		String fileName = uuid + "." + "hap";
 
 		HappeningCellModel model = new HappeningCellModel(
 				FileType.FILE,
-				id,
+				fileName,
 				name
 		);
 
-		String sepsoribasu = Utility.getSeriesPath(seriesName).toString();
+		String seriesPath = Utility.getSeriesPath(seriesName).toString();
 		Path path = Utility.getPath(
-				sepsoribasu, "happening", id
+				seriesPath, "happening", fileName
 		);
 
 		try {
 			//新しいファイルでHappeningModelを初期化
 			HappeningModel happening = new HappeningModel();
-			happening.setFileName(id);
+			happening.setFileName(fileName);
 			happening.setTextName(name);
 			happening.setDescription("");
-			HappeningDAO dao = new HappeningDAO(seriesName, id);
+			HappeningDAO dao = new HappeningDAO(seriesName, fileName);
 			dao.saveData(happening);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -544,8 +544,8 @@ public class HappeningPane extends AnchorPane implements IViewPane {
 				HappeningCellModel cell = selectedItem.getValue(); 
 				// ファイルをクリックしていた場合
 				if(cell.getFileType()==FileType.FILE) {
-					FilterableTreeItem<HappeningCellModel> target =  (FilterableTreeItem<HappeningCellModel>)selectedItem.getParent();
-					target.getInternalChildren().add(treeItem);
+					FilterableTreeItem<HappeningCellModel> parent =  (FilterableTreeItem<HappeningCellModel>)selectedItem.getParent();
+					parent.getInternalChildren().add(treeItem);
 					// ディレクトリにファイルを追加する
 				}else {
 					selectedItem.getInternalChildren().add(treeItem);
@@ -595,10 +595,10 @@ public class HappeningPane extends AnchorPane implements IViewPane {
 		treeView.getSelectionModel().getSelectedItem();
 
 		HappeningCellModel cell = treeView.getSelectionModel().getSelectedItem().getValue();
-		FilterableTreeItem<HappeningCellModel> target =  (FilterableTreeItem<HappeningCellModel>)treeView.getSelectionModel().getSelectedItem().getParent();
+		FilterableTreeItem<HappeningCellModel> parent =  (FilterableTreeItem<HappeningCellModel>)treeView.getSelectionModel().getSelectedItem().getParent();
 
 		//ツリーアイテムからターゲットのIDを探して削除
-		target.deleteItem(cell.getID());
+		parent.deleteItem(cell.getID());
 
 		// クリックしていたのがファイルだった場合
 		if(cell.getFileType()==FileType.FILE) {
@@ -661,8 +661,8 @@ public class HappeningPane extends AnchorPane implements IViewPane {
 		if(item.getValue().getFileType()==FileType.FILE) {
 			Files.deleteIfExists(Utility.getPath(scenarioPath, "happening", item.getValue().getFileName()));
 		}else {
-			for(TreeItem i : ((FilterableTreeItem<HappeningCellModel>) item).getInternalChildren()) {
-				deletTreeItem(i);
+			for(TreeItem child : ((FilterableTreeItem<HappeningCellModel>) item).getInternalChildren()) {
+				deletTreeItem(child);
 			}
 		}
 	}

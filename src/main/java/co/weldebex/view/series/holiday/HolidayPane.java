@@ -201,7 +201,7 @@ public class HolidayPane extends AnchorPane implements IViewPane {
 		modelRoot.setExpanded( true );
 
 		treeView.setRoot(this.modelRoot );
-        treeView.setCellFactory(id -> new HolidayCell(this,(TreeView) id, cache, seriesName) );
+        treeView.setCellFactory(view -> new HolidayCell(this,(TreeView) view, cache, seriesName) );
 		treeView.setOnMouseClicked(click -> {
 			final boolean doubleClick = click.getButton().equals(MouseButton.PRIMARY) && click.getClickCount() >= 2;
 
@@ -234,7 +234,7 @@ public class HolidayPane extends AnchorPane implements IViewPane {
 		}
 	};
 
-	private boolean noticeSearch( TreeItem<HolidayCellModel> value, HolidayCellModel resourceCellModel ){
+	private boolean noticeSearch( TreeItem<HolidayCellModel> parent, HolidayCellModel resourceCellModel ){
 		String txt = this.filterField.getText() ;
 		if( resourceCellModel.getName().toLowerCase().contains(txt.toLowerCase()) ){
 			return true ;
@@ -361,14 +361,14 @@ public class HolidayPane extends AnchorPane implements IViewPane {
 		dialog.getDialogPane().setContent(grid);
 
 		// ダイアログの中のコントロールなど
-		Label labelID = new Label("祝日名: ") ;
+		Label label = new Label("祝日名: ") ;
 
 		TextField textField = new TextField("新規祝日") ;
 		// 表示されたと同時に実行
 		Platform.runLater(()->textField.requestFocus() );
 		textField.setPrefWidth(300.0);
 
-		grid.add(labelID, 1, 1);
+		grid.add(label, 1, 1);
 		grid.add(textField, 2, 1);
 
 		ButtonType cancelButton = new ButtonType("キャンセル", ButtonData.CANCEL_CLOSE) ;
@@ -377,9 +377,9 @@ public class HolidayPane extends AnchorPane implements IViewPane {
 		dialog.getDialogPane().getButtonTypes().addAll(cancelButton,buttonTypeOk);
 		dialog.setResultConverter( new Callback<ButtonType,DialogData>(){
 			@Override
-			public DialogData call(ButtonType paramP) {
+			public DialogData call(ButtonType b) {
 				// OKが押された時の処理
-				if( paramP == buttonTypeOk ){
+				if( b == buttonTypeOk ){
 					return new DialogData(textField.getText()) ;
 				}
 				return null;
@@ -415,14 +415,14 @@ public class HolidayPane extends AnchorPane implements IViewPane {
 		dialog.getDialogPane().setContent(grid);
 
 		// ダイアログの中のコントロールなど
-		Label labelID = new Label("フォルダ名: ") ;
+		Label label = new Label("フォルダ名: ") ;
 
 		TextField textField = new TextField("新規フォルダ") ;
 		// 表示されたと同時に実行
 		Platform.runLater(()->textField.requestFocus() );
 		textField.setPrefWidth(300.0);
 
-		grid.add(labelID, 1, 1);
+		grid.add(label, 1, 1);
 		grid.add(textField, 2, 1);
 
 		ButtonType cancelButton = new ButtonType("キャンセル", ButtonData.CANCEL_CLOSE) ;
@@ -431,9 +431,9 @@ public class HolidayPane extends AnchorPane implements IViewPane {
 		dialog.getDialogPane().getButtonTypes().addAll(cancelButton,buttonTypeOk);
 		dialog.setResultConverter( new Callback<ButtonType,DialogData>(){
 			@Override
-			public DialogData call(ButtonType paramP) {
+			public DialogData call(ButtonType b) {
 				// OKが押された時の処理
-				if( paramP == buttonTypeOk ){
+				if( b == buttonTypeOk ){
 					return new DialogData(textField.getText()) ;
 				}
 				return null;
@@ -460,27 +460,27 @@ public class HolidayPane extends AnchorPane implements IViewPane {
 		}
 	}
 	private HolidayCellModel createDir(DialogData data ){
-		String title = data.getName() ;
+		String name = data.getName() ;
 		// IDをUUIDで決定
 		String fileName = Utility.getUUID(7);
 		// 表示用のデータ構造
-		HolidayCellModel cellModel = new HolidayCellModel(FileType.DIRECTORY,fileName,title) ;
+		HolidayCellModel cellModel = new HolidayCellModel(FileType.DIRECTORY,fileName,name) ;
 		// treemodel tmp
-		FilterableTreeItem<HolidayCellModel> treeModel = new FilterableTreeItem<HolidayCellModel>(cellModel) ;
+		FilterableTreeItem<HolidayCellModel> item = new FilterableTreeItem<HolidayCellModel>(cellModel) ;
 		// ツリー構造に追加
 		try{
 			HolidayTreeDAO holidayTreeDAO = new HolidayTreeDAO(this.seriesName) ;
 			if( !this.treeView.getSelectionModel().isEmpty() ){
 				FilterableTreeItem<HolidayCellModel> selectItem = (FilterableTreeItem<HolidayCellModel>)this.treeView.getSelectionModel().getSelectedItem() ;
-				HolidayCellModel parentModel = selectItem.getValue() ;
-				if( parentModel.getFileType() == FileType.FILE ){
+				HolidayCellModel selectedModel = selectItem.getValue() ;
+				if( selectedModel.getFileType() == FileType.FILE ){
 					selectItem = (FilterableTreeItem<HolidayCellModel>)selectItem.getParent() ;
-					selectItem.getInternalChildren().add(treeModel) ;
+					selectItem.getInternalChildren().add(item) ;
 				}else{
-					selectItem.getInternalChildren().add(treeModel) ;
+					selectItem.getInternalChildren().add(item) ;
 				}
 			}else {
-				this.modelRoot.getInternalChildren().add(treeModel) ;
+				this.modelRoot.getInternalChildren().add(item) ;
 			}
 			holidayTreeDAO.saveData(this.modelRoot);
 		}catch( Exception ex ){
@@ -492,25 +492,25 @@ public class HolidayPane extends AnchorPane implements IViewPane {
 	 * 祝日を作成して終了
 	 */
 	private HolidayCellModel createScene(DialogData data ){
-		String title = data.getName() ;
+		String name = data.getName() ;
 		// ﾌｧｲﾙ名をUUIDで決定
 		String fileName = Utility.getUUID(7) ;
 		fileName = fileName + "." + "holi" ;
 
 		// 表示用のデータ構造
-		HolidayCellModel model = new HolidayCellModel(FileType.FILE,fileName,title);
+		HolidayCellModel model = new HolidayCellModel(FileType.FILE,fileName,name);
 
 		String seriesName = Utility.getSeriesPath(this.seriesName).toString() ;
 		Path scenarioPath  = Utility.getPath(seriesName, "holiday",fileName) ;
 
 		// ファイルを生成する
 		try{
-			HolidayModel dm = new HolidayModel() ;
-			dm.setFileName(fileName);
-			dm.setTextName(title);
-			dm.setDescription("");
+			HolidayModel holidayModel = new HolidayModel() ;
+			holidayModel.setFileName(fileName);
+			holidayModel.setTextName(name);
+			holidayModel.setDescription("");
 			HolidayDAO dao = new HolidayDAO(this.seriesName,fileName) ;
-			dao.saveData(dm) ;
+			dao.saveData(holidayModel) ;
 		}catch( Exception ex ){
 			ex.printStackTrace();
 
@@ -527,18 +527,18 @@ public class HolidayPane extends AnchorPane implements IViewPane {
 		// ツリーに要素を追加する
 		try{
 			HolidayTreeDAO holidayTreeDAO = new HolidayTreeDAO(this.seriesName) ;
-			FilterableTreeItem<HolidayCellModel> treeModel = new FilterableTreeItem<HolidayCellModel>(model);
+			FilterableTreeItem<HolidayCellModel> item = new FilterableTreeItem<HolidayCellModel>(model);
 			if( !this.treeView.getSelectionModel().isEmpty() ){
 				FilterableTreeItem<HolidayCellModel> selectItem = (FilterableTreeItem<HolidayCellModel>)this.treeView.getSelectionModel().getSelectedItem() ;
-				HolidayCellModel parentModel = selectItem.getValue() ;
-				if( parentModel.getFileType() == FileType.FILE ){
+				HolidayCellModel selectedModel = selectItem.getValue() ;
+				if( selectedModel.getFileType() == FileType.FILE ){
 					selectItem = (FilterableTreeItem<HolidayCellModel>)selectItem.getParent() ;
-					selectItem.getInternalChildren().add(treeModel) ;
+					selectItem.getInternalChildren().add(item) ;
 				}else{
-					selectItem.getInternalChildren().add(treeModel) ;
+					selectItem.getInternalChildren().add(item) ;
 				}
 			}else {
-				this.modelRoot.getInternalChildren().add(treeModel) ;
+				this.modelRoot.getInternalChildren().add(item) ;
 			}
 			holidayTreeDAO.saveData(this.modelRoot);
 		}catch( Exception ex ){

@@ -156,20 +156,20 @@ public class IdeologyPane extends AnchorPane implements IViewPane {
 		hyperlink.setFont(new Font(10.0));
 		hyperlink.setMaxWidth(150.0);
 		hyperlink.setOnMouseClicked(event -> {
-			CreatePaneArg cpa = new CreatePaneArg(ResourceType.TITLE_LIST, seriesName);
-			Node node = CreatePaneManage.createPane(cpa);
+			CreatePaneArg arg = new CreatePaneArg(ResourceType.TITLE_LIST, seriesName);
+			Node node = CreatePaneManage.createPane(arg);
 			ResourceManager.getInstance().changeCenterContent(node);
 		});
 		box.getChildren().add(hyperlink);
 
-		Label transition1 = new Label(">");
-		transition1.setFont(new Font(10.0));
-		box.getChildren().add(transition1);
+		Label label = new Label(">");
+		label.setFont(new Font(10.0));
+		box.getChildren().add(label);
 
-		Label category = new Label("思想");
-		category.setFont(new Font(12.0));
-		category.setTextFill(Color.RED);
-		box.getChildren().add(category);
+		Label currentLabel = new Label("思想");
+		currentLabel.setFont(new Font(12.0));
+		currentLabel.setTextFill(Color.RED);
+		box.getChildren().add(currentLabel);
 
 		return box;
 	}
@@ -338,15 +338,15 @@ public class IdeologyPane extends AnchorPane implements IViewPane {
 		});
 
 		// ファイル削除
-		Button delAddButton = new Button();
-		Image delAddImage = new Image(this.getClass().getResource("/assets/image/scenario/script/delete.png").toString());
-		delAddButton.setGraphic(new ImageView(delAddImage));
-		delAddButton.setStyle("-fx-padding: 3 3 3 3;");
+		Button deleteButton = new Button();
+		Image deleteImage = new Image(this.getClass().getResource("/assets/image/scenario/script/delete.png").toString());
+		deleteButton.setGraphic(new ImageView(deleteImage));
+		deleteButton.setStyle("-fx-padding: 3 3 3 3;");
 		behavior = new TooltipBehavior();
-		behavior.install(delAddButton, new Tooltip("思想を削除します"));
-		delAddButton.setPrefWidth(200.0);
-		delAddButton.setPrefHeight(50.0);
-		delAddButton.setOnAction(event -> {
+		behavior.install(deleteButton, new Tooltip("思想を削除します"));
+		deleteButton.setPrefWidth(200.0);
+		deleteButton.setPrefHeight(50.0);
+		deleteButton.setOnAction(event -> {
 			if (treeView.getSelectionModel().isEmpty()) {
 				return;
 			} else {
@@ -364,7 +364,7 @@ public class IdeologyPane extends AnchorPane implements IViewPane {
 			event.consume();
 		});
 
-		hBox.getChildren().addAll(fileAddButton, folderAddButton, delAddButton);
+		hBox.getChildren().addAll(fileAddButton, folderAddButton, deleteButton);
 
 		return hBox;
 	}
@@ -393,11 +393,11 @@ public class IdeologyPane extends AnchorPane implements IViewPane {
 		dialog.getDialogPane().setContent(gridPane);
 
 		Label label = new Label("思想名: ");
-	    TextField dirName = new TextField("新規思想");
-	    Platform.runLater(() -> dirName.requestFocus());
-	    dirName.setPrefWidth(300.0);
+	    TextField nameField = new TextField("新規思想");
+	    Platform.runLater(() -> nameField.requestFocus());
+	    nameField.setPrefWidth(300.0);
 	    gridPane.add(label, 1, 1);
-	    gridPane.add(dirName, 2, 1);
+	    gridPane.add(nameField, 2, 1);
 
         ButtonType cancel = new ButtonType("キャンセル", ButtonBar.ButtonData.CANCEL_CLOSE);
         ButtonType buttonTypeOk = new ButtonType("決定", ButtonBar.ButtonData.OK_DONE);
@@ -407,7 +407,7 @@ public class IdeologyPane extends AnchorPane implements IViewPane {
        	 	@Override
 			public DialogData call(ButtonType b) {
        	 		if (b == buttonTypeOk) {
-       	 			return new DialogData(dirName.getText());
+       	 			return new DialogData(nameField.getText());
        	 		}
        	 		return null;
        	 	}
@@ -442,11 +442,11 @@ public class IdeologyPane extends AnchorPane implements IViewPane {
 		dialog.getDialogPane().setContent(gridPane);
 
 		Label label = new Label("フォルダ名: ");
-	    TextField dirName = new TextField("新規フォルダ");
-	    Platform.runLater(() -> dirName.requestFocus());
-	    dirName.setPrefWidth(300.0);
+	    TextField nameField = new TextField("新規フォルダ");
+	    Platform.runLater(() -> nameField.requestFocus());
+	    nameField.setPrefWidth(300.0);
 	    gridPane.add(label, 1, 1);
-	    gridPane.add(dirName, 2, 1);
+	    gridPane.add(nameField, 2, 1);
 
         ButtonType cancel = new ButtonType("キャンセル", ButtonBar.ButtonData.CANCEL_CLOSE);
         ButtonType buttonTypeOk = new ButtonType("決定", ButtonBar.ButtonData.OK_DONE);
@@ -456,7 +456,7 @@ public class IdeologyPane extends AnchorPane implements IViewPane {
        	 	@Override
 			public DialogData call(ButtonType b) {
        	 		if (b == buttonTypeOk) {
-       	 			return new DialogData(dirName.getText());
+       	 			return new DialogData(nameField.getText());
        	 		}
        	 		return null;
        	 	}
@@ -485,9 +485,9 @@ public class IdeologyPane extends AnchorPane implements IViewPane {
 	 */
 	private IdeologyCellModel createDir(DialogData data) {
 
-		String fileName = data.getName();
+		String name = data.getName();
 		String dirCode = Utility.getUUID(7);
-		IdeologyCellModel model = new IdeologyCellModel(FileType.DIRECTORY, dirCode,  fileName);
+		IdeologyCellModel model = new IdeologyCellModel(FileType.DIRECTORY, dirCode,  name);
 		FilterableTreeItem<IdeologyCellModel> modelItem = new FilterableTreeItem<>(model);
 
 		try {
@@ -523,23 +523,23 @@ public class IdeologyPane extends AnchorPane implements IViewPane {
 	 */
 	private IdeologyCellModel createScene(DialogData data) {
 
-		String fileName = data.getName();
+		String name = data.getName();
 
-		String newFileName = Utility.getUUID(7) + "." + "idg";
-		IdeologyCellModel model = new IdeologyCellModel(FileType.FILE, newFileName, fileName);
+		String fileName = Utility.getUUID(7) + "." + "idg";
+		IdeologyCellModel model = new IdeologyCellModel(FileType.FILE, fileName, name);
 
 		String seriesPath = Utility.getSeriesPath(seriesName).toString();
 
-		Path path = Utility.getPath(seriesPath, "ideology", newFileName);
+		Path path = Utility.getPath(seriesPath, "ideology", fileName);
 
 		// create ideology data
 		try {
 			IdeologyModel ideologyModel = new IdeologyModel();
-			ideologyModel.setFileName(newFileName);
-			ideologyModel.setTextName(fileName);
+			ideologyModel.setFileName(fileName);
+			ideologyModel.setTextName(name);
 			ideologyModel.setDescription("");
 
-			IdeologyDAO ideologyDAO = new IdeologyDAO(seriesName, newFileName);
+			IdeologyDAO ideologyDAO = new IdeologyDAO(seriesName, fileName);
 			ideologyDAO.saveData(ideologyModel);
 
 		} catch (Exception e) {

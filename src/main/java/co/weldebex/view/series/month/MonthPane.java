@@ -146,13 +146,13 @@ public class MonthPane extends AnchorPane  implements IViewPane {
 				ResourceManager.getInstance().changeCenterContent(node);
 			});
 			hbox.getChildren().add(home);
-			Label to1 = new Label(">");
-			to1.setFont(new Font(10));
-			hbox.getChildren().add(to1);
-			Label back1 = new Label("月");
-			back1.setFont(new Font(12));
-			back1.setTextFill(Color.RED);
-			hbox.getChildren().add(back1);
+			Label label = new Label(">");
+			label.setFont(new Font(10));
+			hbox.getChildren().add(label);
+			Label currentLabel = new Label("月");
+			currentLabel.setFont(new Font(12));
+			currentLabel.setTextFill(Color.RED);
+			hbox.getChildren().add(currentLabel);
 		}
 		
 		return hbox;
@@ -167,8 +167,8 @@ public class MonthPane extends AnchorPane  implements IViewPane {
 		HBox hbox = new HBox();
 		hbox.setAlignment(Pos.CENTER);
 		
-		Label mark = new Label("検索：");
-		hbox.getChildren().add(mark);
+		Label label = new Label("検索：");
+		hbox.getChildren().add(label);
 		
 		filterField = new TextField();
 		HBox.setHgrow(filterField, Priority.ALWAYS);
@@ -214,13 +214,13 @@ public class MonthPane extends AnchorPane  implements IViewPane {
 			modelRoot.setExpanded(true);			
 
 			treeView.setRoot(modelRoot);
-			treeView.setCellFactory((TreeView<MonthCellModel> item) 
-							-> new MonthCell(this, item, cache, seriesName) 
+			treeView.setCellFactory((TreeView<MonthCellModel> view) 
+							-> new MonthCell(this, view, cache, seriesName) 
 			);
 			treeView.setOnMouseClicked(event ->{
 				
-				boolean bool = event.getButton().equals(MouseButton.PRIMARY) &&  (event.getClickCount() >= 2);
-				if(bool && treeView.getSelectionModel().getSelectedItem() != null) {
+				boolean doubleClick = event.getButton().equals(MouseButton.PRIMARY) &&  (event.getClickCount() >= 2);
+				if(doubleClick && treeView.getSelectionModel().getSelectedItem() != null) {
 					MonthCellModel model =  treeView.getSelectionModel().getSelectedItem().getValue();
 					if (model.getFileType() == FileType.FILE) {
 						EditorArgs arg = new EditorArgs("co.weldebex.editor.series.month.MonthEditor", seriesName, model.getFileName());
@@ -276,14 +276,14 @@ public class MonthPane extends AnchorPane  implements IViewPane {
 		hbox.setSpacing(10);
 		{
 			// フォルダ追加ボタン画像セット
-			Button addPageBtn = new Button();
-			Image file = new Image(this.getClass().getResource("/assets/image/common/folder_add.png").toString());
-			addPageBtn.setGraphic( new ImageView(file) );
-			addPageBtn.setStyle("-fx-padding: 3 3 3 3;");
-			new TooltipBehavior().install(addPageBtn, new Tooltip("フォルダを追加します"));			
-			addPageBtn.setPrefWidth(200);
-			addPageBtn.setPrefHeight(50);
-			addPageBtn.setOnAction(event -> {
+			Button addFolderBtn = new Button();
+			Image folderImage = new Image(this.getClass().getResource("/assets/image/common/folder_add.png").toString());
+			addFolderBtn.setGraphic( new ImageView(folderImage) );
+			addFolderBtn.setStyle("-fx-padding: 3 3 3 3;");
+			new TooltipBehavior().install(addFolderBtn, new Tooltip("フォルダを追加します"));			
+			addFolderBtn.setPrefWidth(200);
+			addFolderBtn.setPrefHeight(50);
+			addFolderBtn.setOnAction(event -> {
 				
 				Optional<DialogData> inputResult = displayDirDialog();
 				
@@ -295,14 +295,14 @@ public class MonthPane extends AnchorPane  implements IViewPane {
 			});
 			
 			// 月追加ボタン画像セット
-			Button addSceneBtn = new Button();
-			Image movie = new Image(this.getClass().getResource("/assets/image/common/page_add.png").toString());
-			addSceneBtn.setGraphic( new ImageView(movie) );
-			addSceneBtn.setStyle("-fx-padding: 3 3 3 3;");
-			new TooltipBehavior().install(addSceneBtn, new Tooltip("新しい月を追加します"));
-			addSceneBtn.setPrefWidth(200);
-			addSceneBtn.setPrefHeight(50);
-			addSceneBtn.setOnAction(event -> {
+			Button addPageBtn = new Button();
+			Image pageImage = new Image(this.getClass().getResource("/assets/image/common/page_add.png").toString());
+			addPageBtn.setGraphic( new ImageView(pageImage) );
+			addPageBtn.setStyle("-fx-padding: 3 3 3 3;");
+			new TooltipBehavior().install(addPageBtn, new Tooltip("新しい月を追加します"));
+			addPageBtn.setPrefWidth(200);
+			addPageBtn.setPrefHeight(50);
+			addPageBtn.setOnAction(event -> {
 
 				// 製品版チェック
 				if (! Utility.isProductVersion(modelRoot.getChildren().size())) {
@@ -326,8 +326,8 @@ public class MonthPane extends AnchorPane  implements IViewPane {
 			
 			// Deleteボタン画像セット
 			Button deleteBtn = new Button();
-			Image delete = new Image( this.getClass().getResource("/assets/image/scenario/script/delete.png").toString());
-			deleteBtn.setGraphic( new ImageView(delete) );
+			Image deleteImage = new Image( this.getClass().getResource("/assets/image/scenario/script/delete.png").toString());
+			deleteBtn.setGraphic( new ImageView(deleteImage) );
 			deleteBtn.setStyle("-fx-padding: 3 3 3 3;");
 			new TooltipBehavior().install(deleteBtn, new Tooltip("月を削除します"));
 			deleteBtn.setPrefWidth(200);
@@ -349,7 +349,7 @@ public class MonthPane extends AnchorPane  implements IViewPane {
 				event.consume();
 			});    
 			
-			hbox.getChildren().addAll(addSceneBtn, addPageBtn, deleteBtn);
+			hbox.getChildren().addAll(addPageBtn, addFolderBtn, deleteBtn);
 			
 		}
 		
@@ -370,22 +370,22 @@ public class MonthPane extends AnchorPane  implements IViewPane {
 		dialog.setResizable(true);
 		dialog.getDialogPane().setPrefSize(480, 320);		
 		
-		GridPane newTargetGridPane = new GridPane();
-		newTargetGridPane.setAlignment(Pos.CENTER);
-		newTargetGridPane.setHgap(10);
-		newTargetGridPane.setVgap(10);
-		newTargetGridPane.setPadding(new Insets(20, 35, 20, 35));
+		GridPane grid = new GridPane();
+		grid.setAlignment(Pos.CENTER);
+		grid.setHgap(10);
+		grid.setVgap(10);
+		grid.setPadding(new Insets(20, 35, 20, 35));
 		
-		dialog.getDialogPane().setContent(newTargetGridPane);
+		dialog.getDialogPane().setContent(grid);
 		
-		Label sceneLabel = new Label("月名: ");
+		Label label = new Label("月名: ");
 
 		TextField nameField = new TextField("新規月");
 		Platform.runLater(() -> nameField.requestFocus());
 		nameField.setPrefWidth(300);
 		
-		newTargetGridPane.add(sceneLabel, 1, 1);
-		newTargetGridPane.add(nameField, 2, 1);
+		grid.add(label, 1, 1);
+		grid.add(nameField, 2, 1);
 		
 		// キャンセル・決定ボタン
 		ButtonType cancelButtonType = new ButtonType("キャンセル", ButtonData.CANCEL_CLOSE);
@@ -425,22 +425,22 @@ public class MonthPane extends AnchorPane  implements IViewPane {
 		dialog.setResizable(true);
 		dialog.getDialogPane().setPrefSize(480, 320);		
 		
-		GridPane newTargetGridPane = new GridPane();
-		newTargetGridPane.setAlignment(Pos.CENTER);
-		newTargetGridPane.setHgap(10);
-		newTargetGridPane.setVgap(10);
-		newTargetGridPane.setPadding(new Insets(20, 35, 20, 35));
+		GridPane grid = new GridPane();
+		grid.setAlignment(Pos.CENTER);
+		grid.setHgap(10);
+		grid.setVgap(10);
+		grid.setPadding(new Insets(20, 35, 20, 35));
 		
-		dialog.getDialogPane().setContent(newTargetGridPane);
+		dialog.getDialogPane().setContent(grid);
 		
-		Label sceneLabel = new Label("フォルダ名: ");
+		Label label = new Label("フォルダ名: ");
 
 		TextField nameField = new TextField("新規フォルダ");
 		Platform.runLater(() -> nameField.requestFocus());
 		nameField.setPrefWidth(300);
 		
-		newTargetGridPane.add(sceneLabel, 1, 1);
-		newTargetGridPane.add(nameField, 2, 1);
+		grid.add(label, 1, 1);
+		grid.add(nameField, 2, 1);
 		
 		// キャンセル・決定ボタン
 		ButtonType cancelButtonType = new ButtonType("キャンセル", ButtonData.CANCEL_CLOSE);
@@ -502,11 +502,11 @@ public class MonthPane extends AnchorPane  implements IViewPane {
 			// ツリー選択がある場合
 			if ( ! treeView.getSelectionModel().isEmpty() ){
 				
-				FilterableTreeItem<MonthCellModel> selectModel = (FilterableTreeItem<MonthCellModel>) treeView.getSelectionModel().getSelectedItem(); 
-				if ( selectModel.getValue().getFileType() == FileType.FILE ){
-					((FilterableTreeItem<MonthCellModel>) selectModel.getParent()).getInternalChildren().add(dirItem);
+				FilterableTreeItem<MonthCellModel> selectedItem = (FilterableTreeItem<MonthCellModel>) treeView.getSelectionModel().getSelectedItem(); 
+				if ( selectedItem.getValue().getFileType() == FileType.FILE ){
+					((FilterableTreeItem<MonthCellModel>) selectedItem.getParent()).getInternalChildren().add(dirItem);
 				} else {
-					selectModel.getInternalChildren().add(dirItem);
+					selectedItem.getInternalChildren().add(dirItem);
 				}
 
 			} else {
@@ -543,13 +543,13 @@ public class MonthPane extends AnchorPane  implements IViewPane {
 		// ファイル作成 
 		try {
 			
-			MonthModel scriptModel = new MonthModel();
-			scriptModel.setFileName(fileName);
-			scriptModel.setTextName(name);
-			scriptModel.setDescription("");
+			MonthModel monthModel = new MonthModel();
+			monthModel.setFileName(fileName);
+			monthModel.setTextName(name);
+			monthModel.setDescription("");
 
 			MonthDAO monthDao = new MonthDAO(seriesName, fileName);
-			monthDao.saveData(scriptModel);
+			monthDao.saveData(monthModel);
 			
 		} catch ( Exception e ) {
 			
@@ -574,12 +574,12 @@ public class MonthPane extends AnchorPane  implements IViewPane {
 			// ツリー選択がある場合
 			if ( ! treeView.getSelectionModel().isEmpty() ){
 				
-				FilterableTreeItem<MonthCellModel> selectModel = (FilterableTreeItem<MonthCellModel>) treeView.getSelectionModel().getSelectedItem(); 
-				if ( selectModel.getValue().getFileType() == FileType.FILE ){
-					((FilterableTreeItem<MonthCellModel>) selectModel.getParent()).getInternalChildren().add(item);
+				FilterableTreeItem<MonthCellModel> selectedItem = (FilterableTreeItem<MonthCellModel>) treeView.getSelectionModel().getSelectedItem(); 
+				if ( selectedItem.getValue().getFileType() == FileType.FILE ){
+					((FilterableTreeItem<MonthCellModel>) selectedItem.getParent()).getInternalChildren().add(item);
 					
 				} else {
-					selectModel.getInternalChildren().add(item);
+					selectedItem.getInternalChildren().add(item);
 				}
 
 			} else {
@@ -633,12 +633,12 @@ public class MonthPane extends AnchorPane  implements IViewPane {
 		scenarioPath = Utility.getSeriesPath(seriesName);
 		// ファイルの場合
 		if ( delModel.getFileType() == FileType.FILE ) {
-			Path scenePath = Utility.getPath( scenarioPath, "month", delModel.getFileName()); 
+			Path path = Utility.getPath( scenarioPath, "month", delModel.getFileName()); 
 			
 			// ファイル削除
-			if ( Files.exists(scenePath) ){
+			if ( Files.exists(path) ){
 				try {
-					Files.delete(scenePath);
+					Files.delete(path);
 					
 					// 残ったツリーを保存する
 					new MonthTreeDAO(seriesName).saveData(modelRoot);
@@ -649,7 +649,7 @@ public class MonthPane extends AnchorPane  implements IViewPane {
 					Alert alert = new Alert(AlertType.ERROR);
 					alert.setTitle("エラー");
 					alert.setHeaderText(null);
-					alert.setContentText( scenePath + " が削除できませんでした。");
+					alert.setContentText( path + " が削除できませんでした。");
 					alert.initOwner(this.getScene().getWindow());
 					alert.initModality(Modality.WINDOW_MODAL);
 					alert.showAndWait();
@@ -703,14 +703,14 @@ public class MonthPane extends AnchorPane  implements IViewPane {
 		// ファイルの場合
 		if ( parent.getValue().getFileType() == FileType.FILE ) {
 			
-			Path scenePath = Utility.getPath( scenarioPath, "month", parent.getValue().getFileName()); 
-			Files.deleteIfExists( scenePath );
+			Path path = Utility.getPath( scenarioPath, "month", parent.getValue().getFileName()); 
+			Files.deleteIfExists( path );
 			
 		} else {
 			// フォルダの場合
-			for ( TreeItem<MonthCellModel> item : ((FilterableTreeItem<MonthCellModel>) parent).getInternalChildren() ){
+			for ( TreeItem<MonthCellModel> child : ((FilterableTreeItem<MonthCellModel>) parent).getInternalChildren() ){
 
-				deletTreeItem( item );
+				deletTreeItem( child );
 			}
 		} 
 	}

@@ -174,7 +174,7 @@ public class NationPane extends AnchorPane implements IViewPane {
 		modelRoot.setExpanded(true);
 		treeView.setRoot(modelRoot);
 
-		treeView.setCellFactory(callback -> new NationCell(this, callback, cache, seriesName));
+		treeView.setCellFactory(view -> new NationCell(this, view, cache, seriesName));
 
 		treeView.setOnMouseClicked(event -> {
 			boolean doubleClick = event.getButton().equals(MouseButton.PRIMARY) && event.getClickCount() >= 2;
@@ -330,12 +330,12 @@ public class NationPane extends AnchorPane implements IViewPane {
 		grid.add(nameField, 2, 1);
 
 		ButtonType cancelButtonType = new ButtonType("キャンセル", ButtonBar.ButtonData.CANCEL_CLOSE);
-		ButtonType loginButtonType = new ButtonType("決定", ButtonBar.ButtonData.OK_DONE);
-		dialog.getDialogPane().getButtonTypes().addAll(cancelButtonType, loginButtonType);
+		ButtonType buttonTypeOk = new ButtonType("決定", ButtonBar.ButtonData.OK_DONE);
+		dialog.getDialogPane().getButtonTypes().addAll(cancelButtonType, buttonTypeOk);
 		dialog.setResultConverter(new Callback<ButtonType, DialogData>() {
 			@Override
 			public DialogData call(ButtonType b) {
-				if (b == loginButtonType) {
+				if (b == buttonTypeOk) {
 					return new DialogData(nameField.getText());
 				}
 
@@ -378,12 +378,12 @@ public class NationPane extends AnchorPane implements IViewPane {
 		grid.add(nameField, 2, 1);
 
 		ButtonType cancelButtonType = new ButtonType("キャンセル", ButtonBar.ButtonData.CANCEL_CLOSE);
-		ButtonType loginButtonType = new ButtonType("決定", ButtonBar.ButtonData.OK_DONE);
-		dialog.getDialogPane().getButtonTypes().addAll(cancelButtonType, loginButtonType);
+		ButtonType buttonTypeOk = new ButtonType("決定", ButtonBar.ButtonData.OK_DONE);
+		dialog.getDialogPane().getButtonTypes().addAll(cancelButtonType, buttonTypeOk);
 		dialog.setResultConverter(new Callback<ButtonType, DialogData>() {
 			@Override
 			public DialogData call(ButtonType b) {
-				if (b == loginButtonType) {
+				if (b == buttonTypeOk) {
 					return new DialogData(nameField.getText());
 				}
 

@@ -139,14 +139,14 @@ public class NotePane extends AnchorPane implements IViewPane{
 		});
 		pankuzu.getChildren().add(home);
 
-		Label level = new Label(">");
-		level.setFont(new Font(10));
-		pankuzu.getChildren().add(level);
+		Label label = new Label(">");
+		label.setFont(new Font(10));
+		pankuzu.getChildren().add(label);
 
-		Label sPath = new Label("ノート");
-		sPath.setFont(new Font(12));
-		sPath.setTextFill(Color.RED);
-		pankuzu.getChildren().add(sPath);
+		Label currentLabel = new Label("ノート");
+		currentLabel.setFont(new Font(12));
+		currentLabel.setTextFill(Color.RED);
+		pankuzu.getChildren().add(currentLabel);
 
 		return pankuzu;
 	}
@@ -224,7 +224,7 @@ public class NotePane extends AnchorPane implements IViewPane{
 
 	}
 
-	private boolean noticeSearch(TreeItem<NoteCellModel> view,NoteCellModel model) {
+	private boolean noticeSearch(TreeItem<NoteCellModel> parent,NoteCellModel model) {
 
 		String text = this.filterField.getText();
 		//Nodeにフィルター単語が含まれているか
@@ -265,8 +265,8 @@ public class NotePane extends AnchorPane implements IViewPane{
 
 		//新規ノート作成ボタン
 		final Button newNote = new Button();
-		Image notebookSet = new Image(this.getClass().getResource("/assets/image/common/page_add.png").toString());
-		newNote.setGraphic(new ImageView(notebookSet));
+		Image noteImage = new Image(this.getClass().getResource("/assets/image/common/page_add.png").toString());
+		newNote.setGraphic(new ImageView(noteImage));
 		newNote.setStyle("-fx-padding: 3 3 3 3;");
 		new TooltipBehavior().install(newNote, new Tooltip("新しいノートを追加します"));
 		newNote.setPrefWidth(200);
@@ -299,8 +299,8 @@ public class NotePane extends AnchorPane implements IViewPane{
 
 		//削除ボタン
 		final Button delete = new Button();
-		Image notebookRemove = new Image(this.getClass().getResource("/assets/image/scenario/script/delete.png").toString());
-		delete.setGraphic(new ImageView(notebookRemove));
+		Image deleteImage = new Image(this.getClass().getResource("/assets/image/scenario/script/delete.png").toString());
+		delete.setGraphic(new ImageView(deleteImage));
 		delete.setStyle("-fx-padding: 3 3 3 3;");
 		new TooltipBehavior().install(delete, new Tooltip("ノートを削除します"));
 		delete.setPrefWidth(200);
@@ -499,18 +499,18 @@ public class NotePane extends AnchorPane implements IViewPane{
 		NoteCellModel model = new NoteCellModel(FileType.FILE,fileName,name);
 
 		//ノートファイルの作成
-		String sce = Utility.getSeriesPath(this.seriesName).toString();
-		Path scePath = Utility.getPath(sce, "note", fileName);
+		String seriesPath = Utility.getSeriesPath(this.seriesName).toString();
+		Path path = Utility.getPath(seriesPath, "note", fileName);
 
 		try {
 
-			NoteModel sModel = new NoteModel();
-			sModel.setFileName(fileName);
-			sModel.setTextName(name);
-			sModel.setDescription("");
+			NoteModel noteModel = new NoteModel();
+			noteModel.setFileName(fileName);
+			noteModel.setTextName(name);
+			noteModel.setDescription("");
 
             NoteDAO dao = new NoteDAO(this.seriesName,fileName);
-            dao.saveData(sModel);
+            dao.saveData(noteModel);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -518,7 +518,7 @@ public class NotePane extends AnchorPane implements IViewPane{
             Alert alert = new Alert(AlertType.ERROR);
             alert.setTitle("エラー");
             alert.setHeaderText(null);
-            alert.setContentText(scePath.toString() +" が作成できませんでした。\n"
+            alert.setContentText(path.toString() +" が作成できませんでした。\n"
             		+ "ディレクトリが無いかアクセス権が無いか確認してください。");
             alert.initOwner(this.getScene().getWindow());
             alert.initModality(Modality.WINDOW_MODAL);
@@ -553,12 +553,12 @@ public class NotePane extends AnchorPane implements IViewPane{
         } catch (Exception ex) {
         	try {
 	            ex.printStackTrace();
-	            Files.delete(scePath);
+	            Files.delete(path);
 
 	            Alert alert = new Alert(AlertType.ERROR);
 	            alert.setTitle("エラー");
 	            alert.setHeaderText(null);
-	            alert.setContentText(scePath +" が作成できませんでした。\n"
+	            alert.setContentText(path +" が作成できませんでした。\n"
 	            		+ "ディレクトリが無いかアクセス権が無いか確認してください。");
 	            alert.initOwner(this.getScene().getWindow());
 	            alert.initModality(Modality.WINDOW_MODAL);
@@ -569,7 +569,7 @@ public class NotePane extends AnchorPane implements IViewPane{
 	            Alert alert = new Alert(AlertType.ERROR);
 	            alert.setTitle("エラー");
 	            alert.setHeaderText(null);
-	            alert.setContentText(scePath +"の作成に失敗しました。\n"
+	            alert.setContentText(path +"の作成に失敗しました。\n"
 	            		+ "手動で削除してください。");
 	            alert.initOwner(this.getScene().getWindow());
 	            alert.initModality(Modality.WINDOW_MODAL);
@@ -597,12 +597,12 @@ public class NotePane extends AnchorPane implements IViewPane{
     	//セルファイルが存在するかチェックし、存在すれば削除する
 		if(model.getFileType() == FileType.FILE) {
 
-			Path spath = Utility.getPath(this.scenarioPath, "note", model.getFileName());
-			if(Files.exists(spath)) {
+			Path path = Utility.getPath(this.scenarioPath, "note", model.getFileName());
+			if(Files.exists(path)) {
 				//ファイルが存在していれば削除
 				try {
 
-					Files.delete(spath);
+					Files.delete(path);
 					NoteTreeDAO treeDao = new NoteTreeDAO(this.seriesName);
 					treeDao.saveData(this.modelRoot);
 
@@ -612,7 +612,7 @@ public class NotePane extends AnchorPane implements IViewPane{
 					Alert alert = new Alert(AlertType.ERROR);
 			        alert.setTitle("エラー");
 			        alert.setHeaderText(null);
-			        alert.setContentText(spath +" が削除できませんでした。");
+			        alert.setContentText(path +" が削除できませんでした。");
 			        alert.initOwner(this.getScene().getWindow());
 			        alert.initModality(Modality.WINDOW_MODAL);
 			        alert.showAndWait();

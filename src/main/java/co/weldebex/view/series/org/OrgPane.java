@@ -224,10 +224,10 @@ public class OrgPane extends AnchorPane implements IViewPane {
 		// マウスクリック時イベント
 		treeView.setOnMouseClicked((MouseEvent event) -> {
 
-			boolean cond = (event.getButton().equals(MouseButton.PRIMARY) &&
+			boolean doubleClick = (event.getButton().equals(MouseButton.PRIMARY) &&
 			    event.getClickCount() >= 2);
 			// 左ボタンのダブルクリック（未選択時は何もしない）
-			if (cond && this.treeView.getSelectionModel().getSelectedItem() != null) {
+			if (doubleClick && this.treeView.getSelectionModel().getSelectedItem() != null) {
 				OrgCellModel model = this.treeView.getSelectionModel().getSelectedItem().getValue();
 
 				if (model.getFileType() == FileType.FILE) {
@@ -290,8 +290,8 @@ public class OrgPane extends AnchorPane implements IViewPane {
 		Image image = new Image(getClass().getResource("/assets/image/common/folder_add.png").toString());
 		dirButton.setGraphic(new ImageView(image));
 		dirButton.setStyle("-fx-padding: 3 3 3 3;");
-		TooltipBehavior tmpBehavior = new TooltipBehavior();
-		tmpBehavior.install(dirButton, new Tooltip("フォルダを追加します"));
+		TooltipBehavior tooltipBehavior = new TooltipBehavior();
+		tooltipBehavior.install(dirButton, new Tooltip("フォルダを追加します"));
 		dirButton.setPrefWidth(200);
 		dirButton.setPrefHeight(50);
 		// ボタン押下時イベント
@@ -308,8 +308,8 @@ public class OrgPane extends AnchorPane implements IViewPane {
 		image = new Image(getClass().getResource("/assets/image/common/page_add.png").toString());
 		addButton.setGraphic(new ImageView(image));
 		addButton.setStyle("-fx-padding: 3 3 3 3;");
-		tmpBehavior = new TooltipBehavior();
-		tmpBehavior.install(addButton, new Tooltip("新しい組織を追加します"));
+		tooltipBehavior = new TooltipBehavior();
+		tooltipBehavior.install(addButton, new Tooltip("新しい組織を追加します"));
 		addButton.setPrefWidth(200);
 		addButton.setPrefHeight(50);
 		// ボタン押下時イベント
@@ -337,8 +337,8 @@ public class OrgPane extends AnchorPane implements IViewPane {
 		image = new Image(getClass().getResource("/assets/image/scenario/script/delete.png").toString());
 		deleteButton.setGraphic(new ImageView(image));
 		deleteButton.setStyle("-fx-padding: 3 3 3 3;");
-		tmpBehavior = new TooltipBehavior();
-		tmpBehavior.install(deleteButton, new Tooltip("組織を削除します"));
+		tooltipBehavior = new TooltipBehavior();
+		tooltipBehavior.install(deleteButton, new Tooltip("組織を削除します"));
 		deleteButton.setPrefWidth(200);
 		deleteButton.setPrefHeight(50);
 		// ボタン押下時イベント
@@ -502,8 +502,8 @@ public class OrgPane extends AnchorPane implements IViewPane {
 
 		String uniqueKey = Utility.getUUID(7);
 		// ノードを生成
-		OrgCellModel treeModel = new OrgCellModel(FileType.DIRECTORY, uniqueKey, textName);
-		FilterableTreeItem<OrgCellModel> treeItem = new FilterableTreeItem<OrgCellModel>(treeModel);
+		OrgCellModel model = new OrgCellModel(FileType.DIRECTORY, uniqueKey, textName);
+		FilterableTreeItem<OrgCellModel> treeItem = new FilterableTreeItem<OrgCellModel>(model);
 
 		try {
 			// DAO生成
@@ -532,7 +532,7 @@ public class OrgPane extends AnchorPane implements IViewPane {
 			e.printStackTrace();
 		}
 
-		return treeModel;
+		return model;
 	}
 
 	/**
@@ -547,36 +547,36 @@ public class OrgPane extends AnchorPane implements IViewPane {
 
 		String uniqueKey = Utility.getUUID(7);
 
-		String uuid = uniqueKey + "." + "onz";
+		String fileName = uniqueKey + "." + "onz";
 
 		// ノードを生成
-		OrgCellModel model = new OrgCellModel(FileType.FILE, uuid, textName);
+		OrgCellModel model = new OrgCellModel(FileType.FILE, fileName, textName);
 
 		// ファイル作成
 		String path = Utility.getSeriesPath(this.seriesName).toString();
-		Path file = Utility.getPath(path, "org", uuid);
+		Path file = Utility.getPath(path, "org", fileName);
 		try {
 			// 組織モデルを生成
 			OrgModel orgModel = new OrgModel();
-			orgModel.setFileName(uuid);
+			orgModel.setFileName(fileName);
 			orgModel.setTextName(textName);
 			orgModel.setDescription("");
 
-			OrgDAO dao = new OrgDAO(this.seriesName, uuid);
+			OrgDAO dao = new OrgDAO(this.seriesName, fileName);
 			dao.saveData(orgModel);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			// アラートボックス生成
-			Alert confirmDeleteDialog = new Alert(AlertType.ERROR);
-			confirmDeleteDialog.setTitle("エラー");
-			confirmDeleteDialog.setHeaderText(null);
-			confirmDeleteDialog.setContentText(
+			Alert alert = new Alert(AlertType.ERROR);
+			alert.setTitle("エラー");
+			alert.setHeaderText(null);
+			alert.setContentText(
 					file.toString() + " が作成できませんでした。\n" +
 					"ディレクトリが無いかアクセス権が無いか確認してください。");
-			confirmDeleteDialog.initOwner(this.getScene().getWindow());
-			confirmDeleteDialog.initModality(Modality.WINDOW_MODAL);
-			confirmDeleteDialog.showAndWait();
+			alert.initOwner(this.getScene().getWindow());
+			alert.initModality(Modality.WINDOW_MODAL);
+			alert.showAndWait();
 
 			return null;
 		}
@@ -613,26 +613,26 @@ public class OrgPane extends AnchorPane implements IViewPane {
 				e.printStackTrace();
 				Files.delete(file);
 				// アラートボックス生成
-				Alert confirmDeleteDialog = new Alert(AlertType.ERROR);
-				confirmDeleteDialog.setTitle("エラー");
-				confirmDeleteDialog.setHeaderText(null);
-				confirmDeleteDialog.setContentText(
+				Alert alert = new Alert(AlertType.ERROR);
+				alert.setTitle("エラー");
+				alert.setHeaderText(null);
+				alert.setContentText(
 						file + " が作成できませんでした。\n" +
 						"ディレクトリが無いかアクセス権が無いか確認してください。");
-				confirmDeleteDialog.initOwner(this.getScene().getWindow());
-				confirmDeleteDialog.initModality(Modality.WINDOW_MODAL);
-				confirmDeleteDialog.showAndWait();
+				alert.initOwner(this.getScene().getWindow());
+				alert.initModality(Modality.WINDOW_MODAL);
+				alert.showAndWait();
 			} catch (Exception e2) {
 				e.printStackTrace();
 				// アラートボックス生成
-				Alert confirmDeleteDialog = new Alert(AlertType.ERROR);
-				confirmDeleteDialog.setTitle("エラー");
-				confirmDeleteDialog.setHeaderText(null);
-				confirmDeleteDialog.setContentText(
+				Alert alert = new Alert(AlertType.ERROR);
+				alert.setTitle("エラー");
+				alert.setHeaderText(null);
+				alert.setContentText(
 						file + "の作成に失敗しました。\n手動で削除してください。");
-				confirmDeleteDialog.initOwner(this.getScene().getWindow());
-				confirmDeleteDialog.initModality(Modality.WINDOW_MODAL);
-				confirmDeleteDialog.showAndWait();
+				alert.initOwner(this.getScene().getWindow());
+				alert.initModality(Modality.WINDOW_MODAL);
+				alert.showAndWait();
 			}
 		}
 
@@ -643,7 +643,7 @@ public class OrgPane extends AnchorPane implements IViewPane {
 	 * 選択されたファイルの削除を行う
 	 */
 	public void deleteFile() {
-		FilterableTreeItem<OrgCellModel> treeModel =
+		FilterableTreeItem<OrgCellModel> selectedItem =
 			(FilterableTreeItem<OrgCellModel>)this.treeView.getSelectionModel().
 				getSelectedItem();
 		OrgCellModel model = this.treeView.getSelectionModel().getSelectedItem().getValue();
@@ -657,13 +657,13 @@ public class OrgPane extends AnchorPane implements IViewPane {
 			// 組織フォルダパスを取得
 			this.scenarioPath = Utility.getSeriesPath(this.seriesName);
 			// フルパスに変換
-			Path seriesFile = Utility.getPath(this.scenarioPath, "org", model.getFileName());
+			Path path = Utility.getPath(this.scenarioPath, "org", model.getFileName());
 
 			// ファイル存在判別
-			if (Files.exists(seriesFile)) {
+			if (Files.exists(path)) {
 				try {
 					// 物理ファイルを削除する
-					Files.delete(seriesFile);
+					Files.delete(path);
 
 					// ツリーモデルをテキストファイルに保存
 					(new OrgTreeDAO(this.seriesName)).saveData(this.modelRoot);
@@ -671,13 +671,13 @@ public class OrgPane extends AnchorPane implements IViewPane {
 				} catch (Exception e) {
 					e.printStackTrace();
 					// アラートボックス生成
-					Alert confirmDeleteDialog = new Alert(AlertType.ERROR);
-					confirmDeleteDialog.setTitle("エラー");
-					confirmDeleteDialog.setHeaderText(null);
-					confirmDeleteDialog.setContentText(seriesFile + " が削除できませんでした。");
-					confirmDeleteDialog.initOwner(this.getScene().getWindow());
-					confirmDeleteDialog.initModality(Modality.WINDOW_MODAL);
-					confirmDeleteDialog.showAndWait();
+					Alert alert = new Alert(AlertType.ERROR);
+					alert.setTitle("エラー");
+					alert.setHeaderText(null);
+					alert.setContentText(path + " が削除できませんでした。");
+					alert.initOwner(this.getScene().getWindow());
+					alert.initModality(Modality.WINDOW_MODAL);
+					alert.showAndWait();
 				}
 			} else {
 				try {
@@ -691,7 +691,7 @@ public class OrgPane extends AnchorPane implements IViewPane {
 			this.scenarioPath = Utility.getSeriesPath(this.seriesName);
 
 			try {
-				for (TreeItem<OrgCellModel> item : treeModel.getInternalChildren()) {
+				for (TreeItem<OrgCellModel> item : selectedItem.getInternalChildren()) {
 					this.deletTreeItem(item);
 				}
 				// ツリーモデルをテキストファイルに保存
@@ -699,13 +699,13 @@ public class OrgPane extends AnchorPane implements IViewPane {
 			} catch (Exception e) {
 				e.printStackTrace();
 				// アラートボックス生成
-				Alert confirmDeleteDialog = new Alert(AlertType.ERROR);
-				confirmDeleteDialog.setTitle("エラー");
-				confirmDeleteDialog.setHeaderText(null);
-				confirmDeleteDialog.setContentText(treeModel.getValue().getName() + " が削除できませんでした。");
-				confirmDeleteDialog.initOwner(this.getScene().getWindow());
-				confirmDeleteDialog.initModality(Modality.WINDOW_MODAL);
-				confirmDeleteDialog.showAndWait();
+				Alert alert = new Alert(AlertType.ERROR);
+				alert.setTitle("エラー");
+				alert.setHeaderText(null);
+				alert.setContentText(selectedItem.getValue().getName() + " が削除できませんでした。");
+				alert.initOwner(this.getScene().getWindow());
+				alert.initModality(Modality.WINDOW_MODAL);
+				alert.showAndWait();
 			}
 		}
 		// ツリービューの選択状態を解除する

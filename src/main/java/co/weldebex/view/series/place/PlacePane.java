@@ -121,18 +121,18 @@ public class PlacePane extends AnchorPane implements IViewPane {
         box.setAlignment(Pos.CENTER_LEFT);
         box.setSpacing(3);
 
-        Hyperlink seriesButton = new Hyperlink(seriesName);
+        Hyperlink hyperlink = new Hyperlink(seriesName);
         if( seriesName.length() > 17) {
-            seriesButton.setPadding(new Insets(0,-4,0,0));
+            hyperlink.setPadding(new Insets(0,-4,0,0));
         }
-        seriesButton.setFont(new Font(10));
-        seriesButton.setMaxWidth(150);
-        seriesButton.setOnMouseClicked(event -> {
+        hyperlink.setFont(new Font(10));
+        hyperlink.setMaxWidth(150);
+        hyperlink.setOnMouseClicked(event -> {
             CreatePaneArg arg = new CreatePaneArg(ResourceType.TITLE_LIST, seriesName);
             Node node = CreatePaneManage.createPane(arg);
             ResourceManager.getInstance().changeCenterContent(node);
         });
-        box.getChildren().add(seriesButton);
+        box.getChildren().add(hyperlink);
 
         Label pankuzuLabel = new Label(">");
         pankuzuLabel.setFont(new Font(10));
@@ -234,7 +234,7 @@ public class PlacePane extends AnchorPane implements IViewPane {
 // 検索フィルタ設定
 // 対象の文字列に検索文字が含まれているかを判定する
 //<-------------------------------------------------------------------->
-    private boolean noticeSearch(TreeItem<PlaceCellModel> recursiveParent, PlaceCellModel cellModel) {
+    private boolean noticeSearch(TreeItem<PlaceCellModel> parent, PlaceCellModel cellModel) {
         String filterText = filterField.getText();
         if (cellModel.getName().toLowerCase().contains(filterText.toLowerCase())) {
             return true;
@@ -260,8 +260,8 @@ public class PlacePane extends AnchorPane implements IViewPane {
         createDirButton.setOnAction(event -> {
             Optional<DialogData> reply = displayDirDialog();
             if( reply.isPresent() ) {
-                DialogData in = reply.get();
-                createDir( in );
+                DialogData data = reply.get();
+                createDir( data );
             }
             event.consume();
         });
@@ -286,8 +286,8 @@ public class PlacePane extends AnchorPane implements IViewPane {
 
             Optional<DialogData> reply = displayDialog();
             if( reply.isPresent() ) {
-                DialogData in = reply.get();
-                createScene( in );
+                DialogData data = reply.get();
+                createScene( data );
             }
             event.consume();
         });
@@ -343,11 +343,11 @@ public class PlacePane extends AnchorPane implements IViewPane {
         grid.setPadding(new Insets(20, 35, 20, 35));
         dialog.getDialogPane().setContent(grid);
 
-        Label shortLabel = new Label("場所名: ");
+        Label label = new Label("場所名: ");
         final TextField textField = new TextField("新規場所");
         Platform.runLater( () -> textField.requestFocus());
         textField.setPrefWidth(300);
-        grid.add( shortLabel, 1, 1 );
+        grid.add( label, 1, 1 );
         grid.add( textField, 2, 1 );
 
         // ボタンの作成
@@ -388,11 +388,11 @@ public class PlacePane extends AnchorPane implements IViewPane {
         grid.setPadding(new Insets(20, 35, 20, 35));
         dialog.getDialogPane().setContent(grid);
 
-        Label shortLabel = new Label("フォルダ名: ");
+        Label label = new Label("フォルダ名: ");
         final TextField textField = new TextField("新規フォルダ");
         Platform.runLater( () -> textField.requestFocus());
         textField.setPrefWidth(300);
-        grid.add( shortLabel, 1, 1 );
+        grid.add( label, 1, 1 );
         grid.add( textField, 2, 1 );
 
         // ボタンの作成
@@ -483,22 +483,22 @@ public class PlacePane extends AnchorPane implements IViewPane {
 
         String name = dialogData.getName();
         String uuid = Utility.getUUID(7);
-        String sceneName = uuid + "." + "plc";
-        PlaceCellModel model = new PlaceCellModel(FileType.FILE, sceneName, name);
+        String fileName = uuid + "." + "plc";
+        PlaceCellModel model = new PlaceCellModel(FileType.FILE, fileName, name);
 
         // 情報の作成
-        String dirPath = Utility.getSeriesPath(seriesName).toString();
-        Path path = Utility.getPath(dirPath, "place", sceneName);
+        String seriesPath = Utility.getSeriesPath(seriesName).toString();
+        Path path = Utility.getPath(seriesPath, "place", fileName);
 
         // Fileを作成
         try {
             PlaceModel placeModel = new PlaceModel();
-            placeModel.setFileName(sceneName);
+            placeModel.setFileName(fileName);
             placeModel.setTextName(name);
             placeModel.setDescription("");
 
-            PlaceDAO dataDao = new PlaceDAO(seriesName, sceneName);
-            dataDao.saveData(placeModel);
+            PlaceDAO placeDao = new PlaceDAO(seriesName, fileName);
+            placeDao.saveData(placeModel);
         }
         // 作成に失敗した場合終了
         catch( Exception e ) {

@@ -210,9 +210,9 @@ public class SeriesplotPane extends AnchorPane implements IViewPane {
         });
         
         // ダブルクリックでシリーズプロットのエディタを開きます。
-        treeView.setOnMouseClicked((MouseEvent -> {
-            boolean doubleClick = MouseEvent.getButton().equals(MouseButton.PRIMARY) &&
-                                            MouseEvent.getClickCount() >= 2;
+        treeView.setOnMouseClicked((event -> {
+            boolean doubleClick = event.getButton().equals(MouseButton.PRIMARY) &&
+                                            event.getClickCount() >= 2;
             if(doubleClick && treeView.getSelectionModel().getSelectedItem() != null ) {
                 SeriesplotCellModel model = treeView.getSelectionModel().getSelectedItem().getValue();
                 if(model.getFileType() == FileType.FILE) {
@@ -220,7 +220,7 @@ public class SeriesplotPane extends AnchorPane implements IViewPane {
                     ResourceManager.getInstance().createEditor(args);
                 }
             }
-            MouseEvent.consume();
+            event.consume();
         }));
 
         return treeView;
@@ -474,17 +474,17 @@ public class SeriesplotPane extends AnchorPane implements IViewPane {
      * @param result
      * @return
      */
-    private SeriesplotCellModel createDir(DialogData result) {
-        String fileName = result.getName();
+    private SeriesplotCellModel createDir(DialogData data) {
+        String name = data.getName();
         
         String uuid = Utility.getUUID(7);
-        SeriesplotCellModel model = new SeriesplotCellModel(FileType.DIRECTORY, uuid, fileName);
+        SeriesplotCellModel model = new SeriesplotCellModel(FileType.DIRECTORY, uuid, name);
         
         FilterableTreeItem<SeriesplotCellModel> item = new FilterableTreeItem<>(model);
         try {
             //ツリーファイルの読み込み & 更新
             // ツリーファイルの保存
-            SeriesplotTreeDAO tree = new SeriesplotTreeDAO(seriesName);
+            SeriesplotTreeDAO treeDao = new SeriesplotTreeDAO(seriesName);
             if(!treeView.getSelectionModel().isEmpty()){
                 // 選択中
                 FilterableTreeItem<SeriesplotCellModel> treeItem = (FilterableTreeItem<SeriesplotCellModel>) treeView.getSelectionModel().getSelectedItem();
@@ -500,7 +500,7 @@ public class SeriesplotPane extends AnchorPane implements IViewPane {
                 modelRoot.getInternalChildren().add(item);
             }
 
-            tree.saveData(modelRoot);
+            treeDao.saveData(modelRoot);
         }catch(Exception e) {
             e.printStackTrace();
           }
@@ -510,29 +510,29 @@ public class SeriesplotPane extends AnchorPane implements IViewPane {
 
     /**
      * SeriesplotCellModel を生成して modelRoot に格納します。
-     * @param result
+     * @param data
      * @return
      */
-    private SeriesplotCellModel createScene(DialogData result) {
-        String fileName = result.getName();
+    private SeriesplotCellModel createScene(DialogData data) {
+        String name = data.getName();
         
         String uuid = Utility.getUUID(7);
-        String uuidName = uuid + "." + "seplt";
-        SeriesplotCellModel model = new SeriesplotCellModel(FileType.FILE, uuidName, fileName);
+        String fileName = uuid + "." + "seplt";
+        SeriesplotCellModel model = new SeriesplotCellModel(FileType.FILE, fileName, name);
 
         String path = Utility.getSeriesPath(this.seriesName).toString();
-        Path outfile = Utility.getPath(path, "seriesplot", uuidName);
+        Path outfile = Utility.getPath(path, "seriesplot", fileName);
 
         try {
             // シリーズプロットデータを作成します。
-            SeriesPlotModel sceneModel = new SeriesPlotModel();
-            sceneModel.setFileName(uuidName);
-            sceneModel.setTextName(fileName);
-            sceneModel.setDescription("");
+            SeriesPlotModel plotModel = new SeriesPlotModel();
+            plotModel.setFileName(fileName);
+            plotModel.setTextName(name);
+            plotModel.setDescription("");
 
             // プロットファイルを作成します。
-            SeriesPlotDAO dao = new SeriesPlotDAO(this.seriesName, uuidName);
-            dao.saveData(sceneModel);
+            SeriesPlotDAO dao = new SeriesPlotDAO(this.seriesName, fileName);
+            dao.saveData(plotModel);
 
         }catch(Exception e) {
             e.printStackTrace();
@@ -550,7 +550,7 @@ public class SeriesplotPane extends AnchorPane implements IViewPane {
         try {
             //ツリーファイルの読み込み & 更新
             // ツリーファイルの保存
-            SeriesplotTreeDAO tree = new SeriesplotTreeDAO(this.seriesName);
+            SeriesplotTreeDAO treeDao = new SeriesplotTreeDAO(this.seriesName);
             
             FilterableTreeItem<SeriesplotCellModel> item = new FilterableTreeItem<>(model);
 
@@ -569,7 +569,7 @@ public class SeriesplotPane extends AnchorPane implements IViewPane {
                 modelRoot.getInternalChildren().add(item);
             }
 
-            tree.saveData(modelRoot);
+            treeDao.saveData(modelRoot);
         }catch(Exception e) {
            try {
             // ツリーファイルの更新に失敗したらファイルを削除
@@ -616,21 +616,21 @@ public class SeriesplotPane extends AnchorPane implements IViewPane {
         scenarioPath = Utility.getSeriesPath(this.seriesName);
         if(model.getFileType() == FileType.FILE) {
             //ファイルの削除
-            Path outfile = Utility.getPath(scenarioPath, "seriesplot", model.getFileName());
+            Path path = Utility.getPath(scenarioPath, "seriesplot", model.getFileName());
         
-            if(Files.exists(outfile)) {
+            if(Files.exists(path)) {
                 try {
-                    Files.delete(outfile);
+                    Files.delete(path);
                     
-                    SeriesplotTreeDAO tree = new SeriesplotTreeDAO(this.seriesName);
-                    tree.saveData(modelRoot);
+                    SeriesplotTreeDAO treeDao = new SeriesplotTreeDAO(this.seriesName);
+                    treeDao.saveData(modelRoot);
                 }catch(Exception e) {
                     e.printStackTrace();
 
                     Alert alert = new Alert(Alert.AlertType.ERROR);
                     alert.setTitle("エラー");
                     alert.setHeaderText(null);
-                    alert.setContentText(outfile + " が削除できませんでした。");
+                    alert.setContentText(path + " が削除できませんでした。");
                     alert.initOwner(this.getScene().getWindow());
                     alert.initModality(Modality.WINDOW_MODAL);
                     
@@ -639,8 +639,8 @@ public class SeriesplotPane extends AnchorPane implements IViewPane {
             }else {
                 // 存在しなくてもツリーファイルは更新
                 try {
-                    SeriesplotTreeDAO tree = new SeriesplotTreeDAO(this.seriesName);
-                    tree.saveData(modelRoot);
+                    SeriesplotTreeDAO treeDao = new SeriesplotTreeDAO(this.seriesName);
+                    treeDao.saveData(modelRoot);
                 }catch(Exception e) {
                     e.printStackTrace();
                 }
@@ -652,8 +652,8 @@ public class SeriesplotPane extends AnchorPane implements IViewPane {
                     deletTreeItem(item);
                 }
                 // ツリーファイルの更新
-                SeriesplotTreeDAO tree = new SeriesplotTreeDAO(this.seriesName);
-                tree.saveData(modelRoot);
+                SeriesplotTreeDAO treeDao = new SeriesplotTreeDAO(this.seriesName);
+                treeDao.saveData(modelRoot);
             }catch(Exception e) {
                 e.printStackTrace();
                 
@@ -679,8 +679,8 @@ public class SeriesplotPane extends AnchorPane implements IViewPane {
     private void deletTreeItem(TreeItem<SeriesplotCellModel> item) throws IOException {
         if(item.getValue().getFileType() == FileType.FILE) {
             // file delete
-            Path remove = Utility.getPath(scenarioPath, "seriesplot", item.getValue().getFileName());
-            Files.deleteIfExists(remove);
+            Path path = Utility.getPath(scenarioPath, "seriesplot", item.getValue().getFileName());
+            Files.deleteIfExists(path);
         }else {
             // dir delete
             for(TreeItem<SeriesplotCellModel> child : ((FilterableTreeItem<SeriesplotCellModel>) item).getInternalChildren()) {

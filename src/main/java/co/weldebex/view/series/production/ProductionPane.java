@@ -232,9 +232,9 @@ public class ProductionPane extends AnchorPane implements IViewPane {
 		button.setPrefWidth(200);
 		button.setPrefHeight(50);
 		button.setOnAction(event -> {
-			Optional<DialogData> rets = displayDirDialog();
-			if (rets.isPresent()) {
-				createDir(rets.get());
+			Optional<DialogData> result = displayDirDialog();
+			if (result.isPresent()) {
+				createDir(result.get());
 			}
 
 			event.consume();
@@ -263,9 +263,9 @@ public class ProductionPane extends AnchorPane implements IViewPane {
 				return;
 			}
 
-			Optional<DialogData> rets = displayDialog();
-			if (rets.isPresent()) {
-				createScene(rets.get());
+			Optional<DialogData> result = displayDialog();
+			if (result.isPresent()) {
+				createScene(result.get());
 			}
 
 			event.consume();
@@ -439,7 +439,7 @@ public class ProductionPane extends AnchorPane implements IViewPane {
 				model);
 
 		try {
-			ProductionTreeDAO enemyDao = new ProductionTreeDAO(seriesName);
+			ProductionTreeDAO dao = new ProductionTreeDAO(seriesName);
 
 			if(!treeView.getSelectionModel().isEmpty()) {
 				FilterableTreeItem<ProductionCellModel> selectItem = (FilterableTreeItem<ProductionCellModel>)treeView.getSelectionModel().getSelectedItem();
@@ -453,7 +453,7 @@ public class ProductionPane extends AnchorPane implements IViewPane {
 				modelRoot.getInternalChildren().add(item);
 			}
 
-			enemyDao.saveData(modelRoot);
+			dao.saveData(modelRoot);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -469,23 +469,23 @@ public class ProductionPane extends AnchorPane implements IViewPane {
 		ProductionCellModel model = new ProductionCellModel(FileType.FILE, fileName, name);
 
 		String rootPath = Utility.getSeriesPath(seriesName).toString();
-		Path sceneDataPath = Utility.getPath(rootPath, "production", fileName);
+		Path path = Utility.getPath(rootPath, "production", fileName);
 
 		try {
-			ProductionModel sceneModel = new ProductionModel();
-			sceneModel.setFileName(fileName);
-			sceneModel.setTextName(name);
-			sceneModel.setDescription("");
+			ProductionModel productionModel = new ProductionModel();
+			productionModel.setFileName(fileName);
+			productionModel.setTextName(name);
+			productionModel.setDescription("");
 
-			ProductionDAO oDao = new ProductionDAO(seriesName, fileName);
-			oDao.saveData(sceneModel);
+			ProductionDAO dao = new ProductionDAO(seriesName, fileName);
+			dao.saveData(productionModel);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Alert alert = new Alert(AlertType.ERROR);
 			alert.setTitle("エラー");
 			alert.setHeaderText(null);
 			alert.setContentText(
-					sceneDataPath.toString() + " が作成できませんでした。\nディレクトリが無いかアクセス権が無いか確認してください。");
+					path.toString() + " が作成できませんでした。\nディレクトリが無いかアクセス権が無いか確認してください。");
 
 			alert.initOwner(getScene().getWindow());
 			alert.initModality(Modality.WINDOW_MODAL);
@@ -514,12 +514,12 @@ public class ProductionPane extends AnchorPane implements IViewPane {
 			// ファイル削除
 			try {
 				e.printStackTrace();
-				Files.delete(sceneDataPath);
+				Files.delete(path);
 
 				Alert alert = new Alert(AlertType.ERROR);
 				alert.setTitle("エラー");
 				alert.setHeaderText(null);
-				alert.setContentText(sceneDataPath
+				alert.setContentText(path
 						+ " が作成できませんでした。\nディレクトリが無いかアクセス権が無いか確認してください。");
 
 				alert.initOwner(getScene().getWindow());
@@ -531,7 +531,7 @@ public class ProductionPane extends AnchorPane implements IViewPane {
 				Alert alert = new Alert(AlertType.ERROR);
 				alert.setTitle("エラー");
 				alert.setHeaderText(null);
-				alert.setContentText(sceneDataPath + "の作成に失敗しました。\n手動で削除してください。");
+				alert.setContentText(path + "の作成に失敗しました。\n手動で削除してください。");
 
 				alert.initOwner(getScene().getWindow());
 				alert.initModality(Modality.WINDOW_MODAL);
@@ -547,7 +547,7 @@ public class ProductionPane extends AnchorPane implements IViewPane {
 	 * ファイルの削除
 	 */
 	public void deleteFile() {
-		FilterableTreeItem<ProductionCellModel> parentItem = (FilterableTreeItem<ProductionCellModel>) treeView.getSelectionModel().getSelectedItem();
+		FilterableTreeItem<ProductionCellModel> selectedItem = (FilterableTreeItem<ProductionCellModel>) treeView.getSelectionModel().getSelectedItem();
 		TreeItem<ProductionCellModel> item = treeView.getSelectionModel().getSelectedItem();
 		ProductionCellModel model = item.getValue();
 
@@ -591,7 +591,7 @@ public class ProductionPane extends AnchorPane implements IViewPane {
 		}
 		else {
 			try {
-				for (TreeItem<ProductionCellModel> childItem : parentItem.getInternalChildren()) {
+				for (TreeItem<ProductionCellModel> childItem : selectedItem.getInternalChildren()) {
 					deletTreeItem(childItem);
 				}
 
@@ -604,7 +604,7 @@ public class ProductionPane extends AnchorPane implements IViewPane {
 				Alert alert = new Alert(AlertType.ERROR);
 				alert.setTitle("エラー");
 				alert.setHeaderText(null);
-				alert.setContentText(parentItem.getValue().getName() + " が削除できませんでした。");
+				alert.setContentText(selectedItem.getValue().getName() + " が削除できませんでした。");
 
 				alert.initOwner(getScene().getWindow());
 				alert.initModality(Modality.WINDOW_MODAL);

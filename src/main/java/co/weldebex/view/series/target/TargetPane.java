@@ -118,26 +118,26 @@ public class TargetPane extends AnchorPane implements IViewPane {
 		hBox.setAlignment(Pos.CENTER_LEFT);
 		hBox.setSpacing(3);
 
-		Hyperlink lSeriesName = new Hyperlink(seriesName);
+		Hyperlink hyperlink = new Hyperlink(seriesName);
 		if(seriesName.length() > 17) {
-			lSeriesName.setPadding(new Insets(0, -4, 0, 0));
+			hyperlink.setPadding(new Insets(0, -4, 0, 0));
 		}
-		lSeriesName.setFont(new Font(10));
-		lSeriesName.setMaxWidth(150);
-		lSeriesName.setOnMouseClicked(e -> {
+		hyperlink.setFont(new Font(10));
+		hyperlink.setMaxWidth(150);
+		hyperlink.setOnMouseClicked(e -> {
 			Node pane = CreatePaneManage.createPane(new CreatePaneArg(ResourceType.TITLE_LIST, seriesName));
 			ResourceManager.getInstance().changeCenterContent(pane);
 		});
-		hBox.getChildren().add(lSeriesName);
+		hBox.getChildren().add(hyperlink);
 		
 		Label label = new Label(">");
 		label.setFont(new Font(10));
 		hBox.getChildren().add(label);
 		
-		Label selectEditorName = new Label("ターゲット");
-		selectEditorName.setFont(new Font(12));
-		selectEditorName.setTextFill(Color.RED);
-		hBox.getChildren().add(selectEditorName);
+		Label currentLabel = new Label("ターゲット");
+		currentLabel.setFont(new Font(12));
+		currentLabel.setTextFill(Color.RED);
+		hBox.getChildren().add(currentLabel);
 		
 		return hBox;
 	}
@@ -298,8 +298,8 @@ public class TargetPane extends AnchorPane implements IViewPane {
 			alert.setContentText("本当に削除してよろしいですか？");
 			alert.initOwner(this.getScene().getWindow());
 			alert.initModality(Modality.WINDOW_MODAL);
-			Optional<ButtonType> btn = alert.showAndWait();
-			ButtonType buttonType = btn.get();
+			Optional<ButtonType> result = alert.showAndWait();
+			ButtonType buttonType = result.get();
 			if(buttonType == ButtonType.OK){
 				deleteFile();
 			}
@@ -488,10 +488,10 @@ public class TargetPane extends AnchorPane implements IViewPane {
 	/**
 	 * ファイル保存
 	 */
-	private TargetCellModel createScene(DialogData form) {
+	private TargetCellModel createScene(DialogData data) {
 
 		// Create target cell
-		String name = form.getName();
+		String name = data.getName();
 		StringBuilder file = new StringBuilder(Utility.getUUID(7));
 		file.append(".").append("tge");
 
@@ -630,8 +630,8 @@ public class TargetPane extends AnchorPane implements IViewPane {
 			final Path targetFile = Utility.getPath(scenarioPath, "target", treeItem.getValue().getFileName());
 			Files.deleteIfExists(targetFile);			
 		} else {
-			for(TreeItem<TargetCellModel> recursive: ((FilterableTreeItem<TargetCellModel>) treeItem).getInternalChildren()) {
-				deletTreeItem(recursive);
+			for(TreeItem<TargetCellModel> child: ((FilterableTreeItem<TargetCellModel>) treeItem).getInternalChildren()) {
+				deletTreeItem(child);
 			}
 		}
 	}

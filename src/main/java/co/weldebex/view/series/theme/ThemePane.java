@@ -112,11 +112,11 @@ public class ThemePane extends AnchorPane implements IViewPane {
 	}
 
 	private Node createCategoryButton() {
-        Accordion accrd = new Accordion();
-        SeriesButtonPane panemafu = new SeriesButtonPane(seriesName);
-        accrd.getPanes().add(panemafu);
-        accrd.setExpandedPane(panemafu);
-        return accrd;
+        Accordion accordion = new Accordion();
+        SeriesButtonPane pane = new SeriesButtonPane(seriesName);
+        accordion.getPanes().add(pane);
+        accordion.setExpandedPane(pane);
+        return accordion;
 	}
 
 	/**
@@ -203,8 +203,8 @@ public class ThemePane extends AnchorPane implements IViewPane {
         
         treeView.setRoot(modelRoot);
         
-		treeView.setCellFactory(cv -> {
-			return new ThemeCell(this, cv, cache, seriesName);
+		treeView.setCellFactory(view -> {
+			return new ThemeCell(this, view, cache, seriesName);
 		});
 		
 		treeView.setOnMouseClicked(event -> {
@@ -265,16 +265,16 @@ public class ThemePane extends AnchorPane implements IViewPane {
 		hbox.setSpacing(10);
     	
 		/****** Addボタン ******/
-        Button btnSo = new Button();
+        Button addDirButton = new Button();
         URL url = this.getClass().getResource("/assets/image/common/folder_add.png");
         Image image = new Image(url.toString());
-        btnSo.setGraphic(new ImageView(image));
-        btnSo.setStyle("-fx-padding: 3 3 3 3;");
-        new TooltipBehavior().install(btnSo, new Tooltip("フォルダを追加します"));
+        addDirButton.setGraphic(new ImageView(image));
+        addDirButton.setStyle("-fx-padding: 3 3 3 3;");
+        new TooltipBehavior().install(addDirButton, new Tooltip("フォルダを追加します"));
 
-        btnSo.setPrefWidth(200);
-        btnSo.setPrefHeight(50);
-        btnSo.setOnAction((ActionEvent t) -> {
+        addDirButton.setPrefWidth(200);
+        addDirButton.setPrefHeight(50);
+        addDirButton.setOnAction((ActionEvent t) -> {
 			Optional<DialogData> data = displayDirDialog();
 			
 			if (data.isPresent()) {
@@ -284,16 +284,16 @@ public class ThemePane extends AnchorPane implements IViewPane {
         });
         
         /****** Addボタン ******/
-        Button btn0 = new Button();
+        Button addButton = new Button();
         URL url0 = this.getClass().getResource("/assets/image/common/page_add.png");
         Image image0 = new Image(url0.toString());
-        btn0.setGraphic(new ImageView(image0));
-        btn0.setStyle("-fx-padding: 3 3 3 3;");
-        new TooltipBehavior().install(btn0, new Tooltip("新しいテーマを追加します"));
+        addButton.setGraphic(new ImageView(image0));
+        addButton.setStyle("-fx-padding: 3 3 3 3;");
+        new TooltipBehavior().install(addButton, new Tooltip("新しいテーマを追加します"));
 
-        btn0.setPrefWidth(200);
-        btn0.setPrefHeight(50);
-        btn0.setOnAction((ActionEvent t) -> {
+        addButton.setPrefWidth(200);
+        addButton.setPrefHeight(50);
+        addButton.setOnAction((ActionEvent t) -> {
         	if (!Utility.isProductVersion(modelRoot.getChildren().size())) {
     			Alert alert = new Alert(Alert.AlertType.INFORMATION);
     			alert.initOwner(this.getScene().getWindow());
@@ -314,16 +314,16 @@ public class ThemePane extends AnchorPane implements IViewPane {
         });
         
         /****** 削除ボタン ******/
-        Button btn = new Button();
+        Button deleteButton = new Button();
         URL url2 = this.getClass().getResource("/assets/image/scenario/script/delete.png");
         Image image2 = new Image(url2.toString());
-        btn.setGraphic(new ImageView(image2));
-        btn.setStyle("-fx-padding: 3 3 3 3;");
-        new TooltipBehavior().install(btn, new Tooltip("テーマを削除します"));
+        deleteButton.setGraphic(new ImageView(image2));
+        deleteButton.setStyle("-fx-padding: 3 3 3 3;");
+        new TooltipBehavior().install(deleteButton, new Tooltip("テーマを削除します"));
 
-        btn.setPrefWidth(200);
-        btn.setPrefHeight(50);
-        btn.setOnAction((ActionEvent t) -> {
+        deleteButton.setPrefWidth(200);
+        deleteButton.setPrefHeight(50);
+        deleteButton.setOnAction((ActionEvent t) -> {
 			if (treeView.getSelectionModel().isEmpty()) {
 				return;
 			}
@@ -340,7 +340,7 @@ public class ThemePane extends AnchorPane implements IViewPane {
 			t.consume();
         });
 
-        hbox.getChildren().addAll(btn0, btnSo, btn);
+        hbox.getChildren().addAll(addButton, addDirButton, deleteButton);
 		return hbox;
 	}
 	
@@ -470,17 +470,17 @@ public class ThemePane extends AnchorPane implements IViewPane {
 
 			// 選択がある
 			if (!treeView.getSelectionModel().isEmpty()) {
-				FilterableTreeItem<ThemeCellModel> selectModel = (FilterableTreeItem<ThemeCellModel>)treeView.getSelectionModel().getSelectedItem();
-				ThemeCellModel selectedValue = selectModel.getValue();
+				FilterableTreeItem<ThemeCellModel> selectedItem = (FilterableTreeItem<ThemeCellModel>)treeView.getSelectionModel().getSelectedItem();
+				ThemeCellModel selectedValue = selectedItem.getValue();
 
 				// ファイルを選択している→フォルダに対する追加
 				if (selectedValue.getFileType() == FileType.FILE) {
-					FilterableTreeItem<ThemeCellModel> folderModel = (FilterableTreeItem<ThemeCellModel>) selectModel.getParent();
-					folderModel.getInternalChildren().add(newNode);
+					FilterableTreeItem<ThemeCellModel> parent = (FilterableTreeItem<ThemeCellModel>) selectedItem.getParent();
+					parent.getInternalChildren().add(newNode);
 				}
 				// フォルダを選択している→フォルダ配下への追加
 				else {
-					selectModel.getInternalChildren().add(newNode);
+					selectedItem.getInternalChildren().add(newNode);
 				}
 			}
 			// 選択がない
@@ -503,24 +503,24 @@ public class ThemePane extends AnchorPane implements IViewPane {
 		String fileName = String.format("%s.%s", uuid, "tem");
 		ThemeCellModel model = new ThemeCellModel(FileType.FILE, fileName, name);
 		String seriesPathStr = Utility.getSeriesPath(seriesName).toString();
-		Path themeDir = Utility.getPath(seriesPathStr, "theme", fileName);
+		Path path = Utility.getPath(seriesPathStr, "theme", fileName);
 
 		// テーマファイルを作る
 		try {
-			ThemeModel scm = new ThemeModel();
-			scm.setFileName(fileName);
-			scm.setTextName(name);
-			scm.setDescription("");
-			scm.initRelationModel();
+			ThemeModel themeModel = new ThemeModel();
+			themeModel.setFileName(fileName);
+			themeModel.setTextName(name);
+			themeModel.setDescription("");
+			themeModel.initRelationModel();
 			
-			ThemeDAO scmDAO = new ThemeDAO(seriesName, fileName);
-			scmDAO.saveData(scm);
+			ThemeDAO dao = new ThemeDAO(seriesName, fileName);
+			dao.saveData(themeModel);
 		} catch (Exception e) {
 			e.printStackTrace();
     		Alert alert = new Alert(AlertType.ERROR);
     		alert.setTitle("エラー");
     		alert.setHeaderText(null);
-    		alert.setContentText(themeDir.toString() + " が作成できませんでした。\nディレクトリが無いかアクセス権が無いか確認してください。");
+    		alert.setContentText(path.toString() + " が作成できませんでした。\nディレクトリが無いかアクセス権が無いか確認してください。");
     		
     		alert.initOwner(this.getScene().getWindow());
     		alert.initModality(Modality.WINDOW_MODAL);
@@ -534,17 +534,17 @@ public class ThemePane extends AnchorPane implements IViewPane {
 			FilterableTreeItem<ThemeCellModel> newNode = new FilterableTreeItem<>(model);	
 			// 選択がある
 			if (!treeView.getSelectionModel().isEmpty()) {
-				FilterableTreeItem<ThemeCellModel> selectModel = (FilterableTreeItem<ThemeCellModel>)treeView.getSelectionModel().getSelectedItem();
-				ThemeCellModel selectedValue = selectModel.getValue();
+				FilterableTreeItem<ThemeCellModel> selectedItem = (FilterableTreeItem<ThemeCellModel>)treeView.getSelectionModel().getSelectedItem();
+				ThemeCellModel selectedValue = selectedItem.getValue();
 
 				// ファイルを選択している→フォルダに対する追加
 				if (selectedValue.getFileType() == FileType.FILE) {
-					FilterableTreeItem<ThemeCellModel> folderModel = (FilterableTreeItem<ThemeCellModel>) selectModel.getParent();
-					folderModel.getInternalChildren().add(newNode);
+					FilterableTreeItem<ThemeCellModel> parent = (FilterableTreeItem<ThemeCellModel>) selectedItem.getParent();
+					parent.getInternalChildren().add(newNode);
 				}
 				// フォルダを選択している→フォルダ配下への追加
 				else {
-					selectModel.getInternalChildren().add(newNode);
+					selectedItem.getInternalChildren().add(newNode);
 				}
 			}
 			// 選択がない
@@ -556,12 +556,12 @@ public class ThemePane extends AnchorPane implements IViewPane {
 			// ツリーへの登録に失敗。作成したファイルは削除
 			try {
 				e.printStackTrace();
-				Files.delete(themeDir);
+				Files.delete(path);
 				
 	    		Alert alert = new Alert(AlertType.ERROR);
 	    		alert.setTitle("エラー");
 	    		alert.setHeaderText(null);
-	    		alert.setContentText(themeDir + " が作成できませんでした。\nディレクトリが無いかアクセス権が無いか確認してください。");
+	    		alert.setContentText(path + " が作成できませんでした。\nディレクトリが無いかアクセス権が無いか確認してください。");
 	    		
 	    		alert.initOwner(this.getScene().getWindow());
 	    		alert.initModality(Modality.WINDOW_MODAL);
@@ -572,7 +572,7 @@ public class ThemePane extends AnchorPane implements IViewPane {
 	    		Alert alert = new Alert(AlertType.ERROR);
 	    		alert.setTitle("エラー");
 	    		alert.setHeaderText(null);
-	    		alert.setContentText(themeDir + "の作成に失敗しました。\n手動で削除してください。");
+	    		alert.setContentText(path + "の作成に失敗しました。\n手動で削除してください。");
 	    		
 	    		alert.initOwner(this.getScene().getWindow());
 	    		alert.initModality(Modality.WINDOW_MODAL);
@@ -629,9 +629,9 @@ public class ThemePane extends AnchorPane implements IViewPane {
 			}
 		} else {
 			try {
-				for (TreeItem<ThemeCellModel> ptItem : selItem.getInternalChildren()) {
+				for (TreeItem<ThemeCellModel> child : selItem.getInternalChildren()) {
 					// ファイルの削除
-					deletTreeItem(ptItem);
+					deletTreeItem(child);
 				}
 				ThemeTreeDAO tdao = new ThemeTreeDAO(this.seriesName);
 				tdao.saveData(modelRoot);
@@ -654,18 +654,18 @@ public class ThemePane extends AnchorPane implements IViewPane {
 	
 	/**
 	 * ディレクトリ削除時の下位ファイルクリア処理
-	 * @param ptItem 削除対象ファイルを表すTreeItem
+	 * @param item 削除対象ファイルを表すTreeItem
 	 * @throws IOException ファイルアクセス時のエラー
 	 */
-	private void deletTreeItem(TreeItem<ThemeCellModel> ptItem) throws IOException {
-		if (ptItem.getValue().getFileType() == FileType.FILE) {
-			Path csvPath = Utility.getPath(scenarioPath, "theme", ptItem.getValue().getFileName());
-			Files.deleteIfExists(csvPath);
+	private void deletTreeItem(TreeItem<ThemeCellModel> item) throws IOException {
+		if (item.getValue().getFileType() == FileType.FILE) {
+			Path path = Utility.getPath(scenarioPath, "theme", item.getValue().getFileName());
+			Files.deleteIfExists(path);
 		}
 		// フォルダの場合は再帰的に各ファイルを削除
 		else {
-			for (TreeItem<ThemeCellModel> itss : ((FilterableTreeItem<ThemeCellModel>) ptItem).getInternalChildren()) {
-				deletTreeItem(itss);
+			for (TreeItem<ThemeCellModel> child : ((FilterableTreeItem<ThemeCellModel>) item).getInternalChildren()) {
+				deletTreeItem(child);
 			}
 		}
 	}

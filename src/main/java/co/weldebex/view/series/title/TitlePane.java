@@ -228,16 +228,16 @@ public class TitlePane extends AnchorPane implements IViewPane{
 	    Image addFolderImage = new Image(getClass().getResource("/assets/image/common/folder_add.png").toString());
 	    addFolderBtn.setGraphic(new ImageView(addFolderImage));
 	    addFolderBtn.setStyle("-fx-padding: 3 3 3 3;");
-	    TooltipBehavior failBehavior = new TooltipBehavior();
-        failBehavior.install(addFolderBtn, new Tooltip("フォルダを追加します"));
+	    TooltipBehavior addFolderTooltip = new TooltipBehavior();
+        addFolderTooltip.install(addFolderBtn, new Tooltip("フォルダを追加します"));
 
 
 	    addFolderBtn.setPrefWidth(200);
 	    addFolderBtn.setPrefHeight(50);
 	    addFolderBtn.setOnAction(e ->{
-	    	Optional<DialogData> op = this.displayDirDialog();
-	    	if (op.isPresent()){
-	    		this.createDir(op.get());
+	    	Optional<DialogData> data = this.displayDirDialog();
+	    	if (data.isPresent()){
+	    		this.createDir(data.get());
 	    	}
 	    	e.consume();
 	    });
@@ -256,14 +256,14 @@ public class TitlePane extends AnchorPane implements IViewPane{
 
 	    	if(Utility.isProductVersion(this.modelRoot.getChildren().size())){
 
-		    	Optional<DialogData> op = this.displayDialog();
-		    	if (op.isPresent()){
+		    	Optional<DialogData> data = this.displayDialog();
+		    	if (data.isPresent()){
 
-		    		if(op.get().getName().length() > 0){
+		    		if(data.get().getName().length() > 0){
 
 		    			try {
 
-		    				TitleCellModel model = this.createTitle(op.get());
+		    				TitleCellModel model = this.createTitle(data.get());
 
 		    				if(model != null) {
 		    					FilterableTreeItem<TitleCellModel> item = new FilterableTreeItem<TitleCellModel>(model);
@@ -292,12 +292,12 @@ public class TitlePane extends AnchorPane implements IViewPane{
 
 		    	}
 	    	}else{
-				Alert dialog = new Alert(AlertType.INFORMATION);
-				dialog.initOwner(this.getScene().getWindow());
-				dialog.initModality(Modality.WINDOW_MODAL);
-				dialog.setTitle("確認");
-				dialog.setContentText("ライセンスキーが登録されていないため制限がかかっています");
-				dialog.showAndWait();
+				Alert alert = new Alert(AlertType.INFORMATION);
+				alert.initOwner(this.getScene().getWindow());
+				alert.initModality(Modality.WINDOW_MODAL);
+				alert.setTitle("確認");
+				alert.setContentText("ライセンスキーが登録されていないため制限がかかっています");
+				alert.showAndWait();
 				return;
 	    	}
 	    	e.consume();
@@ -316,12 +316,12 @@ public class TitlePane extends AnchorPane implements IViewPane{
 	    deleteBtn.setOnAction(e ->{
 
 	    	if(!this.treeView.getSelectionModel().isEmpty()) {
-	    		Alert dialog = new Alert(AlertType.CONFIRMATION);
-				dialog.setTitle("削除確認");
-				dialog.setContentText("本当に削除してよろしいですか？");
-				dialog.initOwner(this.getScene().getWindow());
-				dialog.initModality(Modality.WINDOW_MODAL);
-				Optional<ButtonType> result = dialog.showAndWait();
+	    		Alert alert = new Alert(AlertType.CONFIRMATION);
+				alert.setTitle("削除確認");
+				alert.setContentText("本当に削除してよろしいですか？");
+				alert.initOwner(this.getScene().getWindow());
+				alert.initModality(Modality.WINDOW_MODAL);
+				Optional<ButtonType> result = alert.showAndWait();
 
 				if (result.get() == ButtonType.OK) {
 				    this.deleteFile();
@@ -361,14 +361,14 @@ public class TitlePane extends AnchorPane implements IViewPane{
 		dialog.getDialogPane().setContent(grid);
 
 		Label nameLabel = new Label("作品名: ");
-		TextField name = new TextField("新規タイトル");
+		TextField nameField = new TextField("新規タイトル");
 
-		Platform.runLater(()-> name.requestFocus());
+		Platform.runLater(()-> nameField.requestFocus());
 
-		name.setPrefWidth(300);
+		nameField.setPrefWidth(300);
 
 		grid.add(nameLabel, 1, 1);
-        grid.add(name, 2, 1);
+        grid.add(nameField, 2, 1);
 
 
         ButtonType cancelButtonType = new ButtonType("キャンセル", ButtonData.CANCEL_CLOSE);
@@ -379,7 +379,7 @@ public class TitlePane extends AnchorPane implements IViewPane{
 			@Override
 			public DialogData call(ButtonType button) {
 				if (button == buttonTypeOk) {
-					return new DialogData(name.getText());
+					return new DialogData(nameField.getText());
 				}
 				return null;
 			}
@@ -414,14 +414,14 @@ public class TitlePane extends AnchorPane implements IViewPane{
 		dialog.getDialogPane().setContent(grid);
 
 		Label nameLabel = new Label("フォルダ名: ");
-		TextField name = new TextField("新規フォルダ");
+		TextField nameField = new TextField("新規フォルダ");
 
-		Platform.runLater(()-> name.requestFocus());
+		Platform.runLater(()-> nameField.requestFocus());
 
-		name.setPrefWidth(300);
+		nameField.setPrefWidth(300);
 
 		grid.add(nameLabel, 1, 1);
-        grid.add(name, 2, 1);
+        grid.add(nameField, 2, 1);
 
 
         ButtonType cancelButtonType = new ButtonType("キャンセル", ButtonData.CANCEL_CLOSE);
@@ -432,7 +432,7 @@ public class TitlePane extends AnchorPane implements IViewPane{
 			@Override
 			public DialogData call(ButtonType button) {
 				if (button == buttonTypeOk) {
-					return new DialogData(name.getText());
+					return new DialogData(nameField.getText());
 				}
 				return null;
 			}
@@ -478,8 +478,8 @@ public class TitlePane extends AnchorPane implements IViewPane{
 
 		String uuid = Utility.getUUID(7);
 
-		TitleCellModel m = new TitleCellModel(FileType.DIRECTORY, uuid, directoryName);
-		FilterableTreeItem<TitleCellModel> item = new FilterableTreeItem<TitleCellModel>(m);
+		TitleCellModel model = new TitleCellModel(FileType.DIRECTORY, uuid, directoryName);
+		FilterableTreeItem<TitleCellModel> item = new FilterableTreeItem<TitleCellModel>(model);
 
 		try {
 			TitleTreeDAO dao = new TitleTreeDAO(this.seriesName);
@@ -502,7 +502,7 @@ public class TitlePane extends AnchorPane implements IViewPane{
 			e.printStackTrace();
 		}
 
-		return m;
+		return model;
 	}
 
 
@@ -532,7 +532,7 @@ public class TitlePane extends AnchorPane implements IViewPane{
 			DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm");
 			String datetime = formatter.format(dateTime);
 
-			TitleCellModel m = new TitleCellModel(FileType.FILE, titleName, titleName);
+			TitleCellModel model = new TitleCellModel(FileType.FILE, titleName, titleName);
 
 
 			CreateTitle c	= new CreateTitle();
@@ -566,7 +566,7 @@ public class TitlePane extends AnchorPane implements IViewPane{
 				return null;
 			}
 
-			return m;
+			return model;
 
 		}
 
@@ -660,8 +660,8 @@ public class TitlePane extends AnchorPane implements IViewPane{
 			}
 
 		}else{
-			for(TreeItem<TitleCellModel> tmpItem : ((FilterableTreeItem<TitleCellModel>) item).getInternalChildren()){
-				this.deletTreeItem(tmpItem);
+			for(TreeItem<TitleCellModel> child : ((FilterableTreeItem<TitleCellModel>) item).getInternalChildren()){
+				this.deletTreeItem(child);
 			}
 		}
 
@@ -689,19 +689,19 @@ public class TitlePane extends AnchorPane implements IViewPane{
 
 	private void deleteChar(TreeItem<TitleCharacterCellModel> item, String titleName){
 
-		TitleCharacterCellModel tmp = item.getValue();
+		TitleCharacterCellModel cellModel = item.getValue();
 
-		if(tmp.getFileType() == FileType.FILE){
+		if(cellModel.getFileType() == FileType.FILE){
 
-			EditorArgs editorArgs = new EditorArgs("co.weldebex.editor.series.character.CharacterEditor", seriesName, null, null, tmp.getFileName());
+			EditorArgs editorArgs = new EditorArgs("co.weldebex.editor.series.character.CharacterEditor", seriesName, null, null, cellModel.getFileName());
 			ResourceManager.getInstance().closeDirtyEditor(editorArgs.getID());
 
-			CharacterDAO c = new CharacterDAO(this.seriesName, tmp.getFileName());
-			CharacterModel model = c.loadData();
+			CharacterDAO dao = new CharacterDAO(this.seriesName, cellModel.getFileName());
+			CharacterModel model = dao.loadData();
 
 			if(model.getCharProductModelList().containsKey(titleName)){
 				model.getCharProductModelList().remove(titleName);
-				c.saveData(model);
+				dao.saveData(model);
 			}
 
 
@@ -734,15 +734,15 @@ public class TitlePane extends AnchorPane implements IViewPane{
 
 	private void changeChar(TreeItem<TitleCharacterCellModel> item, String oldName, String newName){
 
-		TitleCharacterCellModel tmp = item.getValue();
+		TitleCharacterCellModel cellModel = item.getValue();
 
-		if(tmp.getFileType() == FileType.FILE){
+		if(cellModel.getFileType() == FileType.FILE){
 
-			EditorArgs editorArgs = new EditorArgs("co.weldebex.editor.series.character.CharacterEditor", seriesName, null, null, tmp.getFileName());
+			EditorArgs editorArgs = new EditorArgs("co.weldebex.editor.series.character.CharacterEditor", seriesName, null, null, cellModel.getFileName());
 			ResourceManager.getInstance().closeDirtyEditor(editorArgs.getID());
 
-			CharacterDAO c = new CharacterDAO(this.seriesName, tmp.getFileName());
-			CharacterModel model = c.loadData();
+			CharacterDAO dao = new CharacterDAO(this.seriesName, cellModel.getFileName());
+			CharacterModel model = dao.loadData();
 
 			if(model.getCharProductModelList().containsKey(oldName)){
 				model.getCharProductModelList().remove(oldName);
@@ -750,7 +750,7 @@ public class TitlePane extends AnchorPane implements IViewPane{
 				productModel.setUuid(newName);
 				productModel.setProductName(newName);
 				model.getCharProductModelList().put(productModel.getUuid(), productModel);
-				c.saveData(model);
+				dao.saveData(model);
 			}
 
 

@@ -123,12 +123,12 @@ public class TribePane extends AnchorPane implements IViewPane
 	 */
 	private Node createCategoryButton()
 	{
-		Accordion a = new Accordion();
+		Accordion accordion = new Accordion();
 		SeriesButtonPane seriesButton = new SeriesButtonPane(seriesName);
-		a.getPanes().add(seriesButton);
-		a.setExpandedPane(seriesButton);
+		accordion.getPanes().add(seriesButton);
+		accordion.setExpandedPane(seriesButton);
 
-		return a;
+		return accordion;
 	}
 
 	/**
@@ -288,8 +288,8 @@ public class TribePane extends AnchorPane implements IViewPane
 
 		// タグの場合
 		boolean result = false;
-		byte op = 0;
-		result = new SearchText().expr(value.getTags(), filterField.getText(), op);
+		byte index = 0;
+		result = new SearchText().expr(value.getTags(), filterField.getText(), index);
 		return result;
 	}
 
@@ -324,14 +324,14 @@ public class TribePane extends AnchorPane implements IViewPane
 		});
 
 		// 種族追加
-		Button sceneAddButton = new Button();
-		Image sceneImage = new Image(getClass().getResource("/assets/image/common/page_add.png").toString());
-		sceneAddButton.setGraphic(new ImageView(sceneImage));
-		sceneAddButton.setStyle("-fx-padding: 3 3 3 3;");
-		new TooltipBehavior().install(sceneAddButton, new Tooltip("新しい種族を追加します"));
-		sceneAddButton.setPrefWidth(200);
-		sceneAddButton.setPrefHeight(50);
-		sceneAddButton.setOnAction(evt->
+		Button addButton = new Button();
+		Image addImage = new Image(getClass().getResource("/assets/image/common/page_add.png").toString());
+		addButton.setGraphic(new ImageView(addImage));
+		addButton.setStyle("-fx-padding: 3 3 3 3;");
+		new TooltipBehavior().install(addButton, new Tooltip("新しい種族を追加します"));
+		addButton.setPrefWidth(200);
+		addButton.setPrefHeight(50);
+		addButton.setOnAction(evt->
 		{
 			// ライセンスチェック
 			if(!Utility.isProductVersion(modelRoot.getChildren().size()))
@@ -357,14 +357,14 @@ public class TribePane extends AnchorPane implements IViewPane
 		});
 
 		// 削除
-		Button deleteAddButton = new Button();
+		Button deleteButton = new Button();
 		Image deleteImage = new Image(getClass().getResource("/assets/image/scenario/script/delete.png").toString());
-		deleteAddButton.setGraphic(new ImageView(deleteImage));
-		deleteAddButton.setStyle("-fx-padding: 3 3 3 3;");
-		new TooltipBehavior().install(deleteAddButton, new Tooltip("種族を削除します"));
-		deleteAddButton.setPrefWidth(200);
-		deleteAddButton.setPrefHeight(50);
-		deleteAddButton.setOnAction(evt->
+		deleteButton.setGraphic(new ImageView(deleteImage));
+		deleteButton.setStyle("-fx-padding: 3 3 3 3;");
+		new TooltipBehavior().install(deleteButton, new Tooltip("種族を削除します"));
+		deleteButton.setPrefWidth(200);
+		deleteButton.setPrefHeight(50);
+		deleteButton.setOnAction(evt->
 		{
 			if(treeView.getSelectionModel().isEmpty())
 			{
@@ -385,7 +385,7 @@ public class TribePane extends AnchorPane implements IViewPane
 			evt.consume();
 		});
 
-		box.getChildren().addAll(sceneAddButton, folderAddButton, deleteAddButton);
+		box.getChildren().addAll(addButton, folderAddButton, deleteButton);
 		return box;
 	}
 
@@ -575,24 +575,24 @@ public class TribePane extends AnchorPane implements IViewPane
 	{
 		// モデルデータを作成する
 		String name = data.getName();
-		String fileName = Utility.getUUID(7);
-		String filed = fileName + "." + "tri";
-		TribeCellModel model = new TribeCellModel(FileType.FILE, filed, name);
+		String uuid = Utility.getUUID(7);
+		String fileName = uuid + "." + "tri";
+		TribeCellModel model = new TribeCellModel(FileType.FILE, fileName, name);
 
 		// ファイルを作成する
 		Path seriesPath = Utility.getSeriesPath(seriesName);
-		Path p = Utility.getPath(seriesPath.toString(), "tribe", filed);
+		Path path = Utility.getPath(seriesPath.toString(), "tribe", fileName);
 		try
 		{
 			// 種族データを作成する
-			TribeModel scenario = new TribeModel();
-			scenario.setFileName(filed);
-			scenario.setTextName(name);
-			scenario.setDescription("");
+			TribeModel tribeModel = new TribeModel();
+			tribeModel.setFileName(fileName);
+			tribeModel.setTextName(name);
+			tribeModel.setDescription("");
 
 			// データを保存する
-			TribeDAO dao = new TribeDAO(seriesName, filed);
-			dao.saveData(scenario);
+			TribeDAO dao = new TribeDAO(seriesName, fileName);
+			dao.saveData(tribeModel);
 		}
 		catch(Exception e)
 		{
@@ -600,7 +600,7 @@ public class TribePane extends AnchorPane implements IViewPane
 			Alert alert = new Alert(AlertType.ERROR);
 			alert.setTitle("エラー");
 			alert.setHeaderText(null);
-			alert.setContentText(p.toString() + " が作成できませんでした。\nディレクトリが無いかアクセス権が無いか確認してください。");
+			alert.setContentText(path.toString() + " が作成できませんでした。\nディレクトリが無いかアクセス権が無いか確認してください。");
 			alert.initOwner(getScene().getWindow());
 			alert.initModality(Modality.WINDOW_MODAL);
 			alert.showAndWait();
@@ -643,11 +643,11 @@ public class TribePane extends AnchorPane implements IViewPane
 			try
 			{
 				e.printStackTrace();
-				Files.delete(p);
+				Files.delete(path);
 				Alert alert = new Alert(AlertType.ERROR);
 				alert.setTitle("エラー");
 				alert.setHeaderText(null);
-				alert.setContentText(p + " が作成できませんでした。\nディレクトリが無いかアクセス権が無いか確認してください。");
+				alert.setContentText(path + " が作成できませんでした。\nディレクトリが無いかアクセス権が無いか確認してください。");
 				alert.initOwner(getScene().getWindow());
 				alert.initModality(Modality.WINDOW_MODAL);
 				alert.showAndWait();
@@ -658,7 +658,7 @@ public class TribePane extends AnchorPane implements IViewPane
 				Alert alert = new Alert(AlertType.ERROR);
 				alert.setTitle("エラー");
 				alert.setHeaderText(null);
-				alert.setContentText(p + "の作成に失敗しました。\n手動で削除してください。");
+				alert.setContentText(path + "の作成に失敗しました。\n手動で削除してください。");
 				alert.initOwner(getScene().getWindow());
 				alert.initModality(Modality.WINDOW_MODAL);
 				alert.showAndWait();
@@ -713,15 +713,15 @@ public class TribePane extends AnchorPane implements IViewPane
 		{
 			// 種族ファイルを取得する
 			scenarioPath = Utility.getSeriesPath(seriesName);
-			Path p = Utility.getPath(scenarioPath, "tribe", value.getFileName());
+			Path path = Utility.getPath(scenarioPath, "tribe", value.getFileName());
 
 			// ファイルが存在する場合
-			if(Files.exists(p))
+			if(Files.exists(path))
 			{
 				try
 				{
 					// ファイル本体を削除する
-					Files.delete(p);
+					Files.delete(path);
 
 					// ツリーファイルを更新する
 					TribeTreeDAO dao = new TribeTreeDAO(seriesName);
@@ -733,7 +733,7 @@ public class TribePane extends AnchorPane implements IViewPane
 					Alert alert = new Alert(AlertType.ERROR);
 					alert.setTitle("エラー");
 					alert.setHeaderText(null);
-					alert.setContentText(p + " が削除できませんでした。");
+					alert.setContentText(path + " が削除できませんでした。");
 					alert.initOwner(getScene().getWindow());
 					alert.initModality(Modality.WINDOW_MODAL);
 					alert.showAndWait();

@@ -224,9 +224,9 @@ public class WeekPane extends AnchorPane implements IViewPane {
 
 				// 曜日エディタをオープンする
 				if (treeView.getSelectionModel().getSelectedItem() != null) {
-					WeekCellModel d = treeView.getSelectionModel().getSelectedItem().getValue();
-					if (d.getFileType() == FileType.FILE) {
-						EditorArgs arg = new EditorArgs("co.weldebex.editor.series.week.WeekEditor", seriesName, d.getFileName());
+					WeekCellModel model = treeView.getSelectionModel().getSelectedItem().getValue();
+					if (model.getFileType() == FileType.FILE) {
+						EditorArgs arg = new EditorArgs("co.weldebex.editor.series.week.WeekEditor", seriesName, model.getFileName());
 						ResourceManager.getInstance().createEditor(arg);
 					}
 				}
@@ -275,19 +275,19 @@ public class WeekPane extends AnchorPane implements IViewPane {
 
 		// ======================
 		// 追加ボタン
-		Button btnAdd = new Button();
+		Button btnAddFolder = new Button();
 
 		Image image1 = new Image(this.getClass().getResource("/assets/image/common/folder_add.png").toString());
 		ImageView imageView1 = new ImageView(image1);
-		btnAdd.setGraphic(imageView1);
-		btnAdd.setStyle("-fx-padding: 3 3 3 3;");
-		TooltipBehavior tool = new TooltipBehavior();
+		btnAddFolder.setGraphic(imageView1);
+		btnAddFolder.setStyle("-fx-padding: 3 3 3 3;");
+		TooltipBehavior behavior = new TooltipBehavior();
 		Tooltip tip = new Tooltip("フォルダを追加します");
-		tool.install(btnAdd, tip);
-		btnAdd.setPrefWidth(200);
-		btnAdd.setPrefHeight(50);
+		behavior.install(btnAddFolder, tip);
+		btnAddFolder.setPrefWidth(200);
+		btnAddFolder.setPrefHeight(50);
 		// クリック時の処理
-		btnAdd.setOnAction((ActionEvent event) -> {
+		btnAddFolder.setOnAction((ActionEvent event) -> {
 			Optional<DialogData> result = displayDirDialog();
 			if (result.isPresent()) {
 				// フォルダーを作成する
@@ -297,18 +297,18 @@ public class WeekPane extends AnchorPane implements IViewPane {
 			event.consume();
 		});
 
-		Button btnAdd2 = new Button();
+		Button btnAdd = new Button();
 		Image image2 = new Image(this.getClass().getResource("/assets/image/common/page_add.png").toString());
 		ImageView imageView2 = new ImageView(image2);
-		btnAdd2.setGraphic(imageView2);
-		btnAdd2.setStyle("-fx-padding: 3 3 3 3;");
-		tool = new TooltipBehavior();
+		btnAdd.setGraphic(imageView2);
+		btnAdd.setStyle("-fx-padding: 3 3 3 3;");
+		behavior = new TooltipBehavior();
 		tip = new Tooltip("新しい曜日を追加します");
-		tool.install(btnAdd2, tip);
-		btnAdd2.setPrefWidth(200);
-		btnAdd2.setPrefHeight(50);
+		behavior.install(btnAdd, tip);
+		btnAdd.setPrefWidth(200);
+		btnAdd.setPrefHeight(50);
 		// クリック時の処理
-		btnAdd2.setOnAction((ActionEvent event) -> {
+		btnAdd.setOnAction((ActionEvent event) -> {
 			// 項目数が上限を超えていないかチェック
 			if (!Utility.isProductVersion(modelRoot.getChildren().size())) {
 
@@ -337,9 +337,9 @@ public class WeekPane extends AnchorPane implements IViewPane {
 		ImageView imageView3 = new ImageView(image3);
 		btnDelete.setGraphic(imageView3);
 		btnDelete.setStyle("-fx-padding: 3 3 3 3;");
-		tool = new TooltipBehavior();
+		behavior = new TooltipBehavior();
 		tip = new Tooltip("曜日を削除します");
-		tool.install(btnDelete, tip);
+		behavior.install(btnDelete, tip);
 		btnDelete.setPrefWidth(200);
 		btnDelete.setPrefHeight(50);
 		// クリック時の処理
@@ -363,7 +363,7 @@ public class WeekPane extends AnchorPane implements IViewPane {
 			event.consume();
 		});
 
-		box.getChildren().addAll(btnAdd2, btnAdd, btnDelete);
+		box.getChildren().addAll(btnAdd, btnAddFolder, btnDelete);
 
 		return box;
 	}

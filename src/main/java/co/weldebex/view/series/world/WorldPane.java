@@ -129,11 +129,11 @@ public class WorldPane extends AnchorPane implements IViewPane {
 	 * @return カテゴリーボタンを格納したペイン
 	 */
 	private Node createCategoryButton() {
-		Accordion accodion = new Accordion();
-		SeriesButtonPane category = new SeriesButtonPane(seriesName);
-		accodion.getPanes().add(category);
-		accodion.setExpandedPane(category);
-		return accodion;
+		Accordion accordion = new Accordion();
+		SeriesButtonPane pane = new SeriesButtonPane(seriesName);
+		accordion.getPanes().add(pane);
+		accordion.setExpandedPane(pane);
+		return accordion;
 	}
 	
 	/**
@@ -149,23 +149,23 @@ public class WorldPane extends AnchorPane implements IViewPane {
 		pankuzuBox.setSpacing(3);
 		
 		//タイトルボタン作成
-		Hyperlink title = new Hyperlink(seriesName);
+		Hyperlink hyperlink = new Hyperlink(seriesName);
 		if(seriesName.length() > 17) {
-			title.setPadding(new Insets(0, -4, 0, 0));
+			hyperlink.setPadding(new Insets(0, -4, 0, 0));
 		}
-		title.setFont(new Font(10));
-		title.setMaxWidth(150);
-		title.setOnMouseClicked(e -> {
+		hyperlink.setFont(new Font(10));
+		hyperlink.setMaxWidth(150);
+		hyperlink.setOnMouseClicked(e -> {
 			CreatePaneArg paneArg = new CreatePaneArg(ResourceType.TITLE_LIST, seriesName);
-			Node tab = CreatePaneManage.createPane(paneArg);
-			ResourceManager.getInstance().changeCenterContent(tab);
+			Node node = CreatePaneManage.createPane(paneArg);
+			ResourceManager.getInstance().changeCenterContent(node);
 		});
-		pankuzuBox.getChildren().add(title);
+		pankuzuBox.getChildren().add(hyperlink);
 		
 		//アイコン作成
-		Label icon = new Label(">");
-		icon.setFont(new Font(10));
-		pankuzuBox.getChildren().add(icon);
+		Label label = new Label(">");
+		label.setFont(new Font(10));
+		pankuzuBox.getChildren().add(label);
 		
 		//タブ名ラベル作成
 		Label tabNameLabel = new Label("世界");
@@ -238,10 +238,10 @@ public class WorldPane extends AnchorPane implements IViewPane {
 					&& event.getClickCount() >= 2;
 			if(doubleClicked && treeView.getSelectionModel().getSelectedItem() != null) {
 				TreeItem<WorldCellModel> selectItem  = treeView.getSelectionModel().getSelectedItem();
-				WorldCellModel selectCell = selectItem.getValue();
-				if(selectCell.getFileType() == FileType.FILE) {
+				WorldCellModel model = selectItem.getValue();
+				if(model.getFileType() == FileType.FILE) {
 					EditorArgs editArg = new EditorArgs("co.weldebex.editor.series.world.WorldEditor",
-							seriesName, selectCell.getFileName());
+							seriesName, model.getFileName());
 					ResourceManager.getInstance().createEditor(editArg);
 				}
 			}
@@ -360,12 +360,12 @@ public class WorldPane extends AnchorPane implements IViewPane {
 		grid.setPadding(new Insets(20, 35, 20, 35));
 		dialog.getDialogPane().setContent(grid);
 		
-		Label filename = new Label("世界名: ");
-		TextField fileTextField = new TextField("新規世界");
-		Platform.runLater(() -> fileTextField.requestFocus());
-		fileTextField.setPrefWidth(300);
-		grid.add(filename, 1, 1);
-		grid.add(fileTextField, 2, 1);
+		Label label = new Label("世界名: ");
+		TextField nameField = new TextField("新規世界");
+		Platform.runLater(() -> nameField.requestFocus());
+		nameField.setPrefWidth(300);
+		grid.add(label, 1, 1);
+		grid.add(nameField, 2, 1);
 		
 		ButtonType cancelType = new ButtonType("キャンセル", ButtonData.CANCEL_CLOSE);
 		ButtonType buttonTypeOk = new ButtonType("決定", ButtonData.OK_DONE);
@@ -373,9 +373,9 @@ public class WorldPane extends AnchorPane implements IViewPane {
 		
 		dialog.setResultConverter(new Callback<ButtonType, DialogData>() {
 			@Override
-			public DialogData call(ButtonType paramP) {
-				if (paramP == buttonTypeOk) {
-					return new DialogData(fileTextField.getText());
+			public DialogData call(ButtonType b) {
+				if (b == buttonTypeOk) {
+					return new DialogData(nameField.getText());
 				}
 				return null;
 			}
@@ -401,12 +401,12 @@ public class WorldPane extends AnchorPane implements IViewPane {
 		grid.setPadding(new Insets(20, 35, 20, 35));
 		dialog.getDialogPane().setContent(grid);
 		
-		Label filename = new Label("フォルダ名: ");
-		TextField fileTextField = new TextField("新規フォルダ");
-		Platform.runLater(() -> fileTextField.requestFocus());
-		fileTextField.setPrefWidth(300);
-		grid.add(filename, 1, 1);
-		grid.add(fileTextField, 2, 1);
+		Label label = new Label("フォルダ名: ");
+		TextField nameField = new TextField("新規フォルダ");
+		Platform.runLater(() -> nameField.requestFocus());
+		nameField.setPrefWidth(300);
+		grid.add(label, 1, 1);
+		grid.add(nameField, 2, 1);
 		
 		ButtonType cancelType = new ButtonType("キャンセル", ButtonData.CANCEL_CLOSE);
 		ButtonType buttonTypeOk = new ButtonType("決定", ButtonData.OK_DONE);
@@ -414,9 +414,9 @@ public class WorldPane extends AnchorPane implements IViewPane {
 		
 		dialog.setResultConverter(new Callback<ButtonType, DialogData>() {
 			@Override
-			public DialogData call(ButtonType paramP) {
-				if (paramP == buttonTypeOk) {
-					return new DialogData(fileTextField.getText());
+			public DialogData call(ButtonType b) {
+				if (b == buttonTypeOk) {
+					return new DialogData(nameField.getText());
 				}
 				return null;
 			}
@@ -453,19 +453,19 @@ public class WorldPane extends AnchorPane implements IViewPane {
 		}
 	}
 	
-	private WorldCellModel createDir(DialogData result) {
-		String fileName = result.getName();
+	private WorldCellModel createDir(DialogData data) {
+		String name = data.getName();
 		String uuid = Utility.getUUID(7);
-		WorldCellModel cellModel = new WorldCellModel(FileType.DIRECTORY, uuid, fileName);
+		WorldCellModel cellModel = new WorldCellModel(FileType.DIRECTORY, uuid, name);
 		FilterableTreeItem<WorldCellModel> newItem = new FilterableTreeItem<>(cellModel);
 		try {
 			WorldTreeDAO dao = new WorldTreeDAO(seriesName);
 			if(!treeView.getSelectionModel().isEmpty()) {
-				FilterableTreeItem<WorldCellModel> parent = (FilterableTreeItem<WorldCellModel>) treeView.getSelectionModel().getSelectedItem();
-				if(parent.getValue().getFileType() == FileType.FILE) {
-					((FilterableTreeItem<WorldCellModel>) parent.getParent()).getInternalChildren().add(newItem);
+				FilterableTreeItem<WorldCellModel> selectedItem = (FilterableTreeItem<WorldCellModel>) treeView.getSelectionModel().getSelectedItem();
+				if(selectedItem.getValue().getFileType() == FileType.FILE) {
+					((FilterableTreeItem<WorldCellModel>) selectedItem.getParent()).getInternalChildren().add(newItem);
 				}else {
-					parent.getInternalChildren().add(newItem);
+					selectedItem.getInternalChildren().add(newItem);
 				}
 			}else {
 				modelRoot.getInternalChildren().add(newItem);
@@ -477,31 +477,31 @@ public class WorldPane extends AnchorPane implements IViewPane {
 		return cellModel;
 	}
 	
-	private WorldCellModel createScene(DialogData result) {
-		String fileName = result.getName();
+	private WorldCellModel createScene(DialogData data) {
+		String name = data.getName();
 		String uuid = Utility.getUUID(7);
-		String uuidFile = uuid + "." + "wld";
+		String fileName = uuid + "." + "wld";
 		
-		WorldCellModel cellModel = new WorldCellModel(FileType.FILE, uuidFile, fileName);
+		WorldCellModel cellModel = new WorldCellModel(FileType.FILE, fileName, name);
 		
 		
 		String seriesPath = Utility.getSeriesPath(seriesName).toString();
-		Path outputSceneFile = Utility.getPath(seriesPath, "world", uuidFile);
+		Path path = Utility.getPath(seriesPath, "world", fileName);
 		try {
 			//ファイル内部情報
 			WorldModel model = new WorldModel();
-			model.setFileName(uuidFile);
-			model.setTextName(fileName);
+			model.setFileName(fileName);
+			model.setTextName(name);
 			model.setDescription("");
 			//ファイル作成
-			WorldDAO pageDao = new WorldDAO(seriesName, uuidFile);
-			pageDao.saveData(model);
+			WorldDAO worldDao = new WorldDAO(seriesName, fileName);
+			worldDao.saveData(model);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Alert alert = new Alert(AlertType.ERROR);
 			alert.setTitle("エラー");
 			alert.setHeaderText(null);
-			alert.setContentText(outputSceneFile.toString() + " が作成できませんでした。\nディレクトリが無いかアクセス権が無いか確認してください。");
+			alert.setContentText(path.toString() + " が作成できませんでした。\nディレクトリが無いかアクセス権が無いか確認してください。");
 			alert.initOwner(WorldPane.this.getScene().getWindow());
 			alert.initModality(Modality.WINDOW_MODAL);
 			alert.showAndWait();
@@ -515,11 +515,11 @@ public class WorldPane extends AnchorPane implements IViewPane {
 			FilterableTreeItem<WorldCellModel> newItem = new FilterableTreeItem<>(cellModel);
 
 			if(!treeView.getSelectionModel().isEmpty()) {
-				FilterableTreeItem<WorldCellModel> parent = (FilterableTreeItem<WorldCellModel>) treeView.getSelectionModel().getSelectedItem();
-				if(parent.getValue().getFileType() == FileType.FILE) {
-					((FilterableTreeItem<WorldCellModel>) parent.getParent()).getInternalChildren().add(newItem);
+				FilterableTreeItem<WorldCellModel> selectedItem = (FilterableTreeItem<WorldCellModel>) treeView.getSelectionModel().getSelectedItem();
+				if(selectedItem.getValue().getFileType() == FileType.FILE) {
+					((FilterableTreeItem<WorldCellModel>) selectedItem.getParent()).getInternalChildren().add(newItem);
 				}else {
-					parent.getInternalChildren().add(newItem);
+					selectedItem.getInternalChildren().add(newItem);
 				}
 			}else {
 				modelRoot.getInternalChildren().add(newItem);
@@ -529,11 +529,11 @@ public class WorldPane extends AnchorPane implements IViewPane {
 			//ノードの登録に失敗した場合、作成したファイルを削除して登録失敗を通知する
 			try {
 				e.printStackTrace();
-				Files.delete(outputSceneFile);
+				Files.delete(path);
 				Alert alert = new Alert(AlertType.ERROR);
 				alert.setTitle("エラー");
 				alert.setHeaderText(null);
-				alert.setContentText(outputSceneFile + " が作成できませんでした。\nディレクトリが無いかアクセス権が無いか確認してください。");
+				alert.setContentText(path + " が作成できませんでした。\nディレクトリが無いかアクセス権が無いか確認してください。");
 				alert.initOwner(WorldPane.this.getScene().getWindow());
 				alert.initModality(Modality.WINDOW_MODAL);
 				alert.showAndWait();
@@ -543,7 +543,7 @@ public class WorldPane extends AnchorPane implements IViewPane {
 				Alert alert = new Alert(AlertType.ERROR);
 				alert.setTitle("エラー");
 				alert.setHeaderText(null);
-				alert.setContentText(outputSceneFile + "の作成に失敗しました。\n手動で削除してください。");
+				alert.setContentText(path + "の作成に失敗しました。\n手動で削除してください。");
 				alert.initOwner(WorldPane.this.getScene().getWindow());
 				alert.initModality(Modality.WINDOW_MODAL);
 				alert.showAndWait();
@@ -566,10 +566,10 @@ public class WorldPane extends AnchorPane implements IViewPane {
 		// ファイルを削除
 		if (cellModel.getFileType() == FileType.FILE) {
 			//ファイルのみの場合
-			Path deleteFile = Utility.getPath(scenarioPath, "world", cellModel.getFileName());
-			if (Files.exists(deleteFile)) {
+			Path path = Utility.getPath(scenarioPath, "world", cellModel.getFileName());
+			if (Files.exists(path)) {
 				try {
-					Files.delete(deleteFile);
+					Files.delete(path);
 					WorldTreeDAO dao = new WorldTreeDAO(seriesName);
 					dao.saveData(modelRoot);
 				} catch (Exception e) {
@@ -577,7 +577,7 @@ public class WorldPane extends AnchorPane implements IViewPane {
 					Alert alert = new Alert(AlertType.ERROR);
 					alert.setTitle("エラー");
 					alert.setHeaderText(null);
-					alert.setContentText(deleteFile + " が削除できませんでした。");
+					alert.setContentText(path + " が削除できませんでした。");
 					alert.initOwner(WorldPane.this.getScene().getWindow());
 					alert.initModality(Modality.WINDOW_MODAL);
 					alert.showAndWait();
@@ -593,11 +593,11 @@ public class WorldPane extends AnchorPane implements IViewPane {
 			}
 		}else {
 			//フォルダーの場合以下のファイルを削除
-			FilterableTreeItem<WorldCellModel> fileItem = (FilterableTreeItem<WorldCellModel>) cellItem;
+			FilterableTreeItem<WorldCellModel> dirItem = (FilterableTreeItem<WorldCellModel>) cellItem;
 			try {
 				//子ファイル以下のファイルを削除
-				for(TreeItem<WorldCellModel> children : fileItem.getInternalChildren()) {
-					deletTreeItem(children);
+				for(TreeItem<WorldCellModel> child : dirItem.getInternalChildren()) {
+					deletTreeItem(child);
 				}
 				//削除できたら階層付きでツリーデータを更新
 				WorldTreeDAO dao = new WorldTreeDAO(seriesName);
@@ -607,7 +607,7 @@ public class WorldPane extends AnchorPane implements IViewPane {
 				Alert alert = new Alert(AlertType.ERROR);
 				alert.setTitle("エラー");
 				alert.setHeaderText(null);
-				alert.setContentText(fileItem.getValue().getName() + " が削除できませんでした。");
+				alert.setContentText(dirItem.getValue().getName() + " が削除できませんでした。");
 				alert.initOwner(WorldPane.this.getScene().getWindow());
 				alert.initModality(Modality.WINDOW_MODAL);
 				alert.showAndWait();
@@ -624,11 +624,11 @@ public class WorldPane extends AnchorPane implements IViewPane {
 	 */
 	private void deletTreeItem(TreeItem<WorldCellModel> cellItem) throws IOException {
 		if(cellItem.getValue().getFileType() == FileType.FILE) {
-			Path deleteFile = Utility.getPath(scenarioPath, "world", cellItem.getValue().getFileName());
-			Files.deleteIfExists(deleteFile);
+			Path path = Utility.getPath(scenarioPath, "world", cellItem.getValue().getFileName());
+			Files.deleteIfExists(path);
 		}else {
-			for(TreeItem<WorldCellModel> children : ((FilterableTreeItem<WorldCellModel>) cellItem).getInternalChildren()) {
-				deletTreeItem(children);
+			for(TreeItem<WorldCellModel> child : ((FilterableTreeItem<WorldCellModel>) cellItem).getInternalChildren()) {
+				deletTreeItem(child);
 			}
 		}
 	}

@@ -192,10 +192,10 @@ public class TitleCharacterPane extends AnchorPane implements IViewPane {
 		hb.getChildren().add(label2);
 
 		// キャラクター一覧
-		var linkButton = new Label("登場キャラクター");
-		linkButton.setFont(new Font(12));
-		linkButton.setTextFill(Color.RED);
-		hb.getChildren().add(linkButton);
+		var currentLabel = new Label("登場キャラクター");
+		currentLabel.setFont(new Font(12));
+		currentLabel.setTextFill(Color.RED);
+		hb.getChildren().add(currentLabel);
 
 		return hb;
 	}
@@ -252,7 +252,7 @@ public class TitleCharacterPane extends AnchorPane implements IViewPane {
 
 		modelRoot.setExpanded(true);
 		treeView.setRoot(modelRoot);
-		treeView.setCellFactory(callback -> new TitleCharacterCell(TitleCharacterPane.this, callback, cache, seriesName, titleName));
+		treeView.setCellFactory(view -> new TitleCharacterCell(TitleCharacterPane.this, view, cache, seriesName, titleName));
 
 		// 選択モデルのダブルクリック
 		treeView.setOnMouseClicked(event -> {
@@ -299,8 +299,8 @@ public class TitleCharacterPane extends AnchorPane implements IViewPane {
 	private boolean noticeSearch(TreeItem<TitleCharacterCellModel> parent, TitleCharacterCellModel model) {
 		String searchString = filterField.getText();
 		// 名前で文字検索
-		final String text = model.getName().toLowerCase();
-		if (text.contains(searchString)) {
+		final String name = model.getName().toLowerCase();
+		if (name.contains(searchString)) {
 			return true;
 		}
 		// タグ検索
@@ -392,10 +392,10 @@ public class TitleCharacterPane extends AnchorPane implements IViewPane {
         grid.setPadding(new Insets(20, 35, 20, 35));
         dialog.getDialogPane().setContent(grid);
 
-        Label name = new Label("キャラクター名: ");
+        Label label = new Label("キャラクター名: ");
         var charLink = new CharLinkNode();
         var charLinkNode = charLink.create(seriesName);
-        grid.add(name, 1, 1);
+        grid.add(label, 1, 1);
         grid.add(charLinkNode, 2, 1);
 
         // ボタン
@@ -440,13 +440,13 @@ public class TitleCharacterPane extends AnchorPane implements IViewPane {
         grid.setPadding(new Insets(20, 35, 20, 35));
         dialog.getDialogPane().setContent(grid);
 
-        Label name = new Label("フォルダ名: ");
+        Label label = new Label("フォルダ名: ");
         TextField field = new TextField(
         		"新規フォルダ"
         );
         Platform.runLater(() -> field.requestFocus());
         field.setPrefWidth(300);
-        grid.add(name, 1, 1);
+        grid.add(label, 1, 1);
         grid.add(field, 2, 1);
 
         // ボタン
@@ -549,17 +549,17 @@ public class TitleCharacterPane extends AnchorPane implements IViewPane {
 				dialogText,
 				model.getTextName());
 
-		String seriesPackageName = Utility.getSeriesPath(seriesName).toString();
+		String seriesPath = Utility.getSeriesPath(seriesName).toString();
 		final Path path = Utility.getPath(
-				seriesPackageName,
+				seriesPath,
 				"character",
 				dialogText);
 
 		try {
-			final var m = new CharacterModel();
-			m.setFileName(dialogText);
-			m.setTextName(cellModel.getName());
-			m.setDescription("");
+			final var characterModel = new CharacterModel();
+			characterModel.setFileName(dialogText);
+			characterModel.setTextName(cellModel.getName());
+			characterModel.setDescription("");
 
 			// 作成
 			CharacterDAO characterDao2 = new CharacterDAO(seriesName, dialogText);
@@ -585,19 +585,19 @@ public class TitleCharacterPane extends AnchorPane implements IViewPane {
 		try {
 			TitleCharacterTreeDAO characterTreeDAO = new TitleCharacterTreeDAO(seriesName, titleName);
 
-			FilterableTreeItem<TitleCharacterCellModel> dirTree = new FilterableTreeItem<>(cellModel);
+			FilterableTreeItem<TitleCharacterCellModel> item = new FilterableTreeItem<>(cellModel);
 			// 選択中のアイテムがあるかないかでつくるツリーを変える
 			if (!treeView.getSelectionModel().isEmpty()) {
 				FilterableTreeItem<TitleCharacterCellModel> tvItem = (FilterableTreeItem<TitleCharacterCellModel>) treeView.getSelectionModel().getSelectedItem();
 				final TitleCharacterCellModel tcm = tvItem.getValue();
 				if (tcm.getFileType() == FileType.FILE) {
 					FilterableTreeItem<TitleCharacterCellModel> parent = (FilterableTreeItem<TitleCharacterCellModel>) tvItem.getParent();
-					parent.getInternalChildren().add(dirTree);
+					parent.getInternalChildren().add(item);
 				} else {
-					tvItem.getInternalChildren().add(dirTree);
+					tvItem.getInternalChildren().add(item);
 				}
 			} else {
-				modelRoot.getInternalChildren().add(dirTree);
+				modelRoot.getInternalChildren().add(item);
 			}
 			characterTreeDAO.saveData(modelRoot);
 		} catch (Exception e) {

@@ -140,8 +140,8 @@ public class RelationPane extends AnchorPane implements IViewPane {
 		Accordion accordion = new Accordion();
 
 		// ユニットボタンペイン
-		SeriesButtonPane unitPane = new SeriesButtonPane(seriesName);
-		accordion.getPanes().add(unitPane);
+		SeriesButtonPane seriesPane = new SeriesButtonPane(seriesName);
+		accordion.getPanes().add(seriesPane);
 
 		// タイトルボタンペイン
 		TitleButtonPane titlePane = new TitleButtonPane(seriesName, titleName);
@@ -162,17 +162,17 @@ public class RelationPane extends AnchorPane implements IViewPane {
 		box.setSpacing(3);
 
 		// ユニット名
-		Hyperlink unit = new Hyperlink(seriesName);
+		Hyperlink seriesLink = new Hyperlink(seriesName);
 		if (seriesName.length() > 8)
-			unit.setPadding(new Insets(0, -4, 0, 0));
-		unit.setFont(new Font(10));
-		unit.setMaxWidth(70);
-		unit.setOnMouseClicked(evt -> {
+			seriesLink.setPadding(new Insets(0, -4, 0, 0));
+		seriesLink.setFont(new Font(10));
+		seriesLink.setMaxWidth(70);
+		seriesLink.setOnMouseClicked(evt -> {
 			Node node = CreatePaneManage.createPane(
 					new CreatePaneArg(ResourceType.TITLE_LIST, seriesName));
 			ResourceManager.getInstance().changeCenterContent(node);
 		});
-		box.getChildren().add(unit);
+		box.getChildren().add(seriesLink);
 
 		// 矢印
 		Label arrow1 = new Label(">");
@@ -180,17 +180,17 @@ public class RelationPane extends AnchorPane implements IViewPane {
 		box.getChildren().add(arrow1);
 
 		// 作品名
-		Hyperlink title = new Hyperlink(titleName);
+		Hyperlink titleLink = new Hyperlink(titleName);
 		if (titleName.length() > 8)
-			title.setPadding(new Insets(0, -4, 0, 0));
-		title.setFont(new Font(10));
-		title.setMaxWidth(70);
-		title.setOnMouseClicked(evt -> {
+			titleLink.setPadding(new Insets(0, -4, 0, 0));
+		titleLink.setFont(new Font(10));
+		titleLink.setMaxWidth(70);
+		titleLink.setOnMouseClicked(evt -> {
 			Node node = CreatePaneManage.createPane(
 					new CreatePaneArg(ResourceType.SCENARIO_LIST, seriesName, titleName));
 			ResourceManager.getInstance().changeCenterContent(node);
 		});
-		box.getChildren().add(title);
+		box.getChildren().add(titleLink);
 
 		// 矢印
 		Label arrow2 = new Label(">");
@@ -198,10 +198,10 @@ public class RelationPane extends AnchorPane implements IViewPane {
 		box.getChildren().add(arrow2);
 
 		// フォルダ名
-		Label chararelation = new Label("人物関係");
-		chararelation.setFont(new Font(12));
-		chararelation.setTextFill(Color.RED);
-		box.getChildren().add(chararelation);
+		Label currentLabel = new Label("人物関係");
+		currentLabel.setFont(new Font(12));
+		currentLabel.setTextFill(Color.RED);
+		box.getChildren().add(currentLabel);
 
 		return box;
 	}
@@ -409,18 +409,18 @@ public class RelationPane extends AnchorPane implements IViewPane {
 		});
 
 		// 削除ボタン
-		final Button friendlyCast = new Button();
+		final Button btnDelete = new Button();
 		URL deleteUrl = this.getClass().getResource("/assets/image/scenario/script/delete.png");
 		Image deleteIm = new Image(deleteUrl.toString());
-		friendlyCast.setGraphic(new ImageView(deleteIm));
-		friendlyCast.setStyle("-fx-padding: 3 3 3 3;");
+		btnDelete.setGraphic(new ImageView(deleteIm));
+		btnDelete.setStyle("-fx-padding: 3 3 3 3;");
 
 		// ツールチップ設定
-		TooltipBehavior friendlyTooltip = new TooltipBehavior();
-		friendlyTooltip.install(friendlyCast, new Tooltip("人物関係を削除します"));
-		friendlyCast.setPrefWidth(200);
-		friendlyCast.setPrefHeight(50);
-		friendlyCast.setOnAction(new EventHandler<ActionEvent>() {
+		TooltipBehavior deleteTooltip = new TooltipBehavior();
+		deleteTooltip.install(btnDelete, new Tooltip("人物関係を削除します"));
+		btnDelete.setPrefWidth(200);
+		btnDelete.setPrefHeight(50);
+		btnDelete.setOnAction(new EventHandler<ActionEvent>() {
 
 			@Override
 			public void handle(ActionEvent evt) {
@@ -443,7 +443,7 @@ public class RelationPane extends AnchorPane implements IViewPane {
 		});
 
 		// ボタンを追加する
-		box.getChildren().addAll(btnAdd, btnAddFolder, friendlyCast);
+		box.getChildren().addAll(btnAdd, btnAddFolder, btnDelete);
 		return box;
 	}
 
@@ -595,28 +595,28 @@ public class RelationPane extends AnchorPane implements IViewPane {
 		// UUID作成
 		String uuid = Utility.getUUID(7);
 		RelationCellModel model = new RelationCellModel(FileType.DIRECTORY, uuid, name);
-		FilterableTreeItem<RelationCellModel> newTree = new FilterableTreeItem<>(model);
+		FilterableTreeItem<RelationCellModel> item = new FilterableTreeItem<>(model);
 
 		try {
 			RelationTreeDAO dao = new RelationTreeDAO(seriesName, titleName);
 
 			// 選択項目が存在する場合
 			if (!treeView.getSelectionModel().isEmpty()) {
-				FilterableTreeItem<RelationCellModel> item =
+				FilterableTreeItem<RelationCellModel> selectedItem =
 						(FilterableTreeItem<RelationCellModel>) treeView.getSelectionModel().getSelectedItem();
 
 				// ファイルの場合は親に追加
-				if (item.getValue().getFileType() == FileType.FILE) {
-					((FilterableTreeItem<RelationCellModel>) item.getParent()).getInternalChildren().add(newTree);
+				if (selectedItem.getValue().getFileType() == FileType.FILE) {
+					((FilterableTreeItem<RelationCellModel>) selectedItem.getParent()).getInternalChildren().add(item);
 				}
 				// ディレクトリの場合はその下に追加
 				else {
-					item.getInternalChildren().add(newTree);
+					selectedItem.getInternalChildren().add(item);
 				}
 			}
 			// 現在は何も選択していない
 			else {
-				modelRoot.getInternalChildren().add(newTree);
+				modelRoot.getInternalChildren().add(item);
 			}
 			dao.saveData(modelRoot);
 		} catch (Exception e) {
@@ -669,25 +669,25 @@ public class RelationPane extends AnchorPane implements IViewPane {
 		try {
 			RelationTreeDAO dao = new RelationTreeDAO(seriesName, titleName);
 
-			FilterableTreeItem<RelationCellModel> newTree = new FilterableTreeItem<>(model);
+			FilterableTreeItem<RelationCellModel> item = new FilterableTreeItem<>(model);
 
 			// 選択項目が存在する場合
 			if (!treeView.getSelectionModel().isEmpty()) {
-				FilterableTreeItem<RelationCellModel> item =
+				FilterableTreeItem<RelationCellModel> selectedItem =
 						(FilterableTreeItem<RelationCellModel>) treeView.getSelectionModel().getSelectedItem();
 
 				// ファイルの場合は親に追加
-				if (item.getValue().getFileType() == FileType.FILE) {
-					((FilterableTreeItem<RelationCellModel>) item.getParent()).getInternalChildren().add(newTree);
+				if (selectedItem.getValue().getFileType() == FileType.FILE) {
+					((FilterableTreeItem<RelationCellModel>) selectedItem.getParent()).getInternalChildren().add(item);
 				}
 				// ディレクトリの場合はその下に追加
 				else {
-					item.getInternalChildren().add(newTree);
+					selectedItem.getInternalChildren().add(item);
 				}
 			}
 			// 現在は何も選択していない
 			else {
-				modelRoot.getInternalChildren().add(newTree);
+				modelRoot.getInternalChildren().add(item);
 			}
 			dao.saveData(modelRoot);
 		} catch (Exception e) {
@@ -722,7 +722,7 @@ public class RelationPane extends AnchorPane implements IViewPane {
 	 * 選択項目のファイルを削除します.
 	 */
 	public void deleteFile() {
-		FilterableTreeItem<RelationCellModel> d = (FilterableTreeItem<RelationCellModel>)
+		FilterableTreeItem<RelationCellModel> selectedItem = (FilterableTreeItem<RelationCellModel>)
 				treeView.getSelectionModel().getSelectedItem();
 		TreeItem<RelationCellModel> item =
 				treeView.getSelectionModel().getSelectedItem();
@@ -775,8 +775,8 @@ public class RelationPane extends AnchorPane implements IViewPane {
 
 			// ディレクトリ配下のファイルを削除
 			try {
-				for (TreeItem<RelationCellModel> i : d.getInternalChildren()) {
-					deletTreeItem(i);
+				for (TreeItem<RelationCellModel> child : selectedItem.getInternalChildren()) {
+					deletTreeItem(child);
 				}
 
 				RelationTreeDAO dao = new RelationTreeDAO(seriesName, titleName);
@@ -787,7 +787,7 @@ public class RelationPane extends AnchorPane implements IViewPane {
 				Alert alert = new Alert( Alert.AlertType.ERROR );
 				alert.setTitle("エラー");
 				alert.setHeaderText(null);
-				alert.setContentText(d.getValue().getName() + " が削除できませんでした。");
+				alert.setContentText(selectedItem.getValue().getName() + " が削除できませんでした。");
 				alert.initOwner(getScene().getWindow());
 				alert.initModality(Modality.WINDOW_MODAL);
 				alert.showAndWait();
@@ -812,8 +812,8 @@ public class RelationPane extends AnchorPane implements IViewPane {
 		// 削除するアイテムがディレクトリの場合
 		else {
 
-			for (TreeItem<RelationCellModel> i : ((FilterableTreeItem<RelationCellModel>) item).getInternalChildren()) {
-				deletTreeItem(i);
+			for (TreeItem<RelationCellModel> child : ((FilterableTreeItem<RelationCellModel>) item).getInternalChildren()) {
+				deletTreeItem(child);
 			}
 		}
 	}

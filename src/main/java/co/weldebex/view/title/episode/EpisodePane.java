@@ -179,10 +179,10 @@ public class EpisodePane extends AnchorPane implements IViewPane
     label2.setFont(new Font(10.0));
     pankuzuBox.getChildren().add(label2);
     
-    final Label cellTypeLabel = new Label("エピソード");
-    cellTypeLabel.setFont(new Font(12.0));
-    cellTypeLabel.setTextFill(Color.RED);
-    pankuzuBox.getChildren().add(cellTypeLabel);
+    final Label currentLabel = new Label("エピソード");
+    currentLabel.setFont(new Font(12.0));
+    currentLabel.setTextFill(Color.RED);
+    pankuzuBox.getChildren().add(currentLabel);
 
     return pankuzuBox;
   }
@@ -328,26 +328,26 @@ public class EpisodePane extends AnchorPane implements IViewPane
 
     addFolderButton.setOnAction(event ->
     {
-      final Optional<DialogData> dialog = displayDirDialog();
-      if (dialog.isPresent())
+      final Optional<DialogData> result = displayDirDialog();
+      if (result.isPresent())
       {
-        createDir(dialog.get());
+        createDir(result.get());
       }
       event.consume();
     });
 
     /* シーン追加ボタン */
-    final Button appendButton1 = new Button();
+    final Button addButton = new Button();
     final Image addImage =
         new Image(this.getClass().getResource("/assets/image/common/page_add.png").toString());
-    appendButton1.setGraphic(new ImageView(addImage));
-    appendButton1.setStyle("-fx-padding: 3 3 3 3;");
-    new TooltipBehavior().install(appendButton1, new Tooltip("新しいエピソードを追加します"));
-    appendButton1.setPrefWidth(200.0);
-    appendButton1.setPrefHeight(50.0);
+    addButton.setGraphic(new ImageView(addImage));
+    addButton.setStyle("-fx-padding: 3 3 3 3;");
+    new TooltipBehavior().install(addButton, new Tooltip("新しいエピソードを追加します"));
+    addButton.setPrefWidth(200.0);
+    addButton.setPrefHeight(50.0);
 
     // ファイルを追加した場合
-    appendButton1.setOnAction(event ->
+    addButton.setOnAction(event ->
     {
       final int treeSize = modelRoot.getChildren().size();
       if (!Utility.isProductVersion(treeSize))
@@ -361,25 +361,25 @@ public class EpisodePane extends AnchorPane implements IViewPane
         return;
       }
 
-      final Optional<DialogData> dialog = displayDialog();
-      if (dialog.isPresent())
+      final Optional<DialogData> result = displayDialog();
+      if (result.isPresent())
       {
-        createScene(dialog.get());
+        createScene(result.get());
       }
       event.consume();
     });
 
     /* 削除ボタン */
-    final Button appendButton2 = new Button();
+    final Button deleteButton = new Button();
     final Image deleteImage =
         new Image(this.getClass().getResource("/assets/image/scenario/script/delete.png").toString());
-    appendButton2.setGraphic(new ImageView(deleteImage));
-    appendButton2.setStyle("-fx-padding: 3 3 3 3;");
-    new TooltipBehavior().install(appendButton2,  new Tooltip("エピソードを削除します"));
-    appendButton2.setPrefWidth(200.0);
-    appendButton2.setPrefHeight(50.0);
+    deleteButton.setGraphic(new ImageView(deleteImage));
+    deleteButton.setStyle("-fx-padding: 3 3 3 3;");
+    new TooltipBehavior().install(deleteButton,  new Tooltip("エピソードを削除します"));
+    deleteButton.setPrefWidth(200.0);
+    deleteButton.setPrefHeight(50.0);
 
-    appendButton2.setOnAction(event ->
+    deleteButton.setOnAction(event ->
     {
       // 未選択の場合は処理なし
       if (treeView.getSelectionModel().isEmpty())
@@ -402,7 +402,7 @@ public class EpisodePane extends AnchorPane implements IViewPane
       event.consume();
     });
 
-    box.getChildren().addAll(appendButton1, addFolderButton, appendButton2);
+    box.getChildren().addAll(addButton, addFolderButton, deleteButton);
 
     return box;
   }
@@ -565,7 +565,7 @@ public class EpisodePane extends AnchorPane implements IViewPane
     final String uuid7 = Utility.getUUID(7);
     final EpisodeCellModel episodeCellModel =
         new EpisodeCellModel(FileType.DIRECTORY, uuid7, name);
-    final FilterableTreeItem<EpisodeCellModel> fileCell = new FilterableTreeItem<>(episodeCellModel);
+    final FilterableTreeItem<EpisodeCellModel> item = new FilterableTreeItem<>(episodeCellModel);
 
     try
     {
@@ -574,23 +574,23 @@ public class EpisodePane extends AnchorPane implements IViewPane
       // フォルダ非選択
       if (treeView.getSelectionModel().isEmpty())
       {
-        modelRoot.getInternalChildren().add(fileCell);
+        modelRoot.getInternalChildren().add(item);
       }
       else
       {
         // 選択チェイルがファイルの場合
-        FilterableTreeItem<EpisodeCellModel> selectedTreeCell=
+        FilterableTreeItem<EpisodeCellModel> selectedItem=
             (FilterableTreeItem<EpisodeCellModel>) treeView.getSelectionModel().getSelectedItem();
 
-        if (selectedTreeCell.getValue().getFileType() == FileType.FILE)
+        if (selectedItem.getValue().getFileType() == FileType.FILE)
         {
           FilterableTreeItem<EpisodeCellModel> parent=
-              (FilterableTreeItem<EpisodeCellModel>) selectedTreeCell.getParent();
-          parent.getInternalChildren().add(fileCell);
+              (FilterableTreeItem<EpisodeCellModel>) selectedItem.getParent();
+          parent.getInternalChildren().add(item);
         }
         else
         {
-          selectedTreeCell.getInternalChildren().add(fileCell);
+          selectedItem.getInternalChildren().add(item);
         }
       }
 
@@ -615,21 +615,21 @@ public class EpisodePane extends AnchorPane implements IViewPane
     // 内部データ追加
     final String name = dialogData.getName();
     final String uuid7 = Utility.getUUID(7);
-    final String id = uuid7 + "." + "epi";
-    final EpisodeCellModel episodeCellModel = new EpisodeCellModel(FileType.FILE, id, name);
+    final String fileName = uuid7 + "." + "epi";
+    final EpisodeCellModel episodeCellModel = new EpisodeCellModel(FileType.FILE, fileName, name);
 
     final String pathStr = Utility.getTitlePath(seriesName, titleName).toString();
-    final Path path = Utility.getPath(pathStr, "episode", id);
+    final Path path = Utility.getPath(pathStr, "episode", fileName);
     
     // ファイル保存
     try
     {
       final EpisodeModel model = new EpisodeModel();
-      model.setFileName(id);
+      model.setFileName(fileName);
       model.setTextName(name);
       model.setDescription("");
       
-      EpisodeDAO episodeDao = new EpisodeDAO(seriesName, titleName, id);
+      EpisodeDAO episodeDao = new EpisodeDAO(seriesName, titleName, fileName);
       episodeDao.saveData(model);
     }
     catch (Exception e)
@@ -653,26 +653,26 @@ public class EpisodePane extends AnchorPane implements IViewPane
       EpisodeTreeDAO treeDao = new EpisodeTreeDAO(seriesName, titleName);
 
       // 選択したツリーへcell追加
-      FilterableTreeItem<EpisodeCellModel> fileCell = new FilterableTreeItem<>(episodeCellModel);
+      FilterableTreeItem<EpisodeCellModel> item = new FilterableTreeItem<>(episodeCellModel);
       if (treeView.getSelectionModel().isEmpty())
       {
-        modelRoot.getInternalChildren().add(fileCell);
+        modelRoot.getInternalChildren().add(item);
       }
       else
       {
         // 選択チェイルがファイルの場合
-        FilterableTreeItem<EpisodeCellModel> selectedTreeCell=
+        FilterableTreeItem<EpisodeCellModel> selectedItem=
             (FilterableTreeItem<EpisodeCellModel>) treeView.getSelectionModel().getSelectedItem();
 
-        if (selectedTreeCell.getValue().getFileType() == FileType.FILE)
+        if (selectedItem.getValue().getFileType() == FileType.FILE)
         {
           FilterableTreeItem<EpisodeCellModel> parent=
-              (FilterableTreeItem<EpisodeCellModel>) selectedTreeCell.getParent();
-          parent.getInternalChildren().add(fileCell);
+              (FilterableTreeItem<EpisodeCellModel>) selectedItem.getParent();
+          parent.getInternalChildren().add(item);
         }
         else
         {
-          selectedTreeCell.getInternalChildren().add(fileCell);
+          selectedItem.getInternalChildren().add(item);
         }
       }
 
@@ -717,18 +717,18 @@ public class EpisodePane extends AnchorPane implements IViewPane
   @SuppressWarnings("unchecked")
   public void deleteFile()
   {
-    final FilterableTreeItem<EpisodeCellModel> selectedTreeCell =
+    final FilterableTreeItem<EpisodeCellModel> selectedItem =
         (FilterableTreeItem<EpisodeCellModel>) treeView.getSelectionModel().getSelectedItem();
-    final EpisodeCellModel node = treeView.getSelectionModel().getSelectedItem().getValue();
+    final EpisodeCellModel model = treeView.getSelectionModel().getSelectedItem().getValue();
     final FilterableTreeItem<EpisodeCellModel> parent =  (FilterableTreeItem<EpisodeCellModel>) treeView.getSelectionModel().getSelectedItem().getParent();
 
     // viewの削除
-    parent.deleteItem(node.getID());
+    parent.deleteItem(model.getID());
     scenarioPath = Utility.getTitlePath(seriesName, titleName);
 
-    if (node.getFileType() == FileType.FILE)
+    if (model.getFileType() == FileType.FILE)
     {
-      final Path path = Utility.getPath(scenarioPath, "episode", node.getFileName());
+      final Path path = Utility.getPath(scenarioPath, "episode", model.getFileName());
       if (Files.exists(path))
       {
         // ファイル削除
@@ -773,10 +773,10 @@ public class EpisodePane extends AnchorPane implements IViewPane
       // ディレクトリ内のファイルを再帰的に削除する
       try
       {
-        List<TreeItem<EpisodeCellModel>> internalClist = selectedTreeCell.getInternalChildren();
-        for (TreeItem<EpisodeCellModel> tree : internalClist)
+        List<TreeItem<EpisodeCellModel>> children = selectedItem.getInternalChildren();
+        for (TreeItem<EpisodeCellModel> child : children)
         {
-          deletTreeItem(tree);
+          deletTreeItem(child);
         }
 
         EpisodeTreeDAO treeDao = new EpisodeTreeDAO(seriesName, titleName);
@@ -789,7 +789,7 @@ public class EpisodePane extends AnchorPane implements IViewPane
         final Alert alert = new Alert(AlertType.ERROR);
         alert.setTitle("エラー");
         alert.setHeaderText(null);
-        alert.setContentText(selectedTreeCell.getValue().getName() + " が削除できませんでした。");
+        alert.setContentText(selectedItem.getValue().getName() + " が削除できませんでした。");
         alert.initOwner(EpisodePane.this.getScene().getWindow());
         alert.initModality(Modality.WINDOW_MODAL);
         alert.showAndWait();
@@ -807,16 +807,16 @@ public class EpisodePane extends AnchorPane implements IViewPane
   {
     if (treeItem.getValue().getFileType() == FileType.FILE)
     {
-      final String name = treeItem.getValue().getFileName();
-      Path path = Utility.getPath(scenarioPath, "episode", name);
+      final String fileName = treeItem.getValue().getFileName();
+      Path path = Utility.getPath(scenarioPath, "episode", fileName);
       Files.deleteIfExists(path);
     }
     else
     {
       // ディレクトリの場合は中身に対して行う
-      for (TreeItem<EpisodeCellModel> tree : ((FilterableTreeItem<EpisodeCellModel>) treeItem).getInternalChildren())
+      for (TreeItem<EpisodeCellModel> child : ((FilterableTreeItem<EpisodeCellModel>) treeItem).getInternalChildren())
       {
-        deletTreeItem(tree);
+        deletTreeItem(child);
       }
     }
   }

@@ -112,19 +112,19 @@ public class FlagPane extends AnchorPane implements IViewPane {
 	 */
 	private Node createCategoryButton() {		
 		// アコーディオンペインの展開
-		Accordion acc = new Accordion();
+		Accordion accordion = new Accordion();
 		
 		// アコーディオンペインの一覧
 		SeriesButtonPane seriesPane = new SeriesButtonPane(seriesName);
-		acc.getPanes().add(seriesPane);
+		accordion.getPanes().add(seriesPane);
 		
 		// アコーディオンペインのタイトル
 		TitleButtonPane titlePane = new TitleButtonPane(this.seriesName, this.titleName);
-		acc.getPanes().add(titlePane);
+		accordion.getPanes().add(titlePane);
 		
 		// AccordionのexpandedPaneの設定
-		acc.setExpandedPane(titlePane);
-		return acc;
+		accordion.setExpandedPane(titlePane);
+		return accordion;
 	}
 
 	/**
@@ -157,19 +157,19 @@ public class FlagPane extends AnchorPane implements IViewPane {
 		baseBox.getChildren().add(sepLav0); 
 		
 		// タイトル名
-		Hyperlink title = new Hyperlink(this.titleName);
+		Hyperlink titleLink = new Hyperlink(this.titleName);
 		if(titleName.length() > 8) { 
-			title.setPadding(new Insets(0, -4, 0, 0));
+			titleLink.setPadding(new Insets(0, -4, 0, 0));
 		 }
-		title.setFont(new Font(10.0));
-		title.setMaxWidth(70.0);
-		title.setOnMouseClicked(event -> { 
+		titleLink.setFont(new Font(10.0));
+		titleLink.setMaxWidth(70.0);
+		titleLink.setOnMouseClicked(event -> { 
 			// シナリオリストの表示イベント    	
 			Node node = CreatePaneManage.createPane(new CreatePaneArg(ResourceType.SCENARIO_LIST, this.seriesName, this.titleName));
 			ResourceManager.getInstance().changeCenterContent(node);
 		});
 
-		baseBox.getChildren().add(title);
+		baseBox.getChildren().add(titleLink);
 
 		// 区切り線
 		Label sepLav1 = new Label(">");
@@ -178,11 +178,11 @@ public class FlagPane extends AnchorPane implements IViewPane {
 		baseBox.getChildren().add(sepLav1);
 
 		// 自分自身, パンくずは, そのファイルの一つ上の文字
-		Label myName = new Label("フラグ");
-		myName.setFont(new Font(12.0));
-		myName.setTextFill(Color.RED);
+		Label currentLabel = new Label("フラグ");
+		currentLabel.setFont(new Font(12.0));
+		currentLabel.setTextFill(Color.RED);
 
-		baseBox.getChildren().add(myName);
+		baseBox.getChildren().add(currentLabel);
 		return baseBox;
 	}
 
@@ -262,9 +262,9 @@ public class FlagPane extends AnchorPane implements IViewPane {
 	}
 
 	private boolean noticeSearch(TreeItem<FlagCellModel> treeItem, FlagCellModel value) {
-		String expr = filterField.getText();
+		String text = filterField.getText();
 
-		if (value.getName().toLowerCase().contains(expr.toLowerCase())) return true;
+		if (value.getName().toLowerCase().contains(text.toLowerCase())) return true;
 
 		return new SearchText().expr(value.getTags(), filterField.getText(), 0);
 	}
@@ -325,17 +325,17 @@ public class FlagPane extends AnchorPane implements IViewPane {
 		});
 
 		// 削除
-		Button deleteFolderBtn = new Button();
-		Image deleteFolderImg = new Image(this.getClass().getResource("/assets/image/scenario/script/delete.png").toString());		
+		Button deleteBtn = new Button();
+		Image deleteImg = new Image(this.getClass().getResource("/assets/image/scenario/script/delete.png").toString());		
 		
-		deleteFolderBtn.setGraphic(new ImageView(deleteFolderImg)); 				
-		deleteFolderBtn.setStyle("-fx-padding: 3 3 3 3;");
+		deleteBtn.setGraphic(new ImageView(deleteImg)); 				
+		deleteBtn.setStyle("-fx-padding: 3 3 3 3;");
 		tooltipBehavior = new TooltipBehavior();
 		tooltip = new Tooltip("フラグを削除します");
-		tooltipBehavior.install(deleteFolderBtn, tooltip);
-		deleteFolderBtn.setPrefWidth(200);
-		deleteFolderBtn.setPrefHeight(50);
-		deleteFolderBtn.setOnAction(event -> {
+		tooltipBehavior.install(deleteBtn, tooltip);
+		deleteBtn.setPrefWidth(200);
+		deleteBtn.setPrefHeight(50);
+		deleteBtn.setOnAction(event -> {
 			if(treeView.getSelectionModel().isEmpty()) return;
 
 			Alert alert = new Alert(AlertType.CONFIRMATION);
@@ -350,7 +350,7 @@ public class FlagPane extends AnchorPane implements IViewPane {
 			event.consume();			
 		});
 
-		baseBox.getChildren().addAll(addNewBtn, addFolderBtn, deleteFolderBtn);
+		baseBox.getChildren().addAll(addNewBtn, addFolderBtn, deleteBtn);
 
 		return baseBox;
 	}
@@ -476,9 +476,9 @@ public class FlagPane extends AnchorPane implements IViewPane {
 	 */
 	private FlagCellModel createDir(DialogData returnData) {
 		String folderName = returnData.getName();
-		String tmpID = Utility.getUUID(7);
+		String id = Utility.getUUID(7);
 
-		FlagCellModel modelValue = new FlagCellModel(FileType.DIRECTORY, tmpID, folderName);
+		FlagCellModel modelValue = new FlagCellModel(FileType.DIRECTORY, id, folderName);
 		FilterableTreeItem<FlagCellModel> item = new FilterableTreeItem<>(modelValue);
 		
 		try {
@@ -486,8 +486,8 @@ public class FlagPane extends AnchorPane implements IViewPane {
 			if(!treeView.getSelectionModel().isEmpty()) {
 				FilterableTreeItem<FlagCellModel> selItem = (FilterableTreeItem<FlagCellModel>)treeView.getSelectionModel().getSelectedItem();
 				if(selItem.getValue().getFileType() == FileType.FILE) {
-					FilterableTreeItem<FlagCellModel> ppItem = (FilterableTreeItem<FlagCellModel>)selItem.getParent();
-					ppItem.getInternalChildren().add(item);
+					FilterableTreeItem<FlagCellModel> parent = (FilterableTreeItem<FlagCellModel>)selItem.getParent();
+					parent.getInternalChildren().add(item);
 				} else {
 					selItem.getInternalChildren().add(item);
 				}
@@ -506,12 +506,12 @@ public class FlagPane extends AnchorPane implements IViewPane {
 	 * シーンファイルの作成と情報の登録
 	 */
 	private FlagCellModel createScene(DialogData returnData) {
-		String tmpName = returnData.getName();
+		String name = returnData.getName();
 		String newID = Utility.getUUID(7);
 		String fileName = newID + "." + "flg";
 
 		// 表示に必要な情報		  
-		FlagCellModel modelValue = new FlagCellModel(FileType.FILE, fileName, tmpName);
+		FlagCellModel modelValue = new FlagCellModel(FileType.FILE, fileName, name);
 				
 		// シーンファイルの実体を作成
 		String titlePath = Utility.getTitlePath(this.seriesName, this.titleName).toString();
@@ -521,7 +521,7 @@ public class FlagPane extends AnchorPane implements IViewPane {
 		try {			
 			FlagModel model = new FlagModel();
 			model.setFileName(fileName);
-			model.setTextName(tmpName);
+			model.setTextName(name);
 			model.setDescription("");
 			
 			FlagDAO flagDao = new FlagDAO(this.seriesName, this.titleName, fileName);
@@ -547,8 +547,8 @@ public class FlagPane extends AnchorPane implements IViewPane {
 			if(!treeView.getSelectionModel().isEmpty()) {
 				FilterableTreeItem<FlagCellModel> selItem = (FilterableTreeItem<FlagCellModel>)treeView.getSelectionModel().getSelectedItem();
 				if(selItem.getValue().getFileType() == FileType.FILE) {
-					FilterableTreeItem<FlagCellModel> ppItem = (FilterableTreeItem<FlagCellModel>)selItem.getParent();
-					ppItem.getInternalChildren().add(item);
+					FilterableTreeItem<FlagCellModel> parent = (FilterableTreeItem<FlagCellModel>)selItem.getParent();
+					parent.getInternalChildren().add(item);
 				} else {
 					selItem.getInternalChildren().add(item);
 				}

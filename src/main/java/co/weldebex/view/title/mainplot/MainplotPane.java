@@ -612,26 +612,26 @@ public class MainplotPane extends AnchorPane implements IViewPane {
 	 */
 	private MainplotCellModel createScene(DialogData data) {
 
-		String scenarioName = data.getName();
+		String name = data.getName();
 
 		// FileNameを作成
 		String fileName = Utility.getUUID(7);
 		fileName = fileName + "." + "mplt";
-		MainplotCellModel model = new MainplotCellModel(FileType.FILE, fileName, scenarioName);
+		MainplotCellModel model = new MainplotCellModel(FileType.FILE, fileName, name);
 
-		String seriesPathAsString = Utility.getTitlePath(seriesName, titleName).toString();
-		Path path = Utility.getPath(seriesPathAsString, "mainplot", fileName);
+		String titlePath = Utility.getTitlePath(seriesName, titleName).toString();
+		Path path = Utility.getPath(titlePath, "mainplot", fileName);
 
 		try {
 
 			// モデルを保存
-			MainPlotModel siteModel = new MainPlotModel();
-			siteModel.setFileName(fileName);
-			siteModel.setTextName(scenarioName);
-			siteModel.setDescription("");
+			MainPlotModel plotModel = new MainPlotModel();
+			plotModel.setFileName(fileName);
+			plotModel.setTextName(name);
+			plotModel.setDescription("");
 
 			MainPlotDAO dao = new MainPlotDAO(seriesName, titleName, fileName);
-			dao.saveData(siteModel);
+			dao.saveData(plotModel);
 
 		} catch (Exception e) {
 			e.printStackTrace();

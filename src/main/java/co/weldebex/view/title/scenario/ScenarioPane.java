@@ -318,7 +318,7 @@ public class ScenarioPane extends AnchorPane implements IViewPane {
 			
 			if (alert.showAndWait().get() == ButtonType.OK) {
 
-				ScenarioCellModel selItem = treeView.getSelectionModel()
+				ScenarioCellModel selectedModel = treeView.getSelectionModel()
 						.getSelectedItem().getValue();
 
 				// 削除対象の親を取得します
@@ -326,7 +326,7 @@ public class ScenarioPane extends AnchorPane implements IViewPane {
 						.getSelectionModel().getSelectedItem().getParent();
 
 				// 削除します
-				parent.deleteItem(selItem.getID());
+				parent.deleteItem(selectedModel.getID());
 
 				// 保存します
 				try {
@@ -338,7 +338,7 @@ public class ScenarioPane extends AnchorPane implements IViewPane {
 				//ファイルを削除します
 				Path path = Utility.getPath(ResourceManager.getInstance().getWorkspaceDir(), seriesName,
 						"title", titleName, "scenario",
-						selItem.scenarioNameProperty().get());
+						selectedModel.scenarioNameProperty().get());
 
 				try {
 					
@@ -510,7 +510,7 @@ public class ScenarioPane extends AnchorPane implements IViewPane {
 
 		// 日付を取得します
 		LocalDateTime time = LocalDateTime.now();
-		String setuMemo = DateTimeFormatter.ofPattern(
+		String updateTime = DateTimeFormatter.ofPattern(
 				"yyyy/MM/dd HH:mm").format(time);
 
 		// ツリー情報を生成します
@@ -533,7 +533,7 @@ public class ScenarioPane extends AnchorPane implements IViewPane {
 			// ファイルを作成します
 
 			new CreateScenario().createScenario(seriesName, titleName, name,
-					setuMemo);
+					updateTime);
 
 		} catch (Exception e) {
 			e.printStackTrace();
