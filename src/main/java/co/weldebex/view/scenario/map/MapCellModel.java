@@ -23,9 +23,9 @@ public class MapCellModel extends ResourceCellModel {
 		this.sceneName.set("root");
 	}
 
-	public MapCellModel(FileType fn, String id, String text) {
+	public MapCellModel(FileType fileType, String id, String text) {
 		this.sceneName = new SimpleStringProperty();
-		this.fileType = fn;
+		this.fileType = fileType;
 		this.fileName = id;
 		this.sceneName.set(text);
 	}

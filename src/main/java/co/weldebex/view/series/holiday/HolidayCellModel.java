@@ -26,12 +26,12 @@ public class HolidayCellModel extends ResourceCellModel {
 		this.sceneName.set("root");
 	}
 
-	public HolidayCellModel(FileType fileType, String name, String displayName) {
+	public HolidayCellModel(FileType fileType, String fileName, String displayName) {
 		super();
 		this.sceneName = new SimpleStringProperty();
 
 		this.fileType = fileType;
-		this.fileName = name;
+		this.fileName = fileName;
 
 		this.sceneName.set(displayName);
 	}

@@ -20,8 +20,8 @@ public class SeriesplotCellModel extends ResourceCellModel {
         this.sceneName.set(this.fileName);
     }
 
-    public SeriesplotCellModel(FileType file_directory, String fileName, String Name) {
-        this.fileType = file_directory;
+    public SeriesplotCellModel(FileType fileType, String fileName, String Name) {
+        this.fileType = fileType;
         this.fileName = fileName;
         sceneName.set(Name);
     }
@@ -48,8 +48,8 @@ public class SeriesplotCellModel extends ResourceCellModel {
         return fileName;
     }
 
-    public void setFileName(String file_name) {
-        this.fileName = file_name;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
     public String getName() {

@@ -21,9 +21,9 @@ public class MainplotCellModel extends ResourceCellModel{
 		this.sceneName.set("root");
 	}
 
-	public MainplotCellModel(FileType type, String ct, String name) {
+	public MainplotCellModel(FileType type, String fileName, String name) {
 		this.fileType = type;
-		this.fileName = ct;
+		this.fileName = fileName;
 		this.sceneName.set(name);
 	}
 
@@ -49,8 +49,8 @@ public class MainplotCellModel extends ResourceCellModel{
 		return fileName;
 	}
 
-	public void setFileName(String _fileName) {
-		this.fileName = _fileName;
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
 	}
 
 	public String getName() {
@@ -61,8 +61,8 @@ public class MainplotCellModel extends ResourceCellModel{
 		return tags;
 	}
 
-	public void setTags(String _tags) {
-		this.tags = _tags;
+	public void setTags(String tags) {
+		this.tags = tags;
 	}
 
 }

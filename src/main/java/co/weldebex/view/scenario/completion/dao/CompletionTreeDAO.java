@@ -44,8 +44,8 @@ public class CompletionTreeDAO {
         
         //ツリーファイル読み込み
         List<String> lines = Files.readAllLines(treeFilePath, utf8);
-        Map<String, FilterableTreeItem<CompletionCellModel>> hash = new HashMap<String, FilterableTreeItem<CompletionCellModel>>();
-        Map<String, ArrayList<MyCellModel>> pairhash = new HashMap<String, ArrayList<MyCellModel>>();
+        Map<String, FilterableTreeItem<CompletionCellModel>> dirMap = new HashMap<String, FilterableTreeItem<CompletionCellModel>>();
+        Map<String, ArrayList<MyCellModel>> treeMap = new HashMap<String, ArrayList<MyCellModel>>();
         for(String line : lines) {
             //データ展開（UUID,名前,親UUID,種別）
             String[] linedata = line.split(",", -1);
@@ -59,23 +59,23 @@ public class CompletionTreeDAO {
             if("D".equals(fileType)) {
                 CompletionCellModel cm = new CompletionCellModel(FileType.DIRECTORY, UUID, name);
                 FilterableTreeItem<CompletionCellModel> item = new FilterableTreeItem<CompletionCellModel>(cm);
-                hash.put(UUID, item);
+                dirMap.put(UUID, item);
             }
             
             //paretUUIDと対になるMyCellModel(後処理で必要)
             ArrayList<MyCellModel> array = null;
-            if(pairhash.containsKey(parentUUID)){
-                array = pairhash.get(parentUUID);
+            if(treeMap.containsKey(parentUUID)){
+                array = treeMap.get(parentUUID);
                 array.add(mcm);
             } else {
                 array = new ArrayList<MyCellModel>();
                 array.add(mcm);
             }
-            pairhash.put(parentUUID, array);
+            treeMap.put(parentUUID, array);
         }
         
         //ペアハッシュで回してツリービューに追加
-        for(Map.Entry<String, ArrayList<MyCellModel>> entry : pairhash.entrySet()) {
+        for(Map.Entry<String, ArrayList<MyCellModel>> entry : treeMap.entrySet()) {
             FilterableTreeItem<CompletionCellModel> parentItem = null;//親項目
             if("root".equals(entry.getKey())) {
                 //データリストでターン
@@ -87,15 +87,15 @@ public class CompletionTreeDAO {
                         dataItem = new FilterableTreeItem<CompletionCellModel>(cm);
                     } else {
                         //ディレクトリの場合、ハッシュ表より参照
-                        dataItem = hash.get(mcm.UUID);
+                        dataItem = dirMap.get(mcm.UUID);
                     }
                     //ルートへ追加
                     modelRoot.getInternalChildren().add(dataItem);
                 }
             } else {
                 //親要素の取得
-                if(hash.containsKey(entry.getKey())) {
-                    parentItem = hash.get(entry.getKey());
+                if(dirMap.containsKey(entry.getKey())) {
+                    parentItem = dirMap.get(entry.getKey());
                 } else {
                     continue;//親が存在しない項目は飛ばす
                 }
@@ -108,7 +108,7 @@ public class CompletionTreeDAO {
                         dataItem = new FilterableTreeItem<CompletionCellModel>(cm);
                     } else {
                         //ディレクトリの場合、ハッシュ表より参照
-                        dataItem = hash.get(mcm.UUID);
+                        dataItem = dirMap.get(mcm.UUID);
                     }
                     //親要素へ追加
                     parentItem.getInternalChildren().add(dataItem);
@@ -118,20 +118,20 @@ public class CompletionTreeDAO {
         return modelRoot;
     }
     
-    public void saveData(FilterableTreeItem<CompletionCellModel> s) throws Exception {
+    public void saveData(FilterableTreeItem<CompletionCellModel> root) throws Exception {
         //データ置き場生成
         ArrayList<String> fileArray = new ArrayList<String>();
         //本格データ生成
-        for(TreeItem<CompletionCellModel> ti : s.getInternalChildren()) {
-            CompletionCellModel kyuvcm = ti.getValue();
+        for(TreeItem<CompletionCellModel> item : root.getInternalChildren()) {
+            CompletionCellModel model = item.getValue();
             String line;
-            if(kyuvcm.getFileType() == FileType.DIRECTORY)
-                line = kyuvcm.getID() + "," + kyuvcm.toString() + "," + "root" + "," + "D";
+            if(model.getFileType() == FileType.DIRECTORY)
+                line = model.getID() + "," + model.toString() + "," + "root" + "," + "D";
             else
-                line = kyuvcm.getID() + "," + kyuvcm.toString() + "," + "root" + "," + "F";
+                line = model.getID() + "," + model.toString() + "," + "root" + "," + "F";
             fileArray.add(line);
-            for(TreeItem<CompletionCellModel> ti2 : ((FilterableTreeItem<CompletionCellModel>) ti).getInternalChildren()) {
-                setSaveData(fileArray, kyuvcm.getID(), ti2);
+            for(TreeItem<CompletionCellModel> child : ((FilterableTreeItem<CompletionCellModel>) item).getInternalChildren()) {
+                setSaveData(fileArray, model.getID(), child);
             }
         }
         //ファイルのバックアップをとる
@@ -148,16 +148,16 @@ public class CompletionTreeDAO {
         //バックアップファイル削除
         Files.deleteIfExists(treeTempFilePath);
     }
-    private void setSaveData(ArrayList<String> fileArray, String parentUUID, TreeItem<CompletionCellModel> s) {
-        CompletionCellModel kyuvcm = s.getValue();
+    private void setSaveData(ArrayList<String> fileArray, String parentUUID, TreeItem<CompletionCellModel> item) {
+        CompletionCellModel model = item.getValue();
         String line;
-        if(kyuvcm.getFileType() == FileType.DIRECTORY)
-            line = kyuvcm.getID() + "," + kyuvcm.toString() + "," + parentUUID + "," + "D";
+        if(model.getFileType() == FileType.DIRECTORY)
+            line = model.getID() + "," + model.toString() + "," + parentUUID + "," + "D";
         else
-            line = kyuvcm.getID() + "," + kyuvcm.toString() + "," + parentUUID + "," + "F";
+            line = model.getID() + "," + model.toString() + "," + parentUUID + "," + "F";
         fileArray.add(line);
-        for(TreeItem<CompletionCellModel> ti : ((FilterableTreeItem<CompletionCellModel>) s).getInternalChildren()) {
-            this.setSaveData(fileArray, kyuvcm.getID(), ti);
+        for(TreeItem<CompletionCellModel> child : ((FilterableTreeItem<CompletionCellModel>) item).getInternalChildren()) {
+            this.setSaveData(fileArray, model.getID(), child);
         }
     }
     private class MyCellModel {

@@ -48,8 +48,8 @@ public class MapTreeDAO {
 	}
 
 	public FilterableTreeItem<MapCellModel> loadData() throws Exception {
-		MapCellModel root = new MapCellModel();
-		FilterableTreeItem<MapCellModel> map = new FilterableTreeItem<MapCellModel>(root);
+		MapCellModel rootModel = new MapCellModel();
+		FilterableTreeItem<MapCellModel> root = new FilterableTreeItem<MapCellModel>(rootModel);
 
 		List<String> allLines = Files.readAllLines(treeFilePath, utf8);
 
@@ -63,7 +63,7 @@ public class MapTreeDAO {
 			String pUUID = stringList[stringList.length - 2];
 			String fileType = stringList[stringList.length - 1];
 
-			MyCellModel data = new MyCellModel(UUID, name, pUUID, fileType);
+			MyCellModel myModel = new MyCellModel(UUID, name, pUUID, fileType);
 			FilterableTreeItem<MapCellModel> dirItem = null;
 
 			if ("D".equals(fileType)) {
@@ -76,10 +76,10 @@ public class MapTreeDAO {
 
 			if (fileMap.containsKey(pUUID) == true) {
 				list = fileMap.get(pUUID);
-				list.add(data);
+				list.add(myModel);
 			} else {
 				list = new ArrayList<MyCellModel>();
-				list.add(data);
+				list.add(myModel);
 			}
 
 			fileMap.put(pUUID, list);
@@ -89,39 +89,39 @@ public class MapTreeDAO {
 			FilterableTreeItem<MapCellModel> item = null;
 
 			if ("root".equals(entry.getKey()) == true) {
-				for (MyCellModel data : entry.getValue()) {
-					FilterableTreeItem<MapCellModel> li = null;
+				for (MyCellModel myModel : entry.getValue()) {
+					FilterableTreeItem<MapCellModel> childItem = null;
 
-					if ("F".equals(data.fileType) == true) {
-						MapCellModel mod = new MapCellModel(FileType.FILE, data.UUID, data.name);
-						mod.setTags(initTags(data.UUID));
-						li = new FilterableTreeItem<MapCellModel>(mod);
+					if ("F".equals(myModel.fileType) == true) {
+						MapCellModel cellModel = new MapCellModel(FileType.FILE, myModel.UUID, myModel.name);
+						cellModel.setTags(initTags(myModel.UUID));
+						childItem = new FilterableTreeItem<MapCellModel>(cellModel);
 					} else {
-						li = dirMap.get(data.UUID);
+						childItem = dirMap.get(myModel.UUID);
 					}
 
-					map.getInternalChildren().add(li);
+					root.getInternalChildren().add(childItem);
 				}
 			} else if (dirMap.containsKey(entry.getKey()) == true) {
 				item = dirMap.get(entry.getKey());
 
-				for (MyCellModel data : entry.getValue()) {
-					FilterableTreeItem<MapCellModel> li = null;
+				for (MyCellModel myModel : entry.getValue()) {
+					FilterableTreeItem<MapCellModel> childItem = null;
 
-					if ("F".equals(data.fileType) == true) {
-						MapCellModel mod = new MapCellModel(FileType.FILE, data.UUID, data.name);
-						mod.setTags(initTags(data.UUID));
-						li = new FilterableTreeItem<MapCellModel>(mod);
+					if ("F".equals(myModel.fileType) == true) {
+						MapCellModel cellModel = new MapCellModel(FileType.FILE, myModel.UUID, myModel.name);
+						cellModel.setTags(initTags(myModel.UUID));
+						childItem = new FilterableTreeItem<MapCellModel>(cellModel);
 					} else {
-						li = dirMap.get(data.UUID);
+						childItem = dirMap.get(myModel.UUID);
 					}
 
-					item.getInternalChildren().add(li);
+					item.getInternalChildren().add(childItem);
 				}
 			}
 		}
 
-		return map;
+		return root;
 	}
 
 	/**********************************************************
@@ -215,20 +215,20 @@ public class MapTreeDAO {
 		return true;
 	}
 
-	private void setSaveData(ArrayList<String> lines, String parentUUID, TreeItem<MapCellModel> parentItem) {
-		MapCellModel parentModel = parentItem.getValue();
+	private void setSaveData(ArrayList<String> lines, String parentUUID, TreeItem<MapCellModel> item) {
+		MapCellModel model = item.getValue();
 		String line = null;
 
-		if (parentModel.getFileType() == FileType.DIRECTORY) {
-			line = parentModel.getID() + "," + parentModel.toString() + "," + parentUUID + "," + "D";
+		if (model.getFileType() == FileType.DIRECTORY) {
+			line = model.getID() + "," + model.toString() + "," + parentUUID + "," + "D";
 		} else {
-			line = parentModel.getID() + "," + parentModel.toString() + "," + parentUUID + "," + "F";
+			line = model.getID() + "," + model.toString() + "," + parentUUID + "," + "F";
 		}
 		lines.add(line);
 
-		for (Iterator<TreeItem<MapCellModel>> i = ((FilterableTreeItem<MapCellModel>) parentItem).getInternalChildren().iterator(); i.hasNext();) {
+		for (Iterator<TreeItem<MapCellModel>> i = ((FilterableTreeItem<MapCellModel>) item).getInternalChildren().iterator(); i.hasNext();) {
 			TreeItem<MapCellModel> childItem = i.next();
-			setSaveData(lines, parentModel.getID(), childItem);
+			setSaveData(lines, model.getID(), childItem);
 		}
 	}
 

@@ -90,15 +90,15 @@ public class RouteTreeDAO {
 				if (dir.containsKey(entry.getKey())) {
 					fti = dir.get(entry.getKey());
 					for (final MyCellModel model : entry.getValue()) {
-						FilterableTreeItem<RouteCellModel> iti = null;
+						FilterableTreeItem<RouteCellModel> child = null;
 						if ("F".equals(model.fileType)) {
 							final RouteCellModel resource = new RouteCellModel(FileType.FILE, model.UUID, model.name);
 							resource.setTags(initTags(model.UUID));
-							iti = new FilterableTreeItem<>(resource);
+							child = new FilterableTreeItem<>(resource);
 						} else {
-							iti = dir.get(model.UUID);
+							child = dir.get(model.UUID);
 						}
-						fti.getInternalChildren().add(iti);
+						fti.getInternalChildren().add(child);
 					}
 				}
 			}
@@ -136,8 +136,8 @@ public class RouteTreeDAO {
 			}
 			array.add(line);
 
-			for (final TreeItem<RouteCellModel> item2 : ((FilterableTreeItem<RouteCellModel>) item).getInternalChildren()) {
-				setSaveData(array, item1.getID(), item2);
+			for (final TreeItem<RouteCellModel> child : ((FilterableTreeItem<RouteCellModel>) item).getInternalChildren()) {
+				setSaveData(array, item1.getID(), child);
 			}
 		}
 
@@ -184,19 +184,19 @@ public class RouteTreeDAO {
 		return true;
 	}
 
-	private void setSaveData(final ArrayList<String> array, final String rootUUID, final TreeItem<RouteCellModel> tree) {
+	private void setSaveData(final ArrayList<String> array, final String parentID, final TreeItem<RouteCellModel> tree) {
 
 		final RouteCellModel item1 = tree.getValue();
 		String line;
 		if (item1.getFileType() == FileType.DIRECTORY) {
-			line = item1.getID() + "," + item1.toString() + "," + rootUUID + "," + "D";
+			line = item1.getID() + "," + item1.toString() + "," + parentID + "," + "D";
 		} else {
-			line = item1.getID() + "," + item1.toString() + "," + rootUUID + "," + "F";
+			line = item1.getID() + "," + item1.toString() + "," + parentID + "," + "F";
 		}
 		array.add(line);
 
-		for (final TreeItem<RouteCellModel> item2 : ((FilterableTreeItem<RouteCellModel>) tree).getInternalChildren()) {
-			setSaveData(array, item1.getID(), item2);
+		for (final TreeItem<RouteCellModel> child : ((FilterableTreeItem<RouteCellModel>) tree).getInternalChildren()) {
+			setSaveData(array, item1.getID(), child);
 		}
 	}
 

@@ -50,24 +50,24 @@ public class SceneTreeDAO {
 	 * id(ナンバリング) , cellName , parentCellId , cellType
 	 */
 	public FilterableTreeItem<SceneCellModel> loadData() throws Exception {
-		SceneCellModel value = new SceneCellModel();
-		FilterableTreeItem<SceneCellModel> root = new FilterableTreeItem<>(value);
+		SceneCellModel rootModel = new SceneCellModel();
+		FilterableTreeItem<SceneCellModel> root = new FilterableTreeItem<>(rootModel);
 		/* ファイルのデータを読み込む。 */
 		List<String> lines = Files.readAllLines(treeFilePath, utf8);
 		HashMap<String, FilterableTreeItem<SceneCellModel>> dirMap = new HashMap<>();
 		HashMap<String, ArrayList<MyCellModel>> myModelMap = new HashMap<>();
-		for (String str : lines) {
-			String[] tempArray = str.split(",", -1);
-			String id = tempArray[0];// ファイル内部管理用の番号表記
-			String cellName = String.join(",", Arrays.copyOfRange(tempArray, 1, tempArray.length - 2));// cellの名前
-			String parentCellId = tempArray[tempArray.length - 2];// 親のid
-			String cellType = tempArray[tempArray.length - 1];// "D","F"のどちらか
+		for (String line : lines) {
+			String[] data = line.split(",", -1);
+			String id = data[0];// ファイル内部管理用の番号表記
+			String cellName = String.join(",", Arrays.copyOfRange(data, 1, data.length - 2));// cellの名前
+			String parentCellId = data[data.length - 2];// 親のid
+			String cellType = data[data.length - 1];// "D","F"のどちらか
 			MyCellModel myModel = new MyCellModel(id, cellName, parentCellId, cellType);
 			if ("D".equals(cellType)) {
 				// ディレクトリの場合
-				SceneCellModel key = new SceneCellModel(FileType.DIRECTORY,id,cellName);
-				FilterableTreeItem<SceneCellModel> valDir = new FilterableTreeItem<SceneCellModel>(key);
-				dirMap.put(id, valDir);
+				SceneCellModel dirModel = new SceneCellModel(FileType.DIRECTORY,id,cellName);
+				FilterableTreeItem<SceneCellModel> dirItem = new FilterableTreeItem<SceneCellModel>(dirModel);
+				dirMap.put(id, dirItem);
 			}
 			ArrayList<MyCellModel> myModels = null;
 			if (myModelMap.containsKey(parentCellId)) {
@@ -90,9 +90,9 @@ public class SceneTreeDAO {
 				for (MyCellModel model : myModels) {
 					FilterableTreeItem<SceneCellModel> item = null;
 					if ("F".equals(model.fileType)) {
-						SceneCellModel value2 = new SceneCellModel(FileType.FILE,model.UUID, model.name);
-						value2.setTags(initTags(model.UUID));
-						item = new FilterableTreeItem<SceneCellModel>(value2);
+						SceneCellModel cellModel = new SceneCellModel(FileType.FILE,model.UUID, model.name);
+						cellModel.setTags(initTags(model.UUID));
+						item = new FilterableTreeItem<SceneCellModel>(cellModel);
 					} else {
 						item = dirMap.get(model.UUID);
 					}
@@ -106,9 +106,9 @@ public class SceneTreeDAO {
 					for (MyCellModel model : myModels) {
 						FilterableTreeItem<SceneCellModel> item = null;
 						if ("F".equals(model.fileType)) {
-							SceneCellModel value2 = new SceneCellModel(FileType.FILE,model.UUID, model.name);
-							value2.setTags(initTags(model.UUID));
-							item = new FilterableTreeItem<SceneCellModel>(value2);
+							SceneCellModel cellModel = new SceneCellModel(FileType.FILE,model.UUID, model.name);
+							cellModel.setTags(initTags(model.UUID));
+							item = new FilterableTreeItem<SceneCellModel>(cellModel);
 						} else {
 							item = dirMap.get(model.UUID);
 						}
@@ -140,11 +140,11 @@ public class SceneTreeDAO {
 		return returnTags;
 	}
 
-	public boolean saveData(FilterableTreeItem<SceneCellModel> item) {
+	public boolean saveData(FilterableTreeItem<SceneCellModel> root) {
 		ArrayList<String> lines = new ArrayList<>();
 		/* scene.treeFile書き込み */
-		for (TreeItem<SceneCellModel> item2 : item.getInternalChildren()) {
-			SceneCellModel scene = item2.getValue();
+		for (TreeItem<SceneCellModel> item : root.getInternalChildren()) {
+			SceneCellModel scene = item.getValue();
 			String data = "";
 
 			if (scene.getFileType() == FileType.DIRECTORY)
@@ -153,8 +153,8 @@ public class SceneTreeDAO {
 				data = scene.getID() + "," + scene.toString() + ",root,F";
 
 			lines.add(data);
-			for (TreeItem<SceneCellModel> item3 : ((FilterableTreeItem<SceneCellModel>) item2).getInternalChildren()) {
-				setSaveData(lines, scene.getID(), item3);
+			for (TreeItem<SceneCellModel> child : ((FilterableTreeItem<SceneCellModel>) item).getInternalChildren()) {
+				setSaveData(lines, scene.getID(), child);
 			}
 		}
 		/* 一旦旧ファイルを移動する。移動に失敗したら中止 */
@@ -218,8 +218,8 @@ public class SceneTreeDAO {
 
 		lines.add(data);
 
-		for (TreeItem<SceneCellModel> item2 : ((FilterableTreeItem<SceneCellModel>) item).getInternalChildren()) {
-			setSaveData(lines, scene.getID(), item2);
+		for (TreeItem<SceneCellModel> child : ((FilterableTreeItem<SceneCellModel>) item).getInternalChildren()) {
+			setSaveData(lines, scene.getID(), child);
 		}
 	}
 	/**

@@ -58,16 +58,16 @@ public class ScriptTreeDAO {
      */
     public FilterableTreeItem<ScriptCellModel> loadData() throws Exception {
         // 1st Pass
-        ScriptCellModel m = new ScriptCellModel();
-        final FilterableTreeItem<ScriptCellModel> parent = new FilterableTreeItem<ScriptCellModel>(m);
+        ScriptCellModel rootModel = new ScriptCellModel();
+        final FilterableTreeItem<ScriptCellModel> parent = new FilterableTreeItem<ScriptCellModel>(rootModel);
         List<String> lines;
 
         lines = Files.readAllLines(treeFilePath, utf8);
 
         // フォルダのデータを作成し、ハッシュに保存
-        HashMap<String, FilterableTreeItem<ScriptCellModel>> hash = new HashMap<String, FilterableTreeItem<ScriptCellModel>>();
+        HashMap<String, FilterableTreeItem<ScriptCellModel>> dirMap = new HashMap<String, FilterableTreeItem<ScriptCellModel>>();
 
-        HashMap<String, ArrayList<MyCellModel>> models = new HashMap<String, ArrayList<MyCellModel>>();
+        HashMap<String, ArrayList<MyCellModel>> treeMap = new HashMap<String, ArrayList<MyCellModel>>();
         for (String line : lines) {
             String[] data = line.split(",", -1);
             // 初回読み込み
@@ -81,40 +81,40 @@ public class ScriptTreeDAO {
             if ("D".equals(fileType)) {
                 cell = new ScriptCellModel(FileType.DIRECTORY, UUID, name);
                 FilterableTreeItem<ScriptCellModel> item = new FilterableTreeItem<ScriptCellModel>(cell);
-                hash.put(UUID, item);
+                dirMap.put(UUID, item);
             }
             ArrayList<MyCellModel> myModels = null;
-            if (models.containsKey(parentUUID)) {
-                myModels = models.get(parentUUID);
+            if (treeMap.containsKey(parentUUID)) {
+                myModels = treeMap.get(parentUUID);
                 myModels.add(myModel);
             } else {
                 myModels = new ArrayList<MyCellModel>();
                 myModels.add(myModel);
             }
-            models.put(parentUUID, myModels);
+            treeMap.put(parentUUID, myModels);
         }
 
-        for (Map.Entry<String, ArrayList<MyCellModel>> e : models.entrySet()) {
+        for (Map.Entry<String, ArrayList<MyCellModel>> entry : treeMap.entrySet()) {
             FilterableTreeItem<ScriptCellModel> item = null;
             ScriptCellModel cell = null;
-            if ("root".equals(e.getKey())) {
-                for (MyCellModel m2 : e.getValue()) {
-                    if ("F".equals(m2.fileType)) {
-                        cell = new ScriptCellModel(FileType.FILE, m2.UUID, m2.name);
+            if ("root".equals(entry.getKey())) {
+                for (MyCellModel model : entry.getValue()) {
+                    if ("F".equals(model.fileType)) {
+                        cell = new ScriptCellModel(FileType.FILE, model.UUID, model.name);
                         item = new FilterableTreeItem<ScriptCellModel>(cell);
                     } else {
-                        item = hash.get(m2.UUID);
+                        item = dirMap.get(model.UUID);
                     }
                     parent.getInternalChildren().add(item);
                 }
-            } else if (hash.containsKey(e.getKey())) {
-                FilterableTreeItem<ScriptCellModel> dir = hash.get(e.getKey());
-                for (MyCellModel m2 : e.getValue()) {
-                    if ("F".equals(m2.fileType)) {
-                        cell = new ScriptCellModel(FileType.FILE, m2.UUID, m2.name);
+            } else if (dirMap.containsKey(entry.getKey())) {
+                FilterableTreeItem<ScriptCellModel> dir = dirMap.get(entry.getKey());
+                for (MyCellModel model : entry.getValue()) {
+                    if ("F".equals(model.fileType)) {
+                        cell = new ScriptCellModel(FileType.FILE, model.UUID, model.name);
                         item = new FilterableTreeItem<ScriptCellModel>(cell);
                     } else {
-                        item = hash.get(m2.UUID);
+                        item = dirMap.get(model.UUID);
                     }
                     dir.getInternalChildren().add(item);
                 }
@@ -126,15 +126,15 @@ public class ScriptTreeDAO {
     /**
      * データの書き込み
      * 
-     * @param parentModel
+     * @param root
      * @throws Exception
      */
-    public void saveData(final FilterableTreeItem<ScriptCellModel> parentModel) throws Exception {
+    public void saveData(final FilterableTreeItem<ScriptCellModel> root) throws Exception {
 
         ScriptCellModel cell;
         ArrayList<String> datas = new ArrayList<String>();
 
-        for (TreeItem<ScriptCellModel> item : parentModel.getInternalChildren()) {
+        for (TreeItem<ScriptCellModel> item : root.getInternalChildren()) {
             cell = item.getValue();
             String line;
             if (cell.getFileType() == FileType.DIRECTORY) {
@@ -143,8 +143,8 @@ public class ScriptTreeDAO {
                 line = cell.getID() + "," + cell.toString() + "," + "root" + "," + "F";
             }
             datas.add(line);
-            for (TreeItem<ScriptCellModel> item2 : ((FilterableTreeItem<ScriptCellModel>) item).getInternalChildren()) {
-                setSaveData(datas, cell.getID(), item2);
+            for (TreeItem<ScriptCellModel> child : ((FilterableTreeItem<ScriptCellModel>) item).getInternalChildren()) {
+                setSaveData(datas, cell.getID(), child);
             }
         }
 
@@ -164,14 +164,14 @@ public class ScriptTreeDAO {
     /**
      * @param datas
      * @param parentUUID
-     * @param parentModel
+     * @param item
      */
 
     private void setSaveData(ArrayList<String> datas, String parentUUID,
-            final TreeItem<ScriptCellModel> parentModel) {
+            final TreeItem<ScriptCellModel> item) {
         ScriptCellModel cell;
 
-        cell = parentModel.getValue();
+        cell = item.getValue();
 
         String line;
         if (cell.getFileType() == FileType.DIRECTORY) {
@@ -182,8 +182,8 @@ public class ScriptTreeDAO {
         datas.add(line);
 
         // 子階層を再帰的に処理
-        for (TreeItem<ScriptCellModel> scene : ((FilterableTreeItem<ScriptCellModel>) parentModel).getInternalChildren()) {
-            setSaveData(datas, cell.getID(), scene);
+        for (TreeItem<ScriptCellModel> child : ((FilterableTreeItem<ScriptCellModel>) item).getInternalChildren()) {
+            setSaveData(datas, cell.getID(), child);
         }
     }
 

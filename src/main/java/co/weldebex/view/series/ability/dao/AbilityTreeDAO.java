@@ -48,16 +48,16 @@ public class AbilityTreeDAO {
 		Map<String, FilterableTreeItem<AbilityCellModel> > directoryItems = 
 				new HashMap<String, FilterableTreeItem<AbilityCellModel> >(); 
 		
-		Map<String, ArrayList< MyCellModel > > map = new HashMap<String, ArrayList< MyCellModel >  >();
+		Map<String, ArrayList< MyCellModel > > treeMap = new HashMap<String, ArrayList< MyCellModel >  >();
 		for( final String cur : lines ) {
-			String[] buffer = cur.split( ",", -1 );
+			String[] data = cur.split( ",", -1 );
 			
-			final String UUID = buffer[0];
-			final String name = String.join( ",", Arrays.copyOfRange( buffer, 1, buffer.length - 2 ) );
-			final String parentUUID = buffer[buffer.length - 2];
-			final String fileType = buffer[buffer.length - 1];
+			final String UUID = data[0];
+			final String name = String.join( ",", Arrays.copyOfRange( data, 1, data.length - 2 ) );
+			final String parentUUID = data[data.length - 2];
+			final String fileType = data[data.length - 1];
 
-			MyCellModel m = new MyCellModel( UUID, name, parentUUID, fileType );
+			MyCellModel myModel = new MyCellModel( UUID, name, parentUUID, fileType );
 			
 			if( "D".equals( fileType )  ) {
 				AbilityCellModel cellModel = new AbilityCellModel( FileType.DIRECTORY, UUID, name );
@@ -68,47 +68,47 @@ public class AbilityTreeDAO {
 			}
 			
 			ArrayList< MyCellModel > childModels = null;
-			if( map.containsKey( parentUUID ) ) {
-				childModels = map.get( parentUUID );
-				childModels.add( m );
+			if( treeMap.containsKey( parentUUID ) ) {
+				childModels = treeMap.get( parentUUID );
+				childModels.add( myModel );
 			}else {
 				childModels = new ArrayList<MyCellModel>();
-				childModels.add( m );
+				childModels.add( myModel );
 			}
-			map.put( parentUUID, childModels );
+			treeMap.put( parentUUID, childModels );
 		}
 		
-		for( Map.Entry<String, ArrayList< MyCellModel > > e: map.entrySet() ) {
+		for( Map.Entry<String, ArrayList< MyCellModel > > entry: treeMap.entrySet() ) {
 			FilterableTreeItem<AbilityCellModel> parent = null;
-			if( "root".equals( e.getKey() ) ) {
+			if( "root".equals( entry.getKey() ) ) {
 				//ルートのパターン
-				for( final MyCellModel m: e.getValue() ) {
+				for( final MyCellModel myModel: entry.getValue() ) {
 					FilterableTreeItem<AbilityCellModel> cur = null;
-					if( "F".equals( m.fileType ) ) {
+					if( "F".equals( myModel.fileType ) ) {
 						//ファイルのパターン
-						AbilityCellModel cellModel = new AbilityCellModel( FileType.FILE, m.UUID, m.name );
-						cellModel.setTags( this.initTags( m.UUID ) );
+						AbilityCellModel cellModel = new AbilityCellModel( FileType.FILE, myModel.UUID, myModel.name );
+						cellModel.setTags( this.initTags( myModel.UUID ) );
 						
 						cur = new FilterableTreeItem<AbilityCellModel>( cellModel );
 					}else {
-						cur = directoryItems.get( m.UUID );
+						cur = directoryItems.get( myModel.UUID );
 					}
 					root.getInternalChildren().add( cur );
 				}
 			}else{
 				//それ以外のパターン
 				//parentを検索する
-				if( directoryItems.containsKey( e.getKey() ) ) {
-					parent = directoryItems.get( e.getKey() );
-					for( final MyCellModel m: e.getValue() ) {
+				if( directoryItems.containsKey( entry.getKey() ) ) {
+					parent = directoryItems.get( entry.getKey() );
+					for( final MyCellModel myModel: entry.getValue() ) {
 						FilterableTreeItem<AbilityCellModel> cur = null;
-						if( "F".equals( m.fileType ) ) {
+						if( "F".equals( myModel.fileType ) ) {
 							//ファイルのパターン
-							AbilityCellModel cellModel = new AbilityCellModel( FileType.FILE, m.UUID, m.name );
-							cellModel.setTags( this.initTags( m.UUID ) );
+							AbilityCellModel cellModel = new AbilityCellModel( FileType.FILE, myModel.UUID, myModel.name );
+							cellModel.setTags( this.initTags( myModel.UUID ) );
 							cur = new FilterableTreeItem<AbilityCellModel>( cellModel );
 						}else {
-							cur = directoryItems.get( m.UUID );
+							cur = directoryItems.get( myModel.UUID );
 						}
 						parent.getInternalChildren().add( cur );
 					}
@@ -120,7 +120,7 @@ public class AbilityTreeDAO {
 	}
 	
 	private String initTags( final String fileName ) {
-		String rv = "";
+		String tags = "";
 		
 		if( this.model == null ) {
 			try {
@@ -130,9 +130,9 @@ public class AbilityTreeDAO {
 			}
 		}
 		if( this.model != null && this.model.getTags().containsKey( fileName ) ) {
-			rv = this.model.getTags().get( fileName );
+			tags = this.model.getTags().get( fileName );
 		}
-		return rv;
+		return tags;
 	}
 
 	public void saveData( final FilterableTreeItem<AbilityCellModel> root ) throws Exception {
@@ -147,8 +147,8 @@ public class AbilityTreeDAO {
 			}
 			lines.add( line );
 			
-			for( TreeItem< AbilityCellModel > cur: ((FilterableTreeItem<AbilityCellModel>) item).getInternalChildren() ) {
-				this.setSaveData( lines, cell.getID(), cur );
+			for( TreeItem< AbilityCellModel > child: ((FilterableTreeItem<AbilityCellModel>) item).getInternalChildren() ) {
+				this.setSaveData( lines, cell.getID(), child );
 			}
 		}
 		
@@ -177,8 +177,8 @@ public class AbilityTreeDAO {
 		}
 		lines.add( line );
 		
-		for( TreeItem< AbilityCellModel > cur: ((FilterableTreeItem<AbilityCellModel>) item).getInternalChildren() ) {
-			this.setSaveData( lines, cell.getID(), cur );
+		for( TreeItem< AbilityCellModel > child: ((FilterableTreeItem<AbilityCellModel>) item).getInternalChildren() ) {
+			this.setSaveData( lines, cell.getID(), child );
 		}
 	}
 	
@@ -187,11 +187,11 @@ public class AbilityTreeDAO {
 	}
 	
 	private class MyCellModel{
-		public MyCellModel( final String UUID, final String name, final String parent, final String type ) {
+		public MyCellModel( final String UUID, final String name, final String parentUUID, final String fileType ) {
 			this.UUID = UUID;
 			this.name = name;
-			this.parentUUID = parent;
-			this.fileType = type;
+			this.parentUUID = parentUUID;
+			this.fileType = fileType;
 		}
 		public String UUID;
 		public String name;

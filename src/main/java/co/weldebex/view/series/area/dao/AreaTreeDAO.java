@@ -56,14 +56,14 @@ public class AreaTreeDAO {
         final FilterableTreeItem<AreaCellModel> returnItem = new FilterableTreeItem<AreaCellModel>
             (new AreaCellModel());
         // tree情報を読み込む
-		List<String> treeDatas = Files.readAllLines(treeFilePath, utf8);
+		List<String> lines = Files.readAllLines(treeFilePath, utf8);
 
 		// 階層構造の保持-登録済みディレクトリ
-		Map<String, FilterableTreeItem<AreaCellModel>> registrationedDir = new HashMap<String, FilterableTreeItem<AreaCellModel>>();
+		Map<String, FilterableTreeItem<AreaCellModel>> dirMap = new HashMap<String, FilterableTreeItem<AreaCellModel>>();
 		// 階層構造の保持-親IDごとの子供
-		Map<String, ArrayList<MyCellModel>> subdirectory = new HashMap<String, ArrayList<MyCellModel>>();
-		for(String treeData : treeDatas) {
-			String[] data = treeData.split(",", -1);
+		Map<String, ArrayList<MyCellModel>> treeMap = new HashMap<String, ArrayList<MyCellModel>>();
+		for(String line : lines) {
+			String[] data = line.split(",", -1);
 			// 各種データを登録
 			String UUID = data[0];
 			String name = String.join(",", Arrays.copyOfRange(data, 1, data.length - 2));
@@ -75,68 +75,68 @@ public class AreaTreeDAO {
 			// ディレクトリの場合セルを登録
 			if("D".equals(fileType)) {
 				AreaCellModel cellModel = new AreaCellModel(FileType.DIRECTORY, UUID, name);
-				registrationedDir.put(UUID, new FilterableTreeItem<AreaCellModel>(cellModel));
+				dirMap.put(UUID, new FilterableTreeItem<AreaCellModel>(cellModel));
 			}
 
 			ArrayList<MyCellModel> dataList = null;
-			if(subdirectory.containsKey(parentUUID)) {
+			if(treeMap.containsKey(parentUUID)) {
                 // 子供をすでにsubdirectoryに登録済み
-				dataList = subdirectory.get(parentUUID);
+				dataList = treeMap.get(parentUUID);
 				dataList.add(model);
 			} else {
                 // 新しく子供を登録
                 dataList = new ArrayList<>();
                 dataList.add(model);
 			}
-			subdirectory.put(parentUUID, dataList);
+			treeMap.put(parentUUID, dataList);
 		}
 
-		for(Map.Entry<String, ArrayList<MyCellModel>> dirData : subdirectory.entrySet()) {
+		for(Map.Entry<String, ArrayList<MyCellModel>> entry : treeMap.entrySet()) {
 			FilterableTreeItem<AreaCellModel> treeItem = null;
-			if("root".equals(dirData.getKey())) {
+			if("root".equals(entry.getKey())) {
                 // rootは登録しない
-				for(MyCellModel data : dirData.getValue()) {
-					FilterableTreeItem<AreaCellModel> temp = null;
+				for(MyCellModel data : entry.getValue()) {
+					FilterableTreeItem<AreaCellModel> item = null;
 					// ファイルの場合タグもつけて登録
 					if("F".equals(data.fileType)) {
 						AreaCellModel cellModel = new AreaCellModel(FileType.FILE, data.UUID, data.name);
                         // タグをセット
                         cellModel.setTags(initTags(data.UUID));
-						temp = new FilterableTreeItem<AreaCellModel>(cellModel);
+						item = new FilterableTreeItem<AreaCellModel>(cellModel);
 
 					} else {
                         // ディレクトリを登録する
-						temp = registrationedDir.get(data.UUID);
+						item = dirMap.get(data.UUID);
 					}
-					returnItem.getInternalChildren().add(temp);
+					returnItem.getInternalChildren().add(item);
 				}
 			} else {
-				if(registrationedDir.containsKey(dirData.getKey())) {
+				if(dirMap.containsKey(entry.getKey())) {
 					// rootではない
-					treeItem = registrationedDir.get(dirData.getKey());
+					treeItem = dirMap.get(entry.getKey());
 				} else {
 					continue;
 				}
-				for(MyCellModel data : dirData.getValue()) {
-					FilterableTreeItem<AreaCellModel> temp = null;
+				for(MyCellModel data : entry.getValue()) {
+					FilterableTreeItem<AreaCellModel> item = null;
 					// ファイルの場合タグもつけて登録
 					if("F".equals(data.fileType)) {
 						AreaCellModel cellModel = new AreaCellModel(FileType.FILE, data.UUID, data.name);
                         // タグをセット
                         cellModel.setTags(initTags(data.UUID));
-						temp = new FilterableTreeItem<AreaCellModel>(cellModel);
+						item = new FilterableTreeItem<AreaCellModel>(cellModel);
 
 					} else {
-						temp = registrationedDir.get(data.UUID);
+						item = dirMap.get(data.UUID);
 					}
-					treeItem.getInternalChildren().add(temp);
+					treeItem.getInternalChildren().add(item);
 				}
 			}
 		}
         return returnItem;
 	}
 	private String initTags(String UUID) {
-		String returnString = "";
+		String tags = "";
         if(model == null) {
 			try {
 				model = new TagsDAO(seriesName).loadData();
@@ -145,9 +145,9 @@ public class AreaTreeDAO {
 			}
         }
         if(model != null && model.getTags().containsKey(UUID)) {
-        	returnString = model.getTags().get(UUID);
+        	tags = model.getTags().get(UUID);
         }
-		return returnString;
+		return tags;
 	}
 
 	/**
@@ -162,18 +162,18 @@ public class AreaTreeDAO {
         for(TreeItem<AreaCellModel> item : rootItem.getInternalChildren()) {
 
             AreaCellModel childCellModel = item.getValue();
-            String saveData;
+            String line;
             if (childCellModel.getFileType() == FileType.DIRECTORY) {
-                saveData = childCellModel.getID() + "," + childCellModel.toString() + ","
+                line = childCellModel.getID() + "," + childCellModel.toString() + ","
                         + "root" + "," + "D";
             } else {
-                saveData = childCellModel.getID() + "," + childCellModel.toString() + ","
+                line = childCellModel.getID() + "," + childCellModel.toString() + ","
                         + "root" + "," + "F";
             }
-            saveList.add(saveData);
+            saveList.add(line);
 
-            for (TreeItem<AreaCellModel> miniTree : ((FilterableTreeItem<AreaCellModel>) item).getInternalChildren()) {
-                setSaveData(saveList, childCellModel.getID(), miniTree);
+            for (TreeItem<AreaCellModel> child : ((FilterableTreeItem<AreaCellModel>) item).getInternalChildren()) {
+                setSaveData(saveList, childCellModel.getID(), child);
             }
 		}
 
@@ -197,29 +197,29 @@ public class AreaTreeDAO {
      * Treeのデータを考慮しデータ形式に合わせてListにデータを登録する
      * @param saveList  保存するデータの一時的な保持場所。
      * @param parentUUID 親のID
-     * @param rootItem　TreeViewのデータ。
+     * @param item　TreeViewのデータ。
      */
     private void setSaveData(ArrayList<String> saveList, String parentUUID,
-            TreeItem<AreaCellModel> rootItem) {
+            TreeItem<AreaCellModel> item) {
 
-        AreaCellModel childCellModel = rootItem.getValue();
+        AreaCellModel childCellModel = item.getValue();
         // 登録する際の形式　a,b,c,d,\n
         // a: 各パスを表すID
         // b：各NodeのName
         // c: 自らの親
         // d: 各Nodeのfiletype((D: directory, F: file)
-        String saveData;
+        String line;
         if (childCellModel.getFileType() == FileType.DIRECTORY) {
-            saveData = childCellModel.getID() + "," + childCellModel.toString() + ","
+            line = childCellModel.getID() + "," + childCellModel.toString() + ","
                     + parentUUID + "," + "D";
         } else {
-            saveData = childCellModel.getID() + "," + childCellModel.toString() + ","
+            line = childCellModel.getID() + "," + childCellModel.toString() + ","
                     + parentUUID + "," + "F";
         }
-        saveList.add(saveData);
+        saveList.add(line);
 
-        for (TreeItem<AreaCellModel> miniTree : ((FilterableTreeItem<AreaCellModel>) rootItem).getInternalChildren()) {
-            this.setSaveData(saveList, childCellModel.getID(), miniTree);
+        for (TreeItem<AreaCellModel> child : ((FilterableTreeItem<AreaCellModel>) item).getInternalChildren()) {
+            this.setSaveData(saveList, childCellModel.getID(), child);
         }
         return;
     }

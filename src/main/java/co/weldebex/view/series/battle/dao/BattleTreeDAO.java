@@ -39,13 +39,13 @@ public class BattleTreeDAO {
 	}
 
 	public FilterableTreeItem<BattleCellModel> loadData() throws Exception {
-		BattleCellModel cellModel = new BattleCellModel();
+		BattleCellModel rootModel = new BattleCellModel();
 		FilterableTreeItem<BattleCellModel> root = new FilterableTreeItem<BattleCellModel>(
-				cellModel);
+				rootModel);
 
 		List<String> lines = Files.readAllLines(treeFilePath, utf8);
 		HashMap<String, FilterableTreeItem<BattleCellModel>> dirs = new HashMap<String, FilterableTreeItem<BattleCellModel>>();
-		HashMap<String, ArrayList<MyCellModel>> tmpList = new HashMap<String, ArrayList<MyCellModel>>();
+		HashMap<String, ArrayList<MyCellModel>> treeMap = new HashMap<String, ArrayList<MyCellModel>>();
 
 		for (String line : lines) {
 			String[] items = line.split(",", -1);
@@ -65,48 +65,48 @@ public class BattleTreeDAO {
 			}
 
 			ArrayList<MyCellModel> list = null;
-			if (tmpList.containsKey(parentUUID)) {
-				list = tmpList.get(parentUUID);
+			if (treeMap.containsKey(parentUUID)) {
+				list = treeMap.get(parentUUID);
 				list.add(newModel);
 			} else {
 				list = new ArrayList<MyCellModel>();
 				list.add(newModel);
 			}
-			tmpList.put(parentUUID, list);
+			treeMap.put(parentUUID, list);
 		}
 
-		for (Map.Entry<String, ArrayList<MyCellModel>> entry : tmpList.entrySet()) {
+		for (Map.Entry<String, ArrayList<MyCellModel>> entry : treeMap.entrySet()) {
 			FilterableTreeItem<BattleCellModel> item = null;
 
 			if ("root".equals(entry.getKey())) {
-				for (MyCellModel cellItem : entry.getValue()) {
-					FilterableTreeItem<BattleCellModel> tm = null;
-					if ("F".equals(cellItem.fileType)) {
-						BattleCellModel selishModel = new BattleCellModel(
-								FileType.FILE, cellItem.UUID, cellItem.name);
-						selishModel.setTags(initTags(cellItem.UUID));
-						tm = new FilterableTreeItem<BattleCellModel>(
-								selishModel);
+				for (MyCellModel myModel : entry.getValue()) {
+					FilterableTreeItem<BattleCellModel> childItem = null;
+					if ("F".equals(myModel.fileType)) {
+						BattleCellModel cellModel = new BattleCellModel(
+								FileType.FILE, myModel.UUID, myModel.name);
+						cellModel.setTags(initTags(myModel.UUID));
+						childItem = new FilterableTreeItem<BattleCellModel>(
+								cellModel);
 					} else {
-						tm = dirs.get(cellItem.UUID);
+						childItem = dirs.get(myModel.UUID);
 					}
-					root.getInternalChildren().add(tm);
+					root.getInternalChildren().add(childItem);
 				}
 			} else {
 				if (dirs.containsKey(entry.getKey())) {
 					item = dirs.get(entry.getKey());
-					for (MyCellModel cellItem : entry.getValue()) {
-						FilterableTreeItem<BattleCellModel> tm = null;
-						if ("F".equals(cellItem.fileType)) {
-							BattleCellModel selishModel = new BattleCellModel(
-									FileType.FILE, cellItem.UUID, cellItem.name);
-							selishModel.setTags(initTags(cellItem.UUID));
-							tm = new FilterableTreeItem<BattleCellModel>(
-									selishModel);
+					for (MyCellModel myModel : entry.getValue()) {
+						FilterableTreeItem<BattleCellModel> childItem = null;
+						if ("F".equals(myModel.fileType)) {
+							BattleCellModel cellModel = new BattleCellModel(
+									FileType.FILE, myModel.UUID, myModel.name);
+							cellModel.setTags(initTags(myModel.UUID));
+							childItem = new FilterableTreeItem<BattleCellModel>(
+									cellModel);
 						} else {
-							tm = dirs.get(cellItem.UUID);
+							childItem = dirs.get(myModel.UUID);
 						}
-						item.getInternalChildren().add(tm);
+						item.getInternalChildren().add(childItem);
 					}
 				}
 			}
@@ -116,7 +116,7 @@ public class BattleTreeDAO {
 	}
 
 	private String initTags(String id) {
-		String ret = "";
+		String tags = "";
 
 		try {
 			if (model == null) {
@@ -126,30 +126,30 @@ public class BattleTreeDAO {
 			e.printStackTrace();
 		}
 		if (model != null && model.getTags().containsKey(id)) {
-			ret = model.getTags().get(id);
+			tags = model.getTags().get(id);
 		}
 
-		return ret;
+		return tags;
 	}
 
 	public void saveData(FilterableTreeItem<BattleCellModel> root)
 			throws Exception {
 		ArrayList<String> list = new ArrayList<String>();
 
-		for (TreeItem<BattleCellModel> child : root.getInternalChildren()) {
-			BattleCellModel selishCell = child.getValue();
+		for (TreeItem<BattleCellModel> item : root.getInternalChildren()) {
+			BattleCellModel model = item.getValue();
 			String line = null;
-			if (selishCell.getFileType() == FileType.DIRECTORY) {
-				line = selishCell.getID() + "," + selishCell.toString()
+			if (model.getFileType() == FileType.DIRECTORY) {
+				line = model.getID() + "," + model.toString()
 						+ ",root" + ",D";
 			} else {
-				line = selishCell.getID() + "," + selishCell.toString()
+				line = model.getID() + "," + model.toString()
 						+ ",root" + ",F";
 			}
 			list.add(line);
 
-			for (TreeItem<BattleCellModel> dirTree : ((FilterableTreeItem<BattleCellModel>) child).getInternalChildren()) {
-				setSaveData(list, selishCell.getID(), dirTree);
+			for (TreeItem<BattleCellModel> child : ((FilterableTreeItem<BattleCellModel>) item).getInternalChildren()) {
+				setSaveData(list, model.getID(), child);
 			}
 		}
 
@@ -167,20 +167,20 @@ public class BattleTreeDAO {
 
 	private void setSaveData(ArrayList<String> list, String parentUUID,
 			TreeItem<BattleCellModel> item) {
-		BattleCellModel selishCell = item.getValue();
+		BattleCellModel model = item.getValue();
 
 		String line = null;
-		if (selishCell.getFileType() == FileType.DIRECTORY) {
-			line = selishCell.getID() + "," + selishCell.toString() + ","
+		if (model.getFileType() == FileType.DIRECTORY) {
+			line = model.getID() + "," + model.toString() + ","
 					+ parentUUID + ",D";
 		} else {
-			line = selishCell.getID() + "," + selishCell.toString() + ","
+			line = model.getID() + "," + model.toString() + ","
 					+ parentUUID + ",F";
 		}
 		list.add(line);
 
-		for (TreeItem<BattleCellModel> dirTree : ((FilterableTreeItem<BattleCellModel>) item).getInternalChildren()) {
-			setSaveData(list, selishCell.getID(), dirTree);
+		for (TreeItem<BattleCellModel> child : ((FilterableTreeItem<BattleCellModel>) item).getInternalChildren()) {
+			setSaveData(list, model.getID(), child);
 		}
 	}
 

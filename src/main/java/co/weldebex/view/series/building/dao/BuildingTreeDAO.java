@@ -35,11 +35,11 @@ public class BuildingTreeDAO {
 		public String parentUUID;
 		public String fileType;
 
-		public MyCellModel(String uuid, String name, String parent, String type) {
-			this.UUID = uuid;
+		public MyCellModel(String UUID, String name, String parentUUID, String fileType) {
+			this.UUID = UUID;
 			this.name = name;
-			this.parentUUID = parent;
-			this.fileType = type;
+			this.parentUUID = parentUUID;
+			this.fileType = fileType;
 		}
 	}
 
@@ -67,8 +67,8 @@ public class BuildingTreeDAO {
 	 *
 	 */
 	public FilterableTreeItem<BuildingCellModel> loadData() throws Exception {
-		BuildingCellModel root = new BuildingCellModel();
-		FilterableTreeItem<BuildingCellModel> returnTree = new FilterableTreeItem<>(root);
+		BuildingCellModel rootModel = new BuildingCellModel();
+		FilterableTreeItem<BuildingCellModel> root = new FilterableTreeItem<>(rootModel);
 
 		// ファイルでディレクトリ構造を新規作成
 		List<String> lines = Files.readAllLines(treeFilePath, utf8);
@@ -117,7 +117,7 @@ public class BuildingTreeDAO {
 						// ディレクトリなので先に生成したディレクトリを親に追加
 						childrenItem = directorys.get(cell.UUID);
 					}
-					returnTree.getInternalChildren().add(childrenItem);
+					root.getInternalChildren().add(childrenItem);
 				}
 			} else {
 				// keyがrootじゃない場合
@@ -142,7 +142,7 @@ public class BuildingTreeDAO {
 			}
 		}
 
-		return returnTree;
+		return root;
 	}
 
 	private String initTags(String UUID){
@@ -170,31 +170,31 @@ public class BuildingTreeDAO {
 
 	 id,name,parent,F/D
 	 */
-	public void saveData(FilterableTreeItem<BuildingCellModel> item) throws Exception {
+	public void saveData(FilterableTreeItem<BuildingCellModel> root) throws Exception {
 		// rootのItemを取得
-		ArrayList<String> text = new ArrayList<>();
-		for (TreeItem<BuildingCellModel> t : item.getInternalChildren()) {
-			BuildingCellModel model = t.getValue();
+		ArrayList<String> lines = new ArrayList<>();
+		for (TreeItem<BuildingCellModel> item : root.getInternalChildren()) {
+			BuildingCellModel model = item.getValue();
 			String parent = "root";
-			String temp = null;
+			String line = null;
 			String fileType = null;
 			if (model.getFileType() == FileType.DIRECTORY) {
 				fileType = "D";
 			} else {
 				fileType = "F";
 			}
-			temp = model.getID() + "," + model.toString() + "," + parent + "," + fileType;
-			text.add(temp);
+			line = model.getID() + "," + model.toString() + "," + parent + "," + fileType;
+			lines.add(line);
 
-			for (TreeItem<BuildingCellModel> child : ((FilterableTreeItem<BuildingCellModel>) t).getInternalChildren()) {
-				setSaveData(text, model.getID(), child);
+			for (TreeItem<BuildingCellModel> child : ((FilterableTreeItem<BuildingCellModel>) item).getInternalChildren()) {
+				setSaveData(lines, model.getID(), child);
 			}
 		}
 
 		Path tempFile = Paths.get(treeFilePath.toString() + (".temp"));
 		try {
 			Files.move(treeFilePath, tempFile, StandardCopyOption.ATOMIC_MOVE);
-			Files.write(treeFilePath, text, utf8, StandardOpenOption.CREATE);
+			Files.write(treeFilePath, lines, utf8, StandardOpenOption.CREATE);
 		} catch (Exception ex) {
 			// 例外発生時はバックアップファイルを戻す
 			Files.move(tempFile, treeFilePath, StandardCopyOption.ATOMIC_MOVE);
@@ -204,21 +204,21 @@ public class BuildingTreeDAO {
 		Files.deleteIfExists(tempFile);
 	}
 
-	private void setSaveData(ArrayList<String> text, String parent, TreeItem<BuildingCellModel> item) {
+	private void setSaveData(ArrayList<String> lines, String parent, TreeItem<BuildingCellModel> item) {
 		BuildingCellModel model = item.getValue();
 
-		String temp = null;
+		String line = null;
 		String fileType = null;
 		if (model.getFileType() == FileType.DIRECTORY) {
 			fileType = "D";
 		} else {
 			fileType = "F";
 		}
-		temp = model.getID() + "," + model.toString() + "," + parent + "," + fileType;
-		text.add(temp);
+		line = model.getID() + "," + model.toString() + "," + parent + "," + fileType;
+		lines.add(line);
 
 		for (TreeItem<BuildingCellModel> child : ((FilterableTreeItem<BuildingCellModel>) item).getInternalChildren()) {
-			setSaveData(text, model.getID(), child);
+			setSaveData(lines, model.getID(), child);
 		}
 	}
 

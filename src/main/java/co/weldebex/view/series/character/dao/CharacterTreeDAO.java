@@ -43,24 +43,24 @@ public class CharacterTreeDAO {
 		CharacterCellModel nodeModel = new CharacterCellModel();
 		FilterableTreeItem<CharacterCellModel> nodeRoot = new FilterableTreeItem<>(nodeModel);
 
-		List<String> sceneLines = Files.readAllLines(treeFilePath,utf8);
+		List<String> lines = Files.readAllLines(treeFilePath,utf8);
 
 		HashMap<String, FilterableTreeItem<CharacterCellModel>> dicDir = new HashMap<>();
 		HashMap<String, ArrayList<MyCellModel>> dicFile = new HashMap<>();
 
-		for(String row : sceneLines) {
+		for(String row : lines) {
 
-			String[] item = row.split(",",-1);
+			String[] data = row.split(",",-1);
 
-			String UUID = item[0];
-			String parentUUID = item[item.length - 2];
-			String fileType = item[item.length - 1];
+			String UUID = data[0];
+			String parentUUID = data[data.length - 2];
+			String fileType = data[data.length - 1];
 			String name = row.substring(UUID.length() + 1, row.length() - parentUUID.length() - fileType.length() - 2);
 
-			MyCellModel cellModel = new MyCellModel(UUID, name, parentUUID, fileType);
+			MyCellModel myModel = new MyCellModel(UUID, name, parentUUID, fileType);
 			if("D".equals(fileType)) {
-				CharacterCellModel temp = new CharacterCellModel(FileType.DIRECTORY, UUID, name);
-				FilterableTreeItem<CharacterCellModel> itemDir = new FilterableTreeItem<>(temp);
+				CharacterCellModel cellModel = new CharacterCellModel(FileType.DIRECTORY, UUID, name);
+				FilterableTreeItem<CharacterCellModel> itemDir = new FilterableTreeItem<>(cellModel);
 				dicDir.put(UUID, itemDir);
 
 
@@ -69,51 +69,51 @@ public class CharacterTreeDAO {
 			ArrayList<MyCellModel> list = null;
 			if(dicFile.containsKey(parentUUID)) {
 				list = dicFile.get(parentUUID);
-				list.add(cellModel);
+				list.add(myModel);
 			} else {
 				list = new ArrayList<MyCellModel>();
-				list.add(cellModel);
+				list.add(myModel);
 			}
 			dicFile.put(parentUUID, list);
 		}
 
-		for(Map.Entry<String, ArrayList<MyCellModel>> boxTemp : dicFile.entrySet()) {
+		for(Map.Entry<String, ArrayList<MyCellModel>> entry : dicFile.entrySet()) {
 
-			FilterableTreeItem<CharacterCellModel> newDir = null;
+			FilterableTreeItem<CharacterCellModel> parentItem = null;
 
-			if("root".equals(boxTemp.getKey())) {
+			if("root".equals(entry.getKey())) {
 
-				for(MyCellModel m : boxTemp.getValue()) {
-					FilterableTreeItem<CharacterCellModel> itemTemp = null;
+				for(MyCellModel m : entry.getValue()) {
+					FilterableTreeItem<CharacterCellModel> item = null;
 					if("F".equals(m.fileType)) {
-						CharacterCellModel temp = new CharacterCellModel(FileType.FILE, m.UUID , m.name);
+						CharacterCellModel cellModel = new CharacterCellModel(FileType.FILE, m.UUID , m.name);
 
-						temp.setTags(initTags(m.UUID));
+						cellModel.setTags(initTags(m.UUID));
 
-						itemTemp = new FilterableTreeItem<>(temp);
+						item = new FilterableTreeItem<>(cellModel);
 					} else {
-						itemTemp = dicDir.get(m.UUID);
+						item = dicDir.get(m.UUID);
 					}
-					nodeRoot.getInternalChildren().add(itemTemp);
+					nodeRoot.getInternalChildren().add(item);
 				}
 
 			} else {
 
-				if(dicDir.containsKey(boxTemp.getKey())) {
-					 newDir = dicDir.get(boxTemp.getKey());
+				if(dicDir.containsKey(entry.getKey())) {
+					 parentItem = dicDir.get(entry.getKey());
 
-					for(MyCellModel m : boxTemp.getValue()) {
-						FilterableTreeItem<CharacterCellModel> itemTemp = null;
+					for(MyCellModel m : entry.getValue()) {
+						FilterableTreeItem<CharacterCellModel> item = null;
 						if("F".equals(m.fileType)) {
-							CharacterCellModel temp = new CharacterCellModel(FileType.FILE, m.UUID, m.name);
+							CharacterCellModel cellModel = new CharacterCellModel(FileType.FILE, m.UUID, m.name);
 
-							temp.setTags(initTags(m.UUID));
+							cellModel.setTags(initTags(m.UUID));
 
-							itemTemp = new FilterableTreeItem<>(temp);
+							item = new FilterableTreeItem<>(cellModel);
 						} else {
-							itemTemp = dicDir.get(m.UUID);
+							item = dicDir.get(m.UUID);
 						}
-						newDir.getInternalChildren().add(itemTemp);
+						parentItem.getInternalChildren().add(item);
 					}
 				}
 			}
@@ -124,7 +124,7 @@ public class CharacterTreeDAO {
 	}
 
 	private String initTags(String UUID) {
-		String rtn = "";
+		String tags = "";
 
 		if (model == null) {
 			try {
@@ -135,18 +135,18 @@ public class CharacterTreeDAO {
 
 		}
 		if (model != null && model.getTags().containsKey(UUID)) {
-			rtn = model.getTags().get(UUID);
+			tags = model.getTags().get(UUID);
 		}
-		return rtn;
+		return tags;
 	}
 
 	public void saveData(FilterableTreeItem<CharacterCellModel> root) throws Exception {
 		ArrayList<String> list = new ArrayList<>();
 		String line;
 
-		for (TreeItem<CharacterCellModel> itemDir : root.getInternalChildren()) {
+		for (TreeItem<CharacterCellModel> item : root.getInternalChildren()) {
 
-			CharacterCellModel temp = itemDir.getValue();
+			CharacterCellModel temp = item.getValue();
 
 			if (temp.getFileType() == FileType.DIRECTORY) {
 				line = temp.getID() + "," + temp.toString() + "," + "root" + "," + "D";
@@ -155,8 +155,8 @@ public class CharacterTreeDAO {
 			}
 			list.add(line);
 
-			for (TreeItem<CharacterCellModel> itemFile : ((FilterableTreeItem<CharacterCellModel>) itemDir).getInternalChildren()) {
-				setSaveData(list, temp.getID(), itemFile);
+			for (TreeItem<CharacterCellModel> child : ((FilterableTreeItem<CharacterCellModel>) item).getInternalChildren()) {
+				setSaveData(list, temp.getID(), child);
 			}
 		}
 
@@ -172,18 +172,18 @@ public class CharacterTreeDAO {
 		Files.deleteIfExists(temp);
 	}
 
-	private void setSaveData(ArrayList<String> list, String parentUUID, TreeItem<CharacterCellModel> file) {
+	private void setSaveData(ArrayList<String> list, String parentUUID, TreeItem<CharacterCellModel> item) {
 		String line;
-		CharacterCellModel temp = file.getValue();
+		CharacterCellModel model = item.getValue();
 
-		if (temp.getFileType() == FileType.DIRECTORY) {
-			line = temp.getID() + "," + temp.toString() + "," + parentUUID + "," + "D";
+		if (model.getFileType() == FileType.DIRECTORY) {
+			line = model.getID() + "," + model.toString() + "," + parentUUID + "," + "D";
 		} else {
-			line = temp.getID() + "," + temp.toString() + "," + parentUUID + "," + "F";
+			line = model.getID() + "," + model.toString() + "," + parentUUID + "," + "F";
 		}
 		list.add(line);
-		for (TreeItem<CharacterCellModel> itemfile : ((FilterableTreeItem<CharacterCellModel>) file).getInternalChildren()) {
-			setSaveData(list, temp.getID(), itemfile);
+		for (TreeItem<CharacterCellModel> child : ((FilterableTreeItem<CharacterCellModel>) item).getInternalChildren()) {
+			setSaveData(list, model.getID(), child);
 		}
 	}
 

@@ -46,8 +46,8 @@ public class CityTreeDAO {
     CityCellModel rootModel = new CityCellModel();
     FilterableTreeItem<CityCellModel> root = new FilterableTreeItem<CityCellModel>(rootModel);
     List<String> lines = Files.readAllLines(treeFilePath,utf8);
-    HashMap<String,FilterableTreeItem<CityCellModel>> hMap = new HashMap<String,FilterableTreeItem<CityCellModel>>();
-    HashMap<String,ArrayList<MyCellModel>> subList = new HashMap<String,ArrayList<MyCellModel>>();
+    HashMap<String,FilterableTreeItem<CityCellModel>> dirMap = new HashMap<String,FilterableTreeItem<CityCellModel>>();
+    HashMap<String,ArrayList<MyCellModel>> treeMap = new HashMap<String,ArrayList<MyCellModel>>();
 
     for (String line : lines) {
       String[] fields = line.split(",", -1);
@@ -61,28 +61,28 @@ public class CityTreeDAO {
       if ("D".equals(fileType)) {
         CityCellModel model = new CityCellModel(FileType.DIRECTORY,UUID,name);
         FilterableTreeItem<CityCellModel> item = new FilterableTreeItem<>(model);
-        hMap.put(UUID, item);
+        dirMap.put(UUID, item);
       }
 
       ArrayList<MyCellModel> modelList = null;
-      if(subList.containsKey(parentUUID)) {
-        modelList = subList.get(parentUUID);
+      if(treeMap.containsKey(parentUUID)) {
+        modelList = treeMap.get(parentUUID);
         modelList.add(cellModel);
       } else {
         modelList = new ArrayList<MyCellModel>();
         modelList.add(cellModel);
       }
-      subList.put(parentUUID,modelList);
+      treeMap.put(parentUUID,modelList);
 
     }
 
-    for(Map.Entry<String, ArrayList<MyCellModel>> ent : subList.entrySet()) {
+    for(Map.Entry<String, ArrayList<MyCellModel>> ent : treeMap.entrySet()) {
       FilterableTreeItem<CityCellModel> parentItem = null;
       if("root".equals(ent.getKey())) {
         parentItem = root;
       } else {
-        if(hMap.containsKey(ent.getKey())) {
-          parentItem = hMap.get(ent.getKey());
+        if(dirMap.containsKey(ent.getKey())) {
+          parentItem = dirMap.get(ent.getKey());
         } else {
           continue;
         }
@@ -95,7 +95,7 @@ public class CityTreeDAO {
           modelf.setTags(this.initTags(model.UUID));
           item = new FilterableTreeItem<>(modelf);
         } else {
-          item = hMap.get(model.UUID);
+          item = dirMap.get(model.UUID);
         }
         parentItem.getInternalChildren().add(item);
       }

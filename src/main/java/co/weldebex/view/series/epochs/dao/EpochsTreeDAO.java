@@ -92,20 +92,20 @@ public class EpochsTreeDAO {
 			String[] lineData = line.split(",", -1);
 			// UUID、パス名、親UUID、ファイル区分
 			String uuid = lineData[0];
-			String pathName = line.substring(uuid.length() + 1,
+			String name = line.substring(uuid.length() + 1,
 					line.lastIndexOf(',', line.lastIndexOf(',') - 1));
 			String parentUUID = lineData[lineData.length - 2];
 			String fileType = lineData[lineData.length - 1];
 
 			// リソースセルモデル
-			MyCellModel model = new MyCellModel(uuid, pathName, parentUUID,
+			MyCellModel model = new MyCellModel(uuid, name, parentUUID,
 					fileType);
 
 			// ディレクトリの場合
 			if ("D".equals(fileType)) {
 				// リソースセルモデル
 				EpochsCellModel dirModel = new EpochsCellModel(
-						FileType.DIRECTORY, uuid, pathName);
+						FileType.DIRECTORY, uuid, name);
 				// 結合用ディレクトリ一覧に追加
 				dirMap.put(uuid,
 						new FilterableTreeItem<EpochsCellModel>(dirModel));
@@ -221,8 +221,8 @@ public class EpochsTreeDAO {
 		String line;
 		ArrayList<String> lines = new ArrayList<String>();
 		// ルート以下全ての下層ノード処理
-		for (TreeItem<EpochsCellModel> child : root.getInternalChildren()) {
-			EpochsCellModel cellModel = child.getValue();
+		for (TreeItem<EpochsCellModel> item : root.getInternalChildren()) {
+			EpochsCellModel cellModel = item.getValue();
 			if (cellModel.getFileType() == FileType.DIRECTORY) {
 				// [UUID,ディレクトリ名,親ディレクトリUUID,ディレクトリ]
 				line = cellModel.getID() + "," + cellModel.toString() + ","
@@ -233,8 +233,8 @@ public class EpochsTreeDAO {
 						+ "root" + "," + "F";
 			}
 			lines.add(line);
-			for (TreeItem<EpochsCellModel> dataModel : ((FilterableTreeItem<EpochsCellModel>) child).getInternalChildren()) {
-				setSaveData(lines, cellModel.getID(), dataModel);
+			for (TreeItem<EpochsCellModel> child : ((FilterableTreeItem<EpochsCellModel>) item).getInternalChildren()) {
+				setSaveData(lines, cellModel.getID(), child);
 			}
 		}
 
@@ -278,8 +278,8 @@ public class EpochsTreeDAO {
 		}
 		lines.add(line);
 		// ルート以下全ての下層ノード処理
-		for (TreeItem<EpochsCellModel> dataModel : ((FilterableTreeItem<EpochsCellModel>) item).getInternalChildren()) {
-			setSaveData(lines, cellModel.getID(), dataModel);
+		for (TreeItem<EpochsCellModel> child : ((FilterableTreeItem<EpochsCellModel>) item).getInternalChildren()) {
+			setSaveData(lines, cellModel.getID(), child);
 		}
 	}
 
@@ -303,9 +303,9 @@ public class EpochsTreeDAO {
 		public String parentUUID;
 		public String fileType;
 
-		public MyCellModel(String uuid, String name, String parentUUID,
+		public MyCellModel(String UUID, String name, String parentUUID,
 				String fileType) {
-			this.UUID = uuid;
+			this.UUID = UUID;
 			this.name = name;
 			this.parentUUID = parentUUID;
 			this.fileType = fileType;

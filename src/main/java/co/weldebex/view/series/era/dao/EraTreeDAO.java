@@ -89,14 +89,14 @@ public class EraTreeDAO{
 	    List<String> treeData = Files.readAllLines(treeFilePath, utf8); // 1行ずつ読み込む
 
 	    //イテレータを用いて、表示用のツリーを作る
-	    ArrayList<MyCellModel> row = null;
+	    ArrayList<MyCellModel> models = null;
 	    HashMap<String, FilterableTreeItem<EraCellModel>> directories = new HashMap<String, FilterableTreeItem<EraCellModel>>();
 	    HashMap<String, ArrayList<MyCellModel>> treeMap = new HashMap<String, ArrayList<MyCellModel>>();
 
 	    //１．キャッシュマップを作る
 	    //親UUID毎にキャッシュマップに登録していく
-	    for (String al : treeData) {
-        	String[] datas = al.split(",", -1);
+	    for (String line : treeData) {
+        	String[] datas = line.split(",", -1);
     		String UUID = datas[0] ;
     		String name = String.join(",", Arrays.copyOfRange(datas, 1, datas.length - 2));
     		String parentUUID = datas[datas.length - 2];
@@ -110,51 +110,51 @@ public class EraTreeDAO{
         	}
         	//親 UUID　をもとに、マッピングされたフォルダを登録
         	if(treeMap.containsKey(parentUUID)) {
-        		row = treeMap.get(parentUUID);
-        		row.add(model);
+        		models = treeMap.get(parentUUID);
+        		models.add(model);
         	}else {
-            	row = new ArrayList<MyCellModel>();
-            	row.add(model);
+            	models = new ArrayList<MyCellModel>();
+            	models.add(model);
         	}
-        	treeMap.put(parentUUID, row);
+        	treeMap.put(parentUUID, models);
 		}
 
 	    //２．階層マップからツリーを作る
 	  //フォルダ階層毎に格納したらリストをループし、格納
 	    for (Map.Entry<String, ArrayList<MyCellModel>> entry : treeMap.entrySet()) {
 
-	    	row = entry.getValue(); FilterableTreeItem<EraCellModel> dir = null;
-	    	MyCellModel item = null;
+	    	models = entry.getValue(); FilterableTreeItem<EraCellModel> item = null;
+	    	MyCellModel myModel = null;
 
 	    	if("root".equals(entry.getKey())) {
-	    		for (MyCellModel cellModel : row) {
-					item = cellModel;
+	    		for (MyCellModel cellModel : models) {
+					myModel = cellModel;
 
-	    			dir = null;
-	    			if("F".equals(item.fileType)) {
-			    		EraCellModel myModel = new EraCellModel(FileType.FILE,item.UUID,item.name);
-			    		myModel.setTags(initTags(item.UUID));
-			    		dir = new FilterableTreeItem<EraCellModel>(myModel) ;
+	    			item = null;
+	    			if("F".equals(myModel.fileType)) {
+			    		EraCellModel fileModel = new EraCellModel(FileType.FILE,myModel.UUID,myModel.name);
+			    		fileModel.setTags(initTags(myModel.UUID));
+			    		item = new FilterableTreeItem<EraCellModel>(fileModel) ;
 	    			}else {
-	    				dir = directories.get(item.UUID);
+	    				item = directories.get(myModel.UUID);
 	    			}
-					vRootFilterable.getInternalChildren().add(dir);
+					vRootFilterable.getInternalChildren().add(item);
 				}
 	    		continue;
 	    	}
 	    	if(directories.containsKey(entry.getKey())) {
 	    		FilterableTreeItem<EraCellModel> pDir = directories.get(entry.getKey());
-	    		for (MyCellModel cellModel : row) {
-					item = cellModel;
-	    			dir = null;
-	    			if("F".equals(item.fileType)) {
-			    		EraCellModel myModel = new EraCellModel(FileType.FILE,item.UUID,item.name);
-			    		myModel.setTags(initTags(item.UUID));
-			    		dir = new FilterableTreeItem<EraCellModel>(myModel) ;
+	    		for (MyCellModel cellModel : models) {
+					myModel = cellModel;
+	    			item = null;
+	    			if("F".equals(myModel.fileType)) {
+			    		EraCellModel fileModel = new EraCellModel(FileType.FILE,myModel.UUID,myModel.name);
+			    		fileModel.setTags(initTags(myModel.UUID));
+			    		item = new FilterableTreeItem<EraCellModel>(fileModel) ;
 	    			}else {
-	    				dir = directories.get(item.UUID);
+	    				item = directories.get(myModel.UUID);
 	    			}
-					pDir.getInternalChildren().add(dir);
+					pDir.getInternalChildren().add(item);
 				}
 	    	}
 	    }

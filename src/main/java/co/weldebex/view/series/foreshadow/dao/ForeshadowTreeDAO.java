@@ -66,63 +66,63 @@ public class ForeshadowTreeDAO {
 		//親をとりあえず作成
 		Map<String, FilterableTreeItem<ForeshadowCellModel>> dirMap = new HashMap<>();
 
-		Map<String, ArrayList<MyCellModel>> targetMap = new HashMap<>();
+		Map<String, ArrayList<MyCellModel>> treeMap = new HashMap<>();
 
-		for (String tmpLine : list) {
-			String[] array = tmpLine.split(",", -1);
+		for (String line : list) {
+			String[] array = line.split(",", -1);
 			String UUID = array[0];
-			String fileName = String.join(",", Arrays.copyOfRange(array, 1, array.length - 2));
+			String name = String.join(",", Arrays.copyOfRange(array, 1, array.length - 2));
 			String parentUUID = array[array.length - 2];
-			String type = array[array.length - 1];
+			String fileType = array[array.length - 1];
 
-			MyCellModel cellModel = new MyCellModel(UUID, fileName, parentUUID, type);
-			if ("D".equals(type)) {
-				ForeshadowCellModel model = new ForeshadowCellModel(FileType.DIRECTORY, UUID, fileName);
+			MyCellModel cellModel = new MyCellModel(UUID, name, parentUUID, fileType);
+			if ("D".equals(fileType)) {
+				ForeshadowCellModel model = new ForeshadowCellModel(FileType.DIRECTORY, UUID, name);
 
 				FilterableTreeItem<ForeshadowCellModel> parentItem = new FilterableTreeItem<>(model);
 				dirMap.put(UUID, parentItem);
 			}
-			ArrayList<MyCellModel> tempTargetList = null;
-			if (targetMap.containsKey(parentUUID)) {
-				tempTargetList = targetMap.get(parentUUID);
-				tempTargetList.add(cellModel);
+			ArrayList<MyCellModel> models = null;
+			if (treeMap.containsKey(parentUUID)) {
+				models = treeMap.get(parentUUID);
+				models.add(cellModel);
 			} else {
-				tempTargetList = new ArrayList<>();
-				tempTargetList.add(cellModel);
+				models = new ArrayList<>();
+				models.add(cellModel);
 			}
-			targetMap.put(parentUUID, tempTargetList);
+			treeMap.put(parentUUID, models);
 		}
 
-		for (Map.Entry<String, ArrayList<MyCellModel>> entry : targetMap.entrySet()) {
+		for (Map.Entry<String, ArrayList<MyCellModel>> entry : treeMap.entrySet()) {
 			FilterableTreeItem<ForeshadowCellModel> parentItem = null;
 			if ("root".equals(entry.getKey())) {
-				for (MyCellModel item : entry.getValue()) {
-					FilterableTreeItem<ForeshadowCellModel> target = null;
-					if ("F".equals(item.fileType)) {
+				for (MyCellModel myModel : entry.getValue()) {
+					FilterableTreeItem<ForeshadowCellModel> item = null;
+					if ("F".equals(myModel.fileType)) {
 						//ファイルの場合のみ、ここで登録
-						ForeshadowCellModel model = new ForeshadowCellModel(FileType.FILE, item.UUID, item.name);
-						model.setTags(initTags(item.UUID));
-						target = new FilterableTreeItem<>(model);
+						ForeshadowCellModel model = new ForeshadowCellModel(FileType.FILE, myModel.UUID, myModel.name);
+						model.setTags(initTags(myModel.UUID));
+						item = new FilterableTreeItem<>(model);
 					} else {
-						target = dirMap.get(item.UUID);
+						item = dirMap.get(myModel.UUID);
 					}
-					root.getInternalChildren().add(target);
+					root.getInternalChildren().add(item);
 				}
 			} else if (dirMap.containsKey(entry.getKey())) {
 				parentItem = dirMap.get(entry.getKey());
 
 				//フォルダに、子を登録
-				for (MyCellModel item : entry.getValue()) {
-					FilterableTreeItem<ForeshadowCellModel> target = null;
-					if ("F".equals(item.fileType)) {
+				for (MyCellModel myModel : entry.getValue()) {
+					FilterableTreeItem<ForeshadowCellModel> item = null;
+					if ("F".equals(myModel.fileType)) {
 						//ファイルの場合のみ、ここで登録
-						ForeshadowCellModel model = new ForeshadowCellModel(FileType.FILE, item.UUID, item.name);
-						model.setTags(initTags(item.UUID));
-						target = new FilterableTreeItem<>(model);
+						ForeshadowCellModel model = new ForeshadowCellModel(FileType.FILE, myModel.UUID, myModel.name);
+						model.setTags(initTags(myModel.UUID));
+						item = new FilterableTreeItem<>(model);
 					} else {
-						target = dirMap.get(item.UUID);
+						item = dirMap.get(myModel.UUID);
 					}
-					parentItem.getInternalChildren().add(target);
+					parentItem.getInternalChildren().add(item);
 				}
 			}
 		}
@@ -190,11 +190,11 @@ public class ForeshadowTreeDAO {
 	}
 
 	private class MyCellModel {
-		public MyCellModel(String UUID, String fileName, String parentUUID, String type) {
+		public MyCellModel(String UUID, String name, String parentUUID, String fileType) {
 			this.UUID = UUID;
-			this.name = fileName;
+			this.name = name;
 			this.parentUUID = parentUUID;
-			this.fileType = type;
+			this.fileType = fileType;
 		}
 
 		public String UUID;

@@ -52,8 +52,8 @@ public class GadgetryTreeDAO {
 	public FilterableTreeItem<GadgetryCellModel> loadData() throws Exception{
 		GadgetryCellModel rootModel = new GadgetryCellModel();
 		FilterableTreeItem<GadgetryCellModel> root = new FilterableTreeItem<GadgetryCellModel>(rootModel);
-		HashMap<String,FilterableTreeItem<GadgetryCellModel>> userDatas = new HashMap<String,FilterableTreeItem<GadgetryCellModel>>();
-		HashMap<String, ArrayList<MyCellModel>> lineDates = new HashMap<String, ArrayList<MyCellModel>>();
+		HashMap<String,FilterableTreeItem<GadgetryCellModel>> dirMap = new HashMap<String,FilterableTreeItem<GadgetryCellModel>>();
+		HashMap<String, ArrayList<MyCellModel>> treeMap = new HashMap<String, ArrayList<MyCellModel>>();
 
 		//ツリーファイルから読み込む
 		List<String> lines = Files.readAllLines(treeFilePath,utf8);
@@ -66,60 +66,60 @@ public class GadgetryTreeDAO {
 			String parentUUID = parts[parts.length - 2];
 			String fileType = parts[parts.length - 1]; //F:FILE, D:Directry
 
-			MyCellModel data = new MyCellModel(UUID,name,parentUUID,fileType);
-			HashMap<String, ArrayList<MyCellModel>> finalChildrens = lineDates;
+			MyCellModel myModel = new MyCellModel(UUID,name,parentUUID,fileType);
+			HashMap<String, ArrayList<MyCellModel>> finalChildrens = treeMap;
 
 			if("D".equals(fileType)){
 				GadgetryCellModel model = new GadgetryCellModel(FileType.DIRECTORY, UUID, name);
 				FilterableTreeItem<GadgetryCellModel> item = new FilterableTreeItem<GadgetryCellModel>(model);
-				userDatas.put(UUID, item);
+				dirMap.put(UUID, item);
 			}
 
-			ArrayList<MyCellModel> data_list = null;
+			ArrayList<MyCellModel> models = null;
 			if(finalChildrens.containsKey(parentUUID)){
-				data_list = finalChildrens.get(parentUUID);
-				data_list.add(data);
+				models = finalChildrens.get(parentUUID);
+				models.add(myModel);
 			}else{
-				data_list = new ArrayList<MyCellModel>();
-				data_list.add(data);
+				models = new ArrayList<MyCellModel>();
+				models.add(myModel);
 			}
-			finalChildrens.put(parentUUID, data_list);
+			finalChildrens.put(parentUUID, models);
 
 		}
 
 		//検索用マップからツリー構造を作成する
-		for(Map.Entry<String, ArrayList<MyCellModel>> entry : lineDates.entrySet()){
+		for(Map.Entry<String, ArrayList<MyCellModel>> entry : treeMap.entrySet()){
 
-			FilterableTreeItem<GadgetryCellModel> childn = null;
+			FilterableTreeItem<GadgetryCellModel> parentItem = null;
 			if("root".equals(entry.getKey())){
 				//ルートのサブディレクトリ
-				for(MyCellModel data : entry.getValue()){
+				for(MyCellModel myModel : entry.getValue()){
 					FilterableTreeItem<GadgetryCellModel> nextItem = null;
-					if("F".equals(data.fileType)){
-						GadgetryCellModel model = new GadgetryCellModel(FileType.FILE, data.UUID, data.name);
-						model.setTags(initTags(data.UUID));
+					if("F".equals(myModel.fileType)){
+						GadgetryCellModel model = new GadgetryCellModel(FileType.FILE, myModel.UUID, myModel.name);
+						model.setTags(initTags(myModel.UUID));
 						nextItem = new FilterableTreeItem<GadgetryCellModel>(model);
 					}else{
-						nextItem = userDatas.get(data.UUID);
+						nextItem = dirMap.get(myModel.UUID);
 					}
 					root.getInternalChildren().add(nextItem);
 				}
 			}else{
 				//サブディレクトリ配下にあるファイル
-				if(userDatas.containsKey(entry.getKey())){
-					childn = userDatas.get(entry.getKey());
-					for(MyCellModel data : entry.getValue()){
+				if(dirMap.containsKey(entry.getKey())){
+					parentItem = dirMap.get(entry.getKey());
+					for(MyCellModel myModel : entry.getValue()){
 						FilterableTreeItem<GadgetryCellModel> nextItem = null;
 
-						if("F".equals(data.fileType)){
-							GadgetryCellModel model = new GadgetryCellModel(FileType.FILE, data.UUID, data.name);
-							model.setTags(initTags(data.UUID));
+						if("F".equals(myModel.fileType)){
+							GadgetryCellModel model = new GadgetryCellModel(FileType.FILE, myModel.UUID, myModel.name);
+							model.setTags(initTags(myModel.UUID));
 							nextItem = new FilterableTreeItem<GadgetryCellModel>(model);
 						}else{
-							nextItem = userDatas.get(data.UUID);
+							nextItem = dirMap.get(myModel.UUID);
 						}
 
-						childn.getInternalChildren().add(nextItem);
+						parentItem.getInternalChildren().add(nextItem);
 					}
 				}
 			}
@@ -158,21 +158,21 @@ public class GadgetryTreeDAO {
 	 */
 	public void saveData(FilterableTreeItem<GadgetryCellModel> root) throws Exception{
 		//保存用データを構築する。
-		ArrayList<String> writeDta = new ArrayList<String>();
-		String gd;
+		ArrayList<String> lines = new ArrayList<String>();
+		String line;
 
 		//ルートの直下
-		for(TreeItem<GadgetryCellModel> ritem: root.getInternalChildren()) {
-			GadgetryCellModel rModel = ritem.getValue();
+		for(TreeItem<GadgetryCellModel> item: root.getInternalChildren()) {
+			GadgetryCellModel model = item.getValue();
 
-			if(rModel.getFileType() == FileType.DIRECTORY){
-				gd = rModel.getID() + "," + rModel.toString() + ",root,D";
+			if(model.getFileType() == FileType.DIRECTORY){
+				line = model.getID() + "," + model.toString() + ",root,D";
 			}else{
-				gd = rModel.getID() + "," + rModel.toString() + ",root,F";
+				line = model.getID() + "," + model.toString() + ",root,F";
 			}
-			writeDta.add(gd);
-			for(TreeItem<GadgetryCellModel> item : ((FilterableTreeItem<GadgetryCellModel>) ritem).getInternalChildren()){
-				setSaveData(writeDta, rModel.getID(),item);
+			lines.add(line);
+			for(TreeItem<GadgetryCellModel> child : ((FilterableTreeItem<GadgetryCellModel>) item).getInternalChildren()){
+				setSaveData(lines, model.getID(),child);
 			}
 		}
 
@@ -180,7 +180,7 @@ public class GadgetryTreeDAO {
 		Path path = Paths.get(treeFilePath.toString() + ".temp");
 		try {
 			Files.move(treeFilePath, path, StandardCopyOption.ATOMIC_MOVE);
-			Files.write(treeFilePath, writeDta, utf8, StandardOpenOption.CREATE);
+			Files.write(treeFilePath, lines, utf8, StandardOpenOption.CREATE);
 		} catch (Exception e) {
 			Files.move(path, treeFilePath, StandardCopyOption.ATOMIC_MOVE);
 			e.printStackTrace();
@@ -194,23 +194,23 @@ public class GadgetryTreeDAO {
 	 * 引数をもとに、保存データをList<>構築する。<br>
 	 * 引数で指定されたitem以下の階層を再起的にたどり、保存データを構築する。<br>
 	 *
-	 * @param writeDta 保存データ
+	 * @param lines 保存データ
 	 * @param parentID 親フォルダの識別子
 	 * @param item ツリーの要素
 	 */
-	private void setSaveData(ArrayList<String> writeDta, String parentID,TreeItem<GadgetryCellModel> item){
-		String gd;
+	private void setSaveData(ArrayList<String> lines, String parentID,TreeItem<GadgetryCellModel> item){
+		String line;
 		GadgetryCellModel model = item.getValue();
 
 		if(model.getFileType() == FileType.DIRECTORY){
-			gd = model.getID() + "," + model.toString() + "," + parentID + ",D";
+			line = model.getID() + "," + model.toString() + "," + parentID + ",D";
 		}else{
-			gd = model.getID() + "," + model.toString() + "," + parentID + ",F";
+			line = model.getID() + "," + model.toString() + "," + parentID + ",F";
 		}
-		writeDta.add(gd);
+		lines.add(line);
 
-		for(TreeItem<GadgetryCellModel> citem : ((FilterableTreeItem<GadgetryCellModel>) item).getInternalChildren()){
-			setSaveData(writeDta, model.getID(),citem);
+		for(TreeItem<GadgetryCellModel> child : ((FilterableTreeItem<GadgetryCellModel>) item).getInternalChildren()){
+			setSaveData(lines, model.getID(),child);
 		}
 	}
 

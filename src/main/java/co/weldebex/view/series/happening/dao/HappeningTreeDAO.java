@@ -48,7 +48,7 @@ public class HappeningTreeDAO {
 
 		List<String> data = Files.readAllLines(treeFilePath, utf8);
 		Map<String, FilterableTreeItem<HappeningCellModel>> folderTreeItemMap = new HashMap<String, FilterableTreeItem<HappeningCellModel>>();
-		Map<String, ArrayList<MyCellModel>> treeItemMap = new HashMap<String, ArrayList<MyCellModel>>();
+		Map<String, ArrayList<MyCellModel>> treeMap = new HashMap<String, ArrayList<MyCellModel>>();
 
 		// ディレクトリとファイルを分離
 		for (String entry : data) {
@@ -61,26 +61,26 @@ public class HappeningTreeDAO {
 			MyCellModel cellModel = new MyCellModel(UUID, name, parentUUID, fileType);
 			if ("D".equals(fileType)) {
 				HappeningCellModel childCellModel = new HappeningCellModel(FileType.DIRECTORY, UUID, name);
-				FilterableTreeItem<HappeningCellModel> subplotTreeItem = new FilterableTreeItem<HappeningCellModel>(
+				FilterableTreeItem<HappeningCellModel> dirItem = new FilterableTreeItem<HappeningCellModel>(
 						childCellModel);
-				folderTreeItemMap.put(UUID, subplotTreeItem);
+				folderTreeItemMap.put(UUID, dirItem);
 
 			}
 			ArrayList<MyCellModel> cellModelList = null;
-			if (treeItemMap.containsKey(parentUUID)) {
+			if (treeMap.containsKey(parentUUID)) {
 				// 存在する場合
-				cellModelList = treeItemMap.get(parentUUID);
+				cellModelList = treeMap.get(parentUUID);
 				cellModelList.add(cellModel);
 			} else {
 				// 存在しない場合
 				cellModelList = new ArrayList<MyCellModel>();
 				cellModelList.add(cellModel);
 			}
-			treeItemMap.put(parentUUID, cellModelList);
+			treeMap.put(parentUUID, cellModelList);
 
 		}
 
-		for (Map.Entry<String, ArrayList<MyCellModel>> entry : treeItemMap.entrySet()) {
+		for (Map.Entry<String, ArrayList<MyCellModel>> entry : treeMap.entrySet()) {
 			FilterableTreeItem<HappeningCellModel> parentTreeItem = null;
 			if ("root".equals(entry.getKey())) {
 				for (MyCellModel childCellModel : entry.getValue()) {
@@ -121,7 +121,7 @@ public class HappeningTreeDAO {
 	}
 
 	private String initTags(String id) {
-		String rtnTag = "";
+		String tags = "";
 		if (model == null) {
 			try {
 				model = new TagsDAO(seriesName).loadData();
@@ -130,9 +130,9 @@ public class HappeningTreeDAO {
 			}
 		}
 		if (model != null && model.getTags().containsKey(id)) {
-			rtnTag = model.getTags().get(id);
+			tags = model.getTags().get(id);
 		}
-		return rtnTag;
+		return tags;
 	}
 
 	public void init() {
@@ -144,14 +144,14 @@ public class HappeningTreeDAO {
 
 		// 各ディレクトリ、ファイルの構成情報を収集
 		for (TreeItem<HappeningCellModel> itemLevel1 : root.getInternalChildren()) {
-			String temp;
+			String line;
 			HappeningCellModel model1 = itemLevel1.getValue();
 			if (model1.getFileType() == FileType.DIRECTORY) {
-				temp = model1.getID() + "," + model1.toString() + "," + "root" + "," + "D";
+				line = model1.getID() + "," + model1.toString() + "," + "root" + "," + "D";
 			} else {
-				temp = model1.getID() + "," + model1.toString() + "," + "root" + "," + "F";
+				line = model1.getID() + "," + model1.toString() + "," + "root" + "," + "F";
 			}
-			data.add(temp);
+			data.add(line);
 
 			for (TreeItem<HappeningCellModel> itemLevel2 : ((FilterableTreeItem<HappeningCellModel>) itemLevel1).getInternalChildren()) {
 				setSaveData(data, model1.getID(), itemLevel2);
@@ -171,15 +171,15 @@ public class HappeningTreeDAO {
 		Files.deleteIfExists(backup);
 	}
 
-	private void setSaveData(ArrayList<String> data, String currentID, TreeItem<HappeningCellModel> item) {
-		String temp;
+	private void setSaveData(ArrayList<String> data, String parentID, TreeItem<HappeningCellModel> item) {
+		String line;
 		HappeningCellModel model = item.getValue();
 		if (model.getFileType() == FileType.DIRECTORY) {
-			temp = model.getID() + "," + model.toString() + "," + currentID + "," + "D";
+			line = model.getID() + "," + model.toString() + "," + parentID + "," + "D";
 		} else {
-			temp = model.getID() + "," + model.toString() + "," + currentID + "," + "F";
+			line = model.getID() + "," + model.toString() + "," + parentID + "," + "F";
 		}
-		data.add(temp);
+		data.add(line);
 
 		for (TreeItem<HappeningCellModel> itemLevel2 : ((FilterableTreeItem<HappeningCellModel>) item).getInternalChildren()) {
 			setSaveData(data, model.getID(), itemLevel2);

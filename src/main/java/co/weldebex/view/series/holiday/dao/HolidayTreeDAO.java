@@ -87,23 +87,23 @@ public class HolidayTreeDAO {
             String parentUUID = attribute[attribute.length - 2];
             String fileType = attribute[attribute.length - 1];
 
-            MyCellModel tempCell = new MyCellModel(UUID,name,parentUUID,fileType);
+            MyCellModel cell = new MyCellModel(UUID,name,parentUUID,fileType);
             // フォルダオブジェクトを生成
             if ("D".equals(fileType)) {
 
                 HolidayCellModel dirModel = new HolidayCellModel(FileType.DIRECTORY, UUID, name);
-                FilterableTreeItem<HolidayCellModel> child = new FilterableTreeItem<HolidayCellModel>(dirModel);
-                directories.put(UUID, child);
+                FilterableTreeItem<HolidayCellModel> dirItem = new FilterableTreeItem<HolidayCellModel>(dirModel);
+                directories.put(UUID, dirItem);
             }
 
             //そのUUIDが親のファイルは今現在あるか
             ArrayList<MyCellModel> children = null;
             if (files.containsKey(parentUUID)) {
                 children = files.get(parentUUID);
-                children.add(tempCell);
+                children.add(cell);
             } else {
                 children = new ArrayList<MyCellModel>();
-                children.add(tempCell);
+                children.add(cell);
             }
             files.put(parentUUID, children);
         }
@@ -138,15 +138,15 @@ public class HolidayTreeDAO {
                 if (directories.containsKey(entry.getKey())) {
 
                     FilterableTreeItem<HolidayCellModel> parent = directories.get(entry.getKey());
-                    for (MyCellModel fileName : entry.getValue()) {
+                    for (MyCellModel myModel : entry.getValue()) {
 
                         FilterableTreeItem<HolidayCellModel> item = null;
-                        if ("F".equals(fileName.fileType)) {
-                            HolidayCellModel fileModel = new HolidayCellModel(FileType.FILE, fileName.UUID, fileName.name);
-                            fileModel.setTags(initTags(fileName.UUID));
+                        if ("F".equals(myModel.fileType)) {
+                            HolidayCellModel fileModel = new HolidayCellModel(FileType.FILE, myModel.UUID, myModel.name);
+                            fileModel.setTags(initTags(myModel.UUID));
                             item = new FilterableTreeItem<HolidayCellModel>(fileModel);
                         } else {
-                            item = directories.get(fileName.UUID);
+                            item = directories.get(myModel.UUID);
                         }
                         parent.getInternalChildren().add(item);
                     }
@@ -189,10 +189,10 @@ public class HolidayTreeDAO {
         ArrayList<String> lines = new ArrayList<>();
 
         //ルートの子供に対して
-        for (TreeItem<HolidayCellModel> series : root.getInternalChildren()) {
+        for (TreeItem<HolidayCellModel> item : root.getInternalChildren()) {
 
             //ルートの名前を所得
-            HolidayCellModel model = series.getValue();
+            HolidayCellModel model = item.getValue();
 
             //新しくデータを作成する
             String newData = null;
@@ -204,10 +204,10 @@ public class HolidayTreeDAO {
             lines.add(newData);
 
             //シリーズの子供に対して
-            for (TreeItem<HolidayCellModel> scene : ((FilterableTreeItem<HolidayCellModel>) series).getInternalChildren()) {
+            for (TreeItem<HolidayCellModel> child : ((FilterableTreeItem<HolidayCellModel>) item).getInternalChildren()) {
 
                 //データをセットする
-                setSaveData(lines, model.getID(), scene);
+                setSaveData(lines, model.getID(), child);
             }
         }
 
@@ -247,9 +247,9 @@ public class HolidayTreeDAO {
         lines.add(newData);
 
         //リーフの子供に対して
-        for (TreeItem<HolidayCellModel> scene : ((FilterableTreeItem<HolidayCellModel>) item).getInternalChildren()) {
+        for (TreeItem<HolidayCellModel> child : ((FilterableTreeItem<HolidayCellModel>) item).getInternalChildren()) {
             //データをセット
-            setSaveData(lines, model.getID(), scene);
+            setSaveData(lines, model.getID(), child);
         }
     }
 

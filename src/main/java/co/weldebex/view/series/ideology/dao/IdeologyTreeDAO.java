@@ -53,18 +53,18 @@ public class IdeologyTreeDAO {
 	    HashMap<String, ArrayList<MyCellModel>> cellMap = new HashMap<>();
 
         for(String record: records) {
-            String[] vector = record.split(",", -1);
-            String UUID = vector[0];
-            String name = String.join(",", Arrays.copyOfRange(vector, 1, vector.length - 2));
-            String parentUUID = vector[vector.length - 2];
-            String fileType = vector[vector.length - 1];
+            String[] data = record.split(",", -1);
+            String UUID = data[0];
+            String name = String.join(",", Arrays.copyOfRange(data, 1, data.length - 2));
+            String parentUUID = data[data.length - 2];
+            String fileType = data[data.length - 1];
 
             MyCellModel cell = new MyCellModel(UUID, name, parentUUID, fileType);
 
             // レコードが「ディレクトリ」の場合、即座にMapに登録します。「ファイル」の場合、リーフとして取り扱います。
             if("D".equals(fileType)) {
-                IdeologyCellModel c = new IdeologyCellModel(FileType.DIRECTORY, UUID, name);
-                FilterableTreeItem<IdeologyCellModel> directory = new FilterableTreeItem<IdeologyCellModel>(c);
+                IdeologyCellModel dirModel = new IdeologyCellModel(FileType.DIRECTORY, UUID, name);
+                FilterableTreeItem<IdeologyCellModel> directory = new FilterableTreeItem<IdeologyCellModel>(dirModel);
                 directoryMap.put(UUID, directory);
             }
 
@@ -168,9 +168,9 @@ public class IdeologyTreeDAO {
 		ArrayList<String> lines = new ArrayList<>();
 
 		// これで子1が作れる。
-		for(TreeItem<IdeologyCellModel> child: root.getInternalChildren()) {
+		for(TreeItem<IdeologyCellModel> item: root.getInternalChildren()) {
 
-			IdeologyCellModel cellModel = child.getValue();
+			IdeologyCellModel cellModel = item.getValue();
 
 			String line = "";
 			// ID,Name,親ID,FileType
@@ -183,8 +183,8 @@ public class IdeologyTreeDAO {
 			lines.add(line);
 
 			// 子がいるなら
-			for(TreeItem<IdeologyCellModel> children: ((FilterableTreeItem<IdeologyCellModel>) child).getInternalChildren()) {
-				setSaveData(lines, cellModel.getID(), children);
+			for(TreeItem<IdeologyCellModel> child: ((FilterableTreeItem<IdeologyCellModel>) item).getInternalChildren()) {
+				setSaveData(lines, cellModel.getID(), child);
 			}
 
 		}

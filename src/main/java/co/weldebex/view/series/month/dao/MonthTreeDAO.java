@@ -52,15 +52,15 @@ public class MonthTreeDAO {
 		/**
 		 *  Root要素作成
 		 */
-		MonthCellModel rootFile = new MonthCellModel();
-		FilterableTreeItem<MonthCellModel> root = new FilterableTreeItem<MonthCellModel>(rootFile);
+		MonthCellModel rootModel = new MonthCellModel();
+		FilterableTreeItem<MonthCellModel> root = new FilterableTreeItem<MonthCellModel>(rootModel);
 
 		/**
 		 * ツリーファイルからデータ読み込み
 		 */
 		List<String> treeData = Files.readAllLines(treeFilePath, utf8);
-		HashMap<String, FilterableTreeItem<MonthCellModel>> items = new HashMap<String, FilterableTreeItem<MonthCellModel>>();
-		HashMap<String, ArrayList<MyCellModel>> hierarchyItems = new HashMap<String, ArrayList<MyCellModel>>();
+		HashMap<String, FilterableTreeItem<MonthCellModel>> dirMap = new HashMap<String, FilterableTreeItem<MonthCellModel>>();
+		HashMap<String, ArrayList<MyCellModel>> treeMap = new HashMap<String, ArrayList<MyCellModel>>();
 
 		/**
 		 * 書式
@@ -69,30 +69,30 @@ public class MonthTreeDAO {
 		for (String treeDatum : treeData) {
 			String[] fileInfo = treeDatum.split(",", -1);
 			String uuid = fileInfo[0];
-			String fileName = String.join(",", Arrays.copyOfRange(fileInfo, 1, fileInfo.length - 2));
-			String parentFileName = fileInfo[fileInfo.length - 2];
-			String isDirectory = fileInfo[fileInfo.length - 1];
+			String name = String.join(",", Arrays.copyOfRange(fileInfo, 1, fileInfo.length - 2));
+			String parentUUID = fileInfo[fileInfo.length - 2];
+			String fileType = fileInfo[fileInfo.length - 1];
 
-			MyCellModel cellModel = new MyCellModel(uuid, fileName, parentFileName, isDirectory);
+			MyCellModel cellModel = new MyCellModel(uuid, name, parentUUID, fileType);
 
 			// ディレクトリのとき
-			if ("D".equals(isDirectory)) {
-				MonthCellModel cell = new MonthCellModel(FileType.DIRECTORY, uuid, fileName);
-				items.put(uuid, new FilterableTreeItem<MonthCellModel>(cell));
+			if ("D".equals(fileType)) {
+				MonthCellModel cell = new MonthCellModel(FileType.DIRECTORY, uuid, name);
+				dirMap.put(uuid, new FilterableTreeItem<MonthCellModel>(cell));
 			}
 
 			ArrayList<MyCellModel> models = null;
-			if (hierarchyItems.containsKey(parentFileName)) {
-				models = hierarchyItems.get(parentFileName);
+			if (treeMap.containsKey(parentUUID)) {
+				models = treeMap.get(parentUUID);
 				models.add(cellModel);
 			} else {
 				models = new ArrayList<MyCellModel>();
 				models.add(cellModel);
 			}
-			hierarchyItems.put(parentFileName, models);
+			treeMap.put(parentUUID, models);
 		}
 
-		for (Map.Entry<String, ArrayList<MyCellModel>> pair : hierarchyItems.entrySet()) {
+		for (Map.Entry<String, ArrayList<MyCellModel>> pair : treeMap.entrySet()) {
 			FilterableTreeItem<MonthCellModel> item = null;
 
 			/**
@@ -100,18 +100,18 @@ public class MonthTreeDAO {
 			 */
 			if ("root".equals(pair.getKey())) {
 				for (MyCellModel model : pair.getValue()) {
-					FilterableTreeItem<MonthCellModel> file = null;
+					FilterableTreeItem<MonthCellModel> child = null;
 
 					// ファイルは新規作成、ディレクトリは作成済みの要素を使う
 					if ("F".equals(model.fileType))	{
 						MonthCellModel cell = new MonthCellModel(FileType.FILE, model.UUID, model.name);
 						cell.setTags(initTags(model.UUID));
-						file = new FilterableTreeItem<MonthCellModel>(cell);
+						child = new FilterableTreeItem<MonthCellModel>(cell);
 					} else {
-						file = items.get(model.UUID);
+						child = dirMap.get(model.UUID);
 					}
 
-					root.getInternalChildren().add(file);
+					root.getInternalChildren().add(child);
 				}
 				continue;
 			}
@@ -119,22 +119,22 @@ public class MonthTreeDAO {
 			/**
 			 * 親ディレクトリがあるのであれば、親ディレクトリに追加。
 			 */
-			if (items.containsKey(pair.getKey())) {
-				item = items.get(pair.getKey());
+			if (dirMap.containsKey(pair.getKey())) {
+				item = dirMap.get(pair.getKey());
 
 				for (MyCellModel model : pair.getValue()) {
-					FilterableTreeItem<MonthCellModel> file = null;
+					FilterableTreeItem<MonthCellModel> child = null;
 
 					// ファイルは新規作成、ディレクトリは作成済みの要素を使う
 					if ("F".equals(model.fileType)) {
 						MonthCellModel cell = new MonthCellModel(FileType.FILE, model.UUID, model.name);
 						cell.setTags(initTags(model.UUID));
-						file = new FilterableTreeItem<MonthCellModel>(cell);
+						child = new FilterableTreeItem<MonthCellModel>(cell);
 					} else {
-						file = items.get(model.UUID);
+						child = dirMap.get(model.UUID);
 					}
 
-					item.getInternalChildren().add(file);
+					item.getInternalChildren().add(child);
 				}
 			}
 		}
@@ -169,7 +169,7 @@ public class MonthTreeDAO {
 		/**
 		 * 保存データ
 		 */
-		ArrayList<String> datum = new ArrayList<String>();
+		ArrayList<String> lines = new ArrayList<String>();
 
 		for (TreeItem<MonthCellModel> item : rootItem.getInternalChildren()) {
 			MonthCellModel model = item.getValue();
@@ -179,10 +179,10 @@ public class MonthTreeDAO {
 			} else {
 				data = model.getID() + "," + model.toString() + "," + "root" + "," + "F";
 			}
-			datum.add(data);
+			lines.add(data);
 
 			for (TreeItem<MonthCellModel> childItem : ((FilterableTreeItem<MonthCellModel>) item).getInternalChildren()) {
-				setSaveData(datum, model.getID(), childItem);
+				setSaveData(lines, model.getID(), childItem);
 			}
 		}
 
@@ -194,7 +194,7 @@ public class MonthTreeDAO {
 
 		try {
 			Files.move(this.treeFilePath, path, StandardCopyOption.ATOMIC_MOVE);
-			Files.write(this.treeFilePath, datum, utf8, StandardOpenOption.CREATE);
+			Files.write(this.treeFilePath, lines, utf8, StandardOpenOption.CREATE);
 		} catch (Exception e) {
 			/**
 			 * バックアップファイルを戻す
@@ -212,11 +212,11 @@ public class MonthTreeDAO {
 
 	/**
 	 * 保存データ作成
-	 * @param datum 保存対象データを格納する
+	 * @param lines 保存対象データを格納する
 	 * @param parentUUID 親要素のUUID
 	 * @param treeItem ツリー要素
 	 */
-	private void setSaveData(ArrayList<String> datum, String parentUUID, TreeItem<MonthCellModel> treeItem) {
+	private void setSaveData(ArrayList<String> lines, String parentUUID, TreeItem<MonthCellModel> treeItem) {
 		MonthCellModel model = treeItem.getValue();
 		String data = "";
 		if (model.getFileType() == FileType.DIRECTORY) {
@@ -224,10 +224,10 @@ public class MonthTreeDAO {
 		} else {
 			data = model.getID() + "," + model.toString() + "," + parentUUID + "," + "F";
 		}
-		datum.add(data);
+		lines.add(data);
 
 		for (TreeItem<MonthCellModel> item : ((FilterableTreeItem<MonthCellModel>) treeItem).getInternalChildren()) {
-			setSaveData(datum, model.getID(), item);
+			setSaveData(lines, model.getID(), item);
 		}
 	}
 

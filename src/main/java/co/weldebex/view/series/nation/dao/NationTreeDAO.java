@@ -50,8 +50,8 @@ public class NationTreeDAO {
 		// ツリーデータファイルの読み込み
 		List<String> list = Files.readAllLines(this.treeFilePath, utf8);
 		
-		Map<String, FilterableTreeItem<NationCellModel>> dirTreeItem = new HashMap<String, FilterableTreeItem<NationCellModel>>(); // ディレクトリノード
-		Map<String, ArrayList<MyCellModel>> parentDirTreeItem = new HashMap<String, ArrayList<MyCellModel>>(); // 親UUIDごとのノード
+		Map<String, FilterableTreeItem<NationCellModel>> dirMap = new HashMap<String, FilterableTreeItem<NationCellModel>>(); // ディレクトリノード
+		Map<String, ArrayList<MyCellModel>> treeMap = new HashMap<String, ArrayList<MyCellModel>>(); // 親UUIDごとのノード
 		
 		// csvライクに１行ずつ読み込む。
 		for (String line: list) {
@@ -61,75 +61,75 @@ public class NationTreeDAO {
 			String parentuuid	= tokens[tokens.length - 2];
 			String fileType	= tokens[tokens.length - 1];
 			
-			MyCellModel pmodel = new MyCellModel(uuid, name, parentuuid, fileType);;
+			MyCellModel myModel = new MyCellModel(uuid, name, parentuuid, fileType);;
 			
 			// ディレクトリならそのノードを追加する。
 			if ("D".equals(fileType)) {
 				NationCellModel cell 							= new NationCellModel(FileType.DIRECTORY, uuid, name);
 				FilterableTreeItem<NationCellModel> category	= new FilterableTreeItem<NationCellModel>(cell);
 
-				dirTreeItem.put(uuid, category);
+				dirMap.put(uuid, category);
 			}
 			
 			// 親IDを持つノードがなければ作る　（typeは問わない）
 			ArrayList<MyCellModel> array = null;
-			if (parentDirTreeItem.containsKey(parentuuid)) {
-				array = parentDirTreeItem.get(parentuuid);
-				array.add(pmodel);
+			if (treeMap.containsKey(parentuuid)) {
+				array = treeMap.get(parentuuid);
+				array.add(myModel);
 			} else {
 				array = new ArrayList<MyCellModel>();
-				array.add(pmodel);
+				array.add(myModel);
 			}
-			parentDirTreeItem.put(parentuuid, array);
+			treeMap.put(parentuuid, array);
 		}
 		
 		// treeItemへの組み込み処理
-		for (Map.Entry<String, ArrayList<MyCellModel>> abstractMap: parentDirTreeItem.entrySet()) {
+		for (Map.Entry<String, ArrayList<MyCellModel>> entry: treeMap.entrySet()) {
 			
 			FilterableTreeItem<NationCellModel> category = null;
 			
-			if ("root".equals(abstractMap.getKey())) {
+			if ("root".equals(entry.getKey())) {
 				
-				for (MyCellModel model2: abstractMap.getValue()) {
-					FilterableTreeItem<NationCellModel> scene = null;
+				for (MyCellModel model2: entry.getValue()) {
+					FilterableTreeItem<NationCellModel> item = null;
 					
 					// ファイルなら新たにtreeItem(scene)を作成
 					if ("F".equals(model2.fileType)) {
 						NationCellModel cell = new NationCellModel(FileType.FILE, model2.UUID, model2.name);
 						cell.setTags(initTags(model2.UUID));
-						scene = new FilterableTreeItem<NationCellModel>(cell);
+						item = new FilterableTreeItem<NationCellModel>(cell);
 					}
 					// ディレクトリなのでtreeItem(category）を設定
 					else {
-						scene = dirTreeItem.get(model2.UUID);
+						item = dirMap.get(model2.UUID);
 					}
 					
-					root.getInternalChildren().add(scene);
+					root.getInternalChildren().add(item);
 				}
 				
 			} else {
 				
 				// 親IDが同じならセット
-				if (dirTreeItem.containsKey(abstractMap.getKey())) {	// 「root」キーなどがないか調べる
+				if (dirMap.containsKey(entry.getKey())) {	// 「root」キーなどがないか調べる
 					
-					category = dirTreeItem.get(abstractMap.getKey());
+					category = dirMap.get(entry.getKey());
 					
 					// カテゴリーに属するシーンを表示する。
-					for (MyCellModel model2: abstractMap.getValue()) {
-						FilterableTreeItem<NationCellModel> scene = null;
+					for (MyCellModel model2: entry.getValue()) {
+						FilterableTreeItem<NationCellModel> item = null;
 						
 						// ファイルなら新たにtreeItem(scene)を作成
 						if ("F".equals(model2.fileType)) {
 							NationCellModel cell = new NationCellModel(FileType.FILE, model2.UUID, model2.name);
 							cell.setTags(initTags(model2.UUID));
-							scene = new FilterableTreeItem<NationCellModel>(cell);
+							item = new FilterableTreeItem<NationCellModel>(cell);
 						}
 						// ディレクトリなのでtreeItem(category）を設定
 						else {
-							scene = dirTreeItem.get(model2.UUID);
+							item = dirMap.get(model2.UUID);
 						}
 						
-						category.getInternalChildren().add(scene);
+						category.getInternalChildren().add(item);
 					}
 				}
 			}
@@ -140,7 +140,7 @@ public class NationTreeDAO {
 	
 	/** タグセット　*/
 	private String initTags(String uuid) {
-		String str = "";
+		String tags = "";
 		
 		// タグモデルを読み込む
 		if (this.model == null) {
@@ -152,10 +152,10 @@ public class NationTreeDAO {
 		}
 		
 		if (this.model != null && this.model.getTags().containsKey(uuid)) {
-			str = this.model.getTags().get(uuid);
+			tags = this.model.getTags().get(uuid);
 		}
 				
-		return str;
+		return tags;
 	}
 	
 	
@@ -165,21 +165,21 @@ public class NationTreeDAO {
 		ArrayList<String> list = new ArrayList<String>();
 
 		// データの収集
-		for (final TreeItem<NationCellModel> item1: root.getInternalChildren()) {
-			NationCellModel value1 = item1.getValue();
-			String uuid = value1.getID();
+		for (final TreeItem<NationCellModel> item: root.getInternalChildren()) {
+			NationCellModel model = item.getValue();
+			String uuid = model.getID();
 
 			// ディレクトリ印フラグをつける
 			String line;
-			if (value1.getFileType() == FileType.DIRECTORY) {
-				line = uuid + "," + value1.toString() + "," + "root" + "," + "D";
+			if (model.getFileType() == FileType.DIRECTORY) {
+				line = uuid + "," + model.toString() + "," + "root" + "," + "D";
 			} else {
-				line = uuid + "," + value1.toString() + "," + "root" + "," + "F";
+				line = uuid + "," + model.toString() + "," + "root" + "," + "F";
 			}
 			list.add(line);
 
-			for (final TreeItem<NationCellModel> item2: ((FilterableTreeItem<NationCellModel>) item1).getInternalChildren()) {
-				this.setSaveData(list, value1.getID(), item2);
+			for (final TreeItem<NationCellModel> child: ((FilterableTreeItem<NationCellModel>) item).getInternalChildren()) {
+				this.setSaveData(list, model.getID(), child);
 			}
 		}
 		
@@ -201,19 +201,19 @@ public class NationTreeDAO {
 	
 	// 再帰的にデータを取り出す内部メソッド
 	private void setSaveData(ArrayList<String> list, String parentUUID, TreeItem<NationCellModel> item) {
-		NationCellModel value = item.getValue();
+		NationCellModel model = item.getValue();
 		
 		String line;
-		if (value.getFileType() == FileType.DIRECTORY) {
-			line = value.getID() + "," + value.toString() + "," + parentUUID + "," + "D";
+		if (model.getFileType() == FileType.DIRECTORY) {
+			line = model.getID() + "," + model.toString() + "," + parentUUID + "," + "D";
 		} else {
-			line = value.getID() + "," + value.toString() + "," + parentUUID + "," + "F";
+			line = model.getID() + "," + model.toString() + "," + parentUUID + "," + "F";
 		}
 		
 		list.add(line);
 		
-		for (final TreeItem<NationCellModel> item2: ((FilterableTreeItem<NationCellModel>) item).getInternalChildren()) {
-			this.setSaveData(list, value.getID(), item2);
+		for (final TreeItem<NationCellModel> child: ((FilterableTreeItem<NationCellModel>) item).getInternalChildren()) {
+			this.setSaveData(list, model.getID(), child);
 		}
 	}
 	

@@ -48,19 +48,19 @@ public class NoteTreeDAO{
 		List<String> treeFileLines = Files.readAllLines(treeFilePath,utf8);
 
 		//フォルダのみのMap
-		Map<String,FilterableTreeItem<NoteCellModel>> fileItems = new HashMap<String,FilterableTreeItem<NoteCellModel>>();
+		Map<String,FilterableTreeItem<NoteCellModel>> dirMap = new HashMap<String,FilterableTreeItem<NoteCellModel>>();
 
-		Map<String,ArrayList<MyCellModel>> allData = new HashMap<String,ArrayList<MyCellModel>>();
+		Map<String,ArrayList<MyCellModel>> treeMap = new HashMap<String,ArrayList<MyCellModel>>();
 
 		//一行ずつ読み込み
-		for(String str : treeFileLines) {
-			String[] tmp = str.split(",", -1);
+		for(String line : treeFileLines) {
+			String[] data = line.split(",", -1);
 
 			//全部読み込み
-			String UUID = tmp[0];
-			String name = String.join(",", Arrays.copyOfRange(tmp, 1, tmp.length - 2));
-			String parentUUID = tmp[tmp.length - 2];
-			String fileType = tmp[tmp.length - 1];
+			String UUID = data[0];
+			String name = String.join(",", Arrays.copyOfRange(data, 1, data.length - 2));
+			String parentUUID = data[data.length - 2];
+			String fileType = data[data.length - 1];
 
 			//読み込みモデル
 			MyCellModel myCell = new MyCellModel(UUID,name,parentUUID,fileType);
@@ -68,53 +68,53 @@ public class NoteTreeDAO{
 			//フォルダ情報ならばfileItemに追加
 			if("D".equals(fileType)){
 				NoteCellModel cellModel = new NoteCellModel(FileType.DIRECTORY, UUID, name);
-				FilterableTreeItem<NoteCellModel> Item = new FilterableTreeItem<NoteCellModel>(cellModel);
-				fileItems.put(UUID, Item);
+				FilterableTreeItem<NoteCellModel> dirItem = new FilterableTreeItem<NoteCellModel>(cellModel);
+				dirMap.put(UUID, dirItem);
 			}
 
 			//親フォルダのUUIDをキーとしてModelのリストを作成
 			ArrayList<MyCellModel> fileList = null;
-			if(allData.containsKey(parentUUID)){
-				fileList = allData.get(parentUUID);
+			if(treeMap.containsKey(parentUUID)){
+				fileList = treeMap.get(parentUUID);
 				fileList.add(myCell);
 			}else{
 				fileList = new ArrayList<MyCellModel>();
 				fileList.add(myCell);
 			}
-			allData.put(parentUUID, fileList);
+			treeMap.put(parentUUID, fileList);
 		}
 
 		//すべてのデータ読み終わったらfileItemsにファイル情報を追加しつつ、親子関係を組み立てる
-		for(Map.Entry<String, ArrayList<MyCellModel>> entry : allData.entrySet()){
+		for(Map.Entry<String, ArrayList<MyCellModel>> entry : treeMap.entrySet()){
 			FilterableTreeItem<NoteCellModel> item = null;
 			if("root".equals(entry.getKey())){
 				//すぐ下がルートの場合、子を作ってるだけのデータなので
 				for(MyCellModel tmpModel: entry.getValue()){
-					FilterableTreeItem<NoteCellModel> tmpItem = null;
+					FilterableTreeItem<NoteCellModel> childItem = null;
 					if("F".equals(tmpModel.fileType)){
 						NoteCellModel cellModel = new NoteCellModel(FileType.FILE, tmpModel.UUID, tmpModel.name);
 						cellModel.setTags(initTags(tmpModel.UUID));
-						tmpItem = new FilterableTreeItem<NoteCellModel>(cellModel);
+						childItem = new FilterableTreeItem<NoteCellModel>(cellModel);
 					}else{
-						tmpItem = fileItems.get(tmpModel.UUID);
+						childItem = dirMap.get(tmpModel.UUID);
 					}
-					root.getInternalChildren().add(tmpItem);
+					root.getInternalChildren().add(childItem);
 				}
 			}else{
 				//そうでないならば、キーのフォルダを指定して、その子を作っていく。
-				if(fileItems.containsKey(entry.getKey())){
-					item = fileItems.get(entry.getKey());
+				if(dirMap.containsKey(entry.getKey())){
+					item = dirMap.get(entry.getKey());
 					for(MyCellModel tmpModel: entry.getValue()){
-						FilterableTreeItem<NoteCellModel> tmpItem = null;
+						FilterableTreeItem<NoteCellModel> childItem = null;
 						if("F".equals(tmpModel.fileType)){
 							//Fileの場合、
 							NoteCellModel cellModel = new NoteCellModel(FileType.FILE, tmpModel.UUID, tmpModel.name);
 							cellModel.setTags(initTags(tmpModel.UUID));
-							tmpItem = new FilterableTreeItem<NoteCellModel>(cellModel);
+							childItem = new FilterableTreeItem<NoteCellModel>(cellModel);
 						}else{
-							tmpItem = fileItems.get(tmpModel.UUID);
+							childItem = dirMap.get(tmpModel.UUID);
 						}
-						item.getInternalChildren().add(tmpItem);
+						item.getInternalChildren().add(childItem);
 					}
 				}
 			}
@@ -147,8 +147,8 @@ public class NoteTreeDAO{
 	 */
 	public void saveData(FilterableTreeItem<NoteCellModel> rootItem) throws Exception{
 		ArrayList<String> treeFileLine = new ArrayList<String>();
-		for(TreeItem<NoteCellModel> tmpItem: rootItem.getInternalChildren()){
-			NoteCellModel model = tmpItem.getValue();
+		for(TreeItem<NoteCellModel> item: rootItem.getInternalChildren()){
+			NoteCellModel model = item.getValue();
 
 			String line = null;
 			if(model.getFileType() == FileType.DIRECTORY){
@@ -158,7 +158,7 @@ public class NoteTreeDAO{
 			}
 			treeFileLine.add(line);
 
-			for(TreeItem<NoteCellModel> child: ((FilterableTreeItem<NoteCellModel>) tmpItem).getInternalChildren()){
+			for(TreeItem<NoteCellModel> child: ((FilterableTreeItem<NoteCellModel>) item).getInternalChildren()){
 				setSaveData(treeFileLine,model.getID(),child);
 			}
 		}

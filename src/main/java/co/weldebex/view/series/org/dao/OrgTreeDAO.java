@@ -44,11 +44,11 @@ public class OrgTreeDAO {
 	}
 
 	public FilterableTreeItem<OrgCellModel> loadData() throws Exception {
-		OrgCellModel info = new OrgCellModel();
-		FilterableTreeItem<OrgCellModel> rootNode = new FilterableTreeItem<OrgCellModel>(info);
+		OrgCellModel rootModel = new OrgCellModel();
+		FilterableTreeItem<OrgCellModel> rootNode = new FilterableTreeItem<OrgCellModel>(rootModel);
 		
 		List<String> lines = Files.readAllLines(this.treeFilePath, utf8);
-		Map<String, FilterableTreeItem<OrgCellModel>> map = new HashMap<String, FilterableTreeItem<OrgCellModel>>();
+		Map<String, FilterableTreeItem<OrgCellModel>> dirMap = new HashMap<String, FilterableTreeItem<OrgCellModel>>();
 		Map<String, ArrayList<MyCellModel>> parentMap = new HashMap<String, ArrayList<MyCellModel>>();
 		
 		for (String line : lines) {
@@ -60,9 +60,9 @@ public class OrgTreeDAO {
 			MyCellModel model = new MyCellModel(UUID, name, parentUUID, fileType);
 			
 			if("D".equals(fileType)) {
-				OrgCellModel model1 = new OrgCellModel(FileType.DIRECTORY, UUID, name);
-				FilterableTreeItem<OrgCellModel> item = new FilterableTreeItem<OrgCellModel>(model1);
-				map.put(UUID, item);
+				OrgCellModel cellModel = new OrgCellModel(FileType.DIRECTORY, UUID, name);
+				FilterableTreeItem<OrgCellModel> item = new FilterableTreeItem<OrgCellModel>(cellModel);
+				dirMap.put(UUID, item);
 			}
 			
 			//group entries by parent UUID
@@ -85,35 +85,35 @@ public class OrgTreeDAO {
 				for(MyCellModel model : entry.getValue()) {
 					FilterableTreeItem<OrgCellModel> childItem = null;
 					if("F".equals(model.fileType)) {
-						OrgCellModel model1 = new OrgCellModel(FileType.FILE, model.UUID, model.name);
+						OrgCellModel cellModel = new OrgCellModel(FileType.FILE, model.UUID, model.name);
 						String tags = initTags(model.UUID);
-						model1.setTags(tags);
+						cellModel.setTags(tags);
 
-						childItem = new FilterableTreeItem<OrgCellModel>(model1);
+						childItem = new FilterableTreeItem<OrgCellModel>(cellModel);
 					} else {
-						childItem = map.get(model.UUID);
+						childItem = dirMap.get(model.UUID);
 					}
 					
 					rootNode.getInternalChildren().add(childItem);
 					
 				}
 			} else {
-				if (map.containsKey(entry.getKey())) {
-					parentItem = map.get(entry.getKey());
+				if (dirMap.containsKey(entry.getKey())) {
+					parentItem = dirMap.get(entry.getKey());
 
 					for (MyCellModel model : entry.getValue()) {
 						FilterableTreeItem<OrgCellModel> childItem = null;
 
 						if ("F".equals(model.fileType)) {
-							OrgCellModel model1 = new OrgCellModel(
+							OrgCellModel cellModel = new OrgCellModel(
 									FileType.FILE, model.UUID, model.name);
 							String tags = initTags(model.UUID);
-							model1.setTags(tags);
+							cellModel.setTags(tags);
 
 							childItem = new FilterableTreeItem<OrgCellModel>(
-									model1);
+									cellModel);
 						} else {
-							childItem = map.get(model.UUID);
+							childItem = dirMap.get(model.UUID);
 						}
 
 						parentItem.getInternalChildren().add(childItem);
@@ -150,23 +150,23 @@ public class OrgTreeDAO {
 		
 		for(Object obj : rootNode.getInternalChildren()) {
 			TreeItem<OrgCellModel> item = (TreeItem<OrgCellModel>) obj;
-			OrgCellModel info = item.getValue();
+			OrgCellModel model = item.getValue();
 			String line = "";
 			
 			//UUID,name,parentUUID,fileType(D,F)
-			if(info.getFileType() == FileType.DIRECTORY) {
-				line = info.getID() + "," + info.toString() + "," + "root" + "," + "D";
+			if(model.getFileType() == FileType.DIRECTORY) {
+				line = model.getID() + "," + model.toString() + "," + "root" + "," + "D";
 			} else {
 
-				line = info.getID() + "," + info.toString() + "," + "root" + "," + "F";
+				line = model.getID() + "," + model.toString() + "," + "root" + "," + "F";
 			}
 			
 			list.add(line);
 			
 			for(Object obj1 : ((FilterableTreeItem<OrgCellModel>) item).getInternalChildren()) {
-				TreeItem<OrgCellModel> item1 = (TreeItem<OrgCellModel>)obj1;
+				TreeItem<OrgCellModel> child = (TreeItem<OrgCellModel>)obj1;
 
-				setSaveData(list, info.getID(), item1);
+				setSaveData(list, model.getID(), child);
 			}
 		}
 
@@ -185,22 +185,22 @@ public class OrgTreeDAO {
 	}
 	
 	private void setSaveData(ArrayList<String> list, String parentID, TreeItem<OrgCellModel> item) {
-		OrgCellModel info = item.getValue();
+		OrgCellModel model = item.getValue();
 		String line = "";
 		
 		//UUID,name,parentUUID,fileType(D,F)
-		if(info.getFileType() == FileType.DIRECTORY) {
-			line = info.getID() + "," + info.toString() + "," + parentID + "," + "D";
+		if(model.getFileType() == FileType.DIRECTORY) {
+			line = model.getID() + "," + model.toString() + "," + parentID + "," + "D";
 		} else {
 
-			line = info.getID() + "," + info.toString() + "," + parentID + "," + "F";
+			line = model.getID() + "," + model.toString() + "," + parentID + "," + "F";
 		}
 		
 		list.add(line);
 		
 		for(Object obj : ((FilterableTreeItem<OrgCellModel>) item).getInternalChildren()) {
-			TreeItem<OrgCellModel> item1 = (TreeItem<OrgCellModel>) obj;
-			setSaveData(list, info.getID(), item1);
+			TreeItem<OrgCellModel> child = (TreeItem<OrgCellModel>) obj;
+			setSaveData(list, model.getID(), child);
 		}
 	}
 

@@ -37,8 +37,8 @@ public class PlaceTreeDAO {
 	}
 
 	public FilterableTreeItem<PlaceCellModel> loadData() throws Exception {
-		PlaceCellModel root_my = new PlaceCellModel();
-		FilterableTreeItem<PlaceCellModel> root = new FilterableTreeItem<>(root_my);
+		PlaceCellModel rootModel = new PlaceCellModel();
+		FilterableTreeItem<PlaceCellModel> root = new FilterableTreeItem<>(rootModel);
 
 		List<String> buffer = Files.readAllLines(this.treeFilePath, utf8);
 		HashMap<String, FilterableTreeItem<PlaceCellModel>> directory_map = new HashMap<String, FilterableTreeItem<PlaceCellModel>>();
@@ -50,15 +50,15 @@ public class PlaceTreeDAO {
 		for (String line : buffer) {
 			String[] split = line.split(",", -1);
 			String self_UUID = split[0];
-			String self_name_my = String.join(",", Arrays.copyOfRange(split, 1, split.length - 2));
+			String name = String.join(",", Arrays.copyOfRange(split, 1, split.length - 2));
 			String parent_UUID = split[split.length - 2];
 			String type = split[split.length - 1];
 
-			MyCellModel model = new MyCellModel(self_UUID, self_name_my, parent_UUID, type);
+			MyCellModel model = new MyCellModel(self_UUID, name, parent_UUID, type);
 
 			if ("D".equals(type)) {
-				PlaceCellModel root_temp = new PlaceCellModel(FileType.DIRECTORY, self_UUID, self_name_my);
-				directory_map.put(self_UUID, new FilterableTreeItem<PlaceCellModel>(root_temp));
+				PlaceCellModel dirModel = new PlaceCellModel(FileType.DIRECTORY, self_UUID, name);
+				directory_map.put(self_UUID, new FilterableTreeItem<PlaceCellModel>(dirModel));
 			}
 
 			ArrayList<MyCellModel> array = null;
@@ -76,28 +76,28 @@ public class PlaceTreeDAO {
 			FilterableTreeItem<PlaceCellModel> parent = null;
 			if ("root".equals(entry.getKey())) {
 				for (MyCellModel model : entry.getValue()) {
-					FilterableTreeItem<PlaceCellModel> temp = null;
+					FilterableTreeItem<PlaceCellModel> item = null;
 					if ("F".equals(model.fileType)) {
 						PlaceCellModel file = new PlaceCellModel(
 								FileType.FILE, model.UUID, model.name);
 						file.setTags(this.initTags(model.UUID));
-						temp = new FilterableTreeItem<PlaceCellModel>(file);
+						item = new FilterableTreeItem<PlaceCellModel>(file);
 					} else
-						temp = directory_map.get(model.UUID);
-					root.getInternalChildren().add(temp);
+						item = directory_map.get(model.UUID);
+					root.getInternalChildren().add(item);
 				}
 			} else if (directory_map.containsKey(entry.getKey())) {
 				parent = directory_map.get(entry.getKey());
 				for (MyCellModel model : entry.getValue()) {
-					FilterableTreeItem<PlaceCellModel> temp = null;
+					FilterableTreeItem<PlaceCellModel> item = null;
 					if ("F".equals(model.fileType)) {
 						PlaceCellModel file = new PlaceCellModel(
 								FileType.FILE, model.UUID, model.name);
 						file.setTags(this.initTags(model.UUID));
-						temp = new FilterableTreeItem<PlaceCellModel>(file);
+						item = new FilterableTreeItem<PlaceCellModel>(file);
 					} else
-						temp = directory_map.get(model.UUID);
-					parent.getInternalChildren().add(temp);
+						item = directory_map.get(model.UUID);
+					parent.getInternalChildren().add(item);
 				}
 			}
 		}
@@ -105,7 +105,7 @@ public class PlaceTreeDAO {
 	}
 
 	private String initTags(String UUID) {
-		String str = "";
+		String tags = "";
 		if (this.model == null) {
 			try {
 				TagsDAO dao = new TagsDAO(this.seriesName);
@@ -115,8 +115,8 @@ public class PlaceTreeDAO {
 			}
 		}
 		if (this.model != null && this.model.getTags().containsKey(UUID))
-			str = this.model.getTags().get(UUID);
-		return str;
+			tags = this.model.getTags().get(UUID);
+		return tags;
 	}
 
 	public void saveData(FilterableTreeItem<PlaceCellModel> root) throws Exception {
@@ -148,15 +148,15 @@ public class PlaceTreeDAO {
 		Files.deleteIfExists(temp);
 	}
 
-	private void setSaveData(ArrayList<String> buffer, String parent_ID, TreeItem<PlaceCellModel> root) {
-		PlaceCellModel model = root.getValue();
+	private void setSaveData(ArrayList<String> buffer, String parent_ID, TreeItem<PlaceCellModel> item) {
+		PlaceCellModel model = item.getValue();
 		String data = null;
 		if (model.getFileType() == FileType.DIRECTORY)
 			data = model.getID() + "," + model.toString() + "," + parent_ID + "," + "D";
 		else
 			data = model.getID() + "," + model.toString() + "," + parent_ID + "," + "F";
 		buffer.add(data);
-		for (TreeItem<PlaceCellModel> child : ((FilterableTreeItem<PlaceCellModel>) root).getInternalChildren()) {
+		for (TreeItem<PlaceCellModel> child : ((FilterableTreeItem<PlaceCellModel>) item).getInternalChildren()) {
 			this.setSaveData(buffer, model.getID(), child);
 		}
 	}
@@ -170,11 +170,11 @@ public class PlaceTreeDAO {
 		public String parentUUID;
 		public String fileType;
 
-		public MyCellModel(String self_UUID, String self_name, String parent_UUID, String type) {
-			this.UUID = self_UUID;
-			this.name = self_name;
-			this.parentUUID = parent_UUID;
-			this.fileType = type;
+		public MyCellModel(String UUID, String name, String parentUUID, String fileType) {
+			this.UUID = UUID;
+			this.name = name;
+			this.parentUUID = parentUUID;
+			this.fileType = fileType;
 		}
 	}
 }

@@ -43,8 +43,8 @@ public class SeriesplotTreeDAO {
 	 * @throws Exception
 	 */
 	public FilterableTreeItem<SeriesplotCellModel> loadData() throws Exception {
-		SeriesplotCellModel rootDir = new SeriesplotCellModel();
-		FilterableTreeItem<SeriesplotCellModel> rootTreeItem = new FilterableTreeItem<SeriesplotCellModel>(rootDir);
+		SeriesplotCellModel rootModel = new SeriesplotCellModel();
+		FilterableTreeItem<SeriesplotCellModel> rootTreeItem = new FilterableTreeItem<SeriesplotCellModel>(rootModel);
 
 		List<String> lines = Files.readAllLines(treeFilePath, utf8);
 		HashMap<String, FilterableTreeItem<SeriesplotCellModel>> parents = new HashMap<String, FilterableTreeItem<SeriesplotCellModel>>();
@@ -59,9 +59,9 @@ public class SeriesplotTreeDAO {
 			MyCellModel model = new MyCellModel(UUID, name, parentUUID, fileType);
 
 			if ("D".equals(fileType)) {
-				SeriesplotCellModel sdm = new SeriesplotCellModel(FileType.DIRECTORY, UUID, name);
-				FilterableTreeItem<SeriesplotCellModel> sd = new FilterableTreeItem<SeriesplotCellModel>(sdm);
-				parents.put(UUID, sd);
+				SeriesplotCellModel cellModel = new SeriesplotCellModel(FileType.DIRECTORY, UUID, name);
+				FilterableTreeItem<SeriesplotCellModel> dirItem = new FilterableTreeItem<SeriesplotCellModel>(cellModel);
+				parents.put(UUID, dirItem);
 			}
 
 			ArrayList<MyCellModel> models = null;
@@ -75,33 +75,33 @@ public class SeriesplotTreeDAO {
 			tree.put(parentUUID, models);
 		}
 
-		for (Map.Entry<String, ArrayList<MyCellModel>> map : tree.entrySet()) {
+		for (Map.Entry<String, ArrayList<MyCellModel>> entry : tree.entrySet()) {
 			FilterableTreeItem<SeriesplotCellModel> node = null;
-			if ("root".equals(map.getKey())) {
-				for (MyCellModel mcm : map.getValue()) {
-					FilterableTreeItem<SeriesplotCellModel> tmp = null;
+			if ("root".equals(entry.getKey())) {
+				for (MyCellModel mcm : entry.getValue()) {
+					FilterableTreeItem<SeriesplotCellModel> item = null;
 					if ("F".equals(mcm.fileType)) {
-						SeriesplotCellModel sdm = new SeriesplotCellModel(FileType.FILE, mcm.UUID, mcm.name);
-						sdm.setTags(initTags(mcm.UUID));
-						tmp = new FilterableTreeItem<SeriesplotCellModel>(sdm);
+						SeriesplotCellModel cellModel = new SeriesplotCellModel(FileType.FILE, mcm.UUID, mcm.name);
+						cellModel.setTags(initTags(mcm.UUID));
+						item = new FilterableTreeItem<SeriesplotCellModel>(cellModel);
 					} else {
-						tmp = parents.get(mcm.UUID);
+						item = parents.get(mcm.UUID);
 					}
-					rootTreeItem.getInternalChildren().add(tmp);
+					rootTreeItem.getInternalChildren().add(item);
 				}
 			} else {
-				if (parents.containsKey(map.getKey())) {
-					node = parents.get(map.getKey());
-					for (MyCellModel mcm : map.getValue()) {
-						FilterableTreeItem<SeriesplotCellModel> tmp = null;
+				if (parents.containsKey(entry.getKey())) {
+					node = parents.get(entry.getKey());
+					for (MyCellModel mcm : entry.getValue()) {
+						FilterableTreeItem<SeriesplotCellModel> item = null;
 						if ("F".equals(mcm.fileType)) {
-							SeriesplotCellModel sdm = new SeriesplotCellModel(FileType.FILE, mcm.UUID, mcm.name);
-							sdm.setTags(initTags(mcm.UUID));
-							tmp = new FilterableTreeItem<SeriesplotCellModel>(sdm);
+							SeriesplotCellModel cellModel = new SeriesplotCellModel(FileType.FILE, mcm.UUID, mcm.name);
+							cellModel.setTags(initTags(mcm.UUID));
+							item = new FilterableTreeItem<SeriesplotCellModel>(cellModel);
 						} else {
-							tmp = parents.get(mcm.UUID);
+							item = parents.get(mcm.UUID);
 						}
-						node.getInternalChildren().add(tmp);
+						node.getInternalChildren().add(item);
 					}
 				}
 			}
@@ -136,17 +136,17 @@ public class SeriesplotTreeDAO {
 		ArrayList<String> lines = new ArrayList<String>();
 		for (TreeItem<SeriesplotCellModel> model : rootItem.getInternalChildren()) {
 
-			String str1 = null;
-			SeriesplotCellModel smc = model.getValue();
-			if (smc.getFileType() == FileType.DIRECTORY) {
-				str1 = smc.getID() + "," + smc.toString() + ",root,D";
+			String line = null;
+			SeriesplotCellModel cellModel = model.getValue();
+			if (cellModel.getFileType() == FileType.DIRECTORY) {
+				line = cellModel.getID() + "," + cellModel.toString() + ",root,D";
 			} else {
-				str1 = smc.getID() + "," + smc.toString() + ",root,F";
+				line = cellModel.getID() + "," + cellModel.toString() + ",root,F";
 			}
-			lines.add(str1);
+			lines.add(line);
 
-			for (TreeItem<SeriesplotCellModel> model2 : ((FilterableTreeItem<SeriesplotCellModel>) model).getInternalChildren()) {
-				setSaveData(lines, smc.getID(), model2);
+			for (TreeItem<SeriesplotCellModel> child : ((FilterableTreeItem<SeriesplotCellModel>) model).getInternalChildren()) {
+				setSaveData(lines, cellModel.getID(), child);
 			}
 		}
 
@@ -165,17 +165,17 @@ public class SeriesplotTreeDAO {
 
 	private void setSaveData(ArrayList<String> lines, String parentID, TreeItem<SeriesplotCellModel> treeItem) {
 
-		String str1 = null;
-		SeriesplotCellModel smc = treeItem.getValue();
-		if (smc.getFileType() == FileType.DIRECTORY) {
-			str1 = smc.getID() + "," + smc.toString() + "," + parentID + ",D";
+		String line = null;
+		SeriesplotCellModel cellModel = treeItem.getValue();
+		if (cellModel.getFileType() == FileType.DIRECTORY) {
+			line = cellModel.getID() + "," + cellModel.toString() + "," + parentID + ",D";
 		} else {
-			str1 = smc.getID() + "," + smc.toString() + "," + parentID + ",F";
+			line = cellModel.getID() + "," + cellModel.toString() + "," + parentID + ",F";
 		}
-		lines.add(str1);
+		lines.add(line);
 
-		for (TreeItem<SeriesplotCellModel> model2 : ((FilterableTreeItem<SeriesplotCellModel>) treeItem).getInternalChildren()) {
-			setSaveData(lines, smc.getID(), model2);
+		for (TreeItem<SeriesplotCellModel> child : ((FilterableTreeItem<SeriesplotCellModel>) treeItem).getInternalChildren()) {
+			setSaveData(lines, cellModel.getID(), child);
 		}
 	}
 

@@ -38,18 +38,18 @@ public class ProductionTreeDAO {
 
 	public FilterableTreeItem<ProductionCellModel> loadData() throws Exception {
 		ProductionCellModel model = new ProductionCellModel();
-		FilterableTreeItem<ProductionCellModel> item = new FilterableTreeItem<ProductionCellModel>(model);
+		FilterableTreeItem<ProductionCellModel> root = new FilterableTreeItem<ProductionCellModel>(model);
 		// ファイルから読み出し
 		List<String> lines = Files.readAllLines(treeFilePath, utf8);
 		HashMap<String, FilterableTreeItem<ProductionCellModel>> dirs = new HashMap<String, FilterableTreeItem<ProductionCellModel>>();
-		HashMap<String, ArrayList<MyCellModel>> mTree = new HashMap<String, ArrayList<MyCellModel>>();
-		for (String str : lines) {
-			String[] tmp = str.split(",", -1);
-			String UUID = tmp[0];
-			String name = String.join(",", Arrays.copyOfRange(tmp, 1, tmp.length - 2));
-			String parentUUID = tmp[tmp.length - 2];
-			String fileType = tmp[tmp.length - 1];
-			MyCellModel newItem = new MyCellModel(UUID, name, parentUUID, fileType);
+		HashMap<String, ArrayList<MyCellModel>> treeMap = new HashMap<String, ArrayList<MyCellModel>>();
+		for (String line : lines) {
+			String[] data = line.split(",", -1);
+			String UUID = data[0];
+			String name = String.join(",", Arrays.copyOfRange(data, 1, data.length - 2));
+			String parentUUID = data[data.length - 2];
+			String fileType = data[data.length - 1];
+			MyCellModel myModel = new MyCellModel(UUID, name, parentUUID, fileType);
 			FilterableTreeItem<ProductionCellModel> newDirItem = null;
 			if ("D".equals(fileType)) {
 				ProductionCellModel productionCell = new ProductionCellModel(FileType.DIRECTORY, UUID, name);
@@ -58,22 +58,22 @@ public class ProductionTreeDAO {
 			}
 			// Treeの配置
 			ArrayList<MyCellModel> items = null;
-			if (mTree.containsKey(parentUUID)) {
-				items = mTree.get(parentUUID);
-				items.add(newItem);
+			if (treeMap.containsKey(parentUUID)) {
+				items = treeMap.get(parentUUID);
+				items.add(myModel);
 			} else {
 				items = new ArrayList<MyCellModel>();
-				items.add(newItem);
+				items.add(myModel);
 			}
-			mTree.put(parentUUID, items);
+			treeMap.put(parentUUID, items);
 		}
 		// 表示用ツリーを作る
-		for (Map.Entry<String, ArrayList<MyCellModel>> treeItem : mTree.entrySet()) {
+		for (Map.Entry<String, ArrayList<MyCellModel>> entry : treeMap.entrySet()) {
 			FilterableTreeItem<ProductionCellModel> treeParent = null;
-			if ("root".equals(treeItem.getKey())) {
+			if ("root".equals(entry.getKey())) {
 				// ルートはRootノード
-				treeParent = item;
-				for (MyCellModel myItem : treeItem.getValue()) {
+				treeParent = root;
+				for (MyCellModel myItem : entry.getValue()) {
 					FilterableTreeItem<ProductionCellModel> child = null;
 					if ("F".equals(myItem.fileType)) {
 						// ファイルの場合
@@ -89,9 +89,9 @@ public class ProductionTreeDAO {
 				}
 			} else {
 				// ルート以外は見つけ出す
-				if (dirs.containsKey(treeItem.getKey())) {
-					treeParent = dirs.get(treeItem.getKey());
-					for (MyCellModel myItem : treeItem.getValue()) {
+				if (dirs.containsKey(entry.getKey())) {
+					treeParent = dirs.get(entry.getKey());
+					for (MyCellModel myItem : entry.getValue()) {
 						FilterableTreeItem<ProductionCellModel> child = null;
 						if ("F".equals(myItem.fileType)) {
 							// ファイルの場合
@@ -108,7 +108,7 @@ public class ProductionTreeDAO {
 				}
 			}
 		}
-		return item;
+		return root;
 	}
 
 	private String initTags(String UUID) {
@@ -126,9 +126,9 @@ public class ProductionTreeDAO {
 		return tags;
 	}
 
-	public void saveData(FilterableTreeItem<ProductionCellModel> item) throws Exception {
+	public void saveData(FilterableTreeItem<ProductionCellModel> root) throws Exception {
 		ArrayList<String> lines = new ArrayList<String>();
-		for (TreeItem<ProductionCellModel> row : item.getInternalChildren()) {
+		for (TreeItem<ProductionCellModel> row : root.getInternalChildren()) {
 			ProductionCellModel model = row.getValue();
 			String str = "";
 			if (model.getFileType() == FileType.DIRECTORY) {
@@ -137,8 +137,8 @@ public class ProductionTreeDAO {
 				str = model.getID() + "," + model.toString() + "," + "root" + "," + "F";
 			}
 			lines.add(str);
-			for (TreeItem<ProductionCellModel> subIems : ((FilterableTreeItem<ProductionCellModel>) row).getInternalChildren()) {
-				setSaveData(lines, model.getID(), subIems);
+			for (TreeItem<ProductionCellModel> child : ((FilterableTreeItem<ProductionCellModel>) row).getInternalChildren()) {
+				setSaveData(lines, model.getID(), child);
 			}
 		}
 		Path tempCopy = Paths.get(treeFilePath.toString() + ".temp");
@@ -162,8 +162,8 @@ public class ProductionTreeDAO {
 			str = model.getID() + "," + model.toString() + "," + UUID + "," + "F";
 		}
 		lines.add(str);
-		for (TreeItem<ProductionCellModel> subIems : ((FilterableTreeItem<ProductionCellModel>) item).getInternalChildren()) {
-			setSaveData(lines, model.getID(), subIems);
+		for (TreeItem<ProductionCellModel> child : ((FilterableTreeItem<ProductionCellModel>) item).getInternalChildren()) {
+			setSaveData(lines, model.getID(), child);
 		}
 	}
 

@@ -46,16 +46,16 @@ public class TargetTreeDAO {
 		List<String> lines = Files.readAllLines(this.treeFilePath, utf8);
 
 		Map<String,FilterableTreeItem<TargetCellModel>> caches = new HashMap<String,FilterableTreeItem<TargetCellModel>>();
-		Map<String,ArrayList<MyCellModel>> maps = new HashMap<String,ArrayList<MyCellModel>>();
+		Map<String,ArrayList<MyCellModel>> treeMap = new HashMap<String,ArrayList<MyCellModel>>();
 
 		for(String line : lines) {
-			String[] r = line.split(",", -1);
-			String UUID = r[0];
-			String name = String.join(",", Arrays.copyOfRange(r, 1, r.length - 2));
-			String parentUUID = r[r.length - 2];
-			String type = r[r.length - 1];
+			String[] data = line.split(",", -1);
+			String UUID = data[0];
+			String name = String.join(",", Arrays.copyOfRange(data, 1, data.length - 2));
+			String parentUUID = data[data.length - 2];
+			String type = data[data.length - 1];
 
-			MyCellModel my = new MyCellModel(UUID, name, parentUUID, type);
+			MyCellModel myModel = new MyCellModel(UUID, name, parentUUID, type);
 
 			FilterableTreeItem<TargetCellModel> item = null;
 			if("D".equals(type)) {
@@ -64,34 +64,34 @@ public class TargetTreeDAO {
 				caches.put(UUID, item);
 			}
 			ArrayList<MyCellModel> cellModels = null;
-			if(maps.containsKey(parentUUID)) {
-				cellModels = maps.get(parentUUID);
-				cellModels.add(my);
+			if(treeMap.containsKey(parentUUID)) {
+				cellModels = treeMap.get(parentUUID);
+				cellModels.add(myModel);
 			} else {
 				cellModels = new ArrayList<MyCellModel>();
-				cellModels.add(my);
+				cellModels.add(myModel);
 			}
 
-			maps.put(parentUUID, cellModels);
+			treeMap.put(parentUUID, cellModels);
 
 		}
 
-		for(Map.Entry<String, ArrayList<MyCellModel>> entry: maps.entrySet()) {
+		for(Map.Entry<String, ArrayList<MyCellModel>> entry: treeMap.entrySet()) {
 			FilterableTreeItem<TargetCellModel> dir = null;
 			if("root".equals(entry.getKey())) {
 
-				for(MyCellModel my: entry.getValue()) {
-					FilterableTreeItem<TargetCellModel> jsonTreeItem = null;
+				for(MyCellModel myModel: entry.getValue()) {
+					FilterableTreeItem<TargetCellModel> childItem = null;
 
-					if("F".equals(my.fileType)) {
-						TargetCellModel cellModel = new TargetCellModel(FileType.FILE, my.UUID, my.name);
-						String tags = this.initTags(my.UUID);
+					if("F".equals(myModel.fileType)) {
+						TargetCellModel cellModel = new TargetCellModel(FileType.FILE, myModel.UUID, myModel.name);
+						String tags = this.initTags(myModel.UUID);
 						cellModel.setTags(tags);
-						jsonTreeItem = new FilterableTreeItem<TargetCellModel>(cellModel);
+						childItem = new FilterableTreeItem<TargetCellModel>(cellModel);
 					} else {
-						jsonTreeItem = caches.get(my.UUID);
+						childItem = caches.get(myModel.UUID);
 					}
-					tree.getInternalChildren().add(jsonTreeItem);
+					tree.getInternalChildren().add(childItem);
 
 				}
 
@@ -100,16 +100,16 @@ public class TargetTreeDAO {
 				dir = caches.get(entry.getKey());
 
 				for(MyCellModel cellModel: entry.getValue()) {
-					FilterableTreeItem<TargetCellModel> jsonTreeItem = null;
+					FilterableTreeItem<TargetCellModel> childItem = null;
 					if("F".equals(cellModel.fileType)) {
 						TargetCellModel model2 = new TargetCellModel(FileType.FILE, cellModel.UUID, cellModel.name);
 						String tags = this.initTags(cellModel.UUID);
 						model2.setTags(tags);
-						jsonTreeItem = new FilterableTreeItem<TargetCellModel>(model2);
+						childItem = new FilterableTreeItem<TargetCellModel>(model2);
 					} else {
-						jsonTreeItem = caches.get(cellModel.UUID);
+						childItem = caches.get(cellModel.UUID);
 					}
-					dir.getInternalChildren().add(jsonTreeItem);
+					dir.getInternalChildren().add(childItem);
 				}
 			}
 		}
@@ -148,13 +148,13 @@ public class TargetTreeDAO {
 			this.fileType = fileType;
 		}
 	}
-	public void saveData(FilterableTreeItem<TargetCellModel> item) throws Exception {
+	public void saveData(FilterableTreeItem<TargetCellModel> root) throws Exception {
 		ArrayList<String> lines = new ArrayList<String>();
 
-		for(TreeItem<TargetCellModel> item2: item.getInternalChildren()) {
+		for(TreeItem<TargetCellModel> item: root.getInternalChildren()) {
 
 			String line = null;
-			TargetCellModel model = item2.getValue();
+			TargetCellModel model = item.getValue();
 			if(model.getFileType() == FileType.DIRECTORY) {
 				line = model.getID() + "," + model.toString() + ",root,D";
 			} else {
@@ -162,8 +162,8 @@ public class TargetTreeDAO {
 			}
 
 			lines.add(line);
-			for(TreeItem<TargetCellModel> item3: ((FilterableTreeItem<TargetCellModel>) item2).getInternalChildren()) {
-				this.setSaveData(lines,model.getID(), item3);
+			for(TreeItem<TargetCellModel> child: ((FilterableTreeItem<TargetCellModel>) item).getInternalChildren()) {
+				this.setSaveData(lines,model.getID(), child);
 			}
 		}
 
@@ -198,8 +198,8 @@ public class TargetTreeDAO {
 			line = model.getID() + "," + model.toString() + "," + UUID + ",F";
 		}
 		lines.add(line);
-		for(TreeItem<TargetCellModel> item3: ((FilterableTreeItem<TargetCellModel>) item).getInternalChildren()) {
-			this.setSaveData(lines,model.getID(), item3);
+		for(TreeItem<TargetCellModel> child: ((FilterableTreeItem<TargetCellModel>) item).getInternalChildren()) {
+			this.setSaveData(lines,model.getID(), child);
 		}
 	}
 }

@@ -103,11 +103,11 @@ public class ThemeTreeDAO {
 		}
 
 		FilterableTreeItem<ThemeCellModel> item = null;
-		for(Map.Entry<String, ArrayList<MyCellModel>> list : fileMap.entrySet()){
+		for(Map.Entry<String, ArrayList<MyCellModel>> entry : fileMap.entrySet()){
 			parent = null;
 
-			if("root".equals(list.getKey())){
-				for(MyCellModel model : list.getValue()){
+			if("root".equals(entry.getKey())){
+				for(MyCellModel model : entry.getValue()){
 					item = null;
 					if("F".equals(model.fileType)){
 						ThemeCellModel celldata = new ThemeCellModel(FileType.FILE, model.UUID, model.name);
@@ -120,9 +120,9 @@ public class ThemeTreeDAO {
 					root.getInternalChildren().add(item);
 				}
 			}else{
-				if(dirMap.containsKey(list.getKey())){
-					parent = dirMap.get(list.getKey());
-					for(MyCellModel model : list.getValue()){
+				if(dirMap.containsKey(entry.getKey())){
+					parent = dirMap.get(entry.getKey());
+					for(MyCellModel model : entry.getValue()){
 						item = null;
 						if("F".equals(model.fileType)){
 							ThemeCellModel celldata = new ThemeCellModel(FileType.FILE, model.UUID, model.name);
@@ -146,7 +146,7 @@ public class ThemeTreeDAO {
 	 *タグ設定
 	 *@return
 	 */
-	private String initTags(String tagsName){
+	private String initTags(String UUID){
 
 		String tag = "";
 
@@ -158,8 +158,8 @@ public class ThemeTreeDAO {
 			}
 		}
 
-		if(model != null && model.getTags().containsKey(tagsName)){
-			tag = model.getTags().get(tagsName);
+		if(model != null && model.getTags().containsKey(UUID)){
+			tag = model.getTags().get(UUID);
 		}
 
 		return tag;
@@ -190,8 +190,8 @@ public class ThemeTreeDAO {
 
 			if(!((FilterableTreeItem<ThemeCellModel>) item).getInternalChildren().isEmpty()){
 				//再帰的に格納
-				for(TreeItem<ThemeCellModel> rec : ((FilterableTreeItem<ThemeCellModel>) item).getInternalChildren()){
-					setSaveData(lines,celldata.getID(),rec);
+				for(TreeItem<ThemeCellModel> child : ((FilterableTreeItem<ThemeCellModel>) item).getInternalChildren()){
+					setSaveData(lines,celldata.getID(),child);
 				}
 			}
 		}
@@ -212,12 +212,12 @@ public class ThemeTreeDAO {
 	/**
 	 *データ保存
 	 */
-	private void setSaveData(ArrayList<String> lines,String UUID,TreeItem<ThemeCellModel> rootItem){
+	private void setSaveData(ArrayList<String> lines,String UUID,TreeItem<ThemeCellModel> item){
 
 		//データ成形
 		String line = "";
 
-		ThemeCellModel celldata = rootItem.getValue();
+		ThemeCellModel celldata = item.getValue();
 
 		//ディレクトリorファイルで成形を変える
 		if(celldata.getFileType() == FileType.DIRECTORY){
@@ -228,10 +228,10 @@ public class ThemeTreeDAO {
 
 		lines.add(line);
 
-		if(!((FilterableTreeItem<ThemeCellModel>) rootItem).getInternalChildren().isEmpty()){
+		if(!((FilterableTreeItem<ThemeCellModel>) item).getInternalChildren().isEmpty()){
 
-			for(TreeItem<ThemeCellModel> rec:((FilterableTreeItem<ThemeCellModel>) rootItem).getInternalChildren()){
-				setSaveData(lines,celldata.getID(),rec);
+			for(TreeItem<ThemeCellModel> child:((FilterableTreeItem<ThemeCellModel>) item).getInternalChildren()){
+				setSaveData(lines,celldata.getID(),child);
 			}
 		}
 

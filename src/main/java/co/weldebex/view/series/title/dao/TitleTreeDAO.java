@@ -45,8 +45,8 @@ public class TitleTreeDAO {
      * データロード
      */
     public FilterableTreeItem<TitleCellModel> loadData() throws Exception {
-        TitleCellModel dirModel = new TitleCellModel();
-        FilterableTreeItem<TitleCellModel> rootItem = new FilterableTreeItem<TitleCellModel>(dirModel);
+        TitleCellModel rootModel = new TitleCellModel();
+        FilterableTreeItem<TitleCellModel> rootItem = new FilterableTreeItem<TitleCellModel>(rootModel);
 
         List<String> list = Files.readAllLines(this.treeFilePath, utf8);
         Map<String, FilterableTreeItem<TitleCellModel>> dirMap = new HashMap<>();
@@ -54,17 +54,17 @@ public class TitleTreeDAO {
         for(String line : list) {
             String splits[] = line.split(",", -1);
             String parentDirUUID = splits[splits.length - 2];
-            String typeDir = splits[splits.length - 1];
+            String fileType = splits[splits.length - 1];
             // タイトルのIDは作成時のタイトル名（カンマを含みうる）。IDと名前が同じ行は半分ずつに分ける
-            String head = line.substring(0, line.length() - parentDirUUID.length() - typeDir.length() - 2);
+            String head = line.substring(0, line.length() - parentDirUUID.length() - fileType.length() - 2);
             String half = head.substring(0, head.length() / 2);
-            String dirUUID = head.equals(half + "," + half) ? half : splits[0];
-            String dirName = head.substring(dirUUID.length() + 1);
-            MyCellModel model = new MyCellModel(dirUUID, dirName, parentDirUUID, typeDir);
-            if("D".equals(typeDir)) {
-                TitleCellModel cellDirModel = new TitleCellModel(FileType.DIRECTORY, dirUUID, dirName);
+            String UUID = head.equals(half + "," + half) ? half : splits[0];
+            String name = head.substring(UUID.length() + 1);
+            MyCellModel model = new MyCellModel(UUID, name, parentDirUUID, fileType);
+            if("D".equals(fileType)) {
+                TitleCellModel cellDirModel = new TitleCellModel(FileType.DIRECTORY, UUID, name);
                 FilterableTreeItem<TitleCellModel> dirItem = new FilterableTreeItem<TitleCellModel>(cellDirModel);
-                dirMap.put(dirUUID, dirItem);
+                dirMap.put(UUID, dirItem);
             }
             ArrayList<MyCellModel> models = null;
             if(fileMap.containsKey(parentDirUUID)) {

@@ -62,39 +62,39 @@ public class TribeTreeDAO {
 	public FilterableTreeItem<TribeCellModel> loadData() throws Exception {
 
 		TribeCellModel rootModel = new TribeCellModel();
-		FilterableTreeItem<TribeCellModel> data = new FilterableTreeItem<>(rootModel);
+		FilterableTreeItem<TribeCellModel> root = new FilterableTreeItem<>(rootModel);
 
 		List<String> lines = Files.readAllLines(treeFilePath, utf8);
 		Map<String, FilterableTreeItem<TribeCellModel>> directories = new HashMap<>();
-		Map<String, ArrayList<MyCellModel>> items = new HashMap<>();
+		Map<String, ArrayList<MyCellModel>> treeMap = new HashMap<>();
 
 		/*
 		 * ファイルを読み込む
 		 */
-		for (String l : lines) {
-			String[] line	 = l.split(",", -1);
+		for (String line : lines) {
+			String[] data	 = line.split(",", -1);
 
-			String UUID	 = line[0];
-			String name	= String.join(",", Arrays.copyOfRange(line, 1, line.length - 2));
-			String parentUUID = line[line.length - 2];
-			String fileType  = line[line.length - 1];
+			String UUID	 = data[0];
+			String name	= String.join(",", Arrays.copyOfRange(data, 1, data.length - 2));
+			String parentUUID = data[data.length - 2];
+			String fileType  = data[data.length - 1];
 
-			MyCellModel item = new MyCellModel(UUID, name, parentUUID, fileType);
+			MyCellModel model = new MyCellModel(UUID, name, parentUUID, fileType);
 			if ("D".equals(fileType)) {
-				TribeCellModel oneLineData = new TribeCellModel(co.weldebex.constant.FileType.DIRECTORY, UUID, name);
-				FilterableTreeItem<TribeCellModel> oneLine = new FilterableTreeItem<>(oneLineData);
-				directories.put(UUID, oneLine);
+				TribeCellModel cellModel = new TribeCellModel(co.weldebex.constant.FileType.DIRECTORY, UUID, name);
+				FilterableTreeItem<TribeCellModel> dirItem = new FilterableTreeItem<>(cellModel);
+				directories.put(UUID, dirItem);
 			}
 
-			ArrayList<MyCellModel> ite = null;
-			if (items.containsKey(parentUUID)) {
-				ite = items.get(parentUUID);
-				ite.add(item);
+			ArrayList<MyCellModel> models = null;
+			if (treeMap.containsKey(parentUUID)) {
+				models = treeMap.get(parentUUID);
+				models.add(model);
 			}else {
-				ite = new ArrayList<>();
-				ite.add(item);
+				models = new ArrayList<>();
+				models.add(model);
 			}
-			items.put(parentUUID, ite);
+			treeMap.put(parentUUID, models);
 
 		}
 
@@ -102,44 +102,44 @@ public class TribeTreeDAO {
 		 * 読み込んだファイルを基に treeItemを作成する
 		 * 同じreftを持つitem はgroupでまとまっているのでそれを利用
 		 */
-		for (Map.Entry<String, ArrayList<MyCellModel>> entry : items.entrySet()) {
+		for (Map.Entry<String, ArrayList<MyCellModel>> entry : treeMap.entrySet()) {
 
 			FilterableTreeItem<TribeCellModel> parent = null;
 			if ("root".equals(entry.getKey())) {
-				parent = data;
+				parent = root;
 
-				for (MyCellModel md : entry.getValue()) {
-					FilterableTreeItem<TribeCellModel> dd = null;
-					if ("F".equals(md.fileType)) {
-						TribeCellModel oneLineData = new TribeCellModel(co.weldebex.constant.FileType.FILE, md.UUID, md.name);
-						oneLineData.setTags(initTags(md.UUID));
-						dd = new FilterableTreeItem<>(oneLineData);
+				for (MyCellModel myModel : entry.getValue()) {
+					FilterableTreeItem<TribeCellModel> item = null;
+					if ("F".equals(myModel.fileType)) {
+						TribeCellModel cellModel = new TribeCellModel(co.weldebex.constant.FileType.FILE, myModel.UUID, myModel.name);
+						cellModel.setTags(initTags(myModel.UUID));
+						item = new FilterableTreeItem<>(cellModel);
 					}else {
-						dd = directories.get(md.UUID);
+						item = directories.get(myModel.UUID);
 					}
-					parent.getInternalChildren().add(dd);
+					parent.getInternalChildren().add(item);
 				}
 			}else {
 				if (directories.containsKey(entry.getKey())) {
 					parent = directories.get(entry.getKey());
 
-					for (MyCellModel md : entry.getValue()) {
-						FilterableTreeItem<TribeCellModel> dd = null;
-						if ("F".equals(md.fileType)) {
-							TribeCellModel oneLineData = new TribeCellModel(co.weldebex.constant.FileType.FILE, md.UUID, md.name);
-							oneLineData.setTags(initTags(md.UUID));
-							dd = new FilterableTreeItem<>(oneLineData);
+					for (MyCellModel myModel : entry.getValue()) {
+						FilterableTreeItem<TribeCellModel> item = null;
+						if ("F".equals(myModel.fileType)) {
+							TribeCellModel cellModel = new TribeCellModel(co.weldebex.constant.FileType.FILE, myModel.UUID, myModel.name);
+							cellModel.setTags(initTags(myModel.UUID));
+							item = new FilterableTreeItem<>(cellModel);
 						}else {
-							dd = directories.get(md.UUID);
+							item = directories.get(myModel.UUID);
 						}
-						parent.getInternalChildren().add(dd);
+						parent.getInternalChildren().add(item);
 					}
 				}
 			}
 
 		}
 
-		return data;
+		return root;
 	}
 
 	private String initTags(String UUID) {
@@ -162,23 +162,23 @@ public class TribeTreeDAO {
 		return tags;
 	}
 
-	public void saveData(FilterableTreeItem<TribeCellModel> fTree) throws Exception {
+	public void saveData(FilterableTreeItem<TribeCellModel> root) throws Exception {
 
 		ArrayList<String> lines = new ArrayList<>();
 
-		for (TreeItem<TribeCellModel> root : fTree.getInternalChildren()) {
+		for (TreeItem<TribeCellModel> item : root.getInternalChildren()) {
 
-			TribeCellModel info = root.getValue();
+			TribeCellModel model = item.getValue();
 			String line;
-			if (info.getFileType() == co.weldebex.constant.FileType.DIRECTORY) {
-				line = info.getID() + "," + info.toString() + "," + "root" + "," + "D";
+			if (model.getFileType() == co.weldebex.constant.FileType.DIRECTORY) {
+				line = model.getID() + "," + model.toString() + "," + "root" + "," + "D";
 			}else {
-				line = info.getID() + "," + info.toString() + "," + "root" + "," + "F";
+				line = model.getID() + "," + model.toString() + "," + "root" + "," + "F";
 			}
 			lines.add(line);
 
-			for (TreeItem<TribeCellModel> child : ((FilterableTreeItem<TribeCellModel>) root).getInternalChildren()) {
-				setSaveData(lines, info.getID(), child);
+			for (TreeItem<TribeCellModel> child : ((FilterableTreeItem<TribeCellModel>) item).getInternalChildren()) {
+				setSaveData(lines, model.getID(), child);
 			}
 
 		}
@@ -202,20 +202,20 @@ public class TribeTreeDAO {
 	}
 
 
-	private void setSaveData(ArrayList<String> lines,String reft, TreeItem<TribeCellModel> item) {
+	private void setSaveData(ArrayList<String> lines,String parentID, TreeItem<TribeCellModel> item) {
 
-		TribeCellModel info = item.getValue();
+		TribeCellModel model = item.getValue();
 
 		String line;
-		if (info.getFileType() == co.weldebex.constant.FileType.DIRECTORY) {
-			line = info.getID() + "," + info.toString() + "," + reft + "," + "D";
+		if (model.getFileType() == co.weldebex.constant.FileType.DIRECTORY) {
+			line = model.getID() + "," + model.toString() + "," + parentID + "," + "D";
 		}else {
-			line = info.getID() + "," + info.toString() + "," + reft + "," + "F";
+			line = model.getID() + "," + model.toString() + "," + parentID + "," + "F";
 		}
 		lines.add(line);
 
 		for (TreeItem<TribeCellModel> child : ((FilterableTreeItem<TribeCellModel>) item).getInternalChildren()) {
-			setSaveData(lines, info.getID(), child);
+			setSaveData(lines, model.getID(), child);
 		}
 
 	}

@@ -47,11 +47,11 @@ public class WeekTreeDAO {
         List<String> lines = Files.readAllLines(treeFilePath, utf8);
 
         Map<String, FilterableTreeItem<WeekCellModel>> itemMap = new HashMap<String, FilterableTreeItem<WeekCellModel>>();
-        Map<String, ArrayList<MyCellModel>> fileList = new HashMap<String, ArrayList<MyCellModel>>();
+        Map<String, ArrayList<MyCellModel>> treeMap = new HashMap<String, ArrayList<MyCellModel>>();
 
-        for (String s : lines) {
+        for (String line : lines) {
             // line format: UUID,name,parentUUID,fileType(D/F)
-            String[] split = s.split(",", -1);
+            String[] split = line.split(",", -1);
 
             String UUID = split[0];
             String name = String.join(",", Arrays.copyOfRange(split, 1, split.length - 2));
@@ -62,26 +62,26 @@ public class WeekTreeDAO {
             MyCellModel cellModel = new MyCellModel(UUID, name, parentUUID, fileType);
 
             if ("D".equals(fileType)) {
-                WeekCellModel sectionCellModel = new WeekCellModel(FileType.DIRECTORY, UUID, name);
-                FilterableTreeItem<WeekCellModel> item = new FilterableTreeItem<WeekCellModel>(sectionCellModel);
+                WeekCellModel dirModel = new WeekCellModel(FileType.DIRECTORY, UUID, name);
+                FilterableTreeItem<WeekCellModel> item = new FilterableTreeItem<WeekCellModel>(dirModel);
                 itemMap.put(UUID, item);
             }
 
-            ArrayList<MyCellModel> treeItems = null;
+            ArrayList<MyCellModel> models = null;
 
-            if (fileList.containsKey(parentUUID)) {
-                treeItems = fileList.get(parentUUID);
-                treeItems.add(cellModel);
+            if (treeMap.containsKey(parentUUID)) {
+                models = treeMap.get(parentUUID);
+                models.add(cellModel);
             } else {
-                treeItems = new ArrayList<MyCellModel>();
-                treeItems.add(cellModel);
+                models = new ArrayList<MyCellModel>();
+                models.add(cellModel);
             }
 
-            fileList.put(parentUUID, treeItems);
+            treeMap.put(parentUUID, models);
 
         }
 
-        for (java.util.Map.Entry<String, ArrayList<MyCellModel>> entry : fileList.entrySet()) {
+        for (java.util.Map.Entry<String, ArrayList<MyCellModel>> entry : treeMap.entrySet()) {
 
             FilterableTreeItem<WeekCellModel> item = null;
 
@@ -148,25 +148,25 @@ public class WeekTreeDAO {
         return tags;
     }
 
-    public void saveData(FilterableTreeItem<WeekCellModel> track) throws Exception {
+    public void saveData(FilterableTreeItem<WeekCellModel> root) throws Exception {
         ArrayList<String> lines = new ArrayList<String>();
         String text = null;
 
-        for (TreeItem<WeekCellModel> section : track.getInternalChildren()) {
-            WeekCellModel sectionCellModel = section.getValue();
+        for (TreeItem<WeekCellModel> item : root.getInternalChildren()) {
+            WeekCellModel model = item.getValue();
 
-            if (sectionCellModel.getFileType() == FileType.DIRECTORY) {
-                text = sectionCellModel.getID() + "," + sectionCellModel.toString() + "," + "root" + ","
+            if (model.getFileType() == FileType.DIRECTORY) {
+                text = model.getID() + "," + model.toString() + "," + "root" + ","
                         + "D";
             } else {
-                text = sectionCellModel.getID() + "," + sectionCellModel.toString() + "," + "root" + ","
+                text = model.getID() + "," + model.toString() + "," + "root" + ","
                         + "F";
             }
 
             lines.add(text);
 
-            for (TreeItem<WeekCellModel> alphabet : ((FilterableTreeItem<WeekCellModel>) section).getInternalChildren()) {
-                setSaveData(lines, sectionCellModel.getID(), alphabet);
+            for (TreeItem<WeekCellModel> child : ((FilterableTreeItem<WeekCellModel>) item).getInternalChildren()) {
+                setSaveData(lines, model.getID(), child);
             }
         }
 
@@ -184,8 +184,8 @@ public class WeekTreeDAO {
         Files.deleteIfExists(tempPath);
     }
 
-    private void setSaveData(ArrayList<String> lines, String parentID, TreeItem<WeekCellModel> track) {
-        WeekCellModel cellModel = track.getValue();
+    private void setSaveData(ArrayList<String> lines, String parentID, TreeItem<WeekCellModel> item) {
+        WeekCellModel cellModel = item.getValue();
         String text = null;
 
         if (cellModel.getFileType() == FileType.DIRECTORY) {
@@ -196,7 +196,7 @@ public class WeekTreeDAO {
 
         lines.add(text);
 
-        for (TreeItem<WeekCellModel> child : ((FilterableTreeItem<WeekCellModel>) track).getInternalChildren()) {
+        for (TreeItem<WeekCellModel> child : ((FilterableTreeItem<WeekCellModel>) item).getInternalChildren()) {
             setSaveData(lines, cellModel.getID(), child);
         }
     }

@@ -66,7 +66,7 @@ public class WorldTreeDAO {
 
 		List<String> lines = Files.readAllLines(treeFilePath, utf8);
 
-		Map<String, FilterableTreeItem<WorldCellModel>> rootItem = new HashMap<String, FilterableTreeItem<WorldCellModel>>();
+		Map<String, FilterableTreeItem<WorldCellModel>> dirMap = new HashMap<String, FilterableTreeItem<WorldCellModel>>();
 		Map<String, ArrayList<MyCellModel>> treeMap = new HashMap<String, ArrayList<MyCellModel>>();
 
 		ArrayList<MyCellModel> list = null;
@@ -75,26 +75,26 @@ public class WorldTreeDAO {
 			String[] data = line.split(",", -1);
 			String uuid = data[0];
 			String name = String.join(",", Arrays.copyOfRange(data, 1, data.length - 2));
-			String parent = data[data.length - 2];
+			String parentUUID = data[data.length - 2];
 			String fileType = data[data.length - 1];
-			MyCellModel myModel = new MyCellModel(uuid, name, parent, fileType);
+			MyCellModel myModel = new MyCellModel(uuid, name, parentUUID, fileType);
 
 			if ("D".equals(fileType)) {
 				WorldCellModel temp = new WorldCellModel(FileType.DIRECTORY, uuid, name);
 				FilterableTreeItem<WorldCellModel> item = new FilterableTreeItem<>(temp);
-				rootItem.put(uuid, item);
+				dirMap.put(uuid, item);
 			}
 
 			list = null;
-			if (treeMap.containsKey(parent)) {
-				list = treeMap.get(parent);
+			if (treeMap.containsKey(parentUUID)) {
+				list = treeMap.get(parentUUID);
 				list.add(myModel);
 			} else {
 				list = new ArrayList<MyCellModel>();
 				list.add(myModel);
 			}
 
-			treeMap.put(parent, list);
+			treeMap.put(parentUUID, list);
 		}
 
 		for (Map.Entry<String, ArrayList<MyCellModel>> entry : treeMap.entrySet()) {
@@ -107,13 +107,13 @@ public class WorldTreeDAO {
 						addModel.setTags(initTags(cell.UUID));
 						temp = new FilterableTreeItem<>(addModel);
 					} else {
-						temp = rootItem.get(cell.UUID);
+						temp = dirMap.get(cell.UUID);
 					}
 					root.getInternalChildren().add(temp);
 				}
 			} else {
-				if (rootItem.containsKey(entry.getKey())) {
-					item = rootItem.get(entry.getKey());
+				if (dirMap.containsKey(entry.getKey())) {
+					item = dirMap.get(entry.getKey());
 					for (MyCellModel cell : entry.getValue()) {
 						FilterableTreeItem<WorldCellModel> temp = null;
 						if ("F".equals(cell.fileType)) {
@@ -121,7 +121,7 @@ public class WorldTreeDAO {
 							addModel.setTags(initTags(cell.UUID));
 							temp = new FilterableTreeItem<>(addModel);
 						} else {
-							temp = rootItem.get(cell.UUID);
+							temp = dirMap.get(cell.UUID);
 						}
 						item.getInternalChildren().add(temp);
 					}
@@ -154,14 +154,14 @@ public class WorldTreeDAO {
 		ArrayList<String> list = new ArrayList<String>();
 
 		for (TreeItem<WorldCellModel> subtree : root.getInternalChildren()) {
-			String item;
+			String line;
 			WorldCellModel model = subtree.getValue();
 			if (model.getFileType() == FileType.DIRECTORY) {
-				item = model.getID() + "," + model.toString() + ",root,D";
+				line = model.getID() + "," + model.toString() + ",root,D";
 			} else {
-				item = model.getID() + "," + model.toString() + ",root,F";
+				line = model.getID() + "," + model.toString() + ",root,F";
 			}
-			list.add(item);
+			list.add(line);
 
 			for (TreeItem<WorldCellModel> node : ((FilterableTreeItem<WorldCellModel>) subtree).getInternalChildren()) {
 				setSaveData(list, model.getID(), node);
@@ -180,17 +180,17 @@ public class WorldTreeDAO {
 		Files.deleteIfExists(tempPath);
 	}
 
-	private void setSaveData(final ArrayList<String> list, final String parentName,
+	private void setSaveData(final ArrayList<String> list, final String parentID,
 			final TreeItem<WorldCellModel> node) {
-		String item;
+		String line;
 		WorldCellModel model = node.getValue();
 		if (model.getFileType() == FileType.DIRECTORY) {
-			item = model.getID() + "," + model.toString() + "," + parentName + ",D";
+			line = model.getID() + "," + model.toString() + "," + parentID + ",D";
 		} else {
-			item = model.getID() + "," + model.toString() + "," + parentName + ",F";
+			line = model.getID() + "," + model.toString() + "," + parentID + ",F";
 		}
 
-		list.add(item);
+		list.add(line);
 
 		for (TreeItem<WorldCellModel> subtree : ((FilterableTreeItem<WorldCellModel>) node).getInternalChildren()) {
 			setSaveData(list, model.getID(), subtree);

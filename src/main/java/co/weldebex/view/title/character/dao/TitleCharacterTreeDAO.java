@@ -45,8 +45,8 @@ public class TitleCharacterTreeDAO {
 		FilterableTreeItem<TitleCharacterCellModel> root;
 		
 		// rootアイテムの作成
-		TitleCharacterCellModel m = new TitleCharacterCellModel();
-		root = new FilterableTreeItem<TitleCharacterCellModel>(m);
+		TitleCharacterCellModel rootModel = new TitleCharacterCellModel();
+		root = new FilterableTreeItem<TitleCharacterCellModel>(rootModel);
 
 		// ファイルオープン・データ読込
 		List<String> lines = Files.readAllLines(this.treeFilePath, utf8);
@@ -54,11 +54,11 @@ public class TitleCharacterTreeDAO {
 		// 直下にあるアイテムを登録
 		//	<UUID, TreeItem>だとアイテムが重複する可能性があるので
 		//	<UUID, フォルダアイテム>
-		HashMap<String, FilterableTreeItem<TitleCharacterCellModel>> dMap = new HashMap<>();
+		HashMap<String, FilterableTreeItem<TitleCharacterCellModel>> dirMap = new HashMap<>();
 
 		// 決まらない親の子アイテムを登録する
 		// <parentUUID, MyCellModel>
-		HashMap<String, ArrayList<MyCellModel>> wkMap = new HashMap<>();
+		HashMap<String, ArrayList<MyCellModel>> treeMap = new HashMap<>();
 
 		for (String line : lines) {
 			String[] strs = line.split(",", -1);
@@ -71,74 +71,74 @@ public class TitleCharacterTreeDAO {
 
 			// 属性がディレクトリだったらアイテムを生成してmapに詰める
 			if ("D".equals(fileType)) {
-				FilterableTreeItem<TitleCharacterCellModel> dt;
+				FilterableTreeItem<TitleCharacterCellModel> dirItem;
 
-				TitleCharacterCellModel tcm = new TitleCharacterCellModel(FileType.DIRECTORY, UUID, name);
-				dt = new FilterableTreeItem<TitleCharacterCellModel>(tcm);
+				TitleCharacterCellModel dirModel = new TitleCharacterCellModel(FileType.DIRECTORY, UUID, name);
+				dirItem = new FilterableTreeItem<TitleCharacterCellModel>(dirModel);
 
-				dMap.put(UUID, dt);
+				dirMap.put(UUID, dirItem);
 			}
 
 			// 親マップにデータを格納
-			ArrayList<MyCellModel> wkList = null;
+			ArrayList<MyCellModel> models = null;
 
 			// wkMapに親アイテムの登録が無いか確認
-			if (wkMap.containsKey(parentUUID)) {
+			if (treeMap.containsKey(parentUUID)) {
 				// 登録されていたら
-				wkList = wkMap.get(parentUUID);
-				wkList.add(cm);
+				models = treeMap.get(parentUUID);
+				models.add(cm);
 			} else {
 				// 未登録の場合
-				wkList = new ArrayList<MyCellModel>();
-				wkList.add(cm);
+				models = new ArrayList<MyCellModel>();
+				models.add(cm);
 			}
-			wkMap.put(parentUUID, wkList);
+			treeMap.put(parentUUID, models);
 
 		}
 
 		// 子アイテムの作成
-		for (Map.Entry<String, ArrayList<MyCellModel>> entry : wkMap.entrySet()) {
-			FilterableTreeItem<TitleCharacterCellModel> bt = null;
+		for (Map.Entry<String, ArrayList<MyCellModel>> entry : treeMap.entrySet()) {
+			FilterableTreeItem<TitleCharacterCellModel> parentItem = null;
 
 			if ("root".equals(entry.getKey())) {
 				// 親がrootの場合
 				// rootのChildrenに直接追加
-				ArrayList<MyCellModel> wList = entry.getValue();
-				for (MyCellModel cm : wList) {
-					FilterableTreeItem<TitleCharacterCellModel> ct = null;
+				ArrayList<MyCellModel> children = entry.getValue();
+				for (MyCellModel cm : children) {
+					FilterableTreeItem<TitleCharacterCellModel> item = null;
 
 					if ("F".equals(cm.fileType)) {
 						// ファイルアイテム
-						TitleCharacterCellModel cel = new TitleCharacterCellModel(FileType.FILE, cm.UUID, cm.name);
-						cel.setTags(this.initTags(cm.UUID));
-						ct = new FilterableTreeItem<TitleCharacterCellModel>(cel);
+						TitleCharacterCellModel cellModel = new TitleCharacterCellModel(FileType.FILE, cm.UUID, cm.name);
+						cellModel.setTags(this.initTags(cm.UUID));
+						item = new FilterableTreeItem<TitleCharacterCellModel>(cellModel);
 					} else {
 						// dMapからフォルダアイテムを取り出す
-						ct = dMap.get(cm.UUID);
+						item = dirMap.get(cm.UUID);
 					}
 					
-					root.getInternalChildren().add(ct);
+					root.getInternalChildren().add(item);
 				}
 			} else {
 				// 親がrootの場合以外
-				if (dMap.containsKey(entry.getKey())) {
-					bt = dMap.get(entry.getKey());
+				if (dirMap.containsKey(entry.getKey())) {
+					parentItem = dirMap.get(entry.getKey());
 					
-					ArrayList<MyCellModel> wList = entry.getValue();
-					for (MyCellModel cm : wList) {
-						FilterableTreeItem<TitleCharacterCellModel> ct = null;
+					ArrayList<MyCellModel> children = entry.getValue();
+					for (MyCellModel cm : children) {
+						FilterableTreeItem<TitleCharacterCellModel> item = null;
 	
 						if ("F".equals(cm.fileType)) {
 							// ファイルアイテム
-							TitleCharacterCellModel cel = new TitleCharacterCellModel(FileType.FILE, cm.UUID, cm.name);
-							cel.setTags(this.initTags(cm.UUID));
-							ct = new FilterableTreeItem<TitleCharacterCellModel>(cel);
+							TitleCharacterCellModel cellModel = new TitleCharacterCellModel(FileType.FILE, cm.UUID, cm.name);
+							cellModel.setTags(this.initTags(cm.UUID));
+							item = new FilterableTreeItem<TitleCharacterCellModel>(cellModel);
 						} else {
 							// dMapからフォルダアイテムを取り出す
-							ct = dMap.get(cm.UUID);
+							item = dirMap.get(cm.UUID);
 						}
 						
-						bt.getInternalChildren().add(ct);
+						parentItem.getInternalChildren().add(item);
 					}
 				}
 			}
@@ -169,21 +169,21 @@ public class TitleCharacterTreeDAO {
 		ArrayList<String> lines = new ArrayList<String>();
 		
 		// rootの子データ
-		for (TreeItem<TitleCharacterCellModel> it : root.getInternalChildren()) {
-			String s;
-			TitleCharacterCellModel cm = it.getValue(); 
+		for (TreeItem<TitleCharacterCellModel> item : root.getInternalChildren()) {
+			String line;
+			TitleCharacterCellModel cm = item.getValue(); 
 
 			// 親データ
 			if (cm.getFileType() == FileType.DIRECTORY) {
-				s = cm.getID() + "," + cm.toString() + ",root" + ",D";
+				line = cm.getID() + "," + cm.toString() + ",root" + ",D";
 			} else {  // ファイルアイテム
-				s = cm.getID() + "," + cm.toString() + ",root" + ",F";
+				line = cm.getID() + "," + cm.toString() + ",root" + ",F";
 			}
-			lines.add(s);
+			lines.add(line);
 
 			// 子データからの再帰処理
-			for (TreeItem<TitleCharacterCellModel> t : ((FilterableTreeItem<TitleCharacterCellModel>) it).getInternalChildren()) {
-				setSaveData(lines, cm.getID(), t);
+			for (TreeItem<TitleCharacterCellModel> child : ((FilterableTreeItem<TitleCharacterCellModel>) item).getInternalChildren()) {
+				setSaveData(lines, cm.getID(), child);
 			}
 		}
 
@@ -200,21 +200,21 @@ public class TitleCharacterTreeDAO {
 		Files.deleteIfExists(tempPath);
 	}
 	
-	private void setSaveData(ArrayList<String> lines, String fileUUID, TreeItem<TitleCharacterCellModel> tree) {
-		String s;
+	private void setSaveData(ArrayList<String> lines, String parentID, TreeItem<TitleCharacterCellModel> tree) {
+		String line;
 		TitleCharacterCellModel cm = tree.getValue(); 
 		
 		// 親データ
 		if (cm.getFileType() == FileType.DIRECTORY) {
-			s = cm.getID() + "," + cm.toString() + "," + fileUUID + ",D";
+			line = cm.getID() + "," + cm.toString() + "," + parentID + ",D";
 		} else {  // ファイルアイテム
-			s = cm.getID() + "," + cm.toString() + "," + fileUUID + ",F";
+			line = cm.getID() + "," + cm.toString() + "," + parentID + ",F";
 		}
-		lines.add(s);
+		lines.add(line);
 
 		// 子データからの再帰処理
-		for (TreeItem<TitleCharacterCellModel> t : ((FilterableTreeItem<TitleCharacterCellModel>) tree).getInternalChildren()) {
-			setSaveData(lines, cm.getID(), t);
+		for (TreeItem<TitleCharacterCellModel> child : ((FilterableTreeItem<TitleCharacterCellModel>) tree).getInternalChildren()) {
+			setSaveData(lines, cm.getID(), child);
 		}
 	}
 	

@@ -51,16 +51,16 @@ public class RelationTreeDAO {
 		RelationCellModel model = new RelationCellModel();
 		FilterableTreeItem<RelationCellModel> root = new FilterableTreeItem<RelationCellModel>(model);
 
-		List<String> datas = Files.readAllLines(treeFilePath, utf8);
+		List<String> lines = Files.readAllLines(treeFilePath, utf8);
 
 		HashMap<String,FilterableTreeItem<RelationCellModel>> directories = new HashMap<String,FilterableTreeItem<RelationCellModel>>();
 		HashMap<String,ArrayList<MyCellModel>> treeBranch = new HashMap<String,ArrayList<MyCellModel>>();
-		for(String data : datas){
-			String[] str = data.split(",", -1);
-			String uuid = str[0];
-			String name = data.substring(data.indexOf(",") + 1, data.lastIndexOf(",", data.lastIndexOf(",") - 1));
-			String parentUUID = str[str.length - 2];
-			String fileType = str[str.length - 1];
+		for(String line : lines){
+			String[] data = line.split(",", -1);
+			String uuid = data[0];
+			String name = line.substring(line.indexOf(",") + 1, line.lastIndexOf(",", line.lastIndexOf(",") - 1));
+			String parentUUID = data[data.length - 2];
+			String fileType = data[data.length - 1];
 
 			MyCellModel cm = new MyCellModel(uuid, name, parentUUID, fileType);
 
@@ -149,8 +149,8 @@ public class RelationTreeDAO {
 	public void saveData(FilterableTreeItem<RelationCellModel> root) throws Exception{
 		ArrayList<String> list = new ArrayList<String>();
 
-		for(TreeItem<RelationCellModel> treeModel : root.getInternalChildren()){
-			RelationCellModel model = treeModel.getValue();
+		for(TreeItem<RelationCellModel> item : root.getInternalChildren()){
+			RelationCellModel model = item.getValue();
 			String data = null;
 			if(model.getFileType() == FileType.DIRECTORY){
 				data = (model.getID() + "," + model.toString() + "," + "root" + "," + "D");
@@ -159,8 +159,8 @@ public class RelationTreeDAO {
 			}
 			list.add(data);
 
-			for(TreeItem<RelationCellModel> tm : ((FilterableTreeItem<RelationCellModel>) treeModel).getInternalChildren()){
-				setSaveData(list, model.getID(), tm);
+			for(TreeItem<RelationCellModel> child : ((FilterableTreeItem<RelationCellModel>) item).getInternalChildren()){
+				setSaveData(list, model.getID(), child);
 			}
 		}
 
@@ -192,8 +192,8 @@ public class RelationTreeDAO {
 		}
 		datas.add(data);
 
-		for(TreeItem<RelationCellModel> tm : ((FilterableTreeItem<RelationCellModel>) tree).getInternalChildren()){
-			setSaveData(datas, model.getID(), tm);
+		for(TreeItem<RelationCellModel> child : ((FilterableTreeItem<RelationCellModel>) tree).getInternalChildren()){
+			setSaveData(datas, model.getID(), child);
 		}
 	}
 
@@ -213,8 +213,8 @@ public class RelationTreeDAO {
 		public String name;
 		public String parentUUID;
 		public String fileType;
-		public MyCellModel(String uuid, String name, String parentUUID, String fileType){
-			this.UUID = uuid;
+		public MyCellModel(String UUID, String name, String parentUUID, String fileType){
+			this.UUID = UUID;
 			this.name = name;
 			this.parentUUID = parentUUID;
 			this.fileType = fileType;

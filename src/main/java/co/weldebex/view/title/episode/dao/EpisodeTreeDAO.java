@@ -42,16 +42,16 @@ public class EpisodeTreeDAO {
 
 	public FilterableTreeItem<EpisodeCellModel> loadData() throws Exception {
 		// ルート情報を生成
-		EpisodeCellModel root = new EpisodeCellModel();
-		FilterableTreeItem<EpisodeCellModel> rootItem = new FilterableTreeItem<EpisodeCellModel>(root);
+		EpisodeCellModel rootModel = new EpisodeCellModel();
+		FilterableTreeItem<EpisodeCellModel> rootItem = new FilterableTreeItem<EpisodeCellModel>(rootModel);
 
 		// ツリー情報をファイルから読み込み
 		List<String> list = Files.readAllLines(treeFilePath, utf8);
-		HashMap<String, FilterableTreeItem<EpisodeCellModel>> dirList = new HashMap<>();
-		HashMap<String, ArrayList<MyCellModel>> parentList = new HashMap<>();
+		HashMap<String, FilterableTreeItem<EpisodeCellModel>> dirMap = new HashMap<>();
+		HashMap<String, ArrayList<MyCellModel>> treeMap = new HashMap<>();
 		// ツリー情報を解析
-		for (String string : list) {
-			String[] data = string.split(",", -1);
+		for (String line : list) {
+			String[] data = line.split(",", -1);
 			String dataID = data[0];
 			String dataName = String.join(",", Arrays.copyOfRange(data, 1, data.length - 2));
 			String parentID = data[data.length - 2];
@@ -61,23 +61,23 @@ public class EpisodeTreeDAO {
 			if("D".equals(dataType)) {
 				EpisodeCellModel model = new EpisodeCellModel(FileType.DIRECTORY, dataID, dataName);
 				FilterableTreeItem<EpisodeCellModel> item = new FilterableTreeItem<EpisodeCellModel>(model);
-				dirList.put(dataID, item);
+				dirMap.put(dataID, item);
 			}
 
 			// 親子関係を記憶
 			ArrayList<MyCellModel> itemList = null;
-			if(parentList.containsKey(parentID)) {
-				itemList = parentList.get(parentID);
+			if(treeMap.containsKey(parentID)) {
+				itemList = treeMap.get(parentID);
 				itemList.add(myModel);
 			} else {
 				itemList = new ArrayList<MyCellModel>();
 				itemList.add(myModel);
 			}
-			parentList.put(parentID, itemList);
+			treeMap.put(parentID, itemList);
 		}
 
 		// ツリー構造を構築
-		for (Map.Entry<String, ArrayList<MyCellModel>> entry : parentList.entrySet()) {
+		for (Map.Entry<String, ArrayList<MyCellModel>> entry : treeMap.entrySet()) {
 			FilterableTreeItem<EpisodeCellModel> item = null;
 			if("root".equals(entry.getKey())) {
 				for (MyCellModel cellModel : entry.getValue()) {
@@ -87,14 +87,14 @@ public class EpisodeTreeDAO {
 						cell.setTags(initTags(cellModel.UUID));
 						childItem = new FilterableTreeItem<EpisodeCellModel>(cell);
 					} else {
-						childItem = dirList.get(cellModel.UUID);
+						childItem = dirMap.get(cellModel.UUID);
 					}
 					rootItem.getInternalChildren().add(childItem);
 				}
 				continue;
 			}
-			if(dirList.containsKey(entry.getKey())) {
-				item = dirList.get(entry.getKey());
+			if(dirMap.containsKey(entry.getKey())) {
+				item = dirMap.get(entry.getKey());
 				for (MyCellModel cellModel : entry.getValue()) {
 					FilterableTreeItem<EpisodeCellModel> childItem = null;
 					if("F".equals(cellModel.fileType)) {
@@ -102,7 +102,7 @@ public class EpisodeTreeDAO {
 						cell.setTags(initTags(cellModel.UUID));
 						childItem = new FilterableTreeItem<EpisodeCellModel>(cell);
 					} else {
-						childItem = dirList.get(cellModel.UUID);
+						childItem = dirMap.get(cellModel.UUID);
 					}
 					item.getInternalChildren().add(childItem);
 				}
@@ -113,7 +113,7 @@ public class EpisodeTreeDAO {
 
 	private String initTags(final String uuid) {
 		// モデルの初期化
-		String s = "";
+		String tags = "";
 		if(model == null) {
 			try {
 				TagsDAO dao = new TagsDAO(seriesName, titleName);
@@ -123,10 +123,10 @@ public class EpisodeTreeDAO {
 			}
 		}
 		if(this.model != null && this.model.getTags().containsKey(uuid)) {
-			s = this.model.getTags().get(uuid);
+			tags = this.model.getTags().get(uuid);
 		}
 
-		return s;
+		return tags;
 	}
 
 	public void saveData(FilterableTreeItem<EpisodeCellModel> rootItem) throws Exception {
@@ -156,8 +156,8 @@ public class EpisodeTreeDAO {
 		Files.deleteIfExists(backFilePath);
 	}
 
-	private void setSaveData(ArrayList<String> list, String parentID, TreeItem<EpisodeCellModel> rootItem) {
-		EpisodeCellModel model = rootItem.getValue();
+	private void setSaveData(ArrayList<String> list, String parentID, TreeItem<EpisodeCellModel> item) {
+		EpisodeCellModel model = item.getValue();
 		String value;
 		if(model.getFileType() == FileType.DIRECTORY) {
 			value = model.getID() + "," + model.toString() + "," + parentID + ",D";
@@ -165,7 +165,7 @@ public class EpisodeTreeDAO {
 			value = model.getID() + "," + model.toString() + "," + parentID + ",F";
 		}
 		list.add(value);
-		for (TreeItem<EpisodeCellModel> childItem : ((FilterableTreeItem<EpisodeCellModel>) rootItem).getInternalChildren()) {
+		for (TreeItem<EpisodeCellModel> childItem : ((FilterableTreeItem<EpisodeCellModel>) item).getInternalChildren()) {
 			setSaveData(list, model.getID(), childItem);
 		}
 	}
@@ -180,10 +180,10 @@ public class EpisodeTreeDAO {
 		public String parentUUID;
 		public String fileType;
 
-		public MyCellModel(String datuUuid, String dataName, String parentUuid, String fileType) {
-			this.UUID = datuUuid;
-			this.name = dataName;
-			this.parentUUID = parentUuid;
+		public MyCellModel(String UUID, String name, String parentUUID, String fileType) {
+			this.UUID = UUID;
+			this.name = name;
+			this.parentUUID = parentUUID;
 			this.fileType = fileType;
 		}
 	}

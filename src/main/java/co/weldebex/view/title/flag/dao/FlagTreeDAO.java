@@ -49,68 +49,68 @@ public class FlagTreeDAO {
 
 		List<String> lines = Files.readAllLines(this.treeFilePath, utf8);
 
-		HashMap<String, FilterableTreeItem<FlagCellModel>> dirModel = new HashMap<>(); // ツリー表現のディレクトリノード保管場所
-		HashMap<String, ArrayList<MyCellModel>> nodes = new HashMap<>(); // 親UUIDごとの子ノード一覧
+		HashMap<String, FilterableTreeItem<FlagCellModel>> dirMap = new HashMap<>(); // ツリー表現のディレクトリノード保管場所
+		HashMap<String, ArrayList<MyCellModel>> treeMap = new HashMap<>(); // 親UUIDごとの子ノード一覧
 		for (String line : lines) {
 			String[] elem = line.split(",", -1);
 			String UUID = elem[0];
 			String name = String.join(",", Arrays.copyOfRange(elem, 1, elem.length - 2));
 			String parentUUID = elem[elem.length - 2];
 			String fileType = elem[elem.length - 1];
-			MyCellModel rcm = new MyCellModel(UUID, name, parentUUID, fileType);
+			MyCellModel model = new MyCellModel(UUID, name, parentUUID, fileType);
 			if ("D".equals(fileType)) {
-				FlagCellModel buf = new FlagCellModel(FileType.DIRECTORY, UUID, name);
-				dirModel.put(UUID, new FilterableTreeItem<>(buf));
+				FlagCellModel cellModel = new FlagCellModel(FileType.DIRECTORY, UUID, name);
+				dirMap.put(UUID, new FilterableTreeItem<>(cellModel));
 			}
-			ArrayList<MyCellModel> rcms = null;
-			if (nodes.containsKey(parentUUID)) {
+			ArrayList<MyCellModel> models = null;
+			if (treeMap.containsKey(parentUUID)) {
 				// 既にノードがある場合は追加
-				rcms = nodes.get(parentUUID);
-				rcms.add(rcm);
+				models = treeMap.get(parentUUID);
+				models.add(model);
 			} else {
 				// 一つ目のノードの場合はArrayListからつくる
-				rcms = new ArrayList<>();
-				rcms.add(rcm);
+				models = new ArrayList<>();
+				models.add(model);
 			}
-			nodes.put(parentUUID, rcms);
+			treeMap.put(parentUUID, models);
 		}
 
 		// ノードをルーティングする
-		for (Map.Entry<String, ArrayList<MyCellModel>> entry : nodes.entrySet()) {
+		for (Map.Entry<String, ArrayList<MyCellModel>> entry : treeMap.entrySet()) {
 			ArrayList<MyCellModel> childs = null;
 			if ("root".equals(entry.getKey())) {
 				// ルートタグの場合
 				childs = entry.getValue();
-				for (MyCellModel node : childs) {
-					FilterableTreeItem<FlagCellModel> ftd = null;
-					if ("F".equals(node.fileType)) {
+				for (MyCellModel myModel : childs) {
+					FilterableTreeItem<FlagCellModel> item = null;
+					if ("F".equals(myModel.fileType)) {
 						// ファイル分
-						FlagCellModel buf = new FlagCellModel(FileType.FILE, node.UUID, node.name);
-						buf.setTags(this.initTags(node.UUID));
-						ftd = new FilterableTreeItem<>(buf);
+						FlagCellModel cellModel = new FlagCellModel(FileType.FILE, myModel.UUID, myModel.name);
+						cellModel.setTags(this.initTags(myModel.UUID));
+						item = new FilterableTreeItem<>(cellModel);
 					} else {
 						// ディレクトリ分
-						ftd = dirModel.get(node.UUID);
+						item = dirMap.get(myModel.UUID);
 					}
-					root.getInternalChildren().add(ftd);
+					root.getInternalChildren().add(item);
 				}
 			} else {
 				// 一般便
-				if (dirModel.containsKey(entry.getKey())) {
-					FilterableTreeItem<FlagCellModel> ftd = dirModel.get(entry.getKey());
+				if (dirMap.containsKey(entry.getKey())) {
+					FilterableTreeItem<FlagCellModel> item = dirMap.get(entry.getKey());
 					childs = entry.getValue();
-					for (MyCellModel node : childs) {
-						FilterableTreeItem<FlagCellModel> ftdChild = null;
-						if ("F".equals(node.fileType)) {
+					for (MyCellModel myModel : childs) {
+						FilterableTreeItem<FlagCellModel> childItem = null;
+						if ("F".equals(myModel.fileType)) {
 							// ファイル分
-							FlagCellModel buf = new FlagCellModel(FileType.FILE, node.UUID, node.name);
-							buf.setTags(this.initTags(node.UUID));
-							ftdChild = new FilterableTreeItem<>(buf);
+							FlagCellModel cellModel = new FlagCellModel(FileType.FILE, myModel.UUID, myModel.name);
+							cellModel.setTags(this.initTags(myModel.UUID));
+							childItem = new FilterableTreeItem<>(cellModel);
 						} else {
 							// ディレクトリ分
-							ftdChild = dirModel.get(node.UUID);
+							childItem = dirMap.get(myModel.UUID);
 						}
-						ftd.getInternalChildren().add(ftdChild);
+						item.getInternalChildren().add(childItem);
 					}
 				}
 			}
@@ -137,18 +137,18 @@ public class FlagTreeDAO {
 
 		ArrayList<String> lines = new ArrayList<>();
 
-		for (TreeItem<FlagCellModel> rootNode : root.getInternalChildren()) {
-			FlagCellModel val = rootNode.getValue();
+		for (TreeItem<FlagCellModel> item : root.getInternalChildren()) {
+			FlagCellModel model = item.getValue();
 			String line = "";
-			if (val.getFileType() == FileType.DIRECTORY) {
-				line = val.getID() + "," + val.toString() + "," + "root,D";
+			if (model.getFileType() == FileType.DIRECTORY) {
+				line = model.getID() + "," + model.toString() + "," + "root,D";
 			} else {
-				line = val.getID() + "," + val.toString() + "," + "root,F";
+				line = model.getID() + "," + model.toString() + "," + "root,F";
 			}
 			lines.add(line);
 
-			for (TreeItem<FlagCellModel> node : ((FilterableTreeItem<FlagCellModel>) rootNode).getInternalChildren()) {
-				this.setSaveData(lines, val.getID(), node);
+			for (TreeItem<FlagCellModel> child : ((FilterableTreeItem<FlagCellModel>) item).getInternalChildren()) {
+				this.setSaveData(lines, model.getID(), child);
 			}
 		}
 
@@ -169,17 +169,17 @@ public class FlagTreeDAO {
 		Files.deleteIfExists(tmp);
 	}
 
-	private void setSaveData(ArrayList<String> lines, String parentID, TreeItem<FlagCellModel> node) {
-		FlagCellModel val = node.getValue();
+	private void setSaveData(ArrayList<String> lines, String parentID, TreeItem<FlagCellModel> item) {
+		FlagCellModel model = item.getValue();
 		String line = "";
-		if (val.getFileType() == FileType.DIRECTORY) {
-			line = val.getID() + "," + val.toString() + "," + parentID + "," + "D";
+		if (model.getFileType() == FileType.DIRECTORY) {
+			line = model.getID() + "," + model.toString() + "," + parentID + "," + "D";
 		} else {
-			line = val.getID() + "," + val.toString() + "," + parentID + "," + "F";
+			line = model.getID() + "," + model.toString() + "," + parentID + "," + "F";
 		}
 		lines.add(line);
-		for (TreeItem<FlagCellModel> child : ((FilterableTreeItem<FlagCellModel>) node).getInternalChildren()) {
-			this.setSaveData(lines, val.getID(), child);
+		for (TreeItem<FlagCellModel> child : ((FilterableTreeItem<FlagCellModel>) item).getInternalChildren()) {
+			this.setSaveData(lines, model.getID(), child);
 		}
 	}
 

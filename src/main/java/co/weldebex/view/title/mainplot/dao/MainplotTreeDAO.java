@@ -51,9 +51,9 @@ public class MainplotTreeDAO {
 
 		List<String> lines = Files.readAllLines(treeFilePath, utf8);
 
-		HashMap<String, FilterableTreeItem<MainplotCellModel>> directoryTmp = new HashMap<>();
+		HashMap<String, FilterableTreeItem<MainplotCellModel>> dirMap = new HashMap<>();
 
-		HashMap<String, ArrayList<MyCellModel>> tmp = new HashMap<>();
+		HashMap<String, ArrayList<MyCellModel>> treeMap = new HashMap<>();
 
 		for (String line : lines) {
 			String[] col = line.split(",", -1);
@@ -68,17 +68,17 @@ public class MainplotTreeDAO {
 			if ("D".equals(fileType)) {
 				MainplotCellModel dirModel = new MainplotCellModel(FileType.DIRECTORY, UUID, name);
 				FilterableTreeItem<MainplotCellModel> item = new FilterableTreeItem<>(dirModel);
-				directoryTmp.put(UUID, item);
+				dirMap.put(UUID, item);
 			}
 
-			ArrayList<MyCellModel> array = tmp.containsKey(parentUUID) ? tmp.get(parentUUID)
+			ArrayList<MyCellModel> array = treeMap.containsKey(parentUUID) ? treeMap.get(parentUUID)
 					: new ArrayList<MyCellModel>();
 
 			array.add(myCellModel);
-			tmp.put(parentUUID, array);
+			treeMap.put(parentUUID, array);
 		}
 
-		for (Map.Entry<String, ArrayList<MyCellModel>> entry : tmp.entrySet()) {
+		for (Map.Entry<String, ArrayList<MyCellModel>> entry : treeMap.entrySet()) {
 			FilterableTreeItem<MainplotCellModel> parent = null;
 			if ("root".equals(entry.getKey())) {
 				for (MyCellModel cellModel : entry.getValue()) {
@@ -89,12 +89,12 @@ public class MainplotTreeDAO {
 						fileModel.setTags(initTags(cellModel.UUID));
 						fileItem = new FilterableTreeItem<MainplotCellModel>(fileModel);
 					} else {
-						fileItem = directoryTmp.get(cellModel.UUID);
+						fileItem = dirMap.get(cellModel.UUID);
 					}
 					root.getInternalChildren().add(fileItem);
 				}
-			} else if (directoryTmp.containsKey(entry.getKey())) {
-				parent = directoryTmp.get(entry.getKey());
+			} else if (dirMap.containsKey(entry.getKey())) {
+				parent = dirMap.get(entry.getKey());
 				for (MyCellModel cellModel : entry.getValue()) {
 					FilterableTreeItem<MainplotCellModel> fileItem = null;
 					if ("F".equals(cellModel.fileType)) {
@@ -103,7 +103,7 @@ public class MainplotTreeDAO {
 						fileModel.setTags(initTags(cellModel.UUID));
 						fileItem = new FilterableTreeItem<MainplotCellModel>(fileModel);
 					} else {
-						fileItem = directoryTmp.get(cellModel.UUID);
+						fileItem = dirMap.get(cellModel.UUID);
 					}
 					parent.getInternalChildren().add(fileItem);
 				}
@@ -133,15 +133,15 @@ public class MainplotTreeDAO {
 	/**
 	 * 現在画面上に表示されているディレクトリ構造に沿って、ファイルにTreeデータを保持する。<br>
 	 *
-	 * @param item
+	 * @param root
 	 *            TreeViewのrootItem
 	 * @throws Exception
 	 */
-	public void saveData(FilterableTreeItem<MainplotCellModel> item) throws Exception {
+	public void saveData(FilterableTreeItem<MainplotCellModel> root) throws Exception {
 		ArrayList<String> outputData = new ArrayList<>();
 
-		for (TreeItem<MainplotCellModel> d : item.getInternalChildren()) {
-			MainplotCellModel model = d.getValue();
+		for (TreeItem<MainplotCellModel> item : root.getInternalChildren()) {
+			MainplotCellModel model = item.getValue();
 			String treeLine;
 			if (model.getFileType() == FileType.DIRECTORY) {
 				treeLine = model.getID() + "," + model.toString() + "," + "root" + ",D";
@@ -150,8 +150,8 @@ public class MainplotTreeDAO {
 			}
 			outputData.add(treeLine);
 
-			for (TreeItem<MainplotCellModel> t : ((FilterableTreeItem<MainplotCellModel>) d).getInternalChildren()) {
-				setSaveData(outputData, model.getID(), t);
+			for (TreeItem<MainplotCellModel> child : ((FilterableTreeItem<MainplotCellModel>) item).getInternalChildren()) {
+				setSaveData(outputData, model.getID(), child);
 			}
 		}
 
@@ -178,15 +178,15 @@ public class MainplotTreeDAO {
 		}
 		outputData.add(treeLine);
 
-		for (TreeItem<MainplotCellModel> t : ((FilterableTreeItem<MainplotCellModel>) item).getInternalChildren()) {
-			setSaveData(outputData, model.getID(), t);
+		for (TreeItem<MainplotCellModel> child : ((FilterableTreeItem<MainplotCellModel>) item).getInternalChildren()) {
+			setSaveData(outputData, model.getID(), child);
 		}
 	}
 
 	private class MyCellModel {
 
-		public MyCellModel(String uUID, String name, String parentUUID, String fileType) {
-			this.UUID = uUID;
+		public MyCellModel(String UUID, String name, String parentUUID, String fileType) {
+			this.UUID = UUID;
 			this.name = name;
 			this.parentUUID = parentUUID;
 			this.fileType = fileType;

@@ -82,16 +82,16 @@ public class ScenarioTreeDAO {
                 itemsByUUID.put(UUID,  new FilterableTreeItem<ScenarioCellModel>(scenarioCellModel));
             }
 
-            ArrayList<MyCellModel> livingBeans = null;
+            ArrayList<MyCellModel> models = null;
             if (childrenByParent.containsKey(parentUUID)) {
-                livingBeans = childrenByParent.get(parentUUID);
-                livingBeans.add(cell);
+                models = childrenByParent.get(parentUUID);
+                models.add(cell);
             } else {
-                livingBeans = new ArrayList<>();
-                livingBeans.add(cell);
+                models = new ArrayList<>();
+                models.add(cell);
             }
 
-            childrenByParent.put(parentUUID, livingBeans);
+            childrenByParent.put(parentUUID, models);
         }
 
         for (Map.Entry<String, ArrayList<MyCellModel>> entry : childrenByParent.entrySet()) {
