@@ -112,16 +112,16 @@ public class DramaPage extends EditorPage implements IListNodeObserver<DramaMode
             }
         }
 
-        CustomTitlePane control = new CustomTitlePane("対立");
-        control.setMinHeight(500);
-        control.setPrefHeight(1000);
-        parent.addRightContent(control);
+        CustomTitlePane conflictPane = new CustomTitlePane("対立");
+        conflictPane.setMinHeight(500);
+        conflictPane.setPrefHeight(1000);
+        parent.addRightContent(conflictPane);
         {
             // アドバイスを追加
-            control.setDescription("対立（社会との対立、他人との対立、自分の中の対立）と、その結果はどうなりますか？");
+            conflictPane.setDescription("対立（社会との対立、他人との対立、自分の中の対立）と、その結果はどうなりますか？");
 
             Pane drama = new Pane();
-            control.addContent(drama);
+            conflictPane.addContent(drama);
             {
                 {
                     VBox vBox = new VBox();

@@ -130,7 +130,7 @@ public class CompletionNonPage extends EditorPage{
 
 	// 改行を除いた文字数を表示
 	public void mainStrCount() {
-		String tearchText = mainTextArea.getText().replaceAll("\n", "");
-		charCount.setText(tearchText.length() + " 文字");
+		String text = mainTextArea.getText().replaceAll("\n", "");
+		charCount.setText(text.length() + " 文字");
 	}
 }

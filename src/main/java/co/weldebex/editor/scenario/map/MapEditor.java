@@ -120,13 +120,13 @@ public class MapEditor extends EditorWindow {
 	@Override
 	protected void importFile(String filePath) throws Exception {
 		MapDAO dao = new MapDAO(filePath);
-		MapModel data = dao.loadData().clone();
+		MapModel model = dao.loadData().clone();
 		//現在作成中のファイルの情報に変換、それ以外はインポートデータを適用
-		data.setFileName(mapModel.getFileName());
-		data.setTextName(mapModel.getTextName());
+		model.setFileName(mapModel.getFileName());
+		model.setTextName(mapModel.getTextName());
 		//モデルの置き換え
-		mapOverViewPage.load(data);
-		mapModel = data;
+		mapOverViewPage.load(model);
+		mapModel = model;
 		//ダーティ
 		fireDirty();
 	}

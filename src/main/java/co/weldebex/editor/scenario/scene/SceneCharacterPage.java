@@ -166,9 +166,9 @@ public class SceneCharacterPage extends EditorPage {
 		});
 
 		indexList.setOnMouseClicked(e -> {
-			SceneCharacterModel index = indexList.getSelectionModel().getSelectedItem();
-			if (index != null) {
-				update(index);
+			SceneCharacterModel selectedModel = indexList.getSelectionModel().getSelectedItem();
+			if (selectedModel != null) {
+				update(selectedModel);
 			} else {
 				update(null);
 			}
@@ -188,14 +188,14 @@ public class SceneCharacterPage extends EditorPage {
 				TitleCharacterCellModel selectedTitleCharacterCellModel = selectedTreeItem.getValue();
 				if (selectedTitleCharacterCellModel.getFileType() == FileType.FILE) {
 
-					SceneCharacterModel selectedCharField = new SceneCharacterModel();
-					selectedCharField.setFileName(selectedTitleCharacterCellModel.getFileName());
+					SceneCharacterModel charModel = new SceneCharacterModel();
+					charModel.setFileName(selectedTitleCharacterCellModel.getFileName());
 					if (!sceneCharacterModel.containsKey(selectedTitleCharacterCellModel.getFileName())) {
-						indexItems.add(selectedCharField);
-						indexList.getSelectionModel().select(selectedCharField);
-						sceneCharacterModel.put(selectedTitleCharacterCellModel.getFileName(), selectedCharField);
+						indexItems.add(charModel);
+						indexList.getSelectionModel().select(charModel);
+						sceneCharacterModel.put(selectedTitleCharacterCellModel.getFileName(), charModel);
 						save();
-						update(selectedCharField);
+						update(charModel);
 						fireDirty();
 					}
 					popup.hide();
@@ -249,10 +249,10 @@ public class SceneCharacterPage extends EditorPage {
 		attachDeletButton.setStyle("-fx-padding: 3 3 3 3;");
 		rightArea.getChildren().add(attachDeletButton);
 		attachDeletButton.setOnAction(event -> {
-			SceneCharacterModel index = indexList.getSelectionModel().getSelectedItem();
-			if (index != null) {
-				sceneCharacterModel.remove(index.getFileName());
-				indexItems.remove(index);
+			SceneCharacterModel selectedModel = indexList.getSelectionModel().getSelectedItem();
+			if (selectedModel != null) {
+				sceneCharacterModel.remove(selectedModel.getFileName());
+				indexItems.remove(selectedModel);
 				indexList.getSelectionModel().clearSelection();
 				save();
 				update(null);

@@ -383,11 +383,11 @@ public class SceneConflictPage extends EditorPage {
             int count = 1;
             for (SceneConflictModel sceneConf : loadSceneModel.getSceneConflicts()) {
                 Domains domains = new Domains();
-                for (ConflictModel doaminobj : sceneConf.getConflicts()) {
+                for (ConflictModel confModel : sceneConf.getConflicts()) {
                     MyDomain domain = new MyDomain();
-                    Person person = new Person(doaminobj.getCharFileName());
+                    Person person = new Person(confModel.getCharFileName());
                     domain.charCombo.setValue(person);
-                    domain.getTextArea().setText(doaminobj.getConfText());
+                    domain.getTextArea().setText(confModel.getConfText());
 
                     domains.getDomainlist().add(domain);
                 }

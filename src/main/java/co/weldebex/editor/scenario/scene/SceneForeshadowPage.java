@@ -90,7 +90,7 @@ public class SceneForeshadowPage extends EditorPage implements IListNodeObserver
 		contentBox.getChildren().add(foreshadowFileBox);
 		
 		foreshadowLinkNode = new ForeshadowLinkNode();
-		Node n = foreshadowLinkNode.create(dirtyListener.getSeriesName());
+		Node linkNode = foreshadowLinkNode.create(dirtyListener.getSeriesName());
 		
 		foreshadowLinkNode.addObserver(arg -> {
 			String name = foreshadowLinkNode.getFileName();
@@ -136,7 +136,7 @@ public class SceneForeshadowPage extends EditorPage implements IListNodeObserver
 			dirtyListener.fireDirty();
 		});
 		
-		foreshadowFileBox.getChildren().addAll(new Label("伏線・謎のリンク："), n);
+		foreshadowFileBox.getChildren().addAll(new Label("伏線・謎のリンク："), linkNode);
 		
 		HBox foreshadowTypeBox = new HBox();
 		contentBox.getChildren().add(foreshadowTypeBox);

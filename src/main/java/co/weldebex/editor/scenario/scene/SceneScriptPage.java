@@ -409,13 +409,13 @@ public class SceneScriptPage extends EditorPage {
 
 		//保存内容の更新
 		LinkedHashMap<String,SceneScriptModel> scriptList = new LinkedHashMap<>();
-		for(MyDomain m: versionlist){
+		for(MyDomain domain: versionlist){
 			SceneScriptModel model = new SceneScriptModel();
-			model.setUuid( m.getUuid() );
-			model.setSaveTime( m.getTimeStr() );
-			model.setComment( m.getComment() );
-			model.setTodo( m.getTodo() );
-			model.setSceneText( m.getText() );
+			model.setUuid( domain.getUuid() );
+			model.setSaveTime( domain.getTimeStr() );
+			model.setComment( domain.getComment() );
+			model.setTodo( domain.getTodo() );
+			model.setSceneText( domain.getText() );
 			scriptList.put( model.getUuid(), model);
 		}
 		sceneModel.setScriptItemList( scriptList );

@@ -91,7 +91,7 @@ public class AreaHappeningPage extends EditorPage implements IListNodeObserver<H
 	@Override
 	public void setDirtyListener() {
 		dateTimeBox.setDirtyListener();
-		functionTextArea.textProperty().addListener((ov, s, now) -> {
+		functionTextArea.textProperty().addListener((ov, oldValue, newValue) -> {
 			fireDirty();
 		});
 	}

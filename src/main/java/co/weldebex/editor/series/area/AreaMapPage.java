@@ -533,7 +533,7 @@ public class AreaMapPage extends EditorPage implements IListNodeObserver<AreaMap
     }
 
     @Override
-    public void selectShape(IEditorShape cityShape) {
+    public void selectShape(IEditorShape shape) {
     }
 
     private void cityShapeClick(CityShape cityShape) {

@@ -66,9 +66,9 @@ public class AreaNaturePage extends EditorPage {
 
     @Override
     public void setDirtyListener() {
-        climateTextArea.textProperty().addListener((observableValue, s, t1) -> fireDirty());
-        terrainTextArea.textProperty().addListener((observableValue, s, t1) -> fireDirty());
-        resourcesTextArea.textProperty().addListener((observableValue, s, t1) -> fireDirty());
+        climateTextArea.textProperty().addListener((observableValue, oldValue, newValue) -> fireDirty());
+        terrainTextArea.textProperty().addListener((observableValue, oldValue, newValue) -> fireDirty());
+        resourcesTextArea.textProperty().addListener((observableValue, oldValue, newValue) -> fireDirty());
     }
 
     public void load(AreaModel areaModel) {

@@ -66,9 +66,9 @@ public class AreaSocietyPage extends EditorPage {
 
     @Override
     public void setDirtyListener() {
-        structureTextArea.textProperty().addListener((observableValue, s, t1) -> fireDirty());
-        conventionalTextArea.textProperty().addListener((observableValue, s, t1) -> fireDirty());
-        tabooTextArea.textProperty().addListener((observableValue, s, t1) -> fireDirty());
+        structureTextArea.textProperty().addListener((observableValue, oldValue, newValue) -> fireDirty());
+        conventionalTextArea.textProperty().addListener((observableValue, oldValue, newValue) -> fireDirty());
+        tabooTextArea.textProperty().addListener((observableValue, oldValue, newValue) -> fireDirty());
     }
 
     public void load(AreaModel areaModel) {

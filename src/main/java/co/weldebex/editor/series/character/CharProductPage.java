@@ -312,14 +312,14 @@ public class CharProductPage extends EditorPage implements IListNodeObserver<Cha
 
 	@Override
 	public void setDirtyListener() {
-		this.roleTextArea.textProperty().addListener((o, a, b) -> this.fireDirty());
-		this.goalTextArea.textProperty().addListener((o, a, b) -> this.fireDirty());
-		this.achievementTextArea.textProperty().addListener((o, a, b) -> this.fireDirty());
-		this.obtainTextArea.textProperty().addListener((o, a, b) -> this.fireDirty());
-		this.loseTextArea.textProperty().addListener((o, a, b) -> this.fireDirty());
-		this.dramaTextArea.textProperty().addListener((o, a, b) -> this.fireDirty());
-		this.changeTextArea.textProperty().addListener((o, a, b) -> this.fireDirty());
-		this.lifeComboBox.getSelectionModel().selectedItemProperty().addListener((o, a, b) -> this.fireDirty());
+		this.roleTextArea.textProperty().addListener((o, oldValue, newValue) -> this.fireDirty());
+		this.goalTextArea.textProperty().addListener((o, oldValue, newValue) -> this.fireDirty());
+		this.achievementTextArea.textProperty().addListener((o, oldValue, newValue) -> this.fireDirty());
+		this.obtainTextArea.textProperty().addListener((o, oldValue, newValue) -> this.fireDirty());
+		this.loseTextArea.textProperty().addListener((o, oldValue, newValue) -> this.fireDirty());
+		this.dramaTextArea.textProperty().addListener((o, oldValue, newValue) -> this.fireDirty());
+		this.changeTextArea.textProperty().addListener((o, oldValue, newValue) -> this.fireDirty());
+		this.lifeComboBox.getSelectionModel().selectedItemProperty().addListener((o, oldValue, newValue) -> this.fireDirty());
 	}
 
 	/**

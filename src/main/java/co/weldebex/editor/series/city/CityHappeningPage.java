@@ -187,10 +187,10 @@ public class CityHappeningPage extends EditorPage implements IListNodeObserver<H
         final HistoryModel model = new HistoryModel();
 
         model.setUuid(Utility.getUUID(5));
-        final TimeModel model1 = new TimeModel();
-        model1.setSeriesName(this.dirtyListener.getSeriesName());
-        model1.setYear("0");
-        model.setTitleTime(model1);
+        final TimeModel timeModel = new TimeModel();
+        timeModel.setSeriesName(this.dirtyListener.getSeriesName());
+        timeModel.setYear("0");
+        model.setTitleTime(timeModel);
 
         model.setDetail("");
 

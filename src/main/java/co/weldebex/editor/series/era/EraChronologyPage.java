@@ -130,12 +130,12 @@ public class EraChronologyPage extends EditorPage {
 			MyDomain tmp = new MyDomain(uuid, "年月日", "新しい出来事");
 			chronologyItem.add(tmp);
 
-			EraChronologyModel formula = new EraChronologyModel();
-			formula.setUuid(uuid);
-			formula.setDating("年月日");
-			formula.setEvent("新しい出来事");
+			EraChronologyModel chronologyModel = new EraChronologyModel();
+			chronologyModel.setUuid(uuid);
+			chronologyModel.setDating("年月日");
+			chronologyModel.setEvent("新しい出来事");
 
-			chronologyList.put(uuid, formula);
+			chronologyList.put(uuid, chronologyModel);
 
 			creatTable();
 			fireDirty();

@@ -60,8 +60,8 @@ public class EraEditor extends EditorWindow {
             textName = eraModel.getTextName();
         } catch (Exception e) {
             e.printStackTrace();
-            final String refSKFDPath = Utility.getSeriesPath(seriesName).toString();
-            final Path path = Utility.getPath(refSKFDPath, "era", fileName);
+            final String seriesPath = Utility.getSeriesPath(seriesName).toString();
+            final Path path = Utility.getPath(seriesPath, "era", fileName);
             final Alert alert = new Alert(Alert.AlertType.ERROR);
             alert.setTitle("エラー");
             alert.setHeaderText(null);
@@ -112,8 +112,8 @@ public class EraEditor extends EditorWindow {
         eraModel.setAttachModelItemList(attachPage.getModel());
 
         // 保存先ファイルが存在しない場合
-        final String refSKFDPath = Utility.getSeriesPath(seriesName).toString();
-        final Path path = Utility.getPath(refSKFDPath, "era", fileName);
+        final String seriesPath = Utility.getSeriesPath(seriesName).toString();
+        final Path path = Utility.getPath(seriesPath, "era", fileName);
         if (Files.notExists(path)) {
             final Alert alert = new Alert(Alert.AlertType.ERROR);
             alert.setTitle("エラー");

@@ -355,10 +355,10 @@ public class EraHappeningPage extends EditorPage implements IListNodeObserver<Er
 	}
 
 	@Override
-	public void updateModel(EraHappningModel oldModel) {
+	public void updateModel(EraHappningModel model) {
 		noFireDirty();
 		// リストノードに表示
-		setListNodeModel(oldModel);
+		setListNodeModel(model);
 		setFireDirty();
 	}
 

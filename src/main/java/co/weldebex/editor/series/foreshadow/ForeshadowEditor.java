@@ -44,8 +44,8 @@ public class ForeshadowEditor extends EditorWindow {
             this.textName = foreshadowModel.getTextName();
         } catch (Exception e) {
             e.printStackTrace();
-            String res = Utility.getSeriesPath(seriesName).toString();
-            Path path = Utility.getPath(res, "foreshadow", fileName);
+            String seriesPath = Utility.getSeriesPath(seriesName).toString();
+            Path path = Utility.getPath(seriesPath, "foreshadow", fileName);
             Alert alert = new Alert(Alert.AlertType.ERROR);
             alert.setTitle("エラー");
             alert.setHeaderText(null);
@@ -91,8 +91,8 @@ public class ForeshadowEditor extends EditorWindow {
         foreshadowModel.setNoteModelItemList(notePage.getModel());
         foreshadowModel.setAttachModelItemList(attachPage.getModel());
 
-        String res = Utility.getSeriesPath(seriesName).toString();
-        Path path = Utility.getPath(res, "foreshadow", fileName);
+        String seriesPath = Utility.getSeriesPath(seriesName).toString();
+        Path path = Utility.getPath(seriesPath, "foreshadow", fileName);
         if (Files.notExists(path)) {
             Alert alert = new Alert(Alert.AlertType.ERROR);
             alert.setTitle("エラー");

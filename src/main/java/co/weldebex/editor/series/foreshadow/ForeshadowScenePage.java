@@ -213,9 +213,9 @@ public class ForeshadowScenePage extends EditorPage implements IListNodeObserver
 
     // Clicking the scene name opens the scene editor
     sceneNameField.setOnMouseClicked(e -> {
-      String from = "co.weldebex.editor.scenario.scene.SceneEditor";
+      String className = "co.weldebex.editor.scenario.scene.SceneEditor";
 
-      EditorArgs args = new EditorArgs(from, this.dirtyListener.getSeriesName(),
+      EditorArgs args = new EditorArgs(className, this.dirtyListener.getSeriesName(),
           model.getProductName(), model.getScenarioName(), model.getSceneFile());
       ResourceManager.getInstance().createEditor(args);
 

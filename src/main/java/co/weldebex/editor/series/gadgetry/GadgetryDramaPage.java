@@ -317,11 +317,11 @@ public class GadgetryDramaPage extends EditorPage implements IListNodeObserver<D
 
     @Override
     public DramaModel createModel() {
-        DramaModel m = new DramaModel();
-        m.setUuid(Utility.getUUID(5));
-        m.setDramaName("新しいドラマ");
+        DramaModel dramaModel = new DramaModel();
+        dramaModel.setUuid(Utility.getUUID(5));
+        dramaModel.setDramaName("新しいドラマ");
         fireDirty();
-        return m;
+        return dramaModel;
     }
 
 }

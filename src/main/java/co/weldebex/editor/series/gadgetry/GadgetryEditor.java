@@ -47,11 +47,11 @@ public class GadgetryEditor extends EditorWindow {
         catch (Exception e) {
             e.printStackTrace();
             String seriesPath = Utility.getSeriesPath(seriesName).toString();
-            Path p = Utility.getPath(seriesPath, "gadgetry", fileName );
+            Path path = Utility.getPath(seriesPath, "gadgetry", fileName );
             Alert alert = new Alert(Alert.AlertType.ERROR);
             alert.setTitle("エラー");
             alert.setHeaderText(null);
-            alert.setContentText(p + " が存在しないか、アクセスできません。");
+            alert.setContentText(path + " が存在しないか、アクセスできません。");
             alert.showAndWait();
             exit();
         }
@@ -115,13 +115,13 @@ public class GadgetryEditor extends EditorWindow {
         gadgetryModel.setAttachModelItemList(attachPage.getModel());
 
         String seriesPath = Utility.getSeriesPath(seriesName).toString();
-        Path p = Utility.getPath(seriesPath, "gadgetry", fileName );
+        Path path = Utility.getPath(seriesPath, "gadgetry", fileName );
 
-        if (Files.notExists(p) ) {
+        if (Files.notExists(path) ) {
             Alert alert = new Alert(Alert.AlertType.ERROR);
             alert.setTitle("エラー");
             alert.setHeaderText(null);
-            alert.setContentText(p.toString() + " が存在しないため保存できません。終了してください。");
+            alert.setContentText(path.toString() + " が存在しないため保存できません。終了してください。");
             alert.showAndWait();
             doneDirty();
             return false;
@@ -148,19 +148,19 @@ public class GadgetryEditor extends EditorWindow {
 
     @Override
     protected void importFile(String filePath) throws Exception {
-        GadgetryModel m =  new GadgetryDAO(filePath).loadData().clone();
-        m.setFileName(gadgetryModel.getFileName());
-        m.setTextName(gadgetryModel.getTextName());
+        GadgetryModel model =  new GadgetryDAO(filePath).loadData().clone();
+        model.setFileName(gadgetryModel.getFileName());
+        model.setTextName(gadgetryModel.getTextName());
 
-        gadgetryOverViewPage.load(m);
-        gadgetryPurposePage.load(m);
-        gadgetryOriginPage.load(m);
-        gadgetryDramaPage.load(m);
+        gadgetryOverViewPage.load(model);
+        gadgetryPurposePage.load(model);
+        gadgetryOriginPage.load(model);
+        gadgetryDramaPage.load(model);
 
-        notePage.load(m.getNoteModelItemList());
-        attachPage.load(m.getAttachModelItemList());
+        notePage.load(model.getNoteModelItemList());
+        attachPage.load(model.getAttachModelItemList());
 
-        gadgetryModel = m;
+        gadgetryModel = model;
         fireDirty();
     }
 

@@ -71,8 +71,8 @@ public class HappeningChancePage extends EditorPage{
 
 	@Override
 	public void setDirtyListener() {
-		triggerTextArea.textProperty().addListener((obs, ol, ne) -> fireDirty());
-		backgroundTextArea.textProperty().addListener((obs, ol, ne) -> fireDirty());
+		triggerTextArea.textProperty().addListener((obs, oldValue, newValue) -> fireDirty());
+		backgroundTextArea.textProperty().addListener((obs, oldValue, newValue) -> fireDirty());
 	}
 	
 	public void load(HappeningModel happeningModel) {

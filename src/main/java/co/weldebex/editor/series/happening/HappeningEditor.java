@@ -50,8 +50,8 @@ public class HappeningEditor extends EditorWindow{
 			textName = happeningModel.getTextName();
 		} catch (Exception e) {
 			e.printStackTrace();
-			String existPath = Utility.getSeriesPath(seriesName).toString();
-			var path = Utility.getPath(existPath, "happening", fileName);
+			String seriesPath = Utility.getSeriesPath(seriesName).toString();
+			var path = Utility.getPath(seriesPath, "happening", fileName);
 			var alert = new Alert(Alert.AlertType.ERROR);
 			alert.setTitle("エラー");
 			alert.setHeaderText(null);
@@ -130,13 +130,13 @@ public class HappeningEditor extends EditorWindow{
 		happeningModel.setNoteModelItemList(notePage.getModel());
 		happeningModel.setAttachModelItemList(attachPage.getModel());
 		
-		String existPath = Utility.getSeriesPath(seriesName).toString();
-		Path happeningFileCheck = Utility.getPath(existPath, "happening", fileName);
-		if (Files.notExists(happeningFileCheck) == true) {
+		String seriesPath = Utility.getSeriesPath(seriesName).toString();
+		Path path = Utility.getPath(seriesPath, "happening", fileName);
+		if (Files.notExists(path) == true) {
 			var alert = new Alert(Alert.AlertType.ERROR);
 			alert.setTitle("エラー");
 			alert.setHeaderText(null);
-			alert.setContentText(happeningFileCheck + " が存在しないため、"
+			alert.setContentText(path + " が存在しないため、"
 					+ "保存できません。終了してください。");
 			alert.showAndWait();
 			doneDirty();
@@ -163,8 +163,8 @@ public class HappeningEditor extends EditorWindow{
 	}
 
 	@Override
-	protected void importFile(String fileName) throws Exception {
-		var happeningModel = new HappeningDAO(fileName).loadData().clone();
+	protected void importFile(String filePath) throws Exception {
+		var happeningModel = new HappeningDAO(filePath).loadData().clone();
 		happeningModel.setFileName(this.happeningModel.getFileName());
 		happeningModel.setTextName(this.happeningModel.getTextName());
 		happeningOverViewPage.load(happeningModel);
@@ -182,9 +182,9 @@ public class HappeningEditor extends EditorWindow{
 	}
 
 	@Override
-	protected void exportFile(String fileName) throws Exception {
+	protected void exportFile(String filePath) throws Exception {
 		doSaveAs();
-		new HappeningDAO(fileName).saveData(happeningModel);
+		new HappeningDAO(filePath).saveData(happeningModel);
 	}
 
 	@Override

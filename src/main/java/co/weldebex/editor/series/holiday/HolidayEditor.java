@@ -44,12 +44,12 @@ public class HolidayEditor extends EditorWindow {
             textName = holidayModel.getTextName();
         } catch (Exception e) {
             e.printStackTrace();
-            String holidayPath = Utility.getSeriesPath(seriesName).toString();
-            Path ppath = Utility.getPath(holidayPath, "holiday", fileName);
+            String seriesPath = Utility.getSeriesPath(seriesName).toString();
+            Path path = Utility.getPath(seriesPath, "holiday", fileName);
             Alert alert = new Alert(Alert.AlertType.ERROR);
             alert.setTitle("エラー");
             alert.setHeaderText(null);
-            alert.setContentText(ppath + " が存在しないか、アクセスできません。");
+            alert.setContentText(path + " が存在しないか、アクセスできません。");
             alert.showAndWait();
             exit();
         }

@@ -249,26 +249,26 @@ public class IdeologyDramaPage extends EditorPage implements IListNodeObserver<D
     @Override
     public DramaModel getModification() {
         if (uuid != null && uuid.length() > 0) {
-            DramaModel node = new DramaModel(); // Will Not Change UUID
-            node.setUuid(uuid);
-            node.setDramaName(titleField.getText());
-            node.setPremise(premiseArea.getText());
-            node.setOverturn(overturnArea.getText());
-            node.setConflict1(conflict1Field.getText());
-            node.setReason1(reason1Area.getText());
-            node.setConflict2(conflict2Field.getText());
-            node.setReason2(reason2Area.getText());
-            node.setConjunction(conjunction.getText());
-            return node;
+            DramaModel dramaModel = new DramaModel(); // Will Not Change UUID
+            dramaModel.setUuid(uuid);
+            dramaModel.setDramaName(titleField.getText());
+            dramaModel.setPremise(premiseArea.getText());
+            dramaModel.setOverturn(overturnArea.getText());
+            dramaModel.setConflict1(conflict1Field.getText());
+            dramaModel.setReason1(reason1Area.getText());
+            dramaModel.setConflict2(conflict2Field.getText());
+            dramaModel.setReason2(reason2Area.getText());
+            dramaModel.setConjunction(conjunction.getText());
+            return dramaModel;
         } else {
             return null;
         }
     }
 
     @Override
-    public void updateModel(DramaModel m) {
+    public void updateModel(DramaModel model) {
         noFireDirty();
-        if (m == null) {
+        if (model == null) {
             titleField.setEditable(false);
             premiseArea.setEditable(false);
             overturnArea.setEditable(false);
@@ -297,15 +297,15 @@ public class IdeologyDramaPage extends EditorPage implements IListNodeObserver<D
             reason2Area.setEditable(true);
             conjunction.setEditable(true);
 
-            uuid = m.getUuid();
-            titleField.setText(m.getDramaName());
-            premiseArea.setText(m.getPremise());
-            overturnArea.setText(m.getOverturn());
-            conflict1Field.setText(m.getConflict1());
-            reason1Area.setText(m.getReason1());
-            conflict2Field.setText(m.getConflict2());
-            reason2Area.setText(m.getReason2());
-            conjunction.setText(m.getConjunction());
+            uuid = model.getUuid();
+            titleField.setText(model.getDramaName());
+            premiseArea.setText(model.getPremise());
+            overturnArea.setText(model.getOverturn());
+            conflict1Field.setText(model.getConflict1());
+            reason1Area.setText(model.getReason1());
+            conflict2Field.setText(model.getConflict2());
+            reason2Area.setText(model.getReason2());
+            conjunction.setText(model.getConjunction());
         }
         setFireDirty();
 
@@ -313,10 +313,10 @@ public class IdeologyDramaPage extends EditorPage implements IListNodeObserver<D
 
     @Override
     public DramaModel createModel() {
-        DramaModel m = new DramaModel();
-        m.setUuid(Utility.getUUID(5));
-        m.setDramaName("新しいドラマ");
+        DramaModel dramaModel = new DramaModel();
+        dramaModel.setUuid(Utility.getUUID(5));
+        dramaModel.setDramaName("新しいドラマ");
         fireDirty();
-        return m;
+        return dramaModel;
     }
 }

@@ -99,12 +99,12 @@ public class IdeologyHappeningPage extends EditorPage implements IListNodeObserv
 	@Override
 	public HistoryModel getModification() {
 		if( uuid == null || uuid.length() <= 0 ) return null;
-		HistoryModel ret = new HistoryModel();
-		ret.setUuid(uuid);
-		ret.setTitleTime(dateTimeBox.getDateTime());
-		ret.setDetail(functionTextArea.getText());
-		ret.setHappeningItemList(happningTitlePane.getModel());
-		return ret;
+		HistoryModel model = new HistoryModel();
+		model.setUuid(uuid);
+		model.setTitleTime(dateTimeBox.getDateTime());
+		model.setDetail(functionTextArea.getText());
+		model.setHappeningItemList(happningTitlePane.getModel());
+		return model;
 	}
 
 	@Override

@@ -40,8 +40,8 @@ public class NoteEditor extends EditorWindow {
 			textName = noteModel.getTextName();
 		} catch (final Exception e) {
 			e.printStackTrace();
-			final String root = Utility.getSeriesPath(seriesName).toString();
-			final Path path = Utility.getPath(root, "note", fileName);
+			final String seriesPath = Utility.getSeriesPath(seriesName).toString();
+			final Path path = Utility.getPath(seriesPath, "note", fileName);
 			final Alert alert = new Alert(Alert.AlertType.ERROR);
 			alert.setTitle("エラー");
 			alert.setHeaderText(null);
@@ -76,8 +76,8 @@ public class NoteEditor extends EditorWindow {
 		noteModel.setNoteModelItemList(notePage.getModel());
 		noteModel.setAttachModelItemList(attachPage.getModel());
 
-		final String root = Utility.getSeriesPath(seriesName).toString();
-		final Path path = Utility.getPath(root, "note", fileName);
+		final String seriesPath = Utility.getSeriesPath(seriesName).toString();
+		final Path path = Utility.getPath(seriesPath, "note", fileName);
 		if (Files.notExists(path)) {
 			final Alert alert = new Alert(Alert.AlertType.ERROR);
 			alert.setTitle("エラー");
@@ -89,15 +89,15 @@ public class NoteEditor extends EditorWindow {
 		}
 
 		try {
-			final NoteDAO noteDoc = new NoteDAO(seriesName, fileName);
-			if (!noteDoc.saveData(noteModel)) {
+			final NoteDAO dao = new NoteDAO(seriesName, fileName);
+			if (!dao.saveData(noteModel)) {
 				return false;
 			}
 
-			final TagsDAO tagsDoc = new TagsDAO(seriesName);
-			final TagsModel tags = tagsDoc.loadData();
+			final TagsDAO tagsDAO = new TagsDAO(seriesName);
+			final TagsModel tags = tagsDAO.loadData();
 			tags.getTags().put(fileName, noteModel.getTags());
-			tagsDoc.saveData(tags);
+			tagsDAO.saveData(tags);
 		} catch (final Exception e) {
 			e.printStackTrace();
 			return false;

@@ -263,17 +263,17 @@ public class OrgDramaPage extends EditorPage implements IListNodeObserver<DramaM
     @Override
     public DramaModel getModification() {
         if (uuid != null && uuid.length() > 0){
-            DramaModel item = new DramaModel();
-            item.setUuid(uuid);
-            item.setDramaName(titleField.getText());
-            item.setPremise(premiseArea.getText());
-            item.setOverturn(overturnArea.getText());
-            item.setConflict1(conflict1Field.getText());
-            item.setReason1(reason1Area.getText());
-            item.setConflict2(conflict2Field.getText());
-            item.setReason2(reason2Area.getText());
-            item.setConjunction(conjunction.getText());
-            return item;
+            DramaModel dramaModel = new DramaModel();
+            dramaModel.setUuid(uuid);
+            dramaModel.setDramaName(titleField.getText());
+            dramaModel.setPremise(premiseArea.getText());
+            dramaModel.setOverturn(overturnArea.getText());
+            dramaModel.setConflict1(conflict1Field.getText());
+            dramaModel.setReason1(reason1Area.getText());
+            dramaModel.setConflict2(conflict2Field.getText());
+            dramaModel.setReason2(reason2Area.getText());
+            dramaModel.setConjunction(conjunction.getText());
+            return dramaModel;
         }
         return null;
     }
@@ -326,10 +326,10 @@ public class OrgDramaPage extends EditorPage implements IListNodeObserver<DramaM
 
     @Override
     public DramaModel createModel() {
-        DramaModel item = new DramaModel();
-        item.setUuid(Utility.getUUID(5));
-        item.setDramaName("新しいドラマ");
+        DramaModel dramaModel = new DramaModel();
+        dramaModel.setUuid(Utility.getUUID(5));
+        dramaModel.setDramaName("新しいドラマ");
         fireDirty();
-        return item;
+        return dramaModel;
     }
 }

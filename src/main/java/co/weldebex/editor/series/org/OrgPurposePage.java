@@ -68,9 +68,9 @@ public class OrgPurposePage extends EditorPage {
 
     @Override
     public void setDirtyListener() {
-        goalTextArea.textProperty().addListener((ob, o, n) -> fireDirty());
-        motivationTextArea.textProperty().addListener((ob, o, n) -> fireDirty());
-        communicationTextArea.textProperty().addListener((ob, o, n) -> fireDirty());
+        goalTextArea.textProperty().addListener((ob, oldValue, newValue) -> fireDirty());
+        motivationTextArea.textProperty().addListener((ob, oldValue, newValue) -> fireDirty());
+        communicationTextArea.textProperty().addListener((ob, oldValue, newValue) -> fireDirty());
     }
 
     public void load(OrgModel orgModel) {

@@ -68,9 +68,9 @@ public class OrgSocietyPage extends EditorPage {
 
     @Override
     public void setDirtyListener() {
-        structureTextArea.textProperty().addListener((ob, o, n) -> fireDirty());
-        conventionalTextArea.textProperty().addListener((ob, o, n) -> fireDirty());
-        tabooTextArea.textProperty().addListener((ob, o, n) -> fireDirty());
+        structureTextArea.textProperty().addListener((ob, oldValue, newValue) -> fireDirty());
+        conventionalTextArea.textProperty().addListener((ob, oldValue, newValue) -> fireDirty());
+        tabooTextArea.textProperty().addListener((ob, oldValue, newValue) -> fireDirty());
     }
 
     public void load(OrgModel orgModel) {

@@ -159,14 +159,14 @@ public class SeriesHakogakiPage extends EditorPage implements IListNodeObserver<
          plotPane.addContent(eventBox);
 
          happningLinkNode = new HappningLinkNode();
-         final var success = happningLinkNode.create(dirtyListener.getSeriesName());
+         final var linkNode = happningLinkNode.create(dirtyListener.getSeriesName());
          happningLinkNode.addObserver((LinkNodeArg arg) -> {
             dirtyListener.fireDirty();
          });
 
          eventBox.getChildren().addAll(
             new Label("出来事："),
-            success
+            linkNode
          );
 
          hakoTextArea = new TextArea();

@@ -43,8 +43,8 @@ public class SeriesplotEditor extends EditorWindow {
 			textName = seriesPlotModel.getTextName();
 		} catch (Exception e) {
 			e.printStackTrace();
-			String s = Utility.getSeriesPath(seriesName).toString();
-			Path path = Utility.getPath(s, "seriesplot", fileName);
+			String seriesPath = Utility.getSeriesPath(seriesName).toString();
+			Path path = Utility.getPath(seriesPath, "seriesplot", fileName);
 			Alert alert = new Alert(Alert.AlertType.ERROR);
 			alert.setTitle("エラー");
 			alert.setHeaderText(null);
@@ -102,8 +102,8 @@ public class SeriesplotEditor extends EditorWindow {
 
 		seriesPlotModel.setNoteModelItemList(notePage.getModel());
 		seriesPlotModel.setAttachModelItemList(attachPage.getModel());
-		String s = Utility.getSeriesPath(seriesName).toString();
-		Path path = Utility.getPath(s, "seriesplot", fileName);
+		String seriesPath = Utility.getSeriesPath(seriesName).toString();
+		Path path = Utility.getPath(seriesPath, "seriesplot", fileName);
 		if (Files.notExists(path)) {
 			Alert alert = new Alert(Alert.AlertType.ERROR);
 			alert.setTitle("エラー");
@@ -134,8 +134,8 @@ public class SeriesplotEditor extends EditorWindow {
 	}
 
 	@Override
-	protected void importFile(String importFile) throws Exception {
-		SeriesPlotModel model = new SeriesPlotDAO(importFile).loadData().clone();
+	protected void importFile(String filePath) throws Exception {
+		SeriesPlotModel model = new SeriesPlotDAO(filePath).loadData().clone();
 		model.setFileName(seriesPlotModel.getFileName());
 		model.setTextName(seriesPlotModel.getTextName());
 		mainplotOverViewPage.load(model);
@@ -149,9 +149,9 @@ public class SeriesplotEditor extends EditorWindow {
 	}
 
 	@Override
-	protected void exportFile(String exportFile) throws Exception {
+	protected void exportFile(String filePath) throws Exception {
 		doSaveAs();
-		new SeriesPlotDAO(exportFile).saveData(seriesPlotModel);
+		new SeriesPlotDAO(filePath).saveData(seriesPlotModel);
 	}
 
 	@Override

@@ -100,15 +100,15 @@ public class SeriesplotOverViewPage extends EditorPage {
 		htmlEditor.setDirtyListener();
 	}
 
-	public void load(SeriesPlotModel series) {
+	public void load(SeriesPlotModel seriesPlotModel) {
 		setEnable(false);
-		this.seriesPlotModel = series;
-		title_field.setText(series.getTextName());
-		themeLinkNode.setFileName(series.getThemeFileName());
-		summaryTextArea.setText(series.getDescription());
-		tags_field.setText(series.getTags());
+		this.seriesPlotModel = seriesPlotModel;
+		title_field.setText(seriesPlotModel.getTextName());
+		themeLinkNode.setFileName(seriesPlotModel.getThemeFileName());
+		summaryTextArea.setText(seriesPlotModel.getDescription());
+		tags_field.setText(seriesPlotModel.getTags());
 		try {
-			htmlEditor.load(series.getHtmlFlag(), series.getOverview());
+			htmlEditor.load(seriesPlotModel.getHtmlFlag(), seriesPlotModel.getOverview());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -541,28 +541,28 @@ public class CharRelationPane extends HBox implements ILineCanvas {
 	public void load(RelationModel model) {
 		canvasModel = model;
 		// 家系図
-		for(Map.Entry<String,FamilyShapeModel> modelIndex:canvasModel.getFamilyItemList().entrySet()){
+		for(Map.Entry<String,FamilyShapeModel> entry:canvasModel.getFamilyItemList().entrySet()){
 			FamilyShape familyShape = new FamilyShape(this);
-			familyShape.load(modelIndex.getValue());
+			familyShape.load(entry.getValue());
 			layer1.getChildren().add(familyShape);
 			familyShapeMap.put(familyShape.getUuid(),familyShape);
 			familyShapeIndexList.add(familyShape.getUuid());
 		}
 	    
 	    // キャラクタペンにモデルを設定する
-		for(Map.Entry<String,CharShapeModel> modelIndex:canvasModel.getCharItemList().entrySet()){
+		for(Map.Entry<String,CharShapeModel> entry:canvasModel.getCharItemList().entrySet()){
 			CharShape charShape = new CharShape(this);
-			charShape.load(modelIndex.getValue());
+			charShape.load(entry.getValue());
 			layer2.getChildren().add(charShape);
 			charShapeMap.put(charShape.getUuid(),charShape);
 			charShapeIndexList.add(charShape.getUuid());
 		}
 	    
 	    // 線ペンにモデルを設定する
-		for(Map.Entry<String,LineShapeModel> modelIndex:canvasModel.getLineItemList().entrySet()){
+		for(Map.Entry<String,LineShapeModel> entry:canvasModel.getLineItemList().entrySet()){
 			LineShape lineShape = new LineShape(this);
-			lineShape.load(modelIndex.getValue());
-			lineList.put(modelIndex.getKey(),lineShape);
+			lineShape.load(entry.getValue());
+			lineList.put(entry.getKey(),lineShape);
 			layer3.getChildren().add(lineShape);
 		}
 	}
@@ -576,27 +576,27 @@ public class CharRelationPane extends HBox implements ILineCanvas {
 	public RelationModel getModel() {
 	    // 家系図
 		LinkedHashMap<String,FamilyShapeModel> familyItemList = new LinkedHashMap<String,FamilyShapeModel>();
-		for(Map.Entry<String, ILineRectShape> modelIndex:familyShapeMap.entrySet()){
-			if( modelIndex.getValue() instanceof FamilyShape) {
-				FamilyShapeModel item = ((FamilyShape)modelIndex.getValue()).getModel();
+		for(Map.Entry<String, ILineRectShape> entry:familyShapeMap.entrySet()){
+			if( entry.getValue() instanceof FamilyShape) {
+				FamilyShapeModel item = ((FamilyShape)entry.getValue()).getModel();
 				familyItemList.put(item.getUuid(),item);
 			}
 		}
 		canvasModel.setFamilyItemList(familyItemList);
 		// キャラクタ
 		LinkedHashMap<String, CharShapeModel> charItemList = new LinkedHashMap<String, CharShapeModel>();
-		for(Map.Entry<String, ILineRectShape> modelIndex:charShapeMap.entrySet()){
-			if( modelIndex.getValue() instanceof CharShape) {
-				CharShapeModel item = ((CharShape)modelIndex.getValue()).getModel();
+		for(Map.Entry<String, ILineRectShape> entry:charShapeMap.entrySet()){
+			if( entry.getValue() instanceof CharShape) {
+				CharShapeModel item = ((CharShape)entry.getValue()).getModel();
 				charItemList.put(item.getUuid(),item);
 			}
 		}
 		canvasModel.setCharItemList(charItemList);
 		// 線
 		LinkedHashMap<String, LineShapeModel> lineItemList = new LinkedHashMap<String, LineShapeModel>();
-		for(Map.Entry<String, ILineShape> modelIndex:lineList.entrySet()){
-			if( modelIndex.getValue() instanceof LineShape) {
-				LineShapeModel item = ((LineShape)modelIndex.getValue()).getModel();
+		for(Map.Entry<String, ILineShape> entry:lineList.entrySet()){
+			if( entry.getValue() instanceof LineShape) {
+				LineShapeModel item = ((LineShape)entry.getValue()).getModel();
 				lineItemList.put(item.getUuid(),item);
 			}
 		}

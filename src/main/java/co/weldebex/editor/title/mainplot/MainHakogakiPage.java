@@ -68,24 +68,24 @@ public class MainHakogakiPage extends EditorPage implements IListNodeObserver<Ma
 		// ===～～～～～～～～～～～～～～～～～～～～～～～～～～～～～～～～～ ルートノード ～～～～～～～～～～～～～～～～～～～～～～～～～～～～～～～～～=== //
 
 		// 2カラムレイアウト
-		TwoColumnLayout mainBorderPane = new TwoColumnLayout(1.0 / 5.0, 4.0 / 5.0);
-		mainBorderPane.setPadding(new Insets(10, 15, 10, 15));
+		TwoColumnLayout layout = new TwoColumnLayout(1.0 / 5.0, 4.0 / 5.0);
+		layout.setPadding(new Insets(10, 15, 10, 15));
 
 		// ===～～～～～～～～～～～～～～～～～～～～～～～～～～～～～～～～～ 左カラム ～～～～～～～～～～～～～～～～～～～～～～～～～～～～～～～～～=== //
 
 		// ラベル
-		mainBorderPane.addLeftContent(new Label("プロットの流れ"));
+		layout.addLeftContent(new Label("プロットの流れ"));
 		// リスト部分
 		listNode = new ListNode<MainPlotHakoModel>(this);
 		listNode.init();
 		listNode.setLabel(null);
-		mainBorderPane.addLeftContent(listNode);
+		layout.addLeftContent(listNode);
 
 		// ===～～～～～～～～～～～～～～～～～～～～～～～～～～～～～～～～～ 右カラム ～～～～～～～～～～～～～～～～～～～～～～～～～～～～～～～～～=== //
 
 		CustomTitlePane titlePane = new CustomTitlePane("ハコ");
 		titlePane.setCollapsible(false);
-		mainBorderPane.addRightContent(titlePane);
+		layout.addRightContent(titlePane);
 
 		// ===～～～～～～～～～～～～～～～～～～～～～～～～～～～～～～～～～ 名前 ～～～～～～～～～～～～～～～～～～～～～～～～～～～～～～～～～=== //
 
@@ -199,7 +199,7 @@ public class MainHakogakiPage extends EditorPage implements IListNodeObserver<Ma
 		plotTypeComboBox.setDisable(true);
 		episodeLinkNode.setEditable(false);
 		hakoTextArea.setEditable(false);
-		return mainBorderPane;
+		return layout;
 	}
 
 	@Override

@@ -107,11 +107,11 @@ public class MainLoglinePage extends EditorPage {
 
 	@Override
 	public void setDirtyListener() {
-		whoField.textProperty().addListener((p, o, n) -> fireDirty());
-		whatField.textProperty().addListener((p, o, n) -> fireDirty());
-		endingField.textProperty().addListener((p, o, n) -> fireDirty());
-		goalTextArea.textProperty().addListener((p, o, n) -> fireDirty());
-		dramaTextArea.textProperty().addListener((p, o, n) -> fireDirty());
+		whoField.textProperty().addListener((observable, oldValue, newValue) -> fireDirty());
+		whatField.textProperty().addListener((observable, oldValue, newValue) -> fireDirty());
+		endingField.textProperty().addListener((observable, oldValue, newValue) -> fireDirty());
+		goalTextArea.textProperty().addListener((observable, oldValue, newValue) -> fireDirty());
+		dramaTextArea.textProperty().addListener((observable, oldValue, newValue) -> fireDirty());
 	}
 
 	public void load(MainPlotModel mainPlotModel) {

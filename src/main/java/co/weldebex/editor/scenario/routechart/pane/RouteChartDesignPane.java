@@ -535,31 +535,31 @@ public class RouteChartDesignPane extends HBox implements ILineCanvas {
 		lineList.clear();
 
 		// スタート要素の生成
-		RouteStartShape s = new RouteStartShape(this);
-		s.load(model.getRouteStartShapeModel());
-		layer1.getChildren().add(s);
+		RouteStartShape startShape = new RouteStartShape(this);
+		startShape.load(model.getRouteStartShapeModel());
+		layer1.getChildren().add(startShape);
 		// ノード登録処理
-		this.themeShapeMap.put(s.getUuid(), s);
-		this.themeShapeIndexList.add(s.getUuid());
+		this.themeShapeMap.put(startShape.getUuid(), startShape);
+		this.themeShapeIndexList.add(startShape.getUuid());
 
-		for (Map.Entry<String, RouteShapeModel> map : canvasModel.getRouteItemList().entrySet()) {
-			RouteShape re = new RouteShape(this);
-			re.load(map.getValue());
-			layer1.getChildren().add(re);
+		for (Map.Entry<String, RouteShapeModel> entry : canvasModel.getRouteItemList().entrySet()) {
+			RouteShape routeShape = new RouteShape(this);
+			routeShape.load(entry.getValue());
+			layer1.getChildren().add(routeShape);
 
 			// ノード登録処理
-			this.themeShapeMap.put(re.getUuid(), re);
-			this.themeShapeIndexList.add(re.getUuid());
+			this.themeShapeMap.put(routeShape.getUuid(), routeShape);
+			this.themeShapeIndexList.add(routeShape.getUuid());
 		}
 
-		for (Map.Entry<String, LineShapeModel> map : canvasModel.getLineItemList().entrySet()) {
-			RouteLineShape r = new RouteLineShape(this);
-			r.load(map.getValue());
+		for (Map.Entry<String, LineShapeModel> entry : canvasModel.getLineItemList().entrySet()) {
+			RouteLineShape lineShape = new RouteLineShape(this);
+			lineShape.load(entry.getValue());
 
 			// LINE一覧へ登録
-			this.lineList.put(map.getKey(), r);
+			this.lineList.put(entry.getKey(), lineShape);
 
-			layer3.getChildren().add(r);
+			layer3.getChildren().add(lineShape);
 		}
 
 	}
@@ -568,22 +568,22 @@ public class RouteChartDesignPane extends HBox implements ILineCanvas {
 	public RouteRelationModel getModel() {
 
 		LinkedHashMap<String, RouteShapeModel> itemList = new LinkedHashMap<String, RouteShapeModel>();
-		for(Map.Entry<String, ILineRectShape> map : themeShapeMap.entrySet()) {
-			if (map.getValue() instanceof RouteShape) {
-				RouteShape shape = (RouteShape) map.getValue();
+		for(Map.Entry<String, ILineRectShape> entry : themeShapeMap.entrySet()) {
+			if (entry.getValue() instanceof RouteShape) {
+				RouteShape shape = (RouteShape) entry.getValue();
 				RouteShapeModel model = shape.getModel();
 				itemList.put(model.getUuid(), model);
-			} else if (map.getValue() instanceof RouteStartShape) {
-				RouteStartShape shape = (RouteStartShape) map.getValue();
+			} else if (entry.getValue() instanceof RouteStartShape) {
+				RouteStartShape shape = (RouteStartShape) entry.getValue();
 				canvasModel.setRouteStartShapeModel(shape.getModel());
 			}
 		}
 		canvasModel.setRouteItemList(itemList);
 
 		LinkedHashMap<String, LineShapeModel> lineitemList = new LinkedHashMap<String, LineShapeModel>();
-		for(Map.Entry<String, ILineShape> map : lineList.entrySet()) {
-			if (map.getValue() instanceof RouteLineShape) {
-				RouteLineShape shape = (RouteLineShape) map.getValue();
+		for(Map.Entry<String, ILineShape> entry : lineList.entrySet()) {
+			if (entry.getValue() instanceof RouteLineShape) {
+				RouteLineShape shape = (RouteLineShape) entry.getValue();
 				LineShapeModel model = shape.getModel();
 				lineitemList.put(model.getUuid(), model);
 			}
