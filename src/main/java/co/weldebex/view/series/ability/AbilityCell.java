@@ -415,10 +415,10 @@ public class AbilityCell extends TreeCell<AbilityCellModel> {
         MenuItem item2 = new MenuItem("\u3000\u80fd\u529b\u540d\u306e\u5909\u66f4\u3000");
         item2.setOnAction(e -> {
             item2.setVisible(false);
-            Optional<DialogData> Optional = displayDirDialog();
-            if (Optional.isPresent()) {
-                if (Optional.get().getName().length() > 0) {
-                    cellModel.sceneNameProperty().set(Optional.get().getName());
+            Optional<DialogData> result = displayDirDialog();
+            if (result.isPresent()) {
+                if (result.get().getName().length() > 0) {
+                    cellModel.sceneNameProperty().set(result.get().getName());
                     // save
                     try {
                         AbilityTreeDAO dao = new AbilityTreeDAO(seriesName);
@@ -461,12 +461,12 @@ public class AbilityCell extends TreeCell<AbilityCellModel> {
         grid.setPadding(new Insets(20, 35, 20, 35));
         dialog.getDialogPane().setContent(grid);
 
-        final Label name = new Label("\u30d5\u30a9\u30eb\u30c0\u540d: ");
+        final Label label = new Label("\u30d5\u30a9\u30eb\u30c0\u540d: ");
         final TextField text1 = new TextField();
         Platform.runLater(() -> text1.requestFocus());
 
         text1.setPrefWidth(300);
-        grid.add(name, 1, 1);
+        grid.add(label, 1, 1);
         grid.add(text1, 2, 1);
 
         ButtonType buttonTypeCancel = new ButtonType("\u30ad\u30e3\u30f3\u30bb\u30eb", ButtonBar.ButtonData.CANCEL_CLOSE);

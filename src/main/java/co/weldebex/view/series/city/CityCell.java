@@ -268,8 +268,8 @@ public class CityCell extends TreeCell<CityCellModel> {
 		}
 	}
 
-	private Hyperlink createTagLink(String name) {
-		Hyperlink link = new Hyperlink(name);
+	private Hyperlink createTagLink(String tag) {
+		Hyperlink link = new Hyperlink(tag);
 		link.setTextFill(Color.PALEVIOLETRED);
 
 		link.setOnMouseClicked(event -> {
@@ -277,7 +277,7 @@ public class CityCell extends TreeCell<CityCellModel> {
 
 			if (isDoubleClick) {
 				try {
-					subplotPane.setSearchText(name);
+					subplotPane.setSearchText(tag);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -372,10 +372,10 @@ public class EpochsCell extends TreeCell<EpochsCellModel> {
 
   private Hyperlink createTagLink(String linkName) {
 
-    final Hyperlink temp = new Hyperlink(linkName);
-    temp.setTextFill(Color.PALEVIOLETRED);
+    final Hyperlink link = new Hyperlink(linkName);
+    link.setTextFill(Color.PALEVIOLETRED);
     //ダブルクリック時処理
-    temp.setOnMouseClicked(event -> {
+    link.setOnMouseClicked(event -> {
       boolean doubleClick = event.getButton().equals(MouseButton.PRIMARY)&&event.getClickCount() >= 2;
       if(doubleClick) {
         try {
@@ -386,7 +386,7 @@ public class EpochsCell extends TreeCell<EpochsCellModel> {
       }
     });
 
-    return temp;
+    return link;
   }
 
   private class DialogData {

@@ -411,14 +411,14 @@ public class HolidayCell extends TreeCell<HolidayCellModel> {
 		dialog.getDialogPane().setContent(grid);
 
 		// ラベルと入力フィールドを配置し、ボタンのアクションを定義
-		Label name = new Label("フォルダ名: ");
+		Label label = new Label("フォルダ名: ");
 		final TextField text1 = new TextField();
 		Platform.runLater(() -> text1.requestFocus());
 
 		// テキストフィールドのサイズ調整
 		text1.setPrefWidth(300);
 
-		grid.add(name, 1, 1);
+		grid.add(label, 1, 1);
 		grid.add(text1, 2, 1);
 
 		ButtonType buttonTypeCancel = new ButtonType("キャンセル", ButtonBar.ButtonData.CANCEL_CLOSE);

@@ -491,11 +491,11 @@ public class IdeologyCell extends TreeCell<IdeologyCellModel> {
         grid.setVgap(10);
         grid.setPadding(new Insets(20, 35, 20, 35));
         dialog.getDialogPane().setContent(grid);
-        final Label nlbl = new Label("フォルダ名: ");
+        final Label label = new Label("フォルダ名: ");
         final TextField text = new TextField();
         Platform.runLater(() -> text.requestFocus());
         text.setPrefWidth(300);
-        grid.add(nlbl, 1, 1);
+        grid.add(label, 1, 1);
         grid.add(text, 2, 1);
         final ButtonType cancelButtonType = new ButtonType("キャンセル", ButtonBar.ButtonData.CANCEL_CLOSE);
         final ButtonType buttonTypeOk = new ButtonType("決定", ButtonBar.ButtonData.OK_DONE);

@@ -328,9 +328,9 @@ public class NoteCell extends TreeCell<NoteCellModel> {
 		final ContextMenu menu = new ContextMenu();
 
 		// 右クリックでノート名を変更可能にする。
-		final MenuItem mListLoad = new MenuItem("　ノート名の変更　");
-		mListLoad.setOnAction(ev -> {
-			mListLoad.setVisible(false);
+		final MenuItem changeName = new MenuItem("　ノート名の変更　");
+		changeName.setOnAction(ev -> {
+			changeName.setVisible(false);
 			// 各変更項目を新規ダイアログに通す
 			final Optional<DialogData> result = displayDirDialog();
 
@@ -351,10 +351,10 @@ public class NoteCell extends TreeCell<NoteCellModel> {
 				}
 			}
 
-			mListLoad.setVisible(true);
+			changeName.setVisible(true);
 		});
 
-		menu.getItems().add(mListLoad);
+		menu.getItems().add(changeName);
 		return menu;
 	}
 	
@@ -376,12 +376,12 @@ public class NoteCell extends TreeCell<NoteCellModel> {
 		dialog.getDialogPane().setContent(grid);
 
 		// create controls
-		final Label lab = new Label("フォルダ名: ");
+		final Label label = new Label("フォルダ名: ");
 		final TextField text = new TextField(); // For Name
 		Platform.runLater(() -> text.requestFocus());
 		text.setPrefWidth(300);
 
-		grid.add(lab, 1, 1); grid.add(text, 2, 1);
+		grid.add(label, 1, 1); grid.add(text, 2, 1);
 
 		// create buttons　カスタムボタン
 		final ButtonType cancel = new ButtonType("キャンセル", ButtonBar.ButtonData.CANCEL_CLOSE);

@@ -455,7 +455,7 @@ public class OrgCell extends TreeCell<OrgCellModel> {
 		dialog.getDialogPane().setContent(grid);
 
 		//テキストフィールド
-		final Label template = new Label("フォルダ名: ");
+		final Label label = new Label("フォルダ名: ");
 		TextField text1 = new TextField();
 		//フォーカス
 		Platform.runLater(() -> {
@@ -463,7 +463,7 @@ public class OrgCell extends TreeCell<OrgCellModel> {
 	    });
 		//サイズ
 		text1.setPrefWidth(300);
-		grid.add(template, 1, 1);
+		grid.add(label, 1, 1);
 		grid.add(text1, 2, 1);
 
 		//ボタンの設定

@@ -277,12 +277,12 @@ public class SeriesplotCell extends TreeCell<SeriesplotCellModel> {
         grid.setPadding(new Insets(20, 35, 20, 35));
         dialog.getDialogPane().setContent(grid);
 
-        Label name = new Label("フォルダ名: ");
+        Label label = new Label("フォルダ名: ");
         final TextField nameField = new TextField();
         Platform.runLater(() -> nameField.requestFocus());
         nameField.setPrefWidth(300);
 
-        grid.add(name, 1, 1);
+        grid.add(label, 1, 1);
         grid.add(nameField, 2, 1);
 
         // Set the button types.

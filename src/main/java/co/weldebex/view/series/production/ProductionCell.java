@@ -333,9 +333,9 @@ public class ProductionCell extends TreeCell<ProductionCellModel> {
 
 	public ContextMenu getMenu(ProductionCellModel item) {
 		ContextMenu contextMenu = new ContextMenu();
-		final MenuItem menuItemA = new MenuItem("　参考作品名の変更　");
-		menuItemA.setOnAction(a -> {
-			menuItemA.setVisible(false);
+		final MenuItem changeName = new MenuItem("　参考作品名の変更　");
+		changeName.setOnAction(a -> {
+			changeName.setVisible(false);
 			Optional<DialogData> result = displayDirDialog();
 			if (result.isPresent()) {
 				if (result.get().getName().length() > 0) {
@@ -348,9 +348,9 @@ public class ProductionCell extends TreeCell<ProductionCellModel> {
 					}
 				}
 			}
-			menuItemA.setVisible(true);
+			changeName.setVisible(true);
 		});
-		contextMenu.getItems().add(menuItemA);
+		contextMenu.getItems().add(changeName);
 		return contextMenu;
 	}
 
@@ -370,13 +370,13 @@ public class ProductionCell extends TreeCell<ProductionCellModel> {
 		grid.setPadding(new Insets(20, 35, 20, 35));
 		dialog.getDialogPane().setContent(grid);
 
-		final TextField name = new TextField();
+		final TextField nameField = new TextField();
 		final Label labelName = new Label("フォルダ名: ");
-		Platform.runLater(() -> name.requestFocus());
-		name.setPrefWidth(300);
+		Platform.runLater(() -> nameField.requestFocus());
+		nameField.setPrefWidth(300);
 
 		grid.add(labelName, 1, 1);
-		grid.add(name, 2, 1);
+		grid.add(nameField, 2, 1);
 
 		final ButtonType buttonTypeCancel = new ButtonType("キャンセル", ButtonData.CANCEL_CLOSE);
 		final ButtonType buttonTypeOk = new ButtonType("決定", ButtonData.OK_DONE);
@@ -386,7 +386,7 @@ public class ProductionCell extends TreeCell<ProductionCellModel> {
 			@Override
 			public DialogData call(ButtonType b) {
 				if (b == buttonTypeOk) {
-					return new DialogData(name.getText());
+					return new DialogData(nameField.getText());
 				}
 				return null;
 			}

@@ -358,14 +358,14 @@ public class TribeCell extends TreeCell<TribeCellModel> {
         }
     }
 
-    private Hyperlink createTagLink(String name) {
-        Hyperlink link = new Hyperlink(name);
+    private Hyperlink createTagLink(String tag) {
+        Hyperlink link = new Hyperlink(tag);
         link.setTextFill(Color.PALEVIOLETRED);
         // ダブルクリックでタグを検索
         link.setOnMouseClicked(event -> {
             if (event.getButton().equals(MouseButton.PRIMARY) && event.getClickCount() >= 2) {
                 try {
-                    this.subplotPane.setSearchText(name);
+                    this.subplotPane.setSearchText(tag);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

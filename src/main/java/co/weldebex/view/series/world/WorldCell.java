@@ -446,11 +446,11 @@ public class WorldCell extends TreeCell<WorldCellModel> {
         dirModify.setOnAction(e -> {
             dirModify.setVisible(false);
 
-            Optional<DialogData> name = displayDirDialog();
+            Optional<DialogData> result = displayDirDialog();
 
-            if (name.isPresent()) {
-                if (name.get().getName().length() > 0) {
-                    model.sceneNameProperty().set(name.get().getName());
+            if (result.isPresent()) {
+                if (result.get().getName().length() > 0) {
+                    model.sceneNameProperty().set(result.get().getName());
 
                     try {
                         new WorldTreeDAO(seriesName).saveData(
