@@ -417,7 +417,6 @@ public class Utility {
 
 	public static String get_currentpath() {
 
-		String pathsw;
 		String pathString = System.getProperty("java.class.path");
 	    String fileSeparator = System.getProperty("file.separator");
 	    File file = new File (pathString).getAbsoluteFile();
@@ -426,9 +425,7 @@ public class Utility {
 	    int sepPosition = 0;
 	    int index;
 	    for (; (index = file.getAbsolutePath().indexOf(fileSeparator, sepPosition)) >= 0; sepPosition = index + 1);
-	    pathsw = file.getAbsolutePath().substring(0, sepPosition);
-
-		return pathsw;
+		return file.getAbsolutePath().substring(0, sepPosition);
 
 	}
 

@@ -42,9 +42,7 @@ public class XmlResourceManager<T> {
 
 		Object openedObject = unmarshaller.unmarshal(new File(filePath));
 
-		T object = type.cast(openedObject);
-
-		return object;
+		return type.cast(openedObject);
 	}
 
 	/**

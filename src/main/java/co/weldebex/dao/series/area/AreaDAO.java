@@ -69,9 +69,7 @@ public class AreaDAO implements DAO<AreaModel> {
             }
         }
 
-        AreaModel m = saveData(model) ? model : null;
-
-        return m;
+        return saveData(model) ? model : null;
     }
 
     @Override

@@ -53,9 +53,7 @@ public class CharChronologyModel implements IModel {
     @Override
     public CharChronologyModel clone() {
         try {
-            CharChronologyModel copyForm = (CharChronologyModel) super.clone();
-
-            return copyForm;
+            return (CharChronologyModel) super.clone();
         } catch (Exception e) {
             throw new AssertionError();
         }

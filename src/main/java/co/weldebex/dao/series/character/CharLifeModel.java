@@ -46,9 +46,7 @@ public class CharLifeModel implements IModel {
     @Override
     public CharLifeModel clone() {
         try {
-            CharLifeModel copyForm = (CharLifeModel) super.clone();
-
-            return copyForm;
+            return (CharLifeModel) super.clone();
         } catch (Exception e) {
             throw new AssertionError();
         }

@@ -29,9 +29,7 @@ public class CharOverModel implements IModel {
     @Override
     public CharOverModel clone() {
         try {
-            CharOverModel copyForm = (CharOverModel) super.clone();
-
-            return copyForm;
+            return (CharOverModel) super.clone();
         } catch (Exception e) {
             throw new AssertionError();
         }

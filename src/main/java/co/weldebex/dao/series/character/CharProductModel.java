@@ -81,9 +81,7 @@ public class CharProductModel implements IModel {
     @Override
     public CharProductModel clone() {
         try {
-            CharProductModel copyForm = (CharProductModel) super.clone();
-
-            return copyForm;
+            return (CharProductModel) super.clone();
         } catch (Exception e) {
             throw new AssertionError();
         }

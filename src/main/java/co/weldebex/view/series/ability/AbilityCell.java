@@ -486,9 +486,7 @@ public class AbilityCell extends TreeCell<AbilityCellModel> {
             }
         });
 
-        Optional<DialogData> result = dialog.showAndWait();
-
-        return result;
+        return dialog.showAndWait();
     }
 
     /**

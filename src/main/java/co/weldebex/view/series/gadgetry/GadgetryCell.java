@@ -458,9 +458,7 @@ public class GadgetryCell extends TreeCell<GadgetryCellModel> {
 			}
 		});
 
-		Optional<GadgetryCell.DialogData> result = dialog.showAndWait();
-
-		return result;
+		return dialog.showAndWait();
 	}
 
 	private class DialogData {

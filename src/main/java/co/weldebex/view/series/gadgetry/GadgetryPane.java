@@ -244,16 +244,13 @@ public class GadgetryPane extends AnchorPane implements IViewPane {
     }
     private boolean noticeSearch(TreeItem<GadgetryCellModel> parent, GadgetryCellModel model ) {
         // 名前をチェックします。
-        boolean result = false;
         String txt = filterField.getText();
 
         // 名前（大文字小文字を区別しない）
         if(model.getName().toLowerCase().contains(txt.toLowerCase())) {
             return true;
         }
-        result = new SearchText().expr(model.getTags(), filterField.getText(), 0);
-
-        return result;
+        return new SearchText().expr(model.getTags(), filterField.getText(), 0);
     }
 
     /**

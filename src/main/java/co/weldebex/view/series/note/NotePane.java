@@ -378,10 +378,7 @@ public class NotePane extends AnchorPane implements IViewPane{
 
         dialog.initOwner(this.getScene().getWindow());
         dialog.initModality(Modality.WINDOW_MODAL);
-        final Optional<DialogData> result = dialog.showAndWait();
-
-
-		return result;
+		return dialog.showAndWait();
 	}
 
 	private Optional<DialogData> displayDirDialog(){
@@ -429,10 +426,7 @@ public class NotePane extends AnchorPane implements IViewPane{
 
         dialog.initOwner(this.getScene().getWindow());
         dialog.initModality(Modality.WINDOW_MODAL);
-        final Optional<DialogData> result = dialog.showAndWait();
-
-
-		return result;
+		return dialog.showAndWait();
 	}
 
 	@Override

@@ -454,9 +454,7 @@ public class PlaceCell extends TreeCell<PlaceCellModel> {
 			}
 		});
 
-		Optional<DialogData> result = dialog.showAndWait();
-
-		return result;
+		return dialog.showAndWait();
 	}
 
 	private class DialogData {

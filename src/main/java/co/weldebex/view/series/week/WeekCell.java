@@ -462,9 +462,7 @@ public class WeekCell extends TreeCell<WeekCellModel> {
 			public DialogData call(ButtonType b) {
 
 				if (b == buttonTypeOk) {
-					DialogData data = new DialogData(text.getText());
-
-					return data;
+					return new DialogData(text.getText());
 				}
 
 				return null;

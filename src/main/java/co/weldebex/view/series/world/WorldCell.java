@@ -515,9 +515,7 @@ public class WorldCell extends TreeCell<WorldCellModel> {
             }
         });
 
-        Optional<DialogData> result = dialog.showAndWait();
-
-        return result;
+        return dialog.showAndWait();
 
     }
 

@@ -503,9 +503,7 @@ public class RelationPane extends AnchorPane implements IViewPane {
 
 		dialog.initOwner(getScene().getWindow());
 		dialog.initModality(Modality.WINDOW_MODAL);
-		Optional<DialogData> result = dialog.showAndWait();
-
-		return result;
+		return dialog.showAndWait();
 	}
 
 	/**
@@ -564,9 +562,7 @@ public class RelationPane extends AnchorPane implements IViewPane {
 
 		dialog.initOwner(getScene().getWindow());
 		dialog.initModality(Modality.WINDOW_MODAL);
-		Optional<DialogData> result = dialog.showAndWait();
-
-		return result;
+		return dialog.showAndWait();
 	}
 
 	/**
