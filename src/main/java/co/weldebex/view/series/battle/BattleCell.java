@@ -169,8 +169,7 @@ public class BattleCell extends TreeCell<BattleCellModel> {
 
             // Dropにより動かす対象のTreeの下に新しく移動
             if (dropItem.getValue().getFileType() == FileType.FILE) {
-                FilterableTreeItem<BattleCellModel> temp = ((FilterableTreeItem<BattleCellModel>) dropItem.getParent());
-                temp.addNextItem(tempModel.getID(), dragItem);
+                ((FilterableTreeItem<BattleCellModel>) dropItem.getParent()).addNextItem(tempModel.getID(), dragItem);
             } else if (dropItem.getValue().getFileType() == FileType.DIRECTORY) {
                 ((FilterableTreeItem<BattleCellModel>) dropItem).addNextItem(tempModel.getID(), dragItem);
             }

@@ -165,9 +165,7 @@ public class GadgetryCell extends TreeCell<GadgetryCellModel> {
 			// remove from prvious place
 			if (event.getTransferMode() == TransferMode.MOVE) {
 				if (dragItem.getParent() != null) {
-					FilterableTreeItem<GadgetryCellModel> par = (FilterableTreeItem<GadgetryCellModel>) dragItem
-							.getParent();
-					par.deleteItem(model.getID());
+					((FilterableTreeItem<GadgetryCellModel>) dragItem.getParent()).deleteItem(model.getID());
 				}
 			}
 			// add to new place
@@ -175,8 +173,7 @@ public class GadgetryCell extends TreeCell<GadgetryCellModel> {
 				((FilterableTreeItem<GadgetryCellModel>) dropItem.getParent()).addNextItem(tempModel.getID(),
 						dragItem);
 			} else if (dropItem.getValue().getFileType() == FileType.DIRECTORY) {
-				FilterableTreeItem<GadgetryCellModel> fItem = (FilterableTreeItem<GadgetryCellModel>) dropItem;
-				fItem.addNextItem(tempModel.getID(), dragItem);
+				((FilterableTreeItem<GadgetryCellModel>) dropItem).addNextItem(tempModel.getID(), dragItem);
 			}
 			//ドロップが完了した旨を設定します。
 			event.setDropCompleted(true);

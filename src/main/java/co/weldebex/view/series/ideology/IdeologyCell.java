@@ -174,13 +174,11 @@ public class IdeologyCell extends TreeCell<IdeologyCellModel> {
             //ドロップ先がファイルの場合、親の配下に入れる
             if (dropItem.getValue().getFileType() == FileType.FILE) {
 
-                FilterableTreeItem<IdeologyCellModel> hereParent = (FilterableTreeItem<IdeologyCellModel>) dropItem.getParent();
-                hereParent.addNextItem(tempModel.getID(), dragItem);
+                ((FilterableTreeItem<IdeologyCellModel>) dropItem.getParent()).addNextItem(tempModel.getID(), dragItem);
 
             } else if (dropItem.getValue().getFileType() == FileType.DIRECTORY) {
 
-                FilterableTreeItem<IdeologyCellModel> here2 = (FilterableTreeItem<IdeologyCellModel>) dropItem;
-                here2.addNextItem(tempModel.getID(), dragItem);
+                ((FilterableTreeItem<IdeologyCellModel>) dropItem).addNextItem(tempModel.getID(), dragItem);
             }
 
             //ドロップ完了を通知する

@@ -202,8 +202,7 @@ public class NationCell extends TreeCell<NationCellModel> {
 			if (event.getTransferMode() == TransferMode.MOVE) {
 				// 呼び出し元の親要素に自分自身を削除するように依頼
 				if (dragItem.getParent() != null) {
-					NationCellModel parms = model;
-					((FilterableTreeItem<NationCellModel>)dragItem.getParent()).deleteItem(parms.getID());
+					((FilterableTreeItem<NationCellModel>)dragItem.getParent()).deleteItem(model.getID());
 				}
 			}
 

@@ -438,18 +438,15 @@ public class NoteCell extends TreeCell<NoteCellModel> {
 			// 移動の場合は元の親から削除する
 			if (event.getTransferMode() == TransferMode.MOVE) {
 				if(dragged.getParent() != null){
-					FilterableTreeItem<NoteCellModel> h = (FilterableTreeItem<NoteCellModel>) dragged.getParent();
-					h.deleteItem(draggedModel.getID());
+					((FilterableTreeItem<NoteCellModel>) dragged.getParent()).deleteItem(draggedModel.getID());
 				}
 			}
 			
 			// 受け取るindexの位置を決める。
 			if (index.getValue().getFileType() == FileType.FILE) {
-				FilterableTreeItem<NoteCellModel> h = (FilterableTreeItem<NoteCellModel>) index.getParent();
-				h.addNextItem(tempModel.getID(), dragged);			// テンプモデルのIDを基準に追加する
+				((FilterableTreeItem<NoteCellModel>) index.getParent()).addNextItem(tempModel.getID(), dragged);			// テンプモデルのIDを基準に追加する
 			} else if (index.getValue().getFileType() == FileType.DIRECTORY){
-				FilterableTreeItem<NoteCellModel> h = (FilterableTreeItem<NoteCellModel>) index;
-				h.addNextItem(tempModel.getID(), dragged);			// テンプモデルのIDを基準に追加する
+				((FilterableTreeItem<NoteCellModel>) index).addNextItem(tempModel.getID(), dragged);			// テンプモデルのIDを基準に追加する
 			}
 			
 
