@@ -90,9 +90,9 @@ public class NoteCell extends TreeCell<NoteCellModel> {
 		@Override
 		public void handle(DragEvent event) {
 			if(event.getDragboard().hasString()){
-				String droppedStr			= event.getDragboard().getString();
+				String id			= event.getDragboard().getString();
 				
-				if (tempModel != null && !droppedStr.equals(tempModel.getID())) {						
+				if (tempModel != null && !id.equals(tempModel.getID())) {						
 					tempCell.setBackColler();
 					event.acceptTransferModes(TransferMode.MOVE);
 				}
@@ -107,9 +107,9 @@ public class NoteCell extends TreeCell<NoteCellModel> {
 		@Override
 		public void handle(DragEvent event) {
 			if(event.getDragboard().hasString()){
-				String droppedStr			= event.getDragboard().getString();
+				String id			= event.getDragboard().getString();
 					
-				if (tempModel == null || !(droppedStr.equals(tempModel.getID()))) {						
+				if (tempModel == null || !(id.equals(tempModel.getID()))) {						
 					tempCell.clearBackColler();
 				}
 			}
@@ -424,29 +424,29 @@ public class NoteCell extends TreeCell<NoteCellModel> {
 			// 移動出来ないようにする。
 			if (tempModel.getID() == null) return;
 			
-			NoteCellModel draggedModel = cache.get(event.getDragboard().getString());
+			NoteCellModel model = cache.get(event.getDragboard().getString());
 
 			// 同一モデルの場合は移動しない。
-			if (tempModel.getID().equals(draggedModel.getID())) return;
+			if (tempModel.getID().equals(model.getID())) return;
 			
-			TreeItem<NoteCellModel> dragged	= search(parentTree.getRoot(), draggedModel);
-			if (dragged == null) {
-				dragged	= new TreeItem<NoteCellModel>(draggedModel);
+			TreeItem<NoteCellModel> dragItem	= search(parentTree.getRoot(), model);
+			if (dragItem == null) {
+				dragItem	= new TreeItem<NoteCellModel>(model);
 			}
-			TreeItem<NoteCellModel> index		= search(tempModel);
+			TreeItem<NoteCellModel> dropItem		= search(tempModel);
 
 			// 移動の場合は元の親から削除する
 			if (event.getTransferMode() == TransferMode.MOVE) {
-				if(dragged.getParent() != null){
-					((FilterableTreeItem<NoteCellModel>) dragged.getParent()).deleteItem(draggedModel.getID());
+				if(dragItem.getParent() != null){
+					((FilterableTreeItem<NoteCellModel>) dragItem.getParent()).deleteItem(model.getID());
 				}
 			}
 			
 			// 受け取るindexの位置を決める。
-			if (index.getValue().getFileType() == FileType.FILE) {
-				((FilterableTreeItem<NoteCellModel>) index.getParent()).addNextItem(tempModel.getID(), dragged);			// テンプモデルのIDを基準に追加する
-			} else if (index.getValue().getFileType() == FileType.DIRECTORY){
-				((FilterableTreeItem<NoteCellModel>) index).addNextItem(tempModel.getID(), dragged);			// テンプモデルのIDを基準に追加する
+			if (dropItem.getValue().getFileType() == FileType.FILE) {
+				((FilterableTreeItem<NoteCellModel>) dropItem.getParent()).addNextItem(tempModel.getID(), dragItem);			// テンプモデルのIDを基準に追加する
+			} else if (dropItem.getValue().getFileType() == FileType.DIRECTORY){
+				((FilterableTreeItem<NoteCellModel>) dropItem).addNextItem(tempModel.getID(), dragItem);			// テンプモデルのIDを基準に追加する
 			}
 			
 
