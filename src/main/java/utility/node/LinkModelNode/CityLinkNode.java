@@ -173,8 +173,8 @@ public class CityLinkNode extends LinkNodeDefinition {
 			// ファイルからラベルに
 			try {
 				CityDAO dao = new CityDAO(this.seriesName, this.linkModeFileName);
-				CityModel titleLabel = dao.loadData();
-				this.linkModeLabel.setText(titleLabel.getTextName());
+				CityModel model = dao.loadData();
+				this.linkModeLabel.setText(model.getTextName());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -175,8 +175,8 @@ public class EpisodeLinkNode extends LinkNodeDefinition {
 			// ファイルからラベルに
 			try {
 				EpisodeDAO dao = new EpisodeDAO(this.seriesName, this.titleName, this.linkModeFileName);
-				EpisodeModel titleLabel = dao.loadData();
-				this.linkModeLabel.setText(titleLabel.getTextName());
+				EpisodeModel model = dao.loadData();
+				this.linkModeLabel.setText(model.getTextName());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -173,8 +173,8 @@ public class ForeshadowLinkNode extends LinkNodeDefinition {
 			// ファイルからラベルに
 			try {
 				ForeshadowDAO dao = new ForeshadowDAO(this.seriesName, this.linkModeFileName);
-				ForeshadowModel titleLabel = dao.loadData();
-				this.linkModeLabel.setText(titleLabel.getTextName());
+				ForeshadowModel model = dao.loadData();
+				this.linkModeLabel.setText(model.getTextName());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

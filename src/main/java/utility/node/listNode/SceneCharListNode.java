@@ -88,7 +88,7 @@ public class SceneCharListNode<T extends IModel> extends BorderPane {
 
 		indexList.setCellFactory(new Callback<ListView<T>, ListCell<T>>() {
 			@Override
-			public ListCell<T> call(ListView<T> gridView) {
+			public ListCell<T> call(ListView<T> listView) {
 				final ListCell<T> cell = new ListCell<T>() {
 					@Override
 					protected void updateItem(T char1, boolean empty) {
@@ -222,13 +222,13 @@ public class SceneCharListNode<T extends IModel> extends BorderPane {
 
 	public LinkedHashMap<String, T> getList() {
 		getChangeObservers();
-		LinkedHashMap<String, T> sceneSelectListNode = new LinkedHashMap<>();
+		LinkedHashMap<String, T> itemMap = new LinkedHashMap<>();
 		Iterator<T> itr = indexItems.iterator();
 		while (itr.hasNext()) {
 			T data = itr.next();
-			sceneSelectListNode.put(data.getUuid(), data);
+			itemMap.put(data.getUuid(), data);
 		}
-		return sceneSelectListNode;
+		return itemMap;
 	}
 
 	private void myDragDetected(MouseEvent event, final ListCell<T> cell) {
@@ -261,10 +261,10 @@ public class SceneCharListNode<T extends IModel> extends BorderPane {
 			boolean isSameListView = ((ListCell) event.getGestureSource()).getListView() == cell.getListView();
 			if (isSameListView && event.getDragboard().hasString()) {
 				String value = event.getDragboard().getString();
-				T amr = (T) ResourceManager.getInstance().getDragDropObject(value);
+				T item = (T) ResourceManager.getInstance().getDragDropObject(value);
 
-				cell.getListView().getItems().remove(amr);
-				cell.getListView().getItems().add(idx, amr);
+				cell.getListView().getItems().remove(item);
+				cell.getListView().getItems().add(idx, item);
 				dragCompleted = true;
 
 			}
@@ -277,9 +277,9 @@ public class SceneCharListNode<T extends IModel> extends BorderPane {
 	@SuppressWarnings("unused")
 	private void myDragDone(DragEvent event, final ListCell<T> cell) {
 		if (event != null) {
-			Dragboard db1 = event.getDragboard();
-			if (db1.hasString()) {
-				String value = db1.getString();
+			Dragboard db = event.getDragboard();
+			if (db.hasString()) {
+				String value = db.getString();
 				ResourceManager.getInstance().removeDragDropObject(value);
 			}
 		}

@@ -152,8 +152,8 @@ public class TelaDataPane extends TitledPane {
 						} else {
 							if (model != null) {
 								CharacterDAO dao = new CharacterDAO(dl.getSeriesName(), model.getLabelName());
-								CharacterModel dateModel = dao.loadData();
-								setText(dateModel.getTextName());
+								CharacterModel characterModel = dao.loadData();
+								setText(characterModel.getTextName());
 							}
 						}
 					}
@@ -267,14 +267,14 @@ public class TelaDataPane extends TitledPane {
 		popup.show(content.getScene().getWindow());
 	}
 
-	public void load(TelaShape tshape) {
+	public void load(TelaShape telaShape) {
 		dirtyListener.noFireDirty();
 		indexItems.clear();
-		this.telaShape = tshape;
-		name.setText(tshape.getTelaName());
-		note.setText(tshape.getNote());
+		this.telaShape = telaShape;
+		name.setText(telaShape.getTelaName());
+		note.setText(telaShape.getNote());
 
-		charListModel = tshape.getCharListModel();
+		charListModel = telaShape.getCharListModel();
 		for (Map.Entry<String, CharListModel> entry : charListModel.entrySet()) {
 			indexItems.add(entry.getValue());
 		}

@@ -91,16 +91,16 @@ public class RouteDataPane extends TitledPane {
 		this.setContent(content);
 	}
 
-	public void load(RouteShape p) {
+	public void load(RouteShape routeShape) {
 		dirtyListener.noFireDirty();
-		this.routeShape = p;
-		if (p != null) {
-			routeLinkNode.setFileName(p.getRouteFileName());
+		this.routeShape = routeShape;
+		if (routeShape != null) {
+			routeLinkNode.setFileName(routeShape.getRouteFileName());
 			roleLabel.setText("");
 			purposeTextArea.setText("");
 			routeText.setText("");
-			if (p.getRouteFileName()!=null && p.getRouteFileName().length() > 0) {
-				RouteDAO routeDAO = new RouteDAO(dirtyListener.getSeriesName(),dirtyListener.getTitleName(), dirtyListener.getScenarioName(), p.getRouteFileName());
+			if (routeShape.getRouteFileName()!=null && routeShape.getRouteFileName().length() > 0) {
+				RouteDAO routeDAO = new RouteDAO(dirtyListener.getSeriesName(),dirtyListener.getTitleName(), dirtyListener.getScenarioName(), routeShape.getRouteFileName());
 				RouteModel routeModel = routeDAO.loadData();
 				roleLabel.setText(routeModel.getRole());
 				purposeTextArea.setText(routeModel.getPurposeText());

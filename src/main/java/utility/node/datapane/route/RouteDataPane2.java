@@ -82,18 +82,18 @@ public class RouteDataPane2 extends TitledPane {
 		this.setContent(content);
 	}
 
-	public void load(RouteShape p) {
+	public void load(RouteShape routeShape) {
 		dirtyListener.noFireDirty();
-		this.routeShape = p;
-		if (p != null) {
-			routeLinkNode.setFileName(p.getRouteFileName());
+		this.routeShape = routeShape;
+		if (routeShape != null) {
+			routeLinkNode.setFileName(routeShape.getRouteFileName());
 			routeText.setText("");
-			if (p.getRouteFileName()!=null && p.getRouteFileName().length() > 0) {
+			if (routeShape.getRouteFileName()!=null && routeShape.getRouteFileName().length() > 0) {
 				RouteDAO routeDAO = new RouteDAO(
 						dirtyListener.getSeriesName(),
 						dirtyListener.getTitleName(), 
 						dirtyListener.getScenarioName(), 
-						p.getRouteFileName());
+						routeShape.getRouteFileName());
 				RouteModel routeModel = routeDAO.loadData();
 				routeText.setText(routeModel.getDescription());
 			}

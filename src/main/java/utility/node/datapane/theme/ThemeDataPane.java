@@ -91,12 +91,12 @@ public class ThemeDataPane extends TitledPane {
 		this.setContent(content);
 	}
 	
-	public void load(ThemeShape t) {
+	public void load(ThemeShape themeShape) {
 		dirtyListener.noFireDirty();
-		this.themeShape = t;
+		this.themeShape = themeShape;
 		themeTypeOptions.clear();
-		if (t != null) {
-			String type = t.getThemeType();
+		if (themeShape != null) {
+			String type = themeShape.getThemeType();
 			// オプションを限定する
 			if (type.equals("メインテーマ")) {
 				themeTypeOptions.add("メインテーマ");
@@ -115,8 +115,8 @@ public class ThemeDataPane extends TitledPane {
 				themeTypeOptions.add("意見");
 			}
 
-			themeComboBox.setValue(t.getThemeLabel());
-			themeText.setText(t.getThemeText());
+			themeComboBox.setValue(themeShape.getThemeLabel());
+			themeText.setText(themeShape.getThemeText());
 		} else {
 			themeComboBox.setValue("");
 			themeText.setText("");

@@ -101,14 +101,14 @@ public class AreaDataPane extends TitledPane {
         dirtyListener.noFireDirty();
 
         if (areaFileName != null && areaFileName.length() > 0) {
-            AreaDAO model = new AreaDAO(dirtyListener.getSeriesName(), areaFileName);
-            AreaModel data = model.loadData();
+            AreaDAO dao = new AreaDAO(dirtyListener.getSeriesName(), areaFileName);
+            AreaModel model = dao.loadData();
 
             // 地域リンク
-            areaLinkNode.setFileName(data.getFileName());
+            areaLinkNode.setFileName(model.getFileName());
 
             // 概要
-            overview.setText(data.getDescription());
+            overview.setText(model.getDescription());
         } else {
             // 地域リンク
             areaLinkNode.setFileName(null);

@@ -101,14 +101,14 @@ public class BuildingDataPane extends TitledPane {
         dirtyListener.noFireDirty();
 
         if (buildingFileName != null && buildingFileName.length() > 0) {
-            BuildingDAO model = new BuildingDAO(dirtyListener.getSeriesName(), buildingFileName);
-            BuildingModel data = model.loadData();
+            BuildingDAO dao = new BuildingDAO(dirtyListener.getSeriesName(), buildingFileName);
+            BuildingModel model = dao.loadData();
 
             // 建物リンク
-            buildingLinkNode.setFileName(data.getFileName());
+            buildingLinkNode.setFileName(model.getFileName());
 
             // 概要
-            overview.setText(data.getDescription());
+            overview.setText(model.getDescription());
         } else {
             // 建物リンク
             buildingLinkNode.setFileName(null);

@@ -101,14 +101,14 @@ public class CityDataPane extends TitledPane {
         dirtyListener.noFireDirty();
 
         if (cityFileName != null && cityFileName.length() > 0) {
-            CityDAO model = new CityDAO(dirtyListener.getSeriesName(), cityFileName);
-            CityModel data = model.loadData();
+            CityDAO dao = new CityDAO(dirtyListener.getSeriesName(), cityFileName);
+            CityModel model = dao.loadData();
 
             // 都市リンク
-            cityLinkNode.setFileName(data.getFileName());
+            cityLinkNode.setFileName(model.getFileName());
 
             // 概要
-            overview.setText(data.getDescription());
+            overview.setText(model.getDescription());
         } else {
             // 都市リンク
             cityLinkNode.setFileName(null);

@@ -129,14 +129,14 @@ public class PlaceDataPane extends TitledPane {
         if (placeFileName != null && placeFileName.length() > 0) {
             this.placeFileName = placeFileName;
 
-            PlaceDAO model = new PlaceDAO(dirtyListener.getSeriesName(), placeFileName);
-            PlaceModel data = model.loadData();
+            PlaceDAO dao = new PlaceDAO(dirtyListener.getSeriesName(), placeFileName);
+            PlaceModel model = dao.loadData();
 
             // 場所リンク
-            placeLinkNode.setFileName(data.getFileName());
+            placeLinkNode.setFileName(model.getFileName());
 
             // 概要
-            overview.setText(data.getDescription());
+            overview.setText(model.getDescription());
 
             /*
              * 画像の表示
@@ -144,8 +144,8 @@ public class PlaceDataPane extends TitledPane {
             imageView = null;
             imageBasePane.getChildren().clear();
             FileManager fManager = dirtyListener.getFileManager();
-            if (data.getImageFileName() != null) {
-                Image image = fManager.getImage(data.getImageFileName());
+            if (model.getImageFileName() != null) {
+                Image image = fManager.getImage(model.getImageFileName());
                 imageView = new ImageView(image);
 
                 imageView.setScaleX(350 / image.getWidth());

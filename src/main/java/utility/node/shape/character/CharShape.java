@@ -481,15 +481,15 @@ public class CharShape extends Group implements ILineRectShape{
 
     //また線で接続されていないか判別
     @Override
-    public boolean isLine(String lineId){
+    public boolean isLine(String shapeId){
         for(String currentLineId : lineList){
             ILineShape lineShape=canvas.getLine(currentLineId);
             if(lineShape!=null){
                 if(uuid.equals(lineShape.getSourceShapeID())){
-                    if(lineId.equals(lineShape.getTargetShapeID())){
+                    if(shapeId.equals(lineShape.getTargetShapeID())){
                         return true;
                     }
-                }else if(lineId.equals(lineShape.getSourceShapeID())){
+                }else if(shapeId.equals(lineShape.getSourceShapeID())){
                     if(uuid.equals(lineShape.getTargetShapeID())){
                         return true;
                     }

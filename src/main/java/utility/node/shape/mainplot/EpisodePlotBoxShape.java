@@ -117,9 +117,9 @@ public class EpisodePlotBoxShape extends VBox {
 	}
 
 	public ContextMenu getClearMenu() {
-		ContextMenu plotMenu = new ContextMenu();
-		MenuItem item1 = new MenuItem("　　クリア　　");
-		item1.setOnAction(event -> {
+		ContextMenu menu = new ContextMenu();
+		MenuItem item = new MenuItem("　　クリア　　");
+		item.setOnAction(event -> {
 			episodeFileName = null;
 			if (episodeLabel != null) {
 				episodeLabel.setText("");
@@ -128,11 +128,11 @@ public class EpisodePlotBoxShape extends VBox {
 			textArea.setEditable(true);
 			listener.fireDirty();
 		});
-		plotMenu.getItems().add(item1);
-		return plotMenu;
+		menu.getItems().add(item);
+		return menu;
 	}
 
-	public void load(HakoModel add) {
+	public void load(HakoModel model) {
 		dirtyFlag = false;
 		dirtyFlag = true;
 	}

@@ -96,7 +96,7 @@ public class SimplePlotBoxShape extends VBox {
 		textArea.setEditable(flag);
 	}
 
-	public void load(HakoModel add) {
+	public void load(HakoModel model) {
 		dirtyFlag = false;
 		dirtyFlag = true;
 	}

@@ -485,9 +485,9 @@ public class TelaShape extends Group implements ILineRectShape {
 
 	}
 
-	public void setTelaName(String noteName) {
-		this.telaName = noteName;
-		label.setText(noteName);
+	public void setTelaName(String telaName) {
+		this.telaName = telaName;
+		label.setText(telaName);
 		label.setCenterLayout(widthProperty.get() / 2, hightProperty.get() / 2);
 	}
 

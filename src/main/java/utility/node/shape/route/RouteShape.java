@@ -600,20 +600,20 @@ public class RouteShape extends Group implements ILineRectShape {
 
 	/**
 	 * 線を追加する.
-	 * @param line 追加する線のID.
+	 * @param lineUuid 追加する線のID.
 	 */
 	@Override
-	public void addLine(String line) {
-		lineList.add(line);
+	public void addLine(String lineUuid) {
+		lineList.add(lineUuid);
 	}
 
 	/**
 	 *  線を削除する.
-	 *  @param line 削除する線のID.
+	 *  @param lineUuid 削除する線のID.
 	 */
 	@Override
-	public void removeLine(String line) {
-		lineList.remove(line);
+	public void removeLine(String lineUuid) {
+		lineList.remove(lineUuid);
 	}
 
 	/**

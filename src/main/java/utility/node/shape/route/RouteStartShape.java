@@ -264,19 +264,19 @@ public class RouteStartShape extends Group implements ILineRectShape {
 
 	/**
 	 * 線を追加する.
-	 * @param line 追加する線のID.
+	 * @param lineUuid 追加する線のID.
 	 */
 	@Override
-	public void addLine(String line) {
-		this.lineList = line;
+	public void addLine(String lineUuid) {
+		this.lineList = lineUuid;
 	}
 
 	/**
 	 *  線を削除する.
-	 *  @param line 削除する線のID.
+	 *  @param lineUuid 削除する線のID.
 	 */
 	@Override
-	public void removeLine(String line) {
+	public void removeLine(String lineUuid) {
 		lineList = null;
 	}
 

@@ -538,8 +538,8 @@ public class ThemeShape extends Group implements ILineRectShape {
         return themeText.getText();
     }
 
-    public void setThemeText(String themeEndText) {
-        this.themeText.setText(themeEndText);
+    public void setThemeText(String themeText) {
+        this.themeText.setText(themeText);
     }
 
     public String getThemeType() {

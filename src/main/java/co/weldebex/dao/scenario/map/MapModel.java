@@ -118,10 +118,10 @@ public class MapModel implements Cloneable {
 	 * Tagsを設定する.<br>
 	 * 区切り文字（カンマ、全角スペース、読点）は半角スペースに置き換える。
 	 *
-	 * @param value
+	 * @param tags
 	 */
-	public void setTags(String value) {
-		this.tags = value.replace(",", " ").replace("　", " ").replace("、", " ");
+	public void setTags(String tags) {
+		this.tags = tags.replace(",", " ").replace("　", " ").replace("、", " ");
 	}
 	
 	/**

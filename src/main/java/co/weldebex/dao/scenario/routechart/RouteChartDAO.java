@@ -27,8 +27,8 @@ public class RouteChartDAO implements DAO<RouteChartModel> {
 
 	public RouteChartDAO(String projectName, String scenarioName, String routeName) {
 		fileName = "mainroutechart.cht";
-		String routeFolder = Utility.getScenarioPath(projectName, scenarioName, routeName).toString();
-		filePath = Utility.getPath(routeFolder, "chart", fileName);
+		String scenarioPath = Utility.getScenarioPath(projectName, scenarioName, routeName).toString();
+		filePath = Utility.getPath(scenarioPath, "chart", fileName);
 	}
 
 	@Override
@@ -86,49 +86,49 @@ public class RouteChartDAO implements DAO<RouteChartModel> {
 				if (e.getCause().toString().contains("java.io.FileNotFoundException")) {
 					if (e.getCause().toString().contains("指定されたファイルが見つかりません")) {
 						String message = fileName + "が見つかりません";
-						String cause = fileName + "ツリービューから削除してください";
-						ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), message, cause);
+						String solution = fileName + "ツリービューから削除してください";
+						ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), message, solution);
 						System.err.println("指定されたファイルが見つかりません");
 					} else {
 						String message = fileName + "へのアクセス権限がありません";
-						String cause = fileName + "が読み込めるようにアクセス権限を変更してください";
-						ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), message, cause);
+						String solution = fileName + "が読み込めるようにアクセス権限を変更してください";
+						ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), message, solution);
 						System.err.println("指定されたフィアルへのアクセス権がありません");
 					}
 				} else if (e.getCause().toString().contains("org.xml.sax.SAXParseException")) {
 					if (e.getCause().toString().contains("無効なXML文字")) {
 						String message = fileName + "のエンコードが違います";
-						String cause = fileName + "のエンコードをUTF-8 BOM無しに変更してください";
-						ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), message, cause);
+						String solution = fileName + "のエンコードをUTF-8 BOM無しに変更してください";
+						ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), message, solution);
 						System.err.println("ファイルのエンコードがUTF-8 BOM無しになっていません");
 					} else {
 						String message = fileName + "が、壊れています";
-						String cause = "ツリービューから削除してください";
-						ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), message, cause);
+						String solution = "ツリービューから削除してください";
+						ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), message, solution);
 						System.err.println("ファイルが壊れています");
 					}
 				} else if (e.getCause().toString().contains("別のプロセスがファイルの一部をロックしています")) {
 					String message = fileName + "を、別のプロセスがロックしています";
-					String cause = fileName + "のロックを解除してください";
-					ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), message, cause);
+					String solution = fileName + "のロックを解除してください";
+					ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), message, solution);
 					System.err.println("別のプロセスがファイルをロックしています");
 				} else if (e.getCause().toString().contains("com.sun.org.apache.xerces.internal.impl.io.MalformedByteSequenceException")) {
 					String message = fileName + "のエンコードが違います";
-					String cause = fileName + "のエンコードをUTF-8 BOM無しに変更してください";
-					ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), message, cause);
+					String solution = fileName + "のエンコードをUTF-8 BOM無しに変更してください";
+					ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), message, solution);
 					System.err.println("ファイルのエンコードがUTF-8 BOM無しになっていません");
 				}
 			} else if (e.getMessage().toString().contains("予期しない要素")) {
 				// 原因を特定：要素違い
 				String message = filePath.toString() + "が、SceneModel.classのスキーマになっていません";
-				String cause = "バグなので、開発者にエラーメッセージを送付してください";
-				ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), message, cause);
+				String solution = "バグなので、開発者にエラーメッセージを送付してください";
+				ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), message, solution);
 				System.err.println(filePath.toString() + "が、SceneDAOの処理でSceneModel.classのスキーマになっていません");
 			} else {
 				// 原因不明
 				String message = fileName + "が、壊れています";
-				String cause = "ツリービューから削除してください";
-				ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), message, cause);
+				String solution = "ツリービューから削除してください";
+				ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), message, solution);
 				System.err.println("理由不明");
 			}
 			return null;
@@ -146,13 +146,13 @@ public class RouteChartDAO implements DAO<RouteChartModel> {
 			e.printStackTrace();
 			if (e.getMessage().toString().contains("指定されたファイルが見つかりません")) {
 				String message = fileName + "が見つかりません";
-				String cause = fileName + "ツリービューから削除してください";
-				ResourceManager.getInstance().setError("ファイルの書き込みに失敗", filePath.toString(), message, cause);
+				String solution = fileName + "ツリービューから削除してください";
+				ResourceManager.getInstance().setError("ファイルの書き込みに失敗", filePath.toString(), message, solution);
 				System.err.println("指定されたファイルが見つかりません");
 			} else {
 				String message = fileName + "へのアクセス権限がありません";
-				String cause = fileName + "へ書き込めるようにアクセス権限を変更してください";
-				ResourceManager.getInstance().setError("ファイルの書き込みに失敗", filePath.toString(), message, cause);
+				String solution = fileName + "へ書き込めるようにアクセス権限を変更してください";
+				ResourceManager.getInstance().setError("ファイルの書き込みに失敗", filePath.toString(), message, solution);
 				System.err.println("指定されたフィアルへのアクセス権がありません");
 			}
 			return false;
@@ -170,8 +170,8 @@ public class RouteChartDAO implements DAO<RouteChartModel> {
 			Files.delete(filePath);
 		} catch (IOException e) {
 			String message = fileName + "の削除に失敗しました";
-			String cause = fileName + "へのアクセス権限を変更してください";
-			ResourceManager.getInstance().setError("ファイルの削除に失敗", filePath.toString(), message, cause);
+			String solution = fileName + "へのアクセス権限を変更してください";
+			ResourceManager.getInstance().setError("ファイルの削除に失敗", filePath.toString(), message, solution);
 			e.printStackTrace();
 			return false;
 		}

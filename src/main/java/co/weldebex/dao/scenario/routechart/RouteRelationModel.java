@@ -104,19 +104,19 @@ public class RouteRelationModel implements IModel {
 	}
 
 	public ArrayList<String> getChildRoute(String routeID) {
-		ArrayList<String> childListList = new ArrayList<String>();
+		ArrayList<String> childList = new ArrayList<String>();
 		RouteShapeModel routeModel = routeItemList.get(routeID);
 		for (String lineID : routeModel.getLineList()) {
 			LineShapeModel lineModel = lineItemList.get(lineID);
 			if (lineModel != null) {
 				String targetID = lineModel.getTargetShapeID();
 				if (!targetID.equals(routeID)) {
-					if (!childListList.contains(targetID)) {
-						childListList.add(targetID);
+					if (!childList.contains(targetID)) {
+						childList.add(targetID);
 					}
 				}
 			}
 		}
-		return childListList;
+		return childList;
 	}
 }

@@ -25,19 +25,19 @@ public class AbilityDAO implements DAO<AbilityModel> {
 	//------------------------------------------------------------------------------
 	// シリーズ内の特殊能力ファイルのフルパスを取得
 	//------------------------------------------------------------------------------
-	public AbilityDAO(String seriesName, String fileFullPath) {
-		this.fileName = fileFullPath;
+	public AbilityDAO(String seriesName, String fileName) {
+		this.fileName = fileName;
 		String seriesPath = Utility.getSeriesPath(seriesName).toString();
-		this.filePath = Utility.getPath(seriesPath, "ability", fileFullPath);
+		this.filePath = Utility.getPath(seriesPath, "ability", fileName);
 	}
 
 
 	//------------------------------------------------------------------------------
 	// 指定されたファイルのフルパスを取得
 	//------------------------------------------------------------------------------
-	public AbilityDAO(String dictionayFullPath) {
-		this.fileName = dictionayFullPath;
-		this.filePath = Utility.getPath(dictionayFullPath);
+	public AbilityDAO(String fileName) {
+		this.fileName = fileName;
+		this.filePath = Utility.getPath(fileName);
 	}
 
 
@@ -55,10 +55,10 @@ public class AbilityDAO implements DAO<AbilityModel> {
 	//------------------------------------------------------------------------------
 	@Override
 	public AbilityModel create() {
-		AbilityModel disctionary = new AbilityModel();
-		disctionary.setTextName("新しいファイル");
-		disctionary.setDescription("");
-		return create(disctionary);
+		AbilityModel model = new AbilityModel();
+		model.setTextName("新しいファイル");
+		model.setDescription("");
+		return create(model);
 	}
 
 
@@ -66,7 +66,7 @@ public class AbilityDAO implements DAO<AbilityModel> {
 	// 渡されたデータでファイルを生成
 	//------------------------------------------------------------------------------
 	@Override
-	public AbilityModel create(AbilityModel disctionary) {
+	public AbilityModel create(AbilityModel model) {
 		if(!Files.exists(filePath)) {
 			try {
 				Files.createFile(filePath);
@@ -80,8 +80,8 @@ public class AbilityDAO implements DAO<AbilityModel> {
 				return null;
 			}
 		}
-		if(this.saveData(disctionary)) {
-			return disctionary;
+		if(this.saveData(model)) {
+			return model;
 		}
 		return null;
 	}

@@ -87,17 +87,17 @@ public class AbilityModel implements Cloneable {
 			AbilityModel model = (AbilityModel)super.clone();
 
 			// アイテムリストのディープコピー
-			LinkedHashMap<String, DramaModel> map1 = new LinkedHashMap<String, DramaModel>();
-			this.dramaModelItemList.forEach((s, m) -> map1.put(s, m.clone()));
-			model.setDramaModelItemList(map1);
+			LinkedHashMap<String, DramaModel> dramaMap = new LinkedHashMap<String, DramaModel>();
+			this.dramaModelItemList.forEach((s, m) -> dramaMap.put(s, m.clone()));
+			model.setDramaModelItemList(dramaMap);
 
-			LinkedHashMap<String, NotePageModel> map2 = new LinkedHashMap<String, NotePageModel>();
-			this.noteModelItemList.forEach((s, m) -> map2.put(s, m.clone()));
-			model.setNoteModelItemList(map2);
+			LinkedHashMap<String, NotePageModel> noteMap = new LinkedHashMap<String, NotePageModel>();
+			this.noteModelItemList.forEach((s, m) -> noteMap.put(s, m.clone()));
+			model.setNoteModelItemList(noteMap);
 
-			LinkedHashMap<String, AttachPageModel> map3 = new LinkedHashMap<String, AttachPageModel>();
-			this.attachModelItemList.forEach((s, m) -> map3.put(s, m.clone()));
-			model.setAttachModelItemList(map3);
+			LinkedHashMap<String, AttachPageModel> attachMap = new LinkedHashMap<String, AttachPageModel>();
+			this.attachModelItemList.forEach((s, m) -> attachMap.put(s, m.clone()));
+			model.setAttachModelItemList(attachMap);
 
 			return model;
 		} catch (Exception e) {

@@ -40,14 +40,14 @@ public class AreaDAO implements DAO<AreaModel> {
 
         //タイトル名
         String name = "新しいファイル";
-        AreaModel sc = new AreaModel();
-        sc.setTextName(name);
+        AreaModel model = new AreaModel();
+        model.setTextName(name);
 
         //説明は空
-        String authorName = "";
-        sc.setDescription(authorName);
+        String description = "";
+        model.setDescription(description);
 
-        return create(sc);
+        return create(model);
     }
 
     @Override

@@ -26,8 +26,8 @@ public class BuildingDAO implements DAO<BuildingModel>
   public BuildingDAO(String seriesName, String fileName)
   {
     this.fileName = fileName;
-    String apPath = Utility.getSeriesPath(seriesName).toString();
-    filePath = Utility.getPath(apPath, "building", fileName);
+    String seriesPath = Utility.getSeriesPath(seriesName).toString();
+    filePath = Utility.getPath(seriesPath, "building", fileName);
   }
 
   @Override

@@ -41,11 +41,11 @@ public class CharAbilityModel implements IModel {
         try {
             CharAbilityModel copyForm = (CharAbilityModel) super.clone();
 
-            LinkedHashMap<String, AbilityListModel> copyStandPictItemList = new LinkedHashMap<>();
+            LinkedHashMap<String, AbilityListModel> copyAbilityItemList = new LinkedHashMap<>();
             for (Map.Entry<String, AbilityListModel> entry: abilityItemList.entrySet()) {
-                copyStandPictItemList.put(entry.getKey(), entry.getValue().clone());
+                copyAbilityItemList.put(entry.getKey(), entry.getValue().clone());
             }
-            copyForm.setAbilityItemList(copyStandPictItemList);
+            copyForm.setAbilityItemList(copyAbilityItemList);
 
             return copyForm;
         } catch (Exception e) {

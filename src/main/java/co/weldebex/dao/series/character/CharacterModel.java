@@ -243,45 +243,45 @@ public class CharacterModel implements Cloneable {
 	@Override
 	public CharacterModel clone() {
 		try {
-			CharacterModel frame = (CharacterModel) super.clone();
+			CharacterModel model = (CharacterModel) super.clone();
 			// 複製したモデルに対して、deepcopyのための複製をしたものを設定していく
 			if(this.startDate != null){
-				frame.startDate = this.startDate.clone();//StartDate
+				model.startDate = this.startDate.clone();//StartDate
 			}
 			if(this.endDate != null){
-				frame.endDate = this.endDate.clone();//EndDate
+				model.endDate = this.endDate.clone();//EndDate
 			}
 			//charAgeList
 			LinkedHashMap<String, CharAgeModel> pageMap = new LinkedHashMap<>();
 			for (Map.Entry<String, CharAgeModel> entry : this.charAgeList.entrySet()) {
 				pageMap.put(entry.getKey(), entry.getValue().clone());
 			}
-			frame.setCharAgeList(pageMap);
+			model.setCharAgeList(pageMap);
 			//charChronologyList
 			LinkedHashMap<String, CharChronologyModel> chronologyMap = new LinkedHashMap<>();
 			for (Map.Entry<String, CharChronologyModel> entry : this.charChronologyList.entrySet()) {
 				chronologyMap.put(entry.getKey(), entry.getValue().clone());
 			}
-			frame.setCharChronologyList(chronologyMap);
+			model.setCharChronologyList(chronologyMap);
 			//charProductModelList
 			LinkedHashMap<String, CharProductModel> productMap = new LinkedHashMap<>();
 			for (Map.Entry<String, CharProductModel> entry : this.charProductModelList.entrySet()) {
 				productMap.put(entry.getKey(), entry.getValue().clone());
 			}
-			frame.setCharProductModelList(productMap);
+			model.setCharProductModelList(productMap);
 			//noteModelItemList
 			LinkedHashMap<String, NotePageModel> noteMap = new LinkedHashMap<>();
 			for (Map.Entry<String, NotePageModel> entry : this.noteModelItemList.entrySet()) {
 				noteMap.put(entry.getKey(), entry.getValue().clone());
 			}
-			frame.setNoteModelItemList(noteMap);
+			model.setNoteModelItemList(noteMap);
 			//attachModelItemList
 			LinkedHashMap<String, AttachPageModel> attachMap = new LinkedHashMap<>();
 			for (Map.Entry<String, AttachPageModel> entry : this.attachModelItemList.entrySet()) {
 				attachMap.put(entry.getKey(), entry.getValue().clone());
 			}
-			frame.setAttachModelItemList(attachMap);
-			return frame;
+			model.setAttachModelItemList(attachMap);
+			return model;
 		} catch (Exception e) {
 			throw new AssertionError();
 		}

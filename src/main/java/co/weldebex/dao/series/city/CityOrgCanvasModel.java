@@ -91,8 +91,8 @@ public class CityOrgCanvasModel implements IModel {
 		return this.titleTime;
 	}
 
-	public void setTitleTime(final TimeModel title) {
-		this.titleTime = title;
+	public void setTitleTime(final TimeModel titleTime) {
+		this.titleTime = titleTime;
 	}
 
 	public LinkedHashMap<String, OrgShapeModel> getOrgItemList() {

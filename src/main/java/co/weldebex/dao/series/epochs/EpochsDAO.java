@@ -24,8 +24,8 @@ public class EpochsDAO implements DAO<EpochsModel> {
 
     public EpochsDAO(String seriesName, String fileName) {
         this.fileName = fileName;
-        String tempPath = Utility.getSeriesPath(seriesName).toString();
-        filePath = Utility.getPath(tempPath,"epochs", fileName);
+        String seriesPath = Utility.getSeriesPath(seriesName).toString();
+        filePath = Utility.getPath(seriesPath,"epochs", fileName);
     }
 
     //////////////////////////////// 基本操作 ////////////////////////////////

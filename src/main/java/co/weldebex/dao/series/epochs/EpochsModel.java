@@ -66,18 +66,18 @@ public class EpochsModel implements Cloneable {
             }
 
             // noteModelItemList
-            LinkedHashMap map = new LinkedHashMap<String, NotePageModel>();
+            LinkedHashMap noteMap = new LinkedHashMap<String, NotePageModel>();
             for (Map.Entry<String, NotePageModel> entry : noteModelItemList.entrySet()) {
-                map.put(entry.getKey(), entry.getValue().clone());
+                noteMap.put(entry.getKey(), entry.getValue().clone());
             }
-            tempModel.setNoteModelItemList(map);
+            tempModel.setNoteModelItemList(noteMap);
 
             // attachModelItemList
-            LinkedHashMap map2 = new LinkedHashMap<String, AttachPageModel>();
+            LinkedHashMap attachMap = new LinkedHashMap<String, AttachPageModel>();
             for (Map.Entry<String, AttachPageModel> entry2 : attachModelItemList.entrySet()) {
-                map2.put(entry2.getKey(), entry2.getValue().clone());
+                attachMap.put(entry2.getKey(), entry2.getValue().clone());
             }
-            tempModel.setAttachModelItemList(map2);
+            tempModel.setAttachModelItemList(attachMap);
 
             return tempModel;
 

@@ -144,12 +144,12 @@ public class ForeshadowDAO implements DAO<ForeshadowModel> {
 	public ForeshadowModel loadData() {
 
 		// リソースマネージャーからモデルを取得してみる
-		ForeshadowModel load = (ForeshadowModel) ResourceManager.getInstance().getFileModel(this.filePath.toString());
+		ForeshadowModel model = (ForeshadowModel) ResourceManager.getInstance().getFileModel(this.filePath.toString());
 
-		if (load != null) {
+		if (model != null) {
 
 			// 取得できたらリターンする
-			return load;
+			return model;
 		}
 
 		// ファイルからモデルを取得
@@ -160,7 +160,7 @@ public class ForeshadowDAO implements DAO<ForeshadowModel> {
 					this.filePath.toString());
 
 			// ForeshadowModel
-			load = xml.load();
+			model = xml.load();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -173,11 +173,11 @@ public class ForeshadowDAO implements DAO<ForeshadowModel> {
 					if (e.getCause().toString().contains("指定されたファイルが見つかりません")) {
 
 						String message = fileName + "が見つかりません";
-						String label = fileName + "ツリービューから削除してください";
+						String solution = fileName + "ツリービューから削除してください";
 
 						// エラーの設定
 						ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), message,
-								label);
+								solution);
 
 						System.err.println("指定されたファイルが見つかりません");
 					}
@@ -185,11 +185,11 @@ public class ForeshadowDAO implements DAO<ForeshadowModel> {
 					else {
 
 						String message = fileName + "へのアクセス権限がありません";
-						String label = fileName + "が読み込めるようにアクセス権限を変更してください";
+						String solution = fileName + "が読み込めるようにアクセス権限を変更してください";
 
 						// エラーの設定
 						ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), message,
-								label);
+								solution);
 
 						System.err.println("指定されたフィアルへのアクセス権がありません");
 					}
@@ -233,10 +233,10 @@ public class ForeshadowDAO implements DAO<ForeshadowModel> {
 
 					// エラーメッセージ
 					String message = fileName + "を、別のプロセスがロックしています";
-					String label = fileName + "のロックを解除してください";
+					String solution = fileName + "のロックを解除してください";
 
 					// エラーの設定
-					ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), message, label);
+					ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), message, solution);
 
 					System.err.println("別のプロセスがファイルをロックしています");
 				}
@@ -249,10 +249,10 @@ public class ForeshadowDAO implements DAO<ForeshadowModel> {
 
 					// エラーメッセージ
 					String message = fileName + "のエンコードが違います";
-					String label = fileName + "のエンコードをUTF-8 BOM無しに変更してください";
+					String solution = fileName + "のエンコードをUTF-8 BOM無しに変更してください";
 
 					// エラーの設定
-					ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), message, label);
+					ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), message, solution);
 
 					System.err.println("ファイルのエンコードがUTF-8 BOM無しになっていません");
 				}
@@ -292,10 +292,10 @@ public class ForeshadowDAO implements DAO<ForeshadowModel> {
 		} // catch
 
 		// リソースマネージャーへ保存
-		ResourceManager.getInstance().setFileModel(this.filePath.toString(), load);
+		ResourceManager.getInstance().setFileModel(this.filePath.toString(), model);
 
 		// 返す
-		return load;
+		return model;
 	}
 
 	/**
@@ -324,10 +324,10 @@ public class ForeshadowDAO implements DAO<ForeshadowModel> {
 
 				// エラーメッセージ
 				String message = fileName + "が見つかりません";
-				String label = fileName + "ツリービューから削除してください";
+				String solution = fileName + "ツリービューから削除してください";
 
 				// エラーの設定
-				ResourceManager.getInstance().setError("ファイルの書き込みに失敗", filePath.toString(), message, label);
+				ResourceManager.getInstance().setError("ファイルの書き込みに失敗", filePath.toString(), message, solution);
 
 				System.err.println("指定されたファイルが見つかりません");
 			}
@@ -337,10 +337,10 @@ public class ForeshadowDAO implements DAO<ForeshadowModel> {
 
 				// エラーメッセージ
 				String message = fileName + "へのアクセス権限がありません";
-				String label = fileName + "へ書き込めるようにアクセス権限を変更してください";
+				String solution = fileName + "へ書き込めるようにアクセス権限を変更してください";
 
 				// エラーの設定
-				ResourceManager.getInstance().setError("ファイルの書き込みに失敗", filePath.toString(), message, label);
+				ResourceManager.getInstance().setError("ファイルの書き込みに失敗", filePath.toString(), message, solution);
 
 				System.err.println("指定されたフィアルへのアクセス権がありません");
 			}
@@ -375,10 +375,10 @@ public class ForeshadowDAO implements DAO<ForeshadowModel> {
 
 			// エラーメッセージ
 			String message = fileName + "の削除に失敗しました";
-			String label = fileName + "へのアクセス権限を変更してください";
+			String solution = fileName + "へのアクセス権限を変更してください";
 
 			// エラーの設定
-			ResourceManager.getInstance().setError("ファイルの削除に失敗", filePath.toString(), message, label);
+			ResourceManager.getInstance().setError("ファイルの削除に失敗", filePath.toString(), message, solution);
 
 			e.printStackTrace();
 

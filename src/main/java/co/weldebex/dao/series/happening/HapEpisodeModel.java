@@ -45,8 +45,8 @@ public class HapEpisodeModel implements IModel {
         return uuid;
     }
 
-    public void setUuid(String value) {
-        this.uuid = value;
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
     }
 
     /**

@@ -122,14 +122,14 @@ public class HappeningModel implements Cloneable {
             }
 
             // プロブレム要素のcloneを取得する
-            LinkedHashMap<String, ProblemModel> problem = new LinkedHashMap<>();
+            LinkedHashMap<String, ProblemModel> problemList = new LinkedHashMap<>();
             for(Map.Entry item : this.problemModelItemList.entrySet()) {
-                problem.put(
+                problemList.put(
                         (String) item.getKey(),
                         ((ProblemModel) item.getValue()).clone()
                 );
             }
-            output.setProblemModelItemList(problem);
+            output.setProblemModelItemList(problemList);
 
             // ノートのcloneを格納
 
@@ -205,8 +205,8 @@ public class HappeningModel implements Cloneable {
         return tags;
     }
 
-    public void setTags(String value) {
-        this.tags = (value).replace(",", " ").replace("\u3000", " ").replace("\u3001", " ");
+    public void setTags(String tags) {
+        this.tags = (tags).replace(",", " ").replace("\u3000", " ").replace("\u3001", " ");
     }
 
     public String getHtmlFlag() {
@@ -237,64 +237,64 @@ public class HappeningModel implements Cloneable {
         return triggerText;
     }
 
-    public void setTriggerText(String STEP1) {
-        this.triggerText = STEP1;
+    public void setTriggerText(String triggerText) {
+        this.triggerText = triggerText;
     }
 
     public String getBackgroundText() {
         return backgroundText;
     }
 
-    public void setBackgroundText(String STEP2) {
-        this.backgroundText = STEP2;
+    public void setBackgroundText(String backgroundText) {
+        this.backgroundText = backgroundText;
     }
 
     public String getHappeningText() {
         return happeningText;
     }
 
-    public void setHappeningText(String STEP3) {
-        this.happeningText = STEP3;
+    public void setHappeningText(String happeningText) {
+        this.happeningText = happeningText;
     }
 
     public String getConflictText() {
         return conflictText;
     }
 
-    public void setConflictText(String STEP4) {
-        this.conflictText = STEP4;
+    public void setConflictText(String conflictText) {
+        this.conflictText = conflictText;
     }
 
     public String getEndingText() {
         return endingText;
     }
 
-    public void setEndingText(String STEP5) {
-        this.endingText = STEP5;
+    public void setEndingText(String endingText) {
+        this.endingText = endingText;
     }
 
     public String getChangeText() {
         return changeText;
     }
 
-    public void setChangeText(String STEP6) {
-        this.changeText = STEP6;
+    public void setChangeText(String changeText) {
+        this.changeText = changeText;
     }
 
     public String getPositiveText() {
         return positiveText;
     }
 
-    public void setPositiveText(String STEP7) {
-        this.positiveText = STEP7;
+    public void setPositiveText(String positiveText) {
+        this.positiveText = positiveText;
     }
 
     public String getNegativeText() {
         return negativeText;
     }
 
-    public void setNegativeText(String STEP8) {
-        this.negativeText = STEP8;
+    public void setNegativeText(String negativeText) {
+        this.negativeText = negativeText;
     }
 
     public String getParentFileName() {
@@ -351,8 +351,8 @@ public class HappeningModel implements Cloneable {
         return attachModelItemList;
     }
 
-    public void setAttachModelItemList(LinkedHashMap<String, AttachPageModel> fileModelItemList){
-        this.attachModelItemList = fileModelItemList;
+    public void setAttachModelItemList(LinkedHashMap<String, AttachPageModel> attachModelItemList){
+        this.attachModelItemList = attachModelItemList;
     }
 
     public LinkedHashMap<String, DramaModel> getDramaModelItemList() {

@@ -126,8 +126,8 @@ public class HolidayModel implements Cloneable
         return tags;
     }
 
-    public void setTags(String value) {
-        this.tags = value.replace(",", " ").replace("　", " ").replace("、", " ");
+    public void setTags(String tags) {
+        this.tags = tags.replace(",", " ").replace("　", " ").replace("、", " ");
     }
 
     public String getHtmlFlag() {

@@ -100,8 +100,8 @@ public class IdeologyModel implements Cloneable {
         return fileName;
     }
 
-    public void setFileName(String rawName) {
-        this.fileName = rawName;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
     public String getDescription() {
@@ -119,9 +119,9 @@ public class IdeologyModel implements Cloneable {
     /**
      * タグの区切り文字はホワイトスペースに統一する。
      */
-    public void setTags(String value) {
-        value = value.replace(",", " ").replace("　", " ").replace("、"," ");
-        this.tags = value;
+    public void setTags(String tags) {
+        tags = tags.replace(",", " ").replace("　", " ").replace("、"," ");
+        this.tags = tags;
     }
 
     public String getHtmlFlag() {

@@ -43,18 +43,18 @@ public class MonthModel implements Cloneable {
 		try {
 			MonthModel ret = (MonthModel) super.clone();
 
-			LinkedHashMap<String, NotePageModel> copy = new LinkedHashMap<String, NotePageModel>();
+			LinkedHashMap<String, NotePageModel> noteCopy = new LinkedHashMap<String, NotePageModel>();
 			for (Map.Entry<String, NotePageModel> e : noteModelItemList.entrySet()) {
-				copy.put(e.getKey(), e.getValue().clone());
+				noteCopy.put(e.getKey(), e.getValue().clone());
 			}
-			ret.setNoteModelItemList(copy);
+			ret.setNoteModelItemList(noteCopy);
 
 			// 添付ファイルページモデルのディープコピー処理
-			LinkedHashMap<String, AttachPageModel> cp = new LinkedHashMap<String, AttachPageModel>();
+			LinkedHashMap<String, AttachPageModel> attachCopy = new LinkedHashMap<String, AttachPageModel>();
 			for (Map.Entry<String, AttachPageModel> e : attachModelItemList.entrySet()) {
-				cp.put(e.getKey(), e.getValue().clone());
+				attachCopy.put(e.getKey(), e.getValue().clone());
 			}
-			ret.setAttachModelItemList(cp);
+			ret.setAttachModelItemList(attachCopy);
 
 			return ret;
 		} catch (Exception e) {

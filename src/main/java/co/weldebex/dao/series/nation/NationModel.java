@@ -162,11 +162,11 @@ public class NationModel implements Cloneable {
             }
             clone.setNationOrgCanvasModel(mapOrgCanvasModel);
 
-            LinkedHashMap<String, HistoryModel> mapOrgHistoryModel = new LinkedHashMap<>();
+            LinkedHashMap<String, HistoryModel> mapHistoryModel = new LinkedHashMap<>();
             for (Map.Entry<String, HistoryModel> e : historyModelItemList.entrySet()) {
-                mapOrgHistoryModel.put(e.getKey(), e.getValue().clone());
+                mapHistoryModel.put(e.getKey(), e.getValue().clone());
             }
-            clone.setHistoryModelItemList(mapOrgHistoryModel);
+            clone.setHistoryModelItemList(mapHistoryModel);
 
             LinkedHashMap<String, DramaModel> mapDramaModel = new LinkedHashMap<>();
             for (Map.Entry<String, DramaModel> e : dramaModelItemList.entrySet()) {

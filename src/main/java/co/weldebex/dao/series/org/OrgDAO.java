@@ -35,31 +35,31 @@ public class OrgDAO implements DAO<OrgModel> {
 
     @Override
     public OrgModel create(){
-        OrgModel element = new OrgModel();
-        element.setTextName("新しいファイル");
-        element.setDescription("");
+        OrgModel model = new OrgModel();
+        model.setTextName("新しいファイル");
+        model.setDescription("");
 
-        return create(element);
+        return create(model);
     }
 
     @Override
-    public OrgModel create(OrgModel element) {
+    public OrgModel create(OrgModel model) {
         if (!Files.exists(filePath)) {
             try {
                 Files.createFile(filePath);
             } catch (AccessDeniedException e) {
                 e.printStackTrace();
-                String msg1 = fileName + "へのアクセス権限がありません";
+                String message = fileName + "へのアクセス権限がありません";
                 ResourceManager.getInstance().setError("ファイルの生成に失敗", filePath.toString(),
-                        msg1, "フォルダのアクセス権限を変更してください");
+                        message, "フォルダのアクセス権限を変更してください");
                 return null; // パスにアクセスできない
             } catch (IOException e) {
                 e.printStackTrace();
                 return null; // 予期しない例外
             }
         }
-        if (saveData(element)) {
-            return element;
+        if (saveData(model)) {
+            return model;
         }
         return null;
     }
@@ -67,12 +67,12 @@ public class OrgDAO implements DAO<OrgModel> {
     @Override
     public OrgModel loadData() {
         // すでに読み込み済みか確認
-        OrgModel elm = (OrgModel) ResourceManager.getInstance().getFileModel(filePath.toString());
-        if(elm != null) return elm;
+        OrgModel model = (OrgModel) ResourceManager.getInstance().getFileModel(filePath.toString());
+        if(model != null) return model;
 
         // XMLファイルからDataを取り出す
         try {
-            elm = ((XmlResourceManager<OrgModel>) new XmlResourceManager(OrgModel.class, filePath.toString())).load();
+            model = ((XmlResourceManager<OrgModel>) new XmlResourceManager(OrgModel.class, filePath.toString())).load();
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -81,58 +81,58 @@ public class OrgDAO implements DAO<OrgModel> {
                 if (e.getCause().toString().contains("java.io.FileNotFoundException")) {
                     // 削除されたファイル
                     if(e.getCause().toString().contains("指定されたファイルが見つかりません")) {
-                        String msg1 = fileName + "が見つかりません";
-                        String msg2 = fileName + "ツリービューから削除してください";
+                        String message = fileName + "が見つかりません";
+                        String solution = fileName + "ツリービューから削除してください";
                         ResourceManager.getInstance().setError("ファイルの読み込みに失敗",
-                                filePath.toString(), msg1, msg2);
+                                filePath.toString(), message, solution);
                         System.err.println("指定されたファイルが見つかりません");
                     } else {
                         // ファイルにアクセス権限がない
-                        String msg1 = fileName + "へのアクセス権限がありません";
-                        String msg2 = fileName + "が読み込めるようにアクセス権限を変更してください";
+                        String message = fileName + "へのアクセス権限がありません";
+                        String solution = fileName + "が読み込めるようにアクセス権限を変更してください";
                         ResourceManager.getInstance().setError("ファイルの読み込みに失敗",
-                                filePath.toString(), msg1, msg2);
+                                filePath.toString(), message, solution);
                         System.err.println("指定されたフィアルへのアクセス権がありません");
                     }
                 } else if (e.getCause().toString().contains("org.xml.sax.SAXParseException")) {
                     if(e.getCause().toString().contains("無効なXML文字")) {
                         // エンコードの不一致
-                        String msg1 = fileName + "のエンコードが違います";
+                        String message = fileName + "のエンコードが違います";
                         ResourceManager.getInstance().setError("ファイルの読み込みに失敗",
-                                filePath.toString(), msg1, "のエンコードをUTF-8 BOM無しに変更してください");
+                                filePath.toString(), message, "のエンコードをUTF-8 BOM無しに変更してください");
                         System.err.println("ファイルのエンコードがUTF-8 BOM無しになっていません");
                     } else {
                         // ファイルが壊れている
-                        String msg1 = fileName + "が、壊れています";
+                        String message = fileName + "が、壊れています";
                         ResourceManager.getInstance().setError("ファイルの読み込みに失敗",
-                                filePath.toString(), msg1, "ツリービューから削除してください");
+                                filePath.toString(), message, "ツリービューから削除してください");
                         System.err.println("ファイルが壊れています");
                     }
                 } else if (e.getCause().toString().contains("別のプロセスがファイルの一部をロックしています")) {
                     // ロックされている
-                    String msg1 = fileName + "を、別のプロセスがロックしています";
-                    String msg2 = fileName + "のロックを解除してください";
+                    String message = fileName + "を、別のプロセスがロックしています";
+                    String solution = fileName + "のロックを解除してください";
                     ResourceManager.getInstance().setError("ファイルの読み込みに失敗",
-                            filePath.toString(), msg1, msg2);
+                            filePath.toString(), message, solution);
                     System.err.println("別のプロセスがファイルをロックしています");
                 } else if (e.getCause().toString().contains("com.sun.org.apache.xerces.internal.impl.io.MalformedByteSequenceException")){
                     // XML宣言で指定したCharsetが実ファイルと異なる
-                    String msg1 = fileName + "のエンコードが違います";
-                    String msg2 = fileName + "のエンコードをUTF-8 BOM無しに変更してください";
+                    String message = fileName + "のエンコードが違います";
+                    String solution = fileName + "のエンコードをUTF-8 BOM無しに変更してください";
                     ResourceManager.getInstance().setError("ファイルの読み込みに失敗",
-                            filePath.toString(), msg1, msg2);
+                            filePath.toString(), message, solution);
                     System.err.println("ファイルのエンコードがUTF-8 BOM無しになっていません");
                 }
             } else if(e.getMessage().toString().contains("予期しない要素")){
                 // Class情報が異なる
-                String msg1 = filePath.toString() + "が、OrgModel.classのスキーマになっていません";
-                ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), msg1,
+                String message = filePath.toString() + "が、OrgModel.classのスキーマになっていません";
+                ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), message,
                         "バグなので、開発者にエラーメッセージを送付してください");
                 System.err.println(filePath.toString() + "が、SceneDAOの処理でSceneModel.classのスキーマになっていません");
             } else {
                 // 理由不明、例外として処理
-                String msg1 = fileName + "が、壊れています";
-                ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), msg1,
+                String message = fileName + "が、壊れています";
+                ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), message,
                         "ツリービューから削除してください");
                 System.err.println("理由不明");
             }
@@ -142,30 +142,30 @@ public class OrgDAO implements DAO<OrgModel> {
         }
         // 例外以外のときは読み込まれたElementを返す。
         // モデル管理に読み込んだものを追加する
-        ResourceManager.getInstance().setFileModel(filePath.toString(), elm);
-        return elm;
+        ResourceManager.getInstance().setFileModel(filePath.toString(), model);
+        return model;
     }
 
     @Override
-    public boolean saveData(OrgModel element) {
+    public boolean saveData(OrgModel model) {
         try {
-            new XmlResourceManager<OrgModel>(OrgModel.class, filePath.toString()).save(element);
+            new XmlResourceManager<OrgModel>(OrgModel.class, filePath.toString()).save(model);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
 
             if(e.getMessage().toString().contains("指定されたファイルが見つかりません")) {
                 // 削除されたファイル
-                String msg1 = fileName + "が見つかりません";
-                String msg2 = fileName + "ツリービューから削除してください";
+                String message = fileName + "が見つかりません";
+                String solution = fileName + "ツリービューから削除してください";
                 ResourceManager.getInstance().setError("ファイルの書き込みに失敗", filePath.toString(),
-                        msg1, msg2);
+                        message, solution);
                 System.err.println("指定されたファイルが見つかりません");
             } else {
                 // ファイルにアクセス権限がない
-                String msg1 = fileName + "へのアクセス権限がありません";
-                String msg2 = fileName + "へ書き込めるようにアクセス権限を変更してください";
+                String message = fileName + "へのアクセス権限がありません";
+                String solution = fileName + "へ書き込めるようにアクセス権限を変更してください";
                 ResourceManager.getInstance().setError("ファイルの書き込みに失敗", filePath.toString(),
-                        msg1, msg2);
+                        message, solution);
                 System.err.println("指定されたフィアルへのアクセス権がありません");
             }
 
@@ -175,7 +175,7 @@ public class OrgDAO implements DAO<OrgModel> {
             return false;
         }
         // モデル管理に保存したものを追加する
-        ResourceManager.getInstance().setFileModel(filePath.toString(), element);
+        ResourceManager.getInstance().setFileModel(filePath.toString(), model);
         return true;
     }
 
@@ -184,10 +184,10 @@ public class OrgDAO implements DAO<OrgModel> {
         try {
             Files.delete(filePath);
         } catch (IOException e) {
-            String msg1 = fileName + "の削除に失敗しました";
-            String msg2 = fileName + "へのアクセス権限を変更してください";
+            String message = fileName + "の削除に失敗しました";
+            String solution = fileName + "へのアクセス権限を変更してください";
             ResourceManager.getInstance().setError("ファイルの削除に失敗",
-                    filePath.toString(), msg1, msg2);
+                    filePath.toString(), message, solution);
             e.printStackTrace();
             return false;
         }

@@ -113,30 +113,30 @@ public class OrgModel implements Cloneable {
             cloned.setStartTime(this.startTime.clone());
             cloned.setEndTime(this.endTime.clone());
 
-            LinkedHashMap<String, HistoryModel> hMap = new LinkedHashMap<>();
+            LinkedHashMap<String, HistoryModel> historyMap = new LinkedHashMap<>();
             for(Map.Entry<String, HistoryModel> e : this.historyModelItemList.entrySet())
-                hMap.put(e.getKey(), e.getValue().clone());
-            cloned.setHistoryModelItemList(hMap);
+                historyMap.put(e.getKey(), e.getValue().clone());
+            cloned.setHistoryModelItemList(historyMap);
 
-            LinkedHashMap<String, OrgCanvasModel> oMap = new LinkedHashMap<>();
+            LinkedHashMap<String, OrgCanvasModel> orgCanvasMap = new LinkedHashMap<>();
             for(Map.Entry<String, OrgCanvasModel> e : this.orgCanvasList.entrySet())
-                oMap.put(e.getKey(), e.getValue().clone());
-            cloned.setOrgCanvasList(oMap);
+                orgCanvasMap.put(e.getKey(), e.getValue().clone());
+            cloned.setOrgCanvasList(orgCanvasMap);
 
-            LinkedHashMap<String, DramaModel> dMap = new LinkedHashMap<>();
+            LinkedHashMap<String, DramaModel> dramaMap = new LinkedHashMap<>();
             for(Map.Entry<String, DramaModel> e : this.dramaModelItemList.entrySet())
-                dMap.put(e.getKey(), e.getValue().clone());
-            cloned.setDramaModelItemList(dMap);
+                dramaMap.put(e.getKey(), e.getValue().clone());
+            cloned.setDramaModelItemList(dramaMap);
 
-            LinkedHashMap<String, NotePageModel> nMap = new LinkedHashMap<>();
+            LinkedHashMap<String, NotePageModel> noteMap = new LinkedHashMap<>();
             for(Map.Entry<String, NotePageModel> e : this.noteModelItemList.entrySet())
-                nMap.put(e.getKey(), e.getValue().clone());
-            cloned.setNoteModelItemList(nMap);
+                noteMap.put(e.getKey(), e.getValue().clone());
+            cloned.setNoteModelItemList(noteMap);
 
-            LinkedHashMap<String, AttachPageModel> aMap = new LinkedHashMap<>();
+            LinkedHashMap<String, AttachPageModel> attachMap = new LinkedHashMap<>();
             for(Map.Entry<String, AttachPageModel> e : this.attachModelItemList.entrySet())
-                aMap.put(e.getKey(), e.getValue().clone());
-            cloned.setAttachModelItemList(aMap);
+                attachMap.put(e.getKey(), e.getValue().clone());
+            cloned.setAttachModelItemList(attachMap);
             return cloned;
         } catch (Exception e) {
             throw new AssertionError();

@@ -27,8 +27,8 @@ public class PlaceDAO implements DAO<PlaceModel> {
 
     public PlaceDAO(String seriesName, String fileName){
         this.fileName = fileName;
-        String scenePath = Utility.getSeriesPath(seriesName).toString();
-        this.filePath = Utility.getPath(scenePath, "place", fileName);
+        String seriesPath = Utility.getSeriesPath(seriesName).toString();
+        this.filePath = Utility.getPath(seriesPath, "place", fileName);
     }
 
     //ファイルの存在チェック
@@ -45,16 +45,16 @@ public class PlaceDAO implements DAO<PlaceModel> {
     //サンプルのオブジェクトを生成する
     @Override
     public PlaceModel create(){
-        PlaceModel description = new PlaceModel();
-        description.setTextName("新しいファイル");
-        description.setDescription("");
-        return create(description);
+        PlaceModel model = new PlaceModel();
+        model.setTextName("新しいファイル");
+        model.setDescription("");
+        return create(model);
     }
 
     //データの新規作成（システムへの処理）
     //ファイルが無ければ空ファイルを作成し、そこにデータを保存する
     @Override
-    public PlaceModel create(PlaceModel create){
+    public PlaceModel create(PlaceModel model){
         if(!Files.exists(filePath)){
             try {
                 Files.createFile(filePath);
@@ -72,8 +72,8 @@ public class PlaceDAO implements DAO<PlaceModel> {
             }
         }
 
-        if(saveData(create)){
-            return create;
+        if(saveData(model)){
+            return model;
         }
         return null;
     }
@@ -84,16 +84,16 @@ public class PlaceDAO implements DAO<PlaceModel> {
     public PlaceModel loadData(){
 
         //一度読み込んだデータであれば、キャッシュから取得する
-        PlaceModel load = (PlaceModel) ResourceManager.getInstance().getFileModel(this.filePath.toString());
+        PlaceModel model = (PlaceModel) ResourceManager.getInstance().getFileModel(this.filePath.toString());
 
         //キャッシュからデータを取得できたなら、そのままデータを返す
-        if(load != null){
-            return load;
+        if(model != null){
+            return model;
         }
 
         //キャッシュからデータが取得できなければ、ファイルを読み込む
         try {
-            load = (PlaceModel) new XmlResourceManager(PlaceModel.class, this.filePath.toString()).load();
+            model = (PlaceModel) new XmlResourceManager(PlaceModel.class, this.filePath.toString()).load();
         } catch (Exception e) {
             e.printStackTrace();
             if(e.getCause() != null) {
@@ -148,17 +148,17 @@ public class PlaceDAO implements DAO<PlaceModel> {
         }
 
         //読み込みデータをキャッシュに保存して、読み込み結果を返す
-        ResourceManager.getInstance().setFileModel(this.filePath.toString(), load);
-        return load;
+        ResourceManager.getInstance().setFileModel(this.filePath.toString(), model);
+        return model;
     }
 
 
     //データの保存
     @Override
-    public boolean saveData(PlaceModel save){
+    public boolean saveData(PlaceModel model){
 
         try {
-            new XmlResourceManager(PlaceModel.class, this.filePath.toString()).save(save);
+            new XmlResourceManager(PlaceModel.class, this.filePath.toString()).save(model);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             if(e.getMessage().toString().contains("指定されたファイルが見つかりません")){//ファイルが存在しない場合
@@ -181,7 +181,7 @@ public class PlaceDAO implements DAO<PlaceModel> {
         }
 
         //セーブデータをキャッシュに保存する
-        ResourceManager.getInstance().setFileModel(this.filePath.toString(), save);
+        ResourceManager.getInstance().setFileModel(this.filePath.toString(), model);
         return true;
     }
 

@@ -72,28 +72,28 @@ public class PlaceModel implements Cloneable{
             PlaceModel placeModel = (PlaceModel) super.clone();
 
             //本編項目モデルリストのコピー
-            LinkedHashMap<String, DramaModel> copy = new LinkedHashMap<>();
+            LinkedHashMap<String, DramaModel> dramaCopy = new LinkedHashMap<>();
             for (Map.Entry<String, DramaModel> entry : dramaModelItemList.entrySet()) {
-                copy.put(entry.getKey(), entry.getValue().clone());
+                dramaCopy.put(entry.getKey(), entry.getValue().clone());
             }
 
-            placeModel.setDramaModelItemList(copy);
+            placeModel.setDramaModelItemList(dramaCopy);
 
             //ノートページモデルリストのコピー
-            LinkedHashMap<String, NotePageModel> copy1 = new LinkedHashMap<>();
+            LinkedHashMap<String, NotePageModel> noteCopy = new LinkedHashMap<>();
             for (Map.Entry<String, NotePageModel> entry : noteModelItemList.entrySet()) {
-                copy1.put(entry.getKey(), entry.getValue().clone());
+                noteCopy.put(entry.getKey(), entry.getValue().clone());
             }
 
-            placeModel.setNoteModelItemList(copy1);
+            placeModel.setNoteModelItemList(noteCopy);
 
             //添付ページモデルリストのコピー
-            LinkedHashMap<String, AttachPageModel> copy2 = new LinkedHashMap<>();
+            LinkedHashMap<String, AttachPageModel> attachCopy = new LinkedHashMap<>();
             for (Map.Entry<String, AttachPageModel> entry : attachModelItemList.entrySet()) {
-                copy2.put(entry.getKey(), entry.getValue().clone());
+                attachCopy.put(entry.getKey(), entry.getValue().clone());
             }
 
-            placeModel.setAttachModelItemList(copy2);
+            placeModel.setAttachModelItemList(attachCopy);
 
             return placeModel;
         } catch (Exception e) {

@@ -71,8 +71,8 @@ public class HakoModel implements IModel{
 		return this.hakoName;
 	}
 	
-	public void setHakoName(String name) {
-		this.hakoName = name;
+	public void setHakoName(String hakoName) {
+		this.hakoName = hakoName;
 	}
 
 	/**

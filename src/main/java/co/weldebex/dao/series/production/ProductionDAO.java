@@ -188,8 +188,8 @@ public class ProductionDAO implements DAO<ProductionModel> {
 
 		try {
 			// ModelデータをMarshalして指定XMLパスに書き込む。
-			XmlResourceManager<ProductionModel> xmlModel = new XmlResourceManager<ProductionModel>(ProductionModel.class, this.filePath.toString());
-			xmlModel.save(model);
+			XmlResourceManager<ProductionModel> xmlResourceManager = new XmlResourceManager<ProductionModel>(ProductionModel.class, this.filePath.toString());
+			xmlResourceManager.save(model);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			String text;

@@ -139,13 +139,13 @@ public class TargetModel implements Cloneable {
 
     /**
      * タグを設定します。区切り文字（カンマ、全角スペース、読点）は半角スペースに置き換えます。
-     * @param value タグ
+     * @param tags タグ
      */
-    public void setTags(String value) {
-        value = value.replace(",", " ");
-        value = value.replace("　", " ");
-        value = value.replace("、", " ");
-        this.tags = value;
+    public void setTags(String tags) {
+        tags = tags.replace(",", " ");
+        tags = tags.replace("　", " ");
+        tags = tags.replace("、", " ");
+        this.tags = tags;
     }
 
     /**

@@ -83,18 +83,18 @@ public class TribeDAO implements DAO<TribeModel> {
     @Override
     public TribeModel loadData() {
         // RMにキャッシュデータが存在するなら、それを返す
-        TribeModel rmModel = (TribeModel) ResourceManager.getInstance().getFileModel(this.filePath.toString());
-        if(rmModel != null) {
-            return rmModel;
+        TribeModel fileModel = (TribeModel) ResourceManager.getInstance().getFileModel(this.filePath.toString());
+        if(fileModel != null) {
+            return fileModel;
         }
 
-        TribeModel sceneModel = null;
+        TribeModel model = null;
         XmlResourceManager<TribeModel> xml = null;
 
         try {
             // XMLからモデルを取得
             xml = new XmlResourceManager<>(TribeModel.class, this.filePath.toString());
-            sceneModel = xml.load();
+            model = xml.load();
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -154,8 +154,8 @@ public class TribeDAO implements DAO<TribeModel> {
         }
 
         // RMにキャッシュとしてモデルを保持
-        ResourceManager.getInstance().setFileModel(this.filePath.toString(), sceneModel);
-        return sceneModel;
+        ResourceManager.getInstance().setFileModel(this.filePath.toString(), model);
+        return model;
     }
 
     @Override

@@ -95,33 +95,33 @@ public class TribeModel implements Cloneable {
 	public TribeModel clone() {
 
 		try {
-			TribeModel obj = (TribeModel) super.clone();
+			TribeModel model = (TribeModel) super.clone();
 
 			LinkedHashMap<String, HistoryModel> historyModelItemList_clone = new LinkedHashMap<>();
 			for (Map.Entry<String, HistoryModel> entry : historyModelItemList.entrySet()) {
 				historyModelItemList_clone.put(entry.getKey(), entry.getValue().clone());
 			}
-			obj.setHistoryModelItemList(historyModelItemList_clone);
+			model.setHistoryModelItemList(historyModelItemList_clone);
 
 			LinkedHashMap<String, DramaModel> dramaModelItemList_clone = new LinkedHashMap<>();
 			for (Map.Entry<String, DramaModel> entry : dramaModelItemList.entrySet()) {
 				dramaModelItemList_clone.put(entry.getKey(), entry.getValue().clone());
 			}
-			obj.setDramaModelItemList(dramaModelItemList_clone);
+			model.setDramaModelItemList(dramaModelItemList_clone);
 
 			LinkedHashMap<String, NotePageModel> noteModelItemList_clone = new LinkedHashMap<>();
 			for (Map.Entry<String, NotePageModel> entry : noteModelItemList.entrySet()) {
 				noteModelItemList_clone.put(entry.getKey(), entry.getValue().clone());
 			}
-			obj.setNoteModelItemList(noteModelItemList_clone);
+			model.setNoteModelItemList(noteModelItemList_clone);
 
 			LinkedHashMap<String, AttachPageModel> attachModelItemList_clone = new LinkedHashMap<>();
 			for (Map.Entry<String, AttachPageModel> entry : attachModelItemList.entrySet()) {
 				attachModelItemList_clone.put(entry.getKey(), entry.getValue().clone());
 			}
-			obj.setAttachModelItemList(attachModelItemList_clone);
+			model.setAttachModelItemList(attachModelItemList_clone);
 
-			return obj;
+			return model;
 		} catch (Exception e) {
 			throw (new AssertionError());
 		}

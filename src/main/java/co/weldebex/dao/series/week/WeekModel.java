@@ -55,22 +55,22 @@ public class WeekModel implements Cloneable {
 	public WeekModel clone() {
 
 		try {
-			WeekModel obj = (WeekModel) super.clone();
+			WeekModel model = (WeekModel) super.clone();
 
 			LinkedHashMap<String, NotePageModel> noteModelItemList_clone = new LinkedHashMap<>();
 			for (Map.Entry<String, NotePageModel> entry : noteModelItemList.entrySet()) {
 				noteModelItemList_clone.put(entry.getKey(), entry.getValue().clone());
 			}
-			obj.setNoteModelItemList(noteModelItemList_clone);
+			model.setNoteModelItemList(noteModelItemList_clone);
 
 
 			LinkedHashMap<String, AttachPageModel> attachModelItemList_clone = new LinkedHashMap<>();
 			for (Map.Entry<String, AttachPageModel> entry : attachModelItemList.entrySet()) {
 				attachModelItemList_clone.put(entry.getKey(), entry.getValue().clone());
 			}
-			obj.setAttachModelItemList(attachModelItemList_clone);
+			model.setAttachModelItemList(attachModelItemList_clone);
 
-			return obj;
+			return model;
 		} catch (Exception e) {
 			throw (new AssertionError());
 		}

@@ -33,8 +33,8 @@ public class WorldDAO implements DAO<WorldModel>{
 	public WorldDAO(String seriesName, String worldName) {
 		fileName = worldName;
 		String seriesPath = Utility.getSeriesPath(seriesName).toString();
-		String sceneFolder = "world";
-		filePath = Utility.getPath(seriesPath, sceneFolder, worldName);
+		String folderName = "world";
+		filePath = Utility.getPath(seriesPath, folderName, worldName);
 	}
 
 	@Override

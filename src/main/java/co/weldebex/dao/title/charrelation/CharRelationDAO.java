@@ -89,9 +89,9 @@ public class CharRelationDAO implements DAO<CharRelationModel> {
 			} catch (AccessDeniedException e) {
 				e.printStackTrace();
 				// ファイルにアクセスできない
-				String coment1 = this.fileName + "へのアクセス権限がありません";
+				String message = this.fileName + "へのアクセス権限がありません";
 				ResourceManager.getInstance()
-						.setError("ファイルの生成に失敗", filePath.toString(), coment1, "フォルダのアクセス権限を変更してください");
+						.setError("ファイルの生成に失敗", filePath.toString(), message, "フォルダのアクセス権限を変更してください");
 				return null;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -137,16 +137,16 @@ public class CharRelationDAO implements DAO<CharRelationModel> {
 				if (e.getCause().toString().contains("java.io.FileNotFoundException")) {
 					if (e.getCause().toString().contains("指定されたファイルが見つかりません")) {
 						// ファイルが見つからない
-						String coment1 = this.fileName + "が見つかりません";
-						String coment2 = this.fileName + "ツリービューから削除してください";
-						ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), coment1, coment2);
+						String message = this.fileName + "が見つかりません";
+						String solution = this.fileName + "ツリービューから削除してください";
+						ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), message, solution);
 
 						System.err.println("指定されたファイルが見つかりません");
 					} else {
 						// ファイルにアクセスできない
-						String coment1 = this.fileName + "へのアクセス権限がありません";
-						String coment2 = this.fileName + "が読み込めるようにアクセス権限を変更してください";
-						ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), coment1, coment2);
+						String message = this.fileName + "へのアクセス権限がありません";
+						String solution = this.fileName + "が読み込めるようにアクセス権限を変更してください";
+						ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), message, solution);
 						System.err.println("指定されたフィアルへのアクセス権がありません");
 					}
 
@@ -154,41 +154,41 @@ public class CharRelationDAO implements DAO<CharRelationModel> {
 					// ( SAXParseException )
 					if (e.getCause().toString().contains("無効なXML文字")) {
 						// エンコードがsjisやUTF-8-BOMだと、こうなるかも☆（＾～＾）
-						String coment1 = this.fileName + "のエンコードが違います";
-						ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), coment1, this.fileName + "のエンコードをUTF-8 BOM無しに変更してください");
+						String message = this.fileName + "のエンコードが違います";
+						ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), message, this.fileName + "のエンコードをUTF-8 BOM無しに変更してください");
 
 						System.err.println("ファイルのエンコードがUTF-8 BOM無しになっていません");
 					} else {
 						// その他の原因
-						String coment1 = this.fileName + "が、壊れています";
-						ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), coment1, "ツリービューから削除してください");
+						String message = this.fileName + "が、壊れています";
+						ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), message, "ツリービューから削除してください");
 
 						System.err.println("ファイルが壊れています");
 					}
 
 				} else if (e.getCause().toString().contains("別のプロセスがファイルの一部をロックしています")) {
 					// ファイルをロックしてる
-					String coment1 = this.fileName + "を、別のプロセスがロックしています";
-					ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), coment1, this.fileName + "のロックを解除してください");
+					String message = this.fileName + "を、別のプロセスがロックしています";
+					ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), message, this.fileName + "のロックを解除してください");
 
 					System.err.println("別のプロセスがファイルをロックしています");
 				} else if (e.getCause().toString().contains("com.sun.org.apache.xerces.internal.impl.io.MalformedByteSequenceException")) {
 					// ファイルのエンコード不能文字
-					String coment1 = this.fileName + "のエンコードが違います";
-					ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), coment1, this.fileName + "のエンコードをUTF-8 BOM無しに変更してください");
+					String message = this.fileName + "のエンコードが違います";
+					ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), message, this.fileName + "のエンコードをUTF-8 BOM無しに変更してください");
 
 					System.err.println("ファイルのエンコードがUTF-8 BOM無しになっていません");
 				}
 			} else if (e.getMessage().toString().contains("予期しない要素")) {
 				// CharRelationModelとして読み込んだのに、中身は別のオブジェクトだった☆（＾～＾）
-				String coment1 = this.filePath.toString() + "が、CharRelationModel.classのスキーマになっていません";
-				ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), coment1, "バグなので、開発者にエラーメッセージを送付してください");
+				String message = this.filePath.toString() + "が、CharRelationModel.classのスキーマになっていません";
+				ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), message, "バグなので、開発者にエラーメッセージを送付してください");
 
 				System.err.println(this.filePath.toString() + "が、SceneDAOの処理でSceneModel.classのスキーマになっていません");
 			} else {
 				// その他の原因
-				String coment1 = this.fileName + "が、壊れています";
-				ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), coment1, "ツリービューから削除してください");
+				String message = this.fileName + "が、壊れています";
+				ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), message, "ツリービューから削除してください");
 				System.err.println("理由不明");
 			}
 
@@ -219,16 +219,16 @@ public class CharRelationDAO implements DAO<CharRelationModel> {
 			e.printStackTrace();
 			if (e.getMessage().toString().contains("指定されたファイルが見つかりません")) {
 				// ファイルが存在しない
-				String coment1 = this.fileName + "が見つかりません";
-				String coment2 = this.fileName + "ツリービューから削除してください";
-				ResourceManager.getInstance().setError("ファイルの書き込みに失敗", filePath.toString(), coment1, coment2);
+				String message = this.fileName + "が見つかりません";
+				String solution = this.fileName + "ツリービューから削除してください";
+				ResourceManager.getInstance().setError("ファイルの書き込みに失敗", filePath.toString(), message, solution);
 
 				System.err.println("指定されたファイルが見つかりません");
 			} else {
 				// ファイルにアクセスできない
-				String coment1 = this.fileName + "へのアクセス権限がありません";
-				String coment2 = this.fileName + "へ書き込めるようにアクセス権限を変更してください";
-				ResourceManager.getInstance().setError("ファイルの書き込みに失敗", filePath.toString(), coment1, coment2);
+				String message = this.fileName + "へのアクセス権限がありません";
+				String solution = this.fileName + "へ書き込めるようにアクセス権限を変更してください";
+				ResourceManager.getInstance().setError("ファイルの書き込みに失敗", filePath.toString(), message, solution);
 				System.err.println("指定されたフィアルへのアクセス権がありません");
 			}
 
@@ -254,9 +254,9 @@ public class CharRelationDAO implements DAO<CharRelationModel> {
 			Files.delete(this.filePath);
 			return true;
 		} catch (IOException e) {
-			String coment1 = this.fileName + "の削除に失敗しました";
-			String coment2 = this.fileName + "へのアクセス権限を変更してください";
-			ResourceManager.getInstance().setError("ファイルの削除に失敗", this.filePath.toString(), coment1, coment2);
+			String message = this.fileName + "の削除に失敗しました";
+			String solution = this.fileName + "へのアクセス権限を変更してください";
+			ResourceManager.getInstance().setError("ファイルの削除に失敗", this.filePath.toString(), message, solution);
 			e.printStackTrace();
 			return false;
 		}

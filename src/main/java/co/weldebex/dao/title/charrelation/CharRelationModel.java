@@ -59,18 +59,18 @@ public class CharRelationModel implements Cloneable {
 			}
 
 			// noteModelItemListのリストをクローンします☆（＾～＾）
-			LinkedHashMap<String, NotePageModel> nList = new LinkedHashMap<String, NotePageModel>();
+			LinkedHashMap<String, NotePageModel> noteList = new LinkedHashMap<String, NotePageModel>();
 			for (Map.Entry<String, NotePageModel> entry : this.noteModelItemList.entrySet()) {
-				nList.put(entry.getKey(), entry.getValue().clone());
+				noteList.put(entry.getKey(), entry.getValue().clone());
 			}
-			model.setNoteModelItemList(nList);
+			model.setNoteModelItemList(noteList);
 
 			// attachModelItemListのリストをクローンします☆（＾～＾）
-			LinkedHashMap<String, AttachPageModel> aList = new LinkedHashMap<String, AttachPageModel>();
+			LinkedHashMap<String, AttachPageModel> attachList = new LinkedHashMap<String, AttachPageModel>();
 			for (Map.Entry<String, AttachPageModel> entry : this.attachModelItemList.entrySet()) {
-				aList.put(entry.getKey(), entry.getValue().clone());
+				attachList.put(entry.getKey(), entry.getValue().clone());
 			}
-			model.setAttachModelItemList(aList);
+			model.setAttachModelItemList(attachList);
 
 			return model;
 		} catch (Exception exp) {
@@ -137,8 +137,8 @@ public class CharRelationModel implements Cloneable {
 	}
 
 	// 【お作法】組み込み系は同じ引数使いまわすのやめて、わざわざ書き直したほういいな☆（＾～＾）
-	public void setTags(String value) {
-		String value2 = value.replace(",", " ");
+	public void setTags(String tags) {
+		String value2 = tags.replace(",", " ");
 
 		String value3 = value2.replace("　", " ");
 

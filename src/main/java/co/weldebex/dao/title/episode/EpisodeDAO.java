@@ -24,8 +24,8 @@ public class EpisodeDAO implements DAO<EpisodeModel> {
 
 	public EpisodeDAO(String workSpacePath, String title, String fileName) {
 		this.fileName = fileName;
-		String directPath = Utility.getTitlePath(workSpacePath, title).toString();
-		this.filePath = Utility.getPath(directPath, "episode", fileName);
+		String titlePath = Utility.getTitlePath(workSpacePath, title).toString();
+		this.filePath = Utility.getPath(titlePath, "episode", fileName);
 	}
 
 	@Override
@@ -35,10 +35,10 @@ public class EpisodeDAO implements DAO<EpisodeModel> {
 
 	@Override
 	public EpisodeModel create() {
-		EpisodeModel create = new EpisodeModel();
-		create.setTextName("新しいファイル");
-		create.setDescription("");
-		return create(create);
+		EpisodeModel model = new EpisodeModel();
+		model.setTextName("新しいファイル");
+		model.setDescription("");
+		return create(model);
 	}
 
 	@Override
@@ -51,8 +51,8 @@ public class EpisodeDAO implements DAO<EpisodeModel> {
 				//ファイルを作成できない
 				e.printStackTrace();
 				String errorMessage = fileName + "へのアクセス権限がありません";
-				String errorMordal = "フォルダのアクセス権限を変更してください";
-				ResourceManager.getInstance().setError("ファイルの生成に失敗", filePath.toString(), errorMessage, errorMordal);
+				String solution = "フォルダのアクセス権限を変更してください";
+				ResourceManager.getInstance().setError("ファイルの生成に失敗", filePath.toString(), errorMessage, solution);
 				return null;
 			} catch (IOException e) {
 				//その他の理由でファイルが作成できない
@@ -83,49 +83,49 @@ public class EpisodeDAO implements DAO<EpisodeModel> {
 				if (e.getCause().toString().contains("java.io.FileNotFoundException")) {
 					if (e.getCause().toString().contains("指定されたファイルが見つかりません")) {
 						String errorMessage = fileName + "が見つかりません";
-						String errorMordal = fileName + "ツリービューから削除してください";
-						ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), errorMessage, errorMordal);
+						String solution = fileName + "ツリービューから削除してください";
+						ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), errorMessage, solution);
 						System.err.println("指定されたファイルが見つかりません");
 					} else {
 						//アクセス権限エラー
 						String errorMessage = fileName + "へのアクセス権限がありません";
-						String errorMordal = fileName + "が読み込めるようにアクセス権限を変更してください";
-						ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), errorMessage, errorMordal);
+						String solution = fileName + "が読み込めるようにアクセス権限を変更してください";
+						ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), errorMessage, solution);
 						System.err.println("指定されたフィアルへのアクセス権がありません");
 					}
 				} else if (e.getCause().toString().contains("org.xml.sax.SAXParseException")) {
 					if (e.getCause().toString().contains("無効なXML文字")) {
 						String errorMessage = fileName + "のエンコードが違います";
-						String errorMordal = "のエンコードをUTF-8 BOM無しに変更してください";
-						ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), errorMessage, errorMordal);
+						String solution = "のエンコードをUTF-8 BOM無しに変更してください";
+						ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), errorMessage, solution);
 						System.err.println("ファイルのエンコードがUTF-8 BOM無しになっていません");
 					} else {
 						String errorMessage = fileName + "が、壊れています";
-						String errorMordal = "ツリービューから削除してください";
-						ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), errorMessage, errorMordal);
+						String solution = "ツリービューから削除してください";
+						ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), errorMessage, solution);
 						System.err.println("ファイルが壊れています");
 					}
 				} else if (e.getCause().toString().contains("別のプロセスがファイルの一部をロックしています")) {
 					String errorMessage = fileName + "を、別のプロセスがロックしています";
-					String errorMordal = fileName + "のロックを解除してください";
-					ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), errorMessage, errorMordal);
+					String solution = fileName + "のロックを解除してください";
+					ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), errorMessage, solution);
 					System.err.println("別のプロセスがファイルをロックしています");
 				} else if (e.getCause().toString().contains("com.sun.org.apache.xerces.internal.impl.io.MalformedByteSequenceException")) {
 					//XMLファイルのエンコードがBOM無しのUTF-8になっていない場合
 					String errorMessage = fileName + "のエンコードが違います";
-					String errorMordal = fileName + "のエンコードをUTF-8 BOM無しに変更してください";
-					ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), errorMessage, errorMordal);
+					String solution = fileName + "のエンコードをUTF-8 BOM無しに変更してください";
+					ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), errorMessage, solution);
 					System.err.println("ファイルのエンコードがUTF-8 BOM無しになっていません");
 				}
 			} else if (e.getMessage().toString().contains("予期しない要素")) {
 				String errorMessage = filePath.toString() + "が、EpisodeModel.classのスキーマになっていません";
-				String errorMordal = "バグなので、開発者にエラーメッセージを送付してください";
-				ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), errorMessage, errorMordal);
+				String solution = "バグなので、開発者にエラーメッセージを送付してください";
+				ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), errorMessage, solution);
 				System.err.println(filePath.toString() + "が、SceneDAOの処理でSceneModel.classのスキーマになっていません");
 			} else {
 				String errorMessage = fileName + "が、壊れています";
-				String errorMordal = "ツリービューから削除してください";
-				ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), errorMessage, errorMordal);
+				String solution = "ツリービューから削除してください";
+				ResourceManager.getInstance().setError("ファイルの読み込みに失敗", filePath.toString(), errorMessage, solution);
 				System.err.println("理由不明");
 			}
 			return null;
@@ -143,14 +143,14 @@ public class EpisodeDAO implements DAO<EpisodeModel> {
 			e.printStackTrace();
 			if (e.getMessage().toString().contains("指定されたファイルが見つかりません")) {
 				String errorMessage = fileName + "が見つかりません";
-				String errorMordal = fileName + "ツリービューから削除してください";
-				ResourceManager.getInstance().setError("ファイルの書き込みに失敗", filePath.toString(), errorMessage, errorMordal);
+				String solution = fileName + "ツリービューから削除してください";
+				ResourceManager.getInstance().setError("ファイルの書き込みに失敗", filePath.toString(), errorMessage, solution);
 				System.err.println("指定されたファイルが見つかりません");
 			} else {
 				//アクセス権限エラー
 				String errorMessage = fileName + "へのアクセス権限がありません";
-				String errorMordal = fileName + "へ書き込めるようにアクセス権限を変更してください";
-				ResourceManager.getInstance().setError("ファイルの書き込みに失敗", filePath.toString(), errorMessage, errorMordal);
+				String solution = fileName + "へ書き込めるようにアクセス権限を変更してください";
+				ResourceManager.getInstance().setError("ファイルの書き込みに失敗", filePath.toString(), errorMessage, solution);
 				System.err.println("指定されたフィアルへのアクセス権がありません");
 			}
 			return false;
@@ -168,8 +168,8 @@ public class EpisodeDAO implements DAO<EpisodeModel> {
 			Files.delete(filePath);
 		} catch (IOException e) {
 			String errorMessage = fileName + "の削除に失敗しました";
-			String errorMordal = fileName + "へのアクセス権限を変更してください";
-			ResourceManager.getInstance().setError("ファイルの削除に失敗", filePath.toString(), errorMessage, errorMordal);
+			String solution = fileName + "へのアクセス権限を変更してください";
+			ResourceManager.getInstance().setError("ファイルの削除に失敗", filePath.toString(), errorMessage, solution);
 			e.printStackTrace();
 			return false;
 		}

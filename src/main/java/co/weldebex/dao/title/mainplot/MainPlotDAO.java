@@ -42,8 +42,8 @@ public class MainPlotDAO implements DAO<MainPlotModel>{
      */
     public MainPlotDAO(String seriesDirName, String titleName, String fileName){
         this.fileName = fileName;
-        String dirName = Utility.getTitlePath(seriesDirName, titleName).toString();
-        this.filePath = Utility.getPath(dirName, "mainplot", fileName);
+        String titlePath = Utility.getTitlePath(seriesDirName, titleName).toString();
+        this.filePath = Utility.getPath(titlePath, "mainplot", fileName);
     }
 
 

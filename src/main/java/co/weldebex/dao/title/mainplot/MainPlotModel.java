@@ -178,8 +178,8 @@ public class MainPlotModel implements Cloneable{
     }
 
 
-    public void setTags(String value) {
-        this.tags = value.replace(",", " ").replace("\u3000", " ").replace("\u3001", " ");
+    public void setTags(String tags) {
+        this.tags = tags.replace(",", " ").replace("\u3000", " ").replace("\u3001", " ");
     }
 
 

@@ -130,9 +130,9 @@ public class AreaShapeModel implements Cloneable {
 
     /**
      * 拠点ファイル名を設定
-     * @param fileName 拠点ファイル名
+     * @param areaFileName 拠点ファイル名
      */
-    public void setAreaFileName(String fileName) {
-        this.areaFileName = fileName;
+    public void setAreaFileName(String areaFileName) {
+        this.areaFileName = areaFileName;
     }
 }

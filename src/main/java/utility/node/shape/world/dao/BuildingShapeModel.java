@@ -130,9 +130,9 @@ public class BuildingShapeModel implements Cloneable {
 
     /**
      * 建物ファイル名を設定
-     * @param fileName 建物ファイル名
+     * @param buildingFileName 建物ファイル名
      */
-    public void setBuildingFileName(String fileName) {
-        this.buildingFileName = fileName;
+    public void setBuildingFileName(String buildingFileName) {
+        this.buildingFileName = buildingFileName;
     }
 }

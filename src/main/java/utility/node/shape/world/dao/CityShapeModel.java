@@ -130,10 +130,10 @@ public class CityShapeModel implements Cloneable {
 
     /**
      * 都市ファイル名を設定
-     * @param fileName 都市ファイル名
+     * @param cityFileName 都市ファイル名
      */
-    public void setCityFileName(String fileName) {
-        this.cityFileName = fileName;
+    public void setCityFileName(String cityFileName) {
+        this.cityFileName = cityFileName;
     }
 
 }

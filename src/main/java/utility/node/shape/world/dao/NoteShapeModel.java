@@ -134,10 +134,10 @@ public class NoteShapeModel implements Cloneable {
 
     /**
      * 備考用ファイル名を設定
-     * @param fileName 備考用ファイル名
+     * @param noteName 備考用ファイル名
      */
-    public void setNoteName(String fileName) {
-        this.noteName = fileName;
+    public void setNoteName(String noteName) {
+        this.noteName = noteName;
     }
 
     /**

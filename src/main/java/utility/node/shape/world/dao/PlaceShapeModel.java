@@ -130,9 +130,9 @@ public class PlaceShapeModel implements Cloneable {
 
     /**
      * 場所ファイル名を設定
-     * @param fileName 場所ファイル名
+     * @param placeFileName 場所ファイル名
      */
-    public void setPlaceFileName(String fileName) {
-        this.placeFileName = fileName;
+    public void setPlaceFileName(String placeFileName) {
+        this.placeFileName = placeFileName;
     }
 }
