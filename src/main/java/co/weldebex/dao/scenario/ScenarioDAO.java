@@ -22,13 +22,13 @@ public class ScenarioDAO implements DAO<ScenarioModel> {
 
 	/**
 	 * ScenarioDAOのコンストラクタ
-	 * @param workspacePath ワークスペースフォルダのパス
-	 * @param className クラス名
+	 * @param seriesName シリーズ名
+	 * @param titleName タイトル名
 	 * @param scenarioName シナリオ名
 	 */
-	public ScenarioDAO(String workspacePath, String className, String scenarioName) {
+	public ScenarioDAO(String seriesName, String titleName, String scenarioName) {
 		this.fileName = "シナリオ設定";
-		String scenarioPath = Utility.getScenarioPath(workspacePath, className, scenarioName).toString();
+		String scenarioPath = Utility.getScenarioPath(seriesName, titleName, scenarioName).toString();
 		this.filePath = Utility.getPath(scenarioPath, "scenario.conf");
 	}
 

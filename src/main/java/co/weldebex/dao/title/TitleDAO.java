@@ -9,8 +9,8 @@ public class TitleDAO {
 
 	private Path filePath;
 
-	public TitleDAO( String basePath, String titleName ) throws Exception {
-		String titlePath = Utility.getTitlePath(basePath, titleName).toString();
+	public TitleDAO( String seriesName, String titleName ) throws Exception {
+		String titlePath = Utility.getTitlePath(seriesName, titleName).toString();
 		this.filePath = Utility.getPath( titlePath, "title.conf");
 	}
 

@@ -32,14 +32,14 @@ public class CompletionDAO {
 	 * 小説本文ファイルの外部ファイルアクセスを処理する、DAOを初期化する。<br>
 	 * ファイルが存在しないときは、空のファイルを生成する。
 	 *
-	 * @param rootDir 作業ディレクトリ
-	 * @param scenarioDir シナリオフォルダ
+	 * @param seriesName シリーズ名
+	 * @param titleName タイトル名
 	 * @param scenarioName シナリオ名
 	 * @param fileName ファイル名
 	 * @throws Exception 汎用例外処理
 	 */
-	public CompletionDAO(String rootDir, String scenarioDir, String scenarioName, String fileName) throws Exception {
-		String scenarioPath = Utility.getScenarioPath(rootDir, scenarioDir, scenarioName).toString();
+	public CompletionDAO(String seriesName, String titleName, String scenarioName, String fileName) throws Exception {
+		String scenarioPath = Utility.getScenarioPath(seriesName, titleName, scenarioName).toString();
 		this.filePath = Utility.getPath(scenarioPath, "finaldraft", fileName);
 		if (!Files.exists(this.filePath)) {
 			Files.createFile(this.filePath);

@@ -37,14 +37,14 @@ public class MapDAO implements DAO<MapModel> {
 	/**
 	 * マップセリフファイルの外部ファイルアクセスを処理する、DAOを初期化する。
 	 *
-	 * @param rootDir 作業ディレクトリ
-	 * @param scenarioDir シナリオフォルダ
+	 * @param seriesName シリーズ名
+	 * @param titleName タイトル名
 	 * @param scenarioName シナリオ名
 	 * @param fileName ファイル名
 	 */
-	public MapDAO(String rootDir, String scenarioDir, String scenarioName, String fileName) {
+	public MapDAO(String seriesName, String titleName, String scenarioName, String fileName) {
 		this.fileName = fileName;
-		String scenarioPath = Utility.getScenarioPath(rootDir, scenarioDir, scenarioName).toString();
+		String scenarioPath = Utility.getScenarioPath(seriesName, titleName, scenarioName).toString();
 		this.filePath = Utility.getPath(scenarioPath, "mapserif", fileName);
 	}
 

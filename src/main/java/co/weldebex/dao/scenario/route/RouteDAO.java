@@ -38,9 +38,9 @@ public class RouteDAO implements DAO<RouteModel> {
      * コンストラクタ
      * @param fileName
      */
-    public RouteDAO(String path, String scenarioName, String scenarioUuId, String fileName) {
+    public RouteDAO(String seriesName, String titleName, String scenarioName, String fileName) {
         this.fileName = fileName;
-        String scenarioPath = Utility.getScenarioPath(path, scenarioName, scenarioUuId).toString();
+        String scenarioPath = Utility.getScenarioPath(seriesName, titleName, scenarioName).toString();
         this.filePath = Utility.getPath(scenarioPath, "route", fileName);
     }
 

@@ -25,9 +25,9 @@ public class RouteChartDAO implements DAO<RouteChartModel> {
 		filePath = Utility.getPath(fileName);
 	}
 
-	public RouteChartDAO(String projectName, String scenarioName, String routeName) {
+	public RouteChartDAO(String seriesName, String titleName, String scenarioName) {
 		fileName = "mainroutechart.cht";
-		String scenarioPath = Utility.getScenarioPath(projectName, scenarioName, routeName).toString();
+		String scenarioPath = Utility.getScenarioPath(seriesName, titleName, scenarioName).toString();
 		filePath = Utility.getPath(scenarioPath, "chart", fileName);
 	}
 

@@ -39,15 +39,15 @@ public class SceneDAO
 
 	/**
 	 * コンストラクタ
-	 * @param basePath 基準パス
-	 * @param scenarioName シナリオファイル名
-	 * @param chapterName 章ファイル名
+	 * @param seriesName シリーズ名
+	 * @param titleName タイトル名
+	 * @param scenarioName シナリオ名
 	 * @param fileName ファイル名
 	 */
-	public SceneDAO(String basePath, String scenarioName, String chapterName, String fileName)
+	public SceneDAO(String seriesName, String titleName, String scenarioName, String fileName)
 	{
 		this.fileName = fileName;
-		final String scenarioPath = Utility.getScenarioPath(basePath, scenarioName, chapterName).toString();
+		final String scenarioPath = Utility.getScenarioPath(seriesName, titleName, scenarioName).toString();
 		this.filePath = Utility.getPath(scenarioPath, "scene", fileName);
 	}
 

@@ -16,8 +16,8 @@ public class ManuscriptDAO {
 		this.filePath = Utility.getPath(path);
 	}
 
-	public ManuscriptDAO(String workSpaceRoot,String projectName,String scenarioName,String manuFile) throws Exception {
-		String scenarioPath = Utility.getScenarioPath(workSpaceRoot, projectName, scenarioName).toString();
+	public ManuscriptDAO(String seriesName,String titleName,String scenarioName,String manuFile) throws Exception {
+		String scenarioPath = Utility.getScenarioPath(seriesName, titleName, scenarioName).toString();
 		this.filePath = Utility.getPath(scenarioPath, "manuscript", manuFile);
 		if (!Files.exists(filePath)) {
 			Files.createFile(filePath);

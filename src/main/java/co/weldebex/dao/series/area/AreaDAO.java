@@ -24,9 +24,9 @@ public class AreaDAO implements DAO<AreaModel> {
 
     //第一引数は、シリーズフォルダ名
     //第二引数は、シリーズフォルダの中のareaフォルダの中のファイル名
-    public AreaDAO(String seriesFileName, String filePathString) {
+    public AreaDAO(String seriesName, String filePathString) {
         fileName = filePathString;
-        String seriesFilePath = Utility.getSeriesPath(seriesFileName).toString();
+        String seriesFilePath = Utility.getSeriesPath(seriesName).toString();
         filePath = Utility.getPath(seriesFilePath, "area", filePathString);
     }
 

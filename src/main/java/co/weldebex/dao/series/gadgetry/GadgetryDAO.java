@@ -31,12 +31,12 @@ public class GadgetryDAO implements DAO<GadgetryModel>{
 
 	/**
 	 * GadgetryModel関係のクラス
-	 * @param singleSeriesName シリーズの名前
+	 * @param seriesName シリーズの名前
 	 * @param targetTextName ファイル名
 	 */
-	public GadgetryDAO(String singleSeriesName, String targetTextName){
+	public GadgetryDAO(String seriesName, String targetTextName){
 		this.fileName = targetTextName;
-		String seriesPath = Utility.getSeriesPath(singleSeriesName).toString();
+		String seriesPath = Utility.getSeriesPath(seriesName).toString();
 		this.filePath = Utility.getPath(seriesPath, "gadgetry", targetTextName);
 	}
 

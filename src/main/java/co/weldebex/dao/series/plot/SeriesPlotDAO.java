@@ -30,12 +30,12 @@ public class SeriesPlotDAO implements DAO<SeriesPlotModel> {
 	
 	/**
 	 * ロードやセーブに使用するDAOを作成
-	 * @param rootName
+	 * @param seriesName
 	 * @param fileName
 	 */
-	public SeriesPlotDAO(String rootName, String fileName){
+	public SeriesPlotDAO(String seriesName, String fileName){
 		this.fileName = fileName;
-		String rootPath = Utility.getSeriesPath(rootName).toString();
+		String rootPath = Utility.getSeriesPath(seriesName).toString();
 		this.filePath = Utility.getPath(rootPath, "seriesplot", fileName);
 	}
 

@@ -35,12 +35,12 @@ public class CharRelationDAO implements DAO<CharRelationModel> {
 	/**
 	 * タイトルのchararelationフォルダ内のファイルを指定するためのコンストラクタ
 	 */
-	public CharRelationDAO(String basePath, String titleName, String fileName) {
+	public CharRelationDAO(String seriesName, String titleName, String fileName) {
 
 		this.fileName = fileName;
 
 		// タイトルのフルパスを取得する
-		String titlePath = Utility.getTitlePath(basePath, titleName).toString();
+		String titlePath = Utility.getTitlePath(seriesName, titleName).toString();
 
 		// ファイルのパス
 		this.filePath = Utility.getPath(titlePath, "chararelation", fileName);

@@ -22,9 +22,9 @@ public class EpisodeDAO implements DAO<EpisodeModel> {
 		this.filePath = Utility.getPath(fileName);
 	}
 
-	public EpisodeDAO(String workSpacePath, String title, String fileName) {
+	public EpisodeDAO(String seriesName, String titleName, String fileName) {
 		this.fileName = fileName;
-		String titlePath = Utility.getTitlePath(workSpacePath, title).toString();
+		String titlePath = Utility.getTitlePath(seriesName, titleName).toString();
 		this.filePath = Utility.getPath(titlePath, "episode", fileName);
 	}
 

@@ -22,11 +22,11 @@ public class FlagDAO implements DAO<FlagModel>{
 		this.filePath = Utility.getPath(fileName);
 	}
 
-	public FlagDAO(String seriesName, String productName, String fileName){
+	public FlagDAO(String seriesName, String titleName, String fileName){
 		this.fileName = fileName;
 
 		// Titleが保管された本棚を読み出し
-		String titlePath = Utility.getTitlePath(seriesName, productName).toString();
+		String titlePath = Utility.getTitlePath(seriesName, titleName).toString();
 
 		filePath = Utility.getPath(titlePath, "flag", fileName);
 

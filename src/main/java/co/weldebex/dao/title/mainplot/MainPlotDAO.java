@@ -40,9 +40,9 @@ public class MainPlotDAO implements DAO<MainPlotModel>{
      * タイトルのmainplotディレクトリ配下のパスを生成
      *
      */
-    public MainPlotDAO(String seriesDirName, String titleName, String fileName){
+    public MainPlotDAO(String seriesName, String titleName, String fileName){
         this.fileName = fileName;
-        String titlePath = Utility.getTitlePath(seriesDirName, titleName).toString();
+        String titlePath = Utility.getTitlePath(seriesName, titleName).toString();
         this.filePath = Utility.getPath(titlePath, "mainplot", fileName);
     }
 
