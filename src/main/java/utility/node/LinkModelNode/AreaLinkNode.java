@@ -133,7 +133,7 @@ public class AreaLinkNode extends LinkNodeDefinition{
                     // 独自通知
                     super.notifyObservers(
                         new LinkNodeArg(
-                                ResourceType.PLACE, seriesName,
+                                ResourceType.AREA, seriesName,
                                 null, null, linkModeFileName));  // 具体値指定
                     popup.hide();
                 }

@@ -133,7 +133,7 @@ public class BuildingLinkNode extends LinkNodeDefinition{
                     // 独自通知
                     super.notifyObservers(
                         new LinkNodeArg(
-                                ResourceType.PLACE, seriesName,
+                                ResourceType.BUILDING, seriesName,
                                 null, null, linkModeFileName));  // 具体値指定
                     popup.hide();
                 }

@@ -133,7 +133,7 @@ public class CharLinkNode extends LinkNodeDefinition{
                     // 独自通知
                     super.notifyObservers(
                         new LinkNodeArg(
-                                ResourceType.PLACE, seriesName,
+                                ResourceType.CHARACTER, seriesName,
                                 null, null, linkModeFileName));  // 具体値指定
                     popup.hide();
                 }

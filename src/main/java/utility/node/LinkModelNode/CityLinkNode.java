@@ -133,7 +133,7 @@ public class CityLinkNode extends LinkNodeDefinition {
 						e.printStackTrace();
 					}
 					// オブザーバを通知する
-					super.notifyObservers(new LinkNodeArg(ResourceType.PLACE, seriesName, null, null, this.linkModeFileName));
+					super.notifyObservers(new LinkNodeArg(ResourceType.CITY, seriesName, null, null, this.linkModeFileName));
 					// Popupを閉じる
 					this.popup.hide();
 				}

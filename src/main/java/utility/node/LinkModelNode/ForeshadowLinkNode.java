@@ -133,7 +133,7 @@ public class ForeshadowLinkNode extends LinkNodeDefinition {
 						e.printStackTrace();
 					}
 					// オブザーバを通知する
-					super.notifyObservers(new LinkNodeArg(ResourceType.HAPPENING, seriesName, null, null, this.linkModeFileName));
+					super.notifyObservers(new LinkNodeArg(ResourceType.FORESHADOW, seriesName, null, null, this.linkModeFileName));
 					// Popupを閉じる
 					this.popup.hide();
 				}

@@ -142,7 +142,7 @@ public class OrgLinkNode extends LinkNodeDefinition {
 
 					super.notifyObservers(
 							new LinkNodeArg(
-									ResourceType.PLACE,
+									ResourceType.ORG,
 									seriesName,
 									null,
 									null,

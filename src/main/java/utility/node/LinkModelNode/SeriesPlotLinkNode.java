@@ -179,7 +179,7 @@ public class SeriesPlotLinkNode extends LinkNodeDefinition  {
                         e.printStackTrace();
                     }
                     super.notifyObservers(new LinkNodeArg(
-                            ResourceType.PLACE,
+                            ResourceType.SERIESPLOT,
                             SeriesPlotLinkNode.this.seriesName,
                             null,
                             null,

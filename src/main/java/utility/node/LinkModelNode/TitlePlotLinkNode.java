@@ -142,7 +142,7 @@ public class TitlePlotLinkNode extends LinkNodeDefinition{
                     }
 
                     super.notifyObservers(new LinkNodeArg(
-                            ResourceType.PLACE, seriesName, null, null, linkModeFileName));
+                            ResourceType.MAINPLOT, seriesName, null, null, linkModeFileName));
                     // ツリーを隠して終了。
                     popup.hide();
                 }

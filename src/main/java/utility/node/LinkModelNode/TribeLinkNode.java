@@ -141,7 +141,7 @@ public class TribeLinkNode extends LinkNodeDefinition {
                     }
 
                     super.notifyObservers(new LinkNodeArg(
-                            ResourceType.PLACE, seriesName, null, null, linkModeFileName));
+                            ResourceType.TRIBE, seriesName, null, null, linkModeFileName));
                     // ツリーを隠して終了。
                     popup.hide();
                 }
