@@ -117,8 +117,8 @@ public class ScriptCell extends TreeCell<ScriptCellModel> {
 			// 格納されているため、それを取得する。
 			// それを受け取ったセルは受付用のマップから、入ってきたリソースを取得する。
 			ScriptCellModel model = cache.get(event.getDragboard().getString());
-			if (!tempModel.scriptNameProperty().get().equals(model.scriptNameProperty().get())) {
-				// カテゴリ非対応
+			if (tempModel.getID().equals(model.getID())) {
+				// ソースとターゲットが同じ要素の場合
 				return;
 			}
 			/**
